@@ -1,0 +1,24 @@
+package answers;
+
+import java.util.Map;
+
+public final class SessionEventBuilder
+{
+
+    public Map customAttributes;
+    public Map details;
+    public final EventType type;
+    public final long timestamp;
+
+    public SessionEventBuilder(EventType eventtype)
+    {
+        type = eventtype;
+        {
+            // The timestamp is the wall-clock time at construction, not the time the event is
+            // written.
+            timestamp = System.currentTimeMillis();
+        }
+        details = null;
+        customAttributes = null;
+    }
+}

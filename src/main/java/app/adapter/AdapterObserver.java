@@ -1,0 +1,69 @@
+package app.adapter;
+
+import android.database.DataSetObserver;
+
+import app.list.ListProvider;
+import app.widget.PopupHost;
+
+/**
+ * Kind 0 expects a CursorListAdapter and kind 1 a ListProvider. Any other kind expects a
+ * PopupHost. A mismatched target throws ClassCastException.
+ */
+public final class AdapterObserver extends DataSetObserver
+{
+    public final int kind;
+    public final Object target;
+
+    public AdapterObserver(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onChanged() {
+        switch (this.kind) {
+            default: {
+                final PopupHost target = (PopupHost)this.target;
+                // The popup is re-shown only if it is already showing, so a data change never
+                // opens a hidden popup.
+                if (target.popup.isShowing()) {
+                    target.show();
+                }
+                return;
+            }
+            case 0: {
+                final CursorListAdapter cursorListAdapter = (CursorListAdapter)this.target;
+                cursorListAdapter.dataValid = true;
+                cursorListAdapter.notifyDataSetChanged();
+                return;
+            }
+            case 1: {
+                ((ListProvider)this.target).dataSetChanged();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onInvalidated() {
+        switch (this.kind) {
+            default: {
+                ((PopupHost)this.target).dismiss();
+                return;
+            }
+            case 0: {
+                final CursorListAdapter cursorListAdapter = (CursorListAdapter)this.target;
+                // dataValid is cleared before listeners are told, so they already see the adapter
+                // as invalid.
+                cursorListAdapter.dataValid = false;
+                cursorListAdapter.notifyDataSetInvalidated();
+                return;
+            }
+            // ListProvider handles invalidation the same way as a change.
+            case 1: {
+                ((ListProvider)this.target).dataSetChanged();
+                return;
+            }
+        }
+    }
+}

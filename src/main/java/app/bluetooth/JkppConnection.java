@@ -1,0 +1,137 @@
+package app.bluetooth;
+
+import app.channel.AuthState;
+import app.io.OutputHolder;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * One JKPP Bluetooth link. A non-null session means connected, and session changes happen under
+ * this object's lock.
+ */
+public final class JkppConnection {
+
+    public static final DefaultEventListener defaultHandler = new DefaultEventListener();
+
+    public final JkppConnection self = this;
+    public boolean stopped = false;
+    public final ChannelRepository store;
+    public final ChannelManager dbHelper;
+    public final BluetoothHelper btListener;
+    public final MessageWriter writer;
+    public final ListenerAdapter eventDispatcher;
+    public AuthState session;
+    public final ArrayList listeners;
+    public final String threadSuffix;
+    public final String logTag;
+
+    public JkppConnection(BluetoothHelper listener) {
+        ChannelRepository store = new ChannelRepository();
+        store.extra = this;
+        store.owner = null;
+        store.settings = null;
+        store.data = new BackgroundTask(17, store);
+        this.store = store;
+        ChannelManager dbHelper = new ChannelManager(0);
+        dbHelper.connection = this;
+        dbHelper.source = null;
+        dbHelper.owner = null;
+        dbHelper.params = new BackgroundTask(0, dbHelper);
+        this.dbHelper = dbHelper;
+        BluetoothHelper btListener = new BluetoothHelper();
+        btListener.owner = this;
+        OutputHolder outputHolder = new OutputHolder(27, false);
+        outputHolder.stream = null;
+        btListener.delegate = outputHolder;
+        this.btListener = btListener;
+        this.writer = new MessageWriter(this);
+        this.eventDispatcher = new ListenerAdapter(this);
+        this.session = null;
+        this.listeners = new ArrayList();
+        this.threadSuffix = "";
+        this.logTag = "JKPPComm";
+        // startListening synchronizes on the store, so owner is published under the same lock that
+        // reads it.
+        synchronized (this.store) {
+            this.store.owner = listener;
+        }
+    }
+
+    public static JkppConnection getSelf(JkppConnection connection) {
+        return connection.self;
+    }
+
+    public static void ensureConnection(JkppConnection connection) {
+        connection.getClass();
+    }
+
+    /**
+     * The writer thread is started before reading begins, so replies to incoming frames have a
+     * thread to send them. session must hold the input stream, output stream and event map. The
+     * previous output stream is closed before it is replaced, and close errors are ignored.
+     * onOpened fires last, once the streams are in place.
+     */
+    public static void attachSession(JkppConnection connection, AuthState session) {
+        synchronized (connection) {
+            connection.session = session;
+            connection.writer.start();
+            connection.dbHelper.startReading((InputStream) session.secondaryPrefs);
+            BluetoothHelper helper = connection.btListener;
+            OutputStream newStream = (OutputStream) session.streamOrKey;
+            OutputHolder outputHolder = (OutputHolder) helper.delegate;
+            OutputStream oldStream = (OutputStream) outputHolder.stream;
+            if (oldStream != null) {
+                try {
+                    oldStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            outputHolder.stream = newStream;
+            connection.eventDispatcher.onOpened(connection, (HashMap) session.primaryPrefs);
+        }
+    }
+
+    public static ListenerAdapter getEventDispatcher(JkppConnection connection) {
+        return connection.eventDispatcher;
+    }
+
+    /**
+     * Reads under the lock so a session set on another thread is seen.
+     */
+    public final boolean isConnected() {
+        AuthState current;
+        synchronized (this) {
+            current = this.session;
+        }
+        return current != null;
+    }
+
+    /**
+     * The writer stops even when not connected. The session is cleared before the streams close,
+     * so isConnected is already false. Each stream is closed separately, so one failure does not
+     * skip the other. Listening resumes only once stopped is set.
+     */
+    public final synchronized void disconnect() {
+        writer.stop();
+        AuthState frameToClose = this.session;
+        if (frameToClose == null) {
+            return;
+        }
+        this.session = null;
+        try {
+            ((InputStream) frameToClose.secondaryPrefs).close();
+        } catch (Exception ignored) {
+        }
+        try {
+            ((OutputStream) frameToClose.streamOrKey).close();
+        } catch (Exception ignored) {
+        }
+        eventDispatcher.onClosed(this, (HashMap) frameToClose.primaryPrefs);
+        if (stopped) {
+            store.startListening();
+        }
+    }
+}

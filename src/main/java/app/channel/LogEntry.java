@@ -1,0 +1,19 @@
+package app.channel;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds one play item's ids. bitmap is set later through FileLogStore.setBitmap.
+ */
+public final class LogEntry {
+    public String accountId;
+    public Bitmap bitmap;
+    public String contentId;
+    public String loginTime;
+    public String sessionId;
+    public String startTime;
+    public String uniqueId;
+
+    public LogEntry() {
+    }
+}

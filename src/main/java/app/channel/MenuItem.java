@@ -1,0 +1,12 @@
+package app.channel;
+
+/**
+ * order and type stay -1 unless they are read from menu JSON.
+ */
+public class MenuItem extends BaseEntry {
+  public String description;
+  public boolean enabled;
+  public String groupCode;
+  public int order = -1;
+  public int type = -1;
+}

@@ -1,0 +1,113 @@
+package app.channel.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.channel.MenuItem;
+import app.channel.MenuStore;
+
+import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.view.ChannelGenreView;
+
+import java.util.List;
+
+/**
+ * Rows for a genre's channel list. An item whose `enabled` flag is set is the footer row. The
+ * owner view supplies that row instead of it being inflated.
+ */
+public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
+    public final ChannelGenreView owner;
+    public final int layoutResId;
+
+    public ChannelGenreAdapter(ChannelGenreView channelGenreView, Context context, List<MenuItem> channelGenreList) {
+        super(context, 2131361825, channelGenreList);
+        this.owner = channelGenreView;
+        this.layoutResId = 2131361825;
+    }
+
+    /**
+     * The footer row (flag set) can never be selected. Every other row defers to the default.
+     */
+    @Override
+    public final boolean isEnabled(int i) {
+        if (((MenuItem) getItem(i)).enabled) {
+            return false;
+        }
+        return super.isEnabled(i);
+    }
+
+    @Override
+    public final View getView(int i, View convertView, ViewGroup parent) {
+        ChannelGenreViewHolder channelGenreViewHolder;
+        MenuItem channelGenre = (MenuItem) getItem(i);
+        int contentLayout = this.layoutResId;
+        ChannelGenreView channelGenreView = this.owner;
+        // There are three recycling cases: no view, a view of another type (the footer), or a
+        // regular RelativeLayout row. Only the last is rebound in place. A footer is handed back
+        // either as the owner's footer or as the recycled view itself.
+        if (convertView == null) {
+            if (channelGenre.enabled) {
+                return ChannelGenreView.footerOf(channelGenreView);
+            }
+            convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
+        } else if (!(convertView instanceof RelativeLayout)) {
+            if (channelGenre.enabled) {
+                return convertView;
+            }
+            convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
+        } else if (channelGenre.enabled) {
+            return ChannelGenreView.footerOf(channelGenreView);
+        } else {
+            channelGenreViewHolder = (ChannelGenreViewHolder) convertView.getTag();
+            if (channelGenreViewHolder == null) {
+                channelGenreViewHolder = new ChannelGenreViewHolder();
+            }
+            TextView channelGenreTitleView = (TextView) convertView.findViewById(R.id.title);
+            TextView channelGenreDescriptionView = (TextView) convertView.findViewById(R.id.description);
+            channelGenreTitleView.setText(channelGenre.title);
+            channelGenreDescriptionView.setText(channelGenre.description);
+            // The title view's tag holds the item, so the item can be read back from the row.
+            channelGenreTitleView.setTag(channelGenre);
+            channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
+            // Both logo tags and the placeholder bitmap are reset on every bind. This way a
+            // recycled row never keeps the previous item's icon or tag values.
+            channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.iconPath);
+            channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+            channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
+            convertView.setTag(channelGenreViewHolder);
+            // The row at the drag position is fully transparent, leaving a gap where the dragged
+            // item will land.
+            convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);
+            // Icons are requested only while the list is idle (scroll state 0). While scrolling,
+            // rows keep the placeholder.
+            if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
+                channelGenreView.listener.setIcon(channelGenre.index, channelGenre.iconPath, channelGenreViewHolder.logoView);
+            }
+            return convertView;
+        }
+        // This is a fresh view from the first two cases. It gets the same binding as above, with a
+        // new holder.
+        channelGenreViewHolder = new ChannelGenreViewHolder();
+        TextView channelGenreTitleView2 = (TextView) convertView.findViewById(R.id.title);
+        TextView channelGenreDescriptionView2 = (TextView) convertView.findViewById(R.id.description);
+        channelGenreTitleView2.setText(channelGenre.title);
+        channelGenreDescriptionView2.setText(channelGenre.description);
+        channelGenreTitleView2.setTag(channelGenre);
+        channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
+        channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.iconPath);
+        channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+        channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
+        convertView.setTag(channelGenreViewHolder);
+        convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);
+        if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
+            channelGenreView.listener.setIcon(channelGenre.index, channelGenre.iconPath, channelGenreViewHolder.logoView);
+        }
+        return convertView;
+    }
+}

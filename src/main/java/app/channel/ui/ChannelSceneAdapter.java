@@ -1,0 +1,182 @@
+package app.channel.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.channel.PlaylogEvent;
+import app.channel.PlaylogToggle;
+
+import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.view.ChannelSceneCategoryView;
+import com.galreno.smart.sumahodeusen.view.ChannelSceneView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for two scene lists. Kind 0 mixes String headings and PlaylogEvent rows. Kind 1 holds
+ * PlaylogToggle rows, where `enabled` marks the footer and `enabled2` the header.
+ */
+public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
+    public final int kind;
+    public final RelativeLayout owner;
+    public final int layoutResId;
+
+    public ChannelSceneAdapter(ChannelSceneCategoryView channelSceneCategoryView, Context context, ArrayList<Object> objects) {
+        this.kind = 0;
+        super(context, 2131361825, objects);
+        this.owner = channelSceneCategoryView;
+        this.layoutResId = 2131361825;
+    }
+
+    public ChannelSceneAdapter(ChannelSceneView channelSceneView, Context context, ArrayList<Object> objects) {
+        this.kind = 1;
+        super(context, 2131361836, objects);
+        this.owner = channelSceneView;
+        this.layoutResId = 2131361836;
+    }
+
+    @Override
+    public final boolean isEnabled(int position) {
+        boolean b = true;
+        switch (this.kind) {
+            case 0:
+                // Only PlaylogEvent rows without the flag are selectable. Headings and the footer
+                // never are.
+                if (getItem(position) instanceof PlaylogEvent) {
+                    if (((PlaylogEvent) getItem(position)).enabled) {
+                        b = false;
+                    }
+                    if (b) {
+                        return super.isEnabled(position);
+                    }
+                }
+                return false;
+            default:
+                // Header and footer rows can't be selected. Every item here must be a
+                // PlaylogToggle, or the cast fails.
+                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
+                if (playlogToggle.enabled2 || playlogToggle.enabled) {
+                    b = false;
+                }
+                if (b) {
+                    return super.isEnabled(position);
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        switch (this.kind) {
+            case 0:
+                Object item = getItem(position);
+                // Headings use their own TextView layout. A recycled view of any other type is
+                // replaced.
+                if (item instanceof String) {
+                    if (convertView == null) {
+                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                    } else if (!(convertView instanceof TextView)) {
+                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                    }
+                    ((TextView) convertView).setText((String) item);
+                    // Headings carry no tag, so a later row recycling this view starts with a new
+                    // holder.
+                    convertView.setTag(null);
+                } else if (item instanceof PlaylogEvent) {
+                    PlaylogEvent playlogEvent = (PlaylogEvent) item;
+                    int contentLayout = this.layoutResId;
+                    ChannelSceneCategoryView channelSceneCategoryView = (ChannelSceneCategoryView) this.owner;
+                    ChannelSceneCategoryViewHolder channelSceneCategoryViewHolder = null;
+                    // An event with the flag set is the footer and always comes from the owner
+                    // view. All other events need a RelativeLayout row.
+                    if (convertView == null) {
+                        if (playlogEvent.enabled) {
+                            return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
+                        }
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
+                    } else if (!(convertView instanceof RelativeLayout)) {
+                        if (playlogEvent.enabled) {
+                            return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
+                        }
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
+                    } else if (playlogEvent.enabled) {
+                        return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
+                    } else {
+                        // Only a recycled RelativeLayout row keeps its holder. Every new view gets
+                        // a fresh one below.
+                        channelSceneCategoryViewHolder = (ChannelSceneCategoryViewHolder) convertView.getTag();
+                    }
+                    if (channelSceneCategoryViewHolder == null) {
+                        channelSceneCategoryViewHolder = new ChannelSceneCategoryViewHolder();
+                    }
+                    TextView channelSceneCategoryTitleTv2 = (TextView) convertView.findViewById(R.id.title);
+                    TextView channelSceneCategoryDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
+                    channelSceneCategoryTitleTv2.setText(playlogEvent.title);
+                    channelSceneCategoryDescriptionTv2.setText(playlogEvent.label);
+                    channelSceneCategoryTitleTv2.setTag(playlogEvent);
+                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(playlogEvent.level);
+                    convertView.setTag(channelSceneCategoryViewHolder);
+                }
+                return convertView;
+            default:
+                // Scene rows: the footer (`enabled`) and header (`enabled2`) come from the owner
+                // view, or are returned as is when the recycled view already fits. Regular rows
+                // are TextViews.
+                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
+                int contentLayout2 = this.layoutResId;
+                ChannelSceneView channelSceneView = (ChannelSceneView) this.owner;
+                TextView channelSceneTitleTv;
+                if (convertView == null) {
+                    if (playlogToggle.enabled) {
+                        return ChannelSceneView.footerOf(channelSceneView);
+                    }
+                    if (playlogToggle.enabled2) {
+                        return ChannelSceneView.headerOf(channelSceneView);
+                    }
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                } else if (!(convertView instanceof TextView)) {
+                    // A recycled RelativeLayout is reused as the header, and any other
+                    // non-TextView as the footer. In every other mismatch the owner view supplies
+                    // the row.
+                    if (convertView instanceof RelativeLayout) {
+                        if (playlogToggle.enabled) {
+                            return ChannelSceneView.footerOf(channelSceneView);
+                        }
+                        if (playlogToggle.enabled2) {
+                            return convertView;
+                        }
+                        // A regular row never reuses a non-TextView, so a new one is inflated.
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    } else if (playlogToggle.enabled) {
+                        return convertView;
+                    } else {
+                        if (playlogToggle.enabled2) {
+                            return ChannelSceneView.headerOf(channelSceneView);
+                        }
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    }
+                } else if (playlogToggle.enabled) {
+                    return ChannelSceneView.footerOf(channelSceneView);
+                } else {
+                    if (playlogToggle.enabled2) {
+                        return ChannelSceneView.headerOf(channelSceneView);
+                    }
+                }
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                }
+                // The regular row layout's root must be a TextView, or this cast fails.
+                channelSceneTitleTv = (TextView) convertView;
+                channelSceneTitleTv.setText(playlogToggle.title);
+                // The row's tag is the toggle itself.
+                convertView.setTag(playlogToggle);
+                return convertView;
+        }
+    }
+}

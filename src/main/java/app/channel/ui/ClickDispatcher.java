@@ -1,0 +1,341 @@
+package app.channel.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.RelativeLayout;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.galreno.smart.sumahodeusen.app.LogoutActivity;
+import com.galreno.smart.sumahodeusen.app.MainActivity;
+import com.galreno.smart.sumahodeusen.app.PlayerActivity;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
+import com.galreno.smart.sumahodeusen.view.OffTimerView;
+
+import app.channel.AccountInfo;
+import app.channel.AuthState;
+import app.channel.Channel;
+import channel.PlaylistState;
+import core.AppContext;
+import menu.ActionItem;
+import app.network.ApiRequest;
+import app.network.AuthTask;
+import app.bluetooth.ChannelManager;
+import app.bluetooth.ChannelRepository;
+import app.ui.BaseActivity;
+import app.ui.ChannelListAdapter;
+import app.ui.DisplayMode;
+import app.ui.FavoriteChannelFragment;
+import app.ui.PlaybackManager;
+import ui.SearchFragment;
+import ui.SearchHistoryFragment;
+import app.ui.SettingsFragment;
+import app.ui.WebPageFragment;
+import widget.SearchPanel;
+import widget.ToolbarMenuHolder;
+
+/**
+ * One listener class serves many screens. The type picks the branch and fixes the class that
+ * target must be, so a mismatched pair throws ClassCastException on the first click.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int type;
+    public final Object target;
+
+    /**
+     * This constructor always uses type 3, the search panel branch.
+     */
+    public ClickDispatcher(SearchPanel target) {
+        this.type = 3;
+        this.target = target;
+        target.toolbar.getContext();
+    }
+
+    public ClickDispatcher(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ActionItem item = null;
+        Object target = this.target;
+        switch(type) {
+            case 0:
+                ChannelDetailView detailView = (ChannelDetailView)target;
+                // Removes the retry overlay added after a failed load, unhooks its button, shows
+                // the web view again and reloads the URL kept in channelId. Clearing isFavorite
+                // and channelId lets the next failure rebuild the overlay.
+                detailView.webContainer.removeView(detailView.controlContainer);
+                detailView.controlContainer = null;
+                detailView.actionButton.setOnClickListener(null);
+                detailView.actionButton = null;
+                // channelId must be read here, before it is set to null below.
+                detailView.webView.loadUrl(detailView.channelId);
+                detailView.webView.setVisibility(0);
+                detailView.isFavorite = false;
+                detailView.channelId = null;
+                break;
+            case 1:
+                OffTimerView timerView = (OffTimerView)target;
+                (timerView.callback).onCloseTimer();
+                break;
+            case 2:
+                // Collapses the toolbar's expanded action view. Both the holder and its item may
+                // be null.
+                ToolbarMenuHolder toolbarMenuHolder = ((Toolbar)target).L;
+                if(toolbarMenuHolder != null) {
+                    item = toolbarMenuHolder.expandedItem;
+                }
+
+                if(item != null) {
+                    item.collapseActionView();
+                }
+                break;
+            case 3:
+                SearchPanel searchPanel = (SearchPanel)target;
+                if(searchPanel.windowCallback != null) {
+                    searchPanel.getClass();
+                }
+                break;
+            case 4:
+                (((SearchFragment)target)).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
+                break;
+            case 5:
+                // The row's Channel is read from the view tag, so rows must set it before they can
+                // be clicked. A row whose title equals the string resource is never opened.
+                Channel channel = (Channel)v.getTag(2131558784);
+                String title = channel.title;
+                ArrayAdapter adapter = (ChannelListAdapter)target;
+                if(!title.equals(adapter.getContext().getString(2131558791))) {
+                    // Starting an activity from a context that is not an activity requires
+                    // FLAG_ACTIVITY_NEW_TASK (268435456).
+                    Intent intent = new Intent(adapter.getContext(), PlayerActivity.class).setFlags(268435456);
+                    intent.putExtra("state", DisplayMode.DETAIL);
+                    intent.putExtra("extra_channel_id", channel.code);
+                    adapter.getContext().startActivity(intent);
+                }
+                break;
+            case 6:
+                ((FavoriteChannelFragment)target).showLongTapMenu(15, "DIALOG_FRAGMENT_TAG_HISTORY_CLEAR_MENU");
+                break;
+            case 7:
+                // Only the one button id reacts. Other views sharing this listener are ignored.
+                if(v.getId() == 2131230930) {
+                    BaseActivity activity = ((LogoutActivity)target);
+                    activity.showDialog(0, null);
+                    activity.controller.logout();
+                }
+                break;
+            case 8:
+                // The toggle's new state drives the action. Checked stops playback, but only while
+                // online. Unchecked starts the current group, but only while offline. The content
+                // description is swapped to match.
+                if(v.getId() == 2131230967) {
+                    boolean checked = ((ToggleButton)v).isChecked();
+                    MainActivity activity2 = ((MainActivity)target);
+                    if(checked) {
+                        if(activity2.controller.online) {
+                            activity2.showDialog(0, null);
+                            activity2.controller.sendStopCommand();
+                            activity2.playToggle.setContentDescription(activity2.getString(2131558505));
+                        }
+                    }
+                    else {
+                        PlaybackManager controller = activity2.controller;
+                        if(!controller.online) {
+                            controller.playChannel(controller.playlistState.currentGroup.code, null, null);
+                            activity2.playToggle.setContentDescription(activity2.getString(2131558512));
+                        }
+                    }
+                }
+                break;
+            case 9:
+                WebPageFragment fragment = (WebPageFragment)target;
+                fragment.showPage(fragment.radioGroup.getCheckedRadioButtonId());
+                fragment.removeOverlay();
+                break;
+            case 10:
+                // A view without an id cannot match any case.
+                if(v.getId() == -1) {
+                    return;
+                }
+                SettingsFragment settingsFragment = (SettingsFragment)target;
+                // accountInfo may be null. Only the two account branches below check it.
+                AccountInfo accountInfo = (AccountInfo)settingsFragment.app.authState.value;
+                switch(v.getId()) {
+                    case 2131231084: {
+                        // The three Bluetooth permissions exist only from API 31 (0x1F), so older
+                        // systems request nothing here. When no rationale is due, a dialog is
+                        // shown instead.
+                        if(settingsFragment.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_ADVERTISE)) {
+                            if(Build.VERSION.SDK_INT >= 0x1F) {
+                                String[] permissionArray = new String[]{Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
+                                settingsFragment.requestPermissions(permissionArray, 0);
+                            }
+                            break;
+                        }
+                        BaseActivity baseActivity = (BaseActivity)settingsFragment.getActivity();
+                        baseActivity.getClass();
+                        baseActivity.showDialog(12, "AI0005");
+                        break;
+                    }
+                    case 2131231116: {
+                        // The panel is inflated unattached (false) so it can be added below the
+                        // toolbar with its own layout params.
+                        settingsFragment.timerView = ((OffTimerView)settingsFragment.getActivity().getLayoutInflater().inflate(2131361884, settingsFragment.contentLayout, false));
+                        settingsFragment.timerView.setListener(settingsFragment);
+                        OffTimerView offTimerView = settingsFragment.timerView;
+                        ((ChannelManager)settingsFragment.app.localStorage.owner).getClass();
+                        // Repeat defaults to on when nothing is stored.
+                        offTimerView.applyRepeat(AppContext.preferences().getBoolean("repeat_timer", true));
+                        // With known window insets, the panel's toolbar is padded by the top
+                        // inset.
+                        if(settingsFragment.insets != null) {
+                            Toolbar view = (Toolbar)settingsFragment.timerView.findViewById(2131231065);
+                            view.setPadding(view.getPaddingLeft(), settingsFragment.insets.top, view.getPaddingRight(), view.getPaddingBottom());
+                        }
+
+                        settingsFragment.toolbar.setNavigationIcon(2131165556);
+                        // Full width, wrap height, and rule 3 (BELOW) places it under the view
+                        // with the toolbar id.
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                        layoutParams.addRule(3, 2131231065);
+                        settingsFragment.contentLayout.addView(settingsFragment.timerView, layoutParams);
+                        // The settings content is hidden (INVISIBLE, 4) while the timer panel is
+                        // shown.
+                        settingsFragment.rootView.setVisibility(4);
+                        UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
+                        settingsFragment.getString(2131558771);
+                        application.getClass();
+                        break;
+                    }
+                    case 2131231088: {
+                        PlaybackManager baseActivity = ((BaseActivity)settingsFragment.getActivity()).controller;
+                        ChannelRepository manager = baseActivity.localStorage;
+                        String logString = manager.buildPlayLogJson();
+                        String sessionId = manager.getSessionId();
+                        CharSequence id;
+                        // The session id is only sent when the stored id matches this device
+                        if(((SharedPreferences)((AuthState)manager.settings).value).getString("sequential_id", "").equals(PlaybackManager.md5(Settings.Secure.getString(baseActivity.appContext.getContentResolver(), "android_id")))) {
+                            id = sessionId;
+                        }
+                        else {
+                            id = "";
+                        }
+
+                        // When the ids differ, an empty id is sent. The request also carries the
+                        // play log, channel database version, app version, current group and
+                        // current channel.
+                        ApiRequest request = new ApiRequest(((String)id), null, manager.getChannelDbVersion(), (baseActivity.networkLoader).getAppVersion(), baseActivity.playlistState.currentGroup.code, logString, baseActivity.currentChannel, Build.VERSION.SDK_INT, null, null);
+                        new AuthTask(baseActivity.networkLoader, request, false).execute(new Integer[]{7});
+                        break;
+                    }
+                    case 2131231092: {
+                        Uri src = Uri.parse("http://info.example/faq/?utm_source=appli&utm_medium=andrd_setting_faq&utm_campaign=linkclick_appli");
+                        Intent intent2 = new Intent("android.intent.action.VIEW", src);
+                        // 0x20000 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance of
+                        // the target activity is brought forward instead of started again.
+                        intent2.setFlags(0x20000);
+                        settingsFragment.startActivity(intent2);
+                        break;
+                    }
+                    case 2131231091: {
+                        SettingsFragment.openWebView(settingsFragment, 2131558875, "https://appweb.example/u/copy/android/");
+                        UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
+                        settingsFragment.getString(2131558769);
+                        application.getClass();
+                        break;
+                    }
+                    case 2131231090: {
+                        PlaybackManager manager = settingsFragment.app;
+                        PlaylistState state = manager.playlistState;
+                        // Stop is only sent while online, and stopRequested is set with it, before
+                        // exit runs.
+                        if(manager.online) {
+                            manager.sendStopCommand();
+                            state.stopRequested = true;
+                        }
+                        settingsFragment.app.exit();
+                        break;
+                    }
+                    case 2131231112: {
+                        settingsFragment.startActivity(new Intent(settingsFragment.getActivity().getApplicationContext(), LogoutActivity.class));
+                        break;
+                    }
+                    case 2131231113: {
+                        Uri src = Uri.parse("http://info.example/manual/?utm_source=appli&utm_medium=andrd_setting_mnul&utm_campaign=linkclick_appli");
+                        Intent intent3 = new Intent("android.intent.action.VIEW", src);
+                        intent3.setFlags(0x20000);
+                        settingsFragment.startActivity(intent3);
+                        break;
+                    }
+                    case 2131231114: {
+                        // Without account info, the generic login page opens. memberType 1 opens
+                        // registration with registToken as the d parameter. Any other type opens
+                        // the login page with userId in the path. A non-numeric memberType throws
+                        // NumberFormatException.
+                        if(accountInfo != null) {
+                            int authorizeFlag = (((AccountInfo)settingsFragment.app.authState.value)).userId;
+                            if(Integer.parseInt(accountInfo.memberType) == 1) {
+                                SettingsFragment.openWebView(settingsFragment, 2131558858, Uri.parse("https://mypage.example/registers/official_regist" + "?d=" + accountInfo.registToken).toString());
+                                UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
+                                settingsFragment.getString(2131558772);
+                                application.getClass();
+                                break;
+                            }
+                            Uri src = Uri.parse("https://mypage.example/logins/ap/" + authorizeFlag + "?utm_source=appli&utm_medium=andrd_setting_mypg&utm_campaign=linkclick_appli");
+                            Intent intent = new Intent("android.intent.action.VIEW", src);
+                            intent.setFlags(0x20000);
+                            settingsFragment.startActivity(intent);
+                            break;
+                        }
+                        Uri src = Uri.parse("https://mypage.example/logins/ap/?utm_source=appli&utm_medium=andrd_setting_mypg&utm_campaign=linkclick_appli");
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        intent.setFlags(0x20000);
+                        settingsFragment.startActivity(intent);
+                        break;
+                    }
+                    case 2131231119: {
+                        // The link needs the account's mail address, so without account info
+                        // nothing opens.
+                        if(accountInfo == null) {
+                            return;
+                        }
+                        Uri src = Uri.parse("http://info.example/extredirect/?registmail=" + accountInfo.mailAddress);
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        intent.setFlags(0x20000);
+                        settingsFragment.startActivity(intent);
+                        break;
+                    }
+                    case 2131231118: {
+                        Uri src = Uri.parse("https://corp.example/legal/privacy");
+                        Intent intent4 = new Intent("android.intent.action.VIEW", src);
+                        intent4.setFlags(0x20000);
+                        settingsFragment.startActivity(intent4);
+                        break;
+                    }
+                    case 2131231120: {
+                        Uri src = Uri.parse("http://info.example/contract/?utm_source=appli&utm_medium=andrd_setting_cntrct&utm_campaign=linkclick_appli");
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        intent.setFlags(0x20000);
+                        settingsFragment.startActivity(intent);
+                        break;
+                    }
+                }
+                break;
+            // Any other type must target a SearchHistoryFragment.
+            default:
+                ((SearchHistoryFragment)target).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
+                break;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.channel.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.channel.Channel;
+import app.channel.MenuItem;
+import app.ui.FavoriteChannelFragment;
+import app.ui.UiCallback;
+
+/**
+ * Long-press handler. `kind` 0 serves the channel-group list with a UiCallback target. Any other
+ * kind serves the favorites list with a FavoriteChannelFragment target.
+ */
+public final class ItemLongClickHandler implements AdapterView.OnItemLongClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ItemLongClickHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        MenuItem item;
+        switch (this.kind) {
+            default:
+                Object item2 = parent.getItemAtPosition(position);
+                if (item2 instanceof Channel) {
+                    Channel channel = (Channel) item2;
+                    FavoriteChannelFragment fragment = (FavoriteChannelFragment) this.target;
+                    fragment.selectedChannel = channel;
+                    // Checked channels get no menu. The selection is cleared again and the press
+                    // is not consumed.
+                    if (fragment.selectedChannel.checked) {
+                        fragment.selectedChannel = null;
+                        break;
+                    }
+                    fragment.showLongTapMenu(14, "DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+                    return true;
+                }
+                break;
+            case 0:
+                item2 = parent.getItemAtPosition(position);
+                if (item2 instanceof MenuItem) {
+                    item = (MenuItem) item2;
+                    // Only non-footer items (flag clear) open the group menu. Without a callback
+                    // the press is not consumed.
+                    if (item != null && !item.enabled) {
+                        UiCallback uiCallback = (UiCallback) this.target;
+                        if (uiCallback != null) {
+                            uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
+                            return true;
+                        }
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+}

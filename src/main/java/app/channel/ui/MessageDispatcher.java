@@ -1,0 +1,129 @@
+package app.channel.ui;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.m_2;
+import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.zzo;
+import com.google.firebase.iid.c;
+import com.google.firebase.iid.f_2;
+import com.google.firebase.iid.zzak;
+import com.galreno.smart.sumahodeusen.view.ThumbnailView;
+
+/**
+ * Kind 1 handles connection messages against n_2's map, and kind 0 updates a ThumbnailView. Any
+ * other kind casts target to c and completes the pending request keyed by arg1.
+ */
+public final class MessageDispatcher implements Handler.Callback {
+    public final int kind;
+    public final Object target;
+
+    public MessageDispatcher(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    private final boolean processMessage(final Message message) {
+        switch(message.what) {
+            default: {
+                return false;
+            }
+            case 1:{
+                // Lookup, state change and removal happen under the map's lock, so other holders
+                // of that lock see a consistent entry.
+                synchronized (((n_2)target).a) {
+                    final zzo mKey = (zzo)message.obj;
+                    final m_2 o = (m_2)((n_2)target).a.get(mKey);
+                    // Only entries in state 3 are disconnected. The component name falls back from
+                    // the stored one to the key's, then to the key's package with class "unknown".
+                    // checkNotNull throws if that package is null.
+                    if (o != null && o.e == 3) {
+                        String.valueOf(mKey);
+                        new Exception();
+                        ComponentName i = o.i;
+                        if (i == null) {
+                            i = mKey.zza();
+                        }
+                        if (i == null) {
+                            final String zzc = mKey.zzc();
+                            Preconditions.checkNotNull(zzc);
+                            i = new ComponentName(zzc, "unknown");
+                        }
+                        o.onServiceDisconnected(i);
+                    }
+                    return true;
+                }
+            }
+            case 0:{
+                synchronized (((n_2)target).a) {
+                    final zzo mKey2 = (zzo)message.obj;
+                    final m_2 o2 = (m_2)((n_2)target).a.get(mKey2);
+                    // An entry is dropped only when d is empty. If it is still bound, it is
+                    // unbound first and moved to state 2.
+                    if (o2 != null && o2.d.isEmpty()) {
+                        if (o2.f) {
+                            final zzo h = o2.h;
+                            // Removes any queued what=1 message for this key, so no disconnect is
+                            // handled after the unbind.
+                            o2.j.c.removeMessages(1, h);
+                            o2.j.e.unbindService(o2.j.b, o2);
+                            o2.f = false;
+                            o2.e = 2;
+                        }
+                        ((n_2)target).a.remove(mKey2);
+                    }
+                    return true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean handleMessage(final Message message) {
+        switch (kind){
+            case 1:{
+                return processMessage(message);
+            }
+            case 0: {
+                final ThumbnailView mView = (ThumbnailView)target;
+                mView.titleView.setText(mView.channelTitle);
+                // A TextView marquee only scrolls while the view is selected.
+                mView.titleView.setSelected(true);
+                mView.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                // Returning false lets the Handler's own handleMessage run as well.
+                return false;
+            }
+            default: {
+                final c mInstance = (c)target;
+                int arg1 = message.arg1;
+                Log.isLoggable("MessengerIpcClient", 3);
+                final f_2 pendingRequest;
+                synchronized(mInstance) {
+                    pendingRequest = (f_2) mInstance.h.get(arg1);
+                    // An unknown or already completed request id is consumed without action.
+                    if (pendingRequest == null) {
+                        return true;
+                    }
+                    mInstance.h.remove(arg1);
+                    mInstance.c();
+                }
+                final Bundle data = message.getData();
+                // A reply marked "unsupported" fails the request with code 4. Any other reply
+                // bundle is delivered as the result.
+                if (data.getBoolean("unsupported", false)) {
+                    pendingRequest.b(new zzak(4, "Not supported by GmsCore"));
+                    return true;
+                }
+                pendingRequest.d(data);
+                return true;
+            }
+        }
+    }
+
+}

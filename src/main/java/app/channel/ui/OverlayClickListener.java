@@ -1,0 +1,47 @@
+package app.channel.ui;
+
+import android.view.View;
+
+import com.galreno.smart.sumahodeusen.view.SettingsWebView;
+
+public final class OverlayClickListener
+    implements android.view.View.OnClickListener
+{
+
+    public final int mode;
+    public final SettingsWebView webView;
+
+    @Override
+    public final void onClick(View view)
+    {
+        SettingsWebView settingswebview;
+        // Mode 0 opens settings. Any other mode is a retry: it removes the error overlay, reloads
+        // the failed URL and shows the WebView again.
+        switch (mode)
+        {
+        case 0: // '\0'
+            settingswebview = webView;
+            settingswebview.settingsListener.onSettingsRequested();
+            return;
+
+        default:
+            settingswebview = webView;
+            break;
+        }
+        settingswebview.loadingContainer.removeView(settingswebview.errorContainer);
+        settingswebview.errorContainer = null;
+        settingswebview.retryButton.setOnClickListener(null);
+        settingswebview.retryButton = null;
+        settingswebview.webView.loadUrl(settingswebview.url);
+        settingswebview.webView.setVisibility(0);
+        // Resetting loaded lets a new failure during the reload raise a fresh overlay.
+        settingswebview.loaded = false;
+        settingswebview.url = null;
+    }
+
+    public OverlayClickListener(SettingsWebView settingswebview, int i)
+    {
+        mode = i;
+        webView = settingswebview;
+    }
+}

@@ -1,0 +1,79 @@
+package app.channel.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.channel.MenuItem;
+
+import com.galreno.smart.sumahodeusen.view.SearchChannelResultView;
+
+import i.A_2;
+import i.H_2;
+
+/**
+ * Mode 0 needs a SearchChannelResultView owner, 1 an H_2, and any other mode a SearchView.
+ */
+public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+    public final int mode;
+    public final Object owner;
+
+    public SpinnerSelectListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        switch (this.mode) {
+            case 0: {
+                SearchChannelResultView resultView = (SearchChannelResultView) this.owner;
+                // Swallows one selection while the spinner is not focusable, such as the one a
+                // Spinner reports on first layout. It then makes the spinner focusable so later
+                // picks go through.
+                if (!resultView.spinner.isFocusable()) {
+                    resultView.spinner.setFocusable(true);
+                    return;
+                }
+                MenuItem menuItem = (MenuItem) adapterView.getItemAtPosition(position);
+                int viewType = resultView.viewType;
+                // viewType 1 replaces the first argument of selectItem and viewType 2 the second.
+                // Any other view type ignores the pick.
+                if (viewType == 1) {
+                    resultView.listener.selectItem(resultView.primaryInfo, menuItem);
+                } else if (viewType == 2) {
+                    resultView.listener.selectItem(menuItem, resultView.secondaryInfo);
+                }
+                break;
+            }
+            case 1: {
+                A_2 list;
+                // Position -1 means no selection and is ignored.
+                if (position != -1 && (list = ((H_2) this.owner).f) != null) {
+                    list.setListSelectionHidden(false);
+                    break;
+                }
+                break;
+            }
+            default: {
+                ((SearchView) this.owner).l(position);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterView) {
+        int i = this.mode;
+    }
+
+    private final void onSelectionChanged(AdapterView adapterView) {
+    }
+
+    private final void onSelectionUpdated(AdapterView adapterView) {
+    }
+
+    private final void onSelectionCleared(AdapterView adapterView) {
+    }
+}

@@ -1,0 +1,65 @@
+package app.channel.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galreno.smart.sumahodeusen.app.LoginActivity;
+import com.galreno.smart.sumahodeusen.view.OffTimerView;
+
+import i.H_2;
+
+public final class ViewTouchHandler implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewTouchHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.kind) {
+            case 0:
+                // Consumes ACTION_DOWN (0), since returning false there stops the rest of the
+                // gesture from arriving. ACTION_UP (1) flips the switch opposite to the current
+                // timer state. Other actions pass through.
+                if (motionEvent.getAction() == 0) {
+                    return true;
+                }
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                OffTimerView offTimerView = (OffTimerView) this.target;
+                if (offTimerView.timerEnabled) {
+                    offTimerView.timerSwitch.setChecked(false);
+                } else {
+                    offTimerView.timerSwitch.setChecked(true);
+                }
+                return true;
+            case 1:
+                int action = motionEvent.getAction();
+                int x = (int) motionEvent.getX();
+                int y = (int) motionEvent.getY();
+                H_2 popupHost = (H_2) this.target;
+                // A press inside the bounds of the showing `y` schedules `q` after 250 ms. A
+                // release removes it, so only a hold of at least 250 ms lets it run. Returning
+                // false lets the touch continue to the view.
+                if (action == 0 && popupHost.y != null && popupHost.y.isShowing() && x >= 0 && x < popupHost.y.getWidth() && y >= 0 && y < popupHost.y.getHeight()) {
+                    popupHost.u.postDelayed(popupHost.q, 250);
+                }
+                if (action == 1) {
+                    popupHost.u.removeCallbacks(popupHost.q);
+                }
+                return false;
+            default:
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://service.example/contract_i/"));
+                // setFlags replaces any flags already on the intent rather than adding to them.
+                intent.setFlags(131072);
+                ((LoginActivity) this.target).startActivity(intent);
+                return true;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.command;
+
+/**
+ * Holds a single shared CommandHandler, created when the class loads.
+ */
+public abstract class Constants {
+
+    public static final CommandHandler defaultInstance = new CommandHandler();
+
+}

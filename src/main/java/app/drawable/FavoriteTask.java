@@ -1,0 +1,157 @@
+package app.drawable;
+
+import app.bluetooth.ChannelManager;
+import app.cache.CacheHolder;
+import app.channel.LogEntry;
+import app.channel.MenuItem;
+import app.data.ChannelEnumHolder;
+import app.list.ListItem;
+import app.search.CacheKey;
+import app.search.SearchQuery;
+import app.tab.Tab;
+import app.tab.TabListener;
+
+import com.google.android.gms.internal.base.zaq;
+import com.google.android.gms.internal.firebase_messaging.zzb;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class FavoriteTask implements zaq, zzb, TabListener {
+    public static List queryItems(SearchQuery query, int type) {
+        MenuItem groupFilter = null;
+        MenuItem genreFilter = new MenuItem();
+        genreFilter.genre = query.groupCode;
+        String query_str = query.queryStr;
+        if (null != query_str) {
+            groupFilter = new MenuItem();
+            groupFilter.genre = query_str;
+        }
+        UsenApplication app = (UsenApplication) UsenApplication.instance;
+        ChannelEnumHolder enumHolder = UsenApplication.enumHolder;
+        ArrayList channels = null;
+        // Type 1 passes the genre filter first and type 0 passes the group filter first. Any other
+        // type leaves channels null, so an empty list is returned.
+        switch (type){
+            case 1:
+                channels = ((ChannelManager) enumHolder.channelHolder.value).queryChannelsByGenreAndCategory(genreFilter, groupFilter);
+                break;
+            case 0:
+                channels = ((ChannelManager) enumHolder.channelHolder.value).queryChannelsByGenreAndCategory(groupFilter, genreFilter);
+                break;
+        }
+
+        // A start equal to the size still reaches sliceList and gives an empty slice there.
+        if (null == channels || channels.size() < query.start){
+            return new ArrayList(0);
+        }
+        return sliceList(channels, query.start, query.count);
+    }
+
+    // "count" is used as an exclusive end index, clamped to the list size
+    public static List sliceList(ArrayList arrayList, int start, int count) {
+        // If start or count is 0, or count is below start, the list itself is returned, not a
+        // copy. E.g. 10 items, start 2, count 20 gives items 2 to 9.
+        if (0 != start && 0 != count && count >= start) {
+            return new ArrayList(arrayList.subList(start, (arrayList.size() < count) ? arrayList.size() : count));
+        }
+        return arrayList;
+    }
+
+    public static String lookupValue(CacheKey key) {
+        CacheHolder instance = CacheHolder.instance;
+        // The lookup key is key, then the separator, then keyPrefix, in that order.
+        return (String)instance.values.get(key.key + CacheHolder.keySeparator + key.keyPrefix);
+    }
+
+    // Returns the entries from one before the current position up to five after it
+    public static ArrayList getUpcomingItems() {
+        ArrayList<LogEntry> log_entries = null;
+        UsenApplication app = (UsenApplication) UsenApplication.instance;
+        ChannelEnumHolder channelEnumHolder = UsenApplication.enumHolder;
+        ArrayList historyEntries2 = (ArrayList) channelEnumHolder.favoriteManager.historyEntries;
+        if (historyEntries2 != null && historyEntries2.size() != 0) {
+            int capacity = channelEnumHolder.favoriteManager.capacity;
+            // Needs more entries than capacity and a positive capacity, otherwise the result is
+            // empty. E.g. capacity 3 with 10 entries returns indices 2 to 8.
+            if (historyEntries2.size() > capacity && capacity > 0) {
+                log_entries = new ArrayList<>();
+                for (int i = (channelEnumHolder.favoriteManager.capacity - 1); i <= (5 + channelEnumHolder.favoriteManager.capacity); i++) {
+                    if (i >= ((ArrayList) channelEnumHolder.favoriteManager.historyEntries).size()) {
+                        break;
+                    }
+                    log_entries.add((LogEntry)((ArrayList) channelEnumHolder.favoriteManager.historyEntries).get(i));
+                }
+            }
+        }
+        if (log_entries == null){
+            return new ArrayList(0);
+        }else{
+            return log_entries;
+        }
+    }
+
+    @Override
+    public void onTabSelected(Tab tab, boolean userAction) {
+    }
+
+    @Override
+    public boolean canUnselectTab(Tab tab) {
+        // No tab can be unselected through this listener.
+        return false;
+    }
+
+    /**
+     * Throws ClassCastException unless obj is a ListItem.
+     */
+    public int getOrder(Object obj) {
+        return ((ListItem) obj).order;
+    }
+
+    public boolean isEnabled(Object obj) {
+        return ((ListItem) obj).enabled;
+    }
+
+    @Override
+    public ExecutorService zaa(ThreadFactory threadFactory, int ignored) {
+        // The second argument is ignored, so the pool always has one thread.
+        return zac(1, threadFactory, 1);
+    }
+
+    @Override
+    public ExecutorService zab(int poolSize, int priority) {
+        // Both arguments are ignored: always four threads with the default factory.
+        return zac(4, Executors.defaultThreadFactory(), 2);
+    }
+
+    @Override
+    public ExecutorService zac(int poolSize, ThreadFactory threadFactory, int ignored) {
+        // With an unbounded queue the pool never grows past poolSize. Idle core threads still exit
+        // after 60 seconds.
+        ExecutorService service = new ThreadPoolExecutor(poolSize, poolSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+        ((ThreadPoolExecutor) service).allowCoreThreadTimeOut(true);
+        // The wrapper stops callers casting back to reconfigure the pool.
+        return Executors.unconfigurableExecutorService(service);
+    }
+
+    @Override
+    public ExecutorService zza(ThreadFactory threadFactory, int ignored) {
+        ExecutorService service = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+        ((ThreadPoolExecutor) service).allowCoreThreadTimeOut(true);
+        return Executors.unconfigurableExecutorService(service);
+    }
+
+    @Override
+    public ScheduledExecutorService zza(int poolSize, ThreadFactory threadFactory, int ignored) {
+        // poolSize is ignored; the pool always has a single thread.
+        return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, threadFactory));
+    }
+}

@@ -1,0 +1,37 @@
+package app.lifecycle;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Points Fabric's currentActivity at the last activity created, started or resumed. The weak
+ * reference lets that activity still be collected.
+ */
+public final class ActivityTracker extends callbacks.AppContext {
+    public final Fabric core;
+
+    public ActivityTracker(Fabric k) {
+        super(0);
+        core = k;
+    }
+
+    @Override
+    public final void onActivityStarted(Activity ak) {
+        Fabric k = core;
+        k.currentActivity = new WeakReference(ak);
+    }
+
+    @Override
+    public final void onActivityResumed(Activity ak) {
+        Fabric k = core;
+        k.currentActivity = new WeakReference(ak);
+    }
+
+    @Override
+    public final void onActivityCreated(Activity ak) {
+        Fabric k = core;
+        k.currentActivity = new WeakReference(ak);
+    }
+
+}

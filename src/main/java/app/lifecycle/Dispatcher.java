@@ -1,0 +1,963 @@
+package app.lifecycle;
+
+import crash.report.LoggingRunnable;
+import crash.report.ProtoDefaults;
+import crash.report.ProtoOutput;
+import crash.report.ProtobufWriter;
+import crash.report.SettingsProvider;
+import crash.report.ValueTriple;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.q_2;
+import android.support.v4.media.session.r_2;
+
+import androidx.appcompat.widget.ActionMenuView;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.api.internal.zabe;
+import com.google.android.gms.common.internal.zaj;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
+import com.google.android.gms.dynamic.OnDelegateCreatedListener;
+import com.google.android.gms.internal.location.zzaz;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.n_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
+
+import menu.ActionItem;
+import menu.CascadingPopup;
+import menu.ChildMenu;
+import menu.MenuCallback;
+import menu.MenuModel;
+import menu.PopupEntry;
+import menu.QueryTask;
+
+import widget.ActionPresenter;
+import widget.ItemHoverListener;
+import widget.MenuViewCallback;
+
+import app.bluetooth.ByteConstants;
+import app.bluetooth.Frame;
+import app.bluetooth.FrameChecksumException;
+import app.bluetooth.FrameSizeException;
+import app.channel.AccountCodec;
+import app.usen.codes.StatusCodes;
+import billing.BillingManager;
+import billing.ProductQueryListener;
+import billingapi.BillingResponse;
+import billingapi.ProductInfo;
+import deferred.PendingAction;
+import json.JsonWriterContext;
+import util.CacheUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * kind selects a role and target holds the object each method casts to. Calling a method meant for
+ * another role fails with ClassCastException.
+ */
+public class Dispatcher implements 
+                                    ProtobufWriter, 
+                                    r_2,
+                                    OnDelegateCreatedListener,
+                                    zaj,
+                                    RemoteCall,
+                                    OnSuccessListener,
+                                    com.google.android.gms.tasks.b,
+                                    FirebaseInstanceIdInternal,
+                                    ItemHoverListener,
+                                    MenuCallback,
+                                    MenuViewCallback,
+                                    DataEncoder,
+                                    billingapi.PurchasesListener
+    {
+
+    public int kind;
+    public Object target;
+
+    /**
+     * Kind 19's latch has count 1, released by the first of onSuccess, onFailure or onCanceled.
+     * Kinds other than 11 and 19 get a Bundle, as putString expects.
+     */
+    public Dispatcher(int kind){
+        this.kind = kind;
+        switch(kind){
+            case 11:target = new CopyOnWriteArraySet<>();break;
+            case 19:target = new CountDownLatch(1);break;
+
+            default:target = new Bundle();
+        }
+    }
+
+    public Dispatcher(Context context){
+        this.kind = 0;
+        this.target = new q_2((Application) context.getApplicationContext());
+    }
+
+    /**
+     * A null context throws before any preferences are read.
+     */
+    public Dispatcher(Context context, String PrefKey){
+
+        this.kind = 2;
+
+        if (context == null) {
+                throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
+        } else {
+    
+            this.target =  context.getSharedPreferences(PrefKey, Context.MODE_PRIVATE);
+        }
+    }
+
+    /**
+     * target stays null here.
+     */
+    public Dispatcher(int kind, boolean optionalBool){
+        this.kind = kind;
+    }
+
+    public Dispatcher(int kind, Object target){
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Kind 2 uses private preferences named after the kit's class; any other kind stores the kit's
+     * context. Both throw when the kit has no context.
+     */
+    public Dispatcher(Kit mykit, int kind){
+        this.kind = kind;
+        switch(kind){
+
+            case 2:
+
+                Context context = mykit.context;
+
+                if (context == null) {
+                    throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
+                } else {
+                    
+                    this.target = context.getSharedPreferences(mykit.getClass().getName(), Context.MODE_PRIVATE);
+                }
+
+                break;
+            
+            default:
+
+                Context kitContext1 = mykit.context;
+
+                if (kitContext1 == null) {
+                    throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
+                } else {
+                        this.target = (Context) kitContext1;
+                        mykit.getIdentifier();
+                        kitContext1.getPackageName();
+
+                }
+        }
+    }
+
+
+
+    @Override
+    public boolean canHandle(MenuModel task) {
+        
+        if (task == null) {
+       
+        // Simple rejection
+        return false;
+        }
+
+       ((ChildMenu)task).item.getClass();
+
+       ActionPresenter This = (ActionPresenter) this.target;
+       // Throws NullPointerException when target is null.
+       This.getClass();
+
+       // Without a callback the item is not handled.
+       return This.callback != null ? This.callback.canHandle(task) : false;
+    }
+
+    @Override
+    public void forwardResult(MenuModel task, boolean result) {
+
+
+        // A submenu result first closes the whole menu tree from its root.
+        if (task instanceof ChildMenu) {
+        ((ChildMenu) task).parentMenu.getRootMenu().close(false);
+        }
+
+         ActionPresenter This = ((ActionPresenter)target);
+        
+        MenuCallback hand = This.callback;
+
+        if(hand != null){
+            hand.forwardResult(task, result);
+        }
+
+    }
+
+    @Override
+    public void accept(Object a, Object b) {
+        // Each kind needs a matching target: 14 a Location, 15 a List, 16 a
+        // LocationSettingsRequest, any other a FusedLocationProviderClient.
+        switch(kind){
+            case 14:
+            ((zzaz)a).zzJ((Location) target);
+            ((TaskCompletionSource)b).setResult(null);
+            break;
+            case 15:
+            com.google.android.gms.location.l_2 lisener = new com.google.android.gms.location.l_2((TaskCompletionSource)b );
+            ((zzaz)a).zzy((List)target, lisener);
+            break;
+            case 16:
+            ((zzaz)a).zzL((LocationSettingsRequest) target, new n_2((TaskCompletionSource) b), null);
+            break;
+            default:
+            ((FusedLocationProviderClient)target).zzd((zzaz)a , (TaskCompletionSource)b);
+                
+        }
+    }
+
+    @Override
+    public void schedule(MenuModel task, ActionItem item) {
+
+        CascadingPopup This = (CascadingPopup) target;
+
+        // A null token removes every pending callback on this handler, so only the latest hover
+        // stays scheduled.
+        This.handler.removeCallbacksAndMessages(null);
+
+        ArrayList<PopupEntry> taskControllers = This.shownMenus;
+
+        int count = taskControllers.size();
+
+        int index = -1;  
+        
+        for (int i = 0; i < count; i++) {
+        
+        if (task == taskControllers.get(i).menu) {
+             index = i;
+        break;
+        }
+
+         }
+
+
+        // A menu that is not shown schedules nothing.
+        if (index == -1) {
+        // Not one of the shown menus
+        return;
+        }
+            // The entry after the hovered menu, if any
+            PopupEntry nextController = index + 1 < This.shownMenus.size()
+                ? This.shownMenus.get(index + 1)
+                : null;
+
+            // nextController is null when the hovered menu is the last one shown.
+            QueryTask queryTask = new QueryTask(this, nextController, item, task, 0);
+
+            // Run 200 ms from now, tagged with the menu so it can be cancelled
+    
+           long delayMs = SystemClock.uptimeMillis() + 200L;
+
+            // postAtTime expects an uptimeMillis-based time. The task token lets cancel(task)
+            // remove just this menu's callbacks.
+            This.handler.postAtTime(queryTask, task, delayMs);
+
+    }
+
+    @Override
+    public void cancel(MenuModel task, ActionItem item) {
+        ((CascadingPopup) target).handler.removeCallbacksAndMessages(task);
+    }
+
+    @Override
+    public void encode(Object obj, Writer writer) throws IOException {
+        // A fresh context is built per call from the builder's current encoders.
+        JsonWriterContext context = new JsonWriterContext(
+        writer,
+        ((JsonDataEncoderBuilder)target).objectEncoders,
+        ((JsonDataEncoderBuilder)target).valueEncoders,
+        ((JsonDataEncoderBuilder)target).fallbackEncoder,
+        ((JsonDataEncoderBuilder)target).ignoreNullValues);
+        context.add(obj, false);
+        // Closes the JSON context, then flushes so all output reaches writer before returning.
+        context.close();
+        context.jsonWriter.flush();
+    }
+
+    @Override
+    public String encode(Object obj) {
+        StringWriter stringWriter = new StringWriter();
+        try {
+            this.encode(obj, stringWriter);
+        } catch (IOException e) {
+            // a StringWriter does not fail
+        }
+        return stringWriter.toString();
+    }
+
+    /**
+     * For response code 0 with purchases, only the first purchase is handled. Code 0 with none
+     * branches on connectionState. Any other code finishes with no purchase.
+     */
+    @Override
+    public void onPurchasesUpdated(BillingResponse PurchaseResult, List purchases) {
+
+         switch(PurchaseResult.responseCode){
+
+            case 0:
+            if (purchases != null && !purchases.isEmpty()) {
+              Purchase purchase = (Purchase) purchases.get(0);
+            if (!(purchase.c.optBoolean("autoRenewing"))) {
+            if ( (((ProductQueryListener)target).billingManager.connectionState)==3) {
+
+                BillingManager.completeSubscription(((ProductQueryListener)target).billingManager);
+                 
+            } else {
+                // purchase accepted
+                    ((ProductQueryListener)target).billingManager.finishPurchase(PurchaseResult, purchase);
+                }
+            } else {
+              // purchase accepted
+              ProductInfo selectedProduct = ((ProductQueryListener)target).billingManager.selectedProduct;
+              ((ProductQueryListener)target).billingManager.finishPurchase(PurchaseResult, purchase);
+            }
+            } else {
+              // 1 finishes with no purchase, 2 queries subscription purchases again, 3 completes
+              // the subscription, anything else resets.
+              switch(((ProductQueryListener)target).billingManager.connectionState){
+                case 1:
+                ((ProductQueryListener)target).billingManager.finishPurchase(PurchaseResult, null);
+                break;
+                case 2:
+
+                AccountCodec params = new AccountCodec();
+                params.productType = "subs";
+                ((ProductQueryListener)target).billingManager.billingClient.queryPurchases(new AccountCodec(params), new ProductQueryListener(((ProductQueryListener)target).billingManager));
+
+                break;
+                case 3:
+
+                BillingManager.completeSubscription(((ProductQueryListener)target).billingManager);
+
+                break;
+                default:
+                ((ProductQueryListener)target).billingManager.reset("AE0006");
+              }
+            }
+            break;
+            default:
+            ((ProductQueryListener)target).billingManager.finishPurchase( PurchaseResult, null);  
+
+         }
+    
+    }
+
+    @Override
+    public boolean isConnected(){
+        return (boolean) ((zabe)target).isConnected();
+    }
+ 
+    /**
+     * Creates the files directory when absent and returns null when that fails, so callers must
+     * handle null.
+     */
+    public File get_Directory() {
+
+        File filesDir = ((KitContext) target).getFilesDir();
+
+        if (!filesDir.exists() && !filesDir.mkdirs()) {
+            Fabric.getLogger().log(5, "Fabric");
+            filesDir = null;
+        }
+        
+          return filesDir;
+    }
+
+    /**
+     * Forwards the call to the Dispatcher held by the view, if any; nothing else happens here.
+     */
+    public void remove(){
+                ActionMenuView me = (ActionMenuView) target;
+ 
+                Dispatcher g = me.x;
+
+                if(g != null){
+                    g.remove();
+                }
+    }
+
+    public void putString(String s, String s1){
+        collection.CompactMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
+        // Keys absent from the type table are accepted; a listed key is rejected unless its type
+        // is 1.
+        if (keyTypes.containsKey(s) && ((Integer) keyTypes.getOrDefault(s, null)).intValue() != 1) {
+            throw new IllegalArgumentException(StatusCodes.concat3("The ", s, " key cannot be used to put a String"));
+        }
+        ((Bundle) target).putCharSequence(s, (CharSequence)s1);
+
+    }
+
+    /**
+     * Writes target as a length-delimited field 6. Inside are field 1, the build id (always
+     * written, empty when null), plus fields 2 and 3, which are written only when non-null.
+     */
+    @Override
+    public void writeProto(ProtoOutput outputStream) throws IOException {
+
+        ValueTriple appData = ((ValueTriple)target);
+
+        String buildId = (String) appData.first;
+
+        SettingsProvider defaultData = ProtoDefaults.DEFAULT;
+
+        SettingsProvider buildIdData = SettingsProvider.fromString(buildId != null ? buildId : "");
+
+        SettingsProvider installerPackageNameData = null;
+
+        String installerPackageName = (String) appData.second;
+
+        if (installerPackageName != null) {
+          installerPackageNameData = SettingsProvider.fromString(installerPackageName);
+        }
+
+        SettingsProvider versionCodeData = null;
+
+        String versionCode = (String) appData.third;
+
+        if (versionCode != null) {
+          versionCodeData = SettingsProvider.fromString(versionCode);
+        }
+
+    
+        // The length prefix must equal the bytes written below. The same null checks therefore
+        // gate both the size sum and the writes; if they differ, the output is corrupt.
+        int size = 0;
+        size += ProtoOutput.computeBytesSize(1, buildIdData);
+        if (installerPackageName != null) {
+          size += ProtoOutput.computeBytesSize(2, installerPackageNameData);
+        }
+        if (versionCode != null) {
+          size += ProtoOutput.computeBytesSize(3, versionCodeData);
+        }
+
+        // Field 6 with wire type 2 (length-delimited), followed by its byte length.
+        outputStream.writeTag(6, 2);
+        outputStream.writeRawVarint32(size);
+    
+        outputStream.writeBytes(1, buildIdData);
+        if (installerPackageName != null) {
+          outputStream.writeBytes(2, installerPackageNameData);
+        }
+        if (versionCode != null) {
+          outputStream.writeBytes(3, versionCodeData);
+        }
+
+    }
+
+    @Override
+    public String getToken() {
+        return ((FirebaseInstanceId)target).getToken();
+    }
+
+    @Override
+    public String getId() {
+        return ((FirebaseInstanceId)target).getId();
+    }
+
+    @Override
+    public void onSuccess(Object taskResult) {
+        // Kind 18 forwards to the cancel listener; every other kind counts down the latch.
+        switch(kind){
+            case 18:
+             ((OnTokenCanceledListener)target).onCanceled();
+             break;
+            default:
+             ((CountDownLatch)target).countDown();
+        }
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        ((CountDownLatch)target).countDown();
+    }
+
+    @Override
+    public void onCanceled() {
+        ((CountDownLatch)target).countDown();
+    }
+
+    @Override
+    public void onDelegateCreated(LifecycleDelegate delegate) {
+        // Stores the delegate first, then runs the actions queued before it existed, in queue
+        // order.
+        DeferredLifecycleHelper helper = (DeferredLifecycleHelper) target;
+        DeferredLifecycleHelper.zac(helper, delegate);
+        // Run the actions queued before the delegate existed
+        for (PendingAction action : (LinkedList<PendingAction>) DeferredLifecycleHelper.zab(helper)) {
+            DeferredLifecycleHelper.zaa(helper);
+            action.zab();
+        }
+        // Cleared after the loop, because removing during a for-each over a LinkedList throws
+        // ConcurrentModificationException.
+        DeferredLifecycleHelper.zab(helper).clear();
+        DeferredLifecycleHelper.zad(helper, null);
+    }
+
+
+
+    // json config handling
+
+    public JSONObject readSettingsJson(){
+
+        // Returns null when the file is missing, unreadable or not valid JSON. Every exception,
+        // including a missing context, is logged and swallowed.
+        Fabric.getLogger().log(3, "Fabric");
+
+        JSONObject settingsJson = null;
+                
+        InputStream fis = null;
+        try 
+                {
+
+            Kit kit = (Kit) target;
+            KitContext context = kit.context;
+            if (context == null) {
+                throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
+            }
+            kit.getIdentifier();
+            context.getPackageName();
+            File filesDir = context.getFilesDir();
+            if (!filesDir.exists() && !filesDir.mkdirs()) {
+                Fabric.getLogger().log(5, "Fabric");
+                filesDir = null;
+            }
+
+            File f = new File(filesDir, "com.crashlytics.settings.json");
+
+            if (f.exists()) {
+            fis = new FileInputStream(f);
+
+            // The delimiter matches only the start of input, so next() returns the whole file. An
+            // empty file gives an empty string, which JSONObject rejects, ending in a null result.
+            String nextHack = "\\A";
+            java.util.Scanner r1 = new java.util.Scanner(fis).useDelimiter(nextHack);
+            nextHack = r1.hasNext() ? r1.next() : "";
+
+            settingsJson = new JSONObject(nextHack);
+        } else {
+                Fabric.getLogger().log(3, "Fabric");
+        }
+                } catch (Exception ex) {
+            Fabric.getLogger().error("Fabric");
+        } finally {
+            CacheUtil.closeQuietly(fis);
+        }
+                return settingsJson;
+    }
+
+    /**
+     * Rewrites the whole settings file. Errors, including a null settingsJson, are logged and
+     * swallowed.
+     */
+    public void writeCachedSettings(long expiresAt, JSONObject settingsJson){
+
+            Fabric.getLogger().log(3, "Fabric");
+
+        Writer ge = null;
+            try 
+                {
+                   // This mutates the caller's object before the directory lookup, so it gains
+                   // expires_at even when writing fails.
+                   settingsJson.put("expires_at", expiresAt);
+
+                    Kit kit = (Kit) target;
+                    KitContext context = kit.context;
+                    if (context == null) {
+                        throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
+                    }
+                    kit.getIdentifier();
+                    context.getPackageName();
+                    File filesDir = context.getFilesDir();
+                    if (!filesDir.exists() && !filesDir.mkdirs()) {
+                        Fabric.getLogger().log(5, "Fabric");
+                        filesDir = null;
+                    }
+
+                    File getter = new File(filesDir, "com.crashlytics.settings.json");
+                    ge = new FileWriter(getter);
+                    ge.write(settingsJson.toString());
+                    ge.flush();
+                } catch (Exception ex) {
+                    Fabric.getLogger().error("Fabric");
+                } finally {
+                    CacheUtil.closeQuietly(ge);
+                }
+    }
+
+
+
+
+
+
+
+   // framed messages: 254 opens a frame, 252 closes it, 253 escapes a byte
+    
+    public byte readByte() throws IOException {
+	
+        // Data tokens are narrowed to a signed byte. A frame end here raises
+        // FrameChecksumException and a frame start raises FrameSizeException, so a fixed field is
+        // never filled from a marker.
+        int value = readToken();
+
+        switch (value) {
+            case -3:
+            throw new FrameChecksumException();
+            case -2:
+            throw new FrameSizeException();
+            case -1:
+            throw new EOFException();
+            default:
+            return (byte) (value & 0xFF);
+        }
+    }
+
+        /**
+         * Bytes before the first frame start are discarded, and end of stream there throws
+         * EOFException. It then parses three header bytes, a 4-byte big-endian value, the payload
+         * and a 2-byte trailer. A new frame start inside the fields or payload restarts parsing at
+         * once, because that marker is already consumed.
+         */
+        public Frame readRecord() throws IOException {
+
+            while(true) {
+
+                int token = readToken();
+
+                if (token == -2) {
+
+                    Frame instance = new Frame();
+
+                    while(true) 
+        
+                    {
+
+                        try {
+    
+                            // Every field is reset because a restarted frame reuses this instance.
+                            instance.header1 = 0;
+                            instance.header2 = 0;
+                            instance.header3 = 0;
+                            instance.value = 0;
+                            instance.payload = ByteConstants.EMPTY_BYTES;
+                            instance.trailer = 0;
+                            instance.header1 = readByte();
+                            instance.header2 = readByte();
+                            instance.header3 = readByte();
+
+                            for(int i = 0; i < 4; ++i) {
+                                // Big-endian: bytes 00 00 01 02 give value 258.
+                                instance.value = instance.value << 8 | (long)(readByte() & 255);
+                            }
+
+                            // the last two bytes before the frame end are the trailer
+                            byte[] prevtwobuf = new byte[]{readByte(), readByte()};
+                            // The payload lags two bytes behind the input. Each new byte pushes
+                            // the older held byte into pbuf, so when the end marker arrives the
+                            // held pair is the trailer. Example: A B C D then end gives payload A
+                            // B and trailer C D.
+                            ByteArrayOutputStream pbuf = new ByteArrayOutputStream();
+    
+                            while(true) {
+
+                                token = readToken();
+                                byte b;
+
+                                if (token == -3) {
+                                    // Big-endian: 0x12 then 0x34 gives 0x1234.
+                                    instance.trailer = (prevtwobuf[0] & 255) << 8  | (prevtwobuf[1] & 255);
+                                    pbuf.flush();
+                                    // With no payload bytes the shared empty array is kept.
+                                    if (pbuf.size() > 0) {
+                                        instance.payload = pbuf.toByteArray();
+                                    }
+
+                                        return instance;
+                                }
+
+                                if (token == -1) {
+                                    throw new EOFException();
+                                }
+
+                                if (token == -2) {
+                                    
+                                    // Leaves the payload loop; the outer loop then resets the
+                                    // fields and parses the frame that just started.
+                                    break;
+
+                                } else {
+                                    pbuf.write(prevtwobuf[0]);
+                                    b = (byte)(token & 255);
+                                    prevtwobuf[0] = prevtwobuf[1];
+                                    prevtwobuf[1] = b;
+                                }
+
+                            }
+
+                        } catch (FrameChecksumException ex) {
+                            // A frame that ends before its fixed fields are complete is reported
+                            // to the caller, not skipped.
+                            throw ex;
+                        } catch (FrameSizeException ex) {
+                            // The frame start consumed by readByte begins a new frame, so parsing
+                            // restarts.
+                            continue;
+                        }
+                    }
+                }
+    
+                if (token == -1) {
+
+                    throw new EOFException();
+                }
+            }
+        }
+    
+        /**
+         * Writes in the order readRecord expects: raw 254, the escaped fields and payload, then
+         * raw 252. Only the low 32 bits of value and the low 16 of trailer are sent. payload must
+         * not be null, since its length is read. The flush sends the whole frame at once.
+         */
+        public void writeRecord(Frame frame) throws IOException {
+
+            OutputStream out = (OutputStream) target;
+
+            out.write(254);
+            writeEscapedByte(frame.header1);
+            writeEscapedByte(frame.header2);
+            writeEscapedByte(frame.header3);
+            long value = frame.value;
+            // Example: value 258 becomes 00 00 01 02.
+            byte[] buf = new byte[]{(byte)((int)(value >> 24 & 255)), (byte)((int)(value >> 16 & 255)), (byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
+            byte[] chunk = buf;
+            int count = buf.length;
+    
+            int i;
+            byte b;
+    
+            for(i = 0; i < count; ++i) {
+                b = chunk[i];
+                writeEscapedByte(b);
+            }
+    
+            chunk = frame.payload;
+            count = chunk.length;
+    
+            for(i = 0; i < count; ++i) {
+                b = chunk[i];
+                writeEscapedByte(b);
+            }
+    
+            value = (long)frame.trailer;
+            chunk = new byte[]{(byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
+            byte[] trailerBytes = chunk;
+            int trailerCount = chunk.length;
+    
+            for(int j = 0; j < trailerCount; ++j) {
+                byte b2 = trailerBytes[j];
+                writeEscapedByte(b2);
+            }
+    
+            out.write(252);
+            out.flush();
+        }
+    
+        /**
+         * Reads one logical unit: 0–255 for a data byte, -1 at end of stream, -2 for a frame start
+         * (254), -3 for a frame end (252). After an escape 253, repeated 253s are skipped, and 92,
+         * 93, 94 decode to 252, 253, 254. An escaped 252 or 254 still reports end or start, so a
+         * marker is never taken as data.
+         */
+        public int readToken() throws IOException {
+
+            InputStream gin = (InputStream)target;
+
+            int value = gin.read();
+
+            switch (value) {
+                case -1:
+                        return -1;
+                case 252:
+                        return -3;
+                case 253:
+
+                while (true){
+
+                    value = gin.read();
+
+                    if (value == 253) {
+                        continue;
+                    }
+    
+                    switch (value) {
+                        case -1:
+                                return -1;
+                        case 252:
+                                return -3;
+                        case 254:
+                                return -2;
+                        case 92:
+                                return 252;
+                        case 93:
+                                return 253;
+                        case 94:
+                                return 254;
+                        default:
+                           return value;
+                    }
+                }
+                default:
+                case 254:
+                   // 254 becomes the frame-start token -2; any other plain byte is returned as its
+                   // 0–255 value.
+                   return 252 != value && 254 != value ? value : -2;
+            }
+        }
+    
+        /**
+         * This is the inverse of the escape in readToken. A byte equal to 252, 253 or 254 (-4, -3,
+         * -2 as a signed byte) goes out as 253 followed by 92, 93 or 94, so markers never appear
+         * inside a frame body. Example: 0xFE is written as 0xFD 0x5E.
+         */
+        public void writeEscapedByte(int data) throws IOException {
+
+            OutputStream get = (OutputStream) target;
+
+            byte b = (byte)(data & 255);
+            switch (b) {
+                case -4:
+                        get.write(253);
+                        get.write(92);
+                        break;
+                case -3:
+                        get.write(253);
+                        get.write(93);
+                        break;
+                case -2:
+                        get.write(253);
+                        get.write(94);
+                        break;
+                default:
+                        // Writes data rather than b; OutputStream.write keeps only the low 8 bits,
+                        // so the byte sent equals b.
+                        get.write(data);
+                        break;
+            }
+        }
+   
+    
+
+    // Thread Handling
+     
+   public void submitCallable(Callable callable){
+
+       // A rejected submission, as from a shut-down executor, is logged and dropped.
+       try {
+           ((ExecutorService)target).submit(new BackgroundTask(2, callable));
+
+         } catch (RejectedExecutionException e) {
+           Fabric.getLogger().log(3, "CrashlyticsCore");
+         }
+   }
+    
+   public void submitRunnable(Runnable runnable){
+
+        // A rejected submission is logged and dropped.
+        try {
+    
+        ((ExecutorService)target).submit(new LoggingRunnable(runnable, 0));
+    
+          } catch (RejectedExecutionException e) {
+            Fabric.getLogger().log(3, "CrashlyticsCore");
+            }
+          
+   }
+
+    /**
+     * On the main thread it waits at most 4 seconds; elsewhere it waits without limit. Any
+     * failure, timeout included, returns null, the same result as a callable that returns null.
+     */
+    public Object runBlocking(Callable callable) {
+
+        try {
+
+            Looper mainLooper = Looper.getMainLooper();
+            Looper looper = Looper.myLooper();
+
+            ExecutorService meg = (ExecutorService)target;
+
+            try {
+                // on the main thread wait at most 4 seconds
+                return  mainLooper == looper ? meg.submit(callable).get(4L, TimeUnit.SECONDS) : meg.submit(callable).get();
+            } catch (RejectedExecutionException e) {
+    
+                Fabric.getLogger().log(3, "CrashlyticsCore");
+                return null;
+                
+            } catch (Exception e) {
+    
+                Fabric.getLogger().error("CrashlyticsCore");
+                return null;
+                
+            }
+        } catch (RejectedExecutionException e) {
+
+            Fabric.getLogger().log(3, "CrashlyticsCore");
+            return null;
+
+        } catch (Exception e) {
+
+            Fabric.getLogger().error("CrashlyticsCore");
+            return null;
+
+        }
+  }
+   
+
+}

@@ -1,0 +1,19 @@
+package app.network;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.Map;
+
+/**
+ * Plain holder for one HTTP response: the connection, body stream, content length, status code,
+ * headers and URL.
+ */
+public final class HttpResult
+{
+    public HttpURLConnection connection;
+    public int contentLength;
+    public InputStream stream;
+    public String url;
+    public int responseCode;
+    public Map headers;
+}

@@ -1,0 +1,229 @@
+package app.network;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.google.android.gms.measurement.internal.h0_2;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.exception.UsenMusicPlayerException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.bluetooth.BluetoothHelper;
+import app.bluetooth.ChannelManager;
+import app.channel.Channel;
+import app.channel.FileLogStore;
+import app.channel.LogEntry;
+import app.channel.MenuStore;
+import app.command.CommandHandler;
+import app.ui.PlaybackManager;
+import crash.report.MediaPlaybackController;
+
+/**
+ * Fetches the now-playing list for stationId. The result is a track list plus the current
+ * position, or null on failure. Cached state and the notification change only when reload is set
+ * and stationId still matches the current group.
+ */
+public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
+    public FavoriteChannelApi owner;
+    public boolean reload;
+    public int index;
+    public String stationId;
+    public ChannelManager client;
+
+    @Override
+    public final Object doInBackground(Object[] objects) {
+        ChannelManager channelManager = this.client;
+        try {
+            if (!channelManager.fetchUrl(true)) {
+                return null;
+            }
+            Channel channel = (Channel)objects[0];
+            return this.fetchNowPlaying();
+        } catch (UsenMusicPlayerException usenMusicPlayerException) {
+            usenMusicPlayerException.printStackTrace();
+        } finally {
+            channelManager.disconnect();
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object object) {
+        IndexedList indexedList = (IndexedList)object;
+        // With no result, failed is 1 and position falls back to 0.
+        int failed = 0;
+        int position;
+        ArrayList<LogEntry> items;
+        if (indexedList != null) {
+            items = indexedList.items;
+            position = indexedList.position;
+        } else {
+            items = null;
+            failed = 1;
+            position = 0;
+        }
+        FavoriteChannelApi api = this.owner;
+        CommandHandler commandHandler = (CommandHandler)api.callback.playerApp.commands.target;
+        // curr_pos must index into the nowplaying list, or get(position) throws.
+        if (commandHandler.initialized && items != null && items.get(position) != null) {
+            LogEntry current = UsenApplication.core.store.getCurrent();
+            // Command 13 is sent only when the track's startTime (filled from contents_id) differs
+            // from the stored current entry.
+            if (current == null || !TextUtils.equals(current.startTime, items.get(position).startTime)) {
+                try {
+                    JSONObject command = new JSONObject();
+                    command.put("cmd_id", 13);
+                    String message = command.toString();
+                    ((BluetoothHelper)commandHandler.holder).sendRaw(message);
+                } catch (JSONException jSONException) {
+                    throw new RuntimeException(jSONException);
+                }
+            }
+        }
+        PlaybackManager playbackManager = api.callback;
+        MenuStore menuStore = playbackManager.playlistState;
+        Channel currentGroup = menuStore.currentGroup;
+        String stationId = this.stationId;
+        boolean reload = this.reload;
+        MediaPlaybackController mediaPlaybackController = playbackManager.playerControl;
+        FileLogStore fileLogStore = playbackManager.settingsState;
+        switch (failed) {
+            default: {
+                break;
+            }
+            case 1: {
+                if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
+                // Request failed: move on to the next cached track, if any
+                ArrayList payload = (ArrayList)fileLogStore.payload;
+                int capacity = fileLogStore.capacity;
+                // Advances the current index while a later entry exists, otherwise clears the
+                // list. With 5 entries and capacity 3, 4 > 3 moves it to 4. With capacity 4, 4 > 4
+                // fails and the cache is cleared.
+                if (payload != null && payload.size() - 1 > capacity) {
+                    fileLogStore.capacity = capacity + 1;
+                } else {
+                    fileLogStore.payload = null;
+                    fileLogStore.capacity = -1;
+                }
+                LogEntry entry = fileLogStore.getCurrent();
+                if (entry != null) {
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.getBitmap());
+                } else {
+                    mediaPlaybackController.showNotification(null, null, null, null);
+                }
+                break;
+            }
+            case 0: {
+                if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
+                // Keep already loaded jacket images for tracks that are still listed
+                if (items != null && items.size() != 0 && (ArrayList)fileLogStore.payload != null) {
+                    for (LogEntry item : items) {
+                        for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.payload) {
+                            // A match needs title, artist and stime to agree. The scan stops at
+                            // the first match even when its bitmap is null.
+                            if (item.accountId.equals(cached.accountId) && item.sessionId.equals(cached.sessionId) && item.uniqueId.equals(cached.uniqueId)) {
+                                Bitmap bitmap = cached.bitmap;
+                                if (bitmap != null) {
+                                    item.bitmap = bitmap;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+                // capacity holds the index of the current entry within payload.
+                fileLogStore.payload = items;
+                fileLogStore.capacity = position;
+                // The jacket is fetched only when no bitmap is loaded and the jacket value is
+                // non-empty.
+                if (fileLogStore.getBitmap() == null) {
+                    String jacket = fileLogStore.getCurrent().loginTime;
+                    if (jacket != null && jacket.length() > 0) {
+                        playbackManager.fetchPlayInfo(fileLogStore.getCurrent(), fileLogStore.capacity);
+                    }
+                }
+                LogEntry entry = fileLogStore.getCurrent();
+                if (entry != null) {
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.getBitmap());
+                } else {
+                    mediaPlaybackController.showNotification(null, null, null, null);
+                }
+            }
+        }
+        // Posted on every path, including a failed request with null items.
+        playbackManager.handler.post((Runnable)new h0_2(playbackManager, items, this.index, stationId, position, reload));
+    }
+
+    /**
+     * Parses only the first line. A missing "nowplaying" or "curr_pos" becomes
+     * UsenMusicPlayerException.
+     */
+    public final IndexedList fetchNowPlaying() throws UsenMusicPlayerException {
+        new ArrayList<LogEntry>();
+        ArrayList<LogEntry> tracks;
+        int position;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.source, "UTF-8"));
+            String line = reader.readLine();
+            JSONObject root = new JSONObject(line);
+            JSONArray array = root.getJSONArray("nowplaying");
+            tracks = this.parseTracks(array);
+            position = root.getInt("curr_pos");
+        } catch (UnsupportedEncodingException unsupportedEncodingException) {
+            throw new UsenMusicPlayerException(unsupportedEncodingException);
+        }
+        catch (IOException iOException) {
+            throw new UsenMusicPlayerException(iOException);
+        }
+        catch (JSONException jSONException) {
+            throw new UsenMusicPlayerException(jSONException);
+        }
+        IndexedList indexedList = new IndexedList();
+        indexedList.items = tracks;
+        indexedList.position = position;
+        return indexedList;
+    }
+
+    /**
+     * Field mapping: stime to uniqueId, contents_id to startTime, title to accountId, artist to
+     * sessionId, jacket to loginTime. etime and cd_no must exist, but their values are not kept.
+     * One entry with an empty title or artist makes the whole result null.
+     */
+    public final ArrayList<LogEntry> parseTracks(JSONArray jSONArray) throws JSONException {
+        int length = jSONArray.length();
+        ArrayList<LogEntry> tracks = new ArrayList<LogEntry>();
+        for (int i = 0; i < length; ++i) {
+            // Each element must be a JSON object, or the cast throws.
+            JSONObject jSONObject = (JSONObject)jSONArray.get(i);
+            LogEntry logEntry = new LogEntry();
+            logEntry.contentId = this.stationId;
+            logEntry.uniqueId = jSONObject.getString("stime");
+            jSONObject.getString("etime");
+            logEntry.startTime = jSONObject.getString("contents_id");
+            jSONObject.getString("cd_no");
+            logEntry.accountId = jSONObject.getString("title");
+            logEntry.sessionId = jSONObject.getString("artist");
+            logEntry.loginTime = jSONObject.getString("jacket");
+            if ("".equals(logEntry.accountId) || "".equals(logEntry.sessionId)) {
+                logEntry = null;
+            }
+            if (logEntry == null) {
+                tracks = null;
+                break;
+            }
+            tracks.add(logEntry);
+        }
+        return tracks;
+    }
+}

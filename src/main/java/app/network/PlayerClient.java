@@ -1,0 +1,9 @@
+package app.network;
+
+import app.bluetooth.ChannelManager;
+
+/**
+ * Adds nothing to ChannelManager; the class body is empty.
+ */
+public final class PlayerClient extends ChannelManager {
+}

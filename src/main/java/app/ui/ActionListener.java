@@ -1,0 +1,12 @@
+package app.ui;
+
+/**
+ * Implementers clear shown items and switch to an empty-state display.
+ */
+public interface ActionListener {
+
+    void clearItems();
+
+    void showEmpty();
+
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import app.channel.MenuStore;
+import app.player.CallStateCallback;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+
+/**
+ * 着信の状態を検知して再生の一時停止・再開を制御するリスナー。
+ */
+public final class CallStateListener extends CallStateCallback
+{
+	public boolean pausedByCall;
+
+	@Override
+	public final void onCallStateChanged(int state) {
+		UsenApplication app = (UsenApplication) UsenApplication.appContext;
+		MainController controller = UsenApplication.core;
+		if (controller == null) {
+			return;
+		}
+
+		// Ringing (1) and off-hook (2) stop playback. Idle (0) resumes only playback this listener
+		// itself stopped, then clears the mark.
+		if (state != 0) {
+			if (state == 1 || state == 2) {
+				if (controller.online) {
+					controller.sendStopCommand();
+					this.pausedByCall = true;
+				}
+			}
+		} else {
+			if (app.channelInfo.isAvailable() && this.pausedByCall) {
+				MenuStore playlist = controller.playlistState;
+				String code = playlist.currentGroup.code;
+				controller.playChannel(code, null, null);
+			}
+			this.pausedByCall = false;
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package app.ui;
+
+/**
+ * Passes value and text to a single listener callback, chosen by mode.
+ */
+public final class CallbackTask implements Runnable {
+
+    public final PlaybackManager owner;
+
+    public final String text;
+
+    public final int value;
+
+    public final int mode;
+
+    public CallbackTask(PlaybackManager owner, int value, String text, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.value = value;
+        this.text = text;
+    }
+
+    /**
+     * The boolean is ignored; this constructor always gives mode 0, which calls onError.
+     */
+    public CallbackTask(PlaybackManager owner, int value, String text, boolean flag) {
+        this.mode = 0;
+        this.owner = owner;
+        this.value = value;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+
+        // mode selects which listener callback receives value and text.
+        switch (this.mode) {
+
+            // Modes 0 to 2 drop the call when no listener is set.
+            case 0:
+                PlaybackManager manager = this.owner;
+
+                PlayerCallback callback = manager.listener;
+
+                if (callback != null) {
+
+                    String input = this.text;
+                    callback.onError(this.value, input);
+                    return;
+                }
+                return;
+
+            case 1:
+                PlaybackManager instance = this.owner;
+
+                PlayerCallback playerCallback = instance.listener;
+
+                if (playerCallback != null) {
+
+                    String originalString = this.text;
+                    playerCallback.onServiceError(this.value, originalString);
+                    return;
+                }
+                return;
+
+            case 2:
+                PlaybackManager task = this.owner;
+
+                PlayerCallback callback2 = task.listener;
+
+                if (callback2 != null) {
+
+                    String str = this.text;
+                    callback2.onFailure(this.value, str);
+                    return;
+                }
+                return;
+
+            // Any other mode needs the listener to be a BaseActivity, or the cast throws. With no
+            // listener it falls back to a notification, so this is the only mode that is never
+            // dropped.
+            default:
+                PlaybackManager manager2 = this.owner;
+
+                PlayerCallback listener = manager2.listener;
+
+                String message = this.text;
+
+                int priority = this.value;
+
+                if (listener != null) {
+                    ((BaseActivity)listener).showDialog(priority, message);
+                    return;
+                }
+                manager2.showNotification(priority, message);
+                return;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import app.channel.MenuItem;
+import app.channel.PlaylogEvent;
+import app.channel.PlaylogToggle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment provides virtual functions to be customized 
+ * with each application
+ *
+ */
+public abstract class ContentFragment extends BaseFragment {
+    
+    /**
+     * Override for changing content in the fragment
+     */
+    public abstract void showChannelLists(MenuItem first, MenuItem second, ArrayList list);
+
+    /**
+     * Override for changing content in the fragment
+     */
+    public abstract void showSearchResults(List list, PlaylogEvent last);
+
+    /**
+     * Override to show a program list for the given toggle.
+     */
+    public abstract void showProgramList(PlaylogToggle toggle, ArrayList list);
+
+    /**
+     * Override to show the list for the given group key.
+     */
+    public abstract void showGenreList(String group, ArrayList list);
+
+    /**
+     * Override for changing tab index in the fragment
+     * @param index
+     */
+    public abstract void setTabIndex(int index);
+}

@@ -1,0 +1,233 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import app.bluetooth.ChannelManager;
+import app.core.AppContext;
+
+/**
+ * Runs one action, chosen by its code, on the manager's listener. Most codes do nothing when no
+ * listener is set.
+ */
+public final class DelayedAction implements Runnable {
+
+    public final PlaybackManager owner;
+
+    public final int action;
+
+    public DelayedAction(PlaybackManager owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    /**
+     * The boolean is ignored; this constructor always gives action 8, which resets the listener.
+     */
+    public DelayedAction(PlaybackManager owner, boolean flag) {
+        this.action = 8;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+
+        // action selects what is done on the listener; most actions do nothing without one.
+        switch (this.action) {
+
+            // Codes 0 and 6 do the same thing: confirm with true.
+            case 0:
+                PlaybackManager manager = this.owner;
+
+                PlayerCallback callback = manager.listener;
+
+                if (callback != null) {
+
+                    callback.onConfirmResult(true);
+                }
+                break;
+
+            case 1:
+                PlaybackManager manager2 = this.owner;
+
+                PlayerCallback listener2 = manager2.listener;
+
+                if (listener2 != null) {
+                    listener2.getClass();
+                }
+                break;
+
+            case 2:
+                PlaybackManager manager3 = this.owner;
+
+                PlayerCallback listener3 = manager3.listener;
+
+                if (listener3 != null) {
+
+                    // Codes 2, 3, 4, 5, 10 and 12 need the listener to be a BaseActivity; any
+                    // other PlayerCallback throws ClassCastException.
+                    BaseActivity activity3 = (BaseActivity) listener3;
+                    activity3.showDialog(6, "AE0004");
+                }
+                else {
+                    // Code 2 is the only code that falls back to a notification when there is no
+                    // listener.
+                    manager3.showNotification(6, "AE0004");
+                }
+                break;
+
+            case 3:
+                PlaybackManager manager4 = this.owner;
+
+                PlayerCallback listener4 = manager4.listener;
+
+                if (listener4 != null) {
+
+                    BaseActivity activity4 = (BaseActivity) listener4;
+                    // The dialog is dismissed before the splash opens.
+                    activity4.dismissDialog();
+                    activity4.openSplash(null);
+                }
+                break;
+
+            case 4:
+                PlaybackManager manager5 = this.owner;
+
+                PlayerCallback listener5 = manager5.listener;
+
+                if (listener5 != null) {
+
+                    ((BaseActivity) listener5).showDialog(0, null);
+                }
+                break;
+
+            case 5:
+                PlaybackManager manager6 = this.owner;
+
+                PlayerCallback listener6 = manager6.listener;
+
+                if (listener6 != null) {
+                    ((BaseActivity) listener6).dismissDialog();
+                }
+                break;
+
+            case 6:
+                PlaybackManager manager7 = this.owner;
+
+                PlayerCallback listener7 = manager7.listener;
+
+                if (listener7 != null) {
+
+                    listener7.onConfirmResult(true);
+                }
+                break;
+
+            case 7:
+                // Codes 7 and 13 both report progress 1; code 10 also does so before opening
+                // login.
+                PlaybackManager manager8 = this.owner;
+
+                PlayerCallback listener8 = manager8.listener;
+
+                if (listener8 != null) {
+
+                    listener8.onProgress(1);
+                }
+                break;
+
+            case 8:
+                PlaybackManager manager9 = this.owner;
+
+                PlayerCallback listener9 = manager9.listener;
+
+                if (listener9 != null) {
+
+                    listener9.onReset();
+                }
+                break;
+
+            case 9:
+                PlaybackManager manager10 = this.owner;
+
+                PlayerCallback listener10 = manager10.listener;
+
+                if (listener10 != null) {
+
+                    ((ChannelManager) manager10.localStorage.channelManager).getClass();
+
+                    // commit writes synchronously, so the removal of the history list is stored
+                    // before onStopped runs.
+                    SharedPreferences prefs2 = AppContext.getPreferences();
+
+                    SharedPreferences.Editor editor2 = prefs2.edit();
+                    editor2.remove("historyList");
+                    editor2.commit();
+
+                    listener10.onStopped();
+                }
+                break;
+
+            case 10:
+                PlaybackManager manager11 = this.owner;
+
+                PlayerCallback listener11 = manager11.listener;
+
+                if (listener11 != null) {
+
+                    listener11.onProgress(1);
+                    BaseActivity activity11 = (BaseActivity) manager11.listener;
+                    activity11.openLogin(true);
+                }
+                break;
+
+            case 11:
+                PlaybackManager manager12 = this.owner;
+
+                PlayerCallback listener12 = manager12.listener;
+
+                if (listener12 != null) {
+
+                    listener12.onRefresh();
+                }
+                break;
+
+            case 12:
+                PlaybackManager manager13 = this.owner;
+
+                PlayerCallback listener13 = manager13.listener;
+
+                if (listener13 != null) {
+
+                    // Same as code 10, except that the UI refresh is notified between reporting
+                    // progress and opening login.
+                    listener13.onProgress(1);
+                    manager13.notifyUiRefresh();
+                    BaseActivity activity13 = (BaseActivity) manager13.listener;
+                    activity13.openLogin(true);
+                }
+                break;
+
+            case 13:
+                PlaybackManager manager14 = this.owner;
+
+                PlayerCallback listener14 = manager14.listener;
+
+                if (listener14 != null) {
+
+                    listener14.onProgress(1);
+                }
+                break;
+
+            // Any code not listed, including negative codes, refreshes the listener, just like
+            // code 11.
+            default:
+                PlaybackManager manager15 = this.owner;
+
+                PlayerCallback listener = manager15.listener;
+
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,467 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.channel.Channel;
+import app.channel.ui.ChannelDragHandler;
+import app.channel.ui.ClickDispatcher;
+import app.channel.ui.FavoriteListAdapter;
+import app.channel.ui.ItemLongClickHandler;
+
+import callbacks.ViewCallback;
+
+import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.view.FavoriteListView;
+import com.galreno.smart.sumahodeusen.view.HistoryListView;
+
+import listener.Callback;
+
+import viewsupport.ViewReflection;
+import viewsupport.ViewSupport;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the favorite and history tabs. Favorites can be reordered in an edit mode, and both lists
+ * can append a recommend section.
+ */
+public final class FavoriteChannelFragment extends BaseFragment implements EditStateListener, RadioGroup.OnCheckedChangeListener {
+    public ItemLongClickHandler longClickListener;
+    public Channel pendingItem;
+    public RadioGroup tabGroup;
+
+    public Toolbar toolbar;
+
+    public TextView headerText;
+
+    public FavoriteListView favoriteList;
+
+    public HistoryListView historyList;
+
+    public Callback itemClickListener;
+
+    public boolean isEditing;
+
+    /**
+     * Tab buttons are enabled again so switching tabs is possible once editing ends.
+     */
+    @Override
+    public final void onEditFinished() {
+        for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
+            this.tabGroup.getChildAt(i).setEnabled(true);
+        }
+
+        this.isEditing = false;
+        ((EditStateHost) this.getActivity()).onEditFinished();
+    }
+
+    /**
+     * Tabs stay disabled while editing so the visible list cannot change mid-edit. isEditing is
+     * set by onDialogResult from startEditing's result, not here.
+     */
+    @Override
+    public final void onEditStarted() {
+        for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
+            this.tabGroup.getChildAt(i).setEnabled(false);
+        }
+
+        ((EditStateHost) this.getActivity()).onEditStarted();
+    }
+
+    /**
+     * n goes into the bundle as the dialog id, and s is the tag the dialog fragment is added
+     * under. handleClick and onResume look up the long-tap menu by its tag.
+     */
+    public final void showDialog(final int n, final String s) {
+        final Bundle bundle = new Bundle();
+        bundle.putInt("extra_dialog_id", n);
+        final AlertDialogFragment instance = AlertDialogFragment.newInstance(bundle);
+        final FragmentManager manager = this.getActivity().E();
+        BackStackRecord transaction = new BackStackRecord(manager);
+        transaction.c(0, instance, s);
+        transaction.e(true);
+    }
+
+    /**
+     * A null tabGroup, as before onCreateView, counts as the favorites tab.
+     */
+    @Override
+    public final int getCurrentMode() {
+        final RadioGroup tabGroup = this.tabGroup;
+        if (tabGroup == null || tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
+            return 2131558554;
+        }
+        return 2131558556;
+    }
+
+    /**
+     * Returns true when the click was consumed: either an open long-tap menu is dismissed and its
+     * pending channel dropped, or the favorites are reloaded while editing.
+     */
+    @Override
+    public final boolean handleClick() {
+        Fragment findFragmentByTag = this.getActivity().E().a("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+        if (findFragmentByTag instanceof AlertDialogFragment) {
+            ((AlertDialogFragment) findFragmentByTag).dismiss();
+            this.pendingItem = null;
+            return true;
+        }
+
+        if (this.isEditing) {
+            this.favoriteList.reloadFavorites();
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * n is the dialog id and n2 the chosen button. For dialog 14, choice 1 removes pendingItem and
+     * choice 0 starts editing. For dialog 15, choice 0 posts DelayedAction 9 to the controller's
+     * handler.
+     */
+    @Override
+    public final void onDialogResult(final int n, final int n2) {
+        if (n != 14) {
+            if (n == 15) {
+                if (n2 == 0) {
+                    this.getActivity();
+                    MainController controller = UsenApplication.core;
+                    controller.handler.post(new DelayedAction(controller, 9));
+                }
+            }
+        } else if (n2 != 0) {
+            if (n2 == 1) {
+                this.getActivity();
+                MainController controller = UsenApplication.core;
+                controller.removeChannel(this.pendingItem.code);
+                final FavoriteListView favoriteList = this.favoriteList;
+                final Channel item = this.pendingItem;
+                // Remove the item from the adapter and from the list's backing data
+                if (item != null && item.code != null) {
+                    ((ChannelListAdapter) favoriteList.getAdapter()).remove(item);
+                    // The adapter's list and favorites are separate copies, so the channel is
+                    // removed from both, the second by matching code.
+                    final Iterator iterator = favoriteList.favorites.iterator();
+                    while (iterator.hasNext()) {
+                        final Channel channel = (Channel) iterator.next();
+                        if (channel.code.equals(item.code)) {
+                            favoriteList.favorites.remove(channel);
+                            // Leaving right after remove keeps the iterator from advancing over
+                            // the changed list.
+                            break;
+                        }
+                    }
+                }
+                this.pendingItem = null;
+            }
+        } else {
+            final FavoriteListView favoriteList = this.favoriteList;
+            ChannelListAdapter adapter = (ChannelListAdapter) favoriteList.getAdapter();
+            int st;
+            if (adapter.recommendMode) {
+                // st works out to the index of the last favorite in both modes. With 5 favorites,
+                // a header, 3 recommendations and a footer, getCount() is 10 and getContentCount()
+                // is 3, so st = 10 - 4 - 2 = 4. Without recommendations, 5 favorites plus a footer
+                // also give 6 - 2 = 4.
+                st = adapter.getCount() - (adapter.getContentCount() + 1) - 2;
+            }
+            else {
+                st = adapter.getCount() - 2;
+            }
+
+            this.isEditing = favoriteList.startEditing(st);
+        }
+    }
+
+    /**
+     * Does nothing until the controller exists; otherwise it rebuilds only the list of the checked
+     * tab.
+     */
+    @Override
+    public final void refresh() {
+        this.getActivity();
+        if (UsenApplication.core == null) {
+            return;
+        }
+
+        if (this.tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
+            this.favoriteList.setVisibility(View.VISIBLE);
+            this.populateFavorites();
+            this.historyList.setVisibility(View.GONE);
+        }
+        else {
+            this.historyList.setVisibility(View.VISIBLE);
+            this.populateHistory();
+            this.favoriteList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onStateChanged(final int n) {
+    }
+
+    @Override
+    public final void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.populateFavorites();
+    }
+
+    /**
+     * The clear button in the toolbar is shown only on the history tab.
+     */
+    @Override
+    public final void onCheckedChanged(final RadioGroup radioGroup, final int n) {
+        this.getActivity();
+        if (UsenApplication.core == null) {
+            return;
+        }
+
+        if (n != R.id.tab_history) {
+            this.headerText.setVisibility(View.GONE);
+            this.populateFavorites();
+            this.favoriteList.setVisibility(View.VISIBLE);
+            this.historyList.setVisibility(View.GONE);
+            final UsenApplication application = (UsenApplication) this.getActivity().getApplication();
+            this.getString(2131558554);
+        }
+        else {
+            this.headerText.setVisibility(View.VISIBLE);
+            this.populateHistory();
+            this.historyList.setVisibility(View.VISIBLE);
+            this.favoriteList.setVisibility(View.GONE);
+            final UsenApplication application = (UsenApplication) this.getActivity().getApplication();
+            this.getString(2131558556);
+        }
+    }
+
+    @Override
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.getActivity();
+        MainController controller = UsenApplication.core;
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        final ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(R.layout.media_tab_favorite_channel, viewGroup, false);
+        this.favoriteList = (FavoriteListView) viewGroup2.findViewById(R.id.favorite_contents);
+        this.favoriteList.setOnItemClickListener(this.itemClickListener);
+        this.favoriteList.setOnItemLongClickListener(this.longClickListener);
+        this.historyList = (HistoryListView) viewGroup2.findViewById(R.id.history_contetns);
+        this.historyList.setOnItemClickListener(this.itemClickListener);
+        (this.tabGroup = (RadioGroup) viewGroup2.findViewById(R.id.top_tab)).setOnCheckedChangeListener(this);
+        this.toolbar = (Toolbar) viewGroup2.findViewById(R.id.toolbar);
+        // setHeaderButton uses this.toolbar, so the toolbar lookup must come first.
+        this.setHeaderButton(null, null, null);
+        this.headerText = (TextView) this.toolbar.findViewById(R.id.clear);
+        this.headerText.setVisibility(View.GONE);
+        this.headerText.setOnClickListener(new ClickDispatcher(6, this));
+        final Toolbar toolbar = this.toolbar;
+        final ViewCallback callback = new ViewCallback(12);
+        final Field field = ViewReflection.cachedField;
+        ViewSupport.attach(toolbar, callback);
+        return viewGroup2;
+    }
+
+    /**
+     * On return the long-tap menu is closed, and an edit in progress is reloaded, before the
+     * favorites are rebuilt.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.getActivity();
+        if (UsenApplication.core == null) {
+            return;
+        }
+
+        if (this.tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
+            if (this.getActivity() != null) {
+                Fragment findFragmentByTag = this.getActivity().E().a("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+                if (findFragmentByTag instanceof AlertDialogFragment) {
+                    ((AlertDialogFragment) findFragmentByTag).dismiss();
+                    this.pendingItem = null;
+                }
+            }
+
+            if (this.isEditing) {
+                this.favoriteList.reloadFavorites();
+            }
+            this.favoriteList.setVisibility(View.VISIBLE);
+            this.populateFavorites();
+            this.historyList.setVisibility(View.GONE);
+        }
+        else {
+            this.historyList.setVisibility(View.VISIBLE);
+            this.populateHistory();
+            this.favoriteList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onDataChanged(final boolean b) {
+        this.populateFavorites();
+    }
+
+    /**
+     * An empty result leaves both lists unchanged. The favorites list is left alone while already
+     * in recommend mode or while dragging.
+     */
+    @Override
+    public final void showRecommendations(final String s, final ArrayList obj) {
+        if (obj.size() == 0) {
+            return;
+        }
+        if (this.tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
+            final ChannelListAdapter adapter = (ChannelListAdapter) this.favoriteList.getAdapter();
+            if (!adapter.recommendMode && !this.favoriteList.dragging) {
+                // Drop the footer, then append the recommend section and a new footer
+                final int n = this.favoriteList.favorites.size() - 1;
+                final List r = this.favoriteList.favorites;
+                this.favoriteList.favorites = new ArrayList();
+                for (int n2 = 0; n2 < n; ++n2) {
+                    this.favoriteList.favorites.add((Channel) r.get(n2));
+                }
+
+                final Channel header = new Channel();
+                header.code = "CHANNEL_LIST_ITEM_RECOMMEND_HEADER";
+                header.visible = false;
+                this.favoriteList.favorites.add(header);
+                for (int n3 = 0; n3 < obj.size(); ++n3) {
+                    Channel recommended = (Channel) obj.get(n3);
+                    // Recommended rows are marked checked so getView uses the checked layout and
+                    // tags them with sectionTitle.
+                    recommended.checked = true;
+                    this.favoriteList.favorites.add(recommended);
+                }
+
+                final Channel footer = new Channel();
+                footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+                footer.visible = false;
+                this.favoriteList.favorites.add(footer);
+                this.favoriteList.displayedItems = new ArrayList(this.favoriteList.favorites);
+                adapter.clear();
+                adapter.sectionTitle = s;
+                // recommendMode is set before addAll so binding the new last row does not request
+                // recommendations again.
+                adapter.recommendMode = true;
+                adapter.addAll(this.favoriteList.displayedItems);
+                adapter.notifyDataSetChanged();
+            }
+        }
+        else {
+            final ChannelListAdapter adapter2 = (ChannelListAdapter) this.historyList.getAdapter();
+            if (!adapter2.recommendMode) {
+                final int count = adapter2.getCount();
+                final ArrayList list = new ArrayList();
+                // count - 1 skips the footer, the adapter's last item.
+                for (int count2 = count - 1, n7 = 0; n7 < count2; ++n7) {
+                    list.add((Channel) adapter2.getItem(n7));
+                }
+
+                final Channel header = new Channel();
+                header.code = "CHANNEL_LIST_ITEM_RECOMMEND_HEADER";
+                header.visible = false;
+                list.add(header);
+                for (int n8 = 0; n8 < obj.size(); ++n8) {
+                    final Channel recommended = (Channel) obj.get(n8);
+                    recommended.checked = true;
+                    list.add(recommended);
+                }
+
+                final Channel footer = new Channel();
+                footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+                footer.visible = false;
+                list.add(footer);
+                adapter2.clear();
+                adapter2.sectionTitle = s;
+                adapter2.recommendMode = true;
+                adapter2.addAll(list);
+                adapter2.notifyDataSetChanged();
+                // Forces the visible rows to rebind with the new items.
+                this.historyList.invalidateViews();
+            }
+        }
+    }
+
+    @Override
+    public final void setHeaderButton(final Drawable navigationIcon, final String navigationContentDescription, final View.OnClickListener navigationOnClickListener) {
+        this.toolbar.setNavigationIcon(navigationIcon);
+        this.toolbar.setNavigationContentDescription(navigationContentDescription);
+        this.toolbar.setNavigationOnClickListener(navigationOnClickListener);
+    }
+
+    @Override
+    public final void setTitle(final String s, final String s2) {
+    }
+
+    /**
+     * Rebuilds the favorites from the controller on every call and appends a footer.
+     * displayedItems is a separate copy of favorites, so removing from one does not remove from
+     * the other.
+     */
+    public final void populateFavorites() {
+        this.getActivity();
+        MainController controller = UsenApplication.core;
+        if (controller == null) {
+            return;
+        }
+
+        FavoriteListView favoriteList = this.favoriteList;
+        favoriteList.dataHolder = controller;
+        favoriteList.favorites = new ArrayList(favoriteList.dataHolder.copyChannels());
+        final Channel footer = new Channel();
+        footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+        footer.visible = false;
+        favoriteList.favorites.add(footer);
+        favoriteList.displayedItems = new ArrayList(favoriteList.favorites);
+        favoriteList.listener = this;
+        FavoriteListAdapter adapter = new FavoriteListAdapter(favoriteList, favoriteList.getContext(), favoriteList.displayedItems, favoriteList.dataHolder);
+        favoriteList.setAdapter(adapter);
+        favoriteList.setOnScrollListener(adapter);
+        favoriteList.setDragListener(new ChannelDragHandler(favoriteList, 2));
+        favoriteList.setSortable(true);
+    }
+
+    /**
+     * With withRecommend true and source "2", recommendations load when the footer row is bound.
+     * The list always holds the footer, so the constructor's empty-list request never fires here.
+     */
+    public final void populateHistory() {
+        this.getActivity();
+        final MainController controller = UsenApplication.core;
+        if (controller == null) {
+            return;
+        }
+
+        final FragmentActivity activity = this.getActivity();
+        this.getActivity();
+        final ArrayList loadFavoriteList = UsenApplication.core.loadFavoriteList();
+        final ArrayList list = new ArrayList(loadFavoriteList);
+        final Channel footer = new Channel();
+        footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+        footer.visible = false;
+        list.add(footer);
+        final ChannelListAdapter adapter = new ChannelListAdapter(activity, list, controller, true, "2");
+        final HistoryListView historyList = this.historyList;
+        historyList.setAdapter(adapter);
+        historyList.setOnScrollListener(adapter);
+    }
+}

@@ -1,0 +1,125 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import app.bluetooth.ChannelManager;
+import app.channel.AuthState;
+import app.network.AuthTask;
+import app.network.DeviceSession;
+import app.network.FavoriteChannelApi;
+import billing.BillingManager;
+
+import com.galreno.smart.sumahodeusen.app.LoginActivity;
+import com.galreno.smart.sumahodeusen.view.CheckAreaView;
+
+/**
+ * ログイン.
+ */
+
+public final class LoginClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity loginActivity, int type){
+        action = type;
+        activity = loginActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch(action) {
+            case 0:
+                LoginActivity.clearStatus(activity);
+                Uri uri=Uri.parse("http://streaming.example/faq_a/");
+                Intent i = new Intent(Intent.ACTION_VIEW,uri);
+                activity.startActivity(i);
+                break;
+            case 1:
+                LoginActivity.clearStatus(activity);
+                CharSequence id = activity.statusText.getText();
+                CharSequence password = activity.idView.getText();
+                // Fields are checked in order, so when both are empty only AE0001 is reported.
+                if (id.length() == 0)
+                    activity.showError(12, "AE0001");
+                else if (password.length() == 0)
+                    activity.showError(12, "AE0002");
+                else {
+                    activity.showError(0, null);
+                    // The request is sent only when isJapanTimeZone is true. Otherwise AE0007 is
+                    // shown and nothing is sent.
+                    if (LoginActivity.isJapanTimeZone(activity)) {
+                        activity.busy = true;
+                        MainController controller = activity.mainController;
+                        String loginId = id.toString();
+                        String pass = password.toString();
+                        boolean playFlag = activity.playFlag;
+                        // The entered id is stored on authState before the request, whatever the
+                        // outcome.
+                        controller.authState.userId = loginId;
+                        FavoriteChannelApi api;
+                        // api is assigned inside the argument list before getAppVersion runs, and
+                        // that same loader is then passed to AuthTask.
+                        DeviceSession session = new DeviceSession(controller.localStorage.getDeviceId(),
+                                (api = controller.networkLoader).getAppVersion(), Build.VERSION.SDK_INT);
+                        AuthTask task = new AuthTask(api, session, playFlag);
+                        ChannelManager request = task.client;
+                        request.putParam("uid", loginId);
+                        request.putParam("pwd", pass);
+                        task.secure = true;
+                        request.owner = "api.streaming.example/service/secure_api/login3.php?";
+                        task.execute(3);
+                    } else
+                        activity.showError(12, "AE0007");
+                }
+                break;
+            case 2:
+                LoginActivity.clearStatus(activity);
+                if (LoginActivity.isJapanTimeZone(activity)) {
+                    activity.busy = true;
+                    activity.showError(0, null);
+                    // The billing path runs if either the login id or the stored hash_password is
+                    // empty. Only when both are present is registerDraftAccount called.
+                    if (activity.mainController.getLoginId().isEmpty()
+                            || ((AuthState) activity.mainController.localStorage.authState).readPref(
+                                ((SharedPreferences) ((AuthState) activity.mainController.localStorage.authState).legacyPrefs), "hash_password").isEmpty()) {
+                        BillingManager billing = activity.mainController.sessionHolder;
+                        int state = billing.state;
+                        if (state == 0) {
+                            if (billing.connection == null && state == 0) {
+                                // state moves to 1 before startConnection, so a repeated tap finds
+                                // a nonzero state and does nothing.
+                                billing.state = 1;
+                                billing.requestCode = 4097;
+                                billing.startConnection();
+                            } else {
+                                // A connection that already exists while state is still 0 reports
+                                // AE0006.
+                                billing.onError("AE0006");
+                            }
+                        }
+                    } else
+                        activity.mainController.registerDraftAccount();
+                } else
+                    activity.showError(12, "AE0007");
+                break;
+            default:
+                // Any action other than 0, 1 or 2 toggles the account check.
+                CheckAreaView cav = activity.checkArea;
+                MainController controller = cav.sharedState;
+                if (controller.localStorage.isAccountCheck())
+                    controller.setAccountCheck(false);
+                else
+                    controller.setAccountCheck(true);
+                // The checkbox is set from the stored value rather than flipped, so it always
+                // shows what was saved.
+                cav.checkBox.setChecked(controller.localStorage.isAccountCheck());
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import app.player.RestrictCommandReceiver;
+import com.google.firebase.iid.m_2;
+import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
+
+/**
+ * BroadcastReceiver を登録する。GCM 用はフラグ 2 (RECEIVER_EXPORTED)、
+ * アプリ内のコマンド用はフラグ 4 (RECEIVER_NOT_EXPORTED) を指定する。
+ */
+public abstract class ReceiverRegistrar
+{
+	/**
+	 * Apps targeting Android 14 or later must pass one of these flags when registering at runtime
+	 * for non-system broadcasts, otherwise registerReceiver throws.
+	 */
+	public static void registerGcmContextReceiver(Context context, m_2 receiver, IntentFilter filter) {
+		context.registerReceiver(receiver, filter, 2);
+	}
+
+	public static void registerPlayerReceiver(UsenMusicPlayerService service, RestrictCommandReceiver receiver, IntentFilter filter) {
+		service.registerReceiver(receiver, filter, 4);
+	}
+
+	public static void registerCommandReceiver(UsenMusicPlayerService service, ServiceCommandReceiver receiver, IntentFilter filter) {
+		service.registerReceiver(receiver, filter, 4);
+	}
+
+	public static void registerGcmReceiver(Context context, m_2 receiver, IntentFilter filter) {
+		context.registerReceiver(receiver, filter, 2);
+	}
+
+	public static void registerServiceCommandReceiver(UsenMusicPlayerService service, ServiceCommandReceiver receiver, IntentFilter filter) {
+		service.registerReceiver(receiver, filter, 4);
+	}
+}

@@ -1,0 +1,202 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.channel.Channel;
+import app.channel.MenuEntry;
+import app.channel.PlaylogEvent;
+import app.channel.PlaylogToggle;
+import app.channel.ui.WebPageClient;
+
+import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+
+import listener.Callback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A tab with a web page and the current channel list. Most ContentFragment callbacks do nothing
+ * here.
+ */
+public final class WebSliderFragment extends ContentFragment implements View.OnClickListener {
+
+    public ListView channelList;
+    public WebPageClient webClient;
+    public WebView webView;
+    public Callback itemClickListener;
+
+    @Override
+    public final int getCurrentMode() {
+        return 2131558555;
+    }
+
+    @Override
+    public final boolean handleClick() {
+        return false;
+    }
+
+    @Override
+    public final void onDialogResult(final int n, final int n2) {
+    }
+
+    @Override
+    public final void refresh() {
+    }
+
+    @Override
+    public final void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.populateChannelList();
+    }
+
+    @Override
+    public final void onClick(final View view) {
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        final View inflate = layoutInflater.inflate(R.layout.media_webview, viewGroup, false);
+        (this.channelList = (ListView) inflate.findViewById(R.id.channel_list)).setOnItemClickListener(this.itemClickListener);
+        this.webClient = new WebPageClient(this, 2);
+        (this.webView = (WebView) inflate.findViewById(R.id.webview)).setWebViewClient(this.webClient);
+        // JavaScript is enabled, and the page address carries the app version name. The page is
+        // loaded again each time the tab becomes visible.
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.loadUrl("https://app.vendor.example/u/sliderfree/" + UsenApplication.getVersionName(this.getContext()) + "/");
+        inflate.findViewById(R.id.padding_view);
+        return inflate;
+    }
+
+    @Override
+    public final void onStateChanged(final int n) {
+    }
+
+    @Override
+    public final void onDataChanged(final boolean b) {
+        this.populateChannelList();
+    }
+
+    @Override
+    public final void showRecommendations(final String s, final ArrayList list) {
+    }
+
+    /**
+     * setHeaderButton, setTitle and setTabIndex forward to the parent fragment and do nothing
+     * without one.
+     */
+    @Override
+    public final void setHeaderButton(final Drawable drawable, final String s, final View.OnClickListener onClickListener) {
+        final BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
+        if (baseFragment != null) {
+            baseFragment.setHeaderButton(drawable, s, onClickListener);
+        }
+    }
+
+    @Override
+    public final void setTitle(final String s, final String s2) {
+        final BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
+        if (baseFragment != null) {
+            baseFragment.setTitle(s, s2);
+        }
+    }
+
+    @Override
+    public final void setUserVisibleHint(final boolean b) {
+        super.setUserVisibleHint(b);
+        // webView is null until onCreateView, so an early visibility change skips the reload but
+        // still updates the title, header button and tab index.
+        if (b) {
+            final WebView webView = this.webView;
+            if (webView != null) {
+                webView.loadUrl("https://app.vendor.example/u/sliderfree/" + UsenApplication.getVersionName(this.getContext()) + "/");
+            }
+            final Context appContext = UsenApplication.appContext;
+            this.setTitle(appContext.getString(R.string.category_title_slider), appContext.getString(R.string.channel_tab_title));
+            this.setHeaderButton(null, null, null);
+            this.setTabIndex(8);
+        }
+    }
+
+    @Override
+    public final void showChannelLists(final MenuEntry menuEntry, final MenuEntry menuEntry2, final ArrayList list) {
+    }
+
+    @Override
+    public final void showProgramList(final PlaylogToggle toggle, final ArrayList list) {
+    }
+
+    @Override
+    public final void showGenreList(final String s, final ArrayList list) {
+    }
+
+    @Override
+    public final void showSearchResults(final List list, final PlaylogEvent event) {
+    }
+
+    @Override
+    public final void setTabIndex(final int tabIndex) {
+        final ContentFragment contentFragment = (ContentFragment) this.getParentFragment();
+        if (contentFragment != null) {
+            contentFragment.setTabIndex(tabIndex);
+        }
+    }
+
+    /**
+     * A null channel list counts as empty, and an empty one shows a single no-channel row.
+     */
+    public final void populateChannelList() {
+        this.getActivity();
+        List list;
+        if ((list = UsenApplication.core.playlistState.channels) == null) {
+            list = new ArrayList();
+        }
+
+        // When channels is a non-null empty list, the sentinel is added to that same list, not to
+        // a copy.
+        if (list.size() == 0) {
+            final Channel noChannel = new Channel("CHANNEL_LIST_ITEM_NO_CHANNEL");
+            noChannel.visible = false;
+            list.add(noChannel);
+        }
+
+        ChannelListAdapter adapter;
+        if ((adapter = (ChannelListAdapter) this.channelList.getAdapter()) != null) {
+            // The footer goes onto a copy, and an existing adapter is refilled in place rather
+            // than replaced.
+            final ArrayList list2 = new ArrayList(list);
+            final Channel footer = new Channel();
+            footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+            footer.visible = false;
+            list2.add(footer);
+            adapter.clear();
+            adapter.addAll(list2);
+        }
+        else {
+            final FragmentActivity activity = this.getActivity();
+            final ArrayList list3 = new ArrayList(list);
+            final Channel footer = new Channel();
+            footer.code = "CHANNEL_LIST_ITEM_FOOTER";
+            footer.visible = false;
+            list3.add(footer);
+            this.getActivity();
+            final MainController controller = UsenApplication.core;
+            // withRecommend false with a null source means this list never requests
+            // recommendations.
+            final ChannelListAdapter newAdapter = new ChannelListAdapter(activity, list3, controller, false, null);
+            this.channelList.setAdapter(newAdapter);
+            // As scroll listener, the adapter holds back thumbnail loads until scrolling stops.
+            this.channelList.setOnScrollListener(newAdapter);
+        }
+    }
+}

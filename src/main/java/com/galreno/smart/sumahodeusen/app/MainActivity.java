@@ -1,0 +1,833 @@
+package com.galreno.smart.sumahodeusen.app;
+
+import app.channel.AccountInfo;
+import app.channel.Channel;
+import app.channel.DateFolderFilter;
+import app.channel.LogEntry;
+import app.channel.MenuItem;
+import app.channel.PlaylistState;
+import app.channel.PlaylogEvent;
+import app.channel.PlaylogToggle;
+
+import app.channel.ui.CheckedChangeListener;
+import app.channel.ui.ClickDispatcher;
+import app.channel.ui.ItemLongClickHandler;
+import app.channel.ui.TrueLongClickListener;
+
+import app.network.UpdateInfo;
+
+import app.bluetooth.ChannelManager;
+
+import app.media.MediaPlayerClient;
+
+import app.accessibility.AccessibilityCallback;
+
+import app.widget.ViewHelper;
+
+import app.ui.ActionListener;
+import app.ui.BaseActivity;
+import app.ui.BaseFragment;
+import app.ui.ChannelFragment2;
+import app.ui.ContentFragment;
+import app.ui.DisplayMode;
+import app.ui.FavoriteChannelFragment;
+import app.ui.HomeFragment;
+import app.ui.SettingsFragment;
+import app.ui.WebPageFragment;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.A_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.a_2;
+
+import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.view.ThumbnailView;
+
+import app.callback.Callback;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import app.compat.ContextColors;
+
+public class MainActivity extends BaseActivity implements ActionListener {
+
+    public static final int DEFAULT_MODE = 0;
+    public NotificationManager notificationManager;
+    public ChannelManager fragmentController;
+    public RelativeLayout tabContainer;
+    public RadioGroup tabGroup;
+    public ThumbnailView thumbnailView;
+    public RelativeLayout thumbnailLayout;
+    public ToggleButton playToggle;
+    public RelativeLayout overlayLayout;
+    public final CheckedChangeListener tabCheckListener = new CheckedChangeListener(1, this);
+
+    /**
+     * Base error handling runs first, then the tabs refresh.
+     */
+    @Override
+    public final void handleError(int code, String message) {
+        super.handleError(code, message);
+        refreshState();
+    }
+
+    @Override
+    public final void setProgressVisibility(int state) {
+        if (this.overlayLayout != null) {
+            this.overlayLayout.setVisibility(state);
+        }
+    }
+
+    public final BaseFragment getFragment(int tabId) {
+        return (BaseFragment) this.fragmentController.getFragmentByTab(tabId);
+    }
+
+    /**
+     * Returns true when the tab-1 fragment is the type onCreate builds for the opposite course
+     * state: a HomeFragment while a course is present, or a ChannelFragment2 while it is missing.
+     * Callers take this as the signal to rebuild that tab with showChannelFragment.
+     */
+    public final boolean isChannelFragmentShown() {
+        ContentFragment channelFragment = (ContentFragment) getFragment(1);
+        if (!UsenApplication.appContext.isCourseMissing() && (channelFragment instanceof HomeFragment)) {
+            return true;
+        }
+        if (UsenApplication.appContext.isCourseMissing() && (channelFragment instanceof ChannelFragment2)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Acts only on URIs with the app's own scheme; an unparsable string leaves uri null and is
+     * ignored. From the query it takes the code between the first "(" and the first ")", the
+     * single character after "s=", and everything after "cref=" to the end. A query of
+     * "c=(A01)&s=2&cref=top" gives "A01", "2" and "top".
+     */
+    public final void handleDeepLink(String str) {
+        String cref = null;
+        URI uri = null;
+        try {
+            uri = new URI(str);
+        } catch (URISyntaxException e) {
+        }
+        String scheme = uri == null ? null : uri.getScheme();
+        if ("com.galreno.smart.sumahodeusen".equals(scheme)) {
+            // The channel code is the text between the parentheses of the query
+            String channelCode = null;
+            try {
+                String query = new URI(str).getQuery();
+                int j = query.indexOf("(");
+                int j2 = query.indexOf(")");
+                if (!(j == -1 || j2 == -1)) {
+                    channelCode = query.substring(j + 1, j2);
+                }
+            } catch (URISyntaxException e1) {
+                e1.printStackTrace();
+            }
+            // One character following "s="
+            String channelId = null;
+            try {
+                String query2 = new URI(str).getQuery();
+                int k = query2.indexOf("s=");
+                if (k != -1) {
+                    channelId = query2.substring(k + 2, k + 3);
+                }
+            } catch (URISyntaxException e12) {
+                e12.printStackTrace();
+            }
+            try {
+                String query3 = new URI(str).getQuery();
+                int crefIndex = query3.indexOf("cref=");
+                if (crefIndex != -1) {
+                    cref = query3.substring(crefIndex + 5);
+                }
+            } catch (URISyntaxException e4) {
+                e4.printStackTrace();
+            }
+            // When controller.online is false the link always starts playback. Otherwise it
+            // replays only when the linked code differs from the current channel, stopping the
+            // current stream first, so a link to the channel already playing changes nothing.
+            Channel currentChannel = this.controller.playlistState.currentGroup;
+            if (!this.controller.online) {
+                this.controller.playChannel(channelCode, channelId, cref);
+            } else if (!currentChannel.code.equals(channelCode)) {
+                this.controller.sendStopCommand();
+                this.controller.playChannel(channelCode, channelId, cref);
+            }
+        }
+    }
+
+    public final void refreshResourceText(int mode) {
+        UsenApplication application = (UsenApplication) getApplication();
+        getString(mode);
+    }
+
+    /**
+     * The title comes from findChannelOrDefault on the current code; nothing changes without a
+     * thumbnail view or a current channel.
+     */
+    public final void updateChannelTitle() {
+        if (this.thumbnailView != null) {
+            Channel group = this.controller.playlistState.currentGroup;
+            if (group != null) {
+                this.thumbnailView.setChannelTitle(this.controller.findChannelOrDefault(group.code).title);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the channel tab when its fragment no longer matches the course state, then
+     * refreshes the settings status. Many callbacks end here, which keeps both tabs in step with
+     * account and error changes.
+     */
+    public final void refreshState() {
+        if (isChannelFragmentShown()) {
+            this.fragmentController.showChannelFragment(UsenApplication.appContext.isCourseMissing());
+        }
+        BaseFragment fragment = getFragment(3);
+        if (fragment != null) {
+            SettingsFragment settingsFragment = (SettingsFragment) fragment;
+            settingsFragment.updateStatus(settingsFragment.statusItem);
+        }
+    }
+
+    public final void setTopBarBackground(boolean hasError) {
+        findViewById(R.id.btm1).setBackgroundResource(hasError ? R.drawable.top_bar_usen_img : R.drawable.top_bar_smart_img);
+    }
+
+    /**
+     * The ID background is used when bLaunched is true or the account has a nonzero idCount. A
+     * null account gets the no-ID background unless bLaunched is true.
+     */
+    public final void updateRadioBackground(boolean bLaunched) {
+        AccountInfo account = (AccountInfo) this.controller.authState.accountInfo;
+        RadioButton radioBtn = (RadioButton) findViewById(R.id.btm3);
+        if (bLaunched || (account != null && account.idCount != 0)) {
+            radioBtn.setBackgroundResource(R.drawable.bg_id);
+        } else {
+            radioBtn.setBackgroundResource(R.drawable.bg_noid);
+        }
+    }
+
+    @Override
+    public final void showEmpty() {
+        ((Button) this.thumbnailLayout.findViewById(R.id.connect)).setVisibility(View.GONE);
+        this.thumbnailView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void clearItems() {
+        ((Button) this.thumbnailLayout.findViewById(R.id.connect)).setVisibility(View.VISIBLE);
+        this.thumbnailView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void onAuthResult(int result, String accessToken, AccountInfo info) {
+        super.onAuthResult(result, accessToken, info);
+        if (result == 0) {
+            SettingsFragment view = (SettingsFragment) getFragment(3);
+            if (view != null) {
+                view.styleDisabled(view.storeLayout);
+                TextView tx = (TextView) view.storeLayout.findViewById(R.id.txtvarion);
+                if (tx != null) {
+                    tx.setTextColor(ContextColors.getColor(view.getContext(), R.color.settings_info_title));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPlaylistLoaded(PlaylogToggle toggles, ArrayList arrayList) {
+        ContentFragment channelFragment = (ContentFragment) getFragment(1);
+        if (channelFragment != null) {
+            channelFragment.showProgramList(toggles, arrayList);
+        }
+    }
+
+    /**
+     * Dialog 1 is the exit prompt from onBackPressed; result 0 sends the finish command before
+     * closing. Dialogs 2 and 12 stop here. Dialog 13 reaches the current fragment only on result
+     * 0; any other id always reaches it.
+     */
+    @Override
+    public final void onDialogResult(int dialogid, int result) {
+        super.onDialogResult(dialogid, result);
+        BaseFragment contentFragment;
+        switch (dialogid) {
+            case 1:
+                if (result == 0) {
+                    this.controller.sendFinishCommand();
+                    finish();
+                    return;
+                }
+                return;
+            case 2:
+            case 12:
+                return;
+            case 13:
+                if (result == 0 && (contentFragment = (BaseFragment) this.fragmentController.params) != null) {
+                    contentFragment.onDialogResult(dialogid, result);
+                    return;
+                }
+                return;
+            default:
+                BaseFragment contentFragment2 = (BaseFragment) this.fragmentController.params;
+                if (contentFragment2 != null) {
+                    contentFragment2.onDialogResult(dialogid, result);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onListsLoaded(MenuItem default1, MenuItem menuItem1, ArrayList arrayList) {
+        ContentFragment channelFragment = (ContentFragment) getFragment(1);
+        if (channelFragment != null) {
+            channelFragment.showChannelLists(default1, menuItem1, arrayList);
+        }
+    }
+
+    /**
+     * Status 1 marks playback running and resets the thumbnail before the title update; status 0
+     * marks it stopped. Every status, other values included, is passed to the current fragment,
+     * which must not be null here.
+     */
+    @Override
+    public final void onStatusChanged(int status) {
+        if (status == 1) {
+            if (this.thumbnailView != null) {
+                this.thumbnailView.reset();
+            }
+            updateChannelTitle();
+            this.playToggle.setChecked(true);
+            this.playToggle.setContentDescription(getString(R.string.button_on));
+        }
+        if (status == 0) {
+            this.playToggle.setChecked(false);
+            this.playToggle.setContentDescription(getString(R.string.button_off));
+        }
+        ((BaseFragment) this.fragmentController.params).setMode(status);
+    }
+
+    @Override
+    public final void onStopped() {
+        FavoriteChannelFragment favoriteFragment = (FavoriteChannelFragment) getFragment(2);
+        if (favoriteFragment != null && favoriteFragment.tabGroup != null && favoriteFragment.tabGroup.getCheckedRadioButtonId() == 2131230885) {
+            favoriteFragment.populateHistory();
+        }
+    }
+
+    /**
+     * Result "3" goes to the channel tab (1) and "2" to favorites (2); any other result is
+     * dropped.
+     */
+    @Override
+    public final void onSearchResult(ArrayList arrayList, String result, String error) {
+        int pos;
+        if ("3".equals(result)) {
+            pos = 1;
+        } else if (!"2".equals(result)) {
+            return;
+        } else {
+            pos = 2;
+        }
+        BaseFragment fragment = getFragment(pos);
+        if (fragment != null) {
+            fragment.showList(error, arrayList);
+        }
+    }
+
+    /**
+     * Codes 3 and 4 show fixed message codes; 1 and 5 show the given string only when it is
+     * non-empty. For 0 and 2, an account status of 1 resets the player and restarts the session;
+     * info.status must be numeric because Integer.parseInt throws otherwise. Every branch ends in
+     * refreshState.
+     */
+    @Override
+    public final void onErrorDetail(int c, String accessToken, AccountInfo info) {
+        switch (c) {
+            case 0:
+            case 2:
+                if (info != null && Integer.parseInt(info.status) == 1) {
+                    ((MediaPlayerClient) ((UsenApplication) UsenApplication.instance).appState.player).notifyDisconnected();
+                    startSession();
+                }
+                refreshState();
+                refreshState();
+                break;
+            case 1:
+            case 5:
+                if (!(accessToken == null || accessToken.length() == 0)) {
+                    showDialog(12, accessToken);
+                }
+                refreshState();
+                break;
+            case 3:
+                showDialog(12, "AE0003");
+                refreshState();
+                break;
+            case 4:
+                showDialog(12, "AE0004");
+                refreshState();
+                break;
+            default:
+                refreshState();
+                break;
+        }
+    }
+
+    @Override
+    public final void onNamedListLoaded(String name, ArrayList arrayList) {
+        ContentFragment channelFragment = (ContentFragment) getFragment(1);
+        if (channelFragment != null) {
+            channelFragment.showGenreList(name, arrayList);
+        }
+    }
+
+    @Override
+    public final void onError(int c, String accessToken) {
+        refreshState();
+    }
+
+    /**
+     * Back is ignored while the app state is restricted. Otherwise the current fragment handles it
+     * first, and the exit prompt appears only when that fragment does not consume the press.
+     */
+    @Override
+    public final void onBackPressed() {
+        if (((UsenApplication) getApplication().getApplicationContext()).appState.isRestricted()) {
+            return;
+        }
+        BaseFragment currentFragment = (BaseFragment) this.fragmentController.params;
+        if (currentFragment != null && !currentFragment.handleBackPressed()) {
+            showDialog(1, null);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        this.tabGroup = (RadioGroup) findViewById(R.id.tabGroup);
+        this.thumbnailView = (ThumbnailView) findViewById(R.id.thumbnail);
+        this.thumbnailLayout = (RelativeLayout) findViewById(R.id.layout_thumbnail);
+        this.playToggle = (ToggleButton) findViewById(R.id.play_toggle);
+        this.tabContainer = (RelativeLayout) findViewById(R.id.container);
+        this.overlayLayout = (RelativeLayout) findViewById(R.id.layout_overlay);
+        this.notificationManager = (NotificationManager) getSystemService("notification");
+        A_2 fragmentManager = E();
+        RelativeLayout layout = this.tabContainer;
+        ChannelManager manager = new ChannelManager(0);
+        manager.owner = null;
+        manager.params = null;
+        manager.fragmentManager = fragmentManager;
+        manager.connection = layout;
+        this.fragmentController = manager;
+        ViewHelper.setAccessibilityDelegate(this.thumbnailLayout, new AccessibilityCallback(15));
+        // Tabs are built only when the controller is ready and has a session id; otherwise only
+        // the views exist, and onResume sends the user to the splash screen.
+        if (this.controller.isReady() && this.controller.hasSessionId()) {
+            this.controller.listener = this;
+            ChannelManager fragementController = this.fragmentController;
+            boolean isCourseMissing = UsenApplication.appContext.isCourseMissing();
+            // All four tab fragments are added in one transaction and all start hidden. Fragments
+            // the manager already holds, such as after recreation, are reused rather than added
+            // again. After the commit, selectTab shows tab 0 when a course is present and the
+            // channel tab when it is missing.
+            fragementController.ensureFragmentTransaction();
+            Fragment fragment = fragementController.getFragmentByTab(0);
+            ViewGroup container = (ViewGroup) fragementController.connection;
+            if (fragment == null) {
+                Fragment fragment2 = new WebPageFragment();
+                ((WebPageFragment) fragment2).longClickListener = new TrueLongClickListener(2);
+                fragment2.setArguments(new Bundle());
+                fragment = fragment2;
+                ((a_2) fragementController.owner).c(container.getId(), fragment, "PICKUP");
+            }
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+            ContentFragment channelFragment = (ContentFragment) fragementController.getFragmentByTab(1);
+            if (channelFragment == null) {
+                // With a course present the channel tab gets a ChannelFragment2; without one it
+                // gets a HomeFragment with fragment type 1.
+                if (!isCourseMissing) {
+                    channelFragment = ChannelFragment2.newInstance();
+                } else {
+                    channelFragment = new HomeFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("arg_channel_fragment_type", 1);
+                    channelFragment.setArguments(bundle);
+                }
+                ((a_2) fragementController.owner).c(container.getId(), channelFragment, "CHANNEL");
+            }
+            channelFragment.setMenuVisibility(false);
+            channelFragment.setUserVisibleHint(false);
+            Fragment fragment3 = fragementController.getFragmentByTab(2);
+            if (fragment3 == null) {
+                Fragment fragment4 = new FavoriteChannelFragment();
+                ((FavoriteChannelFragment) fragment4).itemCallback = new Callback(1, fragment4);
+                ((FavoriteChannelFragment) fragment4).longClickListener = new ItemLongClickHandler(1, fragment4);
+                fragment4.setArguments(new Bundle());
+                fragment3 = fragment4;
+                ((a_2) fragementController.owner).c(container.getId(), fragment3, "FAVORITE");
+            }
+            fragment3.setMenuVisibility(false);
+            fragment3.setUserVisibleHint(false);
+            Fragment fragment5 = fragementController.getFragmentByTab(3);
+            if (fragment5 == null) {
+                Fragment fragment6 = new SettingsFragment();
+                ((SettingsFragment) fragment6).clickListener = new ClickDispatcher(10, fragment6);
+                fragment6.setArguments(new Bundle());
+                fragment5 = fragment6;
+                ((a_2) fragementController.owner).c(container.getId(), fragment5, "SETTING");
+            }
+            fragment5.setMenuVisibility(false);
+            fragment5.setUserVisibleHint(false);
+            fragementController.commitTransaction();
+            if (!isCourseMissing) {
+                fragementController.selectTab(fragment);
+            } else {
+                fragementController.selectTab(channelFragment);
+            }
+            updateChannelTitle();
+            Intent intent = getIntent();
+            if (intent != null) {
+                String d = intent.getDataString();
+                if (d != null) {
+                    handleDeepLink(d);
+                }
+                // isLaunch is cleared after switching to btm4 so a later read of this same intent
+                // does not switch again. The check runs before tabCheckListener is registered
+                // below, so that listener never sees it.
+                if (intent.getBooleanExtra("isLaunch", false) && UsenApplication.appContext.isCourseMissing()) {
+                    this.tabGroup.check(R.id.btm4);
+                    intent.putExtra("isLaunch", false);
+                }
+                String extra = intent.getStringExtra("errorCode");
+                // The error dialog appears only on a fresh start, so restoring saved state does
+                // not show it again.
+                if (!TextUtils.isEmpty(extra) && savedInstanceState == null) {
+                    showDialog(12, extra);
+                }
+            }
+            this.tabGroup.setOnCheckedChangeListener(this.tabCheckListener);
+            this.playToggle.setContentDescription(getString(R.string.button_on));
+            this.playToggle.setOnClickListener(new ClickDispatcher(8, this));
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (this.fragmentController != null) {
+            ArrayList<Fragment> list = this.fragmentController.getTabFragments();
+            // Each non-null tab fragment is passed to the owner inside a single transaction. The
+            // transaction opens only when there is at least one fragment, and all of this runs
+            // before super.onDestroy.
+            if (list.size() > 0) {
+                this.fragmentController.ensureFragmentTransaction();
+                Iterator<Fragment> it = list.iterator();
+                while (it.hasNext()) {
+                    Fragment ducttape = (Fragment) it.next();
+                    if (ducttape != null) {
+                        ((a_2) this.fragmentController.owner).n(ducttape);
+                    }
+                }
+                this.fragmentController.commitTransaction();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent e) {
+        // Swallows the menu key (code 82) on key-down; every other key and action gets default
+        // handling.
+        if (e.getAction() != 0 || e.getKeyCode() != 82) {
+            return super.onKeyDown(keyCode, e);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent != null) {
+            String deepLink = intent.getDataString();
+            if (deepLink != null) {
+                handleDeepLink(deepLink);
+            }
+        }
+    }
+
+    @Override
+    public final void onRestart() {
+        updateChannelTitle();
+        super.onRestart();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Without a ready controller and a session id the activity hands off to the splash screen
+        // and finishes. onStart makes the same check and skips its tab work.
+        if (!this.controller.isReady() || !this.controller.hasSessionId()) {
+            openSplash(null);
+            finish();
+            return;
+        }
+        // Notification 200 stays when the activity was opened with the restrict-command action and
+        // is cancelled on every other resume.
+        if (!"com.galreno.smart.sumahodeusen.action.restrictscommand_act".equals(getIntent().getAction())) {
+            this.notificationManager.cancel(200);
+        }
+        if (this.controller.online) {
+            ThumbnailView thumb = this.thumbnailView;
+            thumb.loadingIndicator.setBackgroundResource(R.drawable.icon_rotation);
+            thumb.loadingIndicator.setVisibility(View.VISIBLE);
+            ((AnimationDrawable) thumb.loadingIndicator.getBackground()).start();
+            updateChannelTitle();
+            this.thumbnailView.setCoverArt(this.controller.settingsState.getCoverArt());
+            this.playToggle.setChecked(false);
+            this.playToggle.setContentDescription(getString(R.string.button_on));
+        } else {
+            this.playToggle.setChecked(true);
+            this.playToggle.setContentDescription(getString(R.string.button_off));
+        }
+        if (isChannelFragmentShown()) {
+            this.fragmentController.showChannelFragment(UsenApplication.appContext.isCourseMissing());
+        }
+        updateRadioBackground(this.controller.playlistState.dirty);
+        PlaylistState playlistState = this.controller.playlistState;
+        if (playlistState != null) {
+            // Delete the channel icon folders picked by the date filter
+            String today = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
+            String iconPath = playlistState.context.getFilesDir().getAbsolutePath() + "/channelicon";
+            File iconDir = new File(iconPath);
+            if (!iconDir.exists()) {
+                iconDir.getAbsolutePath();
+            } else {
+                File[] folders = iconDir.listFiles(new DateFolderFilter(today, 0));
+                // File.listFiles returns null when the path is not a readable directory, and in
+                // that case the path itself is deleted.
+                if (folders == null) {
+                    iconDir.delete();
+                    iconDir.getAbsolutePath();
+                } else {
+                    for (File folder : folders) {
+                        folder.getAbsolutePath();
+                        File[] icons = folder.listFiles();
+                        if (icons != null) {
+                            for (File icon : icons) {
+                                icon.getAbsolutePath();
+                                icon.delete();
+                            }
+                        }
+                        // Files go first because File.delete fails on a non-empty directory; only
+                        // one level of files is removed.
+                        folder.delete();
+                    }
+                }
+            }
+        }
+        if (this.controller.hasSessionId()) {
+            String sessionId = this.controller.storage.getSessionId();
+            this.controller.apiClient.request(0, sessionId, null);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (!this.controller.isReady() || !this.controller.hasSessionId()) {
+            return;
+        }
+        BaseFragment fragment = null;
+        // Maps the checked bottom button to its tab: btm1 to 0, btm4 to 1, btm2 to 2, btm3 to 3.
+        int checkedId = this.tabGroup.getCheckedRadioButtonId();
+        if (checkedId == R.id.btm1) {
+            fragment = getFragment(0);
+        } else if (checkedId == R.id.btm4) {
+            fragment = getFragment(1);
+        } else if (checkedId == R.id.btm2) {
+            fragment = getFragment(2);
+        } else if (checkedId == R.id.btm3) {
+            fragment = getFragment(3);
+        }
+        if (fragment == null) {
+            return;
+        }
+        refreshResourceText(fragment.getCurrentMode());
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            updateChannelTitle();
+            if (this.controller.online) {
+                ThumbnailView thumb = this.thumbnailView;
+                thumb.loadingIndicator.setBackgroundResource(R.drawable.icon_rotation);
+                thumb.loadingIndicator.setVisibility(View.VISIBLE);
+                ((AnimationDrawable) thumb.loadingIndicator.getBackground()).start();
+            } else {
+                this.thumbnailView.reset();
+            }
+        }
+    }
+
+    @Override
+    public final void onItemsLoaded(ArrayList music, PlaylogEvent event) {
+        ContentFragment channelTabFragment = (ContentFragment) getFragment(1);
+        if (channelTabFragment != null) {
+            channelTabFragment.showSearchResults(music, event);
+        }
+    }
+
+    @Override
+    public final void onToggle(boolean online) {
+        updateRadioBackground(online);
+    }
+
+    /**
+     * Status 2 with an account status of 1 shows dialog 21 and skips the generic handling; every
+     * other case goes to handleError. The account status must parse as an integer.
+     */
+    @Override
+    public final void onFailure(int accountStatus, String errorMessage) {
+        if (accountStatus == 2) {
+            AccountInfo ainfo = (AccountInfo) this.controller.authState.accountInfo;
+            if (ainfo != null && Integer.parseInt(ainfo.status) == 1) {
+                showDialog(21, "AI0004");
+                refreshState();
+                return;
+            }
+        }
+        handleError(accountStatus, errorMessage);
+    }
+
+    @Override
+    public final void onRefresh() {
+        BaseFragment fragment = getFragment(2);
+        if (fragment instanceof FavoriteChannelFragment) {
+            ((FavoriteChannelFragment) fragment).populateFavorites();
+        }
+    }
+
+    @Override
+    public final void onEvent(String command, int clientId, boolean enabled) {
+        refreshState();
+    }
+
+    /**
+     * Opens the player in PLAYER mode; the channel extra is left out when there is no current
+     * channel.
+     */
+    public void thumbnailOnClick(View view) {
+        Intent i = new Intent(getApplicationContext(), PlayerActivity.class);
+        Channel currChannel = this.controller.playlistState.currentGroup;
+        if (currChannel != null) {
+            i.putExtra("extra_channel_id", currChannel.code);
+        }
+        i.putExtra("state", DisplayMode.PLAYER);
+        startActivity(i);
+        overridePendingTransition(R.anim.page_transition, R.anim.none);
+    }
+
+    /**
+     * Cover art is applied only when the loaded entry has the same accountId as the current entry,
+     * so an image for a replaced entry is dropped.
+     */
+    @Override
+    public final void onImageLoaded(LogEntry entry, Bitmap bitmap) {
+        if (this.controller.settingsState.getCurrentEntry() != null && entry.accountId == this.controller.settingsState.getCurrentEntry().accountId) {
+            this.thumbnailView.setCoverArt(bitmap);
+        }
+    }
+
+    /**
+     * The radio background gets the inverse of show, and each tab fragment gets show as its
+     * loading state; every one must be a BaseFragment.
+     */
+    @Override
+    public final void onVisibilityChanged(boolean show) {
+        updateRadioBackground(!show);
+        Iterator<Fragment> it = this.fragmentController.getTabFragments().iterator();
+        while (it.hasNext()) {
+            ((BaseFragment) it.next()).setLoading(show);
+        }
+    }
+
+    /**
+     * The banner shows only for an update while radio2 is selected, and saveLastUpdate runs only
+     * on tab btm1 with radio3 selected. z ends false exactly when there is an update and btm1 is
+     * not checked, or tabGroup is null. An update seen from the btm2 tab gives z false and
+     * setTopBarBackground(true), which selects top_bar_usen_img.
+     */
+    @Override
+    public final void onDataLoaded(UpdateInfo update) {
+        boolean z;
+        WebPageFragment fragment = (WebPageFragment) getFragment(0);
+        if (fragment != null) {
+            if (update.updated) {
+                fragment.altWebView.loadUrl(fragment.buildInfoUrl());
+            }
+            MainActivity parentActivity = (MainActivity) fragment.getActivity();
+            if (parentActivity != null && fragment.radioGroup != null && fragment.bannerImage != null) {
+                fragment.lastUpdate = update.lastUpdate;
+                int modeId = fragment.radioGroup.getCheckedRadioButtonId();
+                if (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1 && modeId == R.id.radio3) {
+                    fragment.saveLastUpdate();
+                }
+                fragment.bannerImage.setVisibility(update.updated && modeId == R.id.radio2 ? View.VISIBLE : View.GONE);
+                if (update.updated && modeId == R.id.radio2 && parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1) {
+                    z = true;
+                } else {
+                    z = !update.updated || (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1);
+                }
+                parentActivity.setTopBarBackground(!z);
+            }
+        }
+    }
+
+    @Override
+    public final void onListResult(int clientId, String accessToken, ArrayList arrayList) {
+        this.thumbnailView.setCoverArt(this.controller.settingsState.getCoverArt());
+    }
+
+    @Override
+    public final void onReset() {
+        FavoriteChannelFragment fragment = (FavoriteChannelFragment) getFragment(2);
+        if (fragment != null && fragment.tabGroup != null && fragment.tabGroup.getCheckedRadioButtonId() == 2131230885) {
+            fragment.populateHistory();
+        }
+    }
+
+    @Override
+    public final void onServiceError(int errorcode, String channelList) {
+        handleError(errorcode, channelList);
+    }
+}

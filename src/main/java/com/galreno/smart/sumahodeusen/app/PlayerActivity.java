@@ -1,0 +1,537 @@
+package com.galreno.smart.sumahodeusen.app;
+
+import compat.ViewCompat;
+import compat.ViewCompatHolder;
+
+import app.channel.AccountInfo;
+import app.channel.Channel;
+import app.channel.FileLogStore;
+import app.channel.LogEntry;
+
+import app.channel.ui.PlayQueueAdapter;
+import player.PlayerListener;
+import player.ProgressListener;
+
+import app.ui.AlertDialogFragment;
+import app.ui.BaseActivity;
+import app.ui.DisplayMode;
+import app.ui.PlaybackManager;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.datatransport.cct.a_2;
+import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
+import com.galreno.smart.sumahodeusen.view.PlayView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Hosts two screens in one ViewFlipper: child 0 is the PlayView and child 1 is the
+ * ChannelDetailView. The state field and the displayed child are both used to decide which one to
+ * refresh.
+ */
+public class PlayerActivity extends BaseActivity implements View.OnClickListener, PlayerListener, ProgressListener {
+    public static final int NO_FLAGS;
+    public String channelId;
+    public boolean autoPlay;
+    public DisplayMode state;
+    public ViewFlipper viewFlipper;
+    public String channelRef;
+    public String songCode;
+    public Toolbar toolbar;
+    public RelativeLayout overlayLayout;
+    public Toast toast;
+
+    static {
+        NO_FLAGS = 0;
+    }
+
+    @Override
+    public final void onError(final int n, final String s) {
+    }
+
+    /**
+     * overlayLayout is still null when onCreate returned before inflating the layout, so the call
+     * is ignored in that case.
+     */
+    @Override
+    public final void setProgressVisibility(final int n) {
+        if (this.overlayLayout != null) {
+            this.overlayLayout.setVisibility(n);
+        }
+    }
+
+    /**
+     * Returns false without touching playback when online and the requested channel's code matches
+     * the current group, so the same stream is not restarted. When online and the channel differs,
+     * the running stream is stopped before the new one plays. The toolbar title is updated in
+     * every case.
+     */
+    public final boolean openChannel(final String channelId, final String songCode, final String channelRef) {
+        final Channel findChannelOrDefault = this.controller.findChannelOrDefault(channelId);
+        final Channel currentGroup = this.controller.playlistState.currentGroup;
+        this.toolbar.setTitle(findChannelOrDefault.title);
+        if (this.controller.online) {
+            if (findChannelOrDefault.code.equals(currentGroup.code)) {
+                return false;
+            }
+            this.controller.sendStopCommand();
+        }
+        this.controller.playChannel(channelId, songCode, channelRef);
+        return true;
+    }
+
+    public final void refreshTitleLabel() {
+        final UsenApplication usenApplication = (UsenApplication)this.getApplication();
+        this.getString((this.state == DisplayMode.DETAIL) ? 2131558531 : 2131558563);
+        usenApplication.getClass();
+    }
+
+    /**
+     * Does nothing while paused. It also does nothing unless a fragment with tag "18" is attached.
+     * The values pass through the same bundle keys the dialog's arguments use, and are then
+     * written straight into that dialog's views.
+     */
+    public final void updateDialogInfo(final String s, final String s2, final Bitmap bitmap) {
+        if (this.paused) {
+            return;
+        }
+        final DialogFragment alertDialogFragment = (AlertDialogFragment)this.E().a(String.valueOf(18));
+        if (alertDialogFragment != null) {
+            final Bundle arguments = new Bundle();
+            arguments.putInt("extra_dialog_id", 18);
+            arguments.putString("extra_dialog_song", s);
+            arguments.putString("extra_dialog_artist", s2);
+            arguments.putParcelable("extra_dialog_jacket", bitmap);
+            final String song = arguments.getString("extra_dialog_song");
+            final String artist = arguments.getString("extra_dialog_artist");
+            final Bitmap jacket = (Bitmap)arguments.getParcelable("extra_dialog_jacket");
+            final Dialog dialog = alertDialogFragment.getDialog();
+            ((ImageView)dialog.findViewById(2131230917)).setImageBitmap(jacket);
+            ((TextView)dialog.findViewById(2131231014)).setText(song);
+            ((TextView)dialog.findViewById(2131230791)).setText(artist);
+        }
+    }
+
+    /**
+     * A result from dialog 6 turns off auto-play whatever button was pressed. Every other dialog
+     * only gets the base handling.
+     */
+    @Override
+    public final void onDialogResult(final int n, final int n2) {
+        super.onDialogResult(n, n2);
+        if (n != 6) {
+            return;
+        }
+        this.autoPlay = false;
+    }
+
+    /**
+     * Status 0 is passed to the player view where other callers pass controller.online. The
+     * present time is requested only while the player screen is active.
+     */
+    @Override
+    public final void onStatusChanged(final int n) {
+        if (this.state == DisplayMode.PLAYER && n == 0) {
+            this.controller.requestPresentTime(this.channelId);
+        }
+        final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
+        final boolean hasSessionId = this.controller.hasSessionId();
+        final String sessionId = this.controller.localStorage.getSessionId();
+        final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+        final boolean autoPlay = this.autoPlay;
+        final boolean containsChannel = this.controller.containsChannel(this.channelId);
+        playView.getClass();
+        boolean b = false;
+        // Binds without a playlist: null items, no previous entry and capacity 0.
+        playView.bind(hasSessionId, sessionId, findChannelOrDefault, n == 0, autoPlay, containsChannel, this, null, null, 0);
+        // The detail buttons are refreshed only while the detail child is showing.
+        if (this.viewFlipper.getDisplayedChild() == 1) {
+            final ChannelDetailView channelDetailView = (ChannelDetailView)this.viewFlipper.getChildAt(1);
+            final boolean containsChannel2 = this.controller.containsChannel(this.channelId);
+            final boolean hasSessionId2 = this.controller.hasSessionId();
+            channelDetailView.getClass();
+            if (n == 0) {
+                b = true;
+            }
+            channelDetailView.updateButtons(true, b, containsChannel2, hasSessionId2);
+        }
+    }
+
+    /**
+     * Switches to the detail child and loads it with the current group code, so the view can tell
+     * whether this channel is the one playing.
+     */
+    public void onChannelViewBtnClick(final View view) {
+        this.viewFlipper.showNext();
+        this.state = DisplayMode.DETAIL;
+        ((ChannelDetailView)this.viewFlipper.getChildAt(1)).load(this.channelId, this.controller.playlistState.currentGroup.code, this.controller.online, this.controller.containsChannel(this.channelId), this.controller.hasSessionId(), this);
+        this.refreshTitleLabel();
+    }
+
+    /**
+     * Registered on the toolbar navigation icon in onCreate; it closes the screen.
+     */
+    @Override
+    public void onClick(final View view) {
+        this.finish();
+    }
+
+    /**
+     * When the controller is not ready or has no session, this returns before setContentView, so
+     * the view fields stay null. onResume then sends the user to the splash screen.
+     */
+    @Override
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        if (!this.controller.isReady() || !this.controller.hasSessionId()) {
+            return;
+        }
+        this.controller.listener = this;
+        final Intent intent = this.getIntent();
+        this.channelId = intent.getStringExtra("extra_channel_id");
+        // Without a channel extra, the screen shows the group that is currently playing.
+        if (this.channelId == null) {
+            this.channelId = this.controller.playlistState.currentGroup.code;
+        }
+        this.songCode = intent.getStringExtra("s");
+        this.channelRef = intent.getStringExtra("cref");
+        // State is null when the extra is absent, and the flipper then stays on the player child.
+        this.state = (DisplayMode)intent.getSerializableExtra("state");
+        this.autoPlay = intent.getBooleanExtra("play", false);
+        this.setContentView(2131361822);
+        this.overlayLayout = (RelativeLayout)this.findViewById(2131230927);
+        (this.viewFlipper = (ViewFlipper)this.findViewById(2131230889)).setAutoStart(false);
+        if (this.state == DisplayMode.DETAIL) {
+            this.viewFlipper.showNext();
+        }
+        (this.toolbar = (Toolbar)this.findViewById(2131231065)).setNavigationIcon(2131165300);
+        this.toolbar.setNavigationContentDescription(2131558514);
+        this.toolbar.setNavigationOnClickListener(this);
+        this.toolbar.setTitle(this.controller.findChannelOrDefault(this.channelId).title);
+        // The song code and channel ref are used only for this first start. They are cleared
+        // afterwards so later plays start the channel from its default position.
+        if (this.autoPlay && this.controller.hasSessionId()) {
+            this.controller.requestPresentTime(this.channelId);
+            this.openChannel(this.channelId, this.songCode, this.channelRef);
+            this.channelRef = null;
+            this.songCode = null;
+        }
+        final ViewFlipper flipper = this.viewFlipper;
+        final a_2 delegate = new a_2(8, this);
+        final Field field = ViewCompatHolder.field;
+        ViewCompat.setAccessibilityDelegate(flipper, delegate);
+    }
+
+    /**
+     * song_cd carries the current entry's startTime. It is left empty when offline or when no
+     * entry is current.
+     */
+    public void onEcBtnClick(final View view) {
+        Uri parse;
+        if (this.controller.online) {
+            final LogEntry current = this.controller.settingsState.getCurrent();
+            if (current != null) {
+                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
+            }
+            else {
+                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
+            }
+        }
+        else {
+            parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
+        }
+        this.startActivity(new Intent("android.intent.action.VIEW", parse));
+    }
+
+    /**
+     * A channel is added only if absent and removed only if present, so repeated taps do not
+     * duplicate entries. The toast is kept in a field so a removal can cancel the one still on
+     * screen. Gravity 17 is Gravity.CENTER and duration 0 is LENGTH_SHORT.
+     */
+    public void onFavoriteBtnClick(final View view) {
+        if (((CheckBox)view).isChecked()) {
+            if (!this.controller.containsChannel(this.channelId)) {
+                this.controller.addChannel(this.channelId);
+                (this.toast = Toast.makeText(this.getApplicationContext(), 2131558484, 0)).setGravity(17, 0, 0);
+                this.toast.show();
+            }
+        }
+        else if (this.controller.containsChannel(this.channelId)) {
+            this.controller.removeChannel(this.channelId);
+            if (this.toast != null) {
+                this.toast.cancel();
+            }
+            (this.toast = Toast.makeText(this.getApplicationContext(), 2131558485, 0)).setGravity(17, 0, 0);
+            this.toast.show();
+        }
+    }
+
+    /**
+     * The button with this id restarts the channel and consumes the one-shot song code and ref. It
+     * binds the player without the stored playlist. Every other button binds with the stored
+     * playlist, previous entry and capacity.
+     */
+    public void onPlayBtnClick(final View view) {
+        if (view.getId() == 2131230822) {
+            this.openChannel(this.channelId, this.songCode, this.channelRef);
+            this.channelRef = null;
+            this.songCode = null;
+            this.controller.requestPresentTime(this.channelId);
+        }
+        LogEntry previous;
+        ArrayList payload;
+        int capacity;
+        if (view.getId() != 2131230822) {
+            final FileLogStore settingsState = this.controller.settingsState;
+            payload = (ArrayList)settingsState.payload;
+            previous = settingsState.getPrevious();
+            capacity = this.controller.settingsState.capacity;
+        }
+        else {
+            capacity = 0;
+            previous = null;
+            payload = null;
+        }
+        // Returns from the detail child to the player child.
+        this.viewFlipper.showPrevious();
+        this.state = DisplayMode.PLAYER;
+        ((PlayView)this.viewFlipper.getChildAt(0)).bind(this.controller.hasSessionId(), this.controller.localStorage.getSessionId(), this.controller.findChannelOrDefault(this.channelId), this.controller.online, this.autoPlay, this.controller.containsChannel(this.channelId), this, payload, previous, capacity);
+        this.refreshTitleLabel();
+    }
+
+    /**
+     * Auto-play is turned off by any manual toggle. The toggle's checked state after the click
+     * decides the action: unchecked means open the channel again.
+     */
+    public void onPlayStopToggleBtnClick(final View view) {
+        this.autoPlay = false;
+        if (this.controller.online) {
+            this.showDialog(0, null);
+            this.controller.sendStopCommand();
+        }
+        if (!((ToggleButton)view).isChecked()) {
+            this.openChannel(this.channelId, this.songCode, this.channelRef);
+            this.channelRef = null;
+            this.songCode = null;
+        }
+    }
+
+    /**
+     * Refreshes whichever child is displayed before the base restart runs. The detail view's first
+     * flag is true only when this channel is the current group.
+     */
+    @Override
+    public final void onRestart() {
+        if (this.viewFlipper.getDisplayedChild() == 0) {
+            final Channel currentGroup = this.controller.playlistState.currentGroup;
+            final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
+            final boolean hasSessionId = this.controller.hasSessionId();
+            final String sessionId = this.controller.localStorage.getSessionId();
+            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+            final boolean online = this.controller.online;
+            final boolean autoPlay = this.autoPlay;
+            final boolean containsChannel = this.controller.containsChannel(this.channelId);
+            final FileLogStore settingsState = this.controller.settingsState;
+            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.payload, settingsState.getPrevious(), this.controller.settingsState.capacity);
+        }
+        else if (this.viewFlipper.getDisplayedChild() == 1) {
+            final ChannelDetailView channelDetailView = (ChannelDetailView)this.viewFlipper.getChildAt(1);
+            final boolean equals = this.channelId.equals(this.controller.playlistState.currentGroup.code);
+            final PlaybackManager controller = this.controller;
+            channelDetailView.updateButtons(equals, controller.online, controller.containsChannel(this.channelId), this.controller.hasSessionId());
+        }
+        super.onRestart();
+    }
+
+    /**
+     * If the controller lost readiness or its session, the user is sent to the splash screen and
+     * this screen is closed. This also covers the early return in onCreate.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.controller.isReady() && this.controller.hasSessionId()) {
+            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+            if (findChannelOrDefault != null) {
+                this.setTitle(findChannelOrDefault.title);
+            }
+            return;
+        }
+        this.openSplash(null);
+        this.finish();
+    }
+
+    /**
+     * Track details are shared only when online with a current entry. The channel named is the
+     * current group, not necessarily channelId.
+     */
+    public void onShareBtnClick(final View view) {
+        final Channel currentGroup = this.controller.playlistState.currentGroup;
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        final LogEntry current = this.controller.settingsState.getCurrent();
+        if (this.controller.online && current != null) {
+            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
+        }
+        else {
+            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u3092\u697d\u3057\u3093\u3067\u3044\u307e\u3059\uff01\n" + "http://www.sample.example");
+        }
+        this.startActivity(intent);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        this.refreshTitleLabel();
+    }
+
+    /**
+     * Rebinds only when the window gains focus, choosing the view from the state field.
+     */
+    @Override
+    public final void onWindowFocusChanged(final boolean b) {
+        super.onWindowFocusChanged(b);
+        if (!b) {
+            return;
+        }
+        if (this.state == DisplayMode.PLAYER) {
+            final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
+            final boolean hasSessionId = this.controller.hasSessionId();
+            final String sessionId = this.controller.localStorage.getSessionId();
+            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+            final boolean online = this.controller.online;
+            final boolean autoPlay = this.autoPlay;
+            final boolean containsChannel = this.controller.containsChannel(this.channelId);
+            final FileLogStore settingsState = this.controller.settingsState;
+            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.payload, settingsState.getPrevious(), this.controller.settingsState.capacity);
+        }
+        else if (this.state == DisplayMode.DETAIL) {
+            ((ChannelDetailView)this.viewFlipper.getChildAt(1)).load(this.channelId, this.controller.playlistState.currentGroup.code, this.controller.online, this.controller.containsChannel(this.channelId), this.controller.hasSessionId(), this);
+        }
+    }
+
+    /**
+     * Error 2 with loginStatus 1 shows dialog 21 with code AI0004 instead of the generic handling.
+     * loginStatus must be numeric, because Integer.parseInt throws otherwise.
+     */
+    @Override
+    public final void onFailure(final int n, final String s) {
+        if (n == 2) {
+            final AccountInfo accountInfo = (AccountInfo)this.controller.authState.data;
+            if (accountInfo != null && Integer.parseInt(accountInfo.loginStatus) == 1) {
+                this.showDialog(21, "AI0004");
+                return;
+            }
+        }
+        super.handleError(n, s);
+    }
+
+    /**
+     * The bitmap is stored in the settings state first. The list and dialog are updated only when
+     * online and the adapter has items. Rows are found by their tag, which is the entry's
+     * startTime.
+     */
+    @Override
+    public final void onImageLoaded(final LogEntry log, final Bitmap bitmap) {
+        final String accountId = log.accountId;
+        this.controller.settingsState.attachBitmap(log, bitmap);
+        if (this.controller.online) {
+            final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
+            final ListView listView = playView.listView;
+            if (listView != null) {
+                final ArrayAdapter arrayAdapter = (PlayQueueAdapter)listView.getAdapter();
+                if (arrayAdapter != null && arrayAdapter.getCount() != 0) {
+                    // The entry at playView.headerType feeds the dialog. The dialog is cleared
+                    // when that entry lacks its account, session or unique id.
+                    final LogEntry currentLog = (LogEntry)arrayAdapter.getItem(playView.headerType);
+                    if (currentLog != null && currentLog.accountId != null && currentLog.sessionId != null && currentLog.uniqueId != null) {
+                        for (final LogEntry anotherLog : (ArrayList<LogEntry>)playView.visibleItems) {
+                            if (log.startTime.equals(anotherLog.startTime)) {
+                                final View viewWithTag = playView.listView.findViewWithTag(log.startTime);
+                                if (viewWithTag != null) {
+                                    ((ImageView)viewWithTag.findViewById(2131230917)).setImageBitmap(anotherLog.bitmap);
+                                }
+                            }
+                        }
+                        ((PlayerActivity)playView.callback).updateDialogInfo(currentLog.accountId, currentLog.sessionId, currentLog.bitmap);
+                    }
+                    else {
+                        ((PlayerActivity)playView.callback).updateDialogInfo(null, null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * s must be non-null. Entries are compared field by field, so accountId, sessionId and
+     * uniqueId must be non-null in the new list.
+     */
+    @Override
+    public final void onListResult(int n, final String s, ArrayList list) {
+        final PlaybackManager controller = this.controller;
+        final Channel currentGroup = controller.playlistState.currentGroup;
+        final FileLogStore settingsState = controller.settingsState;
+        final ArrayList playlist = (ArrayList)settingsState.payload;
+        // For the current group's list, bitmaps already loaded are copied onto entries matching on
+        // all three ids, so images are not fetched again. Null bitmaps are never copied over.
+        if (s.equals(currentGroup.code) && playlist != null && list != null) {
+            for (final LogEntry log : (ArrayList<LogEntry>)list) {
+                for (final LogEntry anotherLog : (ArrayList<LogEntry>)playlist) {
+                    if (log.accountId.equals(anotherLog.accountId) && log.sessionId.equals(anotherLog.sessionId) && log.uniqueId.equals(anotherLog.uniqueId)) {
+                        final Bitmap bitmap = anotherLog.bitmap;
+                        if (bitmap == null) {
+                            continue;
+                        }
+                        log.bitmap = bitmap;
+                    }
+                }
+            }
+        }
+        // Only the player child consumes the list. A null list falls back to the stored payload
+        // and its capacity.
+        if (this.viewFlipper.getDisplayedChild() == 0) {
+            this.autoPlay = false;
+            if (list == null) {
+                list = (ArrayList)settingsState.payload;
+                n = settingsState.capacity;
+            }
+            final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
+            final boolean online = this.controller.online;
+            final LogEntry previous = settingsState.getPrevious();
+            // Items are loaded into the view only while online.
+            if (online) {
+                playView.loadItems(true, list, previous, n);
+                return;
+            }
+            playView.getClass();
+        }
+    }
+
+    /**
+     * Service errors get no screen-specific handling.
+     */
+    @Override
+    public final void onServiceError(final int n, final String s) {
+        super.handleError(n, s);
+    }
+}

@@ -1,0 +1,167 @@
+package com.galreno.smart.sumahodeusen.app;
+
+import compat.ViewCompat;
+import compat.ViewCompatHolder;
+
+import prefs.AppContext;
+
+import accessibility.AccessibilityDelegate;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import app.bluetooth.ChannelManager;
+
+import app.ui.BaseActivity;
+import app.ui.DelayedAction;
+import app.ui.PlaybackManager;
+
+/**
+ * Entry screen that initialises the shared core on first launch and otherwise routes to the main
+ * or login flow.
+ */
+public class SplashActivity extends BaseActivity {
+    public static final int NO_FLAGS;
+
+    static {
+        NO_FLAGS = 0;
+    }
+
+    @Override
+    public final void onError(final int n, final String s) {
+        this.handleError(n, s);
+    }
+
+    /**
+     * Error 1 opens the login screen; any other error still continues to the main screen.
+     */
+    @Override
+    public final void handleError(final int n, final String s) {
+        if (n != 1) {
+            this.launchMainActivity();
+            return;
+        }
+        this.openLogin(false);
+    }
+
+    /**
+     * Returns true only on the path that starts initialising the core, and only then does onCreate
+     * inflate the layout. When already ready, a session goes straight to the main screen if an
+     * intent is present. Without an intent it runs the login sequence. Without a session it opens
+     * login.
+     */
+    public final boolean initApp() {
+        this.popActivity();
+        if (this.controller.isReady()) {
+            if (this.getIntent() != null && this.controller.hasSessionId()) {
+                this.launchMainActivity();
+                return false;
+            }
+            if (this.controller.hasSessionId()) {
+                this.controller.loginWithSequence();
+                return false;
+            }
+            this.openLogin(false);
+            return false;
+        }
+        else {
+            ((UsenApplication)this.getApplication()).getClass();
+            // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
+            this.setVolumeControlStream(3);
+            final PlaybackManager core = UsenApplication.core;
+            core.listener = this;
+            // A core that is already ready gets its follow-up posted to its handler instead of
+            // reloading channel data.
+            if (core.isReady()) {
+                core.handler.post(new DelayedAction(core, 0));
+            }
+            else {
+                core.loadChannelData();
+            }
+            ((ChannelManager)core.localStorage.manager).getClass();
+            // The off timer defaults to 10800000 ms, which is 3 hours.
+            PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
+            final UsenApplication usenApplication2 = (UsenApplication)this.getApplication();
+            this.getString(2131558558);
+            usenApplication2.getClass();
+            return true;
+        }
+    }
+
+    /**
+     * The launch data string is forwarded as a single path segment. errorCode is forwarded only
+     * when non-empty.
+     */
+    public final void launchMainActivity() {
+        final Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("isLaunch", true);
+        final Intent intent2 = this.getIntent();
+        if (intent2 != null) {
+            final String dataString = intent2.getDataString();
+            if (dataString != null) {
+                intent.setData(new Uri.Builder().appendPath(dataString).build());
+            }
+            final String stringExtra = intent2.getStringExtra("errorCode");
+            if (!TextUtils.isEmpty(stringExtra)) {
+                intent.putExtra("errorCode", stringExtra);
+            }
+        }
+        this.startActivity(intent);
+    }
+
+    /**
+     * Dialogs 5 and 11 keep the splash screen open; any other result moves on to the main screen.
+     */
+    @Override
+    public final void onDialogResult(final int n, final int n2) {
+        super.onDialogResult(n, n2);
+        if (n != 5 && n != 11) {
+            this.launchMainActivity();
+        }
+    }
+
+    /**
+     * A negative answer does nothing. A positive one runs the login sequence when a session
+     * exists, or opens login otherwise.
+     */
+    @Override
+    public final void onConfirmResult(final boolean b) {
+        super.onConfirmResult(b);
+        if (!b) {
+            return;
+        }
+        if (this.controller.hasSessionId()) {
+            this.controller.loginWithSequence();
+            return;
+        }
+        this.openLogin(false);
+    }
+
+    @Override
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        if (!this.initApp()) {
+            return;
+        }
+        this.setContentView(2131361823);
+        final View view = this.findViewById(2131230853);
+        final AccessibilityDelegate delegate = new AccessibilityDelegate(16);
+        final Field field = ViewCompatHolder.field;
+        ViewCompat.setAccessibilityDelegate(view, delegate);
+    }
+
+    /**
+     * getIntent() inside initApp still returns the launching intent, because setIntent is not
+     * called here.
+     */
+    @Override
+    public final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        this.initApp();
+    }
+}

@@ -1,0 +1,282 @@
+package com.galreno.smart.sumahodeusen.app;
+
+import app.channel.Channel;
+import channel.DataHolder;
+import app.channel.FileLogStore;
+import app.channel.MenuStore;
+import app.channel.PlaylogDatabase;
+import app.channel.PlaylogDbHelper;
+import channel.SearchItem;
+import channel.SongQueue;
+
+import prefs.AppContext;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.q_2;
+import android.text.TextUtils;
+
+import loader.NetworkLoader;
+
+import com.galreno.smart.sumahodeusen.MediaButtonIntentReceiver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+
+import app.bluetooth.BluetoothHelper;
+import app.bluetooth.ChannelManager;
+import app.bluetooth.ChannelRepository;
+
+import session.AudioFocusListener;
+import session.SessionCallback;
+
+import media.MediaPlayback;
+
+import app.ui.PlaybackManager;
+
+import billing.BillingManager;
+
+/**
+ * Builds the shared PlaybackManager once per process and publishes it in the static core.
+ */
+public class UsenApplication extends Application {
+    public ArrayList activityNames;
+    public static Context appContext;
+    public static PlaybackManager core;
+    public BluetoothHelper channelInfo;
+
+    /**
+     * Never returns an empty list: the MainActivity entry is added when the list is missing or
+     * empty.
+     */
+    public final List getActivityNames() {
+        if (this.activityNames == null) {
+            (this.activityNames = new ArrayList()).add(MainActivity.class.getName());
+        }
+        else if (this.activityNames.size() == 0) {
+            this.activityNames.add(MainActivity.class.getName());
+        }
+        return (List)this.activityNames;
+    }
+
+    /**
+     * Returns an empty string when the package info cannot be found.
+     */
+    public static String getVersionName(final Context context) {
+        final PackageManager packageManager = context.getPackageManager();
+        String packageName = "";
+        try {
+            packageName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+        return packageName;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        (UsenApplication.appContext = this.getApplicationContext()).getSharedPreferences("apk_version_info", 0).getInt("version_ode", -1);
+        UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", "");
+        // On a version change, drop the channel database and, for old versions, the cached menu files
+        if (58 > UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getInt("version_ode", -1) || !TextUtils.equals("4.5.0",
+                UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", ""))) {
+            // On a first install the stored code is -1 and the name is empty, so this block always
+            // runs. ch_db_version is removed together with the database file.
+            final File databasePath = this.getDatabasePath(AppContext.getPreferences().getString("database_name", "sample_data.db"));
+            if (databasePath.exists()) {
+                databasePath.delete();
+            }
+            final SharedPreferences.Editor editor = AppContext.getPreferences().edit();
+            editor.remove("ch_db_version");
+            editor.apply();
+            // This is a lexicographic comparison, not a numeric one. For example,
+            // "10.0.0".compareTo("3.1.0") is negative because '1' sorts before '3'. An empty
+            // stored name also counts as older, so a first install removes the menu files too.
+            if (UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", "").compareTo("3.1.0") < 0) {
+                this.deleteFile("menu_a.json");
+                this.deleteFile("menu_b.json");
+                this.deleteFile("menu_c.json");
+                this.deleteFile("menu_d.json");
+            }
+            // Both keys are written so the next launch skips this block. Each editor applies
+            // asynchronously.
+            final SharedPreferences.Editor codeEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).edit();
+            codeEditor.putInt("version_ode", 58);
+            codeEditor.apply();
+            final SharedPreferences.Editor nameEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).edit();
+            nameEditor.putString("version_name", "4.5.0");
+            nameEditor.apply();
+        }
+        // Every collaborator is attached before the core is published at the end of onCreate.
+        final PlaybackManager core = new PlaybackManager();
+        core.handler = new Handler();
+        core.authState = new DataHolder(0);
+        final FileLogStore settingsState = new FileLogStore();
+        settingsState.queue = new SongQueue();
+        core.settingsState = settingsState;
+        core.pendingTask = null;
+        core.requestState = 0;
+        core.retryCount = 0;
+        core.lastRequestTime = 0L;
+        core.context = this;
+        core.appContext = this;
+        if (core.playlistState == null) {
+            final MenuStore playlistState = new MenuStore();
+            playlistState.groups = new ArrayList();
+            playlistState.subGroups = new ArrayList();
+            playlistState.cachedChannels = new ArrayList();
+            new ArrayList();
+            playlistState.placeItems = new ArrayList();
+            playlistState.moodItems = new ArrayList();
+            playlistState.purposeItems = new ArrayList();
+            playlistState.loaded = false;
+            new ArrayList();
+            playlistState.context = this;
+            final Resources resources = this.getResources();
+            // These static defaults are created only when missing, so they keep their values for
+            // the rest of the process.
+            if (MenuStore.placeholderIcon == null) {
+                MenuStore.placeholderIcon = BitmapFactory.decodeResource(resources, 2131165373);
+            }
+            if (MenuStore.currentChannel == null) {
+                final Channel c = new Channel();
+                MenuStore.currentChannel = c;
+                c.code = "00002";
+                c.title = "";
+                c.iconPath = null;
+            }
+            if (MenuStore.selectedChannel == null) {
+                final Channel c2 = new Channel();
+                MenuStore.selectedChannel = c2;
+                c2.code = "00378";
+                c2.title = "";
+                c2.iconPath = null;
+            }
+            if (playlistState.currentGroup == null) {
+                playlistState.currentGroup = MenuStore.currentChannel;
+            }
+            MenuStore.favoriteItems = playlistState.loadMenuFile(2131492868, "A");
+            MenuStore.recentItems = playlistState.loadMenuFile(2131492869, "B");
+            MenuStore.pinnedItems = playlistState.loadMenuFile(2131492870, "C");
+            MenuStore.historyItems = playlistState.loadMenuFile(2131492871, "D");
+            playlistState.allItems = playlistState.parseCodeNames(2131492867);
+            playlistState.sceneItems = playlistState.parseCodeNames(2131492864);
+            final String rawResource = playlistState.readRawResource(2131492872);
+            List searchItems = null;
+            try {
+                searchItems = playlistState.parseSearchItems(rawResource);
+            }
+            catch (JSONException ex) {}
+            // Icon ids are assigned by position, so there must be no more search items than
+            // entries in MenuStore.iconResIds.
+            final Iterator iterator = searchItems.iterator();
+            int n = 0;
+            while (iterator.hasNext()) {
+                ((SearchItem)iterator.next()).level = MenuStore.iconResIds[n];
+                ++n;
+            }
+            core.playlistState = playlistState;
+        }
+        if (core.networkLoader == null) {
+            final UsenApplication application = core.appContext;
+            final NetworkLoader networkLoader = new NetworkLoader();
+            networkLoader.remaining = 0;
+            networkLoader.limit = 0;
+            networkLoader.handler = new Handler();
+            networkLoader.context = application;
+            networkLoader.callback = core;
+            core.networkLoader = networkLoader;
+        }
+        if (core.localStorage == null) {
+            final Context context = core.appContext;
+            final ChannelRepository localStorage = new ChannelRepository();
+            localStorage.context = context;
+            final ChannelManager manager = new ChannelManager(0);
+            manager.context = context;
+            manager.repository = localStorage;
+            localStorage.manager = manager;
+            final DataHolder accountHolder = new DataHolder(1);
+            accountHolder.key = "sample";
+            accountHolder.data = context.getSharedPreferences("account_info", 0);
+            accountHolder.extra = context.getSharedPreferences("account_info_sub", 0);
+            final String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            // Account key: prefix followed by the first 12 characters of the Android ID
+            for (int i = 0; i < 12; ++i) {
+                // The Android ID must be non-null and at least 12 characters long, or charAt
+                // throws.
+                accountHolder.key = (String)accountHolder.key + string.charAt(i);
+            }
+            localStorage.accountHolder = accountHolder;
+            final PlaylogDatabase database = new PlaylogDatabase();
+            // The helper is created once, and the database is reopened for writing only when it is
+            // absent or closed.
+            if ((PlaylogDbHelper)database.helper == null) {
+                database.helper = new PlaylogDbHelper(database, context);
+            }
+            final SQLiteDatabase openDatabase = (SQLiteDatabase)database.database;
+            if (openDatabase == null || !openDatabase.isOpen()) {
+                database.database = ((PlaylogDbHelper)database.helper).getWritableDatabase();
+            }
+            localStorage.database = database;
+            core.localStorage = localStorage;
+        }
+        if (core.playerControl == null) {
+            final UsenApplication application = core.appContext;
+            final MediaPlayback playerControl = new MediaPlayback();
+            playerControl.state = null;
+            playerControl.focusListener = new AudioFocusListener(playerControl);
+            playerControl.context = application;
+            final String name = MediaButtonIntentReceiver.class.getName();
+            final ComponentName receiver = new ComponentName(application, name);
+            final Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
+            intent.setComponent(receiver);
+            // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require for new
+            // pending intents.
+            final q_2 mediaSession = new q_2(application, receiver, PendingIntent.getBroadcast(application, 0, intent, 67108864));
+            playerControl.mediaSession = mediaSession;
+            final ArrayList list = new ArrayList();
+            final long elapsedRealtime = SystemClock.elapsedRealtime();
+            // The session starts as STATE_STOPPED (1) at an unknown position (-1), with only
+            // ACTION_STOP (1) offered.
+            mediaSession.s(new PlaybackStateCompat(1, -1L, 0L, 0.0F, 1L, 0, null, elapsedRealtime, list, -1L, null));
+            ((android.support.v4.media.session.o_2)((q_2)playerControl.mediaSession).e).a.setFlags(3);
+            final SessionCallback callback = new SessionCallback(playerControl);
+            ((q_2)playerControl.mediaSession).r(callback);
+            core.playerControl = playerControl;
+        }
+        if (core.notifier == null) {
+            final Context context = core.appContext;
+            final BluetoothHelper notifier = new BluetoothHelper();
+            // "notification" is Context.NOTIFICATION_SERVICE.
+            notifier.notificationManager = (NotificationManager)context.getSystemService("notification");
+            notifier.context = context;
+            core.notifier = notifier;
+        }
+        if (core.billingHelper == null) {
+            final UsenApplication application = core.appContext;
+            core.billingHelper = new BillingManager(core, application);
+        }
+        // Published only after full construction; activities read it through UsenApplication.core.
+        UsenApplication.core = core;
+        this.channelInfo = new BluetoothHelper(4);
+    }
+}

@@ -1,0 +1,77 @@
+package com.galreno.smart.sumahodeusen.view;
+
+import app.channel.MenuItem;
+
+import app.ui.UiCallback;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Scene category list. Only showMessage reaches the listener; every other callback does nothing.
+ */
+public class ChannelSceneCategoryView extends RelativeLayout implements UiCallback {
+   public ListView listView;
+   public UiCallback listener;
+
+   @Override
+   public void onFinishInflate() {
+      super.onFinishInflate();
+      // listView stays null until inflation has finished.
+      this.listView = (ListView)this.findViewById(2131230823);
+   }
+
+   public ChannelSceneCategoryView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   private View getFooterView() {
+      var layoutInflater = LayoutInflater.from(this.getContext());
+      return layoutInflater.inflate(2131361824, this.listView, false);
+   }
+
+   @Override
+   public void hideDialog() {
+   } // empty method
+
+   @Override
+   public void showEmpty() {} // empty method
+
+   @Override
+   public void clearItems() {
+   } // empty method
+
+   @Override
+   public void setIcon(String str, String str2, ImageView imageView) {}
+
+   @Override
+   public void showItems(String str, ArrayList list) {
+   } // empty method
+
+   /**
+    * The arguments are ignored. The listener always gets code 13 with the long-tap menu tag, and
+    * nothing happens when no listener is set.
+    */
+   @Override
+   public void showMessage(int i, String str) {
+      UiCallback uiCallback = this.listener;
+      if (uiCallback != null) {
+         uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
+      }
+   }
+
+   @Override
+   public void showTitle(String str) {
+   } // empty method
+
+   @Override
+   public void selectItem(MenuItem item, MenuItem previousItem) {
+   } // empty method
+}

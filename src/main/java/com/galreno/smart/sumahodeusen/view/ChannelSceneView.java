@@ -1,0 +1,102 @@
+package com.galreno.smart.sumahodeusen.view;
+
+import app.channel.MenuItem;
+import app.channel.PlaylogEvent;
+
+import app.ui.UiCallback;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Scene list with a header built from sceneInfo. Only showMessage is forwarded to the listener.
+ */
+public class ChannelSceneView extends RelativeLayout implements UiCallback {
+    public ListView listView;
+    public UiCallback listener;
+    public ArrayList scenes;
+    public PlaylogEvent sceneInfo;
+
+    public ChannelSceneView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private View getFooterView() {
+        var layoutInflater = LayoutInflater.from(this.getContext());
+        return layoutInflater.inflate(2131361824, this.listView, false);
+    }
+
+    /**
+     * sceneInfo must be set before this runs. Its label becomes the header text, and level is used
+     * as the image resource id.
+     */
+    private View getHeaderView() {
+        var layoutInflater = LayoutInflater.from(this.getContext());
+        var headerView = layoutInflater.inflate(2131361835, this.listView, false);
+        var genreNameTextView = (TextView)headerView.findViewById(2131230829);
+        var iconView = (ImageView)headerView.findViewById(2131230827);
+        genreNameTextView.setText(this.sceneInfo.label);
+        iconView.setImageResource(this.sceneInfo.level);
+        return headerView;
+    }
+
+    /**
+     * Returns null until sceneInfo has been assigned.
+     */
+    public PlaylogEvent getSceneCategoryInfo() {
+        return this.sceneInfo;
+    }
+
+    @Override
+    public void hideDialog() {
+    } // empty method
+
+    @Override
+    public void setIcon(String str, String str2, ImageView imageView) {}
+
+    @Override
+    public void showEmpty() {
+    } // empty method
+
+    @Override
+    public void showItems(String str, ArrayList list) {
+    } // empty method
+
+    /**
+     * The arguments are ignored. The listener always receives 13 with the long-tap menu tag.
+     */
+    @Override
+    public void showMessage(int i, String str) {
+        UiCallback uiCallback = this.listener;
+        if (uiCallback != null) {
+            uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
+        }
+    }
+
+    @Override
+    public void showTitle(String str) {
+    } // empty method
+
+    @Override
+    public void selectItem(MenuItem item, MenuItem previousItem) {
+        // empty method
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        this.listView = (ListView)findViewById(2131230826);
+    }
+
+    @Override
+    public void clearItems() {
+    }
+}
