@@ -20,6 +20,13 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -I "$framework" -F "$target/resources.ap_"
+# The stand-in server's key and certificate for every host in stubs/server/hosts; runs trust it.
+if [ ! -f "$target/stub-server.p12" ]; then
+  names=$(grep -v '^#' "$base/stubs/server/hosts" | awk '{print "dns:" $2}' | paste -sd, -)
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
+    -ext "SAN=$names,ip:127.0.0.1" -storetype PKCS12 -keystore "$target/stub-server.p12" \
+    -storepass changeit -keypass changeit >/dev/null 2>&1
+fi
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,8 +1,6 @@
 package app.bluetooth;
 
-import app.ui.compat.ViewCompat;
-
-import app.ui.compat.ViewCompatHolder;
+import androidx.core.view.ViewCompat;
 
 import app.billing.BillingClient;
 
@@ -24,7 +22,7 @@ import crash.report.CrashFileFilter;
 
 import app.crash.CrashFileManager;
 
-import app.ui.list.ListProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import app.ui.scroll.EdgeScroller;
 
@@ -58,7 +56,6 @@ import com.google.android.gms.tasks.OnCanceledListener;
 import com.renvetro.jkpp.FrameReadException;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
-import app.ui.menu.MenuPresenter;
 import app.ui.menu.TintableView;
 import app.ui.drawable.RotatingDrawable;
 
@@ -234,7 +231,6 @@ public final class BackgroundTask implements Runnable {
             // toward zero.
             float dy = deltaNanos * vel * ss.factor;
             ScrollHelper.scrollBy(em.target, (int)dy);
-            Field cachedField = ViewCompatHolder.cachedField;
             // Reposts itself every animation frame until running turns false.
             ViewCompat.postOnAnimation(em.view, this);
           }
@@ -242,7 +238,7 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 2: {
-        ListProvider p = (ListProvider) target;
+        ViewPager p = (ViewPager) target;
         p.setScrollState(0);
         p.dispatchItems(p.pending);
         break;
@@ -367,9 +363,8 @@ public final class BackgroundTask implements Runnable {
       }
       case 15: {
         Toolbar tb = (Toolbar) target;
-        ActionMenuView av = tb.d_3;
         // If either the menu view or its presenter is null, nothing is dismissed.
-        if (av != null) { MenuPresenter p2 = av.v; if (p2 != null) { p2.dismiss(); } }
+        tb.dismissPopupMenus();
         break;
       }
       case 16: {
@@ -402,7 +397,7 @@ public final class BackgroundTask implements Runnable {
             byte[] b = (byte[]) w.sendQueue.take();
             if (b == w.emptyMarker) { break; }
             // The frame carries the last acknowledged number, starting at 0.
-            frame = new Frame(); frame.type = 0; frame.flag = 1; frame.payload = b; frame.length = b.length; frame.seq = (byte)idx; frame.retries = 0;
+            frame = new Frame(); frame.type = 0; frame.flag = 1; frame.payload = b; frame.length = b.length; frame.seq = (byte)idx; frame.trailer = 0;
             attempts = 0;
           } catch (InterruptedException e) {
             break;
@@ -419,7 +414,7 @@ public final class BackgroundTask implements Runnable {
               }
               // Clearing first keeps a stale ack from being matched to this send.
               w.ackQueue.clear();
-              connection.self.transport.writeFrame(frame);
+              connection.self.btListener.sendPacket(frame);
               long time0 = System.currentTimeMillis();
               Frame f4 = (Frame) w.ackQueue.poll(750L, TimeUnit.MILLISECONDS);
               long time1 = System.currentTimeMillis();

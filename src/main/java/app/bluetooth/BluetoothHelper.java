@@ -227,8 +227,8 @@ public final class BluetoothHelper  {
     {
         try
         {
-            BluetoothConnection connection;
-            connection = ( (BluetoothConnection)first );
+            JkppConnection connection;
+            connection = ( (JkppConnection)first );
             packet.toString();
             ( (Dispatcher)second ).writeRecord( packet );
         }
@@ -269,7 +269,7 @@ public final class BluetoothHelper  {
             adapter = new ListenerAdapter();
             // the inner helper uses mode 7, so building it does not recurse or register a second
             // receiver
-            adapter.connection = new BluetoothConnection( new BluetoothHelper( 7 ) );
+            adapter.connection = new JkppConnection( new BluetoothHelper( 7 ) );
             adapter.executor = new Handler( Looper.getMainLooper() );
             adapter.ref = this;
             second = adapter;
@@ -284,7 +284,7 @@ public final class BluetoothHelper  {
             }
 
             if ( BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled() ) {
-                adapter.reconnect();
+                adapter.restartListening();
             }
         } else {
             // service UUID of the listening socket

@@ -24,11 +24,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.A_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -79,23 +77,23 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
 
     /**
      * sends a frame with an empty payload; commandId keeps only its low 7 bits, so 133 (0x85) goes
-     * out as 5. manager.fourth must hold a BluetoothConnection
+     * out as 5. manager.fourth must hold a JkppConnection
      */
     public static void sendCommand( ChannelManager manager, int commandId )
     {
         Frame frame = new Frame();
         frame.type = 1;
-        frame.commandId = ( (byte)( commandId & 0x7F) );
-        frame.version = 1;
-        frame.sequence = 0L;
+        frame.seq = ( (byte)( commandId & 0x7F) );
+        frame.flag = 1;
+        frame.length = 0L;
         frame.payload = ByteConstants.EMPTY_BYTES;
-        frame.payloadLength = 0;
-        ( (BluetoothConnection) manager.fourth ).session.sender.sendPacket( frame );
+        frame.trailer = 0;
+        ( (JkppConnection) manager.fourth ).self.btListener.sendPacket( frame );
     }
 
-    public static BluetoothConnection getConnection( ChannelManager manager )
+    public static JkppConnection getSession( ChannelManager manager )
     {
-        return (BluetoothConnection) manager.fourth;
+        return (JkppConnection) manager.fourth;
     }
 
     /**
@@ -135,17 +133,12 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
     public void commitTransaction() {
         // does nothing when no transaction is pending
         if (second != null ) {
-            ( (a_2)second ).e(true);
+            ( (FragmentTransaction)second ).commitAllowingStateLoss();
             // cleared so the next ensureFragmentTransaction starts a new transaction instead of
             // reusing this one
             second = null;
-            A_2 fm = (A_2) ((p_2)first);
-            fm.I();
-            if ( fm.G != null ) {
-                while ( !fm.G.isEmpty() ) {
-                    ( (z_2) fm.G.remove(0) ).a();
-                }
-            }
+            FragmentManager fm = (FragmentManager) first;
+            fm.executePendingTransactions();
         }
     }
 
@@ -420,7 +413,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             return null;
         }
 
-        Fragment fragment = ( (p_2)first).a( FRAGMENT_TAG );
+        Fragment fragment = ( (FragmentManager)first).findFragmentByTag( FRAGMENT_TAG );
         return fragment;
     }
 
@@ -569,7 +562,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         }
 
         boolean visible = current.getUserVisibleHint();
-        ( (a_2)second ).n( current );
+        ( (FragmentTransaction)second ).remove( current );
 
         Fragment replacement;
 
@@ -582,16 +575,16 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             replacement = ChannelFragment2.newInstance();
         }
 
-        ( (a_2)second ).c( ((ViewGroup) fourth).getId(), replacement, "CHANNEL");
+        ( (FragmentTransaction)second ).add( ((ViewGroup) fourth).getId(), replacement, "CHANNEL");
 
         replacement.setMenuVisibility( visible );
         replacement.setUserVisibleHint( visible );
 
         if (visible) {
-            ( (a_2)second ).o( replacement );
+            ( (FragmentTransaction)second ).show( replacement );
             third = replacement;
         } else {
-            ( (a_2)second ).j( replacement );
+            ( (FragmentTransaction)second ).hide( replacement );
         }
 
         commitTransaction();
@@ -612,12 +605,12 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         for ( Fragment k : (ArrayList<Fragment>)fragments ) {
             if ( k == null) continue;
             if ( k == fragment ) {
-                ( (a_2)second ).o( k );
+                ( (FragmentTransaction)second ).show( k );
                 k.setMenuVisibility( true );
                 k.setUserVisibleHint( true );
                 third = k;
             } else {
-                ( (a_2)second ).j( k );
+                ( (FragmentTransaction)second ).hide( k );
                 k.setMenuVisibility( false );
                 k.setUserVisibleHint( false );
             }
@@ -666,7 +659,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
 
         // the thread name is the class name, a space, then connection.threadSuffix
         StringBuilder sb = new StringBuilder(ChannelManager.class.getName());
-        BluetoothConnection connection = ( (BluetoothConnection) fourth );
+        JkppConnection connection = ( (JkppConnection) fourth );
         sb.append(" ");
         sb.append(connection.threadSuffix);
 
@@ -761,9 +754,9 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      */
     public void ensureFragmentTransaction() {
         if ( second == null) {
-            A_2 fm = (A_2) ((p_2)first);
-            a_2 transaction;
-            transaction = new a_2(fm);
+            FragmentManager fm = (FragmentManager) first;
+            FragmentTransaction transaction;
+            transaction = fm.beginTransaction();
             second = transaction;
         }
     }

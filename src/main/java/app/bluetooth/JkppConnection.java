@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public final class JkppConnection {
 
-    public static final DefaultEventListener defaultHandler = new DefaultEventListener();
+    public static final NoOpFrameEventListener defaultHandler = new NoOpFrameEventListener();
 
     public final JkppConnection self = this;
     public boolean stopped = false;
@@ -64,7 +64,7 @@ public final class JkppConnection {
         return connection.self;
     }
 
-    public static void ensureConnection(JkppConnection connection) {
+    public static void touch(JkppConnection connection) {
         connection.getClass();
     }
 

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import androidx.fragment.app.P_2;
 
-import handler.QueryTask;
+import app.query.QueryTask;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +33,7 @@ public final class ListenerAdapter implements FrameEventListener {
      */
     public ListenerAdapter(JkppConnection connection) {
         this.mode = 0;
-        DefaultEventListener defaultListener = JkppConnection.defaultHandler;
+        NoOpFrameEventListener defaultListener = JkppConnection.defaultHandler;
         this.connection = connection;
         SyncRef syncRef = new SyncRef();
         syncRef.value = null;
@@ -158,7 +158,7 @@ public final class ListenerAdapter implements FrameEventListener {
             default: {
                 // Bytes are decoded with the default charset before reaching the helper.
                 String message = new String(data);
-                ((BluetoothHelper) this.ref).handleMessage(message);
+                ((BluetoothHelper) this.ref).handleCommand(message);
                 return;
             }
         }

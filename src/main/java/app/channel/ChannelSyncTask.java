@@ -32,7 +32,7 @@ import app.network.PlayerClient;
 import app.ui.CallbackRunnable;
 import app.ui.DelayedAction;
 import app.ui.PlaybackManager;
-import app.ui.PlayerCallback;
+import app.ui.PlaybackCallback;
 
 /**
  * The constructor picks the mode. Mode 0 reads the scenes for one middle scene code from the open
@@ -134,9 +134,9 @@ public final class ChannelSyncTask extends AsyncTask {
             client.loaded = false;
             callback.playChannel(channel.code, null, null);
           }
-          PlayerCallback listener = callback.listener;
+          PlaybackCallback listener = callback.listener;
           if (listener != null) {
-            listener.onDataLoaded(dbRenewed);
+            listener.onConfirmResult(dbRenewed);
             break;
           }
         } else {

@@ -3,7 +3,7 @@ package app.channel;
 import app.buffer.ByteBlock;
 import app.channel.ui.CrashlyticsKit;
 import app.gradient.GradientColorStops;
-import app.intercept.Interceptor;
+import app.interceptor.Interceptor;
 import app.lifecycle.Fabric;
 import app.queue.QueueFile;
 import app.queue.QueueUtils;

@@ -14,13 +14,15 @@ import app.bluetooth.ChannelManager;
 
 import cache.CacheHolder;
 
-import context.AppContext;
+import app.core.AppContext;
 
 import common.CacheUtil;
 import common.SessionInfo;
 import common.SettingsCallback;
 
-import app.drawable.ExecutorFactory;
+import app.drawable.FavoriteTask;
+
+import app.events.ConnectionCallback;
 
 import E0.i_2;
 
@@ -69,13 +71,13 @@ import org.json.JSONObject;
 /**
  * The three constructors set up three unrelated roles, and holder, gate, cache and initialized
  * mean something different in each. With a BluetoothHelper, holder is that helper, gate and cache
- * are ExecutorFactory instances, and initialized marks a live session after a handshake. With a
+ * are FavoriteTask instances, and initialized marks a live session after a handshake. With a
  * PrefixedContext, holder is read as a Context, gate is the fallback for d(), and cache holds the
  * looked-up string. With no arguments, holder is an AtomicReference and gate a CountDownLatch, and
  * cache holds the d_2 built by initSettings. Each method casts the fields for one role only, so
  * calling it on an instance built for another role fails with ClassCastException.
  */
-public final class CommandHandler implements V_2 {
+public final class CommandHandler implements V_2, ConnectionCallback {
     public final Object holder;
     public final Object gate;
     public boolean initialized;
@@ -85,8 +87,8 @@ public final class CommandHandler implements V_2 {
         this.initialized = false;
         m_2 headsetReceiver = new m_2(2, this);
         this.holder = bluetoothHelper;
-        this.gate = new ExecutorFactory();
-        this.cache = new ExecutorFactory();
+        this.gate = new FavoriteTask();
+        this.cache = new FavoriteTask();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // From API 33 the headset-plug receiver is registered through ReceiverRegistrar; earlier
         // releases use the plain Context.registerReceiver call.
@@ -192,19 +194,19 @@ public final class CommandHandler implements V_2 {
 
     /**
      * Dispatches by request id and returns the JSON reply, or null for unknown ids and sub-types.
-     * Every id except 1 casts gate to ExecutorFactory, so only the Bluetooth role may pass other
+     * Every id except 1 casts gate to FavoriteTask, so only the Bluetooth role may pass other
      * ids.
      */
     public String processRequest(int i, String str) throws JSONException {
         if (i == 1) {
             return checkConnection(str);
         }
-        ExecutorFactory executorFactory = (ExecutorFactory) this.gate;
+        FavoriteTask executorFactory = (FavoriteTask) this.gate;
         switch (i) {
             case 11: {
                 int i2 = new JSONObject(str).getInt("cmd_id");
                 executorFactory.getClass();
-                List upcomingItems = ExecutorFactory.getUpcomingItems();
+                List upcomingItems = FavoriteTask.getUpcomingItems();
                 UsenApplication.appContext.getClass();
                 Channel channel = UsenApplication.core.playlistState.currentChannel;
                 JSONObject jSONObject2 = new JSONObject();
@@ -246,7 +248,7 @@ public final class CommandHandler implements V_2 {
                         if (i8 != 44) {
                             if (i8 == 55) {
                                 executorFactory.getClass();
-                                return AppContext.buildListResponse(commandRequest, ExecutorFactory.queryItems(commandRequest, 1));
+                                return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 1));
                             }
                             if (i8 != 444) {
                                 return null;
@@ -262,7 +264,7 @@ public final class CommandHandler implements V_2 {
                             // An offset past the end yields an empty list. For example, 10
                             // channels with offset 12 give [], while offset 10 is still handed to
                             // sliceList.
-                            return AppContext.buildListResponse(commandRequest, i9 <= size2 ? ExecutorFactory.sliceList(queryChannelsByScene, i9, commandRequest.limit) : new ArrayList());
+                            return AppContext.buildListResponse(commandRequest, i9 <= size2 ? FavoriteTask.sliceList(queryChannelsByScene, i9, commandRequest.limit) : new ArrayList());
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
@@ -306,7 +308,7 @@ public final class CommandHandler implements V_2 {
                         return jSONObject4.toString();
                     }
                     executorFactory.getClass();
-                    return AppContext.buildListResponse(commandRequest, ExecutorFactory.queryItems(commandRequest, 0));
+                    return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
                 }
                 switch (i8) {
                     case 0: {
@@ -365,18 +367,18 @@ public final class CommandHandler implements V_2 {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
                             ArrayList channelItems = UsenApplication.core.loadChannelItems();
-                            return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? ExecutorFactory.sliceList(channelItems, offset, limit) : new ArrayList());
+                            return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? FavoriteTask.sliceList(channelItems, offset, limit) : new ArrayList());
                         }
                         if (i8 == 2) {
                             executorFactory.getClass();
-                            return AppContext.buildListResponse(commandRequest, ExecutorFactory.queryItems(commandRequest, 0));
+                            return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
                         // A null extraItems and an offset past its end both give an empty list.
                         ArrayList extraItems = UsenApplication.core.playlistState.extraItems;
                         return AppContext.buildListResponse(commandRequest,
-                                extraItems != null && offset <= extraItems.size() ? ExecutorFactory.sliceList(extraItems, offset, limit) : new ArrayList());
+                                extraItems != null && offset <= extraItems.size() ? FavoriteTask.sliceList(extraItems, offset, limit) : new ArrayList());
                     }
                     case 3:
                     case 5: {
@@ -679,6 +681,14 @@ public final class CommandHandler implements V_2 {
     }
 
     /**
+     * The link has closed: the session ends as on a disconnect request.
+     */
+    @Override
+    public void onDisconnected() {
+        disconnect();
+    }
+
+    /**
      * Runs on every session end, including refused handshakes and request 2, and does not check
      * initialized. It broadcasts connected=false and resets the session timeout from the
      * "off_timer" preference (default 3 hours). It then stops playback if online and empties
@@ -690,7 +700,7 @@ public final class CommandHandler implements V_2 {
         Intent intent = new Intent("com.galreno.smart.sumahodeusen.action.connection_changed");
         intent.putExtra("KEY_IS_CONNECTED", false);
         UsenApplication.appContext.sendBroadcast(intent);
-        ((ExecutorFactory) this.gate).getClass();
+        ((FavoriteTask) this.gate).getClass();
         UsenApplication.appContext.getClass();
         ((ChannelManager) UsenApplication.core.localStorage.channelManager).getClass();
         PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
@@ -797,8 +807,8 @@ public final class CommandHandler implements V_2 {
                 return;
             }
             ChunkRequest chunkRequest = new ChunkRequest(str);
-            ((ExecutorFactory) this.gate).getClass();
-            Iterator it = ExecutorFactory.getUpcomingItems().iterator();
+            ((FavoriteTask) this.gate).getClass();
+            Iterator it = FavoriteTask.getUpcomingItems().iterator();
             LogEntry logEntry;
             while (true) {
                 if (!it.hasNext()) {
@@ -813,12 +823,12 @@ public final class CommandHandler implements V_2 {
             // An unknown key, or an entry without loginTime, is answered with status 2 and no
             // data.
             if (logEntry != null && logEntry.loginTime != null) {
-                String lookupValue = ExecutorFactory.lookupValue(chunkRequest);
+                String lookupValue = FavoriteTask.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
                     String str2 = logEntry.loginTime;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
-                    ((ExecutorFactory) this.cache).getClass();
+                    ((FavoriteTask) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;
                     String str3 = chunkRequest.key;
                     cacheHolder.getClass();

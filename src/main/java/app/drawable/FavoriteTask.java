@@ -6,10 +6,11 @@ import app.channel.LogEntry;
 import app.channel.MenuItem;
 import app.data.ChannelEnumHolder;
 import app.list.ListItem;
-import app.search.CacheKey;
-import app.search.SearchQuery;
 import app.tab.Tab;
 import app.tab.TabListener;
+
+import request.ChunkRequest;
+import request.CommandRequest;
 
 import com.google.android.gms.internal.base.zaq;
 import com.google.android.gms.internal.firebase_messaging.zzb;
@@ -26,14 +27,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class FavoriteTask implements zaq, zzb, TabListener {
-    public static List queryItems(SearchQuery query, int type) {
+    public static List queryItems(CommandRequest query, int type) {
         MenuItem groupFilter = null;
         MenuItem genreFilter = new MenuItem();
-        genreFilter.genre = query.groupCode;
+        genreFilter.groupCode = query.groupCode;
         String query_str = query.queryStr;
         if (null != query_str) {
             groupFilter = new MenuItem();
-            groupFilter.genre = query_str;
+            groupFilter.groupCode = query_str;
         }
         UsenApplication app = (UsenApplication) UsenApplication.instance;
         ChannelEnumHolder enumHolder = UsenApplication.enumHolder;
@@ -50,10 +51,10 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
         }
 
         // A start equal to the size still reaches sliceList and gives an empty slice there.
-        if (null == channels || channels.size() < query.start){
+        if (null == channels || channels.size() < query.offset){
             return new ArrayList(0);
         }
-        return sliceList(channels, query.start, query.count);
+        return sliceList(channels, query.offset, query.limit);
     }
 
     // "count" is used as an exclusive end index, clamped to the list size
@@ -66,10 +67,10 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
         return arrayList;
     }
 
-    public static String lookupValue(CacheKey key) {
+    public static String lookupValue(ChunkRequest key) {
         CacheHolder instance = CacheHolder.instance;
-        // The lookup key is key, then the separator, then keyPrefix, in that order.
-        return (String)instance.values.get(key.key + CacheHolder.keySeparator + key.keyPrefix);
+        // The lookup key is key, then the separator, then kind, in that order.
+        return (String)instance.values.get(key.key + CacheHolder.keySeparator + key.kind);
     }
 
     // Returns the entries from one before the current position up to five after it

@@ -3,7 +3,7 @@ package app.lifecycle;
 import android.app.Activity;
 import android.os.Bundle;
 
-import core.AppContext;
+import callbacks.AppContext;
 
 /**
  * Forwards created, started, resumed, paused and stopped to AppContext. Destroyed and

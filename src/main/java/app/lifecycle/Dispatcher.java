@@ -44,7 +44,7 @@ import menu.ChildMenu;
 import menu.MenuCallback;
 import menu.MenuModel;
 import menu.PopupEntry;
-import menu.QueryTask;
+import app.query.QueryTask;
 
 import widget.ActionPresenter;
 import widget.ItemHoverListener;
@@ -411,25 +411,18 @@ public class Dispatcher implements
     }
 
     /**
-     * Forwards the call to the Dispatcher held by the view, if any; nothing else happens here.
+     * Dismisses the popup menus of the ActionMenuView's presenter, if any; nothing else happens here.
      */
     public void remove(){
                 ActionMenuView me = (ActionMenuView) target;
  
-                Dispatcher g = me.x;
-
-                if(g != null){
-                    g.remove();
-                }
+                me.dismissPopupMenus();
     }
 
     public void putString(String s, String s1){
-        collection.CompactMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
         // Keys absent from the type table are accepted; a listed key is rejected unless its type
-        // is 1.
-        if (keyTypes.containsKey(s) && ((Integer) keyTypes.getOrDefault(s, null)).intValue() != 1) {
-            throw new IllegalArgumentException(StatusCodes.concat3("The ", s, " key cannot be used to put a String"));
-        }
+        // is 1. MediaMetadataCompat.Builder holds that table and throws for a rejected key.
+        new MediaMetadataCompat.Builder().putString(s, s1);
         ((Bundle) target).putCharSequence(s, (CharSequence)s1);
 
     }
@@ -681,19 +674,19 @@ public class Dispatcher implements
                         try {
     
                             // Every field is reset because a restarted frame reuses this instance.
-                            instance.header1 = 0;
-                            instance.header2 = 0;
-                            instance.header3 = 0;
-                            instance.value = 0;
+                            instance.type = 0;
+                            instance.seq = 0;
+                            instance.flag = 0;
+                            instance.length = 0;
                             instance.payload = ByteConstants.EMPTY_BYTES;
                             instance.trailer = 0;
-                            instance.header1 = readByte();
-                            instance.header2 = readByte();
-                            instance.header3 = readByte();
+                            instance.type = readByte();
+                            instance.seq = readByte();
+                            instance.flag = readByte();
 
                             for(int i = 0; i < 4; ++i) {
                                 // Big-endian: bytes 00 00 01 02 give value 258.
-                                instance.value = instance.value << 8 | (long)(readByte() & 255);
+                                instance.length = instance.length << 8 | (long)(readByte() & 255);
                             }
 
                             // the last two bytes before the frame end are the trailer
@@ -769,10 +762,10 @@ public class Dispatcher implements
             OutputStream out = (OutputStream) target;
 
             out.write(254);
-            writeEscapedByte(frame.header1);
-            writeEscapedByte(frame.header2);
-            writeEscapedByte(frame.header3);
-            long value = frame.value;
+            writeEscapedByte(frame.type);
+            writeEscapedByte(frame.seq);
+            writeEscapedByte(frame.flag);
+            long value = frame.length;
             // Example: value 258 becomes 00 00 01 02.
             byte[] buf = new byte[]{(byte)((int)(value >> 24 & 255)), (byte)((int)(value >> 16 & 255)), (byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
             byte[] chunk = buf;

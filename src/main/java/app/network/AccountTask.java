@@ -19,7 +19,7 @@ import app.channel.AccountCodec;
 import app.channel.AccountInfo;
 import app.ui.MessageRunnable;
 import app.ui.PlaybackManager;
-import app.ui.PlayerCallback;
+import app.ui.PlaybackCallback;
 
 /**
  * Mode 0 runs an update check and yields an UpdateInfo. Any other mode runs an account request and
@@ -91,9 +91,9 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
                 UpdateInfo info = (UpdateInfo) object;
                 FavoriteChannelApi api = this.owner;
                 // With no listener registered, the update result is dropped.
-                PlayerCallback callback = api.callback.listener;
+                PlaybackCallback callback = api.callback.listener;
                 if (callback != null) {
-                    callback.onUpdate(info);
+                    callback.onDataLoaded(info);
                     return;
                 }
                 return;

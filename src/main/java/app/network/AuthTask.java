@@ -47,12 +47,12 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 		taskKind = 0;
 	}
 
-	public AuthTask(FavoriteChannelApi activity, SessionAuthRequest request, boolean dialog) {
+	public AuthTask(FavoriteChannelApi activity, ApiRequest request, boolean dialog) {
 		this(activity, request, dialog, (byte) 0);
 		taskKind = 1;
 		// Only the session form sets an endpoint here. timestamp, ch and l are sent only when
 		// non-null; session_id, m and rc are always sent.
-		http.endpoint = "api.service.example/app/secure_api/auth3.php?";
+		http.second = "api.service.example/app/secure_api/auth3.php?";
 		http.putParam("session_id", request.authSessionId);
 		http.putParam("m", "1");
 		if (request.timestamp != null) {
@@ -204,9 +204,9 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 			}
 		}
 		AuthState state = new AuthState(2);
-		state.unicast = unicast;
-		state.accessCode = ac;
-		state.decryptKeys = keyitems;
+		state.value = unicast;
+		state.first = ac;
+		state.second = keyitems;
 		return state;
 	}
 
@@ -215,7 +215,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 		try {
 			// Only the first line is parsed, so the whole JSON body must arrive on one line. The
 			// stream is released by the disconnect in doInBackground.
-			BufferedReader br = new BufferedReader(new InputStreamReader((InputStream) http.source, "UTF-8"));
+			BufferedReader br = new BufferedReader(new InputStreamReader((InputStream) http.first, "UTF-8"));
 			JSONObject json = new JSONObject(br.readLine());
 
 			int login = json.getInt("login");
@@ -311,7 +311,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 		// Login task: 3 means no result, 5 means the login failed but an account is present, 2
 		// means play is 0, 0 means success, and 1 covers the rest.
 		int loginState = 0;
-		PlaybackManager callback = owner.callback;
+		PlaybackManager callback = owner.tracker;
 		switch (taskKind) {
 		case 0:
 			loginState = 1;
@@ -332,7 +332,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 				// Set when db_update is "1". The flag is stored and the CallbackRunnable is posted
 				// to the handler.
 				if (result.shuffle) {
-					callback.playlistState.appUpdateRequired = result.shuffle;
+					callback.playlistState.dirty = result.shuffle;
 					callback.handler.post(new CallbackRunnable(callback, result.shuffle, 1));
 				}
 			}
@@ -346,12 +346,12 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 				loginState = 4;
 			} else {
 				if (result.shuffle) {
-					callback.playlistState.appUpdateRequired = result.shuffle;
+					callback.playlistState.dirty = result.shuffle;
 					callback.handler.post(new CallbackRunnable(callback, result.shuffle, 1));
 				}
 				// An existing mask is replaced only when the result carries a new one.
 				if (result.playlist != null) {
-					callback.playlistState.mask = result.playlist;
+					callback.playlistState.updateInfo = result.playlist;
 				}
 				if (result.source == null || result.source.loginStatus == 0) {
 					loginState = 1;

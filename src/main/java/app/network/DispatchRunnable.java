@@ -38,7 +38,7 @@ import app.event.ChannelUpdateRunnable;
 import app.store.StoreClient;
 import app.store.StoreQuery;
 import app.ui.PlaybackManager;
-import app.ui.PlayerCallback;
+import app.ui.PlaybackCallback;
 import app.util.ResultConsumer;
 import answers.EventsFlushTask;
 import billing.ProductQueryListener;
@@ -234,30 +234,30 @@ public final class DispatchRunnable extends Object implements Runnable {
 			}
 			break;
 		case 9:
-			PlayerCallback listener9 = ((PlaybackManager)first).listener;
+			PlaybackCallback listener9 = ((PlaybackManager)first).listener;
 			// Listener callbacks are skipped when no listener is registered.
 			if (listener9 != null) {
-				listener9.onPlaylistChanged((ArrayList)second, (PlaylogEvent)third);
+				listener9.onItemsLoaded((ArrayList)second, (PlaylogEvent)third);
 			}
 			break;
 		case 10:
-			PlayerCallback listener10 = ((PlaybackManager)first).listener;
+			PlaybackCallback listener10 = ((PlaybackManager)first).listener;
 			if (listener10 != null) {
 				ArrayList list10 = (ArrayList)third;
-				listener10.onToggleChanged((PlaylogToggle)(PlaylogToggleItem)second, list10);
+				listener10.onPlaylistLoaded((PlaylogToggle)(PlaylogToggleItem)second, list10);
 			}
 			break;
 		case 11:
-			PlayerCallback listener11 = ((PlaybackManager)first).listener;
+			PlaybackCallback listener11 = ((PlaybackManager)first).listener;
 			if (listener11 != null) {
-				listener11.onListChanged((String)second, (ArrayList)third);
+				listener11.onNamedListLoaded((String)second, (ArrayList)third);
 			}
 			break;
 		case 12:
-			PlayerCallback listener13 = ((PlaybackManager)first).listener;
+			PlaybackCallback listener13 = ((PlaybackManager)first).listener;
 			if (listener13 != null) {
 				Bitmap bitmap13 = (Bitmap)third;
-				listener13.onCoverImageLoaded((LogEntry)second, bitmap13);
+				listener13.onImageLoaded((LogEntry)second, bitmap13);
 			}
 			break;
 		default:

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Builds one dialog for each id read from "extra_dialog_id". Unknown ids fall back to a plain
  * message dialog.

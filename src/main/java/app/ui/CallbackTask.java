@@ -40,7 +40,7 @@ public final class CallbackTask implements Runnable {
             case 0:
                 PlaybackManager manager = this.owner;
 
-                PlayerCallback callback = manager.listener;
+                PlaybackCallback callback = manager.listener;
 
                 if (callback != null) {
 
@@ -53,7 +53,7 @@ public final class CallbackTask implements Runnable {
             case 1:
                 PlaybackManager instance = this.owner;
 
-                PlayerCallback playerCallback = instance.listener;
+                PlaybackCallback playerCallback = instance.listener;
 
                 if (playerCallback != null) {
 
@@ -66,7 +66,7 @@ public final class CallbackTask implements Runnable {
             case 2:
                 PlaybackManager task = this.owner;
 
-                PlayerCallback callback2 = task.listener;
+                PlaybackCallback callback2 = task.listener;
 
                 if (callback2 != null) {
 
@@ -82,7 +82,7 @@ public final class CallbackTask implements Runnable {
             default:
                 PlaybackManager manager2 = this.owner;
 
-                PlayerCallback listener = manager2.listener;
+                PlaybackCallback listener = manager2.listener;
 
                 String message = this.text;
 

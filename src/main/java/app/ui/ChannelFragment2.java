@@ -32,7 +32,7 @@ import app.channel.ui.WebPageClient;
 import app.loader.ChannelLoader;
 import compat.ViewCompatHolder;
 import accessibility.AccessibilityDelegate;
-import privodex.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
@@ -436,7 +436,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
     String title = getString(R.string.screen_name_cnannel_genre_result);
     setTitle(title, title);
-    setHeaderButton(DrawableLoader.getDrawable(getResources(), R.drawable.icon_back, null),
+    setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
         getString(R.string.content_description_back_title), this);
     // Runs after the push, so getCurrentMode sees SCREEN_STATE_SEARCH_RESULT.
     setTitleRes(getCurrentMode());
@@ -468,7 +468,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
         String title4 = category.name;
         setTitle(title4, title4);
-        setHeaderButton(DrawableLoader.getDrawable(getResources(),
+        setHeaderButton(ResourcesCompat.getDrawable(getResources(),
             R.drawable.icon_back, null), getString(R.string.content_description_back_title), this);
         break;
       case SCREEN_STATE_GENRE_LIST:
@@ -502,7 +502,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
         String title = group.name;
         setTitle(title, title);
-        setHeaderButton(DrawableLoader.getDrawable(getResources(),
+        setHeaderButton(ResourcesCompat.getDrawable(getResources(),
             R.drawable.icon_back, null), getString(R.string.content_description_back_title), this);
 
         break;
@@ -517,7 +517,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
         String title2 = category.name;
         setTitle(title2, title2);
-        setHeaderButton(DrawableLoader.getDrawable(getResources(),
+        setHeaderButton(ResourcesCompat.getDrawable(getResources(),
             R.drawable.icon_back, null), getString(R.string.content_description_back_title), this);
         break;
       // Already on a result list: only the adapter is swapped and no state is pushed, so one back
@@ -579,7 +579,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
     String title = sceneInfo.name;
     setTitle(title, title);
-    setHeaderButton(DrawableLoader.getDrawable(getResources(),
+    setHeaderButton(ResourcesCompat.getDrawable(getResources(),
         R.drawable.icon_back, null), getString(R.string.content_description_back_title), this);
   }
 
@@ -601,7 +601,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
     String title = programInfo.name;
     setTitle(title, title);
-    setHeaderButton(DrawableLoader.getDrawable(getResources(),
+    setHeaderButton(ResourcesCompat.getDrawable(getResources(),
         R.drawable.icon_back, null), getString(R.string.content_description_back_title), this);
   }
 
@@ -965,7 +965,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       case SCREEN_STATE_SEARCH_RESULT:
       case SCREEN_STATE_SCENE_LIST:
       case SCREEN_STATE_SUB_SCENE_LIST:
-        setHeaderButton(DrawableLoader.getDrawable(getResources(), R.drawable.icon_back, null),
+        setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
             getString(R.string.content_description_back_title), this);
         setTabIndex(View.GONE);
         break;

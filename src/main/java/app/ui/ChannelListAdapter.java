@@ -21,7 +21,7 @@ import com.galreno.smart.sumahodeusen.view.SortableListView;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Backs channel lists whose rows are either real Channels or sentinel Channels told apart by code:
@@ -228,7 +228,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         tag.arrowView.setTag(2131558479, false);
         if (channel.visible) {
             tag.titleView.setText(channel.title);
-            tag.titleView.setTextColor(ContextColors.getColor(this.getContext(), android.R.color.black));
+            tag.titleView.setTextColor(ContextCompat.getColor(this.getContext(), android.R.color.black));
             tag.subtitleView.setText(String.valueOf(channel.count));
             final String note = channel.note;
             if (note != null && note.length() != 0) {
@@ -257,7 +257,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         }
         else {
             tag.titleView.setText(R.string.title_temporarily_not_listening);
-            tag.titleView.setTextColor(ContextColors.getColor(this.getContext(), R.color.color_playlist_item_text_available));
+            tag.titleView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_playlist_item_text_available));
             tag.subtitleView.setText("0");
             View durationView;
             if ((durationView = tag.durationView) != null) {

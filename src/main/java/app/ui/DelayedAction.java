@@ -38,7 +38,7 @@ public final class DelayedAction implements Runnable {
             case 0:
                 PlaybackManager manager = this.owner;
 
-                PlayerCallback callback = manager.listener;
+                PlaybackCallback callback = manager.listener;
 
                 if (callback != null) {
 
@@ -49,7 +49,7 @@ public final class DelayedAction implements Runnable {
             case 1:
                 PlaybackManager manager2 = this.owner;
 
-                PlayerCallback listener2 = manager2.listener;
+                PlaybackCallback listener2 = manager2.listener;
 
                 if (listener2 != null) {
                     listener2.getClass();
@@ -59,12 +59,12 @@ public final class DelayedAction implements Runnable {
             case 2:
                 PlaybackManager manager3 = this.owner;
 
-                PlayerCallback listener3 = manager3.listener;
+                PlaybackCallback listener3 = manager3.listener;
 
                 if (listener3 != null) {
 
                     // Codes 2, 3, 4, 5, 10 and 12 need the listener to be a BaseActivity; any
-                    // other PlayerCallback throws ClassCastException.
+                    // other PlaybackCallback throws ClassCastException.
                     BaseActivity activity3 = (BaseActivity) listener3;
                     activity3.showDialog(6, "AE0004");
                 }
@@ -78,7 +78,7 @@ public final class DelayedAction implements Runnable {
             case 3:
                 PlaybackManager manager4 = this.owner;
 
-                PlayerCallback listener4 = manager4.listener;
+                PlaybackCallback listener4 = manager4.listener;
 
                 if (listener4 != null) {
 
@@ -92,7 +92,7 @@ public final class DelayedAction implements Runnable {
             case 4:
                 PlaybackManager manager5 = this.owner;
 
-                PlayerCallback listener5 = manager5.listener;
+                PlaybackCallback listener5 = manager5.listener;
 
                 if (listener5 != null) {
 
@@ -103,7 +103,7 @@ public final class DelayedAction implements Runnable {
             case 5:
                 PlaybackManager manager6 = this.owner;
 
-                PlayerCallback listener6 = manager6.listener;
+                PlaybackCallback listener6 = manager6.listener;
 
                 if (listener6 != null) {
                     ((BaseActivity) listener6).dismissDialog();
@@ -113,7 +113,7 @@ public final class DelayedAction implements Runnable {
             case 6:
                 PlaybackManager manager7 = this.owner;
 
-                PlayerCallback listener7 = manager7.listener;
+                PlaybackCallback listener7 = manager7.listener;
 
                 if (listener7 != null) {
 
@@ -126,18 +126,18 @@ public final class DelayedAction implements Runnable {
                 // login.
                 PlaybackManager manager8 = this.owner;
 
-                PlayerCallback listener8 = manager8.listener;
+                PlaybackCallback listener8 = manager8.listener;
 
                 if (listener8 != null) {
 
-                    listener8.onProgress(1);
+                    listener8.onStatusChanged(1);
                 }
                 break;
 
             case 8:
                 PlaybackManager manager9 = this.owner;
 
-                PlayerCallback listener9 = manager9.listener;
+                PlaybackCallback listener9 = manager9.listener;
 
                 if (listener9 != null) {
 
@@ -148,7 +148,7 @@ public final class DelayedAction implements Runnable {
             case 9:
                 PlaybackManager manager10 = this.owner;
 
-                PlayerCallback listener10 = manager10.listener;
+                PlaybackCallback listener10 = manager10.listener;
 
                 if (listener10 != null) {
 
@@ -169,11 +169,11 @@ public final class DelayedAction implements Runnable {
             case 10:
                 PlaybackManager manager11 = this.owner;
 
-                PlayerCallback listener11 = manager11.listener;
+                PlaybackCallback listener11 = manager11.listener;
 
                 if (listener11 != null) {
 
-                    listener11.onProgress(1);
+                    listener11.onStatusChanged(1);
                     BaseActivity activity11 = (BaseActivity) manager11.listener;
                     activity11.openLogin(true);
                 }
@@ -182,7 +182,7 @@ public final class DelayedAction implements Runnable {
             case 11:
                 PlaybackManager manager12 = this.owner;
 
-                PlayerCallback listener12 = manager12.listener;
+                PlaybackCallback listener12 = manager12.listener;
 
                 if (listener12 != null) {
 
@@ -193,13 +193,13 @@ public final class DelayedAction implements Runnable {
             case 12:
                 PlaybackManager manager13 = this.owner;
 
-                PlayerCallback listener13 = manager13.listener;
+                PlaybackCallback listener13 = manager13.listener;
 
                 if (listener13 != null) {
 
                     // Same as code 10, except that the UI refresh is notified between reporting
                     // progress and opening login.
-                    listener13.onProgress(1);
+                    listener13.onStatusChanged(1);
                     manager13.notifyUiRefresh();
                     BaseActivity activity13 = (BaseActivity) manager13.listener;
                     activity13.openLogin(true);
@@ -209,11 +209,11 @@ public final class DelayedAction implements Runnable {
             case 13:
                 PlaybackManager manager14 = this.owner;
 
-                PlayerCallback listener14 = manager14.listener;
+                PlaybackCallback listener14 = manager14.listener;
 
                 if (listener14 != null) {
 
-                    listener14.onProgress(1);
+                    listener14.onStatusChanged(1);
                 }
                 break;
 
@@ -222,7 +222,7 @@ public final class DelayedAction implements Runnable {
             default:
                 PlaybackManager manager15 = this.owner;
 
-                PlayerCallback listener = manager15.listener;
+                PlaybackCallback listener = manager15.listener;
 
                 if (listener != null) {
                     listener.onRefresh();

@@ -27,7 +27,7 @@ public final class ErrorNotifyTask implements Runnable {
     public final void run() {
 
         PlaybackManager playerManager = this.owner;
-        PlayerCallback listener = playerManager.listener;
+        PlaybackCallback listener = playerManager.listener;
 
         String code = this.message;
 

@@ -41,7 +41,7 @@ import java.util.List;
  * Shows the favorite and history tabs. Favorites can be reordered in an edit mode, and both lists
  * can append a recommend section.
  */
-public final class FavoriteChannelFragment extends BaseFragment implements EditStateListener, RadioGroup.OnCheckedChangeListener {
+public final class FavoriteChannelFragment extends BaseFragment implements FavoriteListener, RadioGroup.OnCheckedChangeListener {
     public ItemLongClickHandler longClickListener;
     public Channel pendingItem;
     public RadioGroup tabGroup;
@@ -62,13 +62,13 @@ public final class FavoriteChannelFragment extends BaseFragment implements EditS
      * Tab buttons are enabled again so switching tabs is possible once editing ends.
      */
     @Override
-    public final void onEditFinished() {
+    public final void onEmpty() {
         for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
             this.tabGroup.getChildAt(i).setEnabled(true);
         }
 
         this.isEditing = false;
-        ((EditStateHost) this.getActivity()).onEditFinished();
+        ((ActionListener) this.getActivity()).showEmpty();
     }
 
     /**
@@ -76,12 +76,12 @@ public final class FavoriteChannelFragment extends BaseFragment implements EditS
      * set by onDialogResult from startEditing's result, not here.
      */
     @Override
-    public final void onEditStarted() {
+    public final void onClear() {
         for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
             this.tabGroup.getChildAt(i).setEnabled(false);
         }
 
-        ((EditStateHost) this.getActivity()).onEditStarted();
+        ((ActionListener) this.getActivity()).clearItems();
     }
 
     /**

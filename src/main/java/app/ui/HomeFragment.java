@@ -22,6 +22,8 @@ import app.channel.ui.TabPagerAdapter;
 import app.pager.ListProvider;
 import app.pager.PagerListAdapter;
 
+import com.galreno.smart.sumahodeusen.R;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -22,7 +22,7 @@ import app.channel.MenuStore;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 import app.channel.ui.ChannelSceneAdapter;
-import privodex.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // screenStack.
                     fragment.screenStack.add(Integer.valueOf(20));
                     fragment.setTitle(fragment.getString(R.string.channel_list_title_genre), fragment.getString(R.string.channel_list_title_genre));
-                    fragment.setHeaderButton(DrawableLoader.load(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
+                    fragment.setHeaderButton(ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
                     break;
                 case 3:
                     fragment.getActivity();
@@ -84,7 +84,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     fragment.topView.setVisibility(View.GONE);
                     fragment.screenStack.add(Integer.valueOf(30));
                     fragment.setTitle(fragment.getString(R.string.channel_list_title_category), fragment.getString(R.string.channel_list_title_category));
-                    fragment.setHeaderButton(DrawableLoader.load(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
+                    fragment.setHeaderButton(ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
                     break;
                 case 1:
                     fragment.getActivity();
@@ -102,7 +102,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     fragment.topView.setVisibility(View.GONE);
                     fragment.screenStack.add(Integer.valueOf(50));
                     fragment.setTitle(fragment.getString(R.string.channel_list_title_ranking), fragment.getString(R.string.channel_list_title_ranking));
-                    fragment.setHeaderButton(DrawableLoader.load(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
+                    fragment.setHeaderButton(ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
                     break;
                 case 4:
                     ArrayList moodItems;
@@ -143,7 +143,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     fragment.topView.setVisibility(View.GONE);
                     fragment.screenStack.add(Integer.valueOf(40));
                     fragment.setTitle(fragment.getString(R.string.channel_list_title_scene), fragment.getString(R.string.channel_list_title_scene));
-                    fragment.setHeaderButton(DrawableLoader.load(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
+                    fragment.setHeaderButton(ResourcesCompat.getDrawable(fragment.getResources(), R.drawable.button_back_selector, null), fragment.getString(R.string.text_channel_up), fragment);
                     break;
                 default:
                     return;

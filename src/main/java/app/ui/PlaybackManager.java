@@ -159,7 +159,7 @@ public final class PlaybackManager {
                 this.purchaseReceipt = receipt;
                 PlaybackCallback callback = this.listener;
                 if (callback != null) {
-                    callback.onPurchaseResult(result.requestCode, result.responseCode, (String) result.message, receipt);
+                    callback.onPaymentResult(result.requestCode, result.responseCode, (String) result.message, receipt);
                 } else {
                     showNotification(12, "AE0006");
                 }
@@ -168,7 +168,7 @@ public final class PlaybackManager {
         }
         PlaybackCallback callback = this.listener;
         if (callback != null) {
-            callback.onPurchaseResult(result.requestCode, responseCode, (String) result.message, null);
+            callback.onPaymentResult(result.requestCode, responseCode, (String) result.message, null);
         } else {
             showNotification(12, "AE0006");
         }

@@ -21,7 +21,7 @@ import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import r.l_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * One receiver class serves three roles chosen by kind. Kind 0 handles player commands, kind 1
@@ -138,7 +138,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 								// instance. startForeground must follow it, here immediately,
 								// using notification id 201.
 								if (!svc.foregroundStarted) {
-									l_2.startForegroundService(svc, new Intent(svc, UsenMusicPlayerService.class));
+									ContextCompat.startForegroundService(svc, new Intent(svc, UsenMusicPlayerService.class));
 									svc.foregroundStarted = Boolean.TRUE;
 								}
 

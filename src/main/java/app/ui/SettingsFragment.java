@@ -28,7 +28,7 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.OffTimerView;
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 import insets.InsetsCompat;
 
 import java.lang.reflect.Field;
@@ -184,12 +184,12 @@ public final class SettingsFragment extends BaseFragment {
             case R.id.logout:
                 TextView titleLogout = view.findViewById(R.id.title_logout);
                 if (titleLogout != null)
-                    titleLogout.setTextColor(ContextColors.getColor(getContext(), R.color.setting_text));
+                    titleLogout.setTextColor(ContextCompat.getColor(getContext(), R.color.setting_text));
                 break;
             case R.id.store_layout:
                 TextView titleStore = (TextView) view.findViewById(R.id.title_payment_store);
                 if (titleStore != null)
-                    titleStore.setTextColor(ContextColors.getColor(getContext(), R.color.setting_text));
+                    titleStore.setTextColor(ContextCompat.getColor(getContext(), R.color.setting_text));
                 break;
         }
         // Disabling removes the click listener and sets a black background. The title colour
@@ -218,7 +218,7 @@ public final class SettingsFragment extends BaseFragment {
         }
 
         if (titleView != null)
-            titleView.setTextColor(ContextColors.getColor(getContext(), colorRes));
+            titleView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
 
         view.setOnClickListener(clickListener);
         view.setBackgroundResource(R.drawable.item_shape_menu);

@@ -15,7 +15,7 @@ import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.view.OffTimerView;
 
-import core.AppContext;
+import app.core.AppContext;
 
 /**
  * One listener class serves three radio groups. The mode selects the behaviour, and the owner must

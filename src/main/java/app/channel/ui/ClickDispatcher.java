@@ -24,8 +24,7 @@ import app.channel.AccountInfo;
 import app.channel.AuthState;
 import app.channel.Channel;
 import channel.PlaylistState;
-import core.AppContext;
-import menu.ActionItem;
+import app.core.AppContext;
 import app.network.ApiRequest;
 import app.network.AuthTask;
 import app.bluetooth.ChannelManager;
@@ -35,12 +34,10 @@ import app.ui.ChannelListAdapter;
 import app.ui.DisplayMode;
 import app.ui.FavoriteChannelFragment;
 import app.ui.PlaybackManager;
-import ui.SearchFragment;
-import ui.SearchHistoryFragment;
+import app.ui.UiCallback;
 import app.ui.SettingsFragment;
 import app.ui.WebPageFragment;
 import widget.SearchPanel;
-import widget.ToolbarMenuHolder;
 
 /**
  * One listener class serves many screens. The type picks the branch and fixes the class that
@@ -66,7 +63,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ActionItem item = null;
         Object target = this.target;
         switch(type) {
             case 0:
@@ -89,16 +85,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 (timerView.callback).onCloseTimer();
                 break;
             case 2:
-                // Collapses the toolbar's expanded action view. Both the holder and its item may
-                // be null.
-                ToolbarMenuHolder toolbarMenuHolder = ((Toolbar)target).L;
-                if(toolbarMenuHolder != null) {
-                    item = toolbarMenuHolder.expandedItem;
-                }
-
-                if(item != null) {
-                    item.collapseActionView();
-                }
+                // Collapses the toolbar's expanded action view, if one is expanded.
+                ((Toolbar)target).collapseActionView();
                 break;
             case 3:
                 SearchPanel searchPanel = (SearchPanel)target;
@@ -107,7 +95,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             case 4:
-                (((SearchFragment)target)).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
+                (((UiCallback)target)).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
                 break;
             case 5:
                 // The row's Channel is read from the view tag, so rows must set it before they can
@@ -196,7 +184,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         OffTimerView offTimerView = settingsFragment.timerView;
                         ((ChannelManager)settingsFragment.app.localStorage.owner).getClass();
                         // Repeat defaults to on when nothing is stored.
-                        offTimerView.applyRepeat(AppContext.preferences().getBoolean("repeat_timer", true));
+                        offTimerView.applyRepeat(AppContext.getPreferences().getBoolean("repeat_timer", true));
                         // With known window insets, the panel's toolbar is padded by the top
                         // inset.
                         if(settingsFragment.insets != null) {
@@ -332,9 +320,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                 }
                 break;
-            // Any other type must target a SearchHistoryFragment.
+            // Any other type must target a UiCallback.
             default:
-                ((SearchHistoryFragment)target).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
+                ((UiCallback)target).showMessage(16, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU");
                 break;
         }
     }

@@ -129,7 +129,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             // Upcoming rows take a text colour chosen by position. Rows 0 and 1 keep the colours
             // from their layouts.
             if (i > 1) {
-                textView.setTextColor(r.l_2.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_song_title_next"), "color", getContext().getPackageName())));
+                textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_song_title_next"), "color", getContext().getPackageName())));
             }
             description += item.accountId;
         }
@@ -137,7 +137,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             TextView artistView = (TextView) view.findViewById(R.id.song_artist);
             artistView.setText(item.sessionId);
             if (i > 1) {
-                artistView.setTextColor(r.l_2.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_artist_next"), "color", getContext().getPackageName())));
+                artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_artist_next"), "color", getContext().getPackageName())));
             }
             description += " " + item.sessionId;
         }

@@ -16,7 +16,7 @@ import app.ui.WebCompat;
 
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
-import core.AppContext;
+import app.core.AppContext;
 
 import java.util.HashMap;
 
@@ -85,7 +85,7 @@ public final class SettingsWebViewClient extends WebViewClient
     {
         // Credentials come from AppContext under the keys user and pass. A missing key passes null
         // to proceed.
-        HashMap hashmap = AppContext.credentials();
+        HashMap hashmap = AppContext.basicAuthCredentials();
         s = (String)hashmap.get("user");
         s1 = (String)hashmap.get("pass");
         httpauthhandler.proceed(s, s1);

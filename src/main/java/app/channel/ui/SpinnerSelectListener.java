@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -57,7 +58,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             default: {
-                ((SearchView) this.owner).l(position);
+                // Writes the picked suggestion's query into the search field without submitting it.
+                SearchView searchView = (SearchView) this.owner;
+                searchView.setQuery(searchView.getSuggestionsAdapter().convertToString((Cursor) adapterView.getItemAtPosition(position)), false);
                 break;
             }
         }

@@ -20,7 +20,7 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
 
 import app.channel.Channel;
-import core.AppContext;
+import app.core.AppContext;
 import app.ui.DisplayMode;
 import app.ui.PlaybackManager;
 import app.ui.WebCompat;

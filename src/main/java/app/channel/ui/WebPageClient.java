@@ -28,7 +28,7 @@ import com.galreno.smart.sumahodeusen.view.PlayView;
 
 import java.util.HashMap;
 
-import core.AppContext;
+import app.core.AppContext;
 
 /**
  * Shared WebViewClient for three owners: mode 0 needs a PlayView, 1 a ChannelFragment2, and any
@@ -282,17 +282,17 @@ public final class WebPageClient extends WebViewClient {
         }
         switch (this.mode) {
             case 0: {
-                HashMap<String, Object> credentials = AppContext.getCredentials();
+                HashMap<String, Object> credentials = AppContext.basicAuthCredentials();
                 httpAuthHandler.proceed((String) credentials.get("user"), (String) credentials.get("pass"));
                 break;
             }
             case 1: {
-                HashMap<String, Object> credentials = AppContext.getCredentials();
+                HashMap<String, Object> credentials = AppContext.basicAuthCredentials();
                 httpAuthHandler.proceed((String) credentials.get("user"), (String) credentials.get("pass"));
                 break;
             }
             default: {
-                HashMap<String, Object> credentials = AppContext.getCredentials();
+                HashMap<String, Object> credentials = AppContext.basicAuthCredentials();
                 httpAuthHandler.proceed((String) credentials.get("user"), (String) credentials.get("pass"));
                 break;
             }

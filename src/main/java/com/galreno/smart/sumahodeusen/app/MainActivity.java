@@ -20,9 +20,9 @@ import app.bluetooth.ChannelManager;
 
 import app.media.MediaPlayerClient;
 
-import app.accessibility.AccessibilityCallback;
+import accessibility.AccessibilityDelegate;
 
-import app.widget.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import app.ui.ActionListener;
 import app.ui.BaseActivity;
@@ -51,9 +51,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.A_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.view.ThumbnailView;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class MainActivity extends BaseActivity implements ActionListener {
 
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 view.styleDisabled(view.storeLayout);
                 TextView tx = (TextView) view.storeLayout.findViewById(R.id.txtvarion);
                 if (tx != null) {
-                    tx.setTextColor(ContextColors.getColor(view.getContext(), R.color.settings_info_title));
+                    tx.setTextColor(ContextCompat.getColor(view.getContext(), R.color.settings_info_title));
                 }
             }
         }
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         this.tabContainer = (RelativeLayout) findViewById(R.id.container);
         this.overlayLayout = (RelativeLayout) findViewById(R.id.layout_overlay);
         this.notificationManager = (NotificationManager) getSystemService("notification");
-        A_2 fragmentManager = E();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         RelativeLayout layout = this.tabContainer;
         ChannelManager manager = new ChannelManager(0);
         manager.owner = null;
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         manager.fragmentManager = fragmentManager;
         manager.connection = layout;
         this.fragmentController = manager;
-        ViewHelper.setAccessibilityDelegate(this.thumbnailLayout, new AccessibilityCallback(15));
+        ViewCompat.setAccessibilityDelegate(this.thumbnailLayout, new AccessibilityDelegate(15));
         // Tabs are built only when the controller is ready and has a session id; otherwise only
         // the views exist, and onResume sends the user to the splash screen.
         if (this.controller.isReady() && this.controller.hasSessionId()) {
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 ((WebPageFragment) fragment2).longClickListener = new TrueLongClickListener(2);
                 fragment2.setArguments(new Bundle());
                 fragment = fragment2;
-                ((a_2) fragementController.owner).c(container.getId(), fragment, "PICKUP");
+                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment, "PICKUP");
             }
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                     bundle.putInt("arg_channel_fragment_type", 1);
                     channelFragment.setArguments(bundle);
                 }
-                ((a_2) fragementController.owner).c(container.getId(), channelFragment, "CHANNEL");
+                ((FragmentTransaction) fragementController.owner).add(container.getId(), channelFragment, "CHANNEL");
             }
             channelFragment.setMenuVisibility(false);
             channelFragment.setUserVisibleHint(false);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 ((FavoriteChannelFragment) fragment4).longClickListener = new ItemLongClickHandler(1, fragment4);
                 fragment4.setArguments(new Bundle());
                 fragment3 = fragment4;
-                ((a_2) fragementController.owner).c(container.getId(), fragment3, "FAVORITE");
+                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment3, "FAVORITE");
             }
             fragment3.setMenuVisibility(false);
             fragment3.setUserVisibleHint(false);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 ((SettingsFragment) fragment6).clickListener = new ClickDispatcher(10, fragment6);
                 fragment6.setArguments(new Bundle());
                 fragment5 = fragment6;
-                ((a_2) fragementController.owner).c(container.getId(), fragment5, "SETTING");
+                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment5, "SETTING");
             }
             fragment5.setMenuVisibility(false);
             fragment5.setUserVisibleHint(false);
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 while (it.hasNext()) {
                     Fragment ducttape = (Fragment) it.next();
                     if (ducttape != null) {
-                        ((a_2) this.fragmentController.owner).n(ducttape);
+                        ((FragmentTransaction) this.fragmentController.owner).remove(ducttape);
                     }
                 }
                 this.fragmentController.commitTransaction();

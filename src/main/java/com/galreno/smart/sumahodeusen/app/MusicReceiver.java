@@ -12,7 +12,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import app.player.PlaybackListener;
+import app.player.AuthResultListener;
 
 import app.ui.DelayedAction;
 import app.ui.PlaybackManager;
@@ -25,7 +25,7 @@ public class MusicReceiver {
         System.loadLibrary("aacplayer");
     }
 
-    public PlaybackListener listener;
+    public AuthResultListener listener;
     public String lastAuthCode;
 
     public native String nativeGetPresentTime();
@@ -38,7 +38,7 @@ public class MusicReceiver {
 
     public native int nativeGetPacketBufferCount();
 
-    public void setListener(PlaybackListener playerListener) {
+    public void setListener(AuthResultListener playerListener) {
         this.listener = playerListener;
     }
 

@@ -1,7 +1,6 @@
 package com.galreno.smart.sumahodeusen.app;
 
-import compat.ViewCompat;
-import compat.ViewCompatHolder;
+import androidx.core.view.ViewCompat;
 
 import app.channel.AccountInfo;
 import app.channel.Channel;
@@ -9,8 +8,8 @@ import app.channel.FileLogStore;
 import app.channel.LogEntry;
 
 import app.channel.ui.PlayQueueAdapter;
-import player.PlayerListener;
-import player.ProgressListener;
+import app.channel.ui.PlayCallback;
+import app.channel.ui.DetailListener;
 
 import app.ui.AlertDialogFragment;
 import app.ui.BaseActivity;
@@ -36,7 +35,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.datatransport.cct.a_2;
+import accessibility.AccessibilityDelegate;
 import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
 import com.galreno.smart.sumahodeusen.view.PlayView;
 
@@ -48,7 +47,7 @@ import java.util.ArrayList;
  * ChannelDetailView. The state field and the displayed child are both used to decide which one to
  * refresh.
  */
-public class PlayerActivity extends BaseActivity implements View.OnClickListener, PlayerListener, ProgressListener {
+public class PlayerActivity extends BaseActivity implements View.OnClickListener, PlayCallback, DetailListener {
     public static final int NO_FLAGS;
     public String channelId;
     public boolean autoPlay;
@@ -114,7 +113,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (this.paused) {
             return;
         }
-        final DialogFragment alertDialogFragment = (AlertDialogFragment)this.E().a(String.valueOf(18));
+        final DialogFragment alertDialogFragment = (AlertDialogFragment)this.getSupportFragmentManager().findFragmentByTag(String.valueOf(18));
         if (alertDialogFragment != null) {
             final Bundle arguments = new Bundle();
             arguments.putInt("extra_dialog_id", 18);
@@ -236,8 +235,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.songCode = null;
         }
         final ViewFlipper flipper = this.viewFlipper;
-        final a_2 delegate = new a_2(8, this);
-        final Field field = ViewCompatHolder.field;
+        final AccessibilityDelegate delegate = new AccessibilityDelegate(8, this);
         ViewCompat.setAccessibilityDelegate(flipper, delegate);
     }
 

@@ -1,9 +1,8 @@
 package com.galreno.smart.sumahodeusen.app;
 
-import compat.ViewCompat;
-import compat.ViewCompatHolder;
+import androidx.core.view.ViewCompat;
 
-import prefs.AppContext;
+import app.core.AppContext;
 
 import accessibility.AccessibilityDelegate;
 
@@ -151,7 +150,6 @@ public class SplashActivity extends BaseActivity {
         this.setContentView(2131361823);
         final View view = this.findViewById(2131230853);
         final AccessibilityDelegate delegate = new AccessibilityDelegate(16);
-        final Field field = ViewCompatHolder.field;
         ViewCompat.setAccessibilityDelegate(view, delegate);
     }
 

@@ -9,7 +9,7 @@ import app.channel.PlaylogDbHelper;
 import channel.SearchItem;
 import channel.SongQueue;
 
-import prefs.AppContext;
+import app.core.AppContext;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -26,7 +26,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.q_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
 import loader.NetworkLoader;
@@ -251,16 +251,16 @@ public class UsenApplication extends Application {
             intent.setComponent(receiver);
             // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require for new
             // pending intents.
-            final q_2 mediaSession = new q_2(application, receiver, PendingIntent.getBroadcast(application, 0, intent, 67108864));
+            final MediaSessionCompat mediaSession = new MediaSessionCompat(application, application.getPackageName(), receiver, PendingIntent.getBroadcast(application, 0, intent, 67108864));
             playerControl.mediaSession = mediaSession;
             final ArrayList list = new ArrayList();
             final long elapsedRealtime = SystemClock.elapsedRealtime();
             // The session starts as STATE_STOPPED (1) at an unknown position (-1), with only
             // ACTION_STOP (1) offered.
-            mediaSession.s(new PlaybackStateCompat(1, -1L, 0L, 0.0F, 1L, 0, null, elapsedRealtime, list, -1L, null));
-            ((android.support.v4.media.session.o_2)((q_2)playerControl.mediaSession).e).a.setFlags(3);
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(1, -1L, 0.0F, elapsedRealtime).setActions(1L).build());
+            ((MediaSessionCompat)playerControl.mediaSession).setFlags(3);
             final SessionCallback callback = new SessionCallback(playerControl);
-            ((q_2)playerControl.mediaSession).r(callback);
+            ((MediaSessionCompat)playerControl.mediaSession).setCallback(callback);
             core.playerControl = playerControl;
         }
         if (core.notifier == null) {

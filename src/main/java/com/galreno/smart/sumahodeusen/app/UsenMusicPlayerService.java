@@ -8,7 +8,7 @@ import app.channel.LabelValue;
 import app.channel.MenuStore;
 import app.channel.PlaybackState;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import app.network.ApiRequest;
 import app.network.FavoriteChannelApi;
@@ -20,7 +20,7 @@ import app.bluetooth.ChannelRepository;
 import app.receivers.PhoneListener;
 import app.receivers.RestrictReceiver;
 
-import app.support.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.ui.CallbackTask;
 import app.ui.CallStateListener;
@@ -162,7 +162,7 @@ public class UsenMusicPlayerService extends Service {
             // The service promotes itself once. startForeground still runs on every start so the
             // notification with id 201 is posted again.
             if (foregroundStarted == false) {
-                ContextColors.startForegroundService(this, new Intent(this, UsenMusicPlayerService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, UsenMusicPlayerService.class));
                 foregroundStarted = true;
             }
             startForeground(201, notification);
@@ -277,7 +277,7 @@ public class UsenMusicPlayerService extends Service {
         // From API 31 the call listener is registered only if READ_PHONE_STATE is granted. Below
         // that, the legacy listener is used with no check.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextColors.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 telephonyCallback = new CallStateListener();
                 telephonyCallback.pausedByCall = false;
                 telephonyManager.registerTelephonyCallback(getMainExecutor(), telephonyCallback);
@@ -301,7 +301,7 @@ public class UsenMusicPlayerService extends Service {
         unregisterReceiver(commandReceiver);
         unregisterReceiver(audioNoisyReceiver);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextColors.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback);
                 telephonyCallback = null;
             }

@@ -1,0 +1,8 @@
+package app.events;
+
+/**
+ * Told when the remote's link has closed.
+ */
+public interface ConnectionCallback {
+    void onDisconnected();
+}
