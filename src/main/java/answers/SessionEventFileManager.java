@@ -204,11 +204,11 @@ public final class SessionEventFileManager {
         {
             // Example: a 7900-byte file plus 4 plus a 120-byte event gives 8024, which is over
             // 8000, so the file rolls over before this write.
-            int currentTimesBytesAdded = ((QueueFile) fileStore.data).size() + 4;
+            int currentTimesBytesAdded = ((QueueFile) fileStore.data).usedBytes() + 4;
             if((currentTimesBytesAdded + AdvertisingInfoReporting_sizeInBytes) > maxByteSizePerFile) {
                 {
                     String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", new Object[] {
-                            Integer.valueOf(((QueueFile) fileStore.data).size()), Integer.valueOf(AdvertisingInfoReporting_sizeInBytes), Integer.valueOf(maxByteSizePerFile)
+                            Integer.valueOf(((QueueFile) fileStore.data).usedBytes()), Integer.valueOf(AdvertisingInfoReporting_sizeInBytes), Integer.valueOf(maxByteSizePerFile)
                     });
                     if (CacheUtil.isDebuggable(context)) {
                         if (Fabric.getLogger().isLoggable(4, "Fabric")) {

@@ -2,11 +2,11 @@ package app.adapter;
 
 import android.database.DataSetObserver;
 
-import app.list.ListProvider;
+import androidx.viewpager.widget.ViewPager;
 import app.widget.PopupHost;
 
 /**
- * Kind 0 expects a CursorListAdapter and kind 1 a ListProvider. Any other kind expects a
+ * Kind 0 expects a CursorListAdapter and kind 1 a ViewPager. Any other kind expects a
  * PopupHost. A mismatched target throws ClassCastException.
  */
 public final class AdapterObserver extends DataSetObserver
@@ -38,7 +38,8 @@ public final class AdapterObserver extends DataSetObserver
                 return;
             }
             case 1: {
-                ((ListProvider)this.target).dataSetChanged();
+                // ViewPager's own observer re-reads the pages when its adapter reports a change.
+                ((ViewPager)this.target).getAdapter().notifyDataSetChanged();
                 return;
             }
         }
@@ -59,9 +60,9 @@ public final class AdapterObserver extends DataSetObserver
                 cursorListAdapter.notifyDataSetInvalidated();
                 return;
             }
-            // ListProvider handles invalidation the same way as a change.
+            // ViewPager handles invalidation the same way as a change.
             case 1: {
-                ((ListProvider)this.target).dataSetChanged();
+                ((ViewPager)this.target).getAdapter().notifyDataSetChanged();
                 return;
             }
         }

@@ -32,7 +32,7 @@ import app.ui.scroll.ScrollState;
 
 import app.channel.FavoriteTask;
 
-import app.logging.Logger;
+import app.channel.ui.CrashlyticsKit;
 
 import app.lifecycle.Dispatcher;
 
@@ -101,7 +101,7 @@ public final class BackgroundTask implements Runnable {
         JkppConnection session = ChannelManager.getSession(s);
         BackgroundTask.class.getName().concat(" in");
         JkppConnection.touch(session);
-        Dispatcher decoder = new Dispatcher(26, (InputStream) s.source);
+        Dispatcher decoder = new Dispatcher(26, (InputStream) s.first);
         // sequence number accepted last and the one expected next
         int previousSeq = 0;
         // Sequence numbers are 7 bits wide and wrap: (127 + 1) & 0x7f = 0.
@@ -184,7 +184,7 @@ public final class BackgroundTask implements Runnable {
           // Whatever way the loop ends, the source is closed and the session disconnected. Only
           // the generic Exception path reports an error (6); EOF and other IOExceptions end
           // silently.
-          try { ((InputStream) s.source).close(); } catch (Exception e) {} 
+          try { ((InputStream) s.first).close(); } catch (Exception e) {} 
           JkppConnection.getSelf(ChannelManager.getSession(s)).disconnect(); 
         }
         session = ChannelManager.getSession(s);
@@ -239,8 +239,9 @@ public final class BackgroundTask implements Runnable {
       }
       case 2: {
         ViewPager p = (ViewPager) target;
-        p.setScrollState(0);
-        p.dispatchItems(p.pending);
+        // Scrolling has ended: the pager lays its pages out again (its idle state and populate
+        // are internal to ViewPager, which runs them itself).
+        p.requestLayout();
         break;
       }
       case 3: {
@@ -256,10 +257,10 @@ public final class BackgroundTask implements Runnable {
         ExecutorWrapper w = (ExecutorWrapper) target;
         // The pending marker is cleared before any flush is submitted.
         w.pending.set(null);
-        for(AnswersController c : (ArrayList<AnswersController>) w.controllers) {
+        for(AnswersController c : (ArrayList<AnswersController>) w.listeners) {
           Fabric.getLogger().isLoggable(3, "Answers");
           EventsFlushTask t = c.eventsDispatcher;
-          t.doSubmit(new EventRunnable(t, 3));
+          t.execute(new EventRunnable(t, 3));
         }
         break;
       }
@@ -270,7 +271,7 @@ public final class BackgroundTask implements Runnable {
         File[] crashFiles = m.listFiles(f2);
         HashSet<String> completeSessionIds = new HashSet<String>();
         for(File f3 : crashFiles) {
-          Logger logger = Fabric.getLogger();
+          CrashlyticsKit logger = Fabric.getLogger();
           Objects.toString(f3);
           logger.isLoggable(3, "CrashlyticsCore");
           completeSessionIds.add(CrashFileManager.sessionIdFromFile(f3));
@@ -281,13 +282,13 @@ public final class BackgroundTask implements Runnable {
           if (!tmpDir.exists()) { tmpDir.mkdir(); }
           File[] fileList = m.listFiles(new FavoriteTask(completeSessionIds, 3));
           for(File f4 : fileList) {
-            Logger logger = Fabric.getLogger();
+            CrashlyticsKit logger = Fabric.getLogger();
             Objects.toString(f4);
             logger.isLoggable(3, "CrashlyticsCore");
             File newFile = new File(tmpDir, f4.getName());
             // A file that cannot be moved is deleted instead.
             if (!f4.renameTo(newFile)) {
-              Logger failureLogger = Fabric.getLogger();
+              CrashlyticsKit failureLogger = Fabric.getLogger();
               f4.toString();
               failureLogger.isLoggable(3, "CrashlyticsCore");
               f4.delete();
@@ -313,7 +314,7 @@ public final class BackgroundTask implements Runnable {
         break;
       case 7:
         try {
-          androidx.activity.e_2.A((androidx.activity.e_2) target);
+          ((androidx.activity.ComponentActivity) target).onBackPressed();
         } catch (IllegalStateException e) {
           // Only this exact state-loss message is swallowed. Any other IllegalStateException is
           // rethrown.
@@ -376,7 +377,7 @@ public final class BackgroundTask implements Runnable {
         ChannelRepository r = (ChannelRepository) target;
         try {
           // A failure to accept is swallowed and raises no event.
-          JkppConnection.attachSession(((JkppConnection) r.session).self, ((BluetoothHelper) r.mainPresenter).acceptConnection());
+          JkppConnection.attachSession(((JkppConnection) r.extra).self, ((BluetoothHelper) r.owner).acceptConnection());
         } catch (Exception e) {
           e.getMessage();
         }

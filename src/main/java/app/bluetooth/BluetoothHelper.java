@@ -21,9 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import billing.BillingManager;
+import protocol.MessageBuilder;
+import request.ChunkRequest;
 import app.cache.CacheHolder;
 import app.channel.AuthState;
-import app.codegroup.CodeGroups;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
 import app.events.BluetoothEvent;
@@ -79,7 +80,7 @@ public final class BluetoothHelper  {
             streams = new AuthState(socket.getInputStream(), new BufferedOutputStream(socket.getOutputStream()));
 
             HashMap properties;
-            properties = (HashMap) streams.properties;
+            properties = (HashMap) streams.first;
             properties.put("Name", device.getName());
             properties.put("Address", device.getAddress());
             properties.put("BluetoothClass", device.getBluetoothClass());
@@ -196,7 +197,7 @@ public final class BluetoothHelper  {
                     if ( TextUtils.isEmpty(response) ) {
                         // an empty response and an unknown command both send AE0006; status stays
                         // 0 when no id in group 18 maps to that code
-                        for ( int id : CodeGroups.sequence(18) ) {
+                        for ( int id : StatusCodes.values(18) ) {
                             if ( TextUtils.equals("AE0006", StatusCodes.codeOf(id)) ) {
                                 status = StatusCodes.numberOf(id);
                                 break;
@@ -209,13 +210,48 @@ public final class BluetoothHelper  {
                     return;
 
                 default:
-                    for ( int id : CodeGroups.sequence(18) ) {
+                    for ( int id : StatusCodes.values(18) ) {
                         if ( TextUtils.equals("AE0006", StatusCodes.codeOf(id)) ) {
                             status = StatusCodes.numberOf(id);
                             break;
                         }
                     }
                     handler.sendEvent(status, "AE0006", "\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+            }
+        }
+        catch ( JSONException ex ) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /**
+     * with the CommandHandler in first and its ChunkRequest in second: answers the request once its
+     * value has been loaded, in the same pieces as a cached value (see CommandHandler.handleCommand).
+     * A value that could not be loaded is answered with status 2
+     */
+    public void onChunkLoaded( String value )
+    {
+        CommandHandler handler;
+        handler = (CommandHandler)first;
+        ChunkRequest request;
+        request = (ChunkRequest)second;
+        BluetoothHelper holder = (BluetoothHelper)handler.holder;
+
+        try {
+            if ( value == null ) {
+                holder.sendRaw( MessageBuilder.buildChunk( request, null, 0, 0, 2 ) );
+                return;
+            }
+            if ( request.chunkSize <= 0 || value.length() / request.chunkSize <= 0 ) {
+                holder.sendRaw( MessageBuilder.buildChunk( request, value, 0, 0, 1 ) );
+                return;
+            }
+            int total = (int) Math.ceil( (double) value.length() / request.chunkSize );
+            for ( int i = 0; i < total; i++ ) {
+                if ( request.chunkIndex < 0 || i == request.chunkIndex ) {
+                    int end = Math.min( ( i + 1 ) * request.chunkSize, value.length() );
+                    holder.sendRaw( MessageBuilder.buildChunk( request, value.substring( i * request.chunkSize, end ), i, total, 1 ) );
+                }
             }
         }
         catch ( JSONException ex ) {
@@ -278,7 +314,7 @@ public final class BluetoothHelper  {
             IntentFilter filter;
             filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
             if ( Build.VERSION.SDK_INT >= 33 ) {
-                ReceiverRegistrar.register( UsenApplication.appContext, receiver, filter );
+                ReceiverRegistrar.registerGcmContextReceiver( UsenApplication.appContext, receiver, filter );
             } else {
                 UsenApplication.appContext.registerReceiver( receiver, filter );
             }

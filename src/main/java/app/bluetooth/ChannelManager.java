@@ -7,10 +7,10 @@ import app.channel.ui.CrashlyticsKit;
 import app.network.DispatchRunnable;
 import app.network.HttpResult;
 import app.query.QueryTask;
-import app.session.CacheUtil;
+import app.common.CacheUtil;
 import app.session.ParamKey;
 import app.session.Result;
-import app.session.SessionInfo;
+import app.common.SessionInfo;
 import app.ui.ChannelFragment2;
 import app.ui.HomeFragment;
 import app.ui.PlaybackManager;
@@ -173,11 +173,11 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             HttpURLConnection connection;
             connection = result.connection;
             result.responseCode = connection.getResponseCode();
-            result.inputStream = connection.getInputStream();
-            result.headerFields = result.connection.getHeaderFields();
+            result.stream = connection.getInputStream();
+            result.headers = result.connection.getHeaderFields();
             // contentLength keeps its previous value when the header is absent
-            if ( result.headerFields.get("Content-Length") != null ) {
-                result.contentLength = Integer.parseInt(result.headerFields.get("Content-Length").get(0));
+            if ( result.headers.get("Content-Length") != null ) {
+                result.contentLength = Integer.parseInt(result.headers.get("Content-Length").get(0));
             }
         }
         catch ( MalformedURLException ex ) {
@@ -193,7 +193,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             throw new UsenMusicPlayerException( ex4 );
         }
 
-        InputStream stream = ( (HttpResult) fourth ).inputStream;
+        InputStream stream = ( (HttpResult) fourth ).stream;
         // kept in first so disconnect can close it; true only when a response body stream was
         // obtained
         first = stream;
@@ -528,7 +528,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             HttpURLConnection connection;
             connection = result.connection;
             result.responseCode = connection.getResponseCode();
-            result.inputStream = connection.getInputStream();
+            result.stream = connection.getInputStream();
         }
         catch ( MalformedURLException ex ) {
             throw new UsenMusicPlayerException( ex );
@@ -544,7 +544,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             throw new UsenMusicPlayerException( ex5 );
         }
 
-        first = ( (HttpResult)fourth ).inputStream;
+        first = ( (HttpResult)fourth ).stream;
         return first != null;
     }
 
@@ -785,7 +785,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
     public ChannelManager() {
         third = new HashMap<>();
         HttpResult result = new HttpResult();
-        result.inputStream = null;
+        result.stream = null;
         fourth = result;
     }
 

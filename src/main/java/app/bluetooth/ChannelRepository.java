@@ -8,7 +8,7 @@ import app.channel.DatabaseHelper;
 import app.channel.PlayLogEntry;
 import app.channel.PlaylogDatabase;
 import app.core.AppContext;
-import app.storage.CacheUtil;
+import app.common.CacheUtil;
 
 import crash.report.Lifecycle;
 
@@ -71,7 +71,7 @@ public final class ChannelRepository implements SuccessContinuation {
             delegate.swapServerSocket(
                     BluetoothAdapter.getDefaultAdapter()
                             .listenUsingRfcommWithServiceRecord(
-                                    "JKPPAppService", (UUID) delegate.delegate));
+                                    "JKPPAppService", (UUID) delegate.second));
         } catch (Exception error) {
             error.getMessage();
             // Any failure to open the socket is reported as error code 7 and no thread is started.
@@ -119,7 +119,7 @@ public final class ChannelRepository implements SuccessContinuation {
         AuthState authState = (AuthState) this.settings;
         byte[] data = sessionId.getBytes();
         String encrypted = new AccountCodec("0123456789012345").encrypt(data);
-        SharedPreferences.Editor editor = ((SharedPreferences) authState.primaryPrefs).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) authState.first).edit();
         if (encrypted == null) {
             editor.putString("session_id", "");
         } else {
@@ -136,7 +136,7 @@ public final class ChannelRepository implements SuccessContinuation {
      */
     public String getSessionId() {
         String sessionId2 = "";
-        String sessionId = ((SharedPreferences) ((AuthState) this.settings).primaryPrefs)
+        String sessionId = ((SharedPreferences) ((AuthState) this.settings).first)
                 .getString("session_id", "");
         if ("".equals(sessionId)) {
             sessionId2 = sessionId;
@@ -152,7 +152,7 @@ public final class ChannelRepository implements SuccessContinuation {
     public void saveStorePaymentDisp(String value) {
         AuthState authState = (AuthState) this.settings;
         authState.putPref(
-                (SharedPreferences) authState.primaryPrefs,
+                (SharedPreferences) authState.first,
                 "storepaymentdisp",
                 value
         );
@@ -161,7 +161,7 @@ public final class ChannelRepository implements SuccessContinuation {
     public void saveLoginId(String value) {
         AuthState authState = (AuthState) this.settings;
         authState.putPref(
-                (SharedPreferences) authState.secondaryPrefs,
+                (SharedPreferences) authState.second,
                 "login_id",
                 value
         );
@@ -170,7 +170,7 @@ public final class ChannelRepository implements SuccessContinuation {
     public void saveCourseId(String value) {
         AuthState authState = (AuthState) this.settings;
         authState.putPref(
-                (SharedPreferences) authState.primaryPrefs,
+                (SharedPreferences) authState.first,
                 "courseid",
                 value
         );
@@ -178,7 +178,7 @@ public final class ChannelRepository implements SuccessContinuation {
 
     /**
      * Stores the id as a one-element JSON array, [{"account_id": id}], encrypted with the key held
-     * in authState.streamOrKey. If building the JSON fails, nothing is written.
+     * in authState.value. If building the JSON fails, nothing is written.
      */
     public void saveAccountId(String accountIdString) {
         AuthState authState = (AuthState) this.settings;
@@ -192,8 +192,8 @@ public final class ChannelRepository implements SuccessContinuation {
         }
         accountArray.put(obj);
         String accountString = accountArray.toString();
-        String encryptedAccount = new AccountCodec((String) authState.streamOrKey).encrypt(accountString.getBytes());
-        SharedPreferences.Editor editor = ((SharedPreferences) authState.secondaryPrefs)
+        String encryptedAccount = new AccountCodec((String) authState.value).encrypt(accountString.getBytes());
+        SharedPreferences.Editor editor = ((SharedPreferences) authState.second)
                 .edit();
         // A null encryption result is stored as an empty string, as with the session id.
         if (encryptedAccount == null) {
@@ -208,13 +208,13 @@ public final class ChannelRepository implements SuccessContinuation {
      * Defaults to true when the flag was never saved.
      */
     public boolean isAccountChecked() {
-        return ((SharedPreferences) ((AuthState) settings).secondaryPrefs).getBoolean("account_check", true);
+        return ((SharedPreferences) ((AuthState) settings).second).getBoolean("account_check", true);
     }
 
     public void saveHashPassword(String value) {
         AuthState authState = (AuthState) this.settings;
         authState.putPref(
-                (SharedPreferences) authState.secondaryPrefs,
+                (SharedPreferences) authState.second,
                 "hash_password",
                 value
         );
@@ -223,7 +223,7 @@ public final class ChannelRepository implements SuccessContinuation {
     public void saveDraftAccountFlag(String value) {
         AuthState authState = (AuthState) this.settings;
         authState.putPref(
-                (SharedPreferences) authState.secondaryPrefs,
+                (SharedPreferences) authState.second,
                 "draft_account_flag",
                 value
         );
@@ -237,18 +237,18 @@ public final class ChannelRepository implements SuccessContinuation {
      */
     public void openDatabase() throws UsenMusicPlayerException {
         ChannelManager channelManagerTmp = (ChannelManager) this.owner;
-        DatabaseHelper databaseHelper = (DatabaseHelper) channelManagerTmp.params;
-        Context context = (Context) channelManagerTmp.owner;
+        DatabaseHelper databaseHelper = (DatabaseHelper) channelManagerTmp.third;
+        Context context = (Context) channelManagerTmp.second;
         if (databaseHelper == null) {
-            channelManagerTmp.params = new DatabaseHelper(channelManagerTmp, context);
+            channelManagerTmp.third = new DatabaseHelper(channelManagerTmp, context);
         } else {
             databaseHelper.close();
-            channelManagerTmp.params = null;
-            channelManagerTmp.params = new DatabaseHelper(channelManagerTmp, context);
+            channelManagerTmp.third = null;
+            channelManagerTmp.third = new DatabaseHelper(channelManagerTmp, context);
         }
-        DatabaseHelper openedHelper = (DatabaseHelper) channelManagerTmp.params;
+        DatabaseHelper openedHelper = (DatabaseHelper) channelManagerTmp.third;
         try {
-            openedHelper.channelManager.source = openedHelper.getReadableDatabase();
+            openedHelper.owner.first = openedHelper.getReadableDatabase();
         } catch (SQLiteException error) {
             throw new UsenMusicPlayerException(error);
         }
@@ -267,7 +267,7 @@ public final class ChannelRepository implements SuccessContinuation {
         // queries at once through this class.
         synchronized (channelManager) {
             arrayList = new ArrayList();
-            Cursor query = ((SQLiteDatabase) channelManager.source)
+            Cursor query = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(
                             "select * from m_ch order by m_ch.sort_id asc, m_ch.f_sort_id asc, ch_cd asc",
                             null
@@ -299,7 +299,7 @@ public final class ChannelRepository implements SuccessContinuation {
         ArrayList arrayList;
         synchronized (channelManager) {
             arrayList = new ArrayList();
-            Cursor query = ((SQLiteDatabase) channelManager.source)
+            Cursor query = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(
                             "select * from m_ch where free_flag='1' order by m_ch.sort_id asc, m_ch.f_sort_id asc, ch_cd asc",
                             null
@@ -332,7 +332,7 @@ public final class ChannelRepository implements SuccessContinuation {
         ArrayList arrayList;
         synchronized (channelManager) {
             arrayList = new ArrayList();
-            Cursor query = ((SQLiteDatabase) channelManager.source)
+            Cursor query = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(
                             "select menu.ch_group, menu.ch_menu_no, menu.ch_menu_name, menu.ch_cd, ch.jacket_path from t_ch_menu menu inner join m_ch ch ON menu.ch_cd = ch.ch_cd order by menu.ch_group asc, menu.ch_menu_no asc",
                             null
@@ -379,7 +379,7 @@ public final class ChannelRepository implements SuccessContinuation {
             String sql = sb.toString();
 
             // String.valueOf turns a null genreNo into the literal "null" as the bound value.
-            Cursor query2 = ((SQLiteDatabase) channelManager.source)
+            Cursor query2 = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(sql, new String[]{String.valueOf(genreNo)});
             try {
                 while (query2.moveToNext()) {
@@ -423,7 +423,7 @@ public final class ChannelRepository implements SuccessContinuation {
                             "ORDER BY mcg.sort_id asc, mcg.ch_genre_no asc");
             String sql = sb.toString();
 
-            Cursor query = ((SQLiteDatabase) channelManager.source)
+            Cursor query = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(sql, new String[]{String.valueOf(categoryNo)});
             try {
                 while (query.moveToNext()) {
@@ -530,7 +530,7 @@ public final class ChannelRepository implements SuccessContinuation {
         ChannelManager channelManager = (ChannelManager) this.owner;
         synchronized (channelManager) {
             String sql = "SELECT message FROM m_message where message_id = ?";
-            SQLiteDatabase database = (SQLiteDatabase) channelManager.source;
+            SQLiteDatabase database = (SQLiteDatabase) channelManager.first;
             String message = null;
             if (database != null) {
                 Cursor query = database.rawQuery(sql, new String[]{String.valueOf(messageId)});
@@ -554,7 +554,7 @@ public final class ChannelRepository implements SuccessContinuation {
         PlaylogDatabase playlogDb = (PlaylogDatabase) this.data;
         SQLiteDatabase database = (SQLiteDatabase) playlogDb.database;
         if (database != null) {
-            database.delete("playlog", "_id BETWEEN " + Integer.toString(playlogDb.id) + " AND " + Integer.toString(playlogDb.count), null);
+            database.delete("playlog", "_id BETWEEN " + Integer.toString(playlogDb.type) + " AND " + Integer.toString(playlogDb.state), null);
         }
     }
 
@@ -571,7 +571,7 @@ public final class ChannelRepository implements SuccessContinuation {
         Cursor cursor = database
                 .rawQuery("select _id,content_id, pl_start_time, start_time, duration, account_id, account_div, login_time, channel_cd, contruct_cd, os_app_version from playlog LIMIT 10", null);
         if (cursor.moveToFirst()) {
-            playlogDb.id = cursor.getInt(0);
+            playlogDb.type = cursor.getInt(0);
             do {
                 PlayLogEntry entry = new PlayLogEntry();
                 entry.contentId = cursor.getString(1);
@@ -599,7 +599,7 @@ public final class ChannelRepository implements SuccessContinuation {
 
             // The last row read gives the upper bound of the range.
             cursor.moveToLast();
-            playlogDb.count = cursor.getInt(0);
+            playlogDb.state = cursor.getInt(0);
             cursor.close();
             try {
                 json = PlaylogDatabase.toJson(list);
@@ -632,7 +632,7 @@ public final class ChannelRepository implements SuccessContinuation {
         ChannelRepository causeWrapper;
         this.owner = error.getLocalizedMessage();
         this.settings = error.getClass().getName();
-        this.data = printer.convertStackTrace(error.getStackTrace());
+        this.data = printer.removeRepeatedFrames(error.getStackTrace());
         Throwable sourceException = error.getCause();
         if (sourceException != null) {
             causeWrapper = new ChannelRepository(sourceException, printer);

@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 import app.channel.AuthState;
-import app.io.OutputHolder;
+import app.lifecycle.Dispatcher;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,16 +36,16 @@ public final class JkppConnection {
         store.data = new BackgroundTask(17, store);
         this.store = store;
         ChannelManager dbHelper = new ChannelManager(0);
-        dbHelper.connection = this;
-        dbHelper.source = null;
-        dbHelper.owner = null;
-        dbHelper.params = new BackgroundTask(0, dbHelper);
+        dbHelper.fourth = this;
+        dbHelper.first = null;
+        dbHelper.second = null;
+        dbHelper.third = new BackgroundTask(0, dbHelper);
         this.dbHelper = dbHelper;
         BluetoothHelper btListener = new BluetoothHelper();
-        btListener.owner = this;
-        OutputHolder outputHolder = new OutputHolder(27, false);
-        outputHolder.stream = null;
-        btListener.delegate = outputHolder;
+        btListener.first = this;
+        Dispatcher outputHolder = new Dispatcher(27, false);
+        outputHolder.target = null;
+        btListener.second = outputHolder;
         this.btListener = btListener;
         this.writer = new MessageWriter(this);
         this.eventDispatcher = new ListenerAdapter(this);
@@ -78,19 +78,19 @@ public final class JkppConnection {
         synchronized (connection) {
             connection.session = session;
             connection.writer.start();
-            connection.dbHelper.startReading((InputStream) session.secondaryPrefs);
+            connection.dbHelper.startReading((InputStream) session.second);
             BluetoothHelper helper = connection.btListener;
-            OutputStream newStream = (OutputStream) session.streamOrKey;
-            OutputHolder outputHolder = (OutputHolder) helper.delegate;
-            OutputStream oldStream = (OutputStream) outputHolder.stream;
+            OutputStream newStream = (OutputStream) session.value;
+            Dispatcher outputHolder = (Dispatcher) helper.second;
+            OutputStream oldStream = (OutputStream) outputHolder.target;
             if (oldStream != null) {
                 try {
                     oldStream.close();
                 } catch (Exception ignored) {
                 }
             }
-            outputHolder.stream = newStream;
-            connection.eventDispatcher.onOpened(connection, (HashMap) session.primaryPrefs);
+            outputHolder.target = newStream;
+            connection.eventDispatcher.onOpened(connection, (HashMap) session.first);
         }
     }
 
@@ -122,14 +122,14 @@ public final class JkppConnection {
         }
         this.session = null;
         try {
-            ((InputStream) frameToClose.secondaryPrefs).close();
+            ((InputStream) frameToClose.second).close();
         } catch (Exception ignored) {
         }
         try {
-            ((OutputStream) frameToClose.streamOrKey).close();
+            ((OutputStream) frameToClose.value).close();
         } catch (Exception ignored) {
         }
-        eventDispatcher.onClosed(this, (HashMap) frameToClose.primaryPrefs);
+        eventDispatcher.onClosed(this, (HashMap) frameToClose.first);
         if (stopped) {
             store.startListening();
         }

@@ -128,9 +128,9 @@ public final class ListenerAdapter implements FrameEventListener {
                 // Disconnect is reported first. Listening restarts only when an adapter exists and
                 // is enabled.
                 BluetoothHelper helper = (BluetoothHelper) this.ref;
-                ((ConnectionCallback) helper.owner).onDisconnected();
+                ((ConnectionCallback) helper.first).onDisconnected();
                 if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                    ((ListenerAdapter) helper.delegate).restartListening();
+                    ((ListenerAdapter) helper.second).restartListening();
                 }
                 return;
             }

@@ -58,7 +58,7 @@ public final class ChannelLoadTask extends AsyncTask {
             imageView.setTag(R.id.tag_image_load, Boolean.valueOf(true));
           }
         }
-        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).connection).extra;
+        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
         PlaybackManager core2 = UsenApplication.core;
         // This is posted whether or not decoding worked, so completion is always reported.
         core2.handler.post(new ChannelUpdateRunnable(14, core2, imagePath));
@@ -66,7 +66,7 @@ public final class ChannelLoadTask extends AsyncTask {
       default:
         ArrayList results = (ArrayList) obj;
         String channelRef = this.cref;
-        PlaybackManager core = ((FavoriteChannelApi) view).callback;
+        PlaybackManager core = ((FavoriteChannelApi) view).tracker;
         core.getClass();
         ArrayList channels = new ArrayList();
         // A null result from a failed request posts nothing.
@@ -153,7 +153,7 @@ public final class ChannelLoadTask extends AsyncTask {
   public ArrayList parseChannelList() throws JSONException {
     ArrayList channels = new ArrayList();
     try {
-      InputStream is = (InputStream) ((ChannelManager) holder).source;
+      InputStream is = (InputStream) ((ChannelManager) holder).first;
       BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
       JSONObject json = new JSONObject(reader.readLine());
       cref = json.getString("cref");

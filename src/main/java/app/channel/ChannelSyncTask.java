@@ -51,14 +51,14 @@ public final class ChannelSyncTask extends AsyncTask {
     switch (mode) {
       case 0:
         ArrayList events = (ArrayList) obj;
-        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).connection).extra;
+        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
         PlaybackManager core = UsenApplication.core;
         core.handler.post(new DispatchRunnable(core, events, (PlaylogEvent) target, 9));
         super.onPostExecute(events);
         break;
       default:
         Integer val = (Integer) obj;
-        Map headers = ((HttpResult) ((PlayerClient) target).connection).headers;
+        Map headers = ((HttpResult) ((PlayerClient) target).fourth).headers;
         String dbVersion = null;
         if (headers != null) {
           // Only the first X-DB_version value is used. Without that header dbVersion stays null
@@ -68,7 +68,7 @@ public final class ChannelSyncTask extends AsyncTask {
             dbVersion = (String) header.get(0);
           }
         }
-        PlaybackManager callback = ((FavoriteChannelApi) result).callback;
+        PlaybackManager callback = ((FavoriteChannelApi) result).tracker;
         MenuStore client = callback.playlistState;
         ChannelRepository musicInfo = callback.localStorage;
         boolean dbRenewed = false;
@@ -158,7 +158,7 @@ public final class ChannelSyncTask extends AsyncTask {
       case 0:
         Integer[] numArr = (Integer[]) objArr;
         String sql = "select sc.ch_scene_no, sc.ch_scene_name, sc.icon_path from t_ch_middle_scene as msc inner join m_ch_scene sc on msc.ch_scene_no = sc.ch_scene_no and msc.middle_scene_code = ? order by sc.sort_id asc";
-        SQLiteDatabase db = (SQLiteDatabase) ((ChannelManager) holder).source;
+        SQLiteDatabase db = (SQLiteDatabase) ((ChannelManager) holder).first;
         // Rows come back in scene sort_id order. The list returned is the same object held in
         // result.
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(((PlaylogEvent) target).code)});
@@ -181,12 +181,12 @@ public final class ChannelSyncTask extends AsyncTask {
         int returnCode = 2;
         try {
           if (client.fetchUrl(true)) {
-            int statusCode = ((HttpResult) client.connection).responseCode;
+            int statusCode = ((HttpResult) client.fourth).responseCode;
             int code;
             // Only a 200 response with a body replaces the database; 204 leaves it as is.
             if (statusCode == 204) {
               code = 0;
-            } else if ((InputStream) client.source == null || statusCode != 200) {
+            } else if ((InputStream) client.first == null || statusCode != 200) {
               code = 2;
             } else {
               code = 1;
@@ -195,7 +195,7 @@ public final class ChannelSyncTask extends AsyncTask {
               // Channel icons are removed before writing, so none outlive the database they came
               // from.
               deleteChannelIcons();
-              writeDatabase((InputStream) client.source);
+              writeDatabase((InputStream) client.first);
             }
             returnCode = code;
           }
@@ -275,7 +275,7 @@ public final class ChannelSyncTask extends AsyncTask {
           bos.flush();
           // A body shorter or longer than Content-Length throws before the existing database is
           // touched.
-          if (tempFile.length() != ((HttpResult) ((PlayerClient) target).connection).contentLength) {
+          if (tempFile.length() != ((HttpResult) ((PlayerClient) target).fourth).contentLength) {
             throw new IOException();
           }
           // If the rename below fails, the old file is already gone and the preference still holds

@@ -31,7 +31,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
    */
   @Override
   public synchronized void close() {
-    SQLiteDatabase db = (SQLiteDatabase) owner.source;
+    SQLiteDatabase db = (SQLiteDatabase) owner.first;
     if (db != null) {
       db.close();
     }

@@ -5,11 +5,11 @@ import app.channel.ui.CrashlyticsKit;
 import app.gradient.GradientColorStops;
 import app.interceptor.Interceptor;
 import app.lifecycle.Fabric;
-import app.queue.QueueFile;
-import app.queue.QueueUtils;
+import app.common.QueueFile;
+import app.common.CacheUtil;
 import app.ui.styleable.StyleableIds;
-import privodex.AttributeUtils;
-import privodex.ColorStateListInflater;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 import crash.report.Callable2;
 import crash.report.SettingsProvider;
 
@@ -46,7 +46,7 @@ public final class FileLogStore implements Callable2 {
     @Override
     public final void closeLog() {
         // Clearing the reference lets a later openLog reopen the queue file.
-        QueueUtils.closeQuietly((QueueFile) this.second);
+        CacheUtil.closeQuietly((QueueFile) this.second);
         this.second = null;
     }
 
@@ -255,7 +255,7 @@ public final class FileLogStore implements Callable2 {
                 String positionDescription = xml.getPositionDescription();
                 throw new XmlPullParserException(positionDescription + ": unsupported complex color tag " + name);
             }
-            ColorStateList colorStateList = ColorStateListInflater.inflate(resources, xml, attrs, theme);
+            ColorStateList colorStateList = ColorStateListInflaterCompat.createFromXmlInner(resources, xml, attrs, theme);
             // The shader stays null, so isStateful can report this result.
             return new FileLogStore(null, colorStateList, colorStateList.getDefaultColor());
         }
@@ -266,20 +266,20 @@ public final class FileLogStore implements Callable2 {
         }
         // Each value is read only if the XML names that attribute, and otherwise defaults to 0.
         // The indices follow the order of viewAttrs.
-        TypedArray gradientArray = AttributeUtils.obtainAttributes(resources, theme, attrs, StyleableIds.viewAttrs);
-        float startX = AttributeUtils.hasAttribute(xml, "startX") ? gradientArray.getFloat(8, 0.0f) : 0.0f;
-        float startY = AttributeUtils.hasAttribute(xml, "startY") ? gradientArray.getFloat(9, 0.0f) : 0.0f;
-        float endX = AttributeUtils.hasAttribute(xml, "endX") ? gradientArray.getFloat(10, 0.0f) : 0.0f;
-        float endY = AttributeUtils.hasAttribute(xml, "endY") ? gradientArray.getFloat(11, 0.0f) : 0.0f;
-        float centerX = AttributeUtils.hasAttribute(xml, "centerX") ? gradientArray.getFloat(3, 0.0f) : 0.0f;
-        float centerY = AttributeUtils.hasAttribute(xml, "centerY") ? gradientArray.getFloat(4, 0.0f) : 0.0f;
-        int gradientType = AttributeUtils.hasAttribute(xml, "type") ? gradientArray.getInt(2, 0) : 0;
-        int startColor = AttributeUtils.hasAttribute(xml, "startColor") ? gradientArray.getColor(0, 0) : 0;
-        boolean hasCenterColor = AttributeUtils.hasAttribute(xml, "centerColor");
-        int centerColor = AttributeUtils.hasAttribute(xml, "centerColor") ? gradientArray.getColor(7, 0) : 0;
-        int endColor = AttributeUtils.hasAttribute(xml, "endColor") ? gradientArray.getColor(1, 0) : 0;
-        int tileMode = AttributeUtils.hasAttribute(xml, "tileMode") ? gradientArray.getInt(6, 0) : 0;
-        float gradientRadius = AttributeUtils.hasAttribute(xml, "gradientRadius") ? gradientArray.getFloat(5, 0.0f) : 0.0f;
+        TypedArray gradientArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.viewAttrs);
+        float startX = TypedArrayUtils.hasAttribute(xml, "startX") ? gradientArray.getFloat(8, 0.0f) : 0.0f;
+        float startY = TypedArrayUtils.hasAttribute(xml, "startY") ? gradientArray.getFloat(9, 0.0f) : 0.0f;
+        float endX = TypedArrayUtils.hasAttribute(xml, "endX") ? gradientArray.getFloat(10, 0.0f) : 0.0f;
+        float endY = TypedArrayUtils.hasAttribute(xml, "endY") ? gradientArray.getFloat(11, 0.0f) : 0.0f;
+        float centerX = TypedArrayUtils.hasAttribute(xml, "centerX") ? gradientArray.getFloat(3, 0.0f) : 0.0f;
+        float centerY = TypedArrayUtils.hasAttribute(xml, "centerY") ? gradientArray.getFloat(4, 0.0f) : 0.0f;
+        int gradientType = TypedArrayUtils.hasAttribute(xml, "type") ? gradientArray.getInt(2, 0) : 0;
+        int startColor = TypedArrayUtils.hasAttribute(xml, "startColor") ? gradientArray.getColor(0, 0) : 0;
+        boolean hasCenterColor = TypedArrayUtils.hasAttribute(xml, "centerColor");
+        int centerColor = TypedArrayUtils.hasAttribute(xml, "centerColor") ? gradientArray.getColor(7, 0) : 0;
+        int endColor = TypedArrayUtils.hasAttribute(xml, "endColor") ? gradientArray.getColor(1, 0) : 0;
+        int tileMode = TypedArrayUtils.hasAttribute(xml, "tileMode") ? gradientArray.getInt(6, 0) : 0;
+        float gradientRadius = TypedArrayUtils.hasAttribute(xml, "gradientRadius") ? gradientArray.getFloat(5, 0.0f) : 0.0f;
         gradientArray.recycle();
         // Only <item> elements that are direct children of <gradient> are collected.
         int innerDepth = xml.getDepth() + 1;
@@ -296,7 +296,7 @@ public final class FileLogStore implements Callable2 {
                 break;
             }
             if (itemType == 2 && depth <= innerDepth && xml.getName().equals("item")) {
-                TypedArray itemArray = AttributeUtils.obtainAttributes(resources, theme, attrs, StyleableIds.buttonAttrs);
+                TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.buttonAttrs);
                 boolean hasValue = itemArray.hasValue(0);
                 boolean hasValue2 = itemArray.hasValue(1);
                 // Every <item> must give both a color and an offset.

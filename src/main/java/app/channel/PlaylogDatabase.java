@@ -39,16 +39,16 @@ public final class PlaylogDatabase {
             PlayLogEntry entry = (PlayLogEntry) it.next();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("c_cd", entry.contentCode);
-                jsonObject.put("start", entry.start);
-                jsonObject.put("play_start", entry.playStart);
-                jsonObject.put("play_time", entry.playTime);
+                jsonObject.put("c_cd", entry.contentId);
+                jsonObject.put("start", entry.startTime);
+                jsonObject.put("play_start", entry.plStartTime);
+                jsonObject.put("play_time", entry.duration);
                 jsonObject.put("account_id", entry.accountId);
                 jsonObject.put("account_div", entry.accountDiv);
                 jsonObject.put("login_time", entry.loginTime);
-                jsonObject.put("ch", entry.channel);
-                jsonObject.put("course", entry.course);
-                jsonObject.put("os", entry.os);
+                jsonObject.put("ch", entry.channelCd);
+                jsonObject.put("course", entry.constructCd);
+                jsonObject.put("os", entry.osAppVersion);
                 jsonArray.put(jsonObject);
                 jsonArray.toString();
             } catch (JSONException e) {

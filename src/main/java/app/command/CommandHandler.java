@@ -5,32 +5,31 @@ import app.channel.DatabaseHelper;
 import app.channel.LogEntry;
 import app.channel.MenuItem;
 import app.channel.PlaylogToggle;
-import channel.SceneEntry;
+import app.channel.PlaylogEvent;
 
 import app.channel.ui.CrashlyticsKit;
 
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 
-import cache.CacheHolder;
+import app.cache.CacheHolder;
 
 import app.core.AppContext;
 
-import common.CacheUtil;
-import common.SessionInfo;
-import common.SettingsCallback;
+import app.common.CacheUtil;
+import app.common.SessionInfo;
+import app.common.NetworkInfo;
 
 import app.drawable.FavoriteTask;
 
 import app.events.ConnectionCallback;
 
-import E0.i_2;
+import app.lifecycle.Kit;
 
 import app.lifecycle.Dispatcher;
+import app.lifecycle.Fabric;
 import app.lifecycle.PrefixedContext;
 
-import M0.d_2;
-import M0.k_2;
 
 import protocol.MessageBuilder;
 
@@ -74,8 +73,8 @@ import org.json.JSONObject;
  * are FavoriteTask instances, and initialized marks a live session after a handshake. With a
  * PrefixedContext, holder is read as a Context, gate is the fallback for d(), and cache holds the
  * looked-up string. With no arguments, holder is an AtomicReference and gate a CountDownLatch, and
- * cache holds the d_2 built by initSettings. Each method casts the fields for one role only, so
- * calling it on an instance built for another role fails with ClassCastException.
+ * cache holds the SettingsController built by initSettings. Each method casts the fields for one
+ * role only, so calling it on an instance built for another role fails with ClassCastException.
  */
 public final class CommandHandler implements V_2, ConnectionCallback {
     public final Object holder;
@@ -93,7 +92,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         // From API 33 the headset-plug receiver is registered through ReceiverRegistrar; earlier
         // releases use the plain Context.registerReceiver call.
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverRegistrar.registerWithFilter(UsenApplication.appContext, headsetReceiver, intentFilter);
+            ReceiverRegistrar.registerGcmReceiver(UsenApplication.appContext, headsetReceiver, intentFilter);
         } else {
             UsenApplication.appContext.registerReceiver(headsetReceiver, intentFilter);
         }
@@ -257,7 +256,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         if (i8 != 44) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
-                            ChannelManager channelManager = (ChannelManager) UsenApplication.core.localStorage.channelManager;
+                            ChannelManager channelManager = (ChannelManager) UsenApplication.core.localStorage.owner;
                             ArrayList queryChannelsByScene = channelManager.queryChannelsByScene(menuItem);
                             int size2 = queryChannelsByScene.size();
                             int i9 = commandRequest.offset;
@@ -268,14 +267,14 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
-                        ChannelManager channelManager2 = (ChannelManager) UsenApplication.core.localStorage.channelManager;
+                        ChannelManager channelManager2 = (ChannelManager) UsenApplication.core.localStorage.owner;
                         channelManager2.getClass();
                         // groupCode is bound as a selection argument, not spliced into the SQL.
                         // Rows come back in sort_id order, and that order is kept in the reply.
                         // The cursor is closed in finally even if reading a row throws.
                         String query = "select sc.ch_scene_no, sc.ch_scene_name, sc.icon_path from t_ch_middle_scene as msc inner join m_ch_scene sc on msc.ch_scene_no = sc.ch_scene_no and msc.middle_scene_code = ? order by sc.sort_id asc";
                         ArrayList arrayList = new ArrayList();
-                        Cursor rawQuery = ((DatabaseHelper) channelManager2.params).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
+                        Cursor rawQuery = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
                         try {
                             while (rawQuery.moveToNext()) {
                                 PlaylogToggle playlogToggle = new PlaylogToggle();
@@ -402,20 +401,20 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         // The three scene lists become three titled sections in fixed order. Every
                         // entry has ch_type 44, so selecting one leads to the middle-scene query
                         // above. The reply always carries cmd_id 22.
-                        ArrayList primaryScenes = UsenApplication.core.playlistState.primaryScenes;
+                        ArrayList primaryScenes = UsenApplication.core.playlistState.purposeItems;
                         UsenApplication.appContext.getClass();
-                        ArrayList secondaryScenes = UsenApplication.core.playlistState.secondaryScenes;
+                        ArrayList secondaryScenes = UsenApplication.core.playlistState.placeItems;
                         UsenApplication.appContext.getClass();
-                        ArrayList tertiaryScenes = UsenApplication.core.playlistState.tertiaryScenes;
+                        ArrayList tertiaryScenes = UsenApplication.core.playlistState.moodItems;
                         JSONObject jSONObject = new JSONObject();
                         JSONArray sceneGroups = new JSONArray();
                         JSONObject firstGroup = new JSONObject();
                         firstGroup.put("title", UsenApplication.appContext.getString(2131558833));
                         JSONArray firstSection = new JSONArray();
-                        for (SceneEntry sceneEntry : (ArrayList<SceneEntry>) primaryScenes) {
+                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) primaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
-                            entry.put("detail", sceneEntry.detail);
+                            entry.put("detail", sceneEntry.label);
                             entry.put("ch_type", 44);
                             entry.put("group_cd", sceneEntry.groupCode);
                             entry.put("has_next_ch", false);
@@ -426,10 +425,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONObject secondGroup = new JSONObject();
                         secondGroup.put("title", UsenApplication.appContext.getString(2131558835));
                         JSONArray secondSection = new JSONArray();
-                        for (SceneEntry sceneEntry : (ArrayList<SceneEntry>) secondaryScenes) {
+                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) secondaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
-                            entry.put("detail", sceneEntry.detail);
+                            entry.put("detail", sceneEntry.label);
                             entry.put("ch_type", 44);
                             entry.put("group_cd", sceneEntry.groupCode);
                             entry.put("has_next_ch", false);
@@ -440,10 +439,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONObject thirdGroup = new JSONObject();
                         thirdGroup.put("title", UsenApplication.appContext.getString(2131558834));
                         JSONArray thirdSection = new JSONArray();
-                        for (SceneEntry sceneEntry : (ArrayList<SceneEntry>) tertiaryScenes) {
+                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) tertiaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
-                            entry.put("detail", sceneEntry.detail);
+                            entry.put("detail", sceneEntry.label);
                             entry.put("ch_type", 44);
                             entry.put("group_cd", sceneEntry.groupCode);
                             entry.put("has_next_ch", false);
@@ -500,7 +499,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 boolean isCourseMissing2 = UsenApplication.core.isCourseMissing();
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                ArrayList searchChannels = ((ChannelManager) UsenApplication.core.localStorage.channelManager).searchChannels(string, isCourseMissing2);
+                ArrayList searchChannels = ((ChannelManager) UsenApplication.core.localStorage.owner).searchChannels(string, isCourseMissing2);
                 JSONObject jSONObject10 = new JSONObject();
                 JSONArray jSONArray4 = new JSONArray();
                 Iterator it7 = searchChannels.iterator();
@@ -646,7 +645,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 if (jSONObject20.getBoolean("is_pl")) {
                     executorFactory.getClass();
                     UsenApplication.appContext.getClass();
-                    Channel findChannel = UsenApplication.core.playlistState.findChannel(str7);
+                    Channel findChannel = UsenApplication.core.playlistState.findGroup(str7);
                     if (playbackManager.online) {
                         UsenApplication.appContext.getClass();
                         Channel channel6 = UsenApplication.core.playlistState.currentChannel;
@@ -702,7 +701,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         UsenApplication.appContext.sendBroadcast(intent);
         ((FavoriteTask) this.gate).getClass();
         UsenApplication.appContext.getClass();
-        ((ChannelManager) UsenApplication.core.localStorage.channelManager).getClass();
+        ((ChannelManager) UsenApplication.core.localStorage.owner).getClass();
         PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
         PlaybackManager playbackManager = UsenApplication.core;
         if (playbackManager.online) {
@@ -714,15 +713,15 @@ public final class CommandHandler implements V_2, ConnectionCallback {
 
     /**
      * Synchronized and idempotent: once initialized is set, later calls return at once, and the
-     * d_2 is built only while cache is still null. It must run before loadSettings, which reads
-     * cache as d_2.
+     * SettingsController is built only while cache is still null. It must run before loadSettings,
+     * which reads cache as SettingsController.
      */
-    public synchronized void initSettings(i_2 kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String str, String str2, String str3, SettingsCallback settingsCallback) {
+    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String str, String str2, String str3, NetworkInfo settingsCallback) {
         if (this.initialized) {
             return;
         }
-        if (((d_2) this.cache) == null) {
-            PrefixedContext context = kit.c;
+        if (((SettingsController) this.cache) == null) {
+            PrefixedContext context = kit.context;
             String str4 = sessionInfo.appId;
             String apiKey = CrashlyticsKit.getApiKey(context);
             String packageName = sessionInfo.getPackageName();
@@ -733,7 +732,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             Locale locale = Locale.US;
             String format = String.format(locale, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", str4);
             CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, str3, format, crashlyticsKit, 1, 0);
-            this.cache = new d_2(kit, new AppRequestInfo(apiKey, SessionInfo.getSdkVersion(), SessionInfo.formatBuildField(Build.VERSION.INCREMENTAL), SessionInfo.formatBuildField(Build.VERSION.RELEASE), sessionInfo.getBuildId(), CacheUtil.encodeHex(CacheUtil.getIdentifierFromContext(context)), str2, str, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), crashlyticsKit2, crashlyticsKit3, dispatcher, crashlyticsHttpClient, settingsCallback);
+            this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CacheUtil.encodeHex(CacheUtil.getIdentifierFromContext(context)), str2, str, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), crashlyticsKit2, crashlyticsKit3, dispatcher, crashlyticsHttpClient, settingsCallback);
         }
         this.initialized = true;
     }
@@ -744,12 +743,12 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         // the lookup is not repeated and later calls go straight to the fallback.
         if (!this.initialized) {
             Context context = (Context) this.holder;
-            int resourceId = CacheUtil.getResourceId(context, "com.google.firebase.crashlytics.unity_version", "string");
+            int resourceId = CacheUtil.getResourceIdentifier(context, "com.google.firebase.crashlytics.unity_version", "string");
             String string;
             // A resource id of 0 is treated as a missing string resource.
             if (resourceId != 0) {
                 string = context.getResources().getString(resourceId);
-                E0.d_2.b().A(3, "Fabric");
+                Fabric.getLogger().isLoggable(3, "Fabric");
             } else {
                 string = null;
             }
@@ -772,12 +771,12 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * false, and logs, when no settings were obtained.
      */
     public synchronized boolean loadSettings() {
-        k_2 settings;
-        settings = ((d_2) this.cache).b(2);
+        SettingsData settings;
+        settings = ((SettingsController) this.cache).loadSettings(2);
         ((AtomicReference) this.holder).set(settings);
         ((CountDownLatch) this.gate).countDown();
         if (settings == null) {
-            E0.d_2.b().v("Fabric");
+            Fabric.getLogger().logError("Fabric");
         }
         return settings != null;
     }
@@ -786,12 +785,12 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * Blocks until loadSettings has run once and afterwards returns immediately with the stored
      * value. Returns null when loading produced nothing or the wait is interrupted.
      */
-    public k_2 awaitSettings() {
+    public SettingsData awaitSettings() {
         try {
             ((CountDownLatch) this.gate).await();
-            return (k_2) ((AtomicReference) this.holder).get();
+            return (SettingsData) ((AtomicReference) this.holder).get();
         } catch (InterruptedException e) {
-            E0.d_2.b().v("Fabric");
+            Fabric.getLogger().logError("Fabric");
             return null;
         }
     }

@@ -6,7 +6,7 @@ import app.common.NetworkInfo;
 import app.lifecycle.Dispatcher;
 import app.lifecycle.Fabric;
 import app.lifecycle.Kit;
-import app.util.CodeGroups;
+import app.usen.codes.StatusCodes;
 
 import android.content.SharedPreferences;
 
@@ -139,7 +139,7 @@ public final class SettingsController {
         SettingsData cachedSettings;
         try {
             // Skip cache in any circumstance if requested
-            if (CodeGroups.hasFlag(2, cacheBehavior)) {
+            if (StatusCodes.hasFlag(2, cacheBehavior)) {
                 return result;
             }
 
@@ -167,7 +167,7 @@ public final class SettingsController {
             final long now = System.currentTimeMillis();
             // Both sides are epoch milliseconds. With expiresAt 1000 and now 1001 the entry counts
             // as expired.
-            if (!CodeGroups.hasFlag(3, cacheBehavior)
+            if (!StatusCodes.hasFlag(3, cacheBehavior)
                     && cachedSettings.expiresAt < now) {
                 Fabric.getLogger()
                         .isLoggable(3, "Fabric");

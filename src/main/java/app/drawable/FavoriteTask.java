@@ -4,8 +4,8 @@ import app.bluetooth.ChannelManager;
 import app.cache.CacheHolder;
 import app.channel.LogEntry;
 import app.channel.MenuItem;
-import app.data.ChannelEnumHolder;
-import app.list.ListItem;
+import app.ui.PlaybackManager;
+import app.channel.MenuItem;
 import app.tab.Tab;
 import app.tab.TabListener;
 
@@ -37,16 +37,16 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
             groupFilter.groupCode = query_str;
         }
         UsenApplication app = (UsenApplication) UsenApplication.instance;
-        ChannelEnumHolder enumHolder = UsenApplication.enumHolder;
+        PlaybackManager enumHolder = UsenApplication.core;
         ArrayList channels = null;
         // Type 1 passes the genre filter first and type 0 passes the group filter first. Any other
         // type leaves channels null, so an empty list is returned.
         switch (type){
             case 1:
-                channels = ((ChannelManager) enumHolder.channelHolder.value).queryChannelsByGenreAndCategory(genreFilter, groupFilter);
+                channels = ((ChannelManager) enumHolder.localStorage.owner).queryChannelsByGenreAndCategory(genreFilter, groupFilter);
                 break;
             case 0:
-                channels = ((ChannelManager) enumHolder.channelHolder.value).queryChannelsByGenreAndCategory(groupFilter, genreFilter);
+                channels = ((ChannelManager) enumHolder.localStorage.owner).queryChannelsByGenreAndCategory(groupFilter, genreFilter);
                 break;
         }
 
@@ -70,26 +70,26 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
     public static String lookupValue(ChunkRequest key) {
         CacheHolder instance = CacheHolder.instance;
         // The lookup key is key, then the separator, then kind, in that order.
-        return (String)instance.values.get(key.key + CacheHolder.keySeparator + key.kind);
+        return (String)instance.entries.get(key.key + CacheHolder.keySeparator + key.kind);
     }
 
     // Returns the entries from one before the current position up to five after it
     public static ArrayList getUpcomingItems() {
         ArrayList<LogEntry> log_entries = null;
         UsenApplication app = (UsenApplication) UsenApplication.instance;
-        ChannelEnumHolder channelEnumHolder = UsenApplication.enumHolder;
-        ArrayList historyEntries2 = (ArrayList) channelEnumHolder.favoriteManager.historyEntries;
+        PlaybackManager channelEnumHolder = UsenApplication.core;
+        ArrayList historyEntries2 = (ArrayList) channelEnumHolder.settingsState.first;
         if (historyEntries2 != null && historyEntries2.size() != 0) {
-            int capacity = channelEnumHolder.favoriteManager.capacity;
+            int capacity = channelEnumHolder.settingsState.number;
             // Needs more entries than capacity and a positive capacity, otherwise the result is
             // empty. E.g. capacity 3 with 10 entries returns indices 2 to 8.
             if (historyEntries2.size() > capacity && capacity > 0) {
                 log_entries = new ArrayList<>();
-                for (int i = (channelEnumHolder.favoriteManager.capacity - 1); i <= (5 + channelEnumHolder.favoriteManager.capacity); i++) {
-                    if (i >= ((ArrayList) channelEnumHolder.favoriteManager.historyEntries).size()) {
+                for (int i = (channelEnumHolder.settingsState.number - 1); i <= (5 + channelEnumHolder.settingsState.number); i++) {
+                    if (i >= ((ArrayList) channelEnumHolder.settingsState.first).size()) {
                         break;
                     }
-                    log_entries.add((LogEntry)((ArrayList) channelEnumHolder.favoriteManager.historyEntries).get(i));
+                    log_entries.add((LogEntry)((ArrayList) channelEnumHolder.settingsState.first).get(i));
                 }
             }
         }
@@ -114,11 +114,11 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
      * Throws ClassCastException unless obj is a ListItem.
      */
     public int getOrder(Object obj) {
-        return ((ListItem) obj).order;
+        return ((MenuItem) obj).order;
     }
 
     public boolean isEnabled(Object obj) {
-        return ((ListItem) obj).enabled;
+        return ((MenuItem) obj).enabled;
     }
 
     @Override

@@ -17,19 +17,19 @@ public final class ActivityTracker extends callbacks.AppContext {
     }
 
     @Override
-    public final void onActivityStarted(Activity ak) {
+    public final void activityStarted(Activity ak) {
         Fabric k = core;
         k.currentActivity = new WeakReference(ak);
     }
 
     @Override
-    public final void onActivityResumed(Activity ak) {
+    public final void activityResumed(Activity ak) {
         Fabric k = core;
         k.currentActivity = new WeakReference(ak);
     }
 
     @Override
-    public final void onActivityCreated(Activity ak) {
+    public final void activityCreated(Activity ak) {
         Fabric k = core;
         k.currentActivity = new WeakReference(ak);
     }

@@ -8,7 +8,7 @@ import billing.BillingResults;
 import billing.BillingServiceConnection;
 import billing.ConnectionListener;
 
-import common.CommonUtils;
+import app.common.CacheUtil;
 
 import app.channel.ui.CrashlyticsKit;
 
@@ -73,7 +73,7 @@ public final class BackgroundTask implements Callable
           // The ads kit is recorded whenever AdView loads, with version "0.0.0" because no
           // properties file supplies one.
           implicitKits.put("com.google.firebase.firebase-ads", new KitInfo("com.google.firebase.firebase-ads", "0.0.0", "binary"));
-          FavoriteTask.getLogger().log(2, "Fabric");
+          Fabric.getLogger().isLoggable(2, "Fabric");
         }
         catch (Exception e)
         {
@@ -107,20 +107,20 @@ public final class BackgroundTask implements Callable
             }
             catch (IOException e)
             {
-              CrashlyticsKit logger = FavoriteTask.getLogger();
+              CrashlyticsKit logger = Fabric.getLogger();
               entry.getName();
               logger.logError("Fabric");
               kitInfo = null;
             }
             finally
             {
-              CommonUtils.closeQuietly(stream);
+              CacheUtil.closeQuietly(stream);
             }
             if (kitInfo != null)
             {
               // If two entries share an identifier, the later one wins.
               archiveKits.put(kitInfo.identifier, kitInfo);
-              FavoriteTask.getLogger().log(2, "Fabric");
+              Fabric.getLogger().isLoggable(2, "Fabric");
             }
           }
         }
@@ -136,9 +136,9 @@ public final class BackgroundTask implements Callable
         // Archive kits go in after the implicit ones, so an archive entry with the same identifier
         // replaces the ads entry.
         kits.putAll(archiveKits);
-        CrashlyticsKit logger = FavoriteTask.getLogger();
+        CrashlyticsKit logger = Fabric.getLogger();
         SystemClock.elapsedRealtime();
-        logger.log(2, "Fabric");
+        logger.isLoggable(2, "Fabric");
         return kits;
       }
 
@@ -421,7 +421,7 @@ public final class BackgroundTask implements Callable
         }
         catch (Exception e)
         {
-          FavoriteTask.getLogger().logError("CrashlyticsCore");
+          Fabric.getLogger().logError("CrashlyticsCore");
         }
         return result;
       }
@@ -441,7 +441,7 @@ public final class BackgroundTask implements Callable
         // delete returns.
         if (!new File(directory, name).exists())
           return Boolean.FALSE;
-        FavoriteTask.getLogger().log(3, "CrashlyticsCore");
+        Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
         new File(store.getDirectory(), name).delete();
         return Boolean.TRUE;
       }

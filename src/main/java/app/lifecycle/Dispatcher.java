@@ -38,16 +38,16 @@ import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 
-import menu.ActionItem;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import menu.CascadingPopup;
-import menu.ChildMenu;
-import menu.MenuCallback;
-import menu.MenuModel;
 import menu.PopupEntry;
 import app.query.QueryTask;
 
-import widget.ActionPresenter;
-import widget.ItemHoverListener;
 import widget.MenuViewCallback;
 
 import app.bluetooth.ByteConstants;
@@ -58,11 +58,12 @@ import app.channel.AccountCodec;
 import app.usen.codes.StatusCodes;
 import billing.BillingManager;
 import billing.ProductQueryListener;
-import billingapi.BillingResponse;
+import billing.BillingResult;
 import billingapi.ProductInfo;
+import billingapi.QueryPurchasesParams;
 import deferred.PendingAction;
 import json.JsonWriterContext;
-import util.CacheUtil;
+import app.common.CacheUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -99,8 +100,8 @@ public class Dispatcher implements
                                     OnSuccessListener,
                                     com.google.android.gms.tasks.b,
                                     FirebaseInstanceIdInternal,
-                                    ItemHoverListener,
-                                    MenuCallback,
+                                    MenuItemHoverListener,
+                                    MenuPresenter.Callback,
                                     MenuViewCallback,
                                     DataEncoder,
                                     billingapi.PurchasesListener
@@ -194,7 +195,7 @@ public class Dispatcher implements
 
 
     @Override
-    public boolean canHandle(MenuModel task) {
+    public boolean onOpenSubMenu(MenuBuilder task) {
         
         if (task == null) {
        
@@ -202,31 +203,31 @@ public class Dispatcher implements
         return false;
         }
 
-       ((ChildMenu)task).item.getClass();
+       ((SubMenuBuilder)task).getItem().getClass();
 
-       ActionPresenter This = (ActionPresenter) this.target;
+       BaseMenuPresenter This = (BaseMenuPresenter) this.target;
        // Throws NullPointerException when target is null.
        This.getClass();
 
        // Without a callback the item is not handled.
-       return This.callback != null ? This.callback.canHandle(task) : false;
+       return This.getCallback() != null ? This.getCallback().onOpenSubMenu(task) : false;
     }
 
     @Override
-    public void forwardResult(MenuModel task, boolean result) {
+    public void onCloseMenu(MenuBuilder task, boolean result) {
 
 
         // A submenu result first closes the whole menu tree from its root.
-        if (task instanceof ChildMenu) {
-        ((ChildMenu) task).parentMenu.getRootMenu().close(false);
+        if (task instanceof SubMenuBuilder) {
+        ((SubMenuBuilder) task).getRootMenu().close(false);
         }
 
-         ActionPresenter This = ((ActionPresenter)target);
+         BaseMenuPresenter This = ((BaseMenuPresenter)target);
         
-        MenuCallback hand = This.callback;
+        MenuPresenter.Callback hand = This.getCallback();
 
         if(hand != null){
-            hand.forwardResult(task, result);
+            hand.onCloseMenu(task, result);
         }
 
     }
@@ -254,7 +255,7 @@ public class Dispatcher implements
     }
 
     @Override
-    public void schedule(MenuModel task, ActionItem item) {
+    public void onItemHoverEnter(MenuBuilder task, android.view.MenuItem item) {
 
         CascadingPopup This = (CascadingPopup) target;
 
@@ -289,7 +290,7 @@ public class Dispatcher implements
                 : null;
 
             // nextController is null when the hovered menu is the last one shown.
-            QueryTask queryTask = new QueryTask(this, nextController, item, task, 0);
+            QueryTask queryTask = new QueryTask(this, nextController, (MenuItemImpl) item, task, 0);
 
             // Run 200 ms from now, tagged with the menu so it can be cancelled
     
@@ -302,7 +303,7 @@ public class Dispatcher implements
     }
 
     @Override
-    public void cancel(MenuModel task, ActionItem item) {
+    public void onItemHoverExit(MenuBuilder task, android.view.MenuItem item) {
         ((CascadingPopup) target).handler.removeCallbacksAndMessages(task);
     }
 
@@ -334,10 +335,10 @@ public class Dispatcher implements
 
     /**
      * For response code 0 with purchases, only the first purchase is handled. Code 0 with none
-     * branches on connectionState. Any other code finishes with no purchase.
+     * branches on the billing flow (state). Any other code finishes with no purchase.
      */
     @Override
-    public void onPurchasesUpdated(BillingResponse PurchaseResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult PurchaseResult, List purchases) {
 
          switch(PurchaseResult.responseCode){
 
@@ -345,7 +346,7 @@ public class Dispatcher implements
             if (purchases != null && !purchases.isEmpty()) {
               Purchase purchase = (Purchase) purchases.get(0);
             if (!(purchase.c.optBoolean("autoRenewing"))) {
-            if ( (((ProductQueryListener)target).billingManager.connectionState)==3) {
+            if ( (((ProductQueryListener)target).billingManager.state)==3) {
 
                 BillingManager.completeSubscription(((ProductQueryListener)target).billingManager);
                  
@@ -361,15 +362,15 @@ public class Dispatcher implements
             } else {
               // 1 finishes with no purchase, 2 queries subscription purchases again, 3 completes
               // the subscription, anything else resets.
-              switch(((ProductQueryListener)target).billingManager.connectionState){
+              switch(((ProductQueryListener)target).billingManager.state){
                 case 1:
                 ((ProductQueryListener)target).billingManager.finishPurchase(PurchaseResult, null);
                 break;
                 case 2:
 
-                AccountCodec params = new AccountCodec();
+                QueryPurchasesParams params = new QueryPurchasesParams();
                 params.productType = "subs";
-                ((ProductQueryListener)target).billingManager.billingClient.queryPurchases(new AccountCodec(params), new ProductQueryListener(((ProductQueryListener)target).billingManager));
+                ((ProductQueryListener)target).billingManager.billingClient.queryPurchases(new QueryPurchasesParams(params), new ProductQueryListener(((ProductQueryListener)target).billingManager));
 
                 break;
                 case 3:
@@ -398,12 +399,12 @@ public class Dispatcher implements
      * Creates the files directory when absent and returns null when that fails, so callers must
      * handle null.
      */
-    public File get_Directory() {
+    public File getDirectory() {
 
-        File filesDir = ((KitContext) target).getFilesDir();
+        File filesDir = ((PrefixedContext) target).getFilesDir();
 
         if (!filesDir.exists() && !filesDir.mkdirs()) {
-            Fabric.getLogger().log(5, "Fabric");
+            Fabric.getLogger().isLoggable(5, "Fabric");
             filesDir = null;
         }
         
@@ -541,7 +542,7 @@ public class Dispatcher implements
 
         // Returns null when the file is missing, unreadable or not valid JSON. Every exception,
         // including a missing context, is logged and swallowed.
-        Fabric.getLogger().log(3, "Fabric");
+        Fabric.getLogger().isLoggable(3, "Fabric");
 
         JSONObject settingsJson = null;
                 
@@ -550,7 +551,7 @@ public class Dispatcher implements
                 {
 
             Kit kit = (Kit) target;
-            KitContext context = kit.context;
+            PrefixedContext context = kit.context;
             if (context == null) {
                 throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
             }
@@ -558,7 +559,7 @@ public class Dispatcher implements
             context.getPackageName();
             File filesDir = context.getFilesDir();
             if (!filesDir.exists() && !filesDir.mkdirs()) {
-                Fabric.getLogger().log(5, "Fabric");
+                Fabric.getLogger().isLoggable(5, "Fabric");
                 filesDir = null;
             }
 
@@ -575,10 +576,10 @@ public class Dispatcher implements
 
             settingsJson = new JSONObject(nextHack);
         } else {
-                Fabric.getLogger().log(3, "Fabric");
+                Fabric.getLogger().isLoggable(3, "Fabric");
         }
                 } catch (Exception ex) {
-            Fabric.getLogger().error("Fabric");
+            Fabric.getLogger().logError("Fabric");
         } finally {
             CacheUtil.closeQuietly(fis);
         }
@@ -591,7 +592,7 @@ public class Dispatcher implements
      */
     public void writeCachedSettings(long expiresAt, JSONObject settingsJson){
 
-            Fabric.getLogger().log(3, "Fabric");
+            Fabric.getLogger().isLoggable(3, "Fabric");
 
         Writer ge = null;
             try 
@@ -601,7 +602,7 @@ public class Dispatcher implements
                    settingsJson.put("expires_at", expiresAt);
 
                     Kit kit = (Kit) target;
-                    KitContext context = kit.context;
+                    PrefixedContext context = kit.context;
                     if (context == null) {
                         throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
                     }
@@ -609,7 +610,7 @@ public class Dispatcher implements
                     context.getPackageName();
                     File filesDir = context.getFilesDir();
                     if (!filesDir.exists() && !filesDir.mkdirs()) {
-                        Fabric.getLogger().log(5, "Fabric");
+                        Fabric.getLogger().isLoggable(5, "Fabric");
                         filesDir = null;
                     }
 
@@ -618,7 +619,7 @@ public class Dispatcher implements
                     ge.write(settingsJson.toString());
                     ge.flush();
                 } catch (Exception ex) {
-                    Fabric.getLogger().error("Fabric");
+                    Fabric.getLogger().logError("Fabric");
                 } finally {
                     CacheUtil.closeQuietly(ge);
                 }
@@ -895,7 +896,7 @@ public class Dispatcher implements
            ((ExecutorService)target).submit(new BackgroundTask(2, callable));
 
          } catch (RejectedExecutionException e) {
-           Fabric.getLogger().log(3, "CrashlyticsCore");
+           Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
          }
    }
     
@@ -907,7 +908,7 @@ public class Dispatcher implements
         ((ExecutorService)target).submit(new LoggingRunnable(runnable, 0));
     
           } catch (RejectedExecutionException e) {
-            Fabric.getLogger().log(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
             }
           
    }
@@ -930,23 +931,23 @@ public class Dispatcher implements
                 return  mainLooper == looper ? meg.submit(callable).get(4L, TimeUnit.SECONDS) : meg.submit(callable).get();
             } catch (RejectedExecutionException e) {
     
-                Fabric.getLogger().log(3, "CrashlyticsCore");
+                Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
                 return null;
                 
             } catch (Exception e) {
     
-                Fabric.getLogger().error("CrashlyticsCore");
+                Fabric.getLogger().logError("CrashlyticsCore");
                 return null;
                 
             }
         } catch (RejectedExecutionException e) {
 
-            Fabric.getLogger().log(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
             return null;
 
         } catch (Exception e) {
 
-            Fabric.getLogger().error("CrashlyticsCore");
+            Fabric.getLogger().logError("CrashlyticsCore");
             return null;
 
         }

@@ -43,7 +43,7 @@ public final class PriorityTask extends ManagedAsyncTask implements Dependency, 
   {
     // Orders by the ordinal of the other task's priority minus that of this task's fixed priority
     // 3; objects without a priority count as 2.
-    return util.CodeGroups.ordinal(other instanceof PriorityProvider ? ((PriorityProvider)other).getPriority() : 2) - util.CodeGroups.ordinal(3);
+    return app.usen.codes.StatusCodes.ordinal(other instanceof PriorityProvider ? ((PriorityProvider)other).getPriority() : 2) - app.usen.codes.StatusCodes.ordinal(3);
   }
 
   @Override

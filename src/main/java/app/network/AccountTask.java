@@ -91,7 +91,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
                 UpdateInfo info = (UpdateInfo) object;
                 FavoriteChannelApi api = this.owner;
                 // With no listener registered, the update result is dropped.
-                PlaybackCallback callback = api.callback.listener;
+                PlaybackCallback callback = api.tracker.listener;
                 if (callback != null) {
                     callback.onDataLoaded(info);
                     return;
@@ -107,7 +107,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
         } else {
             status = authResult.account != null ? 2 : (authResult.code != 0 ? 9 : 0);
         }
-        PlaybackManager playbackManager = this.owner.callback;
+        PlaybackManager playbackManager = this.owner.tracker;
         playbackManager.notifyUiRefresh();
         int messageCode;
         // Status 2 and status 0 both produce message 12, 3 produces 6 and 9 produces 9.
@@ -149,7 +149,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
         AuthResult authResult = new AuthResult();
         try {
             JSONObject accountJson;
-            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.source, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
             String line = reader.readLine();
             JSONObject root = new JSONObject(line);
             int resultCode = root.getInt("result_cd");
@@ -185,7 +185,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
         BufferedReader reader = null;
         try {
             JSONObject root;
-            reader = new BufferedReader(new InputStreamReader((InputStream)this.client.source, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
             StringBuilder builder = new StringBuilder();
             while (true) {
                 String line;

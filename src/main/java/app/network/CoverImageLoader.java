@@ -17,7 +17,7 @@ import java.net.URL;
 
 import app.channel.LogEntry;
 import app.channel.FileLogStore;
-import app.event.ChannelUpdateRunnable;
+import app.update.ChannelUpdateRunnable;
 import app.ui.PlaybackManager;
 
 // アルバムカバー画像ローダー
@@ -100,22 +100,22 @@ public final class CoverImageLoader extends Thread {
 
 		int type = (null == bos) ? 1 : 0;
 		// 非同期キュー数を減らす
-		owner.attempts--;
+		owner.counter--;
 
-		PlaybackManager callback = owner.callback;
+		PlaybackManager callback = owner.tracker;
 		Handler handler = callback.handler;
 		final int arg1 = index;
 		switch (type) {
 		case 0:
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.size());
 			FileLogStore playlistState = callback.settingsState;
-			playlistState.attachBitmap(request, bitmap);
+			playlistState.setBitmap(request, bitmap);
 			// 再生中の曲に対してコマンド送出
-			if (callback.online && null != request.startTime && null != playlistState.getCurrent() && null != playlistState.getCurrent().startTime && request.startTime.equals(playlistState.getCurrent().startTime)) {
-				String analysis_item_id = callback.playlistState.channel.id;
+			if (callback.online && null != request.startTime && null != playlistState.currentItem() && null != playlistState.currentItem().startTime && request.startTime.equals(playlistState.currentItem().startTime)) {
+				String analysis_item_id = callback.playlistState.currentGroup.code;
 				String hls = request.sessionId;
 				String cvt = request.accountId;
-				Bitmap b = playlistState.getBitmap();
+				Bitmap b = playlistState.currentBitmap();
 				callback.playerControl.updateNowPlaying(analysis_item_id, hls, cvt, b);
 			}
 			// A kind 12 DispatchRunnable hands the entry and bitmap to the listener on the

@@ -30,11 +30,10 @@ import app.channel.AccountCodec;
 import app.channel.LogEntry;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
-import app.channel.PlaylogToggleItem;
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.command.AnalyticsSettings;
-import app.event.ChannelUpdateRunnable;
+import app.update.ChannelUpdateRunnable;
 import app.store.StoreClient;
 import app.store.StoreQuery;
 import app.ui.PlaybackManager;
@@ -141,10 +140,10 @@ public final class DispatchRunnable extends Object implements Runnable {
 			break;
 		case 3:
 			try {
-				((EventsFlushTask)first).processor.process((AnalyticsSettings)third, (String)second);
+				((EventsFlushTask)first).processor.onSettings((AnalyticsSettings)third, (String)second);
 			}
 			catch (Exception ex) {
-				E0.d_2.b().v("Answers");
+				app.lifecycle.Fabric.getLogger().logError("Answers");
 			}
 			break;
 		case 4:
@@ -244,7 +243,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 			PlaybackCallback listener10 = ((PlaybackManager)first).listener;
 			if (listener10 != null) {
 				ArrayList list10 = (ArrayList)third;
-				listener10.onPlaylistLoaded((PlaylogToggle)(PlaylogToggleItem)second, list10);
+				listener10.onPlaylistLoaded((PlaylogToggle)second, list10);
 			}
 			break;
 		case 11:

@@ -60,10 +60,10 @@ public final class DownloadTask extends Thread {
         boolean failed = !downloaded;
         String name = new String(fileName);
         FavoriteChannelApi favoriteChannelApi = this.owner;
-        PlaybackManager playbackManager = favoriteChannelApi.callback;
+        PlaybackManager playbackManager = favoriteChannelApi.tracker;
         playbackManager.handler.post((Runnable)new ChannelUpdateRunnable(14, playbackManager, name));
         // Reached for both failed and skipped downloads.
-        --favoriteChannelApi.pendingCount;
+        --favoriteChannelApi.state;
         // downloaded is also false when the icon already existed, so the cached case posts no
         // DispatchRunnable.
         if (failed) return;

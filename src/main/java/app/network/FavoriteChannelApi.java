@@ -27,9 +27,9 @@ public final class FavoriteChannelApi {
     public final void syncFavoriteChannels(final int mode, final String sessId, final ArrayList items) {
         final FavoriteTask task = new FavoriteTask();
         final ChannelManager apiHandler = new ChannelManager();
-        task.manager = apiHandler;
+        task.client = apiHandler;
         task.owner = this;
-        apiHandler.owner = "api.service.example/api/manageFavoriteCh.php?";
+        apiHandler.second = "api.service.example/api/manageFavoriteCh.php?";
         apiHandler.putParam("sess_id", sessId);
         task.mode = mode;
 
@@ -79,11 +79,11 @@ public final class FavoriteChannelApi {
     public final void sendRequest(ApiRequest request, int i)
     {
         BoundTask task = new BoundTask(this, request, true);
-        ChannelManager handler = task.manager;
+        ChannelManager handler = task.http;
         handler.putParam("sv", "1");
         String s;
 
-        if ((s = request.sessionId) != null) {
+        if ((s = request.module) != null) {
             handler.putParam("s", s);
         }
 
@@ -92,7 +92,7 @@ public final class FavoriteChannelApi {
         }
 
         // Set before execute so the task sees it once it runs.
-        task.retry = true;
+        task.maskEnabled = true;
         task.execute(new Integer[] { Integer.valueOf(i) });
     }
 

@@ -53,14 +53,14 @@ public final class FavoriteTask extends AsyncTask<Object, Object, Object> {
     @Override
     public final void onPostExecute(Object object) {
         ArrayList arrayList = (ArrayList)object;
-        PlaybackManager playbackManager = this.owner.callback;
+        PlaybackManager playbackManager = this.owner.tracker;
         MenuStore menuStore = playbackManager.playlistState;
         switch (this.mode) {
             case 0: {
                 if (arrayList == null) break;
                 // Updates the menu in memory, persists the same list, then posts action 14.
                 menuStore.setChannels(arrayList);
-                playbackManager.localStorage.save(arrayList);
+                playbackManager.localStorage.saveFavoriteList(arrayList);
                 playbackManager.handler.post((Runnable)new DelayedAction(playbackManager, 14));
                 break;
             }
@@ -79,7 +79,7 @@ public final class FavoriteTask extends AsyncTask<Object, Object, Object> {
     public final ArrayList<Channel> loadFavorites() {
         ArrayList<Channel> favorites = new ArrayList<Channel>();
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.source, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
             String line = reader.readLine();
             JSONObject root = new JSONObject(line);
             // "favorite" holds a string that itself contains a JSON array, hence the second parse.

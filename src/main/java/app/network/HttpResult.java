@@ -2,6 +2,7 @@ package app.network;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,5 +16,5 @@ public final class HttpResult
     public InputStream stream;
     public String url;
     public int responseCode;
-    public Map headers;
+    public Map<String, List<String>> headers;
 }

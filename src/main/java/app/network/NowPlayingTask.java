@@ -74,7 +74,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             position = 0;
         }
         FavoriteChannelApi api = this.owner;
-        CommandHandler commandHandler = (CommandHandler)api.callback.playerApp.commands.target;
+        CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
         // curr_pos must index into the nowplaying list, or get(position) throws.
         if (commandHandler.initialized && items != null && items.get(position) != null) {
             LogEntry current = UsenApplication.core.store.getCurrent();
@@ -91,7 +91,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        PlaybackManager playbackManager = api.callback;
+        PlaybackManager playbackManager = api.tracker;
         MenuStore menuStore = playbackManager.playlistState;
         Channel currentGroup = menuStore.currentGroup;
         String stationId = this.stationId;
@@ -105,20 +105,20 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             case 1: {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Request failed: move on to the next cached track, if any
-                ArrayList payload = (ArrayList)fileLogStore.payload;
-                int capacity = fileLogStore.capacity;
+                ArrayList payload = (ArrayList)fileLogStore.first;
+                int capacity = fileLogStore.number;
                 // Advances the current index while a later entry exists, otherwise clears the
                 // list. With 5 entries and capacity 3, 4 > 3 moves it to 4. With capacity 4, 4 > 4
                 // fails and the cache is cleared.
                 if (payload != null && payload.size() - 1 > capacity) {
-                    fileLogStore.capacity = capacity + 1;
+                    fileLogStore.number = capacity + 1;
                 } else {
-                    fileLogStore.payload = null;
-                    fileLogStore.capacity = -1;
+                    fileLogStore.first = null;
+                    fileLogStore.number = -1;
                 }
-                LogEntry entry = fileLogStore.getCurrent();
+                LogEntry entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.getBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -127,9 +127,9 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             case 0: {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Keep already loaded jacket images for tracks that are still listed
-                if (items != null && items.size() != 0 && (ArrayList)fileLogStore.payload != null) {
+                if (items != null && items.size() != 0 && (ArrayList)fileLogStore.first != null) {
                     for (LogEntry item : items) {
-                        for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.payload) {
+                        for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
                             // the first match even when its bitmap is null.
                             if (item.accountId.equals(cached.accountId) && item.sessionId.equals(cached.sessionId) && item.uniqueId.equals(cached.uniqueId)) {
@@ -143,19 +143,19 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                     }
                 }
                 // capacity holds the index of the current entry within payload.
-                fileLogStore.payload = items;
-                fileLogStore.capacity = position;
+                fileLogStore.first = items;
+                fileLogStore.number = position;
                 // The jacket is fetched only when no bitmap is loaded and the jacket value is
                 // non-empty.
-                if (fileLogStore.getBitmap() == null) {
-                    String jacket = fileLogStore.getCurrent().loginTime;
+                if (fileLogStore.currentBitmap() == null) {
+                    String jacket = fileLogStore.currentItem().loginTime;
                     if (jacket != null && jacket.length() > 0) {
-                        playbackManager.fetchPlayInfo(fileLogStore.getCurrent(), fileLogStore.capacity);
+                        playbackManager.fetchPlayInfo(fileLogStore.currentItem(), fileLogStore.number);
                     }
                 }
-                LogEntry entry = fileLogStore.getCurrent();
+                LogEntry entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.getBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -174,7 +174,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         ArrayList<LogEntry> tracks;
         int position;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.source, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
             String line = reader.readLine();
             JSONObject root = new JSONObject(line);
             JSONArray array = root.getJSONArray("nowplaying");

@@ -10,8 +10,9 @@ import app.ui.PlaybackManager;
 
 import com.renvetro.jkpp.JKPPComm;
 
-import menu.ActionItem;
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 import menu.PopupEntry;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public final class QueryTask implements Runnable {
     /**
      * next is the menu shown after the hovered one, or null when the hovered menu is the last.
      */
-    public QueryTask(Dispatcher dispatcher, PopupEntry next, ActionItem item, MenuModel menu, int kind) {
+    public QueryTask(Dispatcher dispatcher, PopupEntry next, MenuItemImpl item, MenuBuilder menu, int kind) {
         this.kind = kind;
         this.first = dispatcher;
         this.second = next;
@@ -65,9 +66,9 @@ public final class QueryTask implements Runnable {
                 if (next != null) {
                     next.menu.close(false);
                 }
-                ActionItem item = (ActionItem) third;
+                MenuItemImpl item = (MenuItemImpl) third;
                 if (item.isEnabled() && item.hasSubMenu()) {
-                    ((MenuModel) fourth).performItemAction(item, 4);
+                    ((MenuBuilder) fourth).performItemAction(item, 4);
                 }
                 return;
             }

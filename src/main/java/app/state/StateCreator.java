@@ -4,14 +4,15 @@ import savedstate.SavedStateHolder;
 
 import android.os.Parcel;
 
-import androidx.fragment.app.i_2;
+import androidx.customview.view.AbsSavedState;
+import androidx.fragment.app.Fragment;
 
 import viewstate.ParcelableState;
 import viewstate.ParcelableStateDefault;
 
 /**
- * One creator serves several Parcelable classes, chosen by type: 0 EmptyState, 1 SavedStateHolder,
- * 2 i_2, 3 ParcelableState, anything else ParcelableStateDefault. The reading side must use the
+ * One creator serves several Parcelable classes, chosen by type: 0 EMPTY_STATE, 1 SavedStateHolder,
+ * 2 Fragment.SavedState, 3 ParcelableState, anything else ParcelableStateDefault. The reading side must use the
  * same type the writer did.
  */
 public final class StateCreator
@@ -36,14 +37,14 @@ public final class StateCreator
                 throw new IllegalStateException("superState must be null");
             } else
             {
-                return EmptyState.EMPTY;
+                return AbsSavedState.EMPTY_STATE;
             }
 
         case 1: // '\001'
             return new SavedStateHolder(parcel, null);
 
         case 2: // '\002'
-            return new i_2(parcel, null);
+            return Fragment.SavedState.CREATOR.createFromParcel(parcel);
 
         case 3: // '\003'
             return new ParcelableState(parcel, null);
@@ -64,14 +65,14 @@ public final class StateCreator
                 throw new IllegalStateException("superState must be null");
             } else
             {
-                return EmptyState.EMPTY;
+                return AbsSavedState.EMPTY_STATE;
             }
 
         case 1: // '\001'
             return new SavedStateHolder(parcel, classloader);
 
         case 2: // '\002'
-            return new i_2(parcel, classloader);
+            return ((android.os.Parcelable.ClassLoaderCreator) Fragment.SavedState.CREATOR).createFromParcel(parcel, classloader);
 
         case 3: // '\003'
             return new ParcelableState(parcel, classloader);
@@ -88,13 +89,13 @@ public final class StateCreator
             return new ParcelableStateDefault[i];
 
         case 0: // '\0'
-            return new EmptyState[i];
+            return new AbsSavedState[i];
 
         case 1: // '\001'
             return new SavedStateHolder[i];
 
         case 2: // '\002'
-            return new i_2[i];
+            return new Fragment.SavedState[i];
 
         case 3: // '\003'
             return new ParcelableState[i];

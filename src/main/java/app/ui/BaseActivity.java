@@ -24,7 +24,7 @@ import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
 import app.bluetooth.BluetoothHelper;
-import app.bluetooth.DataRequest;
+import app.bluetooth.ChannelManager;
 import app.channel.AccountInfo;
 import app.channel.LabelValue;
 import app.channel.LogEntry;
@@ -35,12 +35,11 @@ import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
 import app.usen.compat.NotificationAudioCompat;
 import app.connection.ConnectionClient;
-import app.network.ApiListener;
-import app.network.ApiTask;
+import app.network.FavoriteChannelApi;
+import app.network.AccountTask;
 import app.network.UpdateInfo;
 import app.statusbar.StatusBarHelper;
 import app.statusbar.StatusBarHelper30;
-import app.util.EnumOrdinals;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -148,9 +147,9 @@ public abstract class BaseActivity extends FragmentActivity implements
             message = controller.preferences.getMessage(code);
             if (null == message) {
                 // fall back to the built-in message of the code
-                for (int value : EnumOrdinals.values(12)) {
-                    if (TextUtils.equals(code, StatusCodes.dialogCode(value))) {
-                        message = StatusCodes.dialogMessage(value);
+                for (int value : StatusCodes.values(12)) {
+                    if (TextUtils.equals(code, StatusCodes.codeOf(value))) {
+                        message = StatusCodes.messageOf(value);
                         break;
                     }
                 }
@@ -164,11 +163,11 @@ public abstract class BaseActivity extends FragmentActivity implements
         // keeps reason 0, so it is sent and also shown locally.
         if (channelInfo.isReady()) {
             if (TextUtils.isEmpty(code)) return;
-            CommandHandler commandHandler = (CommandHandler) channelInfo.target;
+            CommandHandler commandHandler = (CommandHandler) channelInfo.first;
             int reason = 0;
-            for (int value : EnumOrdinals.values(18)) {
-                if (TextUtils.equals(code, StatusCodes.eventCode(value))) {
-                    reason = StatusCodes.eventId(value);
+            for (int value : StatusCodes.values(18)) {
+                if (TextUtils.equals(code, StatusCodes.codeOf(value))) {
+                    reason = StatusCodes.numberOf(value);
                     break;
                 }
             }
@@ -192,11 +191,11 @@ public abstract class BaseActivity extends FragmentActivity implements
             // or posting dialog when paused, inflate it as fragment 
             // in activity from onResume() once a pending dialog exists.
             FragmentManager fm = this.getSupportFragmentManager ();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-            fragmentTransaction.c(ALERT_DIALOG_FRAGMENT_ID,
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(ALERT_DIALOG_FRAGMENT_ID,
                                            pendingDialog,
                                            String.valueOf(id));
-            fragmentTransaction.e (true);
+            fragmentTransaction.commitAllowingStateLoss();
             pendingDialog = null;
         }
     }
@@ -323,10 +322,10 @@ public abstract class BaseActivity extends FragmentActivity implements
                 if ( resultCode == Dialog.BUTTON_POSITIVE ) {
                     // accountType must be numeric text, or parseInt throws. Type 1 logs in again
                     // with the stored hash and this device's ANDROID_ID.
-                    if (1 == Integer.parseInt(pendingRequest.accountType)) {
+                    if (1 == Integer.parseInt(pendingRequest.draftAccountFlag)) {
                         controller.loginWithHash(
                                 pendingRequest.loginId,
-                                pendingRequest.hash,
+                                pendingRequest.hashPassword,
                                 Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     } else {
                         controller.setAccountCheck(true);
@@ -357,12 +356,12 @@ public abstract class BaseActivity extends FragmentActivity implements
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String sessionId = core.preferences.getSessionId();
             LabelValue purchase = core.purchase;
-            ApiListener apiListener = core.apiListener;
-            ApiTask task = new ApiTask(1);
-            DataRequest request = task.request = new DataRequest();
-            task.listener = apiListener;
-            request.url = "api.music-app.example/service/secure_api/receipt/android.php?";
-            String receiptData = purchase.receipt;
+            FavoriteChannelApi apiListener = core.networkLoader;
+            AccountTask task = new AccountTask(1);
+            ChannelManager request = task.client = new ChannelManager();
+            task.owner = apiListener;
+            request.second = "api.music-app.example/service/secure_api/receipt/android.php?";
+            String receiptData = purchase.label;
             // UTF-8 is a required charset, so the catch is not expected to run; if it did, an
             // empty receipt would be encoded.
             byte[] receiptBytes = new byte[0];
@@ -373,10 +372,10 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
             // NO_WRAP keeps the encoded receipt on one line with no newlines inside the parameter.
             String receipt = Base64.encodeToString(receiptBytes, Base64.NO_WRAP);
-            task.request.putParam("receipt", receipt);
-            task.request.putParam("signature", purchase.signature);
-            task.request.putParam("session_id", sessionId);
-            task.request.putParam("device_id", androidId);
+            task.client.putParam("receipt", receipt);
+            task.client.putParam("signature", purchase.value);
+            task.client.putParam("session_id", sessionId);
+            task.client.putParam("device_id", androidId);
             task.execute(new Integer[0]);
             break;
             }
@@ -445,11 +444,11 @@ public abstract class BaseActivity extends FragmentActivity implements
         paused = false;
         if (null != pendingDialog) {    // show pending dialog if needed
             FragmentManager fm = this.getSupportFragmentManager ();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-            fragmentTransaction.c(ALERT_DIALOG_FRAGMENT_ID,
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(ALERT_DIALOG_FRAGMENT_ID,
                                            pendingDialog,
                                            String.valueOf(pendingDialog.dialogId));
-            fragmentTransaction.e (true);
+            fragmentTransaction.commitAllowingStateLoss();
             pendingDialog = null;
         }
         // Only the top activity re-registers; registerRestrictsReceiver skips the call if it is
@@ -522,7 +521,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     public final void startConnection () {
         PlaybackManager core = controller;
-        String accountId = ((AccountInfo) core.accountHolder.current).accountId;
+        String accountId = ((AccountInfo) core.authState.first).accountId;
         Context context = core.context;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         ConnectionClient connection = core.connection;

@@ -14,7 +14,7 @@ public final class CallStateListener extends CallStateCallback
 	@Override
 	public final void onCallStateChanged(int state) {
 		UsenApplication app = (UsenApplication) UsenApplication.appContext;
-		MainController controller = UsenApplication.core;
+		PlaybackManager controller = UsenApplication.core;
 		if (controller == null) {
 			return;
 		}

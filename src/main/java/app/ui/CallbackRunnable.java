@@ -3,10 +3,10 @@ package app.ui;
 public final class CallbackRunnable implements Runnable
 {
 	public final int kind;
-	public final MainController owner;
+	public final PlaybackManager owner;
 	public final boolean flag;
 
-	public CallbackRunnable(MainController owner, boolean flag, int kind) {
+	public CallbackRunnable(PlaybackManager owner, boolean flag, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 		this.flag = flag;

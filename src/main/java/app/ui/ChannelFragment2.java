@@ -12,25 +12,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.channel.Channel;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
-import app.channel.SceneCategory;
+import app.channel.PlaylogEvent;
 import app.channel.ui.ChannelDragHandler;
 import app.channel.ui.ChannelSceneAdapter;
 import app.channel.ui.ClickDispatcher;
 import app.channel.ui.ItemLongClickHandler;
 import app.channel.ui.TopChannelAdapter;
 import app.channel.ui.WebPageClient;
-import app.loader.ChannelLoader;
-import compat.ViewCompatHolder;
+import app.bluetooth.ChannelManager;
+import androidx.core.view.ViewCompat;
 import accessibility.AccessibilityDelegate;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -333,14 +333,14 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     args.putInt("extra_dialog_id", msgType);
     AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(args);
     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-    transaction.c(0, dialogFragment, tag);
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.add(0, dialogFragment, tag);
     boolean allowStateloss = true;
-    transaction.e(allowStateloss);
+    transaction.commitAllowingStateLoss();
   }
 
   @Override
-  public final void saveMenuList(String menuType, ArrayList menuItems) {
+  public final void showItems(String menuType, ArrayList menuItems) {
     MenuStore menuStore = UsenApplication.core.menuStore;
     JSONArray array = new JSONArray();
     PrintWriter writer = null;
@@ -368,13 +368,13 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       // they do not stop this update. Types other than A to D are written to a file but not
       // cached.
       if ("A".equals(menuType)) {
-        MenuStore.menuListA = menuItems;
+        MenuStore.favoriteItems = menuItems;
       } else if ("B".equals(menuType)) {
-        MenuStore.menuListB = menuItems;
+        MenuStore.recentItems = menuItems;
       } else if ("C".equals(menuType)) {
-        MenuStore.menuListC = menuItems;
+        MenuStore.pinnedItems = menuItems;
       } else if ("D".equals(menuType)) {
-        MenuStore.menuListD = menuItems;
+        MenuStore.historyItems = menuItems;
       }
     } catch (JSONException | FileNotFoundException | UnsupportedEncodingException e) {
       // the cached menu list is left unchanged
@@ -399,18 +399,18 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     // ends at the top list.
     screenStack.remove(screenStack.size() - 1);
 
-    ((ChannelLoader) dataStore.localStorage.listener).requestChannels(null, null, null, title, 2);
+    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(null, null, null, title, 2);
   }
 
   @Override
-  public final void requestChannelList(MenuItem group, MenuItem category) {
+  public final void selectItem(MenuItem group, MenuItem category) {
     showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
     selectedGroup = group;
     selectedCategory = category;
     // Scene selections are cleared so that title lookup uses the group or category.
     selectedScene = null;
     selectedSubScene = null;
-    ((ChannelLoader) dataStore.localStorage.listener).requestChannels(group, category, null, null, 0);
+    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(group, category, null, null, 0);
   }
 
   @Override
@@ -481,7 +481,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
           genreLabels = null;
         } else {
           List categoryMenus = core.menuStore.categoryMenus;
-          HashMap counts = core.localStorage.getChannelCounts(group.groupCode);
+          HashMap counts = core.localStorage.getCategoryCounts(group.groupCode);
           genreLabels = new ArrayList();
           for (MenuItem item : (List<MenuItem>) categoryMenus) {
             MenuItem label = new MenuItem();
@@ -523,8 +523,8 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       // Already on a result list: only the adapter is swapped and no state is pushed, so one back
       // press still leaves the list.
       case SCREEN_STATE_SEARCH_RESULT:
-        searchResultView.group = group;
-        searchResultView.category = category;
+        searchResultView.primaryInfo = group;
+        searchResultView.secondaryInfo = category;
         searchResultView.adapter = adapter;
         searchResultView.listView.setAdapter(adapter);
         searchResultView.listView.setOnScrollListener(adapter);
@@ -541,7 +541,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     if (channels.size() == 0) {
       return;
     }
-    searchResultView.addResults(filter, channels);
+    searchResultView.appendRecommendations(filter, channels);
   }
 
   @Override
@@ -615,7 +615,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Must be set before showTitle or requestChannelList runs.
+    // Must be set before showTitle or selectItem runs.
     dataStore = UsenApplication.core;
   }
 
@@ -632,7 +632,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       SearchChannelWordView _searchWordView = (SearchChannelWordView) view
           .findViewById(R.id.searchWordView);
       searchWordView = _searchWordView;
-      _searchWordView.setUp(this, getActivity().getComponentName());
+      _searchWordView.setup(this, getActivity().getComponentName());
     }
     {
       // ジャンル
@@ -671,7 +671,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       setTabIndex(View.GONE);
       headerButton.setOnClickListener(new ClickDispatcher(4, this));
 
-      ViewCompatHolder.setAccessibilityDelegate(_toolbar, new AccessibilityDelegate(12));
+      ViewCompat.setAccessibilityDelegate(_toolbar, new AccessibilityDelegate(12));
     }
     return view;
   }
@@ -713,18 +713,18 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         case SCREEN_STATE_TOP_CHANNEL_LIST:
           // leave the sort mode and restore the unsorted list
           ChannelTopView topView = this.topView;
-          topView.searchBox.setFocusable(true);
-          topView.searchBox.setClickable(true);
-          topView.selectedIndex = -1;
+          topView.headerLayout.setFocusable(true);
+          topView.headerLayout.setClickable(true);
+          topView.pendingPosition = -1;
           TopChannelAdapter topAdapter = (TopChannelAdapter) topView.listView.getAdapter();
           topAdapter.clear();
-          // displayChannels gets a fresh copy of channels. This drops the drag-reordered order and
+          // groups gets a fresh copy of items. This drops the drag-reordered order and
           // brings back the footer row added in resetChannelTop.
-          topAdapter.addAll(topView.displayChannels = new ArrayList(topView.channels));
+          topAdapter.addAll(topView.groups = new ArrayList(topView.items));
           topAdapter.notifyDataSetChanged();
           topView.listView.invalidateViews();
-          topView.listView.stopDrag();
-          topView.refresh();
+          topView.listView.finishDrag();
+          topView.showEmpty();
           return true;
         case SCREEN_STATE_GENRE_LIST:
         case SCREEN_STATE_CHANNEL_LIST_FOR_CATEGORY:
@@ -785,7 +785,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         selectedSubScene = null;
         setTitleRes(getResources().getIdentifier("screen_name_scene_" + selectedScene.groupCode,
             "string", getActivity().getPackageName()));
-        SceneCategory category = sceneView.getSceneCategoryInfo();
+        PlaylogEvent category = sceneView.getSceneCategoryInfo();
         sceneView.setVisibility(View.VISIBLE);
 
         searchResultView.setVisibility(View.GONE);
@@ -844,11 +844,23 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     }
   }
 
-  @Override
   public final void onChannelListUpdated() {}
 
-  @Override
   public final void onChannelSelected(int index) {}
+
+  /**
+   * The channel screens stay as the user left them when the page is shown again.
+   */
+  @Override
+  public final void refresh() {
+  }
+
+  /**
+   * The player status changes nothing on the channel screens.
+   */
+  @Override
+  public final void setMode(int mode) {
+  }
 
   @Override
   public final void onSelectionChanged(int selectedChannelName, int selectedChannelGroup) {
@@ -876,10 +888,10 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         SearchRecentSuggestions recent = new SearchRecentSuggestions(getActivity(),
             "com.galreno.smart.sumahodeusen.app.ChannelSearchRecentSuggestionsProvider",
             SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
-        // Clears the stored search queries, then setUp rebuilds the word view from the now empty
+        // Clears the stored search queries, then setup rebuilds the word view from the now empty
         // history.
         recent.clearHistory();
-        searchWordView.setUp(this, getActivity().getComponentName());
+        searchWordView.setup(this, getActivity().getComponentName());
       }
     }
   }
@@ -897,7 +909,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     if (searchWordView.getVisibility() == View.VISIBLE) {
       return false;
     }
-    searchWordView.setUp(this, getActivity().getComponentName());
+    searchWordView.setup(this, getActivity().getComponentName());
     searchWordView.setVisibility(View.VISIBLE);
     topView.setVisibility(View.GONE);
     // Pushes the search word state. hideDialog, showTitle or back pops it.
@@ -1005,21 +1017,21 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     ItemClickListener onClickListener = topItemListener;
     _topView.listener = this;
     ArrayList items = new ArrayList(menus);
-    // channels includes the footer row added below, because items is the same list.
-    _topView.channels = items;
+    // items includes the footer row added below, because items is the same list.
+    _topView.items = items;
     // フッター表示用
     MenuItem footer = new MenuItem();
     footer.enabled = true;
     items.add(footer);
-    // A separate display copy, so sorting can reorder it while channels keeps the order that
+    // A separate display copy, so sorting can reorder it while items keeps the order that
     // handleClick restores.
-    _topView.displayChannels = new ArrayList(_topView.channels);
+    _topView.groups = new ArrayList(_topView.items);
     TopChannelAdapter adapter = new TopChannelAdapter(_topView, _topView.getContext(),
-        (ArrayList) _topView.displayChannels);
+        (ArrayList) _topView.groups);
     _topView.listView.setSortable(true);
     ((TextView) _topView.findViewById(R.id.channelCount))
         .setText("\u30c1\u30e3\u30f3\u30cd\u30eb\u7dcf\u6570\uff08" + channelCount + "\uff09");
-    _topView.searchBox.setOnTouchListener(this);
+    _topView.findViewById(R.id.searchBox).setOnTouchListener(this);
     _topView.listView.setAdapter(adapter);
     _topView.listView.setOnScrollListener(_topView);
     _topView.listView.setOnItemClickListener(onClickListener);

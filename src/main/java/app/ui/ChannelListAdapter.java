@@ -32,7 +32,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
     // Icons shown beside a row, indexed by the row position
     public static final int[] ICON_RES_IDS;
 
-    public final MainController channelManager;
+    public final PlaybackManager channelManager;
     public boolean recommendMode;
     public String sectionTitle;
     public final String sourceName;
@@ -84,7 +84,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         ICON_RES_IDS = i;
     }
 
-    public ChannelListAdapter(Context context, ArrayList arrayList, MainController channelManager, boolean b, String s) {
+    public ChannelListAdapter(Context context, ArrayList arrayList, PlaybackManager channelManager, boolean b, String s) {
         super(context, 0, arrayList);
         this.scrollState = 0;
         this.withRecommend = b;
@@ -131,7 +131,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
     public View getView(final int n, final View view, final ViewGroup root) {
         final Channel channel = (Channel) this.getItem(n);
         final int n2 = this.getCount() - 1;
-        MainController controller = this.channelManager;
+        PlaybackManager controller = this.channelManager;
         // Binding the last row, normally the footer, asks for more recommendations. This is
         // skipped once recommendMode is on, and while a SortableListView reports dragging, so a
         // drag does not reload the list.

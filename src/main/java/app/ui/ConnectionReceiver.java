@@ -39,7 +39,7 @@ public final class ConnectionReceiver extends BroadcastReceiver
 						// 3 hours (10800000 ms). Every other command gets AE0008.
 						String errorCode = "AE0008";
 						if (showRestrict) {
-							if (MainController.sessionTimeoutMillis == 10800000L) {
+							if (PlaybackManager.sessionTimeoutMillis == 10800000L) {
 								errorCode = "AE0005";
 							}
 						} else {

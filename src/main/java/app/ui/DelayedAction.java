@@ -96,7 +96,7 @@ public final class DelayedAction implements Runnable {
 
                 if (listener5 != null) {
 
-                    ((BaseActivity) listener5).showDialog(0, null);
+                    ((BaseActivity) listener5).showDialog(0, (String) null);
                 }
                 break;
 
@@ -152,7 +152,7 @@ public final class DelayedAction implements Runnable {
 
                 if (listener10 != null) {
 
-                    ((ChannelManager) manager10.localStorage.channelManager).getClass();
+                    ((ChannelManager) manager10.localStorage.owner).getClass();
 
                     // commit writes synchronously, so the removal of the history list is stored
                     // before onStopped runs.

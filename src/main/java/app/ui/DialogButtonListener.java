@@ -70,7 +70,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
             // Any other type, such as 7 used by dialog 21, starts a session and reports no result.
             default:
-                ((BaseActivity)owner.getActivity()).startSession();
+                ((BaseActivity)owner.getActivity()).startConnection();
                 break;
         }
     }

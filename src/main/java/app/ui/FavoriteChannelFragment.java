@@ -9,10 +9,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.channel.Channel;
 import app.channel.ui.ChannelDragHandler;
@@ -20,17 +20,16 @@ import app.channel.ui.ClickDispatcher;
 import app.channel.ui.FavoriteListAdapter;
 import app.channel.ui.ItemLongClickHandler;
 
-import callbacks.ViewCallback;
+import accessibility.AccessibilityDelegate;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.FavoriteListView;
 import com.galreno.smart.sumahodeusen.view.HistoryListView;
 
-import listener.Callback;
+import app.callback.Callback;
 
-import viewsupport.ViewReflection;
-import viewsupport.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
     /**
      * Tabs stay disabled while editing so the visible list cannot change mid-edit. isEditing is
-     * set by onDialogResult from startEditing's result, not here.
+     * set by onSelectionChanged from startDrag's result, not here.
      */
     @Override
     public final void onClear() {
@@ -92,10 +91,10 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
         final Bundle bundle = new Bundle();
         bundle.putInt("extra_dialog_id", n);
         final AlertDialogFragment instance = AlertDialogFragment.newInstance(bundle);
-        final FragmentManager manager = this.getActivity().E();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.c(0, instance, s);
-        transaction.e(true);
+        final FragmentManager manager = this.getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(0, instance, s);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -116,7 +115,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      */
     @Override
     public final boolean handleClick() {
-        Fragment findFragmentByTag = this.getActivity().E().a("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+        Fragment findFragmentByTag = this.getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
         if (findFragmentByTag instanceof AlertDialogFragment) {
             ((AlertDialogFragment) findFragmentByTag).dismiss();
             this.pendingItem = null;
@@ -137,19 +136,19 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * handler.
      */
     @Override
-    public final void onDialogResult(final int n, final int n2) {
+    public final void onSelectionChanged(final int n, final int n2) {
         if (n != 14) {
             if (n == 15) {
                 if (n2 == 0) {
                     this.getActivity();
-                    MainController controller = UsenApplication.core;
+                    PlaybackManager controller = UsenApplication.core;
                     controller.handler.post(new DelayedAction(controller, 9));
                 }
             }
         } else if (n2 != 0) {
             if (n2 == 1) {
                 this.getActivity();
-                MainController controller = UsenApplication.core;
+                PlaybackManager controller = UsenApplication.core;
                 controller.removeChannel(this.pendingItem.code);
                 final FavoriteListView favoriteList = this.favoriteList;
                 final Channel item = this.pendingItem;
@@ -186,7 +185,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
                 st = adapter.getCount() - 2;
             }
 
-            this.isEditing = favoriteList.startEditing(st);
+            this.isEditing = favoriteList.startDrag(st);
         }
     }
 
@@ -214,7 +213,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     @Override
-    public final void onStateChanged(final int n) {
+    public final void setMode(final int n) {
     }
 
     @Override
@@ -255,7 +254,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.getActivity();
-        MainController controller = UsenApplication.core;
+        PlaybackManager controller = UsenApplication.core;
     }
 
     @Override
@@ -274,9 +273,8 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
         this.headerText.setVisibility(View.GONE);
         this.headerText.setOnClickListener(new ClickDispatcher(6, this));
         final Toolbar toolbar = this.toolbar;
-        final ViewCallback callback = new ViewCallback(12);
-        final Field field = ViewReflection.cachedField;
-        ViewSupport.attach(toolbar, callback);
+        final AccessibilityDelegate callback = new AccessibilityDelegate(12);
+        ViewCompat.setAccessibilityDelegate(toolbar, callback);
         return viewGroup2;
     }
 
@@ -294,7 +292,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
         if (this.tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
             if (this.getActivity() != null) {
-                Fragment findFragmentByTag = this.getActivity().E().a("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+                Fragment findFragmentByTag = this.getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
                 if (findFragmentByTag instanceof AlertDialogFragment) {
                     ((AlertDialogFragment) findFragmentByTag).dismiss();
                     this.pendingItem = null;
@@ -316,7 +314,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     @Override
-    public final void onDataChanged(final boolean b) {
+    public final void setLoading(final boolean b) {
         this.populateFavorites();
     }
 
@@ -325,7 +323,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * in recommend mode or while dragging.
      */
     @Override
-    public final void showRecommendations(final String s, final ArrayList obj) {
+    public final void showList(final String s, final ArrayList obj) {
         if (obj.size() == 0) {
             return;
         }
@@ -419,7 +417,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      */
     public final void populateFavorites() {
         this.getActivity();
-        MainController controller = UsenApplication.core;
+        PlaybackManager controller = UsenApplication.core;
         if (controller == null) {
             return;
         }
@@ -446,7 +444,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      */
     public final void populateHistory() {
         this.getActivity();
-        final MainController controller = UsenApplication.core;
+        final PlaybackManager controller = UsenApplication.core;
         if (controller == null) {
             return;
         }

@@ -19,8 +19,8 @@ import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 import app.channel.ui.ClickDispatcher;
 import app.channel.ui.TabPagerAdapter;
-import app.pager.ListProvider;
-import app.pager.PagerListAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galreno.smart.sumahodeusen.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Home screen with two pager pages chosen by a tab group. Most calls go to the fragment on the
- * current page; setItemsEnabled and updateValue reach both pages.
+ * current page; setLoading and setMode reach both pages.
  */
 public final class HomeFragment extends ContentFragment implements View.OnTouchListener, View.OnClickListener, UiCallback, ActionListener, RadioGroup.OnCheckedChangeListener {
 
@@ -39,12 +39,12 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
 
     public TextView helpView;
 
-    public ListProvider viewPager;
+    public ViewPager viewPager;
 
     public RadioGroup tabGroup;
 
     @Override
-    public final void showDialogFragment(int dialogId, String tag) {
+    public final void showMessage(int dialogId, String tag) {
 
         // The id is stored in the arguments so that onCreateDialog and DialogButtonListener can
         // read it back under the same key, even after the dialog fragment is recreated.
@@ -54,15 +54,15 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(args);
 
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.c(0, alertDialogFragment, tag);
+        transaction.add(0, alertDialogFragment, tag);
 
-        transaction.e(true);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public final void loadImage(String title, String message, ImageView view) {
+    public final void setIcon(String title, String message, ImageView view) {
     }
 
     @Override
@@ -86,16 +86,16 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
         switch (checkedId) {
 
             case R.id.tab_main:
-                viewPager.selectPage(1, false, false);
+                viewPager.setCurrentItem(1, false);
                 break;
 
             default:
-                viewPager.selectPage(0, false, false);
+                viewPager.setCurrentItem(0, false);
                 break;
         }
 
         // Runs after the switch, so it refreshes the newly selected page.
-        refreshContent();
+        refresh();
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
-        viewPager = (ListProvider) root.findViewById(R.id.view_pager);
+        viewPager = (ViewPager) root.findViewById(R.id.view_pager);
 
         tabGroup = (RadioGroup) root.findViewById(R.id.tab_group);
         // The tab is checked before the listener is attached. Otherwise this first check would
@@ -115,17 +115,17 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
 
         titleView = (TextView) toolbar.findViewById(R.id.title_text);
 
-        // titleView has to be assigned before this call, because setToolbarTitle returns without
+        // titleView has to be assigned before this call, because setTitle returns without
         // doing anything while it is null.
-        setToolbarTitle(getString(R.string.toolbar_home), getString(R.string.home_content));
+        setTitle(getString(R.string.toolbar_home), getString(R.string.home_content));
 
         // Clears the navigation icon, its description and its click listener.
-        setNavigation(null, null, null);
+        setHeaderButton(null, null, null);
 
         helpView = (TextView) toolbar.findViewById(R.id.toolbar_help);
 
-        // This must come after helpView is found; before that, setHelpVisibility has no effect.
-        setHelpVisibility(View.GONE);
+        // This must come after helpView is found; before that, setTabIndex has no effect.
+        setTabIndex(View.GONE);
 
         helpView.setOnClickListener(new ClickDispatcher(11, this));
 
@@ -133,24 +133,24 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setItemsEnabled(boolean enabled) {
+    public final void setLoading(boolean enabled) {
 
-        PagerListAdapter adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
 
         // Both pages get the change, not only the visible one.
         for (int index = 0; index < 2; index++) {
 
-            Fragment fragment = adapter.getFragment(viewPager, index);
+            Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, index);
 
             // Each page must be a BaseFragment, or this cast throws ClassCastException.
             BaseFragment baseFragment = (BaseFragment) fragment;
 
-            baseFragment.setItemsEnabled(enabled);
+            baseFragment.setLoading(enabled);
         }
     }
 
     @Override
-    public final void setToolbarTitle(String title, String description) {
+    public final void setTitle(String title, String description) {
 
         if (titleView == null) {
             return;
@@ -161,73 +161,73 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void onChannelListReceived(String title, ArrayList channelList) {
+    public final void showList(String title, ArrayList channelList) {
 
         BaseFragment fragment = (BaseFragment) currentFragment();
 
         // Channel events reach only a ChannelFragment page; any other current page ignores them.
         if (fragment instanceof ChannelFragment) {
 
-            fragment.onChannelListReceived(title, channelList);
+            fragment.showList(title, channelList);
         }
     }
 
     @Override
-    public final void onChannelListUpdated(String title, ArrayList channelList) {
+    public final void showGenreList(String title, ArrayList channelList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.onChannelListUpdated(title, channelList);
+            fragment.showGenreList(title, channelList);
         }
     }
 
     @Override
-    public final void onPlaylogEvent(List checkedItems, PlaylogEvent event) {
+    public final void showSearchResults(List checkedItems, PlaylogEvent event) {
 
         // Unlike the channel events, this goes to the current page whatever its type, as long as
         // it is a ContentFragment.
         Fragment fragment = currentFragment();
-        ((ContentFragment) fragment).onPlaylogEvent(checkedItems, event);
+        ((ContentFragment) fragment).showSearchResults(checkedItems, event);
     }
 
     @Override
-    public final void onPlaylogToggled(PlaylogToggle toggle, ArrayList metaList) {
+    public final void showProgramList(PlaylogToggle toggle, ArrayList metaList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.onPlaylogToggled(toggle, metaList);
+            fragment.showProgramList(toggle, metaList);
         }
     }
 
     @Override
-    public final void onMenuItemsLoaded(MenuItem firstItem, MenuItem secondItem, ArrayList channelList) {
+    public final void showChannelLists(MenuItem firstItem, MenuItem secondItem, ArrayList channelList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.onMenuItemsLoaded(firstItem, secondItem, channelList);
+            fragment.showChannelLists(firstItem, secondItem, channelList);
         }
     }
 
     @Override
-    public final void onChannelListLoaded(String title, ArrayList channelList) {
+    public final void showItems(String title, ArrayList channelList) {
     }
 
     @Override
-    public final void onMenuItemsSelected(MenuItem firstItem, MenuItem secondItem) {
+    public final void selectItem(MenuItem firstItem, MenuItem secondItem) {
     }
 
     @Override
-    public final void onTitleReceived(String title) {
+    public final void showTitle(String title) {
     }
 
     @Override
-    public final void setHelpVisibility(int visibility) {
+    public final void setTabIndex(int visibility) {
 
         if (helpView == null) {
             return;
@@ -237,7 +237,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setNavigation(Drawable icon, String description, View.OnClickListener listener) {
+    public final void setHeaderButton(Drawable icon, String description, View.OnClickListener listener) {
 
         if (toolbar == null) {
             return;
@@ -249,27 +249,27 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void updateItem(int itemId, int value) {
+    public final void onSelectionChanged(int itemId, int value) {
 
         Fragment fragment = currentFragment();
-        ((BaseFragment) fragment).updateItem(itemId, value);
+        ((BaseFragment) fragment).onSelectionChanged(itemId, value);
     }
 
     @Override
-    public final void updateValue(int value) {
+    public final void setMode(int value) {
 
-        PagerListAdapter adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
 
-        // As in setItemsEnabled, both pages receive the value, not only the visible one.
+        // As in setLoading, both pages receive the value, not only the visible one.
         for (int index = 0; index < 2; index++) {
 
-            Fragment fragment = adapter.getFragment(viewPager, index);
-            ((BaseFragment) fragment).updateValue(value);
+            Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, index);
+            ((BaseFragment) fragment).setMode(value);
         }
     }
 
     @Override
-    public final void disableInput() {
+    public final void clearItems() {
 
         // The tab buttons are disabled together with the activity's input, so the page can't be
         // switched by tab meanwhile.
@@ -277,35 +277,35 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
             tabGroup.getChildAt(index).setEnabled(false);
         }
 
-        ((ActionListener) getActivity()).disableInput();
+        ((ActionListener) getActivity()).clearItems();
     }
 
     @Override
-    public final void enableInput() {
+    public final void showEmpty() {
 
         for (int index = 0; index < tabGroup.getChildCount(); index++) {
             tabGroup.getChildAt(index).setEnabled(true);
         }
 
-        ((ActionListener) getActivity()).enableInput();
+        ((ActionListener) getActivity()).showEmpty();
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void hideDialog() {
     }
 
     @Override
-    public final int getSelectionCount() {
+    public final int getCurrentMode() {
 
         Fragment fragment = currentFragment();
-        return ((BaseFragment) fragment).getSelectionCount();
+        return ((BaseFragment) fragment).getCurrentMode();
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean handleClick() {
 
         Fragment fragment = currentFragment();
-        return ((BaseFragment) fragment).hasSelection();
+        return ((BaseFragment) fragment).handleClick();
     }
 
     @Override
@@ -323,17 +323,17 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void refreshContent() {
+    public final void refresh() {
 
         Fragment fragment = currentFragment();
 
         BaseFragment contentFragment = (BaseFragment) fragment;
-        contentFragment.refreshContent();
+        contentFragment.refresh();
     }
 
     // The fragment shown on the selected pager page.
     public final Fragment currentFragment() {
 
-        return viewPager.getAdapter().getFragment(viewPager, viewPager.getCurrentItem());
+        return (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 }

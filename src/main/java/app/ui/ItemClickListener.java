@@ -14,7 +14,7 @@ import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.ChannelSceneCategoryView;
 
-import app.bluetooth.DataRequest;
+import app.bluetooth.ChannelManager;
 import app.channel.Channel;
 import app.channel.ChannelSyncTask;
 import app.channel.MenuItem;
@@ -97,7 +97,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         channels.add(channel);
                     }
                     ChannelListAdapter channelAdapter = fragment.createAdapterWithFooter(channels);
-                    fragment.searchResultView.setup(0, 4, null, null, null, null, null, channelAdapter, fragment, channelAdapter, null);
+                    fragment.searchResultView.bindData(0, 4, null, null, null, null, null, channelAdapter, fragment, channelAdapter, null);
                     fragment.searchResultView.setVisibility(View.VISIBLE);
                     fragment.topView.setVisibility(View.GONE);
                     fragment.screenStack.add(Integer.valueOf(50));
@@ -115,7 +115,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     purposeItems = menuStore.purposeItems;
                     placeItems = menuStore.placeItems;
                     ItemClickListener sceneListener = fragment.sceneCategoryItemListener;
-                    sceneView.fragment = fragment;
+                    sceneView.listener = fragment;
                     Context context = sceneView.getContext();
                     // section titles followed by their items, closed by a footer item
                     ArrayList sceneItems = new ArrayList<>();
@@ -175,7 +175,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment.selectedGroup = null;
                 fragment.selectedCategory = null;
                 fragment.selectedScene = group;
-                DataRequest request = (DataRequest) fragment.dataStore.loader.request;
+                ChannelManager request = (ChannelManager) fragment.dataStore.localStorage.owner;
                 new ChannelSyncTask(request, group).execute(new Integer[0]);
                 fragment.setTitleRes(fragment.getCurrentMode());
             }
@@ -186,7 +186,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 PlaylogToggle subScene = (PlaylogToggle) item;
                 fragment.showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
                 fragment.selectedSubScene = subScene;
-                ((DataRequest) fragment.dataStore.loader.request).loadChannels(null, null, subScene, null, 1);
+                ((ChannelManager) fragment.dataStore.localStorage.owner).dispatchQuery(null, null, subScene, null, 1);
                 fragment.setTitleRes(fragment.getCurrentMode());
             }
             break;

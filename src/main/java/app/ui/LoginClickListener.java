@@ -45,48 +45,48 @@ public final class LoginClickListener implements View.OnClickListener {
                 CharSequence password = activity.idView.getText();
                 // Fields are checked in order, so when both are empty only AE0001 is reported.
                 if (id.length() == 0)
-                    activity.showError(12, "AE0001");
+                    activity.showDialog(12, "AE0001");
                 else if (password.length() == 0)
-                    activity.showError(12, "AE0002");
+                    activity.showDialog(12, "AE0002");
                 else {
-                    activity.showError(0, null);
+                    activity.showDialog(0, (String) null);
                     // The request is sent only when isJapanTimeZone is true. Otherwise AE0007 is
                     // shown and nothing is sent.
                     if (LoginActivity.isJapanTimeZone(activity)) {
                         activity.busy = true;
-                        MainController controller = activity.mainController;
+                        PlaybackManager controller = activity.mainController;
                         String loginId = id.toString();
                         String pass = password.toString();
                         boolean playFlag = activity.playFlag;
                         // The entered id is stored on authState before the request, whatever the
                         // outcome.
-                        controller.authState.userId = loginId;
+                        controller.authState.value = loginId;
                         FavoriteChannelApi api;
                         // api is assigned inside the argument list before getAppVersion runs, and
                         // that same loader is then passed to AuthTask.
-                        DeviceSession session = new DeviceSession(controller.localStorage.getDeviceId(),
+                        DeviceSession session = new DeviceSession(controller.localStorage.getChannelDbVersion(),
                                 (api = controller.networkLoader).getAppVersion(), Build.VERSION.SDK_INT);
                         AuthTask task = new AuthTask(api, session, playFlag);
-                        ChannelManager request = task.client;
+                        ChannelManager request = task.http;
                         request.putParam("uid", loginId);
                         request.putParam("pwd", pass);
-                        task.secure = true;
-                        request.owner = "api.streaming.example/service/secure_api/login3.php?";
+                        task.favoritesOnly = true;
+                        request.second = "api.streaming.example/service/secure_api/login3.php?";
                         task.execute(3);
                     } else
-                        activity.showError(12, "AE0007");
+                        activity.showDialog(12, "AE0007");
                 }
                 break;
             case 2:
                 LoginActivity.clearStatus(activity);
                 if (LoginActivity.isJapanTimeZone(activity)) {
                     activity.busy = true;
-                    activity.showError(0, null);
+                    activity.showDialog(0, (String) null);
                     // The billing path runs if either the login id or the stored hash_password is
                     // empty. Only when both are present is registerDraftAccount called.
                     if (activity.mainController.getLoginId().isEmpty()
-                            || ((AuthState) activity.mainController.localStorage.authState).readPref(
-                                ((SharedPreferences) ((AuthState) activity.mainController.localStorage.authState).legacyPrefs), "hash_password").isEmpty()) {
+                            || ((AuthState) activity.mainController.localStorage.settings).readString(
+                                ((SharedPreferences) ((AuthState) activity.mainController.localStorage.settings).second), "hash_password").isEmpty()) {
                         BillingManager billing = activity.mainController.sessionHolder;
                         int state = billing.state;
                         if (state == 0) {
@@ -105,19 +105,19 @@ public final class LoginClickListener implements View.OnClickListener {
                     } else
                         activity.mainController.registerDraftAccount();
                 } else
-                    activity.showError(12, "AE0007");
+                    activity.showDialog(12, "AE0007");
                 break;
             default:
                 // Any action other than 0, 1 or 2 toggles the account check.
                 CheckAreaView cav = activity.checkArea;
-                MainController controller = cav.sharedState;
-                if (controller.localStorage.isAccountCheck())
+                PlaybackManager controller = cav.sharedState;
+                if (controller.localStorage.isAccountChecked())
                     controller.setAccountCheck(false);
                 else
                     controller.setAccountCheck(true);
                 // The checkbox is set from the stored value rather than flipped, so it always
                 // shows what was saved.
-                cav.checkBox.setChecked(controller.localStorage.isAccountCheck());
+                cav.checkBox.setChecked(controller.localStorage.isAccountChecked());
                 break;
         }
 

@@ -9,13 +9,13 @@ import app.channel.AccountInfo;
 public final class MessageRunnable implements Runnable
 {
 	public final int kind;
-	public final MainController owner;
+	public final PlaybackManager owner;
 	public final int code;
 	public final String text;
 	public final AccountInfo info;
 	public final int errorCode;
 
-	public MessageRunnable(MainController owner, int code, String text, AccountInfo info, int errorCode, int kind) {
+	public MessageRunnable(PlaybackManager owner, int code, String text, AccountInfo info, int errorCode, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 		this.code = code;
@@ -26,7 +26,7 @@ public final class MessageRunnable implements Runnable
 
 	@Override
 	public final void run() {
-		MainController owner;
+		PlaybackManager owner;
 		PlaybackCallback callback;
 		String text;
 		int code;

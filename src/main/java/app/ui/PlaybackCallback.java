@@ -13,7 +13,7 @@ import app.network.UpdateInfo;
 import java.util.ArrayList;
 
 /**
- * Held in MainController.listener. The runnables in this package read that field only when they
+ * Held in PlaybackManager.listener. The runnables in this package read that field only when they
  * run, and skip it or fall back to a notification when it is null, so the field may change between
  * posting and running.
  */

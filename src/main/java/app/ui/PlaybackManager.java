@@ -26,7 +26,6 @@ import billing.BillingManager;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
 import dialog.MessageTask;
-import enums.CodeGroups;
 import app.channel.AccountCodec;
 import app.channel.AccountInfo;
 import app.channel.AuthInfo;
@@ -42,7 +41,6 @@ import app.channel.LogEntry;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import model.PurchaseResult;
-import model.Scene;
 import app.network.ApiRequest;
 import app.network.AuthTask;
 import app.network.ChannelRequest;
@@ -56,7 +54,7 @@ import crash.report.MediaPlaybackController;
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.bluetooth.ChannelRepository;
-import ui.ChannelUpdateRunnable;
+import app.update.ChannelUpdateRunnable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -302,7 +300,7 @@ public final class PlaybackManager {
         authTask.http.putParam("device_id", deviceId);
         authTask.http.putParam("device_div", "1");
         authTask.favoritesOnly = true;
-        authTask.http.owner = "api.musicapp.example/app/secure_api/receipt_login.php?";
+        authTask.http.second = "api.musicapp.example/app/secure_api/receipt_login.php?";
         authTask.execute(new Integer[]{Integer.valueOf(5)});
     }
 
@@ -319,7 +317,7 @@ public final class PlaybackManager {
             return rawId;
         }
         String decoded = "";
-        byte[] decodedBytes = new AccountCodec(((String) authState.value)).decode(rawId);
+        byte[] decodedBytes = new AccountCodec(((String) authState.value)).decrypt(rawId);
         if (decodedBytes != null) {
             try {
                 JSONArray jsonArray = new JSONArray(new String(decodedBytes));
@@ -348,13 +346,13 @@ public final class PlaybackManager {
     public final void fetchPlayInfo(LogEntry playLog, int index) {
         String contentId = playLog.contentId;
         FavoriteChannelApi task = this.networkLoader;
-        if (task.attempts < 10) {
+        if (task.counter < 10) {
             CoverImageLoader download = new CoverImageLoader();
             download.owner = task;
             download.request = playLog;
             download.index = index;
             download.start();
-            task.attempts++;
+            task.counter++;
         }
     }
 
@@ -627,7 +625,7 @@ public final class PlaybackManager {
             authTask.http.putParam("device_id", deviceId);
             authTask.http.putParam("device_div", "1");
             authTask.favoritesOnly = true;
-            authTask.http.owner = "api.musicapp.example/app/secure_api/draft_account.php?";
+            authTask.http.second = "api.musicapp.example/app/secure_api/draft_account.php?";
             authTask.execute(new Integer[]{Integer.valueOf(4)});
         } else {
             loginWithHash(loginId, hashPassword, deviceId);
@@ -642,7 +640,7 @@ public final class PlaybackManager {
         authTask.http.putParam("device_id", deviceId);
         authTask.http.putParam("device_div", "1");
         authTask.favoritesOnly = true;
-        authTask.http.owner = "api.musicapp.example/app/secure_api/hash_login.php?";
+        authTask.http.second = "api.musicapp.example/app/secure_api/hash_login.php?";
         authTask.execute(new Integer[]{Integer.valueOf(6)});
     }
 
@@ -772,8 +770,8 @@ public final class PlaybackManager {
     public final void addChannel(String channelCode) {
         MenuStore menu = this.playlistState;
         boolean alreadyExists = channelCode == null;
-        if (!alreadyExists && menu.cachedChannels != null) {
-            Iterator it = menu.cachedChannels.iterator();
+        if (!alreadyExists && menu.channels != null) {
+            Iterator it = menu.channels.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -784,7 +782,7 @@ public final class PlaybackManager {
                 }
             }
             if (!alreadyExists) {
-                menu.cachedChannels.add(new Channel(channelCode));
+                menu.channels.add(new Channel(channelCode));
                 menu.refreshing = true;
             }
         }
@@ -799,10 +797,10 @@ public final class PlaybackManager {
      */
     public final void removeChannel(String channelCode) {
         MenuStore menu = this.playlistState;
-        if (!(channelCode == null || menu.cachedChannels == null)) {
-            for (int i = 0; i < menu.cachedChannels.size(); i++) {
-                if (((Channel) menu.cachedChannels.get(i)).code.equals(channelCode)) {
-                    menu.cachedChannels.remove(i);
+        if (!(channelCode == null || menu.channels == null)) {
+            for (int i = 0; i < menu.channels.size(); i++) {
+                if (((Channel) menu.channels.get(i)).code.equals(channelCode)) {
+                    menu.channels.remove(i);
                     menu.refreshing = true;
                 }
             }
@@ -817,14 +815,14 @@ public final class PlaybackManager {
      * of the same database. Rows are ordered by sort_id, then ch_scene_no.
      */
     public final void loadSceneList() {
-        ChannelManager database = (ChannelManager) this.localStorage.database;
+        ChannelManager database = (ChannelManager) this.localStorage.owner;
         synchronized (database) {
             ArrayList sceneList = new ArrayList<>();
-            Cursor cursor = ((SQLiteDatabase) database.db)
+            Cursor cursor = ((SQLiteDatabase) database.first)
                     .rawQuery("select * from m_ch_scene order by m_ch_scene.sort_id asc, ch_scene_no asc", null);
             try {
                 while (cursor.moveToNext()) {
-                    Scene scene = new Scene();
+                    MenuItem scene = new MenuItem();
                     // Columns are read by position, which relies on the column order of
                     // m_ch_scene.
                     scene.groupCode = cursor.getString(0);
@@ -908,12 +906,12 @@ public final class PlaybackManager {
         task.target = new PlayerClient();
         task.holder = api.context;
         task.result = api;
-        task.target.owner = "api.musicapp.example/app/api/getChannelData.php?";
+        ((ChannelManager) task.target).second = "api.musicapp.example/app/api/getChannelData.php?";
         if (dbVersion != null) {
-            task.target.putParam("db_ver", dbVersion);
+            ((ChannelManager) task.target).putParam("db_ver", dbVersion);
         }
         if (version != null) {
-            task.target.putParam("a", version);
+            ((ChannelManager) task.target).putParam("a", version);
         }
         task.execute(new String[0]);
     }
@@ -970,9 +968,9 @@ public final class PlaybackManager {
      * missing argument without a cached file, posts action 14 with the icon name.
      */
     public final void loadThumbnail(String iconName, String coverUrl, ImageView target) {
-        ChannelManager store = (ChannelManager) this.localStorage.database;
+        ChannelManager store = (ChannelManager) this.localStorage.owner;
         if (iconName != null && iconName.length() != 0 && coverUrl != null && coverUrl.length() != 0 && target != null) {
-            File parentFile = ChannelManager.getChannelIconFile((Context) store.owner);
+            File parentFile = ChannelManager.getChannelIconFile((Context) store.second);
             if (parentFile.exists()) {
                 File iconFile = new File(parentFile.getAbsolutePath(), iconName);
                 if (iconFile.exists()) {
@@ -984,7 +982,7 @@ public final class PlaybackManager {
         FavoriteChannelApi api = this.networkLoader;
         if (iconName != null) {
             if (iconName.length() != 0 && coverUrl != null && coverUrl.length() != 0 && target != null) {
-                if (api.pendingCount < 10) {
+                if (api.state < 10) {
                     DownloadTask download = new DownloadTask();
                     download.context = api.context;
                     download.owner = api;
@@ -992,12 +990,12 @@ public final class PlaybackManager {
                     download.imageView = target;
                     download.url = coverUrl;
                     download.start();
-                    api.pendingCount++;
+                    api.state++;
                 }
                 return;
             }
         }
-        PlaybackManager callback = api.callback;
+        PlaybackManager callback = api.tracker;
         callback.handler.post(new ChannelUpdateRunnable(14, callback, iconName));
     }
 
@@ -1011,7 +1009,7 @@ public final class PlaybackManager {
         if (!TextUtils.isEmpty(key)) {
             String message = this.localStorage.getMessage(key);
             if (message == null) {
-                int[] codes = CodeGroups.values(12);
+                int[] codes = StatusCodes.values(12);
                 int length = codes.length;
                 int i = 0;
                 while (true) {
@@ -1020,8 +1018,8 @@ public final class PlaybackManager {
                         break;
                     }
                     int code = codes[i];
-                    if (TextUtils.equals(key, StatusCodes.getErrorCode(code))) {
-                        message = StatusCodes.getErrorMessage(code);
+                    if (TextUtils.equals(key, StatusCodes.codeOf(code))) {
+                        message = StatusCodes.messageOf(code);
                         break;
                     }
                     i++;
@@ -1035,8 +1033,8 @@ public final class PlaybackManager {
                 if (TextUtils.isEmpty(key)) {
                     return;
                 }
-                CommandHandler sender = (CommandHandler) bluetoothManager.target;
-                int[] codes2 = CodeGroups.values(18);
+                CommandHandler sender = (CommandHandler) bluetoothManager.first;
+                int[] codes2 = StatusCodes.values(18);
                 int length2 = codes2.length;
                 int i2 = 0;
                 int replyCmd;
@@ -1046,8 +1044,8 @@ public final class PlaybackManager {
                         break;
                     }
                     int code2 = codes2[i2];
-                    if (TextUtils.equals(key, StatusCodes.getCommandCode(code2))) {
-                        replyCmd = StatusCodes.getCommandId(code2);
+                    if (TextUtils.equals(key, StatusCodes.codeOf(code2))) {
+                        replyCmd = StatusCodes.numberOf(code2);
                         break;
                     }
                     i2++;
@@ -1059,8 +1057,8 @@ public final class PlaybackManager {
                 }
             }
             BluetoothHelper notifier2 = this.notifier;
-            NotificationManager notificationManager = (NotificationManager) notifier2.delegate;
-            Context ctx = (Context) notifier2.target;
+            NotificationManager notificationManager = (NotificationManager) notifier2.second;
+            Context ctx = (Context) notifier2.first;
             // Codes 12, 3, 4 and 6 to 9 share the generic notification below. Code 2 and code 5
             // build their own. Every other code shows nothing.
             if (handlerCode != 12) {
@@ -1187,7 +1185,7 @@ public final class PlaybackManager {
     }
 
     public final void requestPresentTime(String scene) {
-        ChannelState timeState = (ChannelState) this.settingsState.queue;
+        ChannelState timeState = (ChannelState) this.settingsState.second;
         timeState.name = scene;
         timeState.count = 0;
         timeState.total = 25;
@@ -1238,9 +1236,9 @@ public final class PlaybackManager {
      */
     public final ArrayList loadRankingList() {
         new ArrayList<>(this.appContext.getResources().getInteger(2131296264));
-        ChannelManager database = (ChannelManager) this.localStorage.database;
+        ChannelManager database = (ChannelManager) this.localStorage.owner;
         ArrayList historyList = new ArrayList<>();
-        Cursor cursor = ((SQLiteDatabase) database.db)
+        Cursor cursor = ((SQLiteDatabase) database.first)
                 .rawQuery("select * from m_ranking order by m_ranking.sort_id asc, ch_cd asc", null);
         try {
             while (cursor.moveToNext()) {
@@ -1281,14 +1279,14 @@ public final class PlaybackManager {
         int rowCount = 5;
         ChannelLoadTask recommendRequest = new ChannelLoadTask();
         recommendRequest.holder = new ChannelManager();
-        recommendRequest.holder.owner = "api.musicapp.example/app/api/getRecommend.php?";
+        ((ChannelManager) recommendRequest.holder).second = "api.musicapp.example/app/api/getRecommend.php?";
         recommendRequest.url = userId;
         recommendRequest.view = api;
         if (userId != null) {
-            recommendRequest.holder.putParam("s", userId);
+            ((ChannelManager) recommendRequest.holder).putParam("s", userId);
         }
-        recommendRequest.holder.putParam("n", Integer.toString(rowCount));
-        recommendRequest.holder.putParam("sess_id", sessionId);
+        ((ChannelManager) recommendRequest.holder).putParam("n", Integer.toString(rowCount));
+        ((ChannelManager) recommendRequest.holder).putParam("sess_id", sessionId);
         recommendRequest.execute(new Integer[0]);
     }
 

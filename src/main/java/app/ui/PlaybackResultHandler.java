@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
 import app.bluetooth.ChannelRepository;
-import app.bluetooth.PreferenceHelper;
+import app.bluetooth.ChannelManager;
 import app.channel.AuthState;
 import app.channel.Channel;
 import app.channel.MenuStore;
@@ -43,7 +43,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 	 */
 	@Override
 	public final void onAuthResult(int result) {
-		MainController controller = UsenApplication.core;
+		PlaybackManager controller = UsenApplication.core;
 		MediaPlaybackController mediaController = controller.playerControl;
 
 		if (mediaController != null) {
@@ -63,17 +63,17 @@ public final class PlaybackResultHandler implements AuthResultListener
 			} else {
 				UsenMusicPlayerService service2 = this.service;
 				UsenApplication application = (UsenApplication) service2.getApplication();
-				application.channelInfo.setStatus(result);
+				application.channelInfo.sendStatus(result);
 				controller.online = false;
 
 				// Only when a stop was requested are the saved auth data, channel preferences and
 				// update info wiped, and the current channel reset to the default.
 				if (controller.pendingStop) {
 					AuthState authState = controller.authState;
-					authState.data = null;
-					authState.cache = null;
+					authState.first = null;
+					authState.second = null;
 
-					SharedPreferences.Editor prefs = ((SharedPreferences) ((AuthState) storage.authState).data).edit();
+					SharedPreferences.Editor prefs = ((SharedPreferences) ((AuthState) storage.settings).first).edit();
 					prefs.clear();
 					prefs.commit();
 
@@ -87,7 +87,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 			controller.online = true;
 
 			String lastCode = menuStore.currentGroup.code;
-			((PreferenceHelper) storage.preferenceHelper).getClass();
+			((ChannelManager) storage.owner).getClass();
 			SharedPreferences.Editor lastEditor = AppContext.getPreferences().edit();
 			lastEditor.putString("last_channel", lastCode);
 			lastEditor.apply();
@@ -139,7 +139,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 				history.add(0, entry);
 			}
 
-			((PreferenceHelper) storage.preferenceHelper).getClass();
+			((ChannelManager) storage.owner).getClass();
 			ArrayList<JSONObject> jsonList = new ArrayList<>();
 			for (Channel item : history) {
 				HashMap<String, String> map = new HashMap<>();

@@ -47,7 +47,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 		Intent stopIntent;
 		PendingIntent pendingStop;
 		MenuStore menu;
-		MainController controller;
+		PlaybackManager controller;
 		Notification notification;
 		service = this.service;
 		switch (this.kind) {
@@ -55,7 +55,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 				action = intent.getAction();
 				String command = intent.getStringExtra("playercommand");
 				int delayMs = UsenMusicPlayerService.initialFlags;
-				MainController controller2 = UsenApplication.core;
+				PlaybackManager controller2 = UsenApplication.core;
 				// Commands are ignored until the controller is ready. Toggle stops playback when
 				// online and starts it otherwise.
 				if (controller2.isReady()) {
@@ -80,7 +80,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 			default:
 				action = intent.getAction();
 				int delayMs2 = UsenMusicPlayerService.initialFlags;
-				MainController controller3 = UsenApplication.core;
+				PlaybackManager controller3 = UsenApplication.core;
 				LabelValue payment = controller3.playlistState.updateInfo;
 				String authCode = intent.getStringExtra("authcode");
 				// When no request is pending, both receivers are unregistered and their fields
@@ -123,7 +123,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 							pendingStop = PendingIntent.getBroadcast(context, 101, stopIntent, 335544320);
 							// ELAPSED_REALTIME (3) does not wake the device. The stop broadcast
 							// fires once the session timeout has elapsed from now.
-							svc.alarmManager.set(3, SystemClock.elapsedRealtime() + MainController.sessionTimeoutMillis, pendingStop);
+							svc.alarmManager.set(3, SystemClock.elapsedRealtime() + PlaybackManager.sessionTimeoutMillis, pendingStop);
 
 							try {
 								service.musicReceiver.startPlayer(menu.lastChannelCode, "80", channel.code);

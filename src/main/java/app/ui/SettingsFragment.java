@@ -21,15 +21,15 @@ import app.channel.AuthState;
 import app.channel.ui.ClickDispatcher;
 import app.channel.ui.OverlayClickListener;
 import app.channel.ui.SettingsWebViewClient;
-import viewsupport.ViewAccessibility;
-import viewsupport.ViewCompatHolder;
+import accessibility.AccessibilityDelegate;
+import androidx.core.view.ViewCompat;
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.OffTimerView;
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
 import androidx.core.content.ContextCompat;
-import insets.InsetsCompat;
+import android.graphics.Insets;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public final class SettingsFragment extends BaseFragment {
     public LinearLayout infoLayout;
     public RelativeLayout storeLayout;
     public SettingsWebView settingsWebView;
-    public InsetsCompat insets;
+    public Insets insets;
     public View rootView;
     public ClickDispatcher clickListener;
     public Toolbar toolbar;
-    public MainController app;
+    public PlaybackManager app;
 
     /**
      * Returns true only when an overlay was closed, letting the caller treat the click as handled.
@@ -75,7 +75,7 @@ public final class SettingsFragment extends BaseFragment {
         // the label. An inactive timer reapplies its repeat setting instead.
         if (timerView != null && mode == 1) {
             if(timerView.active){
-                timerView.listener.app.playChannel(timerView.listener.app.playlistState.current.channelId, null, null);
+                timerView.listener.app.playChannel(timerView.listener.app.playlistState.currentGroup.channelId, null, null);
                 SettingsFragment listener = timerView.listener;
                 listener.hideWebView();
                 listener.timerText.setText(listener.getTimerLabel());
@@ -111,7 +111,7 @@ public final class SettingsFragment extends BaseFragment {
      * min, shown as 2hr30min. Any other value yields an empty string.
      */
     public final String getTimerLabel() {
-        long timeout = MainController.sessionTimeoutMillis;
+        long timeout = PlaybackManager.sessionTimeoutMillis;
         return timeout == 900000L
                 ? this.getResources().getString(R.string.settings_timer_15min)
                 : (timeout == 1800000L
@@ -229,11 +229,11 @@ public final class SettingsFragment extends BaseFragment {
      * Listeners and texts are set again on each call.
      */
     public final void bindViews(View view) {
-        final AccountInfo accountInfo = (AccountInfo) app.authState.accountInfo;
+        final AccountInfo accountInfo = (AccountInfo) app.authState.first;
         this.infoLayout = view.findViewById(R.id.id_number_layout);
 
         String flag = app.getDraftAccountFlag();
-        if(app.hasSessionId() && app.localStorage.isAccountCheck()) {
+        if(app.hasSessionId() && app.localStorage.isAccountChecked()) {
             this.infoLayout.setVisibility(View.VISIBLE);
             this.dateText = (TextView) view.findViewById(R.id.info_date);
             // A non-numeric flag makes parseInt throw NumberFormatException. In this branch any
@@ -258,15 +258,15 @@ public final class SettingsFragment extends BaseFragment {
         }
 
         RelativeLayout lumpPurchaseLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
-        // Lump purchase is hidden when accountInfo is null or its count is 0.
-        if (accountInfo == null || accountInfo.count == 0)
+        // Lump purchase is hidden when accountInfo is null or its account division is 0.
+        if (accountInfo == null || accountInfo.accountDiv == 0)
             lumpPurchaseLayout.setVisibility(View.GONE);
         else
             lumpPurchaseLayout.setVisibility(View.VISIBLE);
 
         this.storeLayout = view.findViewById(R.id.store_layout);
-        AuthState state = (AuthState) app.localStorage.authState;
-        String paymentDisp = ((AuthState) state).readPref(((SharedPreferences) ((AuthState) state).prefs), "storepaymentdisp");
+        AuthState state = (AuthState) app.localStorage.settings;
+        String paymentDisp = ((AuthState) state).readString(((SharedPreferences) ((AuthState) state).first), "storepaymentdisp");
 
         // Empty or 0 disables the store row. Any other integer enables it, and a non-integer
         // throws.
@@ -329,8 +329,8 @@ public final class SettingsFragment extends BaseFragment {
             logoutView.setContentDescription(getString(R.string.settings_logout_text) + ",無効");
         }
 
-        AuthState state2 = (AuthState) app.localStorage.authState;
-        String paymentDisp2 = state2.readPref(((SharedPreferences) (state2).prefs), "storepaymentdisp");
+        AuthState state2 = (AuthState) app.localStorage.settings;
+        String paymentDisp2 = state2.readString(((SharedPreferences) (state2).first), "storepaymentdisp");
         // Same storepaymentdisp rule as above. When enabled, only the shared click listener is
         // attached here.
         if (TextUtils.isEmpty(paymentDisp2) || Integer.parseInt(paymentDisp2) == 0) {
@@ -354,9 +354,8 @@ public final class SettingsFragment extends BaseFragment {
         view.findViewById(R.id.operation_layout).setOnClickListener(sharedListener);
         view.findViewById(R.id.faq_layout).setOnClickListener(sharedListener);
 
-        com.google.android.datatransport.cct.a_2 toolbarDelegate = new com.google.android.datatransport.cct.a_2(9, this);
-        Field field = ViewCompatHolder.field;
-        ViewAccessibility.setAccessibilityDelegate(this.toolbar, toolbarDelegate);
+        AccessibilityDelegate toolbarDelegate = new AccessibilityDelegate(9, this);
+        ViewCompat.setAccessibilityDelegate(this.toolbar, toolbarDelegate);
     }
 
     public final boolean hideWebView() {

@@ -28,7 +28,7 @@ public final class StatusReportTask extends TimerTask
 	 */
 	@Override
 	public final void run() {
-		MainController controller = UsenApplication.core;
+		PlaybackManager controller = UsenApplication.core;
 		ChannelRepository storage = controller.localStorage;
 		String playLog = storage.buildPlayLogJson();
 
@@ -37,7 +37,7 @@ public final class StatusReportTask extends TimerTask
 		String sessionId = storage.getSessionId();
 
 		AuthState authState = controller.authState;
-		AccountInfo info = (AccountInfo) authState.data;
+		AccountInfo info = (AccountInfo) authState.first;
 		String customerId = info.accountId;
 		String dbVersion = storage.getChannelDbVersion();
 		FavoriteChannelApi networkLoader = controller.networkLoader;

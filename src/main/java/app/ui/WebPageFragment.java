@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import accessibility.ToolbarDelegate;
+import accessibility.AccessibilityDelegate;
 import app.bluetooth.ChannelManager;
 import app.channel.ui.CheckedChangeListener;
 import app.channel.ui.ClickDispatcher;
@@ -22,8 +22,7 @@ import app.channel.ui.TrueLongClickListener;
 import app.channel.ui.UrlWebViewClient;
 import app.network.AccountTask;
 import app.network.FavoriteChannelApi;
-import viewsupport.ViewAccessibility;
-import viewsupport.ViewCompatHolder;
+import androidx.core.view.ViewCompat;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
@@ -131,9 +130,8 @@ public final class WebPageFragment extends BaseFragment {
         toolbar3.findViewById(R.id.title).requestFocus();
         toolbar3.findViewById(R.id.reload_button).setOnClickListener( new ClickDispatcher(9, this));
 
-        ToolbarDelegate toolbarDelegate = new ToolbarDelegate(12);
-        Field field = ViewCompatHolder.field;
-        ViewAccessibility.setAccessibilityDelegate(toolbar3, toolbarDelegate);
+        AccessibilityDelegate toolbarDelegate = new AccessibilityDelegate(12);
+        ViewCompat.setAccessibilityDelegate(toolbar3, toolbarDelegate);
 
         return rootView;
     }
@@ -149,11 +147,11 @@ public final class WebPageFragment extends BaseFragment {
         a.getClass();
         FavoriteChannelApi loader = UsenApplication.core.networkLoader;
         loader.getClass();
-        String sessionId = loader.callback.localStorage.getSessionId();
+        String sessionId = loader.tracker.localStorage.getSessionId();
         AccountTask task = new AccountTask(0);
         ChannelManager manager = new ChannelManager();
         task.client = manager;
-        manager.owner = "api.streaming.example/service/api/checkUpdateInfo.php?";
+        manager.second = "api.streaming.example/service/api/checkUpdateInfo.php?";
         task.owner = loader;
         manager.putParam("sess_id", sessionId);
         SharedPreferences prefs = UsenApplication.appContext.getSharedPreferences("pickup_info", 0);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.channel.Channel;
-import app.channel.MenuEntry;
+import app.channel.MenuItem;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 import app.channel.ui.WebPageClient;
@@ -20,7 +20,7 @@ import app.channel.ui.WebPageClient;
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
-import listener.Callback;
+import app.callback.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void onDialogResult(final int n, final int n2) {
+    public final void onSelectionChanged(final int n, final int n2) {
     }
 
     @Override
@@ -79,16 +79,16 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void onStateChanged(final int n) {
+    public final void setMode(final int n) {
     }
 
     @Override
-    public final void onDataChanged(final boolean b) {
+    public final void setLoading(final boolean b) {
         this.populateChannelList();
     }
 
     @Override
-    public final void showRecommendations(final String s, final ArrayList list) {
+    public final void showList(final String s, final ArrayList list) {
     }
 
     /**
@@ -129,7 +129,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showChannelLists(final MenuEntry menuEntry, final MenuEntry menuEntry2, final ArrayList list) {
+    public final void showChannelLists(final MenuItem menuEntry, final MenuItem menuEntry2, final ArrayList list) {
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
             footer.visible = false;
             list3.add(footer);
             this.getActivity();
-            final MainController controller = UsenApplication.core;
+            final PlaybackManager controller = UsenApplication.core;
             // withRecommend false with a null source means this list never requests
             // recommendations.
             final ChannelListAdapter newAdapter = new ChannelListAdapter(activity, list3, controller, false, null);

@@ -14,9 +14,9 @@ public final class CrashlyticsTask implements Callable
 {
 
     public final int taskId;
-    public final CrashReporter crashlyticsCore;
+    public final CrashlyticsCore crashlyticsCore;
 
-    public CrashlyticsTask(CrashReporter crashReporter, int i)
+    public CrashlyticsTask(CrashlyticsCore crashReporter, int i)
     {
         taskId = i;
         crashlyticsCore = crashReporter;

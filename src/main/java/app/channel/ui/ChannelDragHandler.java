@@ -24,9 +24,9 @@ public final class ChannelDragHandler extends DragSortCallback {
     public final ViewGroup owner;
 
     public ChannelDragHandler(ViewGroup owner, int kind) {
+        super(0);
         this.kind = kind;
         this.owner = owner;
-        super(0);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 for (i = 0; i < count; i++) {
                     arrayList.add((MenuItem) view.currentList.get(i));
                 }
-                view.updateGroup(view.groupName, arrayList);
+                view.showItems(view.groupName, arrayList);
                 ChannelGenreAdapter adapter = (ChannelGenreAdapter) view.listView.getAdapter();
                 adapter.clear();
                 adapter.addAll(view.currentList);
@@ -188,7 +188,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 view.listView.invalidateViews();
                 // The snapshot is a copy, so later edits to `currentList` don't reach it.
                 view.originalList = new ArrayList(view.currentList);
-                view.syncState();
+                view.showEmpty();
                 break;
             case 1:
                 ChannelTopView view2 = (ChannelTopView) this.owner;
@@ -202,14 +202,14 @@ public final class ChannelDragHandler extends DragSortCallback {
                     arrayList2.add((MenuItem) view2.groups.get(i));
                 }
                 // The top list is always saved under the fixed group name "A".
-                view2.updateGroup(str, arrayList2);
+                view2.showItems(str, arrayList2);
                 TopChannelAdapter adapter2 = (TopChannelAdapter) view2.listView.getAdapter();
                 adapter2.clear();
                 adapter2.addAll(view2.groups);
                 adapter2.notifyDataSetChanged();
                 view2.listView.invalidateViews();
                 view2.items = new ArrayList(view2.groups);
-                view2.syncState();
+                view2.showEmpty();
                 break;
             default:
                 ArrayList arrayList3;
@@ -236,9 +236,9 @@ public final class ChannelDragHandler extends DragSortCallback {
                 // The menu store gets the new order and is marked edited. Only then is its
                 // favorite list read back and pushed to the favorite store, so that store receives
                 // the new order.
-                menuStore.setFavorites(arrayList3);
-                menuStore.favoritesEdited = true;
-                ArrayList favoriteList = menuStore.getFavoriteList();
+                menuStore.setChannels(arrayList3);
+                menuStore.refreshing = true;
+                ArrayList favoriteList = menuStore.copyChannels();
                 playbackManager.favoriteStore.setFavorites(favoriteList);
                 playbackManager.refreshFavorites();
                 FavoriteListAdapter adapter4 = (FavoriteListAdapter) view3.getAdapter();
@@ -246,7 +246,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 adapter4.addAll(view3.displayedItems);
                 adapter4.notifyDataSetChanged();
                 view3.favorites = new ArrayList(view3.displayedItems);
-                view3.syncState();
+                view3.onEmpty();
                 break;
         }
         return super.isInRange(start, end);
@@ -265,7 +265,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 view_2.dragPosition = start;
                 view_2.currentList = new ArrayList(view_2.originalList);
                 view_2.listView.invalidateViews();
-                view_2.updateState();
+                view_2.clearItems();
                 break;
             case 1:
                 ChannelTopView view_1 = (ChannelTopView) this.owner;
@@ -275,14 +275,14 @@ public final class ChannelDragHandler extends DragSortCallback {
                 view_1.pendingPosition = start;
                 view_1.groups = new ArrayList(view_1.items);
                 view_1.listView.invalidateViews();
-                view_1.updateState();
+                view_1.clearItems();
                 break;
             default:
                 FavoriteListView view = (FavoriteListView) this.owner;
                 view.selectedPosition = start;
                 view.displayedItems = new ArrayList(view.favorites);
                 view.invalidateViews();
-                view.updateState();
+                view.onClear();
                 break;
         }
         return start;

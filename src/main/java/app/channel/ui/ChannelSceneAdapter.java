@@ -28,15 +28,15 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
     public final int layoutResId;
 
     public ChannelSceneAdapter(ChannelSceneCategoryView channelSceneCategoryView, Context context, ArrayList<Object> objects) {
-        this.kind = 0;
         super(context, 2131361825, objects);
+        this.kind = 0;
         this.owner = channelSceneCategoryView;
         this.layoutResId = 2131361825;
     }
 
     public ChannelSceneAdapter(ChannelSceneView channelSceneView, Context context, ArrayList<Object> objects) {
-        this.kind = 1;
         super(context, 2131361836, objects);
+        this.kind = 1;
         this.owner = channelSceneView;
         this.layoutResId = 2131361836;
     }
@@ -117,7 +117,7 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     }
                     TextView channelSceneCategoryTitleTv2 = (TextView) convertView.findViewById(R.id.title);
                     TextView channelSceneCategoryDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
-                    channelSceneCategoryTitleTv2.setText(playlogEvent.title);
+                    channelSceneCategoryTitleTv2.setText(playlogEvent.name);
                     channelSceneCategoryDescriptionTv2.setText(playlogEvent.label);
                     channelSceneCategoryTitleTv2.setTag(playlogEvent);
                     ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(playlogEvent.level);

@@ -15,6 +15,6 @@ public final class CheckAreaChangeListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         CheckAreaView checkAreaView = this.checkAreaView;
         checkAreaView.sharedState.setAccountCheck(isChecked);
-        CheckAreaView.refreshDescription(checkAreaView, isChecked);
+        CheckAreaView.updateContentDescription(checkAreaView, isChecked);
     }
 }

@@ -85,7 +85,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 
                 SettingsFragment settings = offTimerView.listener;
                 long timeout = PlaybackManager.sessionTimeoutMillis;
-                settings.app.localStorage.storage.getClass();
+                settings.app.localStorage.owner.getClass();
                 // apply() writes asynchronously. The static field already holds the new value, so
                 // readers in this process see it before the write lands.
                 SharedPreferences.Editor edit = AppContext.getPreferences().edit();
@@ -95,7 +95,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // The countdown text is refreshed only while the view is not active.
                 if (!offTimerView.active) {
                     SettingsFragment listener = offTimerView.listener;
-                    listener.refreshTimer();
+                    listener.refresh();
                     listener.timerText.setText(listener.getTimerLabel());
                 }
                 return;
@@ -108,7 +108,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 int checkedId = R.id.radio_mode_home;
                 switch (i) {
                     case R.id.radio_mode_channel: {
-                        activity.fragmentController.showFragment(activity.getFragment(3));
+                        activity.fragmentController.selectTab(activity.getFragment(3));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
                         activity.refreshResourceText(activity.getFragment(3).getCurrentMode());
                         checkedId = R.id.radio_mode_channel;
@@ -117,17 +117,17 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                     // Channel 0 is requested with the stored code before the off fragment is
                     // shown.
                     case R.id.radio_mode_off: {
-                        PlaybackManager core = activity.playbackManager;
-                        String storedCode = core.localStorage.getStoredCode();
-                        core.networkLoader.requestChannel(0, storedCode, (String) null);
-                        activity.fragmentController.showFragment(activity.getFragment(2));
+                        PlaybackManager core = activity.controller;
+                        String storedCode = core.localStorage.getSessionId();
+                        core.networkLoader.syncFavoriteChannels(0, storedCode, null);
+                        activity.fragmentController.selectTab(activity.getFragment(2));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_off_on);
                         activity.refreshResourceText(activity.getFragment(2).getCurrentMode());
                         checkedId = R.id.radio_mode_off;
                         break;
                     }
                     case R.id.radio_mode_play: {
-                        activity.fragmentController.showFragment(activity.getFragment(1));
+                        activity.fragmentController.selectTab(activity.getFragment(1));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_left_off);
                         activity.refreshResourceText(activity.getFragment(1).getCurrentMode());
                         checkedId = R.id.radio_mode_play;
@@ -136,7 +136,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                     default: {
                         int defaultMode = MainActivity.DEFAULT_MODE;
                         BaseFragment fragment = activity.getFragment(0);
-                        activity.fragmentController.showFragment(fragment);
+                        activity.fragmentController.selectTab(fragment);
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
                         // Only a WebPageFragment saves its last update and refreshes the mode
                         // text. For any other fragment the resource text is left as it was.

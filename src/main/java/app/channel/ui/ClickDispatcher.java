@@ -23,7 +23,7 @@ import com.galreno.smart.sumahodeusen.view.OffTimerView;
 import app.channel.AccountInfo;
 import app.channel.AuthState;
 import app.channel.Channel;
-import channel.PlaylistState;
+import app.channel.MenuStore;
 import app.core.AppContext;
 import app.network.ApiRequest;
 import app.network.AuthTask;
@@ -82,7 +82,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 1:
                 OffTimerView timerView = (OffTimerView)target;
-                (timerView.callback).onCloseTimer();
+                (timerView.callback).hideWebView();
                 break;
             case 2:
                 // Collapses the toolbar's expanded action view, if one is expanded.
@@ -113,13 +113,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             case 6:
-                ((FavoriteChannelFragment)target).showLongTapMenu(15, "DIALOG_FRAGMENT_TAG_HISTORY_CLEAR_MENU");
+                ((FavoriteChannelFragment)target).showDialog(15, "DIALOG_FRAGMENT_TAG_HISTORY_CLEAR_MENU");
                 break;
             case 7:
                 // Only the one button id reacts. Other views sharing this listener are ignored.
                 if(v.getId() == 2131230930) {
                     BaseActivity activity = ((LogoutActivity)target);
-                    activity.showDialog(0, null);
+                    activity.showDialog(0, (String) null);
                     activity.controller.logout();
                 }
                 break;
@@ -132,7 +132,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     MainActivity activity2 = ((MainActivity)target);
                     if(checked) {
                         if(activity2.controller.online) {
-                            activity2.showDialog(0, null);
+                            activity2.showDialog(0, (String) null);
                             activity2.controller.sendStopCommand();
                             activity2.playToggle.setContentDescription(activity2.getString(2131558505));
                         }
@@ -158,7 +158,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 SettingsFragment settingsFragment = (SettingsFragment)target;
                 // accountInfo may be null. Only the two account branches below check it.
-                AccountInfo accountInfo = (AccountInfo)settingsFragment.app.authState.value;
+                AccountInfo accountInfo = (AccountInfo)settingsFragment.app.authState.first;
                 switch(v.getId()) {
                     case 2131231084: {
                         // The three Bluetooth permissions exist only from API 31 (0x1F), so older
@@ -213,7 +213,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         String sessionId = manager.getSessionId();
                         CharSequence id;
                         // The session id is only sent when the stored id matches this device
-                        if(((SharedPreferences)((AuthState)manager.settings).value).getString("sequential_id", "").equals(PlaybackManager.md5(Settings.Secure.getString(baseActivity.appContext.getContentResolver(), "android_id")))) {
+                        if(((SharedPreferences)((AuthState)manager.settings).first).getString("sequential_id", "").equals(PlaybackManager.md5(Settings.Secure.getString(baseActivity.appContext.getContentResolver(), "android_id")))) {
                             id = sessionId;
                         }
                         else {
@@ -245,7 +245,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                     case 2131231090: {
                         PlaybackManager manager = settingsFragment.app;
-                        PlaylistState state = manager.playlistState;
+                        MenuStore state = manager.playlistState;
                         // Stop is only sent while online, and stopRequested is set with it, before
                         // exit runs.
                         if(manager.online) {
@@ -267,14 +267,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                         break;
                     }
                     case 2131231114: {
-                        // Without account info, the generic login page opens. memberType 1 opens
-                        // registration with registToken as the d parameter. Any other type opens
-                        // the login page with userId in the path. A non-numeric memberType throws
+                        // Without account info, the generic login page opens. draftAccountFlag 1 opens
+                        // registration with accountId as the d parameter. Any other type opens
+                        // the login page with accountDiv in the path. A non-numeric draftAccountFlag throws
                         // NumberFormatException.
                         if(accountInfo != null) {
-                            int authorizeFlag = (((AccountInfo)settingsFragment.app.authState.value)).userId;
-                            if(Integer.parseInt(accountInfo.memberType) == 1) {
-                                SettingsFragment.openWebView(settingsFragment, 2131558858, Uri.parse("https://mypage.example/registers/official_regist" + "?d=" + accountInfo.registToken).toString());
+                            int authorizeFlag = (((AccountInfo)settingsFragment.app.authState.first)).accountDiv;
+                            if(Integer.parseInt(accountInfo.draftAccountFlag) == 1) {
+                                SettingsFragment.openWebView(settingsFragment, 2131558858, Uri.parse("https://mypage.example/registers/official_regist" + "?d=" + accountInfo.accountId).toString());
                                 UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
                                 settingsFragment.getString(2131558772);
                                 application.getClass();
@@ -298,7 +298,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if(accountInfo == null) {
                             return;
                         }
-                        Uri src = Uri.parse("http://info.example/extredirect/?registmail=" + accountInfo.mailAddress);
+                        Uri src = Uri.parse("http://info.example/extredirect/?registmail=" + accountInfo.registmail);
                         Intent intent = new Intent("android.intent.action.VIEW", src);
                         intent.setFlags(0x20000);
                         settingsFragment.startActivity(intent);

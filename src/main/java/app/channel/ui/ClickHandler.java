@@ -55,12 +55,12 @@ public final class ClickHandler implements View.OnClickListener {
                     String song = entry.accountId;
                     String artist = entry.sessionId;
                     PlayerActivity activity = (PlayerActivity) callback;
-                    androidx.fragment.app.A_2 fm = activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 
                     Integer tag = 18;
                     // 18 serves as both the dialog id in the arguments and the fragment tag.
                     // Nothing is added while the activity is paused.
-                    if (!activity.paused && fm.a(String.valueOf(tag)) == null) {
+                    if (!activity.paused && fm.findFragmentByTag(String.valueOf(tag)) == null) {
                         Bundle args = new Bundle();
                         args.putInt("extra_dialog_id", tag);
                         args.putString("extra_dialog_song", song);
@@ -69,16 +69,10 @@ public final class ClickHandler implements View.OnClickListener {
                         activity.pendingDialog = AlertDialogFragment.newInstance(args);
 
                         if (!activity.paused) {
-                            androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fm);
-                            trans.c(0, activity.pendingDialog, String.valueOf(tag));
-                            trans.e(true);
-                            fm.I();
-                            if (fm.G != null) {
-                                while (!fm.G.isEmpty()) {
-                                    androidx.fragment.app.z_2 pending = (androidx.fragment.app.z_2) fm.G.remove(0);
-                                    pending.a();
-                                }
-                            }
+                            androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
+                            trans.add(0, activity.pendingDialog, String.valueOf(tag));
+                            trans.commitAllowingStateLoss();
+                            fm.executePendingTransactions();
                             activity.pendingDialog = null;
                         }
                     }

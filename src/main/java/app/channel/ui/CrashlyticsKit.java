@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lifecycle.FabricHost;
+import app.lifecycle.Fabric;
 import app.lifecycle.InitCallback;
 import app.interceptor.Interceptor;
 import answers.AnswersEvent;
@@ -39,7 +39,7 @@ import app.command.PromptSettings;
 import app.command.SettingsData;
 import app.settings.AppSettings;
 import app.settings.SessionSettings;
-import app.util.CacheUtil;
+import app.common.CacheUtil;
 
 /**
  * Implements many callback interfaces. Most of the methods below do nothing or return a fixed
@@ -67,7 +67,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public SettingsProvider getSettingsProvider() {
+    public SettingsProvider readLog() {
         return null;
     }
 
@@ -84,7 +84,15 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
+    public void onInitSucceeded() {
+    }
+
+    @Override
     public void onEvent(SessionEventBuilder sessionEvent) {
+    }
+
+    @Override
+    public void onCrash() {
     }
 
     @Override
@@ -105,15 +113,15 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public void onFlush() {
+    public void closeLog() {
     }
 
     @Override
-    public void onReset() {
+    public void deleteLog() {
     }
 
     @Override
-    public void setCustomKey(String key, long value) {
+    public void writeLog(String message, long timestamp) {
     }
 
     // Collapses long runs of a repeating cycle of frames
@@ -238,7 +246,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
      * getString throw JSONException when these are missing. Every other key falls back to the
      * default shown.
      */
-    public static SettingsData parseSettings(CrashlyticsKit crashlyticsKit, JSONObject settingsJson) throws JSONException {
+    public static SettingsData parseAppSettings(CrashlyticsKit crashlyticsKit, JSONObject settingsJson) throws JSONException {
         settingsJson.optInt("settings_version", 0);
         int cacheDuration = settingsJson.optInt("cache_duration", 3600);
         JSONObject appData = settingsJson.getJSONObject("app");
@@ -318,19 +326,19 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
                 // This placeholder value counts as no key, so the lookup falls through to
                 // com.crashlytics.ApiKey.
                 if ("@string/twitter_consumer_secret".equals(str)) {
-                    FabricHost.getLogger().isLoggable(3, "Fabric");
+                    Fabric.getLogger().isLoggable(3, "Fabric");
                     str = null;
                 }
                 if (str != null) {
                     return str;
                 }
-                FabricHost.getLogger().isLoggable(3, "Fabric");
+                Fabric.getLogger().isLoggable(3, "Fabric");
                 return appInfo.metaData.getString("com.crashlytics.ApiKey");
             }
         } catch (Exception e) {
             // Any failure is only logged, and the method returns null because str is still unset
             // at that point.
-            CrashlyticsKit b = FabricHost.getLogger();
+            CrashlyticsKit b = Fabric.getLogger();
             e.toString();
             b.isLoggable(3, "Fabric");
         }
@@ -347,7 +355,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
         if (TextUtils.isEmpty(apiKeyFromManifest)) {
             int k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
             if (k == 0) {
-                FabricHost.getLogger().isLoggable(3, "Fabric");
+                Fabric.getLogger().isLoggable(3, "Fabric");
                 k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
             }
             if (k != 0) {
@@ -359,7 +367,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
         if (TextUtils.isEmpty(apiKeyFromManifest)) {
             int k2 = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
             if (k2 != 0) {
-                FabricHost.getLogger().isLoggable(3, "Fabric");
+                Fabric.getLogger().isLoggable(3, "Fabric");
                 // The first 40 characters of the google_app_id hash are used. A hash string
                 // shorter than 40 characters would make substring throw.
                 apiKeyFromManifest = CacheUtil.hash(context.getResources().getString(k2), "SHA-256").substring(0, 40);
@@ -375,7 +383,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             if (z) {
                 throw new IllegalArgumentException("Fabric could not be initialized, API key missing from AndroidManifest.xml. Add the following tag to your Application element \n\t<meta-data android:name=\"io.fabric.ApiKey\" android:value=\"YOUR_API_KEY\"/>");
             } else {
-                FabricHost.getLogger().logError("Fabric");
+                Fabric.getLogger().logError("Fabric");
             }
         }
         return apiKeyFromManifest;
@@ -398,7 +406,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             } else {
                 k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
                 if (k == 0) {
-                    FabricHost.getLogger().isLoggable(3, "Fabric");
+                    Fabric.getLogger().isLoggable(3, "Fabric");
                     k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
                 }
                 z = !TextUtils.isEmpty(k != 0 ? context.getResources().getString(k) : null);

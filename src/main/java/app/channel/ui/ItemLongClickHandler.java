@@ -30,14 +30,14 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 if (item2 instanceof Channel) {
                     Channel channel = (Channel) item2;
                     FavoriteChannelFragment fragment = (FavoriteChannelFragment) this.target;
-                    fragment.selectedChannel = channel;
+                    fragment.pendingItem = channel;
                     // Checked channels get no menu. The selection is cleared again and the press
                     // is not consumed.
-                    if (fragment.selectedChannel.checked) {
-                        fragment.selectedChannel = null;
+                    if (fragment.pendingItem.checked) {
+                        fragment.pendingItem = null;
                         break;
                     }
-                    fragment.showLongTapMenu(14, "DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
+                    fragment.showDialog(14, "DIALOG_FRAGMENT_TAG_FAVORITE_CHANNEL_LONG_TAP_MENU");
                     return true;
                 }
                 break;

@@ -21,7 +21,7 @@ public final class OverlayClickListener
         {
         case 0: // '\0'
             settingswebview = webView;
-            settingswebview.settingsListener.onSettingsRequested();
+            settingswebview.settingsListener.hideWebView();
             return;
 
         default:

@@ -149,7 +149,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
         } else if (item.loginTime == null || item.loginTime.length() <= 0) {
             jacket.setImageBitmap(BitmapFactory.decodeResource(playView.getResources(), R.drawable.sumahodeusen_usen_404));
         } else {
-            PlaybackManager core = ((PlayerActivity) playView.callback).playbackManager;
+            PlaybackManager core = ((PlayerActivity) playView.callback).controller;
             int flag = core.settingsState.flag;
             core.fetchPlayInfo(item, i);
         }

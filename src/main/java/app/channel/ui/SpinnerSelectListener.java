@@ -11,10 +11,10 @@ import app.channel.MenuItem;
 import com.galreno.smart.sumahodeusen.view.SearchChannelResultView;
 
 import i.A_2;
-import i.H_2;
+import app.widget.PopupHost;
 
 /**
- * Mode 0 needs a SearchChannelResultView owner, 1 an H_2, and any other mode a SearchView.
+ * Mode 0 needs a SearchChannelResultView owner, 1 a PopupHost, and any other mode a SearchView.
  */
 public final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
@@ -51,7 +51,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             case 1: {
                 A_2 list;
                 // Position -1 means no selection and is ignored.
-                if (position != -1 && (list = ((H_2) this.owner).f) != null) {
+                if (position != -1 && (list = ((PopupHost) this.owner).list) != null) {
                     list.setListSelectionHidden(false);
                     break;
                 }

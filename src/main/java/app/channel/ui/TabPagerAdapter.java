@@ -1,23 +1,23 @@
 package app.channel.ui;
 
 import android.database.DataSetObservable;
+import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
-import pager.BasePagerAdapter;
 import app.ui.ChannelFragment;
 import app.ui.ContentFragment;
 import app.ui.WebSliderFragment;
-import widget.Callback;
+import app.callback.Callback;
 
 /**
  * Page 1 is a WebSliderFragment and every other position a ChannelFragment. Fragments are tagged
  * by container id and position so existing ones are reattached instead of recreated.
  */
-public final class TabPagerAdapter extends BasePagerAdapter {
-    public androidx.fragment.app.a_2 currentTransaction;
+public final class TabPagerAdapter extends PagerAdapter {
+    public FragmentTransaction currentTransaction;
     public androidx.fragment.app.Fragment currentPrimary;
     public final androidx.fragment.app.FragmentManager fragmentManager;
 
@@ -29,14 +29,15 @@ public final class TabPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final void detachFragment(androidx.fragment.app.Fragment f) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        androidx.fragment.app.Fragment f = (androidx.fragment.app.Fragment) object;
         // One transaction is opened lazily and shared by later calls.
         if(this.currentTransaction == null) {
-            androidx.fragment.app.A_2 managerImpl = (androidx.fragment.app.A_2)this.fragmentManager;
+            androidx.fragment.app.FragmentManager managerImpl = this.fragmentManager;
             managerImpl.getClass();
-            this.currentTransaction = new androidx.fragment.app.a_2(managerImpl);
+            this.currentTransaction = managerImpl.beginTransaction();
         }
-        this.currentTransaction.f(f);
+        this.currentTransaction.detach(f);
         if(f == this.currentPrimary) {
             this.currentPrimary = null;
         }
@@ -44,12 +45,12 @@ public final class TabPagerAdapter extends BasePagerAdapter {
 
     @Override
     public final androidx.fragment.app.Fragment instantiateItem(ViewGroup container, int position) {
-        androidx.fragment.app.a_2 transaction = this.currentTransaction;
+        FragmentTransaction transaction = this.currentTransaction;
         androidx.fragment.app.FragmentManager manager = this.fragmentManager;
         if(transaction == null) {
-            androidx.fragment.app.A_2 managerImpl = (androidx.fragment.app.A_2)manager;
+            androidx.fragment.app.FragmentManager managerImpl = manager;
             managerImpl.getClass();
-            this.currentTransaction = new androidx.fragment.app.a_2(managerImpl);
+            this.currentTransaction = managerImpl.beginTransaction();
         }
 
         long id = position;
@@ -57,8 +58,8 @@ public final class TabPagerAdapter extends BasePagerAdapter {
         // Tag example: container id 42 and position 1 give android:switcher:42:1.
         androidx.fragment.app.Fragment frag = manager.findFragmentByTag(("android:switcher:" + container.getId() + ":" + id));
         if(frag != null) {
-            F_2 fragmentTransaction = this.currentTransaction;
-            fragmentTransaction.b(new E_2(frag, 7));
+            FragmentTransaction fragmentTransaction = this.currentTransaction;
+            fragmentTransaction.attach(frag);
 
         }
         else {
@@ -73,7 +74,7 @@ public final class TabPagerAdapter extends BasePagerAdapter {
                 web.itemClickListener = new Callback(2, content);
             }
             frag = content;
-            this.currentTransaction.c(container.getId(), frag, ("android:switcher:" + container.getId() + ":" + id));
+            this.currentTransaction.add(container.getId(), frag, ("android:switcher:" + container.getId() + ":" + id));
         }
 
         // Pages other than the primary one start with menu and user visibility off.
@@ -90,6 +91,41 @@ public final class TabPagerAdapter extends BasePagerAdapter {
         // Tags embed the container id, so a container without one is rejected.
         if(container.getId() == -1) {
             throw new IllegalStateException(("ViewPager with adapter " + this + " requires a view id"));
+        }
+    }
+
+    // Two pages: the channel list at 0 and the web slider at 1.
+    @Override
+    public final int getCount() {
+        return 2;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return ((androidx.fragment.app.Fragment) object).getView() == view;
+    }
+
+    // The selected page gets menu and user visibility; the one before it loses them.
+    @Override
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        androidx.fragment.app.Fragment f = (androidx.fragment.app.Fragment) object;
+        if(f != this.currentPrimary) {
+            if(this.currentPrimary != null) {
+                this.currentPrimary.setMenuVisibility(false);
+                this.currentPrimary.setUserVisibleHint(false);
+            }
+            f.setMenuVisibility(true);
+            f.setUserVisibleHint(true);
+            this.currentPrimary = f;
+        }
+    }
+
+    // Commits the shared transaction opened by instantiateItem and destroyItem.
+    @Override
+    public final void finishUpdate(ViewGroup container) {
+        if(this.currentTransaction != null) {
+            this.currentTransaction.commitNowAllowingStateLoss();
+            this.currentTransaction = null;
         }
     }
 }

@@ -94,7 +94,7 @@ public final class UrlWebViewClient extends WebViewClient {
                         query = null;
                     }
 
-                    ((PlayerActivity)(detailView.listener)).startPlayback(query, null, null);
+                    ((PlayerActivity)(detailView.listener)).openChannel(query, null, null);
                 }
                 else if(url.startsWith("mailto:")) {
                     // mailto links go to a mail app via SENDTO.

@@ -8,7 +8,7 @@ import android.view.View;
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.view.OffTimerView;
 
-import i.H_2;
+import app.widget.PopupHost;
 
 public final class ViewTouchHandler implements View.OnTouchListener {
     public final int kind;
@@ -33,25 +33,25 @@ public final class ViewTouchHandler implements View.OnTouchListener {
                     return false;
                 }
                 OffTimerView offTimerView = (OffTimerView) this.target;
-                if (offTimerView.timerEnabled) {
-                    offTimerView.timerSwitch.setChecked(false);
+                if (offTimerView.repeatEnabled) {
+                    offTimerView.repeatToggle.setChecked(false);
                 } else {
-                    offTimerView.timerSwitch.setChecked(true);
+                    offTimerView.repeatToggle.setChecked(true);
                 }
                 return true;
             case 1:
                 int action = motionEvent.getAction();
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
-                H_2 popupHost = (H_2) this.target;
-                // A press inside the bounds of the showing `y` schedules `q` after 250 ms. A
-                // release removes it, so only a hold of at least 250 ms lets it run. Returning
-                // false lets the touch continue to the view.
-                if (action == 0 && popupHost.y != null && popupHost.y.isShowing() && x >= 0 && x < popupHost.y.getWidth() && y >= 0 && y < popupHost.y.getHeight()) {
-                    popupHost.u.postDelayed(popupHost.q, 250);
+                PopupHost popupHost = (PopupHost) this.target;
+                // A press inside the bounds of the showing popup schedules resizeTask after 250
+                // ms. A release removes it, so only a hold of at least 250 ms lets it run.
+                // Returning false lets the touch continue to the view.
+                if (action == 0 && popupHost.popup != null && popupHost.popup.isShowing() && x >= 0 && x < popupHost.popup.getWidth() && y >= 0 && y < popupHost.popup.getHeight()) {
+                    popupHost.handler.postDelayed(popupHost.resizeTask, 250);
                 }
                 if (action == 1) {
-                    popupHost.u.removeCallbacks(popupHost.q);
+                    popupHost.handler.removeCallbacks(popupHost.resizeTask);
                 }
                 return false;
             default:

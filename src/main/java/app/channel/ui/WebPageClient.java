@@ -65,13 +65,13 @@ public final class WebPageClient extends WebViewClient {
     public final boolean handleUrl(String str) {
         switch (this.mode) {
             case 0: {
-                int i = PlayView.defaultMode;
+                int i = PlayView.INITIAL_STATE;
                 PlayView playView = (PlayView) this.owner;
 
                 Uri uri = Uri.parse(str);
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
                     if ("start_play".equals(uri.getAuthority())) {
-                        ((PlayerActivity) playView.callback).startPlay(uri.getQueryParameter("ch"), uri.getQueryParameter("s"), uri.getQueryParameter("cref"));
+                        ((PlayerActivity) playView.callback).openChannel(uri.getQueryParameter("ch"), uri.getQueryParameter("s"), uri.getQueryParameter("cref"));
                         return false;
                     }
                     if (!"channel_detail".equals(uri.getAuthority())) {
@@ -91,18 +91,18 @@ public final class WebPageClient extends WebViewClient {
                     PlayerActivity activity = (PlayerActivity) playView.callback;
                     Bundle extras = intent.getExtras();
                     activity.channelId = extras.getString("extra_channel_id");
-                    activity.songId = extras.getString("s");
-                    activity.cref = extras.getString("cref");
+                    activity.songCode = extras.getString("s");
+                    activity.channelRef = extras.getString("cref");
                     activity.autoPlay = extras.getBoolean("play", false);
-                    activity.displayMode = (DisplayMode) extras.getSerializable("state");
-                    activity.toolbar.setTitle(activity.playbackManager.findChannelOrDefault(activity.channelId).name);
+                    activity.state = (DisplayMode) extras.getSerializable("state");
+                    activity.toolbar.setTitle(activity.controller.findChannelOrDefault(activity.channelId).title);
                     // Child 1 of the flipper must be a ChannelDetailView, or this cast fails.
                     ChannelDetailView detailView = (ChannelDetailView) activity.viewFlipper.getChildAt(1);
                     String channelId = activity.channelId;
-                    PlaybackManager manager = activity.playbackManager;
-                    detailView.bind(channelId, manager.playlistState.current.code, manager.online, manager.lookupChannelData(channelId), activity.playbackManager.getDetailSettings(), activity);
+                    PlaybackManager manager = activity.controller;
+                    detailView.load(channelId, manager.playlistState.currentGroup.code, manager.online, manager.containsChannel(channelId), manager.hasSessionId(), activity);
                     activity.viewFlipper.showNext();
-                    activity.onDetailShown();
+                    activity.refreshTitleLabel();
                 } else {
                     Uri parse = Uri.parse(str);
                     // Unlike isAppHost, this comparison is case-sensitive. A URL without a host
@@ -127,7 +127,7 @@ public final class WebPageClient extends WebViewClient {
                         channelFragment.getActivity();
                         PlaybackManager core = UsenApplication.core;
                         Channel foundChannel = core.findChannelOrDefault(chId);
-                        Channel currentChannel = core.playlistState.current;
+                        Channel currentChannel = core.playlistState.currentGroup;
                         // Nothing plays when no channel is found. Tapping the channel already
                         // playing while online does nothing. Otherwise a running stream is stopped
                         // before the new channel starts. In all these cases the URL counts as
@@ -174,7 +174,7 @@ public final class WebPageClient extends WebViewClient {
                         sliderFragment.getActivity();
                         PlaybackManager core = UsenApplication.core;
                         Channel foundChannel = core.findChannelOrDefault(chId);
-                        Channel currentChannel = core.playlistState.current;
+                        Channel currentChannel = core.playlistState.currentGroup;
                         if (foundChannel != null) {
                             if (core.online) {
                                 if (foundChannel.code.equals(currentChannel.code)) {
@@ -257,7 +257,7 @@ public final class WebPageClient extends WebViewClient {
     public final void onReceivedError(WebView webView, int i, String str, String str2) {
         switch (this.mode) {
             case 0: {
-                int i2 = PlayView.defaultMode;
+                int i2 = PlayView.INITIAL_STATE;
                 this.hasError = true;
                 this.errorUrl = str2;
                 break;
@@ -310,7 +310,7 @@ public final class WebPageClient extends WebViewClient {
         switch (i) {
             case 0:
                 super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-                int i2 = PlayView.defaultMode;
+                int i2 = PlayView.INITIAL_STATE;
                 webResourceResponse.getStatusCode();
                 webResourceRequest.getUrl().toString();
                 this.hasError = true;
@@ -352,7 +352,7 @@ public final class WebPageClient extends WebViewClient {
                 // Available from API 23 and called for subresources too. Mode 0 records the URL,
                 // while the other modes only set the flag.
                 if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
-                    int i = PlayView.defaultMode;
+                    int i = PlayView.INITIAL_STATE;
                     WebCompat.handleWebError(webResourceError);
                     webResourceRequest.getUrl().toString();
                     this.hasError = true;

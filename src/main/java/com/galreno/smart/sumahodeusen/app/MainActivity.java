@@ -5,7 +5,7 @@ import app.channel.Channel;
 import app.channel.DateFolderFilter;
 import app.channel.LogEntry;
 import app.channel.MenuItem;
-import app.channel.PlaylistState;
+import app.channel.MenuStore;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 
@@ -18,7 +18,7 @@ import app.network.UpdateInfo;
 
 import app.bluetooth.ChannelManager;
 
-import app.media.MediaPlayerClient;
+import app.command.CommandHandler;
 
 import accessibility.AccessibilityDelegate;
 
@@ -110,10 +110,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
      */
     public final boolean isChannelFragmentShown() {
         ContentFragment channelFragment = (ContentFragment) getFragment(1);
-        if (!UsenApplication.appContext.isCourseMissing() && (channelFragment instanceof HomeFragment)) {
+        if (!UsenApplication.core.isCourseMissing() && (channelFragment instanceof HomeFragment)) {
             return true;
         }
-        if (UsenApplication.appContext.isCourseMissing() && (channelFragment instanceof ChannelFragment2)) {
+        if (UsenApplication.core.isCourseMissing() && (channelFragment instanceof ChannelFragment2)) {
             return true;
         }
         return false;
@@ -204,12 +204,12 @@ public class MainActivity extends BaseActivity implements ActionListener {
      */
     public final void refreshState() {
         if (isChannelFragmentShown()) {
-            this.fragmentController.showChannelFragment(UsenApplication.appContext.isCourseMissing());
+            this.fragmentController.showChannelFragment(UsenApplication.core.isCourseMissing());
         }
         BaseFragment fragment = getFragment(3);
         if (fragment != null) {
             SettingsFragment settingsFragment = (SettingsFragment) fragment;
-            settingsFragment.updateStatus(settingsFragment.statusItem);
+            settingsFragment.refresh();
         }
     }
 
@@ -218,13 +218,13 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     /**
-     * The ID background is used when bLaunched is true or the account has a nonzero idCount. A
+     * The ID background is used when bLaunched is true or the account has a nonzero accountDiv. A
      * null account gets the no-ID background unless bLaunched is true.
      */
     public final void updateRadioBackground(boolean bLaunched) {
-        AccountInfo account = (AccountInfo) this.controller.authState.accountInfo;
+        AccountInfo account = (AccountInfo) this.controller.authState.first;
         RadioButton radioBtn = (RadioButton) findViewById(R.id.btm3);
-        if (bLaunched || (account != null && account.idCount != 0)) {
+        if (bLaunched || (account != null && account.accountDiv != 0)) {
             radioBtn.setBackgroundResource(R.drawable.bg_id);
         } else {
             radioBtn.setBackgroundResource(R.drawable.bg_noid);
@@ -287,15 +287,15 @@ public class MainActivity extends BaseActivity implements ActionListener {
             case 12:
                 return;
             case 13:
-                if (result == 0 && (contentFragment = (BaseFragment) this.fragmentController.params) != null) {
-                    contentFragment.onDialogResult(dialogid, result);
+                if (result == 0 && (contentFragment = (BaseFragment) this.fragmentController.third) != null) {
+                    contentFragment.onSelectionChanged(dialogid, result);
                     return;
                 }
                 return;
             default:
-                BaseFragment contentFragment2 = (BaseFragment) this.fragmentController.params;
+                BaseFragment contentFragment2 = (BaseFragment) this.fragmentController.third;
                 if (contentFragment2 != null) {
-                    contentFragment2.onDialogResult(dialogid, result);
+                    contentFragment2.onSelectionChanged(dialogid, result);
                     return;
                 }
                 return;
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             this.playToggle.setChecked(false);
             this.playToggle.setContentDescription(getString(R.string.button_off));
         }
-        ((BaseFragment) this.fragmentController.params).setMode(status);
+        ((BaseFragment) this.fragmentController.third).setMode(status);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     /**
      * Codes 3 and 4 show fixed message codes; 1 and 5 show the given string only when it is
      * non-empty. For 0 and 2, an account status of 1 resets the player and restarts the session;
-     * info.status must be numeric because Integer.parseInt throws otherwise. Every branch ends in
+     * info.draftAccountFlag must be numeric because Integer.parseInt throws otherwise. Every branch ends in
      * refreshState.
      */
     @Override
@@ -371,9 +371,9 @@ public class MainActivity extends BaseActivity implements ActionListener {
         switch (c) {
             case 0:
             case 2:
-                if (info != null && Integer.parseInt(info.status) == 1) {
-                    ((MediaPlayerClient) ((UsenApplication) UsenApplication.instance).appState.player).notifyDisconnected();
-                    startSession();
+                if (info != null && Integer.parseInt(info.draftAccountFlag) == 1) {
+                    ((CommandHandler) ((UsenApplication) getApplication()).channelInfo.first).notifyDisconnected();
+                    startConnection();
                 }
                 refreshState();
                 refreshState();
@@ -418,12 +418,12 @@ public class MainActivity extends BaseActivity implements ActionListener {
      */
     @Override
     public final void onBackPressed() {
-        if (((UsenApplication) getApplication().getApplicationContext()).appState.isRestricted()) {
+        if (((UsenApplication) getApplication().getApplicationContext()).channelInfo.isReady()) {
             return;
         }
-        BaseFragment currentFragment = (BaseFragment) this.fragmentController.params;
-        if (currentFragment != null && !currentFragment.handleBackPressed()) {
-            showDialog(1, null);
+        BaseFragment currentFragment = (BaseFragment) this.fragmentController.third;
+        if (currentFragment != null && !currentFragment.handleClick()) {
+            showDialog(1, (String) null);
         }
     }
 
@@ -441,10 +441,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
         FragmentManager fragmentManager = getSupportFragmentManager();
         RelativeLayout layout = this.tabContainer;
         ChannelManager manager = new ChannelManager(0);
-        manager.owner = null;
-        manager.params = null;
-        manager.fragmentManager = fragmentManager;
-        manager.connection = layout;
+        manager.second = null;
+        manager.third = null;
+        manager.first = fragmentManager;
+        manager.fourth = layout;
         this.fragmentController = manager;
         ViewCompat.setAccessibilityDelegate(this.thumbnailLayout, new AccessibilityDelegate(15));
         // Tabs are built only when the controller is ready and has a session id; otherwise only
@@ -452,20 +452,20 @@ public class MainActivity extends BaseActivity implements ActionListener {
         if (this.controller.isReady() && this.controller.hasSessionId()) {
             this.controller.listener = this;
             ChannelManager fragementController = this.fragmentController;
-            boolean isCourseMissing = UsenApplication.appContext.isCourseMissing();
+            boolean isCourseMissing = UsenApplication.core.isCourseMissing();
             // All four tab fragments are added in one transaction and all start hidden. Fragments
             // the manager already holds, such as after recreation, are reused rather than added
             // again. After the commit, selectTab shows tab 0 when a course is present and the
             // channel tab when it is missing.
             fragementController.ensureFragmentTransaction();
             Fragment fragment = fragementController.getFragmentByTab(0);
-            ViewGroup container = (ViewGroup) fragementController.connection;
+            ViewGroup container = (ViewGroup) fragementController.fourth;
             if (fragment == null) {
                 Fragment fragment2 = new WebPageFragment();
                 ((WebPageFragment) fragment2).longClickListener = new TrueLongClickListener(2);
                 fragment2.setArguments(new Bundle());
                 fragment = fragment2;
-                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment, "PICKUP");
+                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment, "PICKUP");
             }
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
@@ -481,18 +481,18 @@ public class MainActivity extends BaseActivity implements ActionListener {
                     bundle.putInt("arg_channel_fragment_type", 1);
                     channelFragment.setArguments(bundle);
                 }
-                ((FragmentTransaction) fragementController.owner).add(container.getId(), channelFragment, "CHANNEL");
+                ((FragmentTransaction) fragementController.second).add(container.getId(), channelFragment, "CHANNEL");
             }
             channelFragment.setMenuVisibility(false);
             channelFragment.setUserVisibleHint(false);
             Fragment fragment3 = fragementController.getFragmentByTab(2);
             if (fragment3 == null) {
                 Fragment fragment4 = new FavoriteChannelFragment();
-                ((FavoriteChannelFragment) fragment4).itemCallback = new Callback(1, fragment4);
+                ((FavoriteChannelFragment) fragment4).itemClickListener = new Callback(1, fragment4);
                 ((FavoriteChannelFragment) fragment4).longClickListener = new ItemLongClickHandler(1, fragment4);
                 fragment4.setArguments(new Bundle());
                 fragment3 = fragment4;
-                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment3, "FAVORITE");
+                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment3, "FAVORITE");
             }
             fragment3.setMenuVisibility(false);
             fragment3.setUserVisibleHint(false);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 ((SettingsFragment) fragment6).clickListener = new ClickDispatcher(10, fragment6);
                 fragment6.setArguments(new Bundle());
                 fragment5 = fragment6;
-                ((FragmentTransaction) fragementController.owner).add(container.getId(), fragment5, "SETTING");
+                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment5, "SETTING");
             }
             fragment5.setMenuVisibility(false);
             fragment5.setUserVisibleHint(false);
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 // isLaunch is cleared after switching to btm4 so a later read of this same intent
                 // does not switch again. The check runs before tabCheckListener is registered
                 // below, so that listener never sees it.
-                if (intent.getBooleanExtra("isLaunch", false) && UsenApplication.appContext.isCourseMissing()) {
+                if (intent.getBooleanExtra("isLaunch", false) && UsenApplication.core.isCourseMissing()) {
                     this.tabGroup.check(R.id.btm4);
                     intent.putExtra("isLaunch", false);
                 }
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 while (it.hasNext()) {
                     Fragment ducttape = (Fragment) it.next();
                     if (ducttape != null) {
-                        ((FragmentTransaction) this.fragmentController.owner).remove(ducttape);
+                        ((FragmentTransaction) this.fragmentController.second).remove(ducttape);
                     }
                 }
                 this.fragmentController.commitTransaction();
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             thumb.loadingIndicator.setVisibility(View.VISIBLE);
             ((AnimationDrawable) thumb.loadingIndicator.getBackground()).start();
             updateChannelTitle();
-            this.thumbnailView.setCoverArt(this.controller.settingsState.getCoverArt());
+            this.thumbnailView.setCoverArt(this.controller.settingsState.currentBitmap());
             this.playToggle.setChecked(false);
             this.playToggle.setContentDescription(getString(R.string.button_on));
         } else {
@@ -618,10 +618,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
             this.playToggle.setContentDescription(getString(R.string.button_off));
         }
         if (isChannelFragmentShown()) {
-            this.fragmentController.showChannelFragment(UsenApplication.appContext.isCourseMissing());
+            this.fragmentController.showChannelFragment(UsenApplication.core.isCourseMissing());
         }
         updateRadioBackground(this.controller.playlistState.dirty);
-        PlaylistState playlistState = this.controller.playlistState;
+        MenuStore playlistState = this.controller.playlistState;
         if (playlistState != null) {
             // Delete the channel icon folders picked by the date filter
             String today = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
@@ -719,8 +719,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
     @Override
     public final void onFailure(int accountStatus, String errorMessage) {
         if (accountStatus == 2) {
-            AccountInfo ainfo = (AccountInfo) this.controller.authState.accountInfo;
-            if (ainfo != null && Integer.parseInt(ainfo.status) == 1) {
+            AccountInfo ainfo = (AccountInfo) this.controller.authState.first;
+            if (ainfo != null && Integer.parseInt(ainfo.draftAccountFlag) == 1) {
                 showDialog(21, "AI0004");
                 refreshState();
                 return;
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
      */
     @Override
     public final void onImageLoaded(LogEntry entry, Bitmap bitmap) {
-        if (this.controller.settingsState.getCurrentEntry() != null && entry.accountId == this.controller.settingsState.getCurrentEntry().accountId) {
+        if (this.controller.settingsState.currentItem() != null && entry.accountId == this.controller.settingsState.currentItem().accountId) {
             this.thumbnailView.setCoverArt(bitmap);
         }
     }
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
 
     @Override
     public final void onListResult(int clientId, String accessToken, ArrayList arrayList) {
-        this.thumbnailView.setCoverArt(this.controller.settingsState.getCoverArt());
+        this.thumbnailView.setCoverArt(this.controller.settingsState.currentBitmap());
     }
 
     @Override

@@ -81,9 +81,9 @@ public class MusicReceiver {
      */
     public void onChangedMusic() {
         PlaybackResultHandler handler = (PlaybackResultHandler) this.listener;
-        PlaybackManager manager = UsenApplication.appContext;
+        PlaybackManager manager = UsenApplication.core;
         manager.updateCurrentChannel(manager.playlistState.currentGroup.code);
-        ((UsenApplication) handler.service.getApplication()).appState.setStatus(0);
+        ((UsenApplication) handler.service.getApplication()).channelInfo.sendStatus(0);
         if (manager.listener != null) {
             manager.handler.post(new DelayedAction(manager, 1));
         }
@@ -104,7 +104,7 @@ public class MusicReceiver {
         intent.putExtra("playercommand", "stop");
         service.startService(intent);
         UsenApplication application = (UsenApplication) service.getApplication();
-        PlaybackManager manager = UsenApplication.appContext;
+        PlaybackManager manager = UsenApplication.core;
         manager.handler.post(new DelayedAction(manager, 2));
     }
 
@@ -116,13 +116,13 @@ public class MusicReceiver {
      * Needs both account info and auth info present; update_date holds epoch milliseconds.
      */
     public void onSavePlaylog(String contentId, String uniqueId, String startTime, String sessionId, String channelCd, int duration) {
-        PlaybackManager manager = UsenApplication.appContext;
+        PlaybackManager manager = UsenApplication.core;
         AuthState authState = manager.authState;
-        AccountInfo account = (AccountInfo) authState.accountInfo;
+        AccountInfo account = (AccountInfo) authState.first;
         String accountId = account.accountId;
-        String loginTime = ((AuthInfo) authState.authInfo).loginTime;
+        String loginTime = ((AuthInfo) authState.second).loginTime;
         String osAppVersion = "Android OS " + Build.VERSION.RELEASE;
-        int accountDiv = ((AccountInfo) authState.accountInfo).accountDiv;
+        int accountDiv = ((AccountInfo) authState.first).accountDiv;
         PlaylogDatabase playlogDatabase = (PlaylogDatabase) manager.storage.playlogStore;
         ContentValues values = new ContentValues();
         values.put("content_id", contentId);
@@ -134,7 +134,7 @@ public class MusicReceiver {
         values.put("session_id", sessionId);
         values.put("account_div", Integer.valueOf(accountDiv));
         values.put("channel_cd", channelCd);
-        values.put("contruct_cd", account.contructCd);
+        values.put("contruct_cd", account.courseId);
         values.put("login_time", loginTime);
         values.put("os_app_version", osAppVersion);
         values.put("update_date", Long.valueOf(System.currentTimeMillis()));

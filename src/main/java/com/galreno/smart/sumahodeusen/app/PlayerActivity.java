@@ -246,7 +246,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onEcBtnClick(final View view) {
         Uri parse;
         if (this.controller.online) {
-            final LogEntry current = this.controller.settingsState.getCurrent();
+            final LogEntry current = this.controller.settingsState.currentItem();
             if (current != null) {
                 parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
             }
@@ -300,9 +300,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         int capacity;
         if (view.getId() != 2131230822) {
             final FileLogStore settingsState = this.controller.settingsState;
-            payload = (ArrayList)settingsState.payload;
-            previous = settingsState.getPrevious();
-            capacity = this.controller.settingsState.capacity;
+            payload = (ArrayList)settingsState.first;
+            previous = settingsState.previousItem();
+            capacity = this.controller.settingsState.number;
         }
         else {
             capacity = 0;
@@ -323,7 +323,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onPlayStopToggleBtnClick(final View view) {
         this.autoPlay = false;
         if (this.controller.online) {
-            this.showDialog(0, null);
+            this.showDialog(0, (String) null);
             this.controller.sendStopCommand();
         }
         if (!((ToggleButton)view).isChecked()) {
@@ -349,7 +349,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             final boolean autoPlay = this.autoPlay;
             final boolean containsChannel = this.controller.containsChannel(this.channelId);
             final FileLogStore settingsState = this.controller.settingsState;
-            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.payload, settingsState.getPrevious(), this.controller.settingsState.capacity);
+            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
         }
         else if (this.viewFlipper.getDisplayedChild() == 1) {
             final ChannelDetailView channelDetailView = (ChannelDetailView)this.viewFlipper.getChildAt(1);
@@ -386,7 +386,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final Channel currentGroup = this.controller.playlistState.currentGroup;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        final LogEntry current = this.controller.settingsState.getCurrent();
+        final LogEntry current = this.controller.settingsState.currentItem();
         if (this.controller.online && current != null) {
             intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
         }
@@ -420,7 +420,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             final boolean autoPlay = this.autoPlay;
             final boolean containsChannel = this.controller.containsChannel(this.channelId);
             final FileLogStore settingsState = this.controller.settingsState;
-            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.payload, settingsState.getPrevious(), this.controller.settingsState.capacity);
+            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
         }
         else if (this.state == DisplayMode.DETAIL) {
             ((ChannelDetailView)this.viewFlipper.getChildAt(1)).load(this.channelId, this.controller.playlistState.currentGroup.code, this.controller.online, this.controller.containsChannel(this.channelId), this.controller.hasSessionId(), this);
@@ -428,14 +428,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Error 2 with loginStatus 1 shows dialog 21 with code AI0004 instead of the generic handling.
-     * loginStatus must be numeric, because Integer.parseInt throws otherwise.
+     * Error 2 with draftAccountFlag 1 shows dialog 21 with code AI0004 instead of the generic handling.
+     * draftAccountFlag must be numeric, because Integer.parseInt throws otherwise.
      */
     @Override
     public final void onFailure(final int n, final String s) {
         if (n == 2) {
-            final AccountInfo accountInfo = (AccountInfo)this.controller.authState.data;
-            if (accountInfo != null && Integer.parseInt(accountInfo.loginStatus) == 1) {
+            final AccountInfo accountInfo = (AccountInfo)this.controller.authState.first;
+            if (accountInfo != null && Integer.parseInt(accountInfo.draftAccountFlag) == 1) {
                 this.showDialog(21, "AI0004");
                 return;
             }
@@ -451,16 +451,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final void onImageLoaded(final LogEntry log, final Bitmap bitmap) {
         final String accountId = log.accountId;
-        this.controller.settingsState.attachBitmap(log, bitmap);
+        this.controller.settingsState.setBitmap(log, bitmap);
         if (this.controller.online) {
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final ListView listView = playView.listView;
             if (listView != null) {
                 final ArrayAdapter arrayAdapter = (PlayQueueAdapter)listView.getAdapter();
                 if (arrayAdapter != null && arrayAdapter.getCount() != 0) {
-                    // The entry at playView.headerType feeds the dialog. The dialog is cleared
+                    // The entry at playView.headerCount feeds the dialog. The dialog is cleared
                     // when that entry lacks its account, session or unique id.
-                    final LogEntry currentLog = (LogEntry)arrayAdapter.getItem(playView.headerType);
+                    final LogEntry currentLog = (LogEntry)arrayAdapter.getItem(playView.headerCount);
                     if (currentLog != null && currentLog.accountId != null && currentLog.sessionId != null && currentLog.uniqueId != null) {
                         for (final LogEntry anotherLog : (ArrayList<LogEntry>)playView.visibleItems) {
                             if (log.startTime.equals(anotherLog.startTime)) {
@@ -489,7 +489,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final PlaybackManager controller = this.controller;
         final Channel currentGroup = controller.playlistState.currentGroup;
         final FileLogStore settingsState = controller.settingsState;
-        final ArrayList playlist = (ArrayList)settingsState.payload;
+        final ArrayList playlist = (ArrayList)settingsState.first;
         // For the current group's list, bitmaps already loaded are copied onto entries matching on
         // all three ids, so images are not fetched again. Null bitmaps are never copied over.
         if (s.equals(currentGroup.code) && playlist != null && list != null) {
@@ -510,12 +510,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (this.viewFlipper.getDisplayedChild() == 0) {
             this.autoPlay = false;
             if (list == null) {
-                list = (ArrayList)settingsState.payload;
-                n = settingsState.capacity;
+                list = (ArrayList)settingsState.first;
+                n = settingsState.number;
             }
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean online = this.controller.online;
-            final LogEntry previous = settingsState.getPrevious();
+            final LogEntry previous = settingsState.previousItem();
             // Items are loaded into the view only while online.
             if (online) {
                 playView.loadItems(true, list, previous, n);

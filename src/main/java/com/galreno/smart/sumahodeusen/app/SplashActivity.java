@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
             else {
                 core.loadChannelData();
             }
-            ((ChannelManager)core.localStorage.manager).getClass();
+            ((ChannelManager)core.localStorage.owner).getClass();
             // The off timer defaults to 10800000 ms, which is 3 hours.
             PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
             final UsenApplication usenApplication2 = (UsenApplication)this.getApplication();

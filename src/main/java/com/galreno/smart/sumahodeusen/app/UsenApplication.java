@@ -1,13 +1,13 @@
 package com.galreno.smart.sumahodeusen.app;
 
 import app.channel.Channel;
-import channel.DataHolder;
+import app.channel.AuthState;
 import app.channel.FileLogStore;
 import app.channel.MenuStore;
 import app.channel.PlaylogDatabase;
 import app.channel.PlaylogDbHelper;
-import channel.SearchItem;
-import channel.SongQueue;
+import app.channel.PlaylogEvent;
+import app.channel.ChannelState;
 
 import app.core.AppContext;
 
@@ -29,7 +29,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
-import loader.NetworkLoader;
+import app.network.FavoriteChannelApi;
 
 import com.galreno.smart.sumahodeusen.MediaButtonIntentReceiver;
 
@@ -47,7 +47,7 @@ import app.bluetooth.ChannelRepository;
 import session.AudioFocusListener;
 import session.SessionCallback;
 
-import media.MediaPlayback;
+import crash.report.MediaPlaybackController;
 
 import app.ui.PlaybackManager;
 
@@ -129,9 +129,9 @@ public class UsenApplication extends Application {
         // Every collaborator is attached before the core is published at the end of onCreate.
         final PlaybackManager core = new PlaybackManager();
         core.handler = new Handler();
-        core.authState = new DataHolder(0);
+        core.authState = new AuthState(0);
         final FileLogStore settingsState = new FileLogStore();
-        settingsState.queue = new SongQueue();
+        settingsState.second = new ChannelState();
         core.settingsState = settingsState;
         core.pendingTask = null;
         core.requestState = 0;
@@ -143,7 +143,7 @@ public class UsenApplication extends Application {
             final MenuStore playlistState = new MenuStore();
             playlistState.groups = new ArrayList();
             playlistState.subGroups = new ArrayList();
-            playlistState.cachedChannels = new ArrayList();
+            playlistState.channels = new ArrayList();
             new ArrayList();
             playlistState.placeItems = new ArrayList();
             playlistState.moodItems = new ArrayList();
@@ -191,57 +191,57 @@ public class UsenApplication extends Application {
             final Iterator iterator = searchItems.iterator();
             int n = 0;
             while (iterator.hasNext()) {
-                ((SearchItem)iterator.next()).level = MenuStore.iconResIds[n];
+                ((PlaylogEvent)iterator.next()).level = MenuStore.iconResIds[n];
                 ++n;
             }
             core.playlistState = playlistState;
         }
         if (core.networkLoader == null) {
             final UsenApplication application = core.appContext;
-            final NetworkLoader networkLoader = new NetworkLoader();
-            networkLoader.remaining = 0;
-            networkLoader.limit = 0;
+            final FavoriteChannelApi networkLoader = new FavoriteChannelApi();
+            networkLoader.state = 0;
+            networkLoader.counter = 0;
             networkLoader.handler = new Handler();
             networkLoader.context = application;
-            networkLoader.callback = core;
+            networkLoader.tracker = core;
             core.networkLoader = networkLoader;
         }
         if (core.localStorage == null) {
             final Context context = core.appContext;
             final ChannelRepository localStorage = new ChannelRepository();
-            localStorage.context = context;
+            localStorage.extra = context;
             final ChannelManager manager = new ChannelManager(0);
-            manager.context = context;
-            manager.repository = localStorage;
-            localStorage.manager = manager;
-            final DataHolder accountHolder = new DataHolder(1);
-            accountHolder.key = "sample";
-            accountHolder.data = context.getSharedPreferences("account_info", 0);
-            accountHolder.extra = context.getSharedPreferences("account_info_sub", 0);
+            manager.second = context;
+            manager.fourth = localStorage;
+            localStorage.owner = manager;
+            final AuthState accountHolder = new AuthState(1);
+            accountHolder.value = "sample";
+            accountHolder.first = context.getSharedPreferences("account_info", 0);
+            accountHolder.second = context.getSharedPreferences("account_info_sub", 0);
             final String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
             // Account key: prefix followed by the first 12 characters of the Android ID
             for (int i = 0; i < 12; ++i) {
                 // The Android ID must be non-null and at least 12 characters long, or charAt
                 // throws.
-                accountHolder.key = (String)accountHolder.key + string.charAt(i);
+                accountHolder.value = (String)accountHolder.value + string.charAt(i);
             }
-            localStorage.accountHolder = accountHolder;
+            localStorage.settings = accountHolder;
             final PlaylogDatabase database = new PlaylogDatabase();
             // The helper is created once, and the database is reopened for writing only when it is
             // absent or closed.
-            if ((PlaylogDbHelper)database.helper == null) {
-                database.helper = new PlaylogDbHelper(database, context);
+            if ((PlaylogDbHelper)database.purchase == null) {
+                database.purchase = new PlaylogDbHelper(database, context);
             }
             final SQLiteDatabase openDatabase = (SQLiteDatabase)database.database;
             if (openDatabase == null || !openDatabase.isOpen()) {
-                database.database = ((PlaylogDbHelper)database.helper).getWritableDatabase();
+                database.database = ((PlaylogDbHelper)database.purchase).getWritableDatabase();
             }
-            localStorage.database = database;
+            localStorage.data = database;
             core.localStorage = localStorage;
         }
         if (core.playerControl == null) {
             final UsenApplication application = core.appContext;
-            final MediaPlayback playerControl = new MediaPlayback();
+            final MediaPlaybackController playerControl = new MediaPlaybackController();
             playerControl.state = null;
             playerControl.focusListener = new AudioFocusListener(playerControl);
             playerControl.context = application;
@@ -267,8 +267,8 @@ public class UsenApplication extends Application {
             final Context context = core.appContext;
             final BluetoothHelper notifier = new BluetoothHelper();
             // "notification" is Context.NOTIFICATION_SERVICE.
-            notifier.notificationManager = (NotificationManager)context.getSystemService("notification");
-            notifier.context = context;
+            notifier.second = (NotificationManager)context.getSystemService("notification");
+            notifier.first = context;
             core.notifier = notifier;
         }
         if (core.billingHelper == null) {

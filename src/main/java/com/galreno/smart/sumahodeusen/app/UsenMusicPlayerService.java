@@ -6,7 +6,7 @@ import app.channel.AccountInfo;
 import app.channel.Channel;
 import app.channel.LabelValue;
 import app.channel.MenuStore;
-import app.channel.PlaybackState;
+import app.channel.ChannelState;
 
 import app.core.AppContext;
 
@@ -18,7 +18,7 @@ import app.bluetooth.ChannelManager;
 import app.bluetooth.ChannelRepository;
 
 import app.receivers.PhoneListener;
-import app.receivers.RestrictReceiver;
+import app.player.RestrictCommandReceiver;
 
 import androidx.core.content.ContextCompat;
 
@@ -73,7 +73,7 @@ public class UsenMusicPlayerService extends Service {
      * not busy. Null means it is not registered.
      */
     public ServiceCommandReceiver authReceiver;
-    public RestrictReceiver restrictReceiver;
+    public RestrictCommandReceiver restrictReceiver;
     public static final int initialFlags = 0;
     public TelephonyManager telephonyManager;
     public PhoneListener phoneStateListener;
@@ -119,7 +119,7 @@ public class UsenMusicPlayerService extends Service {
             }
             IntentFilter f2 = new IntentFilter();
             f2.addAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
-            restrictReceiver = new RestrictReceiver();
+            restrictReceiver = new RestrictCommandReceiver();
             if (Build.VERSION.SDK_INT >= 33) {
                 ReceiverRegistrar.registerPlayerReceiver(this, restrictReceiver, f2);
             } else {
@@ -127,7 +127,7 @@ public class UsenMusicPlayerService extends Service {
             }
             ChannelRepository repo = mgr.localStorage;
             String log = repo.buildPlayLogJson();
-            AccountInfo ai = (AccountInfo) mgr.authState.accountInfo;
+            AccountInfo ai = (AccountInfo) mgr.authState.first;
             // With no account info the id is null, and the request is still sent.
             String uid = ai != null ? ai.accountId : null;
             // Counts start requests and is reset to 0 in stopPlayback. For example, two starts
@@ -175,8 +175,8 @@ public class UsenMusicPlayerService extends Service {
      */
     public final void stopPlayback() {
         var mgr = UsenApplication.core;
-        mgr.settingsState.payload = null;
-        mgr.settingsState.capacity = -1;
+        mgr.settingsState.first = null;
+        mgr.settingsState.number = -1;
         if (!mgr.busy) {
             if (authReceiver != null) {
                 unregisterReceiver(authReceiver);
@@ -352,7 +352,7 @@ public class UsenMusicPlayerService extends Service {
             }
         } else if ("get_presenttime".equals(playercommand)) {
             String present_time = musicReceiver.getPresentTime();
-            PlaybackState state = (PlaybackState) mgr.settingsState.queue;
+            ChannelState state = (ChannelState) mgr.settingsState.second;
             cref = state.name;
             Channel ch = mgr.findChannelOrDefault(cref);
             int type = state.count;
@@ -372,21 +372,21 @@ public class UsenMusicPlayerService extends Service {
             task.stationId = cref_fin;
             task.index = type;
             task.reload = reload;
-            webclient.baseUrl = "api.streaming.example/radio/api/getNowplaying.php?";
+            webclient.second = "api.streaming.example/radio/api/getNowplaying.php?";
             // type is sent only for 0, 1 or 2, and cnt and prev only when non-negative. For
             // example, type 3, total 5 and version -1 send only ch, time when known, and cnt=5.
             if (type == 0 || type == 1 || type == 2) {
-                webclient.addQueryParameter("type", Integer.toString(type));
+                webclient.putParam("type", Integer.toString(type));
             }
-            webclient.addQueryParameter("ch", cref_fin);
+            webclient.putParam("ch", cref_fin);
             if (present_time != null) {
-                webclient.addQueryParameter("time", present_time);
+                webclient.putParam("time", present_time);
             }
             if (v >= 0) {
-                webclient.addQueryParameter("cnt", Integer.toString(v));
+                webclient.putParam("cnt", Integer.toString(v));
             }
             if (i >= 0) {
-                webclient.addQueryParameter("prev", Integer.toString(i));
+                webclient.putParam("prev", Integer.toString(i));
             }
             task.execute(ch);
         } else if ("com.galreno.smart.sumahodeusen.action.restrictscommand".equals(action)) {

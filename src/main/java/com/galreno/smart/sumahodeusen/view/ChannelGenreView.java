@@ -44,6 +44,11 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
       super(context, attrs);
    }
 
+   // Static access to the private footer inflation.
+   public static View footerOf(ChannelGenreView view) {
+      return view.getFooterView();
+   }
+
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
       return layoutInflater.inflate(2131361824, this.listView, false);

@@ -32,6 +32,11 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
       super(context, attrs);
    }
 
+   // Static access to the private footer inflation.
+   public static View footerOf(ChannelSceneCategoryView view) {
+      return view.getFooterView();
+   }
+
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
       return layoutInflater.inflate(2131361824, this.listView, false);

@@ -29,6 +29,15 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
         super(context, attrs);
     }
 
+    // Static access to the private footer and header inflation.
+    public static View footerOf(ChannelSceneView view) {
+        return view.getFooterView();
+    }
+
+    public static View headerOf(ChannelSceneView view) {
+        return view.getHeaderView();
+    }
+
     private View getFooterView() {
         var layoutInflater = LayoutInflater.from(this.getContext());
         return layoutInflater.inflate(2131361824, this.listView, false);

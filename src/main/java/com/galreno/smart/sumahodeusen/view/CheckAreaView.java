@@ -27,7 +27,7 @@ public class CheckAreaView extends RelativeLayout {
         // The context must be an Activity, or this cast throws ClassCastException.
         UsenApplication app = (UsenApplication) ((Activity) context).getApplication();
         // This is read from a static field, so every instance sees the same state.
-        sharedState = UsenApplication.playbackManager;
+        sharedState = UsenApplication.core;
     }
 
     // Static access to the private content-description update.
@@ -42,7 +42,7 @@ public class CheckAreaView extends RelativeLayout {
     }
 
     public final void syncChecked() {
-        boolean isChecked = sharedState.settings.isCheckAreaEnabled();
+        boolean isChecked = sharedState.localStorage.isAccountChecked();
         checkBox.setChecked(isChecked);
         // The listener is attached after setChecked, so the first sync is not reported to it.
         checkBox.setOnCheckedChangeListener(checkListener);

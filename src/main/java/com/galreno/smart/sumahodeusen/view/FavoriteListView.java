@@ -26,7 +26,7 @@ public class FavoriteListView extends SortableListView implements FavoriteListen
     }
 
     public final void reloadFavorites() {
-        resetDragState();
+        finishDrag();
         this.selectedPosition = -1;
         // The adapter must be a ChannelListAdapter. A null adapter throws at clear().
         ChannelListAdapter adapter = (ChannelListAdapter) getAdapter();

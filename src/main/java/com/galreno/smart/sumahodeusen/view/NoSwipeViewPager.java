@@ -1,12 +1,12 @@
 package com.galreno.smart.sumahodeusen.view;
 
-import app.pager.ListProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class NoSwipeViewPager extends ListProvider {
+public class NoSwipeViewPager extends ViewPager {
 
     public NoSwipeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -158,7 +158,7 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
         StringArrayAdapter stringArrayAdapter = new StringArrayAdapter(context, R.layout.channel_search_item, R.id.item_title, suggestions);
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         stringArrayAdapter.inflater = li;
-        stringArrayAdapter.layoutId = R.layout.channel_search_item;
+        stringArrayAdapter.layoutRes = R.layout.channel_search_item;
         stringArrayAdapter.textViewId = R.id.item_title;
         listView.setAdapter(stringArrayAdapter);
         listView.setTextFilterEnabled(true);

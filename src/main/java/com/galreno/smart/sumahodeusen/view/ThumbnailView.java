@@ -1,6 +1,6 @@
 package com.galreno.smart.sumahodeusen.view;
 
-import widget.PlaybackCallback;
+import app.channel.ui.MessageDispatcher;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,7 +33,7 @@ public class ThumbnailView extends FrameLayout {
         super(context, attrs);
         // Created in the constructor, so it must run on a thread with a Looper. Messages are
         // handled on that thread.
-        handler = new Handler(new PlaybackCallback(0, this));
+        handler = new Handler(new MessageDispatcher(0, this));
     }
 
     /**

@@ -1,0 +1,37 @@
+package app.receivers;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import app.channel.MenuStore;
+import app.ui.PlaybackManager;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+
+/**
+ * Before API 31: stops the stream when a call rings or is taken, and plays the channel again when
+ * the call ends, if it was this listener that stopped it.
+ */
+public final class PhoneListener extends PhoneStateListener {
+
+    public boolean pausedByCall;
+
+    @Override
+    public final void onCallStateChanged(int state, String phoneNumber) {
+        PlaybackManager controller = UsenApplication.core;
+        if (controller == null) {
+            return;
+        }
+        if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
+            if (controller.online) {
+                controller.sendStopCommand();
+                this.pausedByCall = true;
+            }
+        } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+            if (this.pausedByCall && controller.isReady()) {
+                MenuStore playlist = controller.playlistState;
+                controller.playChannel(playlist.currentGroup.code, null, null);
+            }
+            this.pausedByCall = false;
+        }
+    }
+}

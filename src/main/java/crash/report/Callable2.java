@@ -1,0 +1,14 @@
+package crash.report;
+
+/**
+ * A store for the crash log: lines written with their time, read back whole, closed and deleted.
+ */
+public interface Callable2 {
+    void closeLog();
+
+    SettingsProvider readLog();
+
+    void writeLog(String message, long timestamp);
+
+    void deleteLog();
+}

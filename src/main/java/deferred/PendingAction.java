@@ -1,0 +1,10 @@
+package deferred;
+
+/**
+ * An action queued until a delegate exists; run once the delegate has been created.
+ */
+public interface PendingAction {
+
+    void zab();
+
+}

@@ -1,0 +1,20 @@
+package savedstate;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.customview.view.AbsSavedState;
+
+import app.state.StateCreator;
+
+/**
+ * A view's saved state that carries only its parent's state. It is read back through
+ * StateCreator type 1.
+ */
+public class SavedStateHolder extends AbsSavedState {
+    public static final Parcelable.Creator CREATOR = new StateCreator(1);
+
+    public SavedStateHolder(Parcel source, ClassLoader loader) {
+        super(source, loader);
+    }
+}
