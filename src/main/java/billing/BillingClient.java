@@ -12,6 +12,11 @@ import android.text.TextUtils;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.play_billing.zzan;
 
+import M.f_2;
+
+import app.bluetooth.BluetoothHelper;
+import app.store.StoreQuery;
+
 import billingapi.ProductInfo;
 import billingapi.QueryPurchasesParams;
 
@@ -21,6 +26,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
+
+import org.json.JSONObject;
 
 /**
  * A client of Google Play's billing service, the in-app billing service of the Play Store app,
@@ -39,9 +46,9 @@ public final class BillingClient {
     public final Context context;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    // The app's version name and the time this client was made, sent along with extra parameters.
+    // The app's version name and the extra parameters that requests with a parameter bundle carry.
     public final String versionName;
-    public final long extraParams;
+    public final Bundle extraParams = new Bundle();
     public int connectionState;
     public zzan service;
     public ConnectionListener connectionListener;
@@ -67,7 +74,6 @@ public final class BillingClient {
             version = null;
         }
         this.versionName = version == null ? "" : version;
-        this.extraParams = System.currentTimeMillis();
     }
 
     public void setConnectionState(int state) {
@@ -134,54 +140,123 @@ public final class BillingClient {
 
     /**
      * Asks the service for the purchases of params.productType that this Google account owns and
-     * hands them (com.android.billingclient.api.Purchase) to listener on the main thread.
+     * hands them to listener on the main thread.
      */
     public void queryPurchases(QueryPurchasesParams params, final ProductQueryListener listener) {
         final String type = params.productType;
-        final zzan current;
-        synchronized (lock) {
-            current = connectionState == 2 ? service : null;
-        }
-        if (current == null) {
-            deliver(listener, BillingResults.SERVICE_DISCONNECTED, new ArrayList());
-            return;
-        }
         try {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList purchases = new ArrayList();
-                    BillingResult result = BillingResults.OK;
-                    String token = null;
-                    try {
-                        do {
-                            Bundle bundle = current.zzd(3, context.getPackageName(), type, token);
-                            int code = responseCode(bundle);
-                            if (code != 0) {
-                                result = new BillingResult(code, "Unable to query purchases.");
-                                purchases.clear();
-                                break;
-                            }
-                            ArrayList<String> data = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                            ArrayList<String> signatures = bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                            for (int i = 0; data != null && i < data.size(); i++) {
-                                String signature = signatures != null && i < signatures.size() ? signatures.get(i) : "";
-                                purchases.add(new Purchase(data.get(i), signature));
-                            }
-                            token = bundle.getString("INAPP_CONTINUATION_TOKEN");
-                        } while (!TextUtils.isEmpty(token));
-                    } catch (Exception e) {
-                        // 9: the purchase query failed
-                        logFailureWithDetails(9, 9, BillingResults.SERVICE_DISCONNECTED, BillingLogUtils.exceptionDetails(e));
-                        result = BillingResults.SERVICE_DISCONNECTED;
-                        purchases.clear();
-                    }
-                    deliver(listener, result, purchases);
+                    final f_2 found = fetchPurchases(type);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onPurchasesUpdated(found.billingResult, found.purchases);
+                        }
+                    });
                 }
             });
         } catch (RejectedExecutionException e) {
-            deliver(listener, BillingResults.SERVICE_DISCONNECTED, new ArrayList());
+            final f_2 none = new f_2(BillingResults.SERVICE_DISCONNECTED, new ArrayList());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onPurchasesUpdated(none.billingResult, none.purchases);
+                }
+            });
         }
+    }
+
+    /**
+     * The same question as queryPurchases, asked on the calling thread (a worker, see
+     * DispatchRunnable); the answer goes to helper, which takes it to the screen's thread.
+     */
+    public void attachHelper(QueryPurchasesParams params, BluetoothHelper helper) {
+        helper.postToUi(fetchPurchases(params.productType));
+    }
+
+    /**
+     * Asks the service, on the calling thread, for the products of query on sale and hands them
+     * (billingapi.ProductInfo) to listener on the main thread.
+     */
+    public void queryProducts(StoreQuery query, final ProductQueryListener listener) {
+        zzan current;
+        synchronized (lock) {
+            current = connectionState == 2 ? service : null;
+        }
+        BillingResult result = BillingResults.OK;
+        final ArrayList products = new ArrayList();
+        if (current == null) {
+            result = BillingResults.SERVICE_DISCONNECTED;
+        } else {
+            try {
+                Bundle ids = new Bundle();
+                ids.putStringArrayList("ITEM_ID_LIST", query.productIds);
+                Bundle details = current.zzb(3, context.getPackageName(), query.productType, ids);
+                int code = responseCode(details);
+                if (code != 0) {
+                    result = new BillingResult(code, "Unable to query products.");
+                } else {
+                    ArrayList<String> list = details.getStringArrayList("DETAILS_LIST");
+                    for (int i = 0; list != null && i < list.size(); i++) {
+                        JSONObject product = new JSONObject(list.get(i));
+                        products.add(new ProductInfo(product.optString("productId"), product.optString("type", query.productType)));
+                    }
+                }
+            } catch (Exception e) {
+                // 8: the product query failed
+                logFailureWithDetails(8, 8, BillingResults.SERVICE_DISCONNECTED, BillingLogUtils.exceptionDetails(e));
+                result = BillingResults.SERVICE_DISCONNECTED;
+                products.clear();
+            }
+        }
+        final BillingResult answer = result;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onProductsLoaded(answer, products);
+            }
+        });
+    }
+
+    /**
+     * The purchases of type this Google account owns (com.android.billingclient.api.Purchase),
+     * asked on the calling thread page by page; empty with the answer when the service fails.
+     */
+    f_2 fetchPurchases(String type) {
+        zzan current;
+        synchronized (lock) {
+            current = connectionState == 2 ? service : null;
+        }
+        ArrayList purchases = new ArrayList();
+        if (current == null) {
+            return new f_2(BillingResults.SERVICE_DISCONNECTED, purchases);
+        }
+        String token = null;
+        try {
+            do {
+                Bundle bundle = current.zzd(3, context.getPackageName(), type, token);
+                int code = responseCode(bundle);
+                if (code != 0) {
+                    purchases.clear();
+                    return new f_2(new BillingResult(code, "Unable to query purchases."), purchases);
+                }
+                ArrayList<String> data = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                ArrayList<String> signatures = bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                for (int i = 0; data != null && i < data.size(); i++) {
+                    String signature = signatures != null && i < signatures.size() ? signatures.get(i) : "";
+                    purchases.add(new Purchase(data.get(i), signature));
+                }
+                token = bundle.getString("INAPP_CONTINUATION_TOKEN");
+            } while (!TextUtils.isEmpty(token));
+        } catch (Exception e) {
+            // 9: the purchase query failed
+            logFailureWithDetails(9, 9, BillingResults.SERVICE_DISCONNECTED, BillingLogUtils.exceptionDetails(e));
+            purchases.clear();
+            return new f_2(BillingResults.SERVICE_DISCONNECTED, purchases);
+        }
+        return new f_2(BillingResults.OK, purchases);
     }
 
     /**
@@ -251,14 +326,5 @@ public final class BillingClient {
             return ((Long) code).intValue();
         }
         return 6;
-    }
-
-    private void deliver(final ProductQueryListener listener, final BillingResult result, final ArrayList purchases) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onPurchasesUpdated(result, purchases);
-            }
-        });
     }
 }

@@ -2,13 +2,13 @@ package app.bluetooth;
 
 import androidx.core.view.ViewCompat;
 
-import app.billing.BillingClient;
+import billing.BillingClient;
 
-import app.billing.BillingDefaults;
+import billing.BillingResults;
 
-import app.billing.BillingResult;
+import billing.BillingResult;
 
-import app.billing.BillingSetup;
+import billing.BillingServiceConnection;
 
 import answers.AnswersController;
 
@@ -245,12 +245,12 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 3: {
-        BillingSetup setup = (BillingSetup) target;
+        BillingServiceConnection setup = (BillingServiceConnection) target;
         BillingClient client = setup.client;
-        client.setState(0);
-        BillingResult result = BillingDefaults.defaultResult;
-        client.reportResult(24, 6, result);
-        setup.notifyResult(result);
+        client.setConnectionState(0);
+        BillingResult result = BillingResults.SERVICE_TIMEOUT;
+        client.logFailure(24, 6, result);
+        setup.notifySetupFinished(result);
         break;
       }
       case 4: {

@@ -54,7 +54,6 @@ import app.bluetooth.ByteConstants;
 import app.bluetooth.Frame;
 import app.bluetooth.FrameChecksumException;
 import app.bluetooth.FrameSizeException;
-import app.channel.AccountCodec;
 import app.usen.codes.StatusCodes;
 import billing.BillingManager;
 import billing.ProductQueryListener;

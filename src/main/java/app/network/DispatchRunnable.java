@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import app.channel.AccountCodec;
 import app.channel.LogEntry;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
@@ -34,13 +33,14 @@ import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.command.AnalyticsSettings;
 import app.update.ChannelUpdateRunnable;
-import app.store.StoreClient;
 import app.store.StoreQuery;
 import app.ui.PlaybackManager;
 import app.ui.PlaybackCallback;
 import app.util.ResultConsumer;
 import answers.EventsFlushTask;
+import billing.BillingClient;
 import billing.ProductQueryListener;
+import billingapi.QueryPurchasesParams;
 
 // kind に応じて処理を振り分ける Runnable
 public final class DispatchRunnable extends Object implements Runnable {
@@ -131,12 +131,12 @@ public final class DispatchRunnable extends Object implements Runnable {
 		case 1:
 			StoreQuery query = (StoreQuery)third;
 			ProductQueryListener p = (ProductQueryListener)first;
-			((StoreClient)second).queryProducts(query, p);
+			((BillingClient)second).queryProducts(query, p);
 			break;
 		case 2:
-			AccountCodec accountCodec = (AccountCodec)third;
+			QueryPurchasesParams params = (QueryPurchasesParams)third;
 			BluetoothHelper helper = (BluetoothHelper)first;
-			((StoreClient)second).attachHelper(accountCodec, helper);
+			((BillingClient)second).attachHelper(params, helper);
 			break;
 		case 3:
 			try {

@@ -34,7 +34,7 @@ import app.channel.PlaylogToggle;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
 import app.usen.compat.NotificationAudioCompat;
-import app.connection.ConnectionClient;
+import billing.BillingManager;
 import app.network.FavoriteChannelApi;
 import app.network.AccountTask;
 import app.network.UpdateInfo;
@@ -351,7 +351,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             case ERR_PURCHASE: {
             // send the purchase receipt to the server
             PlaybackManager core = controller;
-            core.handler.post(new PlaybackRunnable(core, 4));
+            core.handler.post(new DelayedAction(core, 4));
             Context context = core.context;
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String sessionId = core.preferences.getSessionId();
@@ -524,21 +524,22 @@ public abstract class BaseActivity extends FragmentActivity implements
         String accountId = ((AccountInfo) core.authState.first).accountId;
         Context context = core.context;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        ConnectionClient connection = core.connection;
-        // Acts only in state 0. State 3 is set before connect(), so repeated calls are skipped.
+        BillingManager connection = core.sessionHolder;
+        // Acts only in state 0. State 3 (buy the subscription) is set before startConnection(), so
+        // repeated calls are skipped.
         // The key joins account and device, e.g. "123" and "ab9f" give "123_ab9f".
         if (0 == connection.state) {
             String deviceKey = accountId + "_" + androidId;
-            if (null == connection.socket && 0 == connection.state) {
+            if (null == connection.connection && 0 == connection.state) {
                 connection.state = 3;
                 connection.requestCode = 4097;
-                connection.callback = this;
+                connection.activity = this;
                 connection.deviceKey = deviceKey;
-                connection.connect();
+                connection.startConnection();
             } else {
-                // An existing socket while in state 0 is reported as AE0006 rather than connecting
+                // An existing connection while in state 0 is reported as AE0006 rather than connecting
                 // again.
-                connection.notifyError(AEOOO6);
+                connection.onError(AEOOO6);
             }
         }
     }

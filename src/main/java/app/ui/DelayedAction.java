@@ -122,7 +122,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 7:
-                // Codes 7 and 13 both report progress 1; code 10 also does so before opening
+                // Codes 7 and 13 both report status 1; code 10 also does so before opening
                 // login.
                 PlaybackManager manager8 = this.owner;
 
@@ -198,7 +198,7 @@ public final class DelayedAction implements Runnable {
                 if (listener13 != null) {
 
                     // Same as code 10, except that the UI refresh is notified between reporting
-                    // progress and opening login.
+                    // status and opening login.
                     listener13.onStatusChanged(1);
                     manager13.notifyUiRefresh();
                     BaseActivity activity13 = (BaseActivity) manager13.listener;

@@ -87,7 +87,7 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
             // Icons are requested only while the list is idle (scroll state 0). While scrolling,
             // rows keep the placeholder.
             if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
-                channelGenreView.listener.setIcon(channelGenre.index, channelGenre.iconPath, channelGenreViewHolder.logoView);
+                channelGenreView.listener.setIcon(channelGenre.channelName, channelGenre.code, channelGenreViewHolder.logoView);
             }
             return convertView;
         }
@@ -106,7 +106,7 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
         convertView.setTag(channelGenreViewHolder);
         convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);
         if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
-            channelGenreView.listener.setIcon(channelGenre.index, channelGenre.iconPath, channelGenreViewHolder.logoView);
+            channelGenreView.listener.setIcon(channelGenre.channelName, channelGenre.code, channelGenreViewHolder.logoView);
         }
         return convertView;
     }

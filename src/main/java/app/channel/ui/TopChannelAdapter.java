@@ -72,7 +72,7 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
             } else {
                 topChannelViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
                 if (channelTopView.scrollState == 0 && channelTopView.listener != null) {
-                    channelTopView.listener.setIcon(topChannel.index, topChannel.iconPath, topChannelViewHolder.logoView);
+                    channelTopView.listener.setIcon(topChannel.channelName, topChannel.code, topChannelViewHolder.logoView);
                 }
             }
             // The row at the pending drag position is fully transparent, leaving a gap where the
@@ -97,7 +97,7 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
         } else {
             topChannelViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
             if (channelTopView.scrollState == 0 && channelTopView.listener != null) {
-                channelTopView.listener.setIcon(topChannel.index, topChannel.iconPath, topChannelViewHolder.logoView);
+                channelTopView.listener.setIcon(topChannel.channelName, topChannel.code, topChannelViewHolder.logoView);
             }
         }
         convertView.setAlpha(i == channelTopView.pendingPosition ? 0.0f : 1.0f);

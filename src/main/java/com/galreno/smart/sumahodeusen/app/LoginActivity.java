@@ -93,8 +93,10 @@ public class LoginActivity extends BaseActivity {
             if (data != null) {
                 main.setData(data);
             }
-            startActivity(main);
+            // finish pops the top name of the activity stack, so it goes before the main screen
+            // is pushed.
             finish();
+            startActivity(main);
             return;
         }
         handleError(result, code);

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.os.RemoteException;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class MusicReceiver {
      * A native result of 0 is reported as 0, anything else as 2; the listener must be a
      * PlaybackResultHandler.
      */
-    public void startPlayer(String address, String authCode, String key) {
+    public void startPlayer(String address, String authCode, String key) throws RemoteException {
         ((PlaybackResultHandler) this.listener).onAuthResult(nativeStart(address, authCode, key, Build.VERSION.RELEASE) == 0 ? 0 : 2);
     }
 

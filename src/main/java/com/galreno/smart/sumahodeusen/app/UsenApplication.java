@@ -271,9 +271,9 @@ public class UsenApplication extends Application {
             notifier.first = context;
             core.notifier = notifier;
         }
-        if (core.billingHelper == null) {
+        if (core.sessionHolder == null) {
             final UsenApplication application = core.appContext;
-            core.billingHelper = new BillingManager(core, application);
+            core.sessionHolder = new BillingManager(core, application);
         }
         // Published only after full construction; activities read it through UsenApplication.core.
         UsenApplication.core = core;

@@ -14,7 +14,7 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import app.ui.PlaybackManager;
 
 /**
- * A checkbox row whose state mirrors settings.isCheckAreaEnabled() of the shared PlaybackManager.
+ * A checkbox row whose state mirrors localStorage.isAccountChecked() of the shared PlaybackManager.
  */
 public class CheckAreaView extends RelativeLayout {
 

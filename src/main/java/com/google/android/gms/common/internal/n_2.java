@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
+import app.channel.ui.MessageDispatcher;
+
 /**
  * Keeps one service binding per key (a zzo) and shares it among clients (despite the package,
  * this is the app's own copy). Its handler, run through MessageDispatcher kind 1, unbinds
@@ -20,9 +22,9 @@ public final class n_2 {
     public final Handler c;
     public final Tracker e = new Tracker();
 
-    public n_2(Context context, Handler.Callback callback) {
+    public n_2(Context context) {
         this.b = context.getApplicationContext();
-        this.c = new Handler(Looper.getMainLooper(), callback);
+        this.c = new Handler(Looper.getMainLooper(), new MessageDispatcher(1, this));
     }
 
     /** Unbinds through one place, so every unbind of a record goes the same way. */
