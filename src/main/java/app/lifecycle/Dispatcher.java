@@ -295,8 +295,8 @@ public class Dispatcher implements
     
            long delayMs = SystemClock.uptimeMillis() + 200L;
 
-            // postAtTime expects an uptimeMillis-based time. The task token lets cancel(task)
-            // remove just this menu's callbacks.
+            // postAtTime expects an uptimeMillis-based time. The task token lets
+            // onItemHoverExit(task) remove just this menu's callbacks.
             This.handler.postAtTime(queryTask, task, delayMs);
 
     }

@@ -8,8 +8,9 @@ import app.ui.PlaybackManager;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
 /**
- * Before API 31: stops the stream when a call rings or is taken, and plays the channel again when
- * the call ends, if it was this listener that stopped it.
+ * Before API 31: stops the stream when a call rings or is taken. When the call ends, the channel
+ * plays again if this listener stopped it and the remote (channelInfo) is connected, as
+ * CallStateListener does from API 31.
  */
 public final class PhoneListener extends PhoneStateListener {
 
@@ -27,7 +28,8 @@ public final class PhoneListener extends PhoneStateListener {
                 this.pausedByCall = true;
             }
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            if (this.pausedByCall && controller.isReady()) {
+            UsenApplication app = (UsenApplication) UsenApplication.appContext;
+            if (app.channelInfo.isReady() && this.pausedByCall) {
                 MenuStore playlist = controller.playlistState;
                 controller.playChannel(playlist.currentGroup.code, null, null);
             }

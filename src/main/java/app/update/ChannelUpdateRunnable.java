@@ -2,6 +2,9 @@ package app.update;
 
 import java.nio.charset.StandardCharsets;
 
+import M.f_2;
+
+import app.bluetooth.BluetoothHelper;
 import app.bluetooth.JkppConnection;
 import app.bluetooth.ListenerAdapter;
 import app.channel.LogEntry;
@@ -10,12 +13,15 @@ import app.ui.PlaybackCallback;
 import app.ui.PlaybackManager;
 import app.util.ResultConsumer;
 
+import billing.BillingManager;
+import billing.ProductQueryListener;
+
 /**
  * Runs one small job, chosen by kind, on the thread of the handler it is posted to:
  * 12 a cover image could not be loaded (the listener gets the entry with no image);
  * 14 the icon request for a name has ended (nothing is left for the UI to do: a loaded icon has
  * already been set by the loader, and a failed one keeps the placeholder);
- * 15 a billing result reached the UI thread (handled by the billing wrapper, see below);
+ * 15 the purchases a billing query found reached the UI thread and go on to the billing flow;
  * 16 a Bluetooth event payload goes to the dispatcher waiting for it;
  * 17 a computed result goes to its consumer;
  * 18 a reply for the Bluetooth remote is queued on the connection's writer.
@@ -64,10 +70,14 @@ public final class ChannelUpdateRunnable implements Runnable {
                 }
                 break;
             }
-            case 15:
-                // The billing result (M.f_2) is passed on by BluetoothHelper.postToUi, which
-                // nothing calls; the billing wrapper that would read it is not in this tree.
+            case 15: {
+                // The purchases a query found (M.f_2, from BluetoothHelper.postToUi) go on to the
+                // billing flow of the BillingManager the helper holds.
+                f_2 found = (f_2) this.second;
+                BillingManager manager = (BillingManager) ((BluetoothHelper) this.first).first;
+                new ProductQueryListener(manager).onPurchasesUpdated(found.billingResult, found.purchases);
                 break;
+            }
             case 16:
                 ((Dispatcher) this.first).onSuccess(this.second);
                 break;

@@ -47,7 +47,7 @@ public final class SettingsWebViewClient extends WebViewClient
             LayoutInflater layoutinflater = (LayoutInflater)settingswebview.context.getSystemService("layout_inflater");
             settingswebview.errorContainer = (ViewGroup)layoutinflater.inflate(0x7f0a005e, settingswebview.loadingContainer, false);
             settingswebview.retryButton = (Button)settingswebview.errorContainer.findViewById(0x7f080160);
-            settingswebview.retryButton.setOnClickListener(settingswebview.retryClickListener);
+            settingswebview.retryButton.setOnClickListener(settingswebview.viewAction);
             settingswebview.loadingContainer.addView(settingswebview.errorContainer);
             // 4 is View.INVISIBLE, which keeps the WebView's layout space while the overlay covers
             // it. Retry sets it back to 0, VISIBLE.
@@ -58,7 +58,7 @@ public final class SettingsWebViewClient extends WebViewClient
     @Override
     public final void onReceivedError(WebView webview, int i, String s, String s1)
     {
-        int level = SettingsWebView.logLevel;
+        int level = SettingsWebView.DEFAULT_FLAG;
         webView.loaded = true;
         // s1 is the failing URL, kept so that retry reloads exactly that address.
         webView.url = s1;
@@ -71,7 +71,7 @@ public final class SettingsWebViewClient extends WebViewClient
         // failed, and the last failing URL becomes the retry target.
         if (Build.VERSION.SDK_INT >= 23)
         {
-            int level = SettingsWebView.logLevel;
+            int level = SettingsWebView.DEFAULT_FLAG;
             WebCompat.handleWebError(webresourceerror);
             webresourcerequest.getUrl().toString();
             SettingsWebView settingswebview = webView;
@@ -94,14 +94,14 @@ public final class SettingsWebViewClient extends WebViewClient
     @Override
     public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
     {
-        int level = SettingsWebView.logLevel;
+        int level = SettingsWebView.DEFAULT_FLAG;
         super.onReceivedSslError(webview, sslerrorhandler, sslerror);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webview, String s)
     {
-        int level = SettingsWebView.logLevel;
+        int level = SettingsWebView.DEFAULT_FLAG;
         return super.shouldOverrideUrlLoading(webview, s);
     }
 }
