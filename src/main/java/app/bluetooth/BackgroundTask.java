@@ -445,7 +445,7 @@ public final class BackgroundTask implements Runnable {
       default: {
         Dispatcher dispatcher = (Dispatcher) target;
         // The value is read but not used.
-        Object value = dispatcher.value;
+        Object value = dispatcher.target;
         break;
       }
     } 

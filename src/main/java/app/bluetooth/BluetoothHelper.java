@@ -165,7 +165,7 @@ public final class BluetoothHelper  {
                 return;
             }
 
-            boolean notLoggedIn = TextUtils.isEmpty(UsenApplication.core.localStorage.getUserId());
+            boolean notLoggedIn = TextUtils.isEmpty(UsenApplication.core.getLoginId());
             BluetoothHelper holder = (BluetoothHelper)handler.holder;
 
             // without a user id, every command is answered by checkConnection instead of being

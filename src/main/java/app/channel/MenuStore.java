@@ -47,6 +47,7 @@ public final class MenuStore {
   public String lastChannelCode;
   public boolean loaded;
   public boolean refreshing;
+  public boolean stopRequested;
 
   public List channelList;
   public static final int[] iconResIds = {2131165479, 2131165480, 2131165481, 2131165482, 2131165483, 2131165484, 2131165485, 2131165486, 2131165487, 2131165488, 2131165489, 2131165490, 2131165491, 2131165492, 2131165493, 2131165494, 2131165495, 2131165496, 2131165497, 2131165498, 2131165499, 2131165500};

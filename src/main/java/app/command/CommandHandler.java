@@ -143,7 +143,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         if (this.initialized) {
             try {
                 if (eventType == 1) {
-                    UsenApplication.core.localStorage.setToken("");
+                    UsenApplication.core.localStorage.saveSessionId("");
                 }
                 BluetoothHelper bluetoothHelper = (BluetoothHelper) this.holder;
                 String jSONObject = MessageBuilder.buildEvent(eventType, eventValue, eventDescription);
@@ -169,7 +169,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * state changes.
      */
     public String checkConnection(String str) throws JSONException {
-        if (TextUtils.isEmpty(UsenApplication.core.localStorage.getToken())) {
+        if (TextUtils.isEmpty(UsenApplication.core.localStorage.getSessionId())) {
             disconnect();
             return AppContext.buildStatusResponse(1);
         }
@@ -317,14 +317,14 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         List menuGroups;
                         // When no course is set, the top level is replaced by one fixed group with
                         // chType 6 and group code "99". That group leads only to the type 6
-                        // branch, which lists playlistState.extraItems.
+                        // branch, which lists playlistState.subGroups.
                         if (!isCourseMissing) {
-                            menuGroups = playbackManager.loadMenuGroups("A");
+                            menuGroups = playbackManager.getChannelList("A");
                         } else {
                             MenuItem menuItem = new MenuItem();
                             menuItem.name = UsenApplication.appContext.getString(2131558449);
                             menuItem.description = UsenApplication.appContext.getString(2131558476);
-                            menuItem.chType = 6;
+                            menuItem.type = 6;
                             menuItem.groupCode = "99";
                             ArrayList singleGroup = new ArrayList(1);
                             singleGroup.add(menuItem);
@@ -336,7 +336,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                             JSONObject jSONObject1 = new JSONObject();
                             jSONObject1.put("name", menuItem.name);
                             jSONObject1.put("description", menuItem.description);
-                            int chType = menuItem.chType;
+                            int chType = menuItem.type;
                             // Type 0 is reported as type 5.
                             if (chType == 0) {
                                 chType = 5;
@@ -346,7 +346,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                             // has_next_ch is computed from the original chType, so a type 0 group
                             // reported as 5 still gets false. Types 1, 2 and 6 are exactly those
                             // that case 1/2/6 answers with a list.
-                            int type = menuItem.chType;
+                            int type = menuItem.type;
                             jSONObject1.put("has_next_ch", type == 1 || type == 2 || type == 6);
                             jSONArray.put(jSONObject1);
                         }
@@ -365,7 +365,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         if (i8 == 1) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
-                            ArrayList channelItems = UsenApplication.core.loadChannelItems();
+                            ArrayList channelItems = UsenApplication.core.loadRankingList();
                             return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? FavoriteTask.sliceList(channelItems, offset, limit) : new ArrayList());
                         }
                         if (i8 == 2) {
@@ -375,7 +375,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
                         // A null extraItems and an offset past its end both give an empty list.
-                        ArrayList extraItems = UsenApplication.core.playlistState.extraItems;
+                        ArrayList extraItems = UsenApplication.core.playlistState.subGroups;
                         return AppContext.buildListResponse(commandRequest,
                                 extraItems != null && offset <= extraItems.size() ? FavoriteTask.sliceList(extraItems, offset, limit) : new ArrayList());
                     }
@@ -389,11 +389,11 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         if (i8 == 5) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
-                            return AppContext.buildGroupResponse(commandRequest, UsenApplication.core.loadMenuGroups("B"), 55);
+                            return AppContext.buildGroupResponse(commandRequest, UsenApplication.core.getChannelList("B"), 55);
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
-                        return AppContext.buildGroupResponse(commandRequest, UsenApplication.core.loadMenuGroups("C"), 33);
+                        return AppContext.buildGroupResponse(commandRequest, UsenApplication.core.getChannelList("C"), 33);
                     }
                     case 4: {
                         executorFactory.getClass();

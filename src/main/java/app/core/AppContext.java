@@ -5,7 +5,17 @@ import android.preference.PreferenceManager;
 
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
+import app.channel.Channel;
+import app.channel.MenuItem;
+
 import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import request.CommandRequest;
 
 /**
  * The app's main preferences (the default SharedPreferences of the application context). Keys kept
@@ -31,5 +41,59 @@ public final class AppContext {
         credentials.put("user", prefs.getString("user", null));
         credentials.put("pass", prefs.getString("pass", null));
         return credentials;
+    }
+
+    /**
+     * The remote's handshake reply (cmd_id 1): 0 accepted, 1 not signed in, 2 unsupported version.
+     */
+    public static String buildStatusResponse(int status) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("cmd_id", 1);
+        jsonObject.put("status", status);
+        return jsonObject.toString();
+    }
+
+    /**
+     * A channel list for the remote, in the shape of the other channel lists: each channel's title
+     * and ch_cd under ch_list, and the request's cmd_id.
+     */
+    public static String buildListResponse(CommandRequest request, List channels) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        for (Object item : channels) {
+            Channel channel = (Channel) item;
+            JSONObject entry = new JSONObject();
+            entry.put("title", channel.title);
+            entry.put("ch_cd", channel.code);
+            jsonArray.put(entry);
+        }
+        jsonObject.put("ch_list", jsonArray);
+        jsonObject.put("cmd_id", request.cmdId);
+        return jsonObject.toString();
+    }
+
+    /**
+     * A list of menu groups for the remote, in the shape of the top-level list: every group is
+     * given ch_type chType, which the remote sends back to list that group's channels, so each has
+     * a channel list next. A list not loaded yet (null) gives no groups.
+     */
+    public static String buildGroupResponse(CommandRequest request, List groups, int chType) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        if (groups != null) {
+            for (Object item : groups) {
+                MenuItem group = (MenuItem) item;
+                JSONObject entry = new JSONObject();
+                entry.put("name", group.name);
+                entry.put("description", group.description);
+                entry.put("ch_type", chType);
+                entry.put("group_cd", group.groupCode);
+                entry.put("has_next_ch", true);
+                jsonArray.put(entry);
+            }
+        }
+        jsonObject.put("ch_group", jsonArray);
+        jsonObject.put("cmd_id", request.cmdId);
+        return jsonObject.toString();
     }
 }

@@ -36,7 +36,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
             groupFilter = new MenuItem();
             groupFilter.groupCode = query_str;
         }
-        UsenApplication app = (UsenApplication) UsenApplication.instance;
+        UsenApplication app = (UsenApplication) UsenApplication.appContext;
         PlaybackManager enumHolder = UsenApplication.core;
         ArrayList channels = null;
         // Type 1 passes the genre filter first and type 0 passes the group filter first. Any other
@@ -76,7 +76,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
     // Returns the entries from one before the current position up to five after it
     public static ArrayList getUpcomingItems() {
         ArrayList<LogEntry> log_entries = null;
-        UsenApplication app = (UsenApplication) UsenApplication.instance;
+        UsenApplication app = (UsenApplication) UsenApplication.appContext;
         PlaybackManager channelEnumHolder = UsenApplication.core;
         ArrayList historyEntries2 = (ArrayList) channelEnumHolder.settingsState.first;
         if (historyEntries2 != null && historyEntries2.size() != 0) {

@@ -366,7 +366,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 			// Codes other than 0, 1, 2 and 7 produce no callback.
 			switch (requestCode) {
 			case 0:
-				callback.rejectDraft(loginState, result, result != null ? result.channelName : null, showDialog);
+				callback.handleReceiptResponse(loginState, result, result != null ? result.channelName : null, showDialog);
 				break;
 			case 1:
 				callback.handlePeriodicAuth(loginState, result, result != null ? result.channelName : null);
@@ -375,7 +375,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 				callback.handleAuthResponse(loginState, result, result != null ? result.channelName : null);
 				break;
 			case 7:
-				callback.handleDraftResponse(loginState, result, result != null ? result.channelName : null);
+				callback.handleAuthFailure(loginState, result, result != null ? result.channelName : null);
 				break;
 			}
 			break;

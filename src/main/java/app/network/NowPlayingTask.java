@@ -77,7 +77,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
         // curr_pos must index into the nowplaying list, or get(position) throws.
         if (commandHandler.initialized && items != null && items.get(position) != null) {
-            LogEntry current = UsenApplication.core.store.getCurrent();
+            LogEntry current = UsenApplication.core.settingsState.currentItem();
             // Command 13 is sent only when the track's startTime (filled from contents_id) differs
             // from the stored current entry.
             if (current == null || !TextUtils.equals(current.startTime, items.get(position).startTime)) {

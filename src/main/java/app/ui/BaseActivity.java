@@ -144,7 +144,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // null message unless the channel is ready.
         String message = null;
         if ( ! TextUtils.isEmpty(code)) {
-            message = controller.preferences.getMessage(code);
+            message = controller.localStorage.getMessage(code);
             if (null == message) {
                 // fall back to the built-in message of the code
                 for (int value : StatusCodes.values(12)) {
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                                 Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     } else {
                         controller.setAccountCheck(true);
-                        controller.preferences.saveLoginId(pendingRequest.loginId);
+                        controller.localStorage.saveLoginId(pendingRequest.loginId);
                         controller.clearAccount();
                     }
                 }
@@ -352,10 +352,10 @@ public abstract class BaseActivity extends FragmentActivity implements
             // send the purchase receipt to the server
             PlaybackManager core = controller;
             core.handler.post(new DelayedAction(core, 4));
-            Context context = core.context;
+            Context context = core.appContext;
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String sessionId = core.preferences.getSessionId();
-            LabelValue purchase = core.purchase;
+            String sessionId = core.localStorage.getSessionId();
+            LabelValue purchase = core.purchaseReceipt;
             FavoriteChannelApi apiListener = core.networkLoader;
             AccountTask task = new AccountTask(1);
             ChannelManager request = task.client = new ChannelManager();
@@ -522,7 +522,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public final void startConnection () {
         PlaybackManager core = controller;
         String accountId = ((AccountInfo) core.authState.first).accountId;
-        Context context = core.context;
+        Context context = core.appContext;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         BillingManager connection = core.sessionHolder;
         // Acts only in state 0. State 3 (buy the subscription) is set before startConnection(), so
@@ -599,8 +599,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onPaymentResult(int result, int resultCode, String arg2, LabelValue repeatCode) {
-        // 3 shows success or, given a code, failure. 1 verifies the repeat code on 0 and registers
-        // the receipt otherwise.
+        // 3 shows success or, given a code, failure. 1 verifies the repeat code on 0 and otherwise
+        // requests a draft account (or logs in with the stored hash).
         switch (result) {
         case 3:
             if (0 == resultCode)
@@ -615,7 +615,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             if (0 == resultCode) {
                 controller.verifyReceipt (repeatCode);
             } else {
-                controller.registerReceipt();
+                controller.registerDraftAccount();
             }
             break;
         default:

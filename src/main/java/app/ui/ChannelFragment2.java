@@ -341,7 +341,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   @Override
   public final void showItems(String menuType, ArrayList menuItems) {
-    MenuStore menuStore = UsenApplication.core.menuStore;
+    MenuStore menuStore = UsenApplication.core.playlistState;
     JSONArray array = new JSONArray();
     PrintWriter writer = null;
     FileOutputStream stream = null;
@@ -480,7 +480,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         if (group == null) {
           genreLabels = null;
         } else {
-          List categoryMenus = core.menuStore.categoryMenus;
+          List categoryMenus = core.playlistState.sceneItems;
           HashMap counts = core.localStorage.getCategoryCounts(group.groupCode);
           genreLabels = new ArrayList();
           for (MenuItem item : (List<MenuItem>) categoryMenus) {
@@ -1010,10 +1010,10 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
     PlaybackManager core = UsenApplication.core;
     ChannelTopView _topView = topView;
-    List allChannels = core.menuStore.allChannels;
+    List allChannels = core.playlistState.groups;
     // A null channel list counts as 0.
     int channelCount = allChannels == null ? 0 : allChannels.size();
-    List menus = core.getMenuList("A");
+    List menus = core.getChannelList("A");
     ItemClickListener onClickListener = topItemListener;
     _topView.listener = this;
     ArrayList items = new ArrayList(menus);

@@ -97,7 +97,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         this.channelManager = channelManager;
         // Recommendations are requested here only when the list starts empty; otherwise getView
         // requests them when the last row is bound. An empty account id suppresses both.
-        if (this.withRecommend && !"".equals(channelManager.account.getId()) && !this.recommendMode && (arrayList == null || arrayList.size() == 0)) {
+        if (this.withRecommend && !"".equals(channelManager.getAccountId()) && !this.recommendMode && (arrayList == null || arrayList.size() == 0)) {
             channelManager.loadRecommend(s);
         }
     }
@@ -135,7 +135,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         // Binding the last row, normally the footer, asks for more recommendations. This is
         // skipped once recommendMode is on, and while a SortableListView reports dragging, so a
         // drag does not reload the list.
-        if (n >= n2 && this.withRecommend && !"".equals(controller.account.getId()) && !this.recommendMode) {
+        if (n >= n2 && this.withRecommend && !"".equals(controller.getAccountId()) && !this.recommendMode) {
             if (root instanceof SortableListView) {
                 if (!((SortableListView)root).dragging) {
                     controller.loadRecommend(this.sourceName);

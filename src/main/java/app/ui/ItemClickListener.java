@@ -109,7 +109,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     ArrayList purposeItems;
                     ArrayList placeItems;
                     fragment.getActivity();
-                    MenuStore menuStore = UsenApplication.core.menuStore;
+                    MenuStore menuStore = UsenApplication.core.playlistState;
                     ChannelSceneCategoryView sceneView = fragment.sceneCategoryView;
                     moodItems = menuStore.moodItems;
                     purposeItems = menuStore.purposeItems;
@@ -134,7 +134,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     }
                     // Footer row ending the scene list.
                     MenuItem footer = new PlaylogEvent();
-                    footer.isFooter = true;
+                    footer.enabled = true;
                     sceneItems.add(footer);
                     ChannelSceneAdapter sceneAdapter = new ChannelSceneAdapter(sceneView, context, sceneItems);
                     sceneView.listView.setAdapter(sceneAdapter);
@@ -204,7 +204,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     }
                     fragment.getActivity();
                     PlaybackManager core = UsenApplication.core;
-                    MenuStore menuStore = core.menuStore;
+                    MenuStore menuStore = core.playlistState;
                     Channel selectedChannel = (Channel) object;
                     // Invisible rows such as the empty-ranking placeholder do nothing when tapped.
                     if (selectedChannel.visible) {

@@ -237,7 +237,7 @@ public final class PlaybackManager {
         for (MenuItem scene : sceneList) {
             MenuItem menuItem = new MenuItem();
             menuItem.groupCode = scene.groupCode;
-            menuItem.id = scene.id;
+            menuItem.code = scene.code;
             menuItem.name = scene.name;
             if (countMap.containsKey(menuItem.groupCode)) {
                 menuItem.name = StatusCodes.appendTwo(new StringBuilder().append(menuItem.name).append("\uff08"), countMap.get(menuItem.groupCode), "\uff09");

@@ -81,6 +81,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 					menuStore.updateInfo = null;
 					menuStore.currentGroup = controller.getDefaultChannel();
 					menuStore.setChannels(null);
+					controller.pendingStop = false;
 				}
 			}
 		} else {

@@ -75,7 +75,7 @@ public final class SettingsFragment extends BaseFragment {
         // the label. An inactive timer reapplies its repeat setting instead.
         if (timerView != null && mode == 1) {
             if(timerView.active){
-                timerView.listener.app.playChannel(timerView.listener.app.playlistState.currentGroup.channelId, null, null);
+                timerView.listener.app.playChannel(timerView.listener.app.playlistState.currentGroup.code, null, null);
                 SettingsFragment listener = timerView.listener;
                 listener.hideWebView();
                 listener.timerText.setText(listener.getTimerLabel());
@@ -295,7 +295,7 @@ public final class SettingsFragment extends BaseFragment {
             viewTwo.setVisibility(View.GONE);
         }
 
-        if (!app.playlistState.loggedIn) {
+        if (!app.hasSessionId()) {
             styleDisabled(view.findViewById(R.id.logout));
         }
 
@@ -319,7 +319,7 @@ public final class SettingsFragment extends BaseFragment {
 
         // Logout is clickable only while logged in. The ",無効" suffix tells screen readers it is
         // disabled.
-        if (app.playlistState.loggedIn) {
+        if (app.hasSessionId()) {
             View logoutView = view.findViewById(R.id.logout);
             styleEnabled(logoutView);
             logoutView.setContentDescription(getString(R.string.settings_logout_text));

@@ -232,15 +232,15 @@ public final class ChannelDragHandler extends DragSortCallback {
                 }
                 view3.selectedPosition = -1;
                 PlaybackManager playbackManager = view3.dataHolder;
-                MenuStore menuStore = playbackManager.menuStore;
+                MenuStore menuStore = playbackManager.playlistState;
                 // The menu store gets the new order and is marked edited. Only then is its
                 // favorite list read back and pushed to the favorite store, so that store receives
                 // the new order.
                 menuStore.setChannels(arrayList3);
                 menuStore.refreshing = true;
                 ArrayList favoriteList = menuStore.copyChannels();
-                playbackManager.favoriteStore.setFavorites(favoriteList);
-                playbackManager.refreshFavorites();
+                playbackManager.localStorage.saveFavoriteList(favoriteList);
+                playbackManager.refreshPlaylistView();
                 FavoriteListAdapter adapter4 = (FavoriteListAdapter) view3.getAdapter();
                 adapter4.clear();
                 adapter4.addAll(view3.displayedItems);

@@ -70,14 +70,14 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
             }
             TextView channelGenreTitleView = (TextView) convertView.findViewById(R.id.title);
             TextView channelGenreDescriptionView = (TextView) convertView.findViewById(R.id.description);
-            channelGenreTitleView.setText(channelGenre.title);
+            channelGenreTitleView.setText(channelGenre.name);
             channelGenreDescriptionView.setText(channelGenre.description);
             // The title view's tag holds the item, so the item can be read back from the row.
             channelGenreTitleView.setTag(channelGenre);
             channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
             // Both logo tags and the placeholder bitmap are reset on every bind. This way a
             // recycled row never keeps the previous item's icon or tag values.
-            channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.iconPath);
+            channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.code);
             channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
             channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
             convertView.setTag(channelGenreViewHolder);
@@ -96,11 +96,11 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
         channelGenreViewHolder = new ChannelGenreViewHolder();
         TextView channelGenreTitleView2 = (TextView) convertView.findViewById(R.id.title);
         TextView channelGenreDescriptionView2 = (TextView) convertView.findViewById(R.id.description);
-        channelGenreTitleView2.setText(channelGenre.title);
+        channelGenreTitleView2.setText(channelGenre.name);
         channelGenreDescriptionView2.setText(channelGenre.description);
         channelGenreTitleView2.setTag(channelGenre);
         channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
-        channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.iconPath);
+        channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.code);
         channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
         channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
         convertView.setTag(channelGenreViewHolder);

@@ -173,7 +173,7 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 }
                 // The regular row layout's root must be a TextView, or this cast fails.
                 channelSceneTitleTv = (TextView) convertView;
-                channelSceneTitleTv.setText(playlogToggle.title);
+                channelSceneTitleTv.setText(playlogToggle.name);
                 // The row's tag is the toggle itself.
                 convertView.setTag(playlogToggle);
                 return convertView;

@@ -120,7 +120,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if(v.getId() == 2131230930) {
                     BaseActivity activity = ((LogoutActivity)target);
                     activity.showDialog(0, (String) null);
-                    activity.controller.logout();
+                    activity.controller.clearAccount();
                 }
                 break;
             case 8:
@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // When the ids differ, an empty id is sent. The request also carries the
                         // play log, channel database version, app version, current group and
                         // current channel.
-                        ApiRequest request = new ApiRequest(((String)id), null, manager.getChannelDbVersion(), (baseActivity.networkLoader).getAppVersion(), baseActivity.playlistState.currentGroup.code, logString, baseActivity.currentChannel, Build.VERSION.SDK_INT, null, null);
+                        ApiRequest request = new ApiRequest(((String)id), null, manager.getChannelDbVersion(), (baseActivity.networkLoader).getAppVersion(), baseActivity.playlistState.currentGroup.code, logString, baseActivity.requestSeq, Build.VERSION.SDK_INT, null, null);
                         new AuthTask(baseActivity.networkLoader, request, false).execute(new Integer[]{7});
                         break;
                     }
@@ -247,12 +247,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                         PlaybackManager manager = settingsFragment.app;
                         MenuStore state = manager.playlistState;
                         // Stop is only sent while online, and stopRequested is set with it, before
-                        // exit runs.
+                        // the finish command is sent.
                         if(manager.online) {
                             manager.sendStopCommand();
                             state.stopRequested = true;
                         }
-                        settingsFragment.app.exit();
+                        settingsFragment.app.sendFinishCommand();
                         break;
                     }
                     case 2131231112: {

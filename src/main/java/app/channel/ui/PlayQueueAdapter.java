@@ -150,7 +150,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             jacket.setImageBitmap(BitmapFactory.decodeResource(playView.getResources(), R.drawable.sumahodeusen_usen_404));
         } else {
             PlaybackManager core = ((PlayerActivity) playView.callback).controller;
-            int flag = core.settingsState.flag;
+            int flag = core.settingsState.number;
             core.fetchPlayInfo(item, i);
         }
 

@@ -57,13 +57,13 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
             convertView.setTag(topChannelViewHolder);
             TextView topChannelTitleTv = (TextView) convertView.findViewById(R.id.title);
             TextView topChannelDescriptionTv = (TextView) convertView.findViewById(R.id.description);
-            topChannelTitleTv.setText(topChannel.title);
+            topChannelTitleTv.setText(topChannel.name);
             topChannelDescriptionTv.setText(topChannel.description);
             topChannelTitleTv.setTag(topChannel);
             topChannelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
             // Both logo tags are reset on every bind, so a recycled row never keeps the previous
             // item's values.
-            topChannelViewHolder.logoView.setTag(2131558477, topChannel.iconPath);
+            topChannelViewHolder.logoView.setTag(2131558477, topChannel.code);
             topChannelViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
             // Type 4 items show a fixed drawable and never request an icon. Other items show the
             // placeholder and load their icon only while the list is idle (scroll state 0).
@@ -86,11 +86,11 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
         convertView.setTag(topChannelViewHolder);
         TextView topChannelTitleTv2 = (TextView) convertView.findViewById(R.id.title);
         TextView topChannelDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
-        topChannelTitleTv2.setText(topChannel.title);
+        topChannelTitleTv2.setText(topChannel.name);
         topChannelDescriptionTv2.setText(topChannel.description);
         topChannelTitleTv2.setTag(topChannel);
         topChannelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
-        topChannelViewHolder.logoView.setTag(2131558477, topChannel.iconPath);
+        topChannelViewHolder.logoView.setTag(2131558477, topChannel.code);
         topChannelViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
         if (topChannel.type == 4) {
             topChannelViewHolder.logoView.setImageResource(2131165501);

@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
             }
         }
         if (this.controller.hasSessionId()) {
-            String sessionId = this.controller.storage.getSessionId();
-            this.controller.apiClient.request(0, sessionId, null);
+            String sessionId = this.controller.localStorage.getSessionId();
+            this.controller.networkLoader.syncFavoriteChannels(0, sessionId, null);
         }
     }
 

@@ -83,7 +83,7 @@ public class MusicReceiver {
     public void onChangedMusic() {
         PlaybackResultHandler handler = (PlaybackResultHandler) this.listener;
         PlaybackManager manager = UsenApplication.core;
-        manager.updateCurrentChannel(manager.playlistState.currentGroup.code);
+        manager.requestPresentTime(manager.playlistState.currentGroup.code);
         ((UsenApplication) handler.service.getApplication()).channelInfo.sendStatus(0);
         if (manager.listener != null) {
             manager.handler.post(new DelayedAction(manager, 1));
@@ -124,7 +124,7 @@ public class MusicReceiver {
         String loginTime = ((AuthInfo) authState.second).loginTime;
         String osAppVersion = "Android OS " + Build.VERSION.RELEASE;
         int accountDiv = ((AccountInfo) authState.first).accountDiv;
-        PlaylogDatabase playlogDatabase = (PlaylogDatabase) manager.storage.playlogStore;
+        PlaylogDatabase playlogDatabase = (PlaylogDatabase) manager.localStorage.data;
         ContentValues values = new ContentValues();
         values.put("content_id", contentId);
         values.put("unique_id", uniqueId);

@@ -101,7 +101,7 @@ public class UsenApplication extends Application {
                 UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", ""))) {
             // On a first install the stored code is -1 and the name is empty, so this block always
             // runs. ch_db_version is removed together with the database file.
-            final File databasePath = this.getDatabasePath(AppContext.getPreferences().getString("database_name", "sample_data.db"));
+            final File databasePath = this.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db"));
             if (databasePath.exists()) {
                 databasePath.delete();
             }
@@ -133,11 +133,11 @@ public class UsenApplication extends Application {
         final FileLogStore settingsState = new FileLogStore();
         settingsState.second = new ChannelState();
         core.settingsState = settingsState;
-        core.pendingTask = null;
-        core.requestState = 0;
+        core.purchaseReceipt = null;
+        core.requestSeq = 0;
         core.retryCount = 0;
-        core.lastRequestTime = 0L;
-        core.context = this;
+        core.dbSize = 0L;
+        core.playerApp = this;
         core.appContext = this;
         if (core.playlistState == null) {
             final MenuStore playlistState = new MenuStore();
