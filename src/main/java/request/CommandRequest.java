@@ -6,8 +6,9 @@ import org.json.JSONObject;
 /**
  * A list request from the remote (cmd_id 21, 31, 32): ch_type picks the list, group_cd the group
  * it belongs to. from_ch and to_ch page it: offset is the first index and limit the index after the
- * last; either may be left out (0). queryStr is a second group code to filter by; a remote request
- * carries none, so it stays null.
+ * last; either may be left out (0). sub_group_cd, when sent, is a group of the other kind to narrow
+ * the list by (a category within a genre, a genre within a category, as cmd_id 32 lists them);
+ * without it queryStr stays null.
  */
 public final class CommandRequest {
     public int cmdId;
@@ -26,6 +27,9 @@ public final class CommandRequest {
         this.type = jsonObject.getInt("ch_type");
         if (jsonObject.has("group_cd")) {
             this.groupCode = jsonObject.getString("group_cd");
+        }
+        if (jsonObject.has("sub_group_cd")) {
+            this.queryStr = jsonObject.getString("sub_group_cd");
         }
         if (jsonObject.has("from_ch")) {
             this.offset = jsonObject.getInt("from_ch");

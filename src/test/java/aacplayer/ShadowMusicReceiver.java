@@ -36,6 +36,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -56,7 +57,10 @@ public class ShadowMusicReceiver {
     protected static void __staticInitializer__() {
     }
 
-    /** The AC for the next stream, the mask window, and keys as KEY_ID, KEY, IV triples: 0, or -1 when unusable. */
+    /**
+     * The AC for the next stream, the mask window (kept; the stand-in server's window is the whole
+     * day) and keys as KEY_ID, KEY, IV triples: 0, or -1 when unusable.
+     */
     @Implementation
     protected int nativeSetAuthCode(String authCode, String maskFrom, String maskTo, String[] keyList) {
         if (authCode == null || authCode.isEmpty() || keyList == null || keyList.length == 0 || keyList.length % 3 != 0) {
@@ -75,14 +79,17 @@ public class ShadowMusicReceiver {
         return 0;
     }
 
-    /** Starts playing the channel from address:port (a stream already playing stops first): 0, or -1 without an AC or with a bad address. */
+    /**
+     * Starts playing the channel from address:port (a stream already playing stops first): 0, or
+     * -1 without an AC or with a bad address.
+     */
     @Implementation
     protected int nativeStart(String address, String port, String channel, String release) {
         if (authCode == null || address == null || address.isEmpty() || channel == null || port == null || !port.matches("\\d{1,5}")) {
             return -1;
         }
         nativeStop();
-        stream = new Stream(address, Integer.parseInt(port), channel, authCode);
+        stream = new Stream(address, Integer.parseInt(port), channel, authCode, release);
         stream.start();
         return 0;
     }
@@ -90,13 +97,13 @@ public class ShadowMusicReceiver {
     @Implementation
     protected int nativeStop() {
         if (stream != null) {
-            stream.stop();
+            stream.stop(true);
             stream = null;
         }
         return 0;
     }
 
-    /** The present time of the programme (HHmmss) as the last packet played told it; null when nothing plays. */
+    /** The programme's present time (HHmmss) as the last packet played told it; null when nothing plays. */
     @Implementation
     protected String nativeGetPresentTime() {
         Stream playing = stream;
@@ -117,12 +124,10 @@ public class ShadowMusicReceiver {
         return bytes;
     }
 
+    /** A track as its T line tells it; the play log needs only these of its fields. */
     static final class Track {
         String contentsId;
         String startTime;
-        String title;
-        String artist;
-        int length;
     }
 
     static final class Packet {
@@ -138,13 +143,18 @@ public class ShadowMusicReceiver {
     /** Marks the end of the stream in the buffer. */
     static final Packet END = new Packet(null, null);
 
-    /** One stream, from nativeStart to nativeStop or its end. */
+    /**
+     * One stream, from nativeStart to nativeStop or its end. A stream a test left playing stops by
+     * itself, without callbacks, once Robolectric has set up the next test's application.
+     */
     final class Stream {
         final String address;
         final int port;
         final String channel;
         final String authCode;
+        final String release;
         final Handler main = new Handler(Looper.getMainLooper());
+        final Object application = RuntimeEnvironment.getApplication();
         final LinkedBlockingQueue<Packet> buffer = new LinkedBlockingQueue<>();
         final AtomicInteger buffered = new AtomicInteger();
         final Thread reader = new Thread(this::read, "aacplayer-reader");
@@ -158,11 +168,12 @@ public class ShadowMusicReceiver {
         String uniqueId;
         int heard;
 
-        Stream(String address, int port, String channel, String authCode) {
+        Stream(String address, int port, String channel, String authCode, String release) {
             this.address = address;
             this.port = port;
             this.channel = channel;
             this.authCode = authCode;
+            this.release = release;
             reader.setDaemon(true);
             player.setDaemon(true);
         }
@@ -172,19 +183,24 @@ public class ShadowMusicReceiver {
             player.start();
         }
 
-        void stop() {
+        /** Stops reading and playing; log: the play log of the track playing is saved. */
+        void stop(boolean log) {
             stopped = true;
             try {
                 Socket open = socket;
                 if (open != null) {
                     open.close();
                 }
-                player.interrupt();
-                player.join(1000);
+                if (Thread.currentThread() != player) {
+                    player.interrupt();
+                    player.join(1000);
+                }
             } catch (Exception e) {
                 // Closing ends the reader; the player has stopped or stops at its next packet.
             }
-            endTrack();
+            if (log) {
+                endTrack();
+            }
             presentTime = null;
         }
 
@@ -199,7 +215,7 @@ public class ShadowMusicReceiver {
                 connection.setSoTimeout(15000);
                 OutputStream out = connection.getOutputStream();
                 out.write(("GET /stream?ch=" + URLEncoder.encode(channel, "UTF-8") + "&ac=" + URLEncoder.encode(authCode, "UTF-8")
-                        + " HTTP/1.1\r\nHost: " + address + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        + " HTTP/1.1\r\nHost: " + address + "\r\nUser-Agent: aacplayer (Android " + release + ")\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 String status = in.readLine();
@@ -221,9 +237,6 @@ public class ShadowMusicReceiver {
                         next = new Track();
                         next.contentsId = fields[1];
                         next.startTime = fields[2];
-                        next.length = Integer.parseInt(fields[3]);
-                        next.title = fields[4];
-                        next.artist = fields[5];
                     } else if ("P".equals(fields[0])) {
                         byte[][] key = keys.get(fields[2]);
                         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new IvParameterSpec(key[1]));
@@ -253,6 +266,10 @@ public class ShadowMusicReceiver {
                 Packet packet = buffer.take();
                 long due = System.currentTimeMillis();
                 while (packet != END) {
+                    if (stale()) {
+                        stop(false);
+                        return;
+                    }
                     buffered.decrementAndGet();
                     presentTime = packet.time;
                     if (packet.track != null) {
@@ -294,7 +311,11 @@ public class ShadowMusicReceiver {
                 String id = uniqueId;
                 String session = streamId;
                 int duration = heard;
-                main.post(() -> receiver.onSavePlaylog(played.contentsId, id, played.startTime, session, channel, duration));
+                main.post(() -> {
+                    if (!stale()) {
+                        receiver.onSavePlaylog(played.contentsId, id, played.startTime, session, channel, duration);
+                    }
+                });
             }
             track = null;
         }
@@ -302,10 +323,15 @@ public class ShadowMusicReceiver {
         /** Posts a callback that runs only while this stream is still the one playing. */
         void post(Runnable callback) {
             main.post(() -> {
-                if (!stopped) {
+                if (!stopped && !stale()) {
                     callback.run();
                 }
             });
+        }
+
+        /** Whether the test that started this stream is over. */
+        boolean stale() {
+            return RuntimeEnvironment.application != application;
         }
     }
 }

@@ -461,28 +461,29 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             case 32: {
                 CommandRequest commandRequest2 = new CommandRequest(str);
                 int i11 = commandRequest2.type;
-                // Types 2 and 33 answer from groupList with the channels of the scene named by
-                // groupCode. Type 55 answers from genreList with the single channel for that code.
-                // Any other type gets an empty list and null.
+                // The groups of the other kind within the group named by groupCode, each with the
+                // number of channels in both, as the channel screen labels them: types 2 and 33 (a
+                // category) answer with the genres, type 55 (a genre) with the categories. Any
+                // other type gets an empty list and no counts.
                 if (i11 != 2 && i11 != 33) {
                     if (i11 == 55) {
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
-                        ArrayList arrayList2 = UsenApplication.core.playlistState.genreList;
+                        ArrayList arrayList2 = UsenApplication.core.playlistState.sceneItems;
                         UsenApplication.appContext.getClass();
                         PlaybackManager playbackManager = UsenApplication.core;
                         String str5 = commandRequest2.groupCode;
-                        return AppContext.buildChannelResponse(commandRequest2, arrayList2, playbackManager.localStorage.findChannelByCode(str5));
+                        return AppContext.buildChannelResponse(commandRequest2, arrayList2, playbackManager.localStorage.getCategoryCounts(str5));
                     }
                     return AppContext.buildChannelResponse(commandRequest2, new ArrayList(0), null);
                 }
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                ArrayList arrayList3 = UsenApplication.core.playlistState.groupList;
+                ArrayList arrayList3 = UsenApplication.core.playlistState.allItems;
                 UsenApplication.appContext.getClass();
                 PlaybackManager playbackManager = UsenApplication.core;
                 String str6 = commandRequest2.groupCode;
-                return AppContext.buildChannelResponse(commandRequest2, arrayList3, playbackManager.localStorage.findChannelsByScene(str6));
+                return AppContext.buildChannelResponse(commandRequest2, arrayList3, playbackManager.localStorage.getGenreCounts(str6));
             }
             case 33: {
                 int i12 = new JSONObject(str).getInt("cmd_id");

@@ -8,6 +8,7 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import app.channel.Channel;
 import app.channel.MenuItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -89,6 +90,31 @@ public final class AppContext {
                 entry.put("ch_type", chType);
                 entry.put("group_cd", group.groupCode);
                 entry.put("has_next_ch", true);
+                jsonArray.put(entry);
+            }
+        }
+        jsonObject.put("ch_group", jsonArray);
+        jsonObject.put("cmd_id", request.cmdId);
+        return jsonObject.toString();
+    }
+
+    /**
+     * Groups with their channel counts for the remote: each group's name and group_cd, and under
+     * ch_count the count that counts holds for its code (a map of group code to count text, as
+     * getCategoryCounts and getGenreCounts give), 0 when it has none. null counts count 0.
+     */
+    public static String buildChannelResponse(CommandRequest request, ArrayList groups, Object counts) throws JSONException {
+        HashMap countMap = (HashMap) counts;
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        if (groups != null) {
+            for (Object item : groups) {
+                MenuItem group = (MenuItem) item;
+                JSONObject entry = new JSONObject();
+                entry.put("name", group.name);
+                entry.put("group_cd", group.groupCode);
+                String count = countMap != null ? (String) countMap.get(group.groupCode) : null;
+                entry.put("ch_count", count != null ? Integer.parseInt(count) : 0);
                 jsonArray.put(entry);
             }
         }
