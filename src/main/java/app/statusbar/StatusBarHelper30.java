@@ -9,7 +9,7 @@ import android.view.WindowInsetsController;
 public abstract class StatusBarHelper30 {
 
     public static void applyStyle(Window window, boolean light) {
-        WindowInsetsController controller = window.getInsetsController();
+        WindowInsetsController controller = window.getDecorView().getWindowInsetsController();
         if (controller != null) {
             controller.setSystemBarsAppearance(light ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0,
                     WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
