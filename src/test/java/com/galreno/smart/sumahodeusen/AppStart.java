@@ -1,12 +1,9 @@
 package com.galreno.smart.sumahodeusen;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.StubServer;
-
 /**
  * The start: Robolectric is the app's host here. With the stand-in server running, it creates the
  * Application from the manifest, launches SplashActivity and follows the activities it starts, as
@@ -34,17 +29,8 @@ import server.StubServer;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        StubServer.start();
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                end = System.currentTimeMillis() + 10000;
-            }
-        }
+        Host.startServer();
+        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 10000);
         System.out.println("Reached: " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
