@@ -259,7 +259,11 @@ public final class BluetoothHelper  {
         }
     }
 
-    public void sendPacket( Frame packet )
+    /**
+     * the reader thread's acknowledgements and the writer thread's data share one stream, so a
+     * frame is written whole before the next begins
+     */
+    public synchronized void sendPacket( Frame packet )
     {
         try
         {

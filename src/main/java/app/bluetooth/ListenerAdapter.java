@@ -9,6 +9,7 @@ import androidx.fragment.app.P_2;
 
 import app.query.QueryTask;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -156,8 +157,9 @@ public final class ListenerAdapter implements FrameEventListener {
                 return;
             }
             default: {
-                // Bytes are decoded with the default charset before reaching the helper.
-                String message = new String(data);
+                // Bytes are decoded as UTF-8, the charset replies are sent in, before reaching the
+                // helper.
+                String message = new String(data, StandardCharsets.UTF_8);
                 ((BluetoothHelper) this.ref).handleCommand(message);
                 return;
             }

@@ -46,14 +46,14 @@ public final class MessageWriter {
             return;
         }
 
-        sendQueue.add(frame);
+        ackQueue.add(frame);
         this.lastAckSeq = frame.seq;
     }
 
     public final synchronized void reset() {
         this.ackQueue.clear();
         this.sendQueue.clear();
-        this.sendQueue.add(this.resetFrame);
+        this.ackQueue.add(this.resetFrame);
     }
 
     public final synchronized void start() {
@@ -83,7 +83,7 @@ public final class MessageWriter {
         if (temp != null && temp.isAlive()) {
             this.reset();
             // The marker is queued after reset() so the clear does not remove it.
-            this.ackQueue.add(this.emptyMarker);
+            this.sendQueue.add(this.emptyMarker);
             try {
                 temp.join(1000L);
             } catch (InterruptedException interrupted) {

@@ -207,7 +207,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 executorFactory.getClass();
                 List upcomingItems = FavoriteTask.getUpcomingItems();
                 UsenApplication.appContext.getClass();
-                Channel channel = UsenApplication.core.playlistState.currentChannel;
+                Channel channel = UsenApplication.core.playlistState.currentGroup;
                 JSONObject jSONObject2 = new JSONObject();
                 JSONArray jSONArray = new JSONArray();
                 // contents_id carries startTime, which request 12 in handleCommand matches against
@@ -642,14 +642,14 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 int status = 0;
                 // Status 0 means playback was started, and 1 means it was stopped because is_pl
                 // was false. Status 2 means the requested channel was already playing and nothing
-                // changed. ch_cd is optional in the JSON, so findChannel may receive null.
+                // changed. ch_cd is optional in the JSON: without it the current channel is played.
                 if (jSONObject20.getBoolean("is_pl")) {
                     executorFactory.getClass();
                     UsenApplication.appContext.getClass();
-                    Channel findChannel = UsenApplication.core.playlistState.findGroup(str7);
+                    Channel findChannel = UsenApplication.core.playlistState.findGroup(str7 != null ? str7 : UsenApplication.core.playlistState.currentGroup.code);
                     if (playbackManager.online) {
                         UsenApplication.appContext.getClass();
-                        Channel channel6 = UsenApplication.core.playlistState.currentChannel;
+                        Channel channel6 = UsenApplication.core.playlistState.currentGroup;
                         // Already playing the requested channel.
                         if (findChannel.code.equals(channel6.code)) {
                             JSONObject jSONObject21 = new JSONObject();

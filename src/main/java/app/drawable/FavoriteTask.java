@@ -59,9 +59,9 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
 
     // "count" is used as an exclusive end index, clamped to the list size
     public static List sliceList(ArrayList arrayList, int start, int count) {
-        // If start or count is 0, or count is below start, the list itself is returned, not a
-        // copy. E.g. 10 items, start 2, count 20 gives items 2 to 9.
-        if (0 != start && 0 != count && count >= start) {
+        // If count is 0, or count is below start, the list itself is returned, not a copy. E.g.
+        // 10 items, start 2, count 20 gives items 2 to 9.
+        if (0 != count && count >= start) {
             return new ArrayList(arrayList.subList(start, (arrayList.size() < count) ? arrayList.size() : count));
         }
         return arrayList;
