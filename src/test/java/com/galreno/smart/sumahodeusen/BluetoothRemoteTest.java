@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -18,27 +20,39 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bluetooth.BluetoothHelper;
+import app.bluetooth.Frame;
+import app.bluetooth.FrameChecksumException;
+import app.lifecycle.Dispatcher;
 import app.bluetooth.ListenerAdapter;
 
 /**
@@ -60,10 +74,18 @@ public class BluetoothRemoteTest {
         return Host.follow(login, 5000);
     }
 
+    /** Signs in, connects the remote and completes the handshake. */
+    static Remote connectedRemote() throws Exception {
+        signIn();
+        Remote remote = Remote.connect();
+        remote.send("{\"cmd_id\":1,\"ver\":1}");
+        assertEquals(0, remote.receive(1).getInt("status"));
+        return remote;
+    }
+
     @Test
     public void remoteConnectsHandshakesAndDisconnects() throws Exception {
-        Activity main = signIn();
-        System.out.println("Reached " + main.getClass().getSimpleName());
+        signIn();
         List<Boolean> connected = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -72,18 +94,179 @@ public class BluetoothRemoteTest {
             }
         }, new IntentFilter("com.galreno.smart.sumahodeusen.action.connection_changed"), Context.RECEIVER_NOT_EXPORTED);
         Remote remote = Remote.connect();
+        assertNull("the link is one connection: the server socket is given up", Remote.serverSocket());
         remote.send("{\"cmd_id\":1,\"ver\":1}");
-        JSONObject reply = remote.receive();
-        assertEquals(1, reply.getInt("cmd_id"));
-        assertEquals(0, reply.getInt("status"));
+        assertEquals(0, remote.receive(1).getInt("status"));
         Host.waitFor(() -> connected.contains(true), 5000);
-        assertTrue(UsenApplication.core.playerApp.channelInfo.isReady());
+        assertTrue(remoteHelper().isReady());
 
         remote.send("{\"cmd_id\":2}");
-        assertEquals(2, remote.receive().getInt("cmd_id"));
+        remote.receive(2);
         remote.close();
-        Host.waitFor(() -> !UsenApplication.core.playerApp.channelInfo.isReady() && Remote.serverSocket() != null, 5000);
+        Host.waitFor(() -> !remoteHelper().isReady() && Remote.serverSocket() != null, 5000);
         assertFalse(connected.get(connected.size() - 1));
+    }
+
+    @Test
+    public void handshakeOfAnotherVersionIsRefused() throws Exception {
+        signIn();
+        Remote remote = Remote.connect();
+        remote.send("{\"cmd_id\":1,\"ver\":2}");
+        assertEquals(2, remote.receive(1).getInt("status"));
+        remote.send("{\"cmd_id\":11}");
+        remote.nothingWithin(1500);
+        assertFalse(remoteHelper().isReady());
+    }
+
+    @Test
+    public void handshakeWithoutSignInIsRefused() throws Exception {
+        Remote remote = Remote.connect();
+        remote.send("{\"cmd_id\":1,\"ver\":1}");
+        assertEquals(1, remote.receive(1).getInt("status"));
+        assertFalse(remoteHelper().isReady());
+    }
+
+    @Test
+    public void framesGoBothWaysEscapedAndAcknowledged() throws Exception {
+        signIn();
+        Remote remote = Remote.connect();
+        // a 254-byte command: its length field holds 0xFE, which goes out escaped as 0xFD 0x5E
+        StringBuilder json = new StringBuilder("{\"cmd_id\":1,\"ver\":1}");
+        while (json.length() < 254) {
+            json.insert(1, ' ');
+        }
+        byte[] handshake = Remote.frame(0, 0, json.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(0xFD, handshake[7] & 0xff);
+        assertEquals(0x5E, handshake[8] & 0xff);
+        remote.ackData = false;
+        remote.send(json.toString());
+        byte[] reply = remote.nextDataFrame();
+        assertEquals(0, new JSONObject(new String(reply, 7, reply.length - 9, StandardCharsets.UTF_8)).getInt("status"));
+        // unacknowledged, the app sends the same frame again, with the same number
+        assertTrue(Arrays.equals(reply, remote.nextDataFrame()));
+        remote.ackData = true;
+        remote.write(Remote.frame(1, (reply[1] + 1) & 0x7f, new byte[0]));
+        // a repeated frame is acknowledged again but not handled twice
+        remote.write(handshake);
+        assertEquals(1, remote.waitAck()[1]);
+        remote.send("{\"cmd_id\":11}");
+        remote.receive(11);
+        assertTrue(remote.messages.isEmpty());
+        // the app's next frame carries the number the remote acknowledged
+        byte[] last = null;
+        for (byte[] f; (f = remote.dataFrames.poll()) != null; ) {
+            last = f;
+        }
+        assertEquals(1, last[1]);
+    }
+
+    @Test
+    public void frameLongerThanItsLengthIsRefused() throws Exception {
+        Remote remote = Remote.connect();
+        byte[] frame = Remote.frame(0, 0, "{\"cmd_id\":1,\"ver\":1}".getBytes(StandardCharsets.UTF_8));
+        frame[7]--;
+        remote.write(frame);
+        assertNull("no acknowledgement", remote.acks.poll(1500, TimeUnit.MILLISECONDS));
+        remote.send("{\"cmd_id\":1,\"ver\":1}");
+        remote.receive(1);
+    }
+
+    @Test
+    public void codecRefusesBadFrames() throws Exception {
+        // an end marker inside the header
+        try {
+            new Dispatcher(26, new ByteArrayInputStream(new byte[] {(byte) 0xFE, 0, 1, (byte) 0xFC})).readRecord();
+            fail();
+        } catch (FrameChecksumException expected) {
+        }
+        // a start marker inside the header begins a new frame; the broken one is dropped
+        byte[] good = Remote.frame(0, 5, "ok".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        wire.write(new byte[] {(byte) 0xFE, 0, 1});
+        wire.write(good);
+        Frame frame = new Dispatcher(26, new ByteArrayInputStream(wire.toByteArray())).readRecord();
+        assertEquals(5, frame.seq);
+        assertEquals("ok", new String(frame.payload, StandardCharsets.UTF_8));
+        // the stream ends inside a frame
+        try {
+            new Dispatcher(26, new ByteArrayInputStream(Arrays.copyOf(good, good.length - 1))).readRecord();
+            fail();
+        } catch (EOFException expected) {
+        }
+    }
+
+    @Test
+    public void remoteBrowsesPlaysAndStops() throws Exception {
+        Remote remote = connectedRemote();
+        // the genres, each leading to its channels by ch_type 55
+        remote.send("{\"cmd_id\":31,\"ch_type\":5}");
+        JSONArray genres = remote.receive(31).getJSONArray("ch_group");
+        assertTrue(genres.length() > 0);
+        assertEquals(55, genres.getJSONObject(0).getInt("ch_type"));
+        // genre 01 (three channels), first page of two; category 02 (four channels), from 1 to 3
+        remote.send("{\"cmd_id\":21,\"ch_type\":55,\"group_cd\":\"01\",\"from_ch\":0,\"to_ch\":2}");
+        assertEquals("[00001, 00002]", codes(remote.receive(21)));
+        remote.send("{\"cmd_id\":31,\"ch_type\":33,\"group_cd\":\"02\",\"from_ch\":1,\"to_ch\":3}");
+        assertEquals("[00004, 00006]", codes(remote.receive(31)));
+
+        remote.send("{\"cmd_id\":51,\"ch_cd\":\"00003\",\"is_pl\":true}");
+        assertEquals(0, remote.receive(51).getInt("status"));
+        assertEquals("playing, pushed", 0, remote.receive(52).getInt("status"));
+        remote.receive(13);
+        remote.send("{\"cmd_id\":11}");
+        JSONObject nowPlaying = remote.receive(11);
+        assertEquals("00003", nowPlaying.getString("ch_cd"));
+        assertEquals("Piano Classics", nowPlaying.getString("ch_title"));
+        JSONObject track = nowPlaying.getJSONArray("now_pl_list").getJSONObject(0);
+        assertTrue(track.has("title") && track.has("artist") && track.has("contents_id"));
+        // without ch_cd, play means the channel playing now
+        remote.send("{\"cmd_id\":51,\"is_pl\":true}");
+        assertEquals(2, remote.receive(51).getInt("status"));
+        remote.send("{\"cmd_id\":51,\"is_pl\":false}");
+        assertEquals(1, remote.receive(51).getInt("status"));
+        assertEquals("stopped, pushed", 1, remote.receive(52).getInt("status"));
+    }
+
+    static String codes(JSONObject reply) throws Exception {
+        List<String> codes = new ArrayList<>();
+        JSONArray list = reply.getJSONArray("ch_list");
+        for (int i = 0; i < list.length(); i++) {
+            codes.add(list.getJSONObject(i).getString("ch_cd"));
+        }
+        return codes.toString();
+    }
+
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * The host's part for services, as Host.follow is for activities: runs each service the app
+     * has started, as the system would, and destroys those it has stopped.
+     */
+    static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    static BluetoothHelper remoteHelper() {
+        return UsenApplication.core.playerApp.channelInfo;
     }
 
     /**
@@ -93,8 +276,10 @@ public class BluetoothRemoteTest {
     static final class Remote {
         final OutputStream toApp;
         final InputStream fromApp;
-        final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
+        final List<JSONObject> messages = new CopyOnWriteArrayList<>();
         final LinkedBlockingQueue<byte[]> acks = new LinkedBlockingQueue<>();
+        final LinkedBlockingQueue<byte[]> dataFrames = new LinkedBlockingQueue<>();
+        volatile boolean ackData = true;
         final Thread reader;
         int seq;
 
@@ -149,10 +334,34 @@ public class BluetoothRemoteTest {
             return null;
         }
 
-        /** The next JSON message from the app. */
-        JSONObject receive() throws Exception {
-            Host.waitFor(() -> !messages.isEmpty(), 10000);
-            return new JSONObject(messages.poll());
+        /** The first message from the app with this cmd_id, taken out of those received. */
+        JSONObject receive(int cmdId) throws Exception {
+            JSONObject[] found = new JSONObject[1];
+            Host.waitFor(() -> {
+                runServices();
+                for (JSONObject message : messages) {
+                    if (message.optInt("cmd_id") == cmdId) {
+                        found[0] = message;
+                        return messages.remove(message);
+                    }
+                }
+                return false;
+            }, 15000);
+            return found[0];
+        }
+
+        /** Fails if the app sends any message within this time. */
+        void nothingWithin(long millis) {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                Host.step();
+            }
+            assertTrue(messages.toString(), messages.isEmpty());
+        }
+
+        /** The next data frame's body as it arrived, acknowledged or not. */
+        byte[] nextDataFrame() {
+            Host.waitFor(() -> !dataFrames.isEmpty(), 5000);
+            return dataFrames.poll();
         }
 
         void write(byte[] bytes) throws Exception {
@@ -210,8 +419,11 @@ public class BluetoothRemoteTest {
                         if (b[0] == 1) {
                             acks.add(b);
                         } else {
-                            write(frame(1, (b[1] + 1) & 0x7f, new byte[0]));
-                            messages.add(new String(b, 7, length, StandardCharsets.UTF_8));
+                            dataFrames.add(b);
+                            if (ackData) {
+                                write(frame(1, (b[1] + 1) & 0x7f, new byte[0]));
+                                messages.add(new JSONObject(new String(b, 7, length, StandardCharsets.UTF_8)));
+                            }
                         }
                     } else if (c == 0xFD && body != null) {
                         body.write(fromApp.read() - 0x5C + 0xFC);
