@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
-import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +64,6 @@ public class BluetoothRemoteTest {
 
     /** Signs in as the stand-in server's demo account through the login screen. */
     static Activity signIn() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         Host.startServer();
         Activity login = Host.follow(Host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)), 3000);
         ((TextView) login.findViewById(R.id.login_id)).setText("demo");
