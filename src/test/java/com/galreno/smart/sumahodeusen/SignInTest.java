@@ -167,6 +167,16 @@ public class SignInTest {
         assertTrue(UsenApplication.core.hasSessionId());
     }
 
+    /** After a log out the account's login id and hash stay: the start button signs in with them. */
+    @Test
+    public void startAfterLogOutSignsInWithTheStoredHash() {
+        Activity login = logOut(reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        login.findViewById(R.id.register_button).performClick();
+        assertEquals(MainActivity.class, reach(login, MainActivity.class).getClass());
+        assertEquals("demo", UsenApplication.core.getLoginId());
+        assertEquals("0", UsenApplication.core.getDraftAccountFlag());
+    }
+
     @Test
     public void aSessionTheServerNoLongerKnowsLeadsToTheLoginScreen() {
         reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
