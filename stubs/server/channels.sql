@@ -62,6 +62,9 @@ INSERT INTO t_ch_middle_scene VALUES ('1', '01');
 INSERT INTO t_ch_middle_scene VALUES ('1', '02');
 INSERT INTO t_ch_middle_scene VALUES ('2', '03');
 INSERT INTO t_ch_middle_scene VALUES ('2', '04');
+INSERT INTO t_ch_middle_scene VALUES ('101', '01');
+INSERT INTO t_ch_middle_scene VALUES ('101', '03');
+INSERT INTO t_ch_middle_scene VALUES ('201', '02');
 
 INSERT INTO m_ranking VALUES ('00004', 'J-Pop Hits', 'https://img.streaming.example/icon/00004.png', 1);
 INSERT INTO m_ranking VALUES ('00001', 'Morning Jazz', 'https://img.streaming.example/icon/00001.png', 2);

@@ -53,9 +53,9 @@ public final class ChannelLoadTask extends AsyncTask {
           ImageView imageView = (ImageView) view;
           // The bitmap is applied only if the view's tag still matches this path. A view reused
           // for another item keeps its image.
-          if (imagePath.equals(imageView.getTag(R.id.tag_video_data)) || imagePath.equals(imageView.getTag(R.id.tag_music_data))) {
+          if (imagePath.equals(imageView.getTag(R.string.cv_logo_tag_key_code))) {
             imageView.setImageBitmap(bitmap);
-            imageView.setTag(R.id.tag_image_load, Boolean.valueOf(true));
+            imageView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.valueOf(true));
           }
         }
         UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;

@@ -161,11 +161,11 @@ public final class ChannelSyncTask extends AsyncTask {
         SQLiteDatabase db = (SQLiteDatabase) ((ChannelManager) holder).first;
         // Rows come back in scene sort_id order. The list returned is the same object held in
         // result.
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(((PlaylogEvent) target).code)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(((PlaylogEvent) target).groupCode)});
         try {
           while (cursor.moveToNext()) {
             PlaylogToggle item = new PlaylogToggle();
-            item.code = cursor.getString(0);
+            item.groupCode = cursor.getString(0);
             item.name = cursor.getString(1);
             item.iconPath = cursor.getString(2);
             ((ArrayList) result).add(item);

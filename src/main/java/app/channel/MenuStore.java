@@ -261,7 +261,7 @@ public final class MenuStore {
       // The value is unused, but a missing key still throws midway. Items added before that stay
       // in the lists.
       item.getString("large_classification");
-      event.code = item.getString("code");
+      event.groupCode = item.getString("code");
       event.name = item.getString("name");
       moodItems.add(event);
       allResults.add(event);
@@ -271,7 +271,7 @@ public final class MenuStore {
       PlaylogEvent event = new PlaylogEvent();
       event.label = item.getString("detail");
       item.getString("large_classification");
-      event.code = item.getString("code");
+      event.groupCode = item.getString("code");
       event.name = item.getString("name");
       purposeItems.add(event);
       allResults.add(event);
@@ -281,7 +281,7 @@ public final class MenuStore {
       PlaylogEvent event = new PlaylogEvent();
       event.label = item.getString("detail");
       item.getString("large_classification");
-      event.code = item.getString("code");
+      event.groupCode = item.getString("code");
       event.name = item.getString("name");
       placeItems.add(event);
       allResults.add(event);

@@ -111,7 +111,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 					try {
 						fis = new FileInputStream(file);
 						r.setImageBitmap(BitmapFactory.decodeStream(fis));
-						r.setTag(R.id.untitled1, Boolean.TRUE);
+						r.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.TRUE);
 					}
 					catch (IOException ex) {
 						// ignored
