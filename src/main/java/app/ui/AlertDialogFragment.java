@@ -167,7 +167,7 @@ public final class AlertDialogFragment extends DialogFragment {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_music_content, null);
 
-                ((ImageView)view.findViewById(R.id.art)).setImageBitmap(image);
+                ((ImageView)view.findViewById(R.id.jacket_photo)).setImageBitmap(image);
                 ((TextView)view.findViewById(R.id.song)).setText(song);
                 ((TextView)view.findViewById(R.id.artist)).setText(artist);
 

@@ -21,10 +21,10 @@ public final class DelayedAction implements Runnable {
     }
 
     /**
-     * The boolean is ignored; this constructor always gives action 8, which resets the listener.
+     * Action 8, which resets the listener, when the flag holds; else action 1, which does nothing.
      */
     public DelayedAction(PlaybackManager owner, boolean flag) {
-        this.action = 8;
+        this.action = flag ? 8 : 1;
         this.owner = owner;
     }
 

@@ -117,7 +117,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 
 				// 件数が上限に達していれば最後の（最も古い）要素を削除する
 				if (history.size() >= menuStore.context.getResources().getInteger(R.integer.maxrecentcount)) {
-					it.remove();
+					history.remove(history.size() - 1);
 				}
 
 				// A fresh copy is stored, so later changes to currentGroup do not alter the

@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     /**
-     * Status 1 marks playback running and resets the thumbnail before the title update; status 0
-     * marks it stopped. Every status, other values included, is passed to the current fragment,
+     * Status 1 marks playback stopped and resets the thumbnail before the title update; status 0
+     * marks it playing. Every status, other values included, is passed to the current fragment,
      * which must not be null here.
      */
     @Override
@@ -323,11 +323,11 @@ public class MainActivity extends BaseActivity implements ActionListener {
             }
             updateChannelTitle();
             this.playToggle.setChecked(true);
-            this.playToggle.setContentDescription(getString(R.string.button_on));
+            this.playToggle.setContentDescription(getString(R.string.button_off));
         }
         if (status == 0) {
             this.playToggle.setChecked(false);
-            this.playToggle.setContentDescription(getString(R.string.button_off));
+            this.playToggle.setContentDescription(getString(R.string.button_on));
         }
         ((BaseFragment) this.fragmentController.third).setMode(status);
     }
@@ -599,10 +599,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
             finish();
             return;
         }
-        // Notification 200 stays when the activity was opened with the restrict-command action and
+        // Notification 2 stays when the activity was opened with the restrict-command action and
         // is cancelled on every other resume.
         if (!"com.galreno.smart.sumahodeusen.action.restrictscommand_act".equals(getIntent().getAction())) {
-            this.notificationManager.cancel(200);
+            this.notificationManager.cancel(2);
         }
         if (this.controller.online) {
             ThumbnailView thumb = this.thumbnailView;
