@@ -424,7 +424,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
         FavoriteListView favoriteList = this.favoriteList;
         favoriteList.dataHolder = controller;
-        favoriteList.favorites = new ArrayList(favoriteList.dataHolder.playlistState.copyChannels());
+        favoriteList.favorites = new ArrayList(favoriteList.dataHolder.syncFavorites());
         final Channel footer = new Channel();
         footer.code = "CHANNEL_LIST_ITEM_FOOTER";
         footer.visible = false;

@@ -158,12 +158,10 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     public final void populateChannelList() {
         this.getActivity();
         List list;
-        if ((list = UsenApplication.core.playlistState.channels) == null) {
+        if ((list = UsenApplication.core.playlistState.copyChannels()) == null) {
             list = new ArrayList();
         }
 
-        // When channels is a non-null empty list, the sentinel is added to that same list, not to
-        // a copy.
         if (list.size() == 0) {
             final Channel noChannel = new Channel("CHANNEL_LIST_ITEM_NO_CHANNEL");
             noChannel.visible = false;
