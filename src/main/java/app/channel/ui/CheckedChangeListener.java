@@ -102,35 +102,35 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.owner;
-                RadioButton tabButton = (RadioButton) activity.findViewById(R.id.radio_mode_tab);
+                RadioButton tabButton = (RadioButton) activity.findViewById(R.id.btm2);
                 // Starts as the home id, so the default branch re-checks home. Every branch ends
                 // by checking checkedId on tabGroup.
-                int checkedId = R.id.radio_mode_home;
+                int checkedId = R.id.btm1;
                 switch (i) {
-                    case R.id.radio_mode_channel: {
+                    case R.id.btm3: {
                         activity.fragmentController.selectTab(activity.getFragment(3));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
                         activity.refreshResourceText(activity.getFragment(3).getCurrentMode());
-                        checkedId = R.id.radio_mode_channel;
+                        checkedId = R.id.btm3;
                         break;
                     }
                     // Channel 0 is requested with the stored code before the off fragment is
                     // shown.
-                    case R.id.radio_mode_off: {
+                    case R.id.btm2: {
                         PlaybackManager core = activity.controller;
                         String storedCode = core.localStorage.getSessionId();
                         core.networkLoader.syncFavoriteChannels(0, storedCode, null);
                         activity.fragmentController.selectTab(activity.getFragment(2));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_off_on);
                         activity.refreshResourceText(activity.getFragment(2).getCurrentMode());
-                        checkedId = R.id.radio_mode_off;
+                        checkedId = R.id.btm2;
                         break;
                     }
-                    case R.id.radio_mode_play: {
+                    case R.id.btm4: {
                         activity.fragmentController.selectTab(activity.getFragment(1));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_left_off);
                         activity.refreshResourceText(activity.getFragment(1).getCurrentMode());
-                        checkedId = R.id.radio_mode_play;
+                        checkedId = R.id.btm4;
                         break;
                     }
                     default: {

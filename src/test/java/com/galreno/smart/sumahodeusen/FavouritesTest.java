@@ -2,13 +2,19 @@ package com.galreno.smart.sumahodeusen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.bluetooth.ChannelManager;
 import app.core.AppContext;
 import app.ui.DisplayMode;
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
@@ -16,10 +22,17 @@ import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -38,12 +51,21 @@ public class FavouritesTest {
         return activity;
     }
 
-    static String favoritesOnServer() {
+    static StubServer server() {
         try {
-            return StubServer.start().favoritesOf("demo");
+            return StubServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String favoritesOnServer() {
+        return server().favoritesOf("demo");
+    }
+
+    @After
+    public void forgetFavourites() {
+        server().keepFavorites("demo", "[]");
     }
 
     @Test
@@ -63,5 +85,53 @@ public class FavouritesTest {
         assertEquals(player.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", AppContext.getPreferences().getString("FavoriteList", null));
         Host.waitFor(() -> "[]".equals(favoritesOnServer()), 5000);
+    }
+
+    static List<String> rowTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    static void touch(ListView list, int action, int row) {
+        View view = list.getChildAt(row - list.getFirstVisiblePosition());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, view.getLeft() + view.getWidth() / 2f, (view.getTop() + view.getBottom()) / 2f, 0));
+        Host.step();
+    }
+
+    @Test
+    public void favouritesTabListsReordersAndOpens() {
+        server().keepFavorites("demo", "[\"00005\",\"09999\",\"00001\"]");
+        Activity main = signIn();
+        main.findViewById(R.id.btm2).performClick();
+        ListView list = main.findViewById(R.id.favorite_contents);
+        Host.waitFor(() -> rowTitles(list).size() >= 3, 5000);
+        assertEquals(Arrays.asList("Healing Nature", main.getString(R.string.title_temporarily_not_listening), "Morning Jazz"), rowTitles(list).subList(0, 3));
+        Host.waitFor(() -> new File(ChannelManager.getChannelIconFile(main), "00005").exists(), 5000);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Host.step();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.step();
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 2);
+        touch(list, MotionEvent.ACTION_UP, 2);
+        assertEquals("[\"09999\",\"00001\",\"00005\"]", AppContext.getPreferences().getString("FavoriteList", null));
+        Host.waitFor(() -> "[\"09999\",\"00001\",\"00005\"]".equals(favoritesOnServer()), 5000);
+        main.findViewById(R.id.tab_history).performClick();
+        main.findViewById(R.id.tab_favorite).performClick();
+        Host.step();
+        Host.waitFor(() -> rowTitles(list).size() >= 3, 5000);
+        assertEquals(Arrays.asList(main.getString(R.string.title_temporarily_not_listening), "Morning Jazz", "Healing Nature"), rowTitles(list).subList(0, 3));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00001", next.getStringExtra("extra_channel_id"));
     }
 }
