@@ -1,6 +1,7 @@
 package com.galreno.smart.sumahodeusen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,41 @@ public class FavouritesTest {
         Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("00001", next.getStringExtra("extra_channel_id"));
+    }
+
+    static List<String> rowDates(ListView list) {
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView date = list.getChildAt(i).findViewById(R.id.duration);
+            if (date != null && date.getVisibility() == View.VISIBLE) {
+                dates.add(date.getText().toString());
+            }
+        }
+        return dates;
+    }
+
+    @Test
+    public void historyTabListsOpensAndClears() {
+        Activity main = signIn();
+        AppContext.getPreferences().edit().putString("historyList",
+                "[{\"channel\":\"00004\",\"date\":\"2026/12/15 10:00\"},{\"channel\":\"00002\",\"date\":\"2026/12/14 09:30\"}]").commit();
+        main.findViewById(R.id.btm2).performClick();
+        main.findViewById(R.id.tab_history).performClick();
+        Host.step();
+        ListView list = main.findViewById(R.id.history_contetns);
+        assertEquals(Arrays.asList("J-Pop Hits", "Cafe Bossa Nova"), rowTitles(list).subList(0, 2));
+        assertEquals(Arrays.asList("2026/12/15 10:00", "2026/12/14 09:30"), rowDates(list));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00004", next.getStringExtra("extra_channel_id"));
+
+        main.findViewById(R.id.clear).performClick();
+        Host.step();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Host.step();
+        assertNull(AppContext.getPreferences().getString("historyList", null));
+        assertEquals(Arrays.asList(), rowDates(list));
     }
 }
