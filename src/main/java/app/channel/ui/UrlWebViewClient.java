@@ -52,7 +52,7 @@ public final class UrlWebViewClient extends WebViewClient {
         if("channel_detail".equals(url.getAuthority())) {
             String code = url.getQueryParameter("ch");
             ChannelDetailView detailView = (ChannelDetailView)host;
-            return detailView.channelId = "https://appweb.example/u/ch/" + code + "/" + UsenApplication.getVersionName((detailView.getContext())) + "/";
+            return detailView.channelId = "https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName((detailView.getContext())) + "/";
         }
         return url.toString();
     }
@@ -71,7 +71,7 @@ public final class UrlWebViewClient extends WebViewClient {
                 }
                 catch(URISyntaxException ignored) {
                 }
-                boolean startPlay = "start_play".equals(parsed == null ? null : parsed.getScheme());
+                boolean startPlay = "start_play".equals(parsed == null ? null : parsed.getAuthority());
                 ChannelDetailView detailView = (ChannelDetailView)w;
                 if(startPlay) {
                     String query;
@@ -112,9 +112,8 @@ public final class UrlWebViewClient extends WebViewClient {
                     child.load(channelId, controller.playlistState.currentGroup.code, controller.online, controller.containsChannel(channelId), activity.controller.hasSessionId(), activity);
                 }
                 else {
-                    if(Uri.parse("https://appweb.example").getHost().equals(Uri.parse(url).getHost())) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        ((PlayerActivity)(detailView.listener)).startActivity(intent);
+                    // Pages on the app's own web host load in the WebView itself.
+                    if(Uri.parse("https://appweb.streaming.example").getHost().equals(Uri.parse(url).getHost())) {
                         return false;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -160,7 +159,7 @@ public final class UrlWebViewClient extends WebViewClient {
                 else {
                     // Links on the app's own web host are loaded by the WebView. All others open
                     // outside the app.
-                    if(Uri.parse("https://appweb.example").getHost().equals(Uri.parse(url).getHost())) {
+                    if(Uri.parse("https://appweb.streaming.example").getHost().equals(Uri.parse(url).getHost())) {
                         return false;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -72,7 +72,7 @@ public final class WebPageClient extends WebViewClient {
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
                     if ("start_play".equals(uri.getAuthority())) {
                         ((PlayerActivity) playView.callback).openChannel(uri.getQueryParameter("ch"), uri.getQueryParameter("s"), uri.getQueryParameter("cref"));
-                        return false;
+                        return true;
                     }
                     if (!"channel_detail".equals(uri.getAuthority())) {
                         return false;
@@ -107,7 +107,7 @@ public final class WebPageClient extends WebViewClient {
                     Uri parse = Uri.parse(str);
                     // Unlike isAppHost, this comparison is case-sensitive. A URL without a host
                     // gives null, which never matches, so such a link is opened externally.
-                    if (Uri.parse("https://appweb.example").getHost().equals(parse.getHost())) {
+                    if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
                     ((PlayerActivity) playView.callback).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
@@ -154,7 +154,7 @@ public final class WebPageClient extends WebViewClient {
                     }
                 } else {
                     Uri parse = Uri.parse(str);
-                    if (Uri.parse("https://appweb.example").getHost().equals(parse.getHost())) {
+                    if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
                     channelFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
@@ -195,7 +195,7 @@ public final class WebPageClient extends WebViewClient {
                     }
                 } else {
                     Uri parse = Uri.parse(str);
-                    if (Uri.parse("https://appweb.example").getHost().equals(parse.getHost())) {
+                    if (Uri.parse("https://app.vendor.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
                     sliderFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));

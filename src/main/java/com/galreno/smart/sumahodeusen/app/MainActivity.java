@@ -515,7 +515,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
             updateChannelTitle();
             Intent intent = getIntent();
             if (intent != null) {
-                String d = intent.getDataString();
+                // The splash and login screens forward the link as one encoded path segment.
+                String d = intent.getData() == null ? null : intent.getData().getLastPathSegment();
                 if (d != null) {
                     handleDeepLink(d);
                 }
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent != null) {
-            String deepLink = intent.getDataString();
+            String deepLink = intent.getData() == null ? null : intent.getData().getLastPathSegment();
             if (deepLink != null) {
                 handleDeepLink(deepLink);
             }

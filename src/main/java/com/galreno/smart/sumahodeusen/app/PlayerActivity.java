@@ -171,7 +171,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (n == 0) {
                 b = true;
             }
-            channelDetailView.updateButtons(true, b, containsChannel2, hasSessionId2);
+            channelDetailView.updateButtons(this.channelId.equals(this.controller.playlistState.currentGroup.code), b, containsChannel2, hasSessionId2);
         }
     }
 

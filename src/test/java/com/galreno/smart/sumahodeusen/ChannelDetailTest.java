@@ -1,0 +1,174 @@
+package com.galreno.smart.sumahodeusen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.galreno.smart.sumahodeusen.app.LoginActivity;
+import com.galreno.smart.sumahodeusen.app.MainActivity;
+import com.galreno.smart.sumahodeusen.app.PlayerActivity;
+import com.galreno.smart.sumahodeusen.app.SplashActivity;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.view.PlayView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelDetailTest {
+    private static final String LINK = "com.galreno.smart.sumahodeusen://start_play?ch=(00005)&s=2&cref=top";
+
+    /** Signs in as SignInTest does, from a launch with the given intent. */
+    private static Activity signIn(Intent launch) {
+        Host.startServer();
+        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), 5000);
+        assertEquals(LoginActivity.class, activity.getClass());
+        ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
+        ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
+        activity.findViewById(R.id.login_button).performClick();
+        activity = Host.follow(activity, 5000);
+        assertEquals(MainActivity.class, activity.getClass());
+        return activity;
+    }
+
+    /** The player screen, opened from the main screen's bottom bar. */
+    private static PlayerActivity openPlayer() {
+        Activity main = signIn(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.layout_thumbnail).performClick();
+        Activity player = Host.follow(main, 1000);
+        assertEquals(PlayerActivity.class, player.getClass());
+        return (PlayerActivity) player;
+    }
+
+    private static View buttonWithText(View root, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, root.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The detail page of the player's channel, opened with its button. */
+    private static WebView openDetail(PlayerActivity player) {
+        buttonWithText(player.viewFlipper, R.string.channel_info).performClick();
+        assertEquals(1, player.viewFlipper.getDisplayedChild());
+        return player.findViewById(R.id.detail_web_view);
+    }
+
+    /** The play request the app sends to its player service, or null. */
+    private static Intent playRequest(Application app) {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("play".equals(service.getStringExtra("playercommand"))) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void channelDetailShowsTheChannelsButtons() {
+        PlayerActivity player = openPlayer();
+        WebView web = openDetail(player);
+        String code = player.channelId;
+        assertEquals("https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName(player) + "/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.detail_stop_button).getVisibility());
+        assertEquals(UsenApplication.core.containsChannel(code), ((android.widget.CheckBox) player.findViewById(R.id.detail_favorite_check)).isChecked());
+    }
+
+    @Test
+    public void detailPageThatFailsShowsRetry() {
+        PlayerActivity player = openPlayer();
+        WebView web = openDetail(player);
+        String page = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page);
+        client.onPageFinished(web, page);
+        Button retry = player.findViewById(R.id.retry_button);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        retry.performClick();
+        assertNull(player.findViewById(R.id.retry_button));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksInTheDetailPage() {
+        PlayerActivity player = openPlayer();
+        WebView web = openDetail(player);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        Application app = player.getApplication();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://start_play?ch=(00005)"));
+        assertNotNull(playRequest(app));
+        assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=00004"));
+        assertEquals("00004", player.channelId);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://appweb.streaming.example/u/ch/00004/"));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:support@streaming.example"));
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@streaming.example", mail.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.other.example/news"));
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.other.example/news", view.getDataString());
+    }
+
+    @Test
+    public void ownPagesStayInTheWebView() {
+        PlayerActivity player = openPlayer();
+        WebView web = openDetail(player);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://appweb.streaming.example/u/ch/00002/1.0/"));
+        assertNull(shadowOf(player.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void playLinkInThePlayerPageIsHandled() {
+        PlayerActivity player = openPlayer();
+        player.onWindowFocusChanged(true);
+        WebView web = ((PlayView) player.viewFlipper.getChildAt(0)).webView;
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://start_play?ch=00006&s=1&cref=rec"));
+        Intent play = playRequest(player.getApplication());
+        assertEquals("rec", play.getStringExtra("cref"));
+        assertEquals("00006", UsenApplication.core.playlistState.currentGroup.code);
+    }
+
+    @Test
+    public void deepLinkAtStartPlaysAfterSignIn() {
+        Activity main = signIn(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
+        Intent play = playRequest(main.getApplication());
+        assertEquals("top", play.getStringExtra("cref"));
+        assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
+    }
+
+    @Test
+    public void deepLinkWhileRunningPlays() {
+        MainActivity main = (MainActivity) signIn(new Intent(Intent.ACTION_MAIN));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
+        Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        main.onNewIntent(next);
+        assertNotNull(playRequest(main.getApplication()));
+        assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
+    }
+}
