@@ -15,14 +15,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
+
+import app.channel.LogEntry;
 
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import com.galreno.smart.sumahodeusen.view.PlayView;
 
 import java.util.ArrayList;
@@ -81,6 +84,14 @@ public class ChannelDetailTest {
         return null;
     }
 
+    /** The system's part: runs the app's service for each start request it sent; always true. */
+    private static boolean runServices(Application app) {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(UsenMusicPlayerService.class, service).create().startCommand(0, 1);
+        }
+        return true;
+    }
+
     @Test
     public void channelDetailShowsTheChannelsButtons() {
         PlayerActivity player = openPlayer();
@@ -89,7 +100,21 @@ public class ChannelDetailTest {
         assertEquals("https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName(player) + "/", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.detail_stop_button).getVisibility());
-        assertEquals(UsenApplication.core.containsChannel(code), ((android.widget.CheckBox) player.findViewById(R.id.detail_favorite_check)).isChecked());
+        assertEquals(UsenApplication.core.containsChannel(code), ((CheckBox) player.findViewById(R.id.detail_favorite_check)).isChecked());
+    }
+
+    @Test
+    public void detailOfThePlayingChannelShowsStop() {
+        PlayerActivity player = openPlayer();
+        openDetail(player);
+        player.findViewById(R.id.channel_detail_play_button).performClick();
+        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online, 20000);
+        WebView web = openDetail(player);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.detail_stop_button).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
+        String other = "00001".equals(player.channelId) ? "00002" : "00001";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + other);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
     }
 
     @Test
@@ -170,5 +195,27 @@ public class ChannelDetailTest {
         main.onNewIntent(next);
         assertNotNull(playRequest(main.getApplication()));
         assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
+    }
+
+    @Test
+    public void shareAndBuyThePlayingTrack() {
+        PlayerActivity player = openPlayer();
+        openDetail(player);
+        player.findViewById(R.id.channel_detail_play_button).performClick();
+        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online && UsenApplication.core.settingsState.currentItem() != null, 20000);
+        LogEntry track = UsenApplication.core.settingsState.currentItem();
+        String title = UsenApplication.core.playlistState.currentGroup.title;
+
+        buttonWithText(player.viewFlipper, R.string.share).performClick();
+        Intent share = shadowOf(player.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(title) && text.contains(track.accountId + "/" + track.sessionId));
+
+        buttonWithText(player.viewFlipper, R.string.buy_song).performClick();
+        Intent shop = shadowOf(player.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("http://www.sample.example/ecredirect/?jc=1&song_cd=" + track.startTime, shop.getDataString());
     }
 }
