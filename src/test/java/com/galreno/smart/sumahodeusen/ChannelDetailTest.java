@@ -168,6 +168,19 @@ public class ChannelDetailTest {
     }
 
     @Test
+    public void detailLinkInThePickupPageOpensThePlayersDetail() {
+        Activity main = signIn(new Intent(Intent.ACTION_MAIN));
+        WebView web = main.findViewById(R.id.news_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=00004"));
+        PlayerActivity player = (PlayerActivity) Host.launch(shadowOf(main.getApplication()).getNextStartedActivity());
+        player.onWindowFocusChanged(true);
+        assertEquals(1, player.viewFlipper.getDisplayedChild());
+        WebView detail = player.findViewById(R.id.detail_web_view);
+        assertTrue(shadowOf(detail).getLastLoadedUrl().startsWith("https://appweb.streaming.example/u/ch/00004/"));
+        assertNull(playRequest(player.getApplication()));
+    }
+
+    @Test
     public void playLinkInThePlayerPageIsHandled() {
         PlayerActivity player = openPlayer();
         player.onWindowFocusChanged(true);
