@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailTest {
@@ -84,10 +85,15 @@ public class ChannelDetailTest {
         return null;
     }
 
-    /** The system's part: runs the app's service for each start request it sent; always true. */
-    private static boolean runServices(Application app) {
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(UsenMusicPlayerService.class, service).create().startCommand(0, 1);
+    private ServiceController<UsenMusicPlayerService> service;
+
+    /** The system's part: runs the app's one service for each start request it sent; always true. */
+    private boolean runServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
         return true;
     }
