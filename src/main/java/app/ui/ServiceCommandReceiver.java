@@ -115,6 +115,11 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 							svc.offTimer.scheduleAtFixedRate(svc.notifier, 300000L, 300000L);
 
 							svc.alarmManager = (AlarmManager) context.getSystemService("alarm");
+							// Alarm 100 shows the restrict dialog when the stop comes; it is set first
+							// so it goes out before the stop, which cancels it.
+							Intent dialogIntent = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
+							dialogIntent.putExtra("restrictcommand", "show_restrict_dialog");
+							svc.alarmManager.set(3, SystemClock.elapsedRealtime() + PlaybackManager.sessionTimeoutMillis, PendingIntent.getBroadcast(context, 100, dialogIntent, 335544320));
 							stopIntent = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
 							stopIntent.putExtra("restrictcommand", "stop");
 							// The flags are FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE. Request code 101

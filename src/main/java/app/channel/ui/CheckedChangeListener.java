@@ -49,31 +49,31 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // minutes, 1_800_000 is 30 and 5_400_000 is 90. Any id not listed falls back to
                 // 10_800_000, which is 3 hours.
                 switch (i) {
-                    case R.id.timer_off_radio_1: {
+                    case R.id.offtimer_quarter_hour: {
                         PlaybackManager.sessionTimeoutMillis = 900_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_2: {
+                    case R.id.offtimer_one_hour: {
                         PlaybackManager.sessionTimeoutMillis = 3_600_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_3: {
+                    case R.id.offtimer_one_and_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 5_400_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_4: {
+                    case R.id.offtimer_two_hour: {
                         PlaybackManager.sessionTimeoutMillis = 7_200_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_5: {
+                    case R.id.offtimer_two_and_a_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 9_000_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_6: {
+                    case R.id.offtimer_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 1_800_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_7: {
+                    case R.id.offtimer_three_quarters_of_an_hour: {
                         PlaybackManager.sessionTimeoutMillis = 2_700_000L;
                         break;
                     }
@@ -102,35 +102,35 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.owner;
-                RadioButton tabButton = (RadioButton) activity.findViewById(R.id.radio_mode_tab);
+                RadioButton tabButton = (RadioButton) activity.findViewById(R.id.btm2);
                 // Starts as the home id, so the default branch re-checks home. Every branch ends
                 // by checking checkedId on tabGroup.
-                int checkedId = R.id.radio_mode_home;
+                int checkedId = R.id.btm1;
                 switch (i) {
-                    case R.id.radio_mode_channel: {
+                    case R.id.btm3: {
                         activity.fragmentController.selectTab(activity.getFragment(3));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
                         activity.refreshResourceText(activity.getFragment(3).getCurrentMode());
-                        checkedId = R.id.radio_mode_channel;
+                        checkedId = R.id.btm3;
                         break;
                     }
                     // Channel 0 is requested with the stored code before the off fragment is
                     // shown.
-                    case R.id.radio_mode_off: {
+                    case R.id.btm2: {
                         PlaybackManager core = activity.controller;
                         String storedCode = core.localStorage.getSessionId();
                         core.networkLoader.syncFavoriteChannels(0, storedCode, null);
                         activity.fragmentController.selectTab(activity.getFragment(2));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_off_on);
                         activity.refreshResourceText(activity.getFragment(2).getCurrentMode());
-                        checkedId = R.id.radio_mode_off;
+                        checkedId = R.id.btm2;
                         break;
                     }
-                    case R.id.radio_mode_play: {
+                    case R.id.btm4: {
                         activity.fragmentController.selectTab(activity.getFragment(1));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_left_off);
                         activity.refreshResourceText(activity.getFragment(1).getCurrentMode());
-                        checkedId = R.id.radio_mode_play;
+                        checkedId = R.id.btm4;
                         break;
                     }
                     default: {
@@ -158,7 +158,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 if (radioButton.isChecked()) {
                     WebPageFragment web = (WebPageFragment) this.owner;
                     MainActivity activity = (MainActivity) web.getActivity();
-                    if (i == R.id.radio_web_top) {
+                    if (i == R.id.info_radio) {
                         web.altWebView.setVisibility(View.VISIBLE);
                         web.mainWebView.setVisibility(View.GONE);
 

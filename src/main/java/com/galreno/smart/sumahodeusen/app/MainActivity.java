@@ -599,10 +599,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
             finish();
             return;
         }
-        // Notification 200 stays when the activity was opened with the restrict-command action and
-        // is cancelled on every other resume.
+        // The restrict notification (2) stays when the activity was opened with the restrict-command
+        // action and is cancelled on every other resume.
         if (!"com.galreno.smart.sumahodeusen.action.restrictscommand_act".equals(getIntent().getAction())) {
-            this.notificationManager.cancel(200);
+            this.notificationManager.cancel(2);
         }
         if (this.controller.online) {
             ThumbnailView thumb = this.thumbnailView;
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
 
     /**
      * The banner shows only for an update while radio2 is selected, and saveLastUpdate runs only
-     * on tab btm1 with radio3 selected. z ends false exactly when there is an update and btm1 is
+     * on tab btm1 with info_radio selected. z ends false exactly when there is an update and btm1 is
      * not checked, or tabGroup is null. An update seen from the btm2 tab gives z false and
      * setTopBarBackground(true), which selects top_bar_usen_img.
      */
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             if (parentActivity != null && fragment.radioGroup != null && fragment.bannerImage != null) {
                 fragment.lastUpdate = update.lastUpdate;
                 int modeId = fragment.radioGroup.getCheckedRadioButtonId();
-                if (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1 && modeId == R.id.radio3) {
+                if (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1 && modeId == R.id.info_radio) {
                     fragment.saveLastUpdate();
                 }
                 fragment.bannerImage.setVisibility(update.updated && modeId == R.id.radio2 ? View.VISIBLE : View.GONE);

@@ -175,7 +175,7 @@ public class OffTimerView extends RelativeLayout implements CompoundButton.OnChe
         this.alphaView = findViewById(R.id.offtimer_alpha_view);
         this.durationGroup = (RadioGroup) findViewById(R.id.offtimer_timer_options);
         this.repeatToggle = (ToggleButton) findViewById(R.id.offtimer_repeat_toggle);
-        this.toolbar = (Toolbar) findViewById(R.id.offtimer_toolbar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
     }
 
     /**
