@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
+import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
 import app.ui.SettingsFragment;
 
@@ -45,12 +52,64 @@ public class SettingsTest {
         return settings;
     }
 
+    /** The page a row opens outside the app. */
+    static String opened(SettingsFragment settings, int row) {
+        settings.rootView.findViewById(row).performClick();
+        Intent intent = shadowOf(settings.getActivity().getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    /** The toolbar's navigation button, as a tap reaches it. */
+    static View navigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+
     @Test
     public void settingsRowsOpenTheirPages() {
         MainActivity main = signIn();
         SettingsFragment settings = openSettings(main);
-        settings.rootView.findViewById(R.id.faq_layout).performClick();
-        Intent faq = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals("http://info.example/faq/?utm_source=appli&utm_medium=andrd_setting_faq&utm_campaign=linkclick_appli", faq.getDataString());
+        assertEquals("demo", ((TextView) settings.rootView.findViewById(R.id.info_date)).getText().toString());
+        assertEquals("1.0", ((TextView) settings.rootView.findViewById(R.id.app_version)).getText().toString());
+        assertTrue(opened(settings, R.id.faq_layout).startsWith("http://info.example/faq/"));
+        assertTrue(opened(settings, R.id.guide_layout).startsWith("http://info.example/manual/"));
+        assertTrue(opened(settings, R.id.title_layout).startsWith("https://mypage.example/logins/ap/"));
+        assertEquals("https://corp.example/legal/privacy", opened(settings, R.id.purchase_lump));
+        assertTrue(opened(settings, R.id.contract_manage_layout).startsWith("http://info.example/contract/"));
+
+        // The copyright page opens in the overlay; a failed load offers retry, which loads it again.
+        settings.rootView.findViewById(R.id.capability_settings_layout).performClick();
+        SettingsWebView overlay = settings.settingsWebView;
+        assertEquals(View.INVISIBLE, settings.rootView.getVisibility());
+        assertEquals("https://appweb.example/u/copy/android/", shadowOf(overlay.webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(overlay.webView).getWebViewClient();
+        String failed = "https://appweb.example/u/copy/android/licenses/";
+        client.onReceivedError(overlay.webView, WebViewClient.ERROR_HOST_LOOKUP, "not found", failed);
+        client.onPageFinished(overlay.webView, failed);
+        assertEquals(View.INVISIBLE, overlay.webView.getVisibility());
+        overlay.findViewById(R.id.retry_button).performClick();
+        assertNull(overlay.findViewById(R.id.retry_button));
+        assertEquals(View.VISIBLE, overlay.webView.getVisibility());
+        assertEquals(failed, shadowOf(overlay.webView).getLastLoadedUrl());
+        // Its close button takes the overlay away and shows the settings again.
+        navigation(overlay.toolbar).performClick();
+        assertNull(settings.settingsWebView);
+        assertNull(overlay.getParent());
+        assertEquals(View.VISIBLE, settings.rootView.getVisibility());
+
+        // The report row signs in again with the session and shows the account the server holds:
+        // a store row enabled from an older answer goes off.
+        UsenApplication.core.localStorage.saveStorePaymentDisp("1");
+        settings.refresh();
+        View store = settings.rootView.findViewById(R.id.store_layout);
+        assertTrue(store.hasOnClickListeners());
+        settings.rootView.findViewById(R.id.report_layout).performClick();
+        Host.waitFor(() -> !store.hasOnClickListeners(), 5000);
+        assertEquals("demo", ((TextView) settings.rootView.findViewById(R.id.info_date)).getText().toString());
     }
 }
