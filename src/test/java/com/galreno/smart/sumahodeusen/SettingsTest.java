@@ -1,12 +1,17 @@
 package com.galreno.smart.sumahodeusen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -19,20 +24,72 @@ import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
+import com.galreno.smart.sumahodeusen.view.OffTimerView;
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
+import app.core.AppContext;
+import app.ui.PlaybackManager;
 import app.ui.SettingsFragment;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    static ServiceController<UsenMusicPlayerService> player;
+    static int startId;
+
+    /**
+     * Runs the main thread until the condition holds, starting the player service the app asks
+     * for as the system would: created once, then each start command delivered to it.
+     */
+    static void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (player == null) {
+                    player = Robolectric.buildService(UsenMusicPlayerService.class, next).create();
+                }
+                player.withIntent(next).startCommand(0, ++startId);
+            }
+            return condition.getAsBoolean();
+        }, timeoutMillis);
+    }
+
+    /** The restrict alarm set under the request code, as the alarm manager holds it. */
+    static ScheduledAlarm alarm(int requestCode) {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    static void fire(ScheduledAlarm alarm) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).fireAlarm(alarm);
+    }
+
+    /** A finger put on the view and lifted. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** Signs in as SignInTest does and returns the main screen. */
     static MainActivity signIn() {
+        player = null;
         Host.startServer();
         Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
         assertEquals(LoginActivity.class, activity.getClass());
@@ -111,5 +168,32 @@ public class SettingsTest {
         settings.rootView.findViewById(R.id.report_layout).performClick();
         Host.waitFor(() -> !store.hasOnClickListeners(), 5000);
         assertEquals("demo", ((TextView) settings.rootView.findViewById(R.id.info_date)).getText().toString());
+    }
+
+    @Test
+    public void offTimerStopsPlayback() {
+        MainActivity main = signIn();
+        SettingsFragment settings = openSettings(main);
+        settings.rootView.findViewById(R.id.session_timer_layout).performClick();
+        OffTimerView timer = settings.timerView;
+        assertEquals(R.id.offtimer_never, timer.durationGroup.getCheckedRadioButtonId());
+        timer.findViewById(R.id.offtimer_half_hour).performClick();
+        assertEquals(1800000L, AppContext.getPreferences().getLong("off_timer", 0));
+        tap(timer.repeatToggle);
+        assertFalse(AppContext.getPreferences().getBoolean("repeat_timer", true));
+        navigation(timer.toolbar).performClick();
+        assertNull(settings.timerView);
+        assertEquals(main.getString(R.string.settings_timer_30min), settings.timerText.getText().toString());
+
+        long start = SystemClock.elapsedRealtime();
+        main.playToggle.performClick();
+        runUntil(() -> UsenApplication.core.online, 10000);
+        ScheduledAlarm stop = alarm(101);
+        assertTrue(stop.triggerAtTime >= start + 1800000L && stop.triggerAtTime <= SystemClock.elapsedRealtime() + 1800000L);
+        fire(stop);
+        runUntil(() -> !UsenApplication.core.online, 5000);
+        // Without repeat the timer goes back to three hours.
+        assertEquals(10800000L, PlaybackManager.sessionTimeoutMillis);
+        assertEquals(10800000L, AppContext.getPreferences().getLong("off_timer", 0));
     }
 }
