@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -87,6 +89,29 @@ public class SettingsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    static ActivityController<? extends Activity> screen;
+
+    /**
+     * As Host.follow, keeping the controller of the activity reached, so that a test can send the
+     * screen away and bring it back.
+     */
+    static Activity follow(Activity activity, long quietMillis) {
+        for (long end = System.currentTimeMillis() + quietMillis; System.currentTimeMillis() < end; ) {
+            Host.step();
+            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                try {
+                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                activity = screen.get();
+                end = System.currentTimeMillis() + quietMillis;
+            }
+        }
+        return activity;
+    }
+
     /** Signs in as SignInTest does and returns the main screen. */
     static MainActivity signIn() {
         player = null;
@@ -96,7 +121,7 @@ public class SettingsTest {
         ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
         ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
         activity.findViewById(R.id.login_button).performClick();
-        activity = Host.follow(activity, 5000);
+        activity = follow(activity, 5000);
         assertEquals(MainActivity.class, activity.getClass());
         return (MainActivity) activity;
     }
@@ -195,5 +220,31 @@ public class SettingsTest {
         // Without repeat the timer goes back to three hours.
         assertEquals(10800000L, PlaybackManager.sessionTimeoutMillis);
         assertEquals(10800000L, AppContext.getPreferences().getLong("off_timer", 0));
+    }
+
+    @Test
+    public void playTimeNoticeShownAndCleared() {
+        MainActivity main = signIn();
+        String limit = "連続再生時間の上限に達したため再生を停止しました";
+        // With the app away the three-hour notice comes as a notification, along with the stop.
+        main.playToggle.performClick();
+        runUntil(() -> UsenApplication.core.online, 10000);
+        assertEquals(alarm(101).triggerAtTime, alarm(100).triggerAtTime);
+        screen.pause().stop();
+        fire(alarm(100));
+        fire(alarm(101));
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        runUntil(() -> shadowOf(notifications).getNotification(2) != null && !UsenApplication.core.online, 5000);
+        assertEquals(limit, shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+        // It goes when the app comes back.
+        screen.restart().resume();
+        assertNull(shadowOf(notifications).getNotification(2));
+
+        // On screen it comes as a dialog.
+        main.playToggle.performClick();
+        runUntil(() -> UsenApplication.core.online, 10000);
+        fire(alarm(100));
+        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null, 5000);
+        assertEquals(limit, main.getSupportFragmentManager().findFragmentByTag("2").getArguments().getString("extra_dialog_message"));
     }
 }
