@@ -32,6 +32,7 @@ import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 import app.core.AppContext;
 import app.ui.PlaybackManager;
 import app.ui.SettingsFragment;
+import app.ui.WebPageFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -246,5 +247,96 @@ public class SettingsTest {
         fire(alarm(100));
         runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null, 5000);
         assertEquals(limit, main.getSupportFragmentManager().findFragmentByTag("2").getArguments().getString("extra_dialog_message"));
+    }
+
+    @Test
+    public void offTimerChoicesAndLabels() {
+        MainActivity main = signIn();
+        SettingsFragment settings = openSettings(main);
+        int[] radios = {R.id.offtimer_quarter_hour, R.id.offtimer_half_hour, R.id.offtimer_three_quarters_of_an_hour,
+                R.id.offtimer_one_hour, R.id.offtimer_one_and_half_hour, R.id.offtimer_two_hour,
+                R.id.offtimer_two_and_a_half_hour, R.id.offtimer_never};
+        int[] minutes = {15, 30, 45, 60, 90, 120, 150, 180};
+        int[] labels = {R.string.settings_timer_15min, R.string.settings_timer_30min, R.string.settings_timer_45min,
+                R.string.settings_timer_1hr, R.string.settings_timer_1hr30min, R.string.settings_timer_2hr,
+                R.string.settings_timer_2hr30min};
+        for (int i = 0; i < radios.length; i++) {
+            settings.rootView.findViewById(R.id.session_timer_layout).performClick();
+            settings.timerView.findViewById(radios[i]).performClick();
+            navigation(settings.timerView.toolbar).performClick();
+            assertEquals(minutes[i] * 60000L, PlaybackManager.sessionTimeoutMillis);
+            assertEquals(minutes[i] * 60000L, AppContext.getPreferences().getLong("off_timer", 0));
+            assertEquals(i < labels.length ? main.getString(labels[i]) : "", settings.timerText.getText().toString());
+            // Opened again, the panel shows the choice.
+            settings.rootView.findViewById(R.id.session_timer_layout).performClick();
+            assertEquals(radios[i], settings.timerView.durationGroup.getCheckedRadioButtonId());
+            navigation(settings.timerView.toolbar).performClick();
+        }
+    }
+
+    @Test
+    public void offTimerWithRepeatKeepsItsTime() {
+        MainActivity main = signIn();
+        SettingsFragment settings = openSettings(main);
+        settings.rootView.findViewById(R.id.session_timer_layout).performClick();
+        assertTrue(settings.timerView.repeatToggle.isChecked());
+        settings.timerView.findViewById(R.id.offtimer_quarter_hour).performClick();
+        navigation(settings.timerView.toolbar).performClick();
+        main.playToggle.performClick();
+        runUntil(() -> UsenApplication.core.online, 10000);
+        fire(alarm(101));
+        runUntil(() -> !UsenApplication.core.online, 5000);
+        assertEquals(900000L, PlaybackManager.sessionTimeoutMillis);
+        assertEquals(900000L, AppContext.getPreferences().getLong("off_timer", 0));
+        // The next play is stopped after the same time.
+        long start = SystemClock.elapsedRealtime();
+        main.playToggle.performClick();
+        runUntil(() -> UsenApplication.core.online, 10000);
+        assertTrue(alarm(101).triggerAtTime >= start + 900000L && alarm(101).triggerAtTime <= SystemClock.elapsedRealtime() + 900000L);
+    }
+
+    static int topBar(MainActivity main) {
+        return shadowOf(main.findViewById(R.id.btm1).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pickupPagesAndUpdateCheck() {
+        MainActivity main = signIn();
+        WebPageFragment pickup = (WebPageFragment) main.getFragment(0);
+        String session = UsenApplication.core.localStorage.getSessionId();
+        assertEquals("https://appweb.streaming.example/u/top/1.0/?s_id=" + session, shadowOf(pickup.mainWebView).getLastLoadedUrl());
+        // The first check finds news: the banner shows on the top page and the info page is loaded.
+        Host.waitFor(() -> pickup.bannerImage.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("https://appweb.streaming.example/u/info/1.0/?s_id=" + session, shadowOf(pickup.altWebView).getLastLoadedUrl());
+        assertEquals(R.drawable.top_bar_smart_img, topBar(main));
+        // Seen from another tab, news marks the top bar.
+        main.findViewById(R.id.btm3).performClick();
+        screen.pause().stop().restart().resume();
+        Host.waitFor(() -> topBar(main) == R.drawable.top_bar_usen_img, 5000);
+
+        // The info page takes the banner and the mark away and keeps the date it has seen.
+        main.findViewById(R.id.btm1).performClick();
+        pickup.rootView.findViewById(R.id.info_radio).performClick();
+        assertEquals(View.VISIBLE, pickup.altWebView.getVisibility());
+        assertEquals(View.GONE, pickup.bannerImage.getVisibility());
+        assertEquals(R.drawable.top_bar_smart_img, topBar(main));
+        Host.waitFor(() -> "20261210120000".equals(main.getSharedPreferences("pickup_info", 0).getString("last_date", null)), 5000);
+
+        // A page that fails shows the error overlay; reload takes it away and loads the page again.
+        WebViewClient client = shadowOf(pickup.altWebView).getWebViewClient();
+        client.onReceivedError(pickup.altWebView, WebViewClient.ERROR_CONNECT, "refused", pickup.buildInfoUrl());
+        client.onPageFinished(pickup.altWebView, pickup.buildInfoUrl());
+        assertNotNull(pickup.overlayView);
+        pickup.rootView.findViewById(R.id.reload_button).performClick();
+        assertNull(pickup.overlayView);
+        assertEquals(View.VISIBLE, pickup.altWebView.getVisibility());
+
+        // The next check sends that date and finds nothing new.
+        pickup.rootView.findViewById(R.id.radio2).performClick();
+        main.findViewById(R.id.btm3).performClick();
+        screen.pause().stop().restart().resume();
+        Host.follow(main, 2000);
+        assertEquals(View.GONE, pickup.bannerImage.getVisibility());
+        assertEquals(R.drawable.top_bar_smart_img, topBar(main));
     }
 }
