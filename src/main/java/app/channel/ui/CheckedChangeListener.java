@@ -49,31 +49,31 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // minutes, 1_800_000 is 30 and 5_400_000 is 90. Any id not listed falls back to
                 // 10_800_000, which is 3 hours.
                 switch (i) {
-                    case R.id.timer_off_radio_1: {
+                    case R.id.offtimer_quarter_hour: {
                         PlaybackManager.sessionTimeoutMillis = 900_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_2: {
+                    case R.id.offtimer_one_hour: {
                         PlaybackManager.sessionTimeoutMillis = 3_600_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_3: {
+                    case R.id.offtimer_one_and_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 5_400_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_4: {
+                    case R.id.offtimer_two_hour: {
                         PlaybackManager.sessionTimeoutMillis = 7_200_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_5: {
+                    case R.id.offtimer_two_and_a_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 9_000_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_6: {
+                    case R.id.offtimer_half_hour: {
                         PlaybackManager.sessionTimeoutMillis = 1_800_000L;
                         break;
                     }
-                    case R.id.timer_off_radio_7: {
+                    case R.id.offtimer_three_quarters_of_an_hour: {
                         PlaybackManager.sessionTimeoutMillis = 2_700_000L;
                         break;
                     }
@@ -158,7 +158,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 if (radioButton.isChecked()) {
                     WebPageFragment web = (WebPageFragment) this.owner;
                     MainActivity activity = (MainActivity) web.getActivity();
-                    if (i == R.id.radio_web_top) {
+                    if (i == R.id.info_radio) {
                         web.altWebView.setVisibility(View.VISIBLE);
                         web.mainWebView.setVisibility(View.GONE);
 
