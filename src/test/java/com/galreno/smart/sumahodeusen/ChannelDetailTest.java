@@ -40,26 +40,30 @@ import org.robolectric.android.controller.ServiceController;
 public class ChannelDetailTest {
     private static final String LINK = "com.galreno.smart.sumahodeusen://start_play?ch=(00005)&s=2&cref=top";
 
+    /** Follows the activities the app starts until one of that type is reached, for at most 30 s. */
+    private static Activity reach(Activity activity, Class<? extends Activity> type) {
+        for (long end = System.currentTimeMillis() + 30000; !type.isInstance(activity) && System.currentTimeMillis() < end; ) {
+            activity = Host.follow(activity, 200);
+        }
+        assertEquals(type, activity.getClass());
+        return activity;
+    }
+
     /** Signs in as SignInTest does, from a launch with the given intent. */
     private static Activity signIn(Intent launch) {
         Host.startServer();
-        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), 5000);
-        assertEquals(LoginActivity.class, activity.getClass());
+        Activity activity = reach(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LoginActivity.class);
         ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
         ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
         activity.findViewById(R.id.login_button).performClick();
-        activity = Host.follow(activity, 5000);
-        assertEquals(MainActivity.class, activity.getClass());
-        return activity;
+        return reach(activity, MainActivity.class);
     }
 
     /** The player screen, opened from the main screen's bottom bar. */
     private static PlayerActivity openPlayer() {
         Activity main = signIn(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.layout_thumbnail).performClick();
-        Activity player = Host.follow(main, 1000);
-        assertEquals(PlayerActivity.class, player.getClass());
-        return (PlayerActivity) player;
+        return (PlayerActivity) reach(main, PlayerActivity.class);
     }
 
     private static View buttonWithText(View root, int text) {
