@@ -116,15 +116,18 @@ public class ChannelDetailTest {
     @Test
     public void detailOfThePlayingChannelShowsStop() {
         PlayerActivity player = openPlayer();
-        openDetail(player);
-        player.findViewById(R.id.channel_detail_play_button).performClick();
-        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online, 20000);
         WebView web = openDetail(player);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String playing = player.channelId;
+        String other = "00001".equals(playing) ? "00002" : "00001";
+        client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + other);
+        client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://start_play?ch=(" + playing + ")");
+        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online, 20000);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.detail_stop_button).getVisibility());
+        client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + playing);
         assertEquals(View.VISIBLE, player.findViewById(R.id.detail_stop_button).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
-        String other = "00001".equals(player.channelId) ? "00002" : "00001";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + other);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
     }
 
     @Test
