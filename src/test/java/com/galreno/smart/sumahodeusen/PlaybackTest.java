@@ -6,36 +6,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Dialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.DialogFragment;
 
 import app.channel.LogEntry;
-import com.galreno.smart.sumahodeusen.app.PlayerActivity;
-import com.galreno.smart.sumahodeusen.view.PlayView;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import app.channel.PlaylogDatabase;
 
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
+import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
+import com.galreno.smart.sumahodeusen.view.PlayView;
+import com.galreno.smart.sumahodeusen.view.ThumbnailView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -49,6 +64,12 @@ public class PlaybackTest {
         assertTrue(toggle.isChecked());
         toggle.performClick();
         waitFor(() -> UsenApplication.core.online && !toggle.isChecked(), 10000);
+        assertEquals(main.getString(R.string.button_on), toggle.getContentDescription());
+        // The progress dialog is gone: the system gives the window its focus back.
+        main.onWindowFocusChanged(true);
+        ThumbnailView thumbnail = main.findViewById(R.id.thumbnail);
+        assertEquals(View.VISIBLE, thumbnail.loadingIndicator.getVisibility());
+        assertEquals(UsenApplication.core.playlistState.currentGroup.title, thumbnail.channelTitle);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification playing = shadowOf(notifications).getNotification(201);
         assertNotNull(playing);
@@ -78,6 +99,112 @@ public class PlaybackTest {
         waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("18") != null, 5000);
         Dialog dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("18")).getDialog();
         assertEquals(current.accountId, ((TextView) dialog.findViewById(R.id.song)).getText().toString());
+    }
+
+    @Test
+    public void periodicAuthCarriesThePlayLog() {
+        System.setProperty("stub.stream.speed", "100");
+        MainActivity main = signIn("demo", "demo1234");
+        play(main);
+        assertTrue(main.getDatabasePath("playlog_data_v2.db").exists());
+        SQLiteDatabase playlog = (SQLiteDatabase) ((PlaylogDatabase) UsenApplication.core.localStorage.data).database;
+        waitFor(() -> DatabaseUtils.queryNumEntries(playlog, "playlog") > 0, 20000);
+        String[] logged = DatabaseUtils.stringForQuery(playlog, "select max(_id) || ' ' || content_id from playlog", null).split(" ");
+        String authCode = service.get().musicReceiver.lastAuthCode;
+        // The five-minute report, run as the service's timer runs it.
+        new Thread(service.get().notifier).start();
+        waitFor(() -> !authCode.equals(service.get().musicReceiver.lastAuthCode), 10000);
+        assertEquals(0, DatabaseUtils.queryNumEntries(playlog, "playlog", "_id <= ?", new String[] {logged[0]}));
+        assertTrue(StubServer.playLogs("demo").stream().anyMatch(log -> log.contains(logged[1])));
+        assertTrue(UsenApplication.core.online);
+    }
+
+    @Test
+    public void historyKeepsTheNewestChannels() throws Exception {
+        MainActivity main = signIn("demo", "demo1234");
+        int max = main.getResources().getInteger(R.integer.maxrecentcount);
+        JSONArray history = new JSONArray();
+        for (int i = 0; i < max; i++) {
+            history.put(new JSONObject(Map.of("channel", "9" + i, "date", "2026/01/01 10:00")));
+        }
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("historyList", history.toString()).commit();
+        play(main);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(main).getString("historyList", "").equals(history.toString()), 5000);
+        JSONArray saved = new JSONArray(PreferenceManager.getDefaultSharedPreferences(main).getString("historyList", ""));
+        assertEquals(max, saved.length());
+        assertEquals(UsenApplication.core.playlistState.currentGroup.code, saved.getJSONObject(0).getString("channel"));
+        assertEquals("90", saved.getJSONObject(1).getString("channel"));
+    }
+
+    @Test
+    public void stopsWhenAudioBecomesNoisy() {
+        MainActivity main = signIn("demo", "demo1234");
+        play(main);
+        main.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        waitFor(() -> !UsenApplication.core.online, 5000);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void stopsForAPhoneCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = signIn("demo", "demo1234");
+        play(main);
+        TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitFor(() -> !UsenApplication.core.online, 5000);
+        assertTrue(service.get().telephonyCallback.pausedByCall);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        waitFor(() -> !service.get().telephonyCallback.pausedByCall, 5000);
+    }
+
+    @Test
+    public void toggleAndFinishCommands() {
+        MainActivity main = signIn("demo", "demo1234");
+        play(main);
+        // The play/stop toggle a media button or the notification sends to the service.
+        Intent button = new Intent("com.galreno.smart.sumahodeusen.action.toggle");
+        main.sendBroadcast(button);
+        waitFor(() -> !UsenApplication.core.online, 5000);
+        main.sendBroadcast(button);
+        waitFor(() -> UsenApplication.core.online, 10000);
+        UsenApplication.core.sendFinishCommand();
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 5000);
+        assertFalse(UsenApplication.core.online);
+        assertFalse(UsenApplication.core.isReady());
+    }
+
+    @Test
+    public void playRefusedForAnAccountThatMayNotPlay() {
+        MainActivity main = signIn("expired", "pass0000");
+        ToggleButton toggle = main.findViewById(R.id.play_toggle);
+        toggle.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("12") != null, 10000);
+        assertEquals("This channel is not in your course.", main.getSupportFragmentManager().findFragmentByTag("12").getArguments().getString("extra_dialog_message"));
+        assertTrue(toggle.isChecked());
+        assertFalse(UsenApplication.core.online);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void lostStreamStopsAndTellsTheUser() {
+        System.setProperty("stub.stream.packets", "5");
+        MainActivity main = signIn("demo", "demo1234");
+        play(main);
+        waitFor(() -> !UsenApplication.core.online && main.getSupportFragmentManager().findFragmentByTag("6") != null, 15000);
+        assertTrue(((ToggleButton) main.findViewById(R.id.play_toggle)).isChecked());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @After
+    public void streamAsUsual() {
+        System.clearProperty("stub.stream.speed");
+        System.clearProperty("stub.stream.packets");
+    }
+
+    void play(MainActivity main) {
+        main.findViewById(R.id.play_toggle).performClick();
+        waitFor(() -> UsenApplication.core.online, 10000);
     }
 
     MainActivity signIn(String id, String password) {
