@@ -146,16 +146,17 @@ public class PlaybackTest {
     }
 
     @Test
-    public void stopsForAPhoneCall() {
+    public void pausesForAPhoneCallAndPlaysAfterIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity main = signIn("demo", "demo1234");
+        // Playing again after the call is for a player driven by the remote, so one is connected.
+        BluetoothRemoteTest.Remote.connect().send("{\"cmd_id\":1,\"ver\":1}");
         play(main);
         TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         waitFor(() -> !UsenApplication.core.online, 5000);
-        assertTrue(service.get().telephonyCallback.pausedByCall);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> !service.get().telephonyCallback.pausedByCall, 5000);
+        waitFor(() -> UsenApplication.core.online, 10000);
     }
 
     @Test
