@@ -7,7 +7,8 @@
  * unicast host): a reader thread buffers the packets, decoding each with the keys nativeSetAuthCode
  * was given; a player thread plays one a packet interval and answers through MusicReceiver's own
  * callbacks, posted to the main looper: onReceiveUniqueId and onChangedMusic when a track starts,
- * onSavePlaylog when a track has been played (to its end, or till the stream ends or stops), and
+ * onSavePlaylog when a track has been played (to its end, or till the stream ends or stops; a stop
+ * saves it before nativeStop returns, as MusicReceiver reports the stop right after), and
  * onReceiveCastClientError when the stream is refused, lost or can't be decoded.
  */
 package aacplayer;
@@ -311,11 +312,17 @@ public class ShadowMusicReceiver {
                 String id = uniqueId;
                 String session = streamId;
                 int duration = heard;
-                main.post(() -> {
+                Runnable save = () -> {
                     if (!stale()) {
                         receiver.onSavePlaylog(played.contentsId, id, played.startTime, session, channel, duration);
                     }
-                });
+                };
+                // nativeStop saves it before it returns, so before MusicReceiver reports the stop.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    save.run();
+                } else {
+                    main.post(save);
+                }
             }
             track = null;
         }

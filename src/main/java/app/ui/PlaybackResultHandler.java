@@ -82,6 +82,8 @@ public final class PlaybackResultHandler implements AuthResultListener
 					menuStore.currentGroup = controller.getDefaultChannel();
 					menuStore.setChannels(null);
 					controller.pendingStop = false;
+					// As clearAccount does when offline: back to the splash screen, which opens login.
+					controller.handler.post(new DelayedAction(controller, 3));
 				}
 			}
 		} else {

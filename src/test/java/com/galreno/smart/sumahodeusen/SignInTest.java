@@ -23,17 +23,20 @@ import com.galreno.smart.sumahodeusen.app.LogoutActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.core.AppContext;
 
@@ -82,6 +85,25 @@ public class SignInTest {
         Activity logout = Host.launch(new Intent(main.getApplicationContext(), LogoutActivity.class));
         logout.findViewById(R.id.logout_confirm_button).performClick();
         return reach(logout, LoginActivity.class);
+    }
+
+    ServiceController<UsenMusicPlayerService> player;
+    int startId;
+
+    /**
+     * The host's part for the player service: runs the main thread until the condition holds,
+     * handing the service each intent the app starts it with, as the system does.
+     */
+    void serveUntil(BooleanSupplier condition, long timeoutMillis) {
+        Host.waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (player == null) {
+                    player = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
+                }
+                player.withIntent(intent).startCommand(0, ++startId);
+            }
+            return condition.getAsBoolean();
+        }, timeoutMillis);
     }
 
     /** The message of the app's dialog shown under that id. */
@@ -216,6 +238,30 @@ public class SignInTest {
         assertEquals(0, UsenApplication.core.sessionHolder.state);
         assertNull(dialogFragment(main, -1));
         assertEquals("1", UsenApplication.core.getDraftAccountFlag());
+        assertTrue(UsenApplication.core.hasSessionId());
+    }
+
+    /**
+     * Logged out while playing, the account is cleared once the player has stopped; a later stop
+     * of the next account's playback leaves that account alone.
+     */
+    @Test
+    public void logOutWhilePlayingClearsTheAccountWhenThePlayerHasStopped() {
+        MainActivity main = (MainActivity) reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        main.findViewById(R.id.play_toggle).performClick();
+        serveUntil(() -> UsenApplication.core.online, 10000);
+        Activity logout = Host.launch(new Intent(main.getApplicationContext(), LogoutActivity.class));
+        logout.findViewById(R.id.logout_confirm_button).performClick();
+        serveUntil(() -> !UsenApplication.core.online, 10000);
+        Activity login = reach(logout, LoginActivity.class);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertFalse(UsenApplication.core.hasSessionId());
+
+        main = (MainActivity) reach(logIn(login, "demo", "demo1234"), MainActivity.class);
+        main.findViewById(R.id.play_toggle).performClick();
+        serveUntil(() -> UsenApplication.core.online, 10000);
+        main.findViewById(R.id.play_toggle).performClick();
+        serveUntil(() -> !UsenApplication.core.online, 10000);
         assertTrue(UsenApplication.core.hasSessionId());
     }
 
