@@ -21,6 +21,7 @@ INSERT INTO m_ch VALUES ('00005', 'Healing Nature', 'ヒーリングネイチャ
 INSERT INTO m_ch VALUES ('00006', 'Rock Standards', 'ロックスタンダード', 6, 3, 6, 'https://img.streaming.example/icon/00006.png', 106, '0', 'https://img.streaming.example/jacket/00006.png');
 INSERT INTO m_ch VALUES ('00007', 'Lounge Electronica', 'ラウンジエレクトロニカ', 7, 4, 7, 'https://img.streaming.example/icon/00007.png', 107, '0', 'https://img.streaming.example/jacket/00007.png');
 INSERT INTO m_ch VALUES ('00008', 'Kids Songs', 'キッズソング', 8, 4, 8, 'https://img.streaming.example/icon/00008.png', 108, '1', 'https://img.streaming.example/jacket/00008.png');
+INSERT INTO m_ch VALUES ('00378', 'Free Radio', 'フリーラジオ', 9, 5, 9, 'https://img.streaming.example/icon/00378.png', 378, '1', 'https://img.streaming.example/jacket/00378.png');
 
 INSERT INTO m_ch_genre VALUES ('01', 'Jazz', 1);
 INSERT INTO m_ch_genre VALUES ('02', 'Classical', 2);
@@ -34,6 +35,7 @@ INSERT INTO t_ch_genre VALUES ('00004', '03');
 INSERT INTO t_ch_genre VALUES ('00006', '03');
 INSERT INTO t_ch_genre VALUES ('00008', '03');
 INSERT INTO t_ch_genre VALUES ('00005', '04');
+INSERT INTO t_ch_genre VALUES ('00378', '03');
 
 INSERT INTO m_ch_category VALUES ('01', 'Instrumental', 1);
 INSERT INTO m_ch_category VALUES ('02', 'Vocal', 2);
@@ -78,6 +80,7 @@ INSERT INTO t_ch_search VALUES ('00005', 'ヒーリングネイチャー HEALING
 INSERT INTO t_ch_search VALUES ('00006', 'ロックスタンダード ROCK STANDARDS');
 INSERT INTO t_ch_search VALUES ('00007', 'ラウンジエレクトロニカ LOUNGE ELECTRONICA ジャズ');
 INSERT INTO t_ch_search VALUES ('00008', 'キッズソング KIDS SONGS');
+INSERT INTO t_ch_search VALUES ('00378', 'フリーラジオ FREE RADIO');
 
 INSERT INTO t_ch_menu VALUES ('A', '1', 'Today''s pick', '00001');
 INSERT INTO t_ch_menu VALUES ('A', '2', 'Today''s pick', '00005');
