@@ -208,7 +208,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     Channel selectedChannel = (Channel) object;
                     // Invisible rows such as the empty-ranking placeholder do nothing when tapped.
                     if (selectedChannel.visible) {
-                        Channel playingChannel = menuStore.currentChannel;
+                        Channel playingChannel = menuStore.currentGroup;
                         FragmentActivity activity = fragment.getActivity();
                         Intent mainActivity = new Intent(activity, PlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.putExtra("state", DisplayMode.PLAYER);

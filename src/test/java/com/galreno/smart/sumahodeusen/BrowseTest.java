@@ -257,6 +257,16 @@ public class BrowseTest {
         // The page's title goes to the home toolbar.
         assertEquals(activity.getString(R.string.channel_list_title_genre), home.titleView.getText().toString());
         assertEquals(Arrays.asList("Jazz", "Classical", "Pops", "Healing"), names(page.genreView.listView));
+
+        // On the search word screen the home toolbar's button offers to clear the recent searches.
+        activity.onBackPressed();
+        page.topView.findViewById(R.id.searchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        assertEquals(View.VISIBLE, home.helpView.getVisibility());
+        home.helpView.performClick();
+        settle();
+        answer(activity, "DIALOG_FRAGMENT_TAG_SEARCH_HISTORY_CLEAR_MENU", 0);
+        assertEquals(0, page.searchWordView.suggestions.size());
     }
 
     @Test
