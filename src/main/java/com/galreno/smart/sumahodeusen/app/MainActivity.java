@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     /**
-     * Status 1 marks playback running and resets the thumbnail before the title update; status 0
-     * marks it stopped. Every status, other values included, is passed to the current fragment,
+     * Status 1 marks playback stopped and resets the thumbnail before the title update; status 0
+     * marks it playing. Every status, other values included, is passed to the current fragment,
      * which must not be null here.
      */
     @Override
@@ -323,11 +323,11 @@ public class MainActivity extends BaseActivity implements ActionListener {
             }
             updateChannelTitle();
             this.playToggle.setChecked(true);
-            this.playToggle.setContentDescription(getString(R.string.button_on));
+            this.playToggle.setContentDescription(getString(R.string.button_off));
         }
         if (status == 0) {
             this.playToggle.setChecked(false);
-            this.playToggle.setContentDescription(getString(R.string.button_off));
+            this.playToggle.setContentDescription(getString(R.string.button_on));
         }
         ((BaseFragment) this.fragmentController.third).setMode(status);
     }
@@ -515,7 +515,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
             updateChannelTitle();
             Intent intent = getIntent();
             if (intent != null) {
-                String d = intent.getDataString();
+                // The splash and login screens forward the link as one encoded path segment.
+                String d = intent.getData() == null ? null : intent.getData().getLastPathSegment();
                 if (d != null) {
                     handleDeepLink(d);
                 }
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent != null) {
-            String deepLink = intent.getDataString();
+            String deepLink = intent.getData() == null ? null : intent.getData().getLastPathSegment();
             if (deepLink != null) {
                 handleDeepLink(deepLink);
             }
@@ -599,10 +600,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
             finish();
             return;
         }
-        // Notification 200 stays when the activity was opened with the restrict-command action and
-        // is cancelled on every other resume.
+        // The restrict notification (2) stays when the activity was opened with the restrict-command
+        // action and is cancelled on every other resume.
         if (!"com.galreno.smart.sumahodeusen.action.restrictscommand_act".equals(getIntent().getAction())) {
-            this.notificationManager.cancel(200);
+            this.notificationManager.cancel(2);
         }
         if (this.controller.online) {
             ThumbnailView thumb = this.thumbnailView;
@@ -783,7 +784,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
 
     /**
      * The banner shows only for an update while radio2 is selected, and saveLastUpdate runs only
-     * on tab btm1 with radio3 selected. z ends false exactly when there is an update and btm1 is
+     * on tab btm1 with info_radio selected. z ends false exactly when there is an update and btm1 is
      * not checked, or tabGroup is null. An update seen from the btm2 tab gives z false and
      * setTopBarBackground(true), which selects top_bar_usen_img.
      */
@@ -799,7 +800,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             if (parentActivity != null && fragment.radioGroup != null && fragment.bannerImage != null) {
                 fragment.lastUpdate = update.lastUpdate;
                 int modeId = fragment.radioGroup.getCheckedRadioButtonId();
-                if (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1 && modeId == R.id.radio3) {
+                if (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1 && modeId == R.id.info_radio) {
                     fragment.saveLastUpdate();
                 }
                 fragment.bannerImage.setVisibility(update.updated && modeId == R.id.radio2 ? View.VISIBLE : View.GONE);
