@@ -62,19 +62,9 @@ import app.bluetooth.ListenerAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothRemoteTest {
 
-    /** Signs in as the stand-in server's demo account through the login screen. */
-    static Activity signIn() {
-        Host.startServer();
-        Activity login = Host.follow(Host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)), 3000);
-        ((TextView) login.findViewById(R.id.login_id)).setText("demo");
-        ((TextView) login.findViewById(R.id.login_password)).setText("demo1234");
-        login.findViewById(R.id.login_button).performClick();
-        return Host.follow(login, 5000);
-    }
-
     /** Signs in, connects the remote and completes the handshake. */
     static Remote connectedRemote() throws Exception {
-        signIn();
+        Host.signIn("demo", "demo1234");
         Remote remote = Remote.connect();
         remote.send("{\"cmd_id\":1,\"ver\":1}");
         assertEquals(0, remote.receive(1).getInt("status"));
@@ -83,7 +73,7 @@ public class BluetoothRemoteTest {
 
     @Test
     public void remoteConnectsHandshakesAndDisconnects() throws Exception {
-        signIn();
+        Host.signIn("demo", "demo1234");
         List<Boolean> connected = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -107,7 +97,7 @@ public class BluetoothRemoteTest {
 
     @Test
     public void handshakeOfAnotherVersionIsRefused() throws Exception {
-        signIn();
+        Host.signIn("demo", "demo1234");
         Remote remote = Remote.connect();
         remote.send("{\"cmd_id\":1,\"ver\":2}");
         assertEquals(2, remote.receive(1).getInt("status"));
@@ -126,7 +116,7 @@ public class BluetoothRemoteTest {
 
     @Test
     public void framesGoBothWaysEscapedAndAcknowledged() throws Exception {
-        signIn();
+        Host.signIn("demo", "demo1234");
         Remote remote = Remote.connect();
         // a 254-byte command: its length field holds 0xFE, which goes out escaped as 0xFD 0x5E
         StringBuilder json = new StringBuilder("{\"cmd_id\":1,\"ver\":1}");

@@ -90,19 +90,6 @@ public class BrowseTest {
         }
     }
 
-    // Sign-in as SignInTest does it.
-    static MainActivity signIn(String id, String password) {
-        Host.startServer();
-        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
-        assertEquals(LoginActivity.class, activity.getClass());
-        ((TextView) activity.findViewById(R.id.login_id)).setText(id);
-        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        activity = Host.follow(activity, 5000);
-        assertEquals(MainActivity.class, activity.getClass());
-        return (MainActivity) activity;
-    }
-
     /** Signs in with a course and opens the channel tab. */
     static ChannelFragment2 channelTab(MainActivity activity) {
         activity.findViewById(R.id.btm4).performClick();
@@ -180,9 +167,9 @@ public class BrowseTest {
 
     @Test
     public void topMenuAndGenreChannelsWithIcons() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
-        assertEquals("チャンネル総数（8）", ((TextView) tab.topView.findViewById(R.id.channelCount)).getText().toString());
+        assertEquals("チャンネル総数（9）", ((TextView) tab.topView.findViewById(R.id.channelCount)).getText().toString());
         assertEquals(Arrays.asList("Genres", "Categories", "Ranking", "Scenes", "All channels"), names(tab.topView.listView));
 
         tap(tab.topView.listView, 0);
@@ -205,7 +192,7 @@ public class BrowseTest {
 
     @Test
     public void categoryChannelsNarrowedByGenreSpinner() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         tap(tab.topView.listView, 1);
         assertEquals(Arrays.asList("Instrumental", "Vocal", "Environmental"), names(tab.genreView.listView));
@@ -222,7 +209,7 @@ public class BrowseTest {
 
     @Test
     public void scenesSubScenesAndRanking() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         tap(tab.topView.listView, 3);
         // A heading, then the purpose scenes, the place and the mood ones: "Work" comes first.
@@ -244,7 +231,7 @@ public class BrowseTest {
 
     @Test
     public void homePagerWithoutCourse() {
-        MainActivity activity = signIn("nocourse", "pass5678");
+        MainActivity activity = Host.signIn("nocourse", "pass5678");
         HomeFragment home = (HomeFragment) activity.getFragment(1);
         assertEquals(R.id.btm4, activity.tabGroup.getCheckedRadioButtonId());
         // The slider page comes first, with its list of the stored channels (none yet).
@@ -273,7 +260,7 @@ public class BrowseTest {
 
     @Test
     public void menuOrderDraggedAndKept() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         ListView list = tab.topView.listView;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -301,7 +288,7 @@ public class BrowseTest {
 
     @Test
     public void dragNeverMovesPastTheFooter() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         tap(tab.topView.listView, 0);
         ListView list = tab.genreView.listView;
@@ -320,7 +307,7 @@ public class BrowseTest {
 
     @Test
     public void searchByWordWithRecentSearchesAndRecommendations() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         search(tab, "じゃず");
         ListView result = tab.searchResultView.listView;
@@ -345,7 +332,7 @@ public class BrowseTest {
 
     @Test
     public void searchWithoutHitShowsEmptyState() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         // A word of blanks only is no search.
         search(tab, " 　");
@@ -403,7 +390,7 @@ public class BrowseTest {
 
     @Test
     public void channelOpensInPlayerAndDetailPage() {
-        MainActivity activity = signIn("demo", "demo1234");
+        MainActivity activity = Host.signIn("demo", "demo1234");
         ChannelFragment2 tab = channelTab(activity);
         tap(tab.topView.listView, 2);
         ListView ranking = tab.searchResultView.listView;

@@ -38,20 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    static Activity signIn() {
-        Host.startServer();
-        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
-        assertEquals(LoginActivity.class, activity.getClass());
-        ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
-        ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
-        activity.findViewById(R.id.login_button).performClick();
-        activity = Host.follow(activity, 5000);
-        assertEquals(MainActivity.class, activity.getClass());
-        return activity;
-    }
-
     static StubServer server() {
         try {
             return StubServer.start();
@@ -71,7 +57,7 @@ public class FavouritesTest {
 
     @Test
     public void addFromPlayerRemoveOnDetailPage() {
-        Activity main = signIn();
+        Activity main = Host.signIn("demo", "demo1234");
         PlayerActivity player = (PlayerActivity) Host.launch(new Intent(main, PlayerActivity.class)
                 .putExtra("state", DisplayMode.PLAYER).putExtra("extra_channel_id", "00003"));
         player.findViewById(R.id.num_in_omakase).performClick();
@@ -108,7 +94,7 @@ public class FavouritesTest {
     @Test
     public void favouritesTabListsReordersAndOpens() {
         server().keepFavorites("demo", "[\"00005\",\"09999\",\"00001\"]");
-        Activity main = signIn();
+        Activity main = Host.signIn("demo", "demo1234");
         main.findViewById(R.id.btm2).performClick();
         ListView list = main.findViewById(R.id.favorite_contents);
         Host.waitFor(() -> rowTitles(list).size() >= 3, 5000);
@@ -149,7 +135,7 @@ public class FavouritesTest {
 
     @Test
     public void historyTabListsOpensAndClears() {
-        Activity main = signIn();
+        Activity main = Host.signIn("demo", "demo1234");
         AppContext.getPreferences().edit().putString("historyList",
                 "[{\"channel\":\"00004\",\"date\":\"2026/12/15 10:00\"},{\"channel\":\"00002\",\"date\":\"2026/12/14 09:30\"}]").commit();
         main.findViewById(R.id.btm2).performClick();

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.galreno.smart.sumahodeusen.app.LoginActivity;
+import com.galreno.smart.sumahodeusen.app.MainActivity;
+import com.galreno.smart.sumahodeusen.app.SplashActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 import server.StubServer;
@@ -36,6 +42,19 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the app with the stand-in server and signs in on its login screen; returns the main screen. */
+    public static MainActivity signIn(String id, String password) {
+        startServer();
+        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
+        Assert.assertEquals(LoginActivity.class, activity.getClass());
+        ((TextView) activity.findViewById(R.id.login_id)).setText(id);
+        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        activity = follow(activity, 5000);
+        Assert.assertEquals(MainActivity.class, activity.getClass());
+        return (MainActivity) activity;
     }
 
     /** Runs the main thread until the condition holds, or fails after the timeout. */

@@ -59,7 +59,7 @@ public class PlaybackTest {
 
     @Test
     public void playAndStopFromTheBottomBar() {
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         ToggleButton toggle = main.findViewById(R.id.play_toggle);
         assertTrue(toggle.isChecked());
         toggle.performClick();
@@ -82,7 +82,7 @@ public class PlaybackTest {
 
     @Test
     public void nowPlayingInThePlayer() {
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         main.findViewById(R.id.layout_thumbnail).performClick();
         PlayerActivity player = (PlayerActivity) Host.follow(main, 1000);
         PlayView view = (PlayView) ((ViewFlipper) player.findViewById(R.id.player_flipper)).getChildAt(0);
@@ -104,7 +104,7 @@ public class PlaybackTest {
     @Test
     public void periodicAuthCarriesThePlayLog() {
         System.setProperty("stub.stream.speed", "100");
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
         assertTrue(main.getDatabasePath("playlog_data_v2.db").exists());
         SQLiteDatabase playlog = (SQLiteDatabase) ((PlaylogDatabase) UsenApplication.core.localStorage.data).database;
@@ -121,7 +121,7 @@ public class PlaybackTest {
 
     @Test
     public void historyKeepsTheNewestChannels() throws Exception {
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         int max = main.getResources().getInteger(R.integer.maxrecentcount);
         JSONArray history = new JSONArray();
         for (int i = 0; i < max; i++) {
@@ -138,7 +138,7 @@ public class PlaybackTest {
 
     @Test
     public void stopsWhenAudioBecomesNoisy() {
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
         main.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitFor(() -> !UsenApplication.core.online, 5000);
@@ -148,7 +148,7 @@ public class PlaybackTest {
     @Test
     public void pausesForAPhoneCallAndPlaysAfterIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         // Playing again after the call is for a player driven by the remote, so one is connected.
         BluetoothRemoteTest.Remote.connect().send("{\"cmd_id\":1,\"ver\":1}");
         play(main);
@@ -161,7 +161,7 @@ public class PlaybackTest {
 
     @Test
     public void toggleAndFinishCommands() {
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
         // The play/stop toggle a media button or the notification sends to the service.
         Intent button = new Intent("com.galreno.smart.sumahodeusen.action.toggle");
@@ -177,7 +177,7 @@ public class PlaybackTest {
 
     @Test
     public void playRefusedForAnAccountThatMayNotPlay() {
-        MainActivity main = signIn("expired", "pass0000");
+        MainActivity main = Host.signIn("expired", "pass0000");
         ToggleButton toggle = main.findViewById(R.id.play_toggle);
         toggle.performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("12") != null, 10000);
@@ -190,7 +190,7 @@ public class PlaybackTest {
     @Test
     public void lostStreamStopsAndTellsTheUser() {
         System.setProperty("stub.stream.packets", "5");
-        MainActivity main = signIn("demo", "demo1234");
+        MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
         waitFor(() -> !UsenApplication.core.online && main.getSupportFragmentManager().findFragmentByTag("6") != null, 15000);
         assertTrue(((ToggleButton) main.findViewById(R.id.play_toggle)).isChecked());
@@ -206,18 +206,6 @@ public class PlaybackTest {
     void play(MainActivity main) {
         main.findViewById(R.id.play_toggle).performClick();
         waitFor(() -> UsenApplication.core.online, 10000);
-    }
-
-    MainActivity signIn(String id, String password) {
-        Host.startServer();
-        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
-        assertEquals(LoginActivity.class, activity.getClass());
-        ((TextView) activity.findViewById(R.id.login_id)).setText(id);
-        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        activity = Host.follow(activity, 5000);
-        assertEquals(MainActivity.class, activity.getClass());
-        return (MainActivity) activity;
     }
 
     /** Runs the main thread, handing the service the intents the app starts it with, until the condition holds. */

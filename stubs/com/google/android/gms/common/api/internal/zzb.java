@@ -10,7 +10,7 @@ import android.os.Bundle;
  * replayed up to where the activity is. zza gives the state reached (0 none, 1 created,
  * 2 started, 3 resumed, 4 stopped, 5 destroyed), zzb the saved state it was created with.
  */
-public final class zzb implements Application.ActivityLifecycleCallbacks {
+public class zzb implements Application.ActivityLifecycleCallbacks {
     private final Activity activity;
     private int state;
     private Bundle savedState;
