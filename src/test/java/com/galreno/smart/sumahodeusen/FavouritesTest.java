@@ -18,10 +18,7 @@ import android.widget.TextView;
 import app.bluetooth.ChannelManager;
 import app.core.AppContext;
 import app.ui.DisplayMode;
-import com.galreno.smart.sumahodeusen.app.LoginActivity;
-import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
-import com.galreno.smart.sumahodeusen.app.SplashActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,13 +28,14 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
     static StubServer server() {
         try {
             return StubServer.start();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,10 +27,8 @@ import androidx.fragment.app.DialogFragment;
 import app.channel.LogEntry;
 import app.channel.PlaylogDatabase;
 
-import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
-import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import com.galreno.smart.sumahodeusen.view.PlayView;
