@@ -224,6 +224,18 @@ public class ChannelDetailTest {
     }
 
     @Test
+    public void detailDeepLinkWhileRunningOpensTheDetail() {
+        MainActivity main = (MainActivity) signIn(new Intent(Intent.ACTION_MAIN));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galreno.smart.sumahodeusen://channel_detail?ch=00004"))).setup().get();
+        main.onNewIntent(shadowOf(splash.getApplication()).getNextStartedActivity());
+        PlayerActivity player = (PlayerActivity) Host.launch(shadowOf(main.getApplication()).getNextStartedActivity());
+        player.onWindowFocusChanged(true);
+        assertEquals(1, player.viewFlipper.getDisplayedChild());
+        assertTrue(shadowOf((WebView) player.findViewById(R.id.detail_web_view)).getLastLoadedUrl().startsWith("https://appweb.streaming.example/u/ch/00004/"));
+        assertNull(playRequest(player.getApplication()));
+    }
+
+    @Test
     public void shareAndBuyThePlayingTrack() {
         PlayerActivity player = openPlayer();
         openDetail(player);

@@ -37,6 +37,7 @@ import app.ui.WebPageFragment;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -133,7 +134,17 @@ public class MainActivity extends BaseActivity implements ActionListener {
         } catch (URISyntaxException e) {
         }
         String scheme = uri == null ? null : uri.getScheme();
-        if ("com.galreno.smart.sumahodeusen".equals(scheme)) {
+        if ("com.galreno.smart.sumahodeusen".equals(scheme) && "channel_detail".equals(uri.getAuthority())) {
+            // As the same link in the app's pages: the player opens on that channel's detail page.
+            Uri link = Uri.parse(str);
+            Intent intent = new Intent(this, PlayerActivity.class);
+            intent.putExtra("extra_channel_id", link.getQueryParameter("ch"));
+            intent.putExtra("s", link.getQueryParameter("s"));
+            intent.putExtra("cref", link.getQueryParameter("cref"));
+            intent.putExtra("play", false);
+            intent.putExtra("state", DisplayMode.DETAIL);
+            startActivity(intent);
+        } else if ("com.galreno.smart.sumahodeusen".equals(scheme)) {
             // The channel code is the text between the parentheses of the query
             String channelCode = null;
             try {
