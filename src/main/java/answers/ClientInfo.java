@@ -14,7 +14,6 @@ public final class ClientInfo {
     public final String deviceModel;
     public final String appVersionCode;
     public final String appVersionName;
-    private String cachedString;
 
     public ClientInfo(String appBundleId, String executionId, String installationId, Boolean limitAdTrackingEnabled, String betaDeviceToken, String buildId, String osVersion, String deviceModel, String appVersionCode, String appVersionName) {
         this.appBundleId = appBundleId;
@@ -29,17 +28,11 @@ public final class ClientInfo {
         this.appVersionName = appVersionName;
     }
 
-    /**
-     * Built once and kept, as AnswersEvent does.
-     */
     @Override
     public String toString() {
-        if (cachedString == null) {
-            cachedString = "appBundleId=" + appBundleId + ", executionId=" + executionId + ", installationId=" + installationId
-                    + ", limitAdTrackingEnabled=" + limitAdTrackingEnabled + ", betaDeviceToken=" + betaDeviceToken + ", buildId=" + buildId
-                    + ", osVersion=" + osVersion + ", deviceModel=" + deviceModel + ", appVersionCode=" + appVersionCode
-                    + ", appVersionName=" + appVersionName;
-        }
-        return cachedString;
+        return "appBundleId=" + appBundleId + ", executionId=" + executionId + ", installationId=" + installationId
+                + ", limitAdTrackingEnabled=" + limitAdTrackingEnabled + ", betaDeviceToken=" + betaDeviceToken + ", buildId=" + buildId
+                + ", osVersion=" + osVersion + ", deviceModel=" + deviceModel + ", appVersionCode=" + appVersionCode
+                + ", appVersionName=" + appVersionName;
     }
 }

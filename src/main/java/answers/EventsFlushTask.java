@@ -61,20 +61,11 @@ public final class EventsFlushTask implements SessionEventsHandler {
     }
 
     /**
-     * Hands the event to the processor on the executor. sync waits until it is handled; flush
-     * rolls the events file over afterwards so the event goes out with the next send.
+     * Hands the event to the processor on the executor (no caller waits for it: sync is always
+     * false); flush rolls the events file over afterwards so the event goes out with the next send.
      */
     public void submitEvent(SessionEventBuilder builder, boolean sync, boolean flush) {
-        EventRunnable runnable = new EventRunnable(this, 4, builder);
-        if (sync) {
-            try {
-                executor.submit(runnable).get();
-            } catch (Exception e) {
-                Fabric.getLogger().logError("Answers");
-            }
-        } else {
-            execute(runnable);
-        }
+        execute(new EventRunnable(this, 4, builder));
         if (flush) {
             execute(new EventRunnable(this, 3));
         }

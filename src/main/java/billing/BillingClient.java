@@ -177,14 +177,20 @@ public final class BillingClient {
     }
 
     /**
+     * The service while connected (connectionState 2), else null.
+     */
+    private zzan connectedService() {
+        synchronized (lock) {
+            return connectionState == 2 ? service : null;
+        }
+    }
+
+    /**
      * Asks the service, on the calling thread, for the products of query on sale and hands them
      * (billingapi.ProductInfo) to listener on the main thread.
      */
     public void queryProducts(StoreQuery query, final ProductQueryListener listener) {
-        zzan current;
-        synchronized (lock) {
-            current = connectionState == 2 ? service : null;
-        }
+        zzan current = connectedService();
         BillingResult result = BillingResults.OK;
         final ArrayList products = new ArrayList();
         if (current == null) {
@@ -225,10 +231,7 @@ public final class BillingClient {
      * asked on the calling thread page by page; empty with the answer when the service fails.
      */
     f_2 fetchPurchases(String type) {
-        zzan current;
-        synchronized (lock) {
-            current = connectionState == 2 ? service : null;
-        }
+        zzan current = connectedService();
         ArrayList purchases = new ArrayList();
         if (current == null) {
             return new f_2(BillingResults.SERVICE_DISCONNECTED, purchases);
@@ -265,10 +268,7 @@ public final class BillingClient {
      * account.
      */
     public BillingResult launchBillingFlow(Activity activity, ProductInfo product, String accountKey, int requestCode) {
-        zzan current;
-        synchronized (lock) {
-            current = connectionState == 2 ? service : null;
-        }
+        zzan current = connectedService();
         if (current == null) {
             return BillingResults.SERVICE_DISCONNECTED;
         }

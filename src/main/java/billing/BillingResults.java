@@ -9,7 +9,6 @@ public final class BillingResults {
     public static final BillingResult SERVICE_UNAVAILABLE = new BillingResult(2, "Billing service unavailable on device.");
     public static final BillingResult SETUP_FAILED = new BillingResult(3, "Billing service unavailable on device.");
     public static final BillingResult ITEM_UNAVAILABLE = new BillingResult(4, "No product is selected.");
-    public static final BillingResult ERROR = new BillingResult(6, "An internal error occurred.");
     public static final BillingResult SERVICE_TIMEOUT = new BillingResult(-3, "Timeout communicating with service.");
     public static final BillingResult SERVICE_DISCONNECTED = new BillingResult(-1, "Service connection is disconnected.");
 

@@ -226,7 +226,7 @@ public final class BluetoothHelper  {
 
     /**
      * with the CommandHandler in first and its ChunkRequest in second: answers the request once its
-     * value has been loaded, in the same pieces as a cached value (see CommandHandler.handleCommand).
+     * value has been loaded, in the same pieces as a cached value (CommandHandler.sendValue).
      * A value that could not be loaded is answered with status 2
      */
     public void onChunkLoaded( String value )
@@ -242,17 +242,7 @@ public final class BluetoothHelper  {
                 holder.sendRaw( MessageBuilder.buildChunk( request, null, 0, 0, 2 ) );
                 return;
             }
-            if ( request.chunkSize <= 0 || value.length() / request.chunkSize <= 0 ) {
-                holder.sendRaw( MessageBuilder.buildChunk( request, value, 0, 0, 1 ) );
-                return;
-            }
-            int total = (int) Math.ceil( (double) value.length() / request.chunkSize );
-            for ( int i = 0; i < total; i++ ) {
-                if ( request.chunkIndex < 0 || i == request.chunkIndex ) {
-                    int end = Math.min( ( i + 1 ) * request.chunkSize, value.length() );
-                    holder.sendRaw( MessageBuilder.buildChunk( request, value.substring( i * request.chunkSize, end ), i, total, 1 ) );
-                }
-            }
+            handler.sendValue( holder, request, value );
         }
         catch ( JSONException ex ) {
             throw new RuntimeException(ex);

@@ -838,30 +838,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                     bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, null, 0, 0, 0));
                     return;
                 }
-                // A non-positive chunk size, or a value shorter than one chunk (integer division
-                // gives 0), is sent whole in one message with index 0 and total 0.
-                if (chunkRequest.chunkSize <= 0 || lookupValue.length() / chunkRequest.chunkSize <= 0) {
-                    bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue, 0, 0, 1));
-                    return;
-                }
-                // The chunk count rounds up. A 2500-character value with chunk size 1000 gives
-                // 2500/1000 = 2, so chunking applies, and ceil gives 3 chunks: [0,1000),
-                // [1000,2000) and [2000,2500). A value of exactly 1000 characters gives 1 chunk. A
-                // chunkIndex at or beyond the count sends nothing.
-                int ceil = (int) Math.ceil((double) lookupValue.length() / chunkRequest.chunkSize);
-                for (int i2 = 0; i2 < ceil; i2++) {
-                    int i3 = chunkRequest.chunkIndex;
-                    // A negative index requests every chunk.
-                    if (i3 < 0 || i2 == i3) {
-                        int i4 = chunkRequest.chunkSize * i2;
-                        int i5 = (i2 + 1) * chunkRequest.chunkSize;
-                        // The last chunk is clipped to the value's length.
-                        if (i5 > lookupValue.length()) {
-                            i5 = lookupValue.length();
-                        }
-                        bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue.substring(i4, i5), i2, ceil, 1));
-                    }
-                }
+                sendValue(bluetoothHelper, chunkRequest, lookupValue);
                 return;
             }
             bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, null, 0, 0, 2));
@@ -872,6 +849,37 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         jSONObject.put("cmd_id", i6);
         bluetoothHelper.sendRaw(jSONObject.toString());
         disconnect();
+    }
+
+    /**
+     * Sends a loaded value to the peer in the pieces the request asks for, as handleCommand does for
+     * a cached value and BluetoothHelper.onChunkLoaded for one loaded in the background.
+     */
+    public final void sendValue(BluetoothHelper bluetoothHelper, ChunkRequest chunkRequest, String lookupValue) throws JSONException {
+        // A non-positive chunk size, or a value shorter than one chunk (integer division
+        // gives 0), is sent whole in one message with index 0 and total 0.
+        if (chunkRequest.chunkSize <= 0 || lookupValue.length() / chunkRequest.chunkSize <= 0) {
+            bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue, 0, 0, 1));
+            return;
+        }
+        // The chunk count rounds up. A 2500-character value with chunk size 1000 gives
+        // 2500/1000 = 2, so chunking applies, and ceil gives 3 chunks: [0,1000),
+        // [1000,2000) and [2000,2500). A value of exactly 1000 characters gives 1 chunk. A
+        // chunkIndex at or beyond the count sends nothing.
+        int ceil = (int) Math.ceil((double) lookupValue.length() / chunkRequest.chunkSize);
+        for (int i2 = 0; i2 < ceil; i2++) {
+            int i3 = chunkRequest.chunkIndex;
+            // A negative index requests every chunk.
+            if (i3 < 0 || i2 == i3) {
+                int i4 = chunkRequest.chunkSize * i2;
+                int i5 = (i2 + 1) * chunkRequest.chunkSize;
+                // The last chunk is clipped to the value's length.
+                if (i5 > lookupValue.length()) {
+                    i5 = lookupValue.length();
+                }
+                bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue.substring(i4, i5), i2, ceil, 1));
+            }
+        }
     }
 
 }

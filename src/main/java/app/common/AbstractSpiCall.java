@@ -13,7 +13,6 @@ import java.util.Map;
 public abstract class AbstractSpiCall {
     public final Kit kit;
     public final String url;
-    public final CrashlyticsKit requestFactory;
     public final int method;
 
     public AbstractSpiCall(Kit kit, String protocolAndHost, String url, CrashlyticsKit requestFactory, int method) {
@@ -21,8 +20,7 @@ public abstract class AbstractSpiCall {
             throw new IllegalArgumentException("url must not be null.");
         }
         this.kit = kit;
-        this.url = (protocolAndHost == null || protocolAndHost.length() == 0) ? url : url.replaceFirst("^https?://[^/]+", java.util.regex.Matcher.quoteReplacement(protocolAndHost));
-        this.requestFactory = requestFactory;
+        this.url = CacheUtil.isNullOrEmpty(protocolAndHost) ? url : url.replaceFirst("^https?://[^/]+", java.util.regex.Matcher.quoteReplacement(protocolAndHost));
         this.method = method;
     }
 

@@ -30,9 +30,6 @@ public final class CacheUtil {
         if (statusCode >= 200 && statusCode <= 299) {
             return 0;
         }
-        if (statusCode >= 300 && statusCode <= 399) {
-            return 1;
-        }
         if (statusCode >= 400 && statusCode <= 499) {
             return 0;
         }

@@ -7,7 +7,6 @@ import android.os.Build;
 import app.session.Result;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -22,8 +21,6 @@ public final class SessionInfo {
     public final Context context;
     public final String appId;
     public final boolean collectIdentifiers;
-    // Identifiers that kits add (for example ParamKey.FONT_TOKEN).
-    public final HashMap identifiers = new HashMap();
 
     public SessionInfo(Context context, String appId, boolean collectIdentifiers) {
         this.context = context;
@@ -31,10 +28,9 @@ public final class SessionInfo {
         this.collectIdentifiers = collectIdentifiers;
     }
 
+    // No kit adds identifiers here (such as ParamKey.FONT_TOKEN): the map is empty.
     public Map getIdentifiers() {
-        synchronized (identifiers) {
-            return Collections.unmodifiableMap(new HashMap(identifiers));
-        }
+        return Collections.emptyMap();
     }
 
     public synchronized String getInstallationId() {

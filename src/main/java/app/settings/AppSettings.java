@@ -1,6 +1,7 @@
 package app.settings;
 
 import app.network.RequestBody;
+import app.network.StreamCopier;
 
 import io.fabric.sdk.android.services.network.HttpRequest$HttpRequestException;
 
@@ -177,23 +178,12 @@ public final class AppSettings {
      * A file part of the multipart body.
      */
     public void addFilePart(String name, String fileName, String contentType, File file) {
-        InputStream in = null;
         try {
             startPart(name, fileName, contentType);
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                ((RequestBody) output).write(buffer, 0, n);
-            }
+            InputStream in = new FileInputStream(file);
+            new StreamCopier(this, in, in, (RequestBody) output).call();
         } catch (IOException e) {
             throw new HttpRequest$HttpRequestException(e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

@@ -844,23 +844,13 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     }
   }
 
-  public final void onChannelListUpdated() {}
-
-  public final void onChannelSelected(int index) {}
-
-  /**
-   * The channel screens stay as the user left them when the page is shown again.
-   */
+  // The channel screens stay as the user left them when the page is shown again.
   @Override
-  public final void refresh() {
-  }
+  public final void refresh() {}
 
-  /**
-   * The player status changes nothing on the channel screens.
-   */
+  // The player status changes nothing on the channel screens.
   @Override
-  public final void setMode(int mode) {
-  }
+  public final void setMode(int index) {}
 
   @Override
   public final void onSelectionChanged(int selectedChannelName, int selectedChannelGroup) {

@@ -233,7 +233,8 @@ public final class SettingsFragment extends BaseFragment {
         this.infoLayout = view.findViewById(R.id.id_number_layout);
 
         String flag = app.getDraftAccountFlag();
-        if(app.hasSessionId() && app.localStorage.isAccountChecked()) {
+        boolean loggedIn = app.hasSessionId();
+        if(loggedIn && app.localStorage.isAccountChecked()) {
             this.infoLayout.setVisibility(View.VISIBLE);
             this.dateText = (TextView) view.findViewById(R.id.info_date);
             // A non-numeric flag makes parseInt throw NumberFormatException. In this branch any
@@ -295,7 +296,7 @@ public final class SettingsFragment extends BaseFragment {
             viewTwo.setVisibility(View.GONE);
         }
 
-        if (!app.hasSessionId()) {
+        if (!loggedIn) {
             styleDisabled(view.findViewById(R.id.logout));
         }
 
@@ -319,7 +320,7 @@ public final class SettingsFragment extends BaseFragment {
 
         // Logout is clickable only while logged in. The ",無効" suffix tells screen readers it is
         // disabled.
-        if (app.hasSessionId()) {
+        if (loggedIn) {
             View logoutView = view.findViewById(R.id.logout);
             styleEnabled(logoutView);
             logoutView.setContentDescription(getString(R.string.settings_logout_text));

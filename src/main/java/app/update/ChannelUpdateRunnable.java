@@ -31,33 +31,26 @@ public final class ChannelUpdateRunnable implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
-    public final int index;
 
     public ChannelUpdateRunnable(int kind, Object owner, Object value) {
         this.kind = kind;
         this.first = owner;
         this.second = value;
-        this.index = -1;
     }
 
     /**
      * Fills the same slots as the three-argument form; the flag only tells the overloads apart.
      */
     public ChannelUpdateRunnable(int kind, Object owner, Object value, boolean unused) {
-        this.kind = kind;
-        this.first = owner;
-        this.second = value;
-        this.index = -1;
+        this(kind, owner, value);
     }
 
     /**
-     * Kind 12: the cover image of entry (at index in the play queue) failed to load.
+     * Kind 12: the cover image of entry (at index in the play queue) failed to load; the index is
+     * not needed to handle it.
      */
     public ChannelUpdateRunnable(PlaybackManager owner, LogEntry entry, int index) {
-        this.kind = 12;
-        this.first = owner;
-        this.second = entry;
-        this.index = index;
+        this(12, owner, entry);
     }
 
     @Override

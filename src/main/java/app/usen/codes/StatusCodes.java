@@ -1,5 +1,7 @@
 package app.usen.codes;
 
+import app.text.TextHelper;
+
 /**
  * The app's message codes. Each code has an id (1 to 12); group 12 is the table of built-in
  * messages shown in dialogs and notifications, group 18 the table of codes a connected accessory
@@ -64,9 +66,7 @@ public final class StatusCodes {
     }
 
     public static String appendTwo(StringBuilder builder, String first, String second) {
-        builder.append(first);
-        builder.append(second);
-        return builder.toString();
+        return TextHelper.appendAndBuild(builder, first, second);
     }
 
     public static String appendInt(int value, String prefix) {

@@ -3,8 +3,8 @@ package com.galreno.smart.sumahodeusen;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.MediaSessionCompat;
-import android.view.KeyEvent;
+
+import androidx.media.session.MediaButtonReceiver;
 
 import app.ui.PlaybackManager;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
@@ -17,17 +17,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-            return;
-        }
-        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         PlaybackManager core = UsenApplication.core;
-        if (event == null || core == null || core.playerControl == null) {
-            return;
-        }
-        MediaSessionCompat session = core.playerControl.mediaSession;
-        if (session != null) {
-            session.getController().dispatchMediaButtonEvent(event);
+        if (core != null && core.playerControl != null) {
+            MediaButtonReceiver.handleIntent(core.playerControl.mediaSession, intent);
         }
     }
 }
