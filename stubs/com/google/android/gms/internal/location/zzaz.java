@@ -12,19 +12,15 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.l_2;
 import com.google.android.gms.location.n_2;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Stand-in for play-services-location's obfuscated location client (zzaz), answered from the
  * device's own LocationManager instead of Google Play services: zzJ sets a mock location that
- * then is the last location, zzy removes geofences by request id, zzL checks the location
- * settings against the device's providers.
+ * then is the last location, zzL checks the location settings against the device's providers.
  */
 public final class zzaz {
     private final LocationManager locationManager;
-    private final Set<String> geofenceIds = new HashSet<>();
     private Location mockLocation;
 
     public zzaz(Context context) {
@@ -38,9 +34,6 @@ public final class zzaz {
     }
 
     public void zzy(List requestIds, l_2 listener) {
-        synchronized (this) {
-            geofenceIds.removeAll(requestIds);
-        }
         listener.zza(Status.RESULT_SUCCESS);
     }
 
