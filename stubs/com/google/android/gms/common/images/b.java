@@ -6,9 +6,9 @@ import android.net.Uri;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Stand-in for play-services-base's obfuscated runnable that hands a bitmap loaded off the main
- * thread back to the ImageManager on the main thread: it caches the bitmap under its uri (a failed
- * load, null, drops any stale entry) and then releases the loader waiting on the latch.
+ * Stand-in for play-services-base's obfuscated runnable that the loader posts to the ImageManager's
+ * main-thread handler with a bitmap loaded off the main thread: it releases the loader waiting on
+ * the latch.
  */
 public final class b implements Runnable {
     private final ImageManager manager;
@@ -25,11 +25,6 @@ public final class b implements Runnable {
 
     @Override
     public void run() {
-        if (bitmap != null) {
-            manager.bitmaps.put(uri, bitmap);
-        } else {
-            manager.bitmaps.remove(uri);
-        }
         latch.countDown();
     }
 }
