@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,8 +51,6 @@ public class ShadowMusicReceiver {
     /** KEY and IV by KEY_ID, of every key set so far (a running stream keeps its first key). */
     final Map<String, byte[][]> keys = new ConcurrentHashMap<>();
     String authCode;
-    String maskFrom;
-    String maskTo;
     Stream stream;
 
     @Implementation
@@ -59,8 +58,8 @@ public class ShadowMusicReceiver {
     }
 
     /**
-     * The AC for the next stream, the mask window (kept; the stand-in server's window is the whole
-     * day) and keys as KEY_ID, KEY, IV triples: 0, or -1 when unusable.
+     * The AC for the next stream, the mask window (not used: the stand-in server's window is the
+     * whole day) and keys as KEY_ID, KEY, IV triples: 0, or -1 when unusable.
      */
     @Implementation
     protected int nativeSetAuthCode(String authCode, String maskFrom, String maskTo, String[] keyList) {
@@ -69,14 +68,12 @@ public class ShadowMusicReceiver {
         }
         try {
             for (int i = 0; i < keyList.length; i += 3) {
-                keys.put(keyList[i], new byte[][] {bytes(keyList[i + 1]), bytes(keyList[i + 2])});
+                keys.put(keyList[i], new byte[][] {HexFormat.of().parseHex(keyList[i + 1]), HexFormat.of().parseHex(keyList[i + 2])});
             }
         } catch (RuntimeException e) {
             return -1;
         }
         this.authCode = authCode;
-        this.maskFrom = maskFrom;
-        this.maskTo = maskTo;
         return 0;
     }
 
@@ -115,14 +112,6 @@ public class ShadowMusicReceiver {
     protected int nativeGetPacketBufferCount() {
         Stream playing = stream;
         return playing == null ? 0 : playing.buffered.get();
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 
     /** A track as its T line tells it; the play log needs only these of its fields. */

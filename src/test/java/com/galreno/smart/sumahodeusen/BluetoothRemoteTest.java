@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -18,9 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
@@ -31,9 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -221,34 +216,8 @@ public class BluetoothRemoteTest {
         return codes.toString();
     }
 
-    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    /**
-     * The host's part for services, as Host.follow is for activities: runs each service the app
-     * has started, as the system would, and destroys those it has stopped.
-     */
-    static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                    services.put(name, service);
-                }
-                service.withIntent(intent).startCommand(0, services.size());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-    }
+    /** The app's player service, served while a test waits for the remote's messages; kept from test to test. */
+    static final Host.PlayerService player = new Host.PlayerService();
 
     static BluetoothHelper remoteHelper() {
         return UsenApplication.core.playerApp.channelInfo;
@@ -322,8 +291,7 @@ public class BluetoothRemoteTest {
         /** The first message from the app with this cmd_id, taken out of those received. */
         JSONObject receive(int cmdId) throws Exception {
             JSONObject[] found = new JSONObject[1];
-            Host.waitFor(() -> {
-                runServices();
+            player.waitFor(() -> {
                 for (JSONObject message : messages) {
                     if (message.optInt("cmd_id") == cmdId) {
                         found[0] = message;

@@ -32,7 +32,6 @@ import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
-import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -365,19 +363,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("00001", "00002", "00007"), codesOf(db.queryChannelsByGenreAndCategory(genre, category)));
     }
 
-    ServiceController<UsenMusicPlayerService> service;
-    int startId;
-
-    /** The system's part for the player service (as PlaybackTest has it): started intents reach onStartCommand. */
-    boolean serve() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-        return true;
-    }
+    final Host.PlayerService service = new Host.PlayerService();
 
     static List<String> codesOf(List<?> channels) {
         List<String> codes = new ArrayList<>();
@@ -407,7 +393,7 @@ public class BrowseTest {
         assertEquals(PlayerActivity.class, player.getClass());
         assertEquals("00004", player.getIntent().getStringExtra("extra_channel_id"));
         assertTrue(player.getIntent().getBooleanExtra("play", false));
-        Host.waitFor(() -> serve() && UsenApplication.core.online, 10000);
+        service.waitFor(() -> UsenApplication.core.online, 10000);
         player.finish();
 
         // The channel playing opens again without being restarted.

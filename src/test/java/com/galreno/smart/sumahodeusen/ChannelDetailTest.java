@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import app.channel.LogEntry;
 
@@ -25,7 +24,6 @@ import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
-import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import com.galreno.smart.sumahodeusen.view.PlayView;
 
 import java.util.ArrayList;
@@ -34,17 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailTest {
     private static final String LINK = "com.galreno.smart.sumahodeusen://start_play?ch=(00005)&s=2&cref=top";
 
-    /** Follows the activities the app starts until one of that type is reached, for at most 30 s. */
+    /** Host.reach, failing unless it reached an activity of that type. */
     private static Activity reach(Activity activity, Class<? extends Activity> type) {
-        for (long end = System.currentTimeMillis() + 30000; !type.isInstance(activity) && System.currentTimeMillis() < end; ) {
-            activity = Host.follow(activity, 200);
-        }
+        activity = Host.reach(activity, type);
         assertEquals(type, activity.getClass());
         return activity;
     }
@@ -53,10 +48,7 @@ public class ChannelDetailTest {
     private static Activity signIn(Intent launch) {
         Host.startServer();
         Activity activity = reach(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LoginActivity.class);
-        ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
-        ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
-        activity.findViewById(R.id.login_button).performClick();
-        return reach(activity, MainActivity.class);
+        return reach(Host.logIn(activity, "demo", "demo1234"), MainActivity.class);
     }
 
     /** The player screen, opened from the main screen's bottom bar. */
@@ -89,18 +81,7 @@ public class ChannelDetailTest {
         return null;
     }
 
-    private ServiceController<UsenMusicPlayerService> service;
-
-    /** The system's part: runs the app's one service for each start request it sent; always true. */
-    private boolean runServices(Application app) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
-        return true;
-    }
+    private final Host.PlayerService service = new Host.PlayerService();
 
     @Test
     public void channelDetailShowsTheChannelsButtons() {
@@ -122,7 +103,7 @@ public class ChannelDetailTest {
         String other = "00001".equals(playing) ? "00002" : "00001";
         client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + other);
         client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://start_play?ch=(" + playing + ")");
-        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online, 20000);
+        service.waitFor(() -> UsenApplication.core.online, 20000);
         assertEquals(View.VISIBLE, player.findViewById(R.id.channel_detail_play_button).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.detail_stop_button).getVisibility());
         client.shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=" + playing);
@@ -240,7 +221,7 @@ public class ChannelDetailTest {
         PlayerActivity player = openPlayer();
         openDetail(player);
         player.findViewById(R.id.channel_detail_play_button).performClick();
-        Host.waitFor(() -> runServices(player.getApplication()) && UsenApplication.core.online && UsenApplication.core.settingsState.currentItem() != null, 20000);
+        service.waitFor(() -> UsenApplication.core.online && UsenApplication.core.settingsState.currentItem() != null, 20000);
         LogEntry track = UsenApplication.core.settingsState.currentItem();
         String title = UsenApplication.core.playlistState.currentGroup.title;
 

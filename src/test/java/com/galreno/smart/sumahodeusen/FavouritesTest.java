@@ -32,25 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    static StubServer server() {
-        try {
-            return StubServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static String favoritesOnServer() {
-        return server().favoritesOf("demo");
+        return Host.startServer().favoritesOf("demo");
     }
 
     @After
     public void forgetFavourites() {
-        server().keepFavorites("demo", "[]");
+        Host.startServer().keepFavorites("demo", "[]");
     }
 
     @Test
@@ -91,7 +81,7 @@ public class FavouritesTest {
 
     @Test
     public void favouritesTabListsReordersAndOpens() {
-        server().keepFavorites("demo", "[\"00005\",\"09999\",\"00001\"]");
+        Host.startServer().keepFavorites("demo", "[\"00005\",\"09999\",\"00001\"]");
         Activity main = Host.signIn("demo", "demo1234");
         main.findViewById(R.id.btm2).performClick();
         ListView list = main.findViewById(R.id.favorite_contents);

@@ -10,11 +10,15 @@ import android.widget.TextView;
 import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
+import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 
@@ -26,19 +30,27 @@ public final class Host {
     private Host() {
     }
 
-    public static void startServer() {
+    /** Starts the stand-in server, if it is not running yet; returns it. */
+    public static StubServer startServer() {
         try {
-            StubServer.start();
+            return StubServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /**
+     * The controller of the activity launch created last, so that a test can send that screen
+     * away and bring it back.
+     */
+    public static ActivityController<? extends Activity> screen;
+
+    /** Creates, starts and resumes the activity the intent names; its controller is kept in screen. */
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            screen = Robolectric.buildActivity(type, intent).setup();
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -49,12 +61,17 @@ public final class Host {
         startServer();
         Activity activity = follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
         Assert.assertEquals(LoginActivity.class, activity.getClass());
-        ((TextView) activity.findViewById(R.id.login_id)).setText(id);
-        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        activity = follow(activity, 5000);
+        activity = follow(logIn(activity, id, password), 5000);
         Assert.assertEquals(MainActivity.class, activity.getClass());
         return (MainActivity) activity;
+    }
+
+    /** Fills in the login screen's id and password and presses its button; returns the login screen. */
+    public static Activity logIn(Activity login, String id, String password) {
+        ((TextView) login.findViewById(R.id.login_id)).setText(id);
+        ((TextView) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** Runs the main thread until the condition holds, or fails after the timeout. */
@@ -81,6 +98,47 @@ public final class Host {
             }
         }
         return activity;
+    }
+
+    /**
+     * Follows the activities the app starts from this one until one of that type is reached, or
+     * for at most 30 seconds; returns the one reached.
+     */
+    public static Activity reach(Activity activity, Class<? extends Activity> type) {
+        for (long end = System.currentTimeMillis() + 30000; !type.isInstance(activity) && System.currentTimeMillis() < end; ) {
+            activity = follow(activity, 200);
+        }
+        return activity;
+    }
+
+    /**
+     * The system's part for the app's player service: each intent the app starts it with reaches
+     * onStartCommand of one UsenMusicPlayerService, created with the first of them.
+     */
+    public static final class PlayerService {
+        ServiceController<UsenMusicPlayerService> controller;
+        int startId;
+
+        /** Hands the service the intents started since the last call; always true. */
+        public boolean serve() {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (controller == null) {
+                    controller = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            }
+            return true;
+        }
+
+        /** Runs the main thread until the condition holds, serving the service before each check. */
+        public void waitFor(BooleanSupplier condition, long timeoutMillis) {
+            Host.waitFor(() -> serve() && condition.getAsBoolean(), timeoutMillis);
+        }
+
+        /** The service, once the app has started it. */
+        public UsenMusicPlayerService get() {
+            return controller.get();
+        }
     }
 
     static void step() {

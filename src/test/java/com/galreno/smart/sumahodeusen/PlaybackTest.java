@@ -30,29 +30,24 @@ import app.channel.PlaylogDatabase;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
-import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import com.galreno.smart.sumahodeusen.view.PlayView;
 import com.galreno.smart.sumahodeusen.view.ThumbnailView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    ServiceController<UsenMusicPlayerService> service;
-    int startId;
+    final Host.PlayerService service = new Host.PlayerService();
 
     @Test
     public void playAndStopFromTheBottomBar() {
@@ -60,7 +55,7 @@ public class PlaybackTest {
         ToggleButton toggle = main.findViewById(R.id.play_toggle);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        waitFor(() -> UsenApplication.core.online && !toggle.isChecked(), 10000);
+        service.waitFor(() -> UsenApplication.core.online && !toggle.isChecked(), 10000);
         assertEquals(main.getString(R.string.button_on), toggle.getContentDescription());
         // The progress dialog is gone: the system gives the window its focus back.
         main.onWindowFocusChanged(true);
@@ -73,7 +68,7 @@ public class PlaybackTest {
         assertNotNull(notifications.getNotificationChannel(playing.getChannelId()));
         assertEquals(201, shadowOf(service.get()).getLastForegroundNotificationId());
         toggle.performClick();
-        waitFor(() -> !UsenApplication.core.online && toggle.isChecked(), 10000);
+        service.waitFor(() -> !UsenApplication.core.online && toggle.isChecked(), 10000);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
@@ -87,13 +82,13 @@ public class PlaybackTest {
         player.onWindowFocusChanged(true);
         view.toggleButton.performClick();
         // The previous track, the one playing and the next five.
-        waitFor(() -> view.visibleItems != null && view.listView.getChildCount() > view.headerCount, 10000);
+        service.waitFor(() -> view.visibleItems != null && view.listView.getChildCount() > view.headerCount, 10000);
         assertEquals(7, view.visibleItems.size());
         LogEntry current = (LogEntry) view.visibleItems.get(view.headerCount);
         assertEquals(current.accountId, ((TextView) view.listView.getChildAt(view.headerCount).findViewById(R.id.song_title1)).getText().toString());
-        waitFor(() -> current.bitmap != null, 10000);
+        service.waitFor(() -> current.bitmap != null, 10000);
         view.listView.getChildAt(view.headerCount).findViewById(R.id.jacket_photo).performClick();
-        waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("18") != null, 5000);
+        service.waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("18") != null, 5000);
         Dialog dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("18")).getDialog();
         assertEquals(current.accountId, ((TextView) dialog.findViewById(R.id.song)).getText().toString());
     }
@@ -105,12 +100,12 @@ public class PlaybackTest {
         play(main);
         assertTrue(main.getDatabasePath("playlog_data_v2.db").exists());
         SQLiteDatabase playlog = (SQLiteDatabase) ((PlaylogDatabase) UsenApplication.core.localStorage.data).database;
-        waitFor(() -> DatabaseUtils.queryNumEntries(playlog, "playlog") > 0, 20000);
+        service.waitFor(() -> DatabaseUtils.queryNumEntries(playlog, "playlog") > 0, 20000);
         String[] logged = DatabaseUtils.stringForQuery(playlog, "select max(_id) || ' ' || content_id from playlog", null).split(" ");
         String authCode = service.get().musicReceiver.lastAuthCode;
         // The five-minute report, run as the service's timer runs it.
         new Thread(service.get().notifier).start();
-        waitFor(() -> !authCode.equals(service.get().musicReceiver.lastAuthCode), 10000);
+        service.waitFor(() -> !authCode.equals(service.get().musicReceiver.lastAuthCode), 10000);
         assertEquals(0, DatabaseUtils.queryNumEntries(playlog, "playlog", "_id <= ?", new String[] {logged[0]}));
         assertTrue(StubServer.playLogs("demo").stream().anyMatch(log -> log.contains(logged[1])));
         assertTrue(UsenApplication.core.online);
@@ -126,7 +121,7 @@ public class PlaybackTest {
         }
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("historyList", history.toString()).commit();
         play(main);
-        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(main).getString("historyList", "").equals(history.toString()), 5000);
+        service.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(main).getString("historyList", "").equals(history.toString()), 5000);
         JSONArray saved = new JSONArray(PreferenceManager.getDefaultSharedPreferences(main).getString("historyList", ""));
         assertEquals(max, saved.length());
         assertEquals(UsenApplication.core.playlistState.currentGroup.code, saved.getJSONObject(0).getString("channel"));
@@ -138,7 +133,7 @@ public class PlaybackTest {
         MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
         main.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        waitFor(() -> !UsenApplication.core.online, 5000);
+        service.waitFor(() -> !UsenApplication.core.online, 5000);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
@@ -151,9 +146,9 @@ public class PlaybackTest {
         play(main);
         TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        waitFor(() -> !UsenApplication.core.online, 5000);
+        service.waitFor(() -> !UsenApplication.core.online, 5000);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> UsenApplication.core.online, 10000);
+        service.waitFor(() -> UsenApplication.core.online, 10000);
     }
 
     @Test
@@ -163,11 +158,11 @@ public class PlaybackTest {
         // The play/stop toggle a media button or the notification sends to the service.
         Intent button = new Intent("com.galreno.smart.sumahodeusen.action.toggle");
         main.sendBroadcast(button);
-        waitFor(() -> !UsenApplication.core.online, 5000);
+        service.waitFor(() -> !UsenApplication.core.online, 5000);
         main.sendBroadcast(button);
-        waitFor(() -> UsenApplication.core.online, 10000);
+        service.waitFor(() -> UsenApplication.core.online, 10000);
         UsenApplication.core.sendFinishCommand();
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 5000);
+        service.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 5000);
         assertFalse(UsenApplication.core.online);
         assertFalse(UsenApplication.core.isReady());
     }
@@ -177,7 +172,7 @@ public class PlaybackTest {
         MainActivity main = Host.signIn("expired", "pass0000");
         ToggleButton toggle = main.findViewById(R.id.play_toggle);
         toggle.performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("12") != null, 10000);
+        service.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("12") != null, 10000);
         assertEquals("This channel is not in your course.", main.getSupportFragmentManager().findFragmentByTag("12").getArguments().getString("extra_dialog_message"));
         assertTrue(toggle.isChecked());
         assertFalse(UsenApplication.core.online);
@@ -189,7 +184,7 @@ public class PlaybackTest {
         System.setProperty("stub.stream.packets", "5");
         MainActivity main = Host.signIn("demo", "demo1234");
         play(main);
-        waitFor(() -> !UsenApplication.core.online && main.getSupportFragmentManager().findFragmentByTag("6") != null, 15000);
+        service.waitFor(() -> !UsenApplication.core.online && main.getSupportFragmentManager().findFragmentByTag("6") != null, 15000);
         assertTrue(((ToggleButton) main.findViewById(R.id.play_toggle)).isChecked());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
@@ -202,24 +197,6 @@ public class PlaybackTest {
 
     void play(MainActivity main) {
         main.findViewById(R.id.play_toggle).performClick();
-        waitFor(() -> UsenApplication.core.online, 10000);
-    }
-
-    /** Runs the main thread, handing the service the intents the app starts it with, until the condition holds. */
-    void waitFor(BooleanSupplier condition, long timeoutMillis) {
-        Host.waitFor(() -> {
-            serve();
-            return condition.getAsBoolean();
-        }, timeoutMillis);
-    }
-
-    /** The system's part for the player service: each started-service intent reaches onStartCommand. */
-    void serve() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
+        service.waitFor(() -> UsenApplication.core.online, 10000);
     }
 }

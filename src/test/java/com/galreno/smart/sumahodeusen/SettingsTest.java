@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,11 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
-import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
-import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import com.galreno.smart.sumahodeusen.view.OffTimerView;
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
@@ -34,40 +29,17 @@ import app.ui.PlaybackManager;
 import app.ui.SettingsFragment;
 import app.ui.WebPageFragment;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static ServiceController<UsenMusicPlayerService> player;
-    static int startId;
-
-    /**
-     * Runs the main thread until the condition holds, starting the player service the app asks
-     * for as the system would: created once, then each start command delivered to it.
-     */
-    static void runUntil(BooleanSupplier condition, long timeoutMillis) {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.waitFor(() -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (player == null) {
-                    player = Robolectric.buildService(UsenMusicPlayerService.class, next).create();
-                }
-                player.withIntent(next).startCommand(0, ++startId);
-            }
-            return condition.getAsBoolean();
-        }, timeoutMillis);
-    }
+    final Host.PlayerService player = new Host.PlayerService();
 
     /** The restrict alarm set under the request code, as the alarm manager holds it. */
     static ScheduledAlarm alarm(int requestCode) {
@@ -88,43 +60,6 @@ public class SettingsTest {
     static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static ActivityController<? extends Activity> screen;
-
-    /**
-     * As Host.follow, keeping the controller of the activity reached, so that a test can send the
-     * screen away and bring it back.
-     */
-    static Activity follow(Activity activity, long quietMillis) {
-        for (long end = System.currentTimeMillis() + quietMillis; System.currentTimeMillis() < end; ) {
-            Host.step();
-            Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                try {
-                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                activity = screen.get();
-                end = System.currentTimeMillis() + quietMillis;
-            }
-        }
-        return activity;
-    }
-
-    /** Signs in as SignInTest does and returns the main screen. */
-    static MainActivity signIn() {
-        player = null;
-        Host.startServer();
-        Activity activity = Host.follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
-        assertEquals(LoginActivity.class, activity.getClass());
-        ((TextView) activity.findViewById(R.id.login_id)).setText("demo");
-        ((TextView) activity.findViewById(R.id.login_password)).setText("demo1234");
-        activity.findViewById(R.id.login_button).performClick();
-        activity = follow(activity, 5000);
-        assertEquals(MainActivity.class, activity.getClass());
-        return (MainActivity) activity;
     }
 
     static SettingsFragment openSettings(MainActivity main) {
@@ -155,7 +90,7 @@ public class SettingsTest {
 
     @Test
     public void settingsRowsOpenTheirPages() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         SettingsFragment settings = openSettings(main);
         assertEquals("demo", ((TextView) settings.rootView.findViewById(R.id.info_date)).getText().toString());
         assertEquals("1.0", ((TextView) settings.rootView.findViewById(R.id.app_version)).getText().toString());
@@ -198,7 +133,7 @@ public class SettingsTest {
 
     @Test
     public void offTimerStopsPlayback() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         SettingsFragment settings = openSettings(main);
         settings.rootView.findViewById(R.id.session_timer_layout).performClick();
         OffTimerView timer = settings.timerView;
@@ -213,11 +148,11 @@ public class SettingsTest {
 
         long start = SystemClock.elapsedRealtime();
         main.playToggle.performClick();
-        runUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         ScheduledAlarm stop = alarm(101);
         assertTrue(stop.triggerAtTime >= start + 1800000L && stop.triggerAtTime <= SystemClock.elapsedRealtime() + 1800000L);
         fire(stop);
-        runUntil(() -> !UsenApplication.core.online, 5000);
+        player.waitFor(() -> !UsenApplication.core.online, 5000);
         // Without repeat the timer goes back to three hours.
         assertEquals(10800000L, PlaybackManager.sessionTimeoutMillis);
         assertEquals(10800000L, AppContext.getPreferences().getLong("off_timer", 0));
@@ -225,33 +160,33 @@ public class SettingsTest {
 
     @Test
     public void playTimeNoticeShownAndCleared() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         String limit = "連続再生時間の上限に達したため再生を停止しました";
         // With the app away the three-hour notice comes as a notification, along with the stop.
         main.playToggle.performClick();
-        runUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         assertEquals(alarm(101).triggerAtTime, alarm(100).triggerAtTime);
-        screen.pause().stop();
+        Host.screen.pause().stop();
         fire(alarm(100));
         fire(alarm(101));
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
-        runUntil(() -> shadowOf(notifications).getNotification(2) != null && !UsenApplication.core.online, 5000);
+        player.waitFor(() -> shadowOf(notifications).getNotification(2) != null && !UsenApplication.core.online, 5000);
         assertEquals(limit, shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
         // It goes when the app comes back.
-        screen.restart().resume();
+        Host.screen.restart().resume();
         assertNull(shadowOf(notifications).getNotification(2));
 
         // On screen it comes as a dialog.
         main.playToggle.performClick();
-        runUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         fire(alarm(100));
-        runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null, 5000);
+        player.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null, 5000);
         assertEquals(limit, main.getSupportFragmentManager().findFragmentByTag("2").getArguments().getString("extra_dialog_message"));
     }
 
     @Test
     public void offTimerChoicesAndLabels() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         SettingsFragment settings = openSettings(main);
         int[] radios = {R.id.offtimer_quarter_hour, R.id.offtimer_half_hour, R.id.offtimer_three_quarters_of_an_hour,
                 R.id.offtimer_one_hour, R.id.offtimer_one_and_half_hour, R.id.offtimer_two_hour,
@@ -276,22 +211,22 @@ public class SettingsTest {
 
     @Test
     public void offTimerWithRepeatKeepsItsTime() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         SettingsFragment settings = openSettings(main);
         settings.rootView.findViewById(R.id.session_timer_layout).performClick();
         assertTrue(settings.timerView.repeatToggle.isChecked());
         settings.timerView.findViewById(R.id.offtimer_quarter_hour).performClick();
         navigation(settings.timerView.toolbar).performClick();
         main.playToggle.performClick();
-        runUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         fire(alarm(101));
-        runUntil(() -> !UsenApplication.core.online, 5000);
+        player.waitFor(() -> !UsenApplication.core.online, 5000);
         assertEquals(900000L, PlaybackManager.sessionTimeoutMillis);
         assertEquals(900000L, AppContext.getPreferences().getLong("off_timer", 0));
         // The next play is stopped after the same time.
         long start = SystemClock.elapsedRealtime();
         main.playToggle.performClick();
-        runUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         assertTrue(alarm(101).triggerAtTime >= start + 900000L && alarm(101).triggerAtTime <= SystemClock.elapsedRealtime() + 900000L);
     }
 
@@ -301,7 +236,7 @@ public class SettingsTest {
 
     @Test
     public void pickupPagesAndUpdateCheck() {
-        MainActivity main = signIn();
+        MainActivity main = Host.signIn("demo", "demo1234");
         WebPageFragment pickup = (WebPageFragment) main.getFragment(0);
         String session = UsenApplication.core.localStorage.getSessionId();
         assertEquals("https://appweb.streaming.example/u/top/1.0/?s_id=" + session, shadowOf(pickup.mainWebView).getLastLoadedUrl());
@@ -311,7 +246,7 @@ public class SettingsTest {
         assertEquals(R.drawable.top_bar_smart_img, topBar(main));
         // Seen from another tab, news marks the top bar.
         main.findViewById(R.id.btm3).performClick();
-        screen.pause().stop().restart().resume();
+        Host.screen.pause().stop().restart().resume();
         Host.waitFor(() -> topBar(main) == R.drawable.top_bar_usen_img, 5000);
 
         // The info page takes the banner and the mark away and keeps the date it has seen.
@@ -334,7 +269,7 @@ public class SettingsTest {
         // The next check sends that date and finds nothing new.
         pickup.rootView.findViewById(R.id.radio2).performClick();
         main.findViewById(R.id.btm3).performClick();
-        screen.pause().stop().restart().resume();
+        Host.screen.pause().stop().restart().resume();
         Host.follow(main, 2000);
         assertEquals(View.GONE, pickup.bannerImage.getVisibility());
         assertEquals(R.drawable.top_bar_smart_img, topBar(main));

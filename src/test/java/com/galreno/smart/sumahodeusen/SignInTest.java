@@ -23,20 +23,17 @@ import com.galreno.smart.sumahodeusen.app.LogoutActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
-import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import app.core.AppContext;
 
@@ -47,21 +44,10 @@ public class SignInTest {
         return new String(Files.readAllBytes(Paths.get("stubs/server/channels.sql")), "UTF-8").replaceAll("(?s).*?-- version: (\\d+).*", "$1");
     }
 
-    /**
-     * Follows the activities the app starts from this one until one of that type is reached, or
-     * for at most 30 seconds; returns the one reached.
-     */
-    static Activity reach(Activity activity, Class<? extends Activity> type) {
-        for (long end = System.currentTimeMillis() + 30000; !type.isInstance(activity) && System.currentTimeMillis() < end; ) {
-            activity = Host.follow(activity, 200);
-        }
-        return activity;
-    }
-
     /** Starts the app from its launcher screen and follows it to the screen of that type. */
     static Activity start(Class<? extends Activity> type) {
         Host.startServer();
-        return reach(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), type);
+        return Host.reach(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), type);
     }
 
     /**
@@ -73,38 +59,14 @@ public class SignInTest {
         return start(type);
     }
 
-    static Activity logIn(Activity login, String id, String password) {
-        ((TextView) login.findViewById(R.id.login_id)).setText(id);
-        ((TextView) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     /** Logs out: LogoutActivity opened as the settings tab's logout row opens it, then confirmed. */
     static Activity logOut(Activity main) {
         Activity logout = Host.launch(new Intent(main.getApplicationContext(), LogoutActivity.class));
         logout.findViewById(R.id.logout_confirm_button).performClick();
-        return reach(logout, LoginActivity.class);
+        return Host.reach(logout, LoginActivity.class);
     }
 
-    ServiceController<UsenMusicPlayerService> player;
-    int startId;
-
-    /**
-     * The host's part for the player service: runs the main thread until the condition holds,
-     * handing the service each intent the app starts it with, as the system does.
-     */
-    void serveUntil(BooleanSupplier condition, long timeoutMillis) {
-        Host.waitFor(() -> {
-            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (player == null) {
-                    player = Robolectric.buildService(UsenMusicPlayerService.class, intent).create();
-                }
-                player.withIntent(intent).startCommand(0, ++startId);
-            }
-            return condition.getAsBoolean();
-        }, timeoutMillis);
-    }
+    final Host.PlayerService player = new Host.PlayerService();
 
     /** The message of the app's dialog shown under that id. */
     static String dialogMessage(Activity activity, int id) {
@@ -145,24 +107,24 @@ public class SignInTest {
 
     @Test
     public void logInWithIdAndPassword() {
-        Activity activity = reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Activity activity = Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
         assertEquals(MainActivity.class, activity.getClass());
     }
 
     @Test
     public void emptyFieldsShowTheAppsMessages() {
-        Activity login = logIn(start(LoginActivity.class), "", "demo1234");
+        Activity login = Host.logIn(start(LoginActivity.class), "", "demo1234");
         assertEquals("IDを入力してください", dialogMessage(login, 12));
         dialog(login, 12).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> dialogFragment(login, 12) == null, 10000);
-        logIn(login, "demo", "");
+        Host.logIn(login, "demo", "");
         assertEquals("パスワードを入力してください", dialogMessage(login, 12));
         assertEquals(login, Host.follow(login, 500));
     }
 
     @Test
     public void wrongPasswordShowsTheMessageOfTheServersCode() {
-        Activity login = logIn(start(LoginActivity.class), "demo", "wrong");
+        Activity login = Host.logIn(start(LoginActivity.class), "demo", "wrong");
         assertEquals("The login ID or password is wrong.", dialogMessage(login, 12));
         assertEquals(login, Host.follow(login, 500));
         assertFalse(UsenApplication.core.hasSessionId());
@@ -170,7 +132,7 @@ public class SignInTest {
 
     @Test
     public void rememberAccountKeepsTheLoginIdUntilUnchecked() {
-        Activity login = logOut(reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
         assertEquals("demo", ((TextView) login.findViewById(R.id.login_id)).getText().toString());
         CheckBox box = login.findViewById(R.id.settings_remember_lock_password_checkbox);
         assertTrue(box.isChecked());
@@ -184,7 +146,7 @@ public class SignInTest {
 
     @Test
     public void theNextStartSignsInByItself() {
-        reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
         assertEquals(MainActivity.class, restart(MainActivity.class).getClass());
         assertTrue(UsenApplication.core.hasSessionId());
     }
@@ -192,16 +154,16 @@ public class SignInTest {
     /** After a log out the account's login id and hash stay: the start button signs in with them. */
     @Test
     public void startAfterLogOutSignsInWithTheStoredHash() {
-        Activity login = logOut(reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
         login.findViewById(R.id.register_button).performClick();
-        assertEquals(MainActivity.class, reach(login, MainActivity.class).getClass());
+        assertEquals(MainActivity.class, Host.reach(login, MainActivity.class).getClass());
         assertEquals("demo", UsenApplication.core.getLoginId());
         assertEquals("0", UsenApplication.core.getDraftAccountFlag());
     }
 
     @Test
     public void aSessionTheServerNoLongerKnowsLeadsToTheLoginScreen() {
-        reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
         UsenApplication.core.localStorage.saveSessionId("0123456789abcdef");
         assertEquals(LoginActivity.class, restart(LoginActivity.class).getClass());
     }
@@ -214,7 +176,7 @@ public class SignInTest {
     public void startWithoutAnAccountGetsADraftAccountWhenBillingAnswersUnpaid() {
         Activity login = start(LoginActivity.class);
         login.findViewById(R.id.register_button).performClick();
-        assertEquals(MainActivity.class, reach(login, MainActivity.class).getClass());
+        assertEquals(MainActivity.class, Host.reach(login, MainActivity.class).getClass());
         assertEquals("1", UsenApplication.core.getDraftAccountFlag());
         assertTrue(UsenApplication.core.hasSessionId());
     }
@@ -227,7 +189,7 @@ public class SignInTest {
     public void buyingFromADraftAccountEndsUnpaid() {
         Activity login = start(LoginActivity.class);
         login.findViewById(R.id.register_button).performClick();
-        MainActivity main = (MainActivity) reach(login, MainActivity.class);
+        MainActivity main = (MainActivity) Host.reach(login, MainActivity.class);
         main.showDialog(21, "AI0004");
         assertEquals("仮アカウントでご利用中です", dialogMessage(main, 21));
         int billingConnections = shadowOf(main.getApplication()).getUnboundServiceConnections().size();
@@ -247,27 +209,27 @@ public class SignInTest {
      */
     @Test
     public void logOutWhilePlayingClearsTheAccountWhenThePlayerHasStopped() {
-        MainActivity main = (MainActivity) reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        MainActivity main = (MainActivity) Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
         main.findViewById(R.id.play_toggle).performClick();
-        serveUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         Activity logout = Host.launch(new Intent(main.getApplicationContext(), LogoutActivity.class));
         logout.findViewById(R.id.logout_confirm_button).performClick();
-        serveUntil(() -> !UsenApplication.core.online, 10000);
-        Activity login = reach(logout, LoginActivity.class);
+        player.waitFor(() -> !UsenApplication.core.online, 10000);
+        Activity login = Host.reach(logout, LoginActivity.class);
         assertEquals(LoginActivity.class, login.getClass());
         assertFalse(UsenApplication.core.hasSessionId());
 
-        main = (MainActivity) reach(logIn(login, "demo", "demo1234"), MainActivity.class);
+        main = (MainActivity) Host.reach(Host.logIn(login, "demo", "demo1234"), MainActivity.class);
         main.findViewById(R.id.play_toggle).performClick();
-        serveUntil(() -> UsenApplication.core.online, 10000);
+        player.waitFor(() -> UsenApplication.core.online, 10000);
         main.findViewById(R.id.play_toggle).performClick();
-        serveUntil(() -> !UsenApplication.core.online, 10000);
+        player.waitFor(() -> !UsenApplication.core.online, 10000);
         assertTrue(UsenApplication.core.hasSessionId());
     }
 
     @Test
     public void logOutGoesBackToTheLoginScreenWithTheAccountCleared() {
-        Activity login = logOut(reach(logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
         assertEquals(LoginActivity.class, login.getClass());
         assertFalse(UsenApplication.core.hasSessionId());
         assertEquals("", prefs("account_info").getString("courseid", ""));
