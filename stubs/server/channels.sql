@@ -1,5 +1,5 @@
 -- Channel database of the stand-in server, sent as the body of getChannelData.php.
--- version: 20261201000000
+-- version: 20261215000000
 CREATE TABLE m_ch (ch_cd TEXT PRIMARY KEY, ch_name TEXT, ch_kana TEXT, sort_id INTEGER, f_sort_id INTEGER, icon_no INTEGER, icon_path TEXT, ch_no INTEGER, free_flag TEXT, jacket_path TEXT);
 CREATE TABLE m_ch_genre (ch_genre_no TEXT, ch_genre_name TEXT, sort_id INTEGER);
 CREATE TABLE t_ch_genre (ch_cd TEXT, ch_genre_no TEXT);
@@ -90,3 +90,4 @@ INSERT INTO m_message VALUES ('SE0001', 'The login ID or password is wrong.');
 INSERT INTO m_message VALUES ('SE0002', 'Your session has ended. Please log in again.');
 INSERT INTO m_message VALUES ('SE0003', 'The purchase could not be verified.');
 INSERT INTO m_message VALUES ('SE0004', 'This channel is not in your course.');
+INSERT INTO m_message VALUES ('SE0005', 'A new version of the app is out. Please update it.');

@@ -87,7 +87,8 @@ public final class BillingManager implements ConnectionListener {
     /**
      * Ends the flow and hands its outcome to PlaybackManager on its thread. A call that went
      * through but found no purchase is reported as 1 (nothing bought), so the screen takes the
-     * no-purchase path instead of verifying an empty receipt.
+     * no-purchase path instead of verifying an empty receipt. A flow that failed hands on the
+     * message code AE0006, as its other failures report; one that ended with nothing bought, none.
      */
     public void finishPurchase(BillingResult result, Purchase purchase) {
         int flow = state;
@@ -96,7 +97,7 @@ public final class BillingManager implements ConnectionListener {
         if (purchase == null && code == 0) {
             code = 1;
         }
-        final PurchaseResult outcome = new PurchaseResult(flow, code, result.debugMessage, purchase);
+        final PurchaseResult outcome = new PurchaseResult(flow, code, code == 0 || code == 1 ? null : "AE0006", purchase);
         core.handler.post(new Runnable() {
             @Override
             public void run() {

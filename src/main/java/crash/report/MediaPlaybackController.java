@@ -118,7 +118,7 @@ public final class MediaPlaybackController {
      * Replaces the playback notification while playing; nothing is posted when stopped, so no
      * stale notification is left behind.
      */
-    public final void showNotification(String channelTitle, String song, String artist, Bitmap art) {
+    public final void showNotification(String channelTitle, String artist, String song, Bitmap art) {
         if (this.state == null || this.state.getState() != PlaybackStateCompat.STATE_PLAYING) {
             return;
         }
@@ -129,7 +129,7 @@ public final class MediaPlaybackController {
     /**
      * The track now playing: the session's metadata and the notification show it.
      */
-    public final void updateNowPlaying(String mediaId, String song, String artist, Bitmap art) {
+    public final void updateNowPlaying(String mediaId, String artist, String song, Bitmap art) {
         if (this.mediaSession != null) {
             this.mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
@@ -139,7 +139,7 @@ public final class MediaPlaybackController {
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art)
                     .build());
         }
-        showNotification(this.title, song, artist, art);
+        showNotification(this.title, artist, song, art);
     }
 
     private void requestFocus() {

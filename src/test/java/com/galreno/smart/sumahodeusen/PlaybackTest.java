@@ -87,6 +87,10 @@ public class PlaybackTest {
         LogEntry current = (LogEntry) view.visibleItems.get(view.headerCount);
         assertEquals(current.accountId, ((TextView) view.listView.getChildAt(view.headerCount).findViewById(R.id.song_title1)).getText().toString());
         service.waitFor(() -> current.bitmap != null, 10000);
+        // The notification shows the track as its text and the artist as its sub text.
+        Notification playing = shadowOf(player.getSystemService(NotificationManager.class)).getNotification(201);
+        assertEquals(current.accountId, playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(current.sessionId, playing.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         view.listView.getChildAt(view.headerCount).findViewById(R.id.jacket_photo).performClick();
         service.waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("18") != null, 5000);
         Dialog dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("18")).getDialog();

@@ -131,6 +131,13 @@ public class SettingsTest {
         assertEquals("demo", ((TextView) settings.rootView.findViewById(R.id.info_date)).getText().toString());
     }
 
+    /** The account with the store gets an enabled Store row, which opens its store page. */
+    @Test
+    public void storeRowOpensTheAccountsStorePage() {
+        SettingsFragment settings = openSettings(Host.signIn("store", "pass2468"));
+        assertEquals("http://info.example/extredirect/?registmail=4201", opened(settings, R.id.store_layout));
+    }
+
     @Test
     public void offTimerStopsPlayback() {
         MainActivity main = Host.signIn("demo", "demo1234");

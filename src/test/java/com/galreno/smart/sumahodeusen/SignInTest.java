@@ -2,7 +2,6 @@ package com.galreno.smart.sumahodeusen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +108,20 @@ public class SignInTest {
     public void logInWithIdAndPassword() {
         Activity activity = Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
         assertEquals(MainActivity.class, activity.getClass());
+        assertEquals("SAMPLE RADIO", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
+    }
+
+    /** An app older than the server's newest is refused at sign-in with the update notice, which opens the update page. */
+    @Test
+    public void anOlderAppIsToldToUpdateAtSignIn() {
+        Activity login = start(LoginActivity.class);
+        shadowOf(login.getPackageManager()).getInternalMutablePackageInfo(login.getPackageName()).versionName = "0.9";
+        Host.logIn(login, "demo", "demo1234");
+        assertEquals("A new version of the app is out. Please update it.", dialogMessage(login, 5));
+        dialog(login, 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals("http://www.music-app.example/app_update/android/", shadowOf(login.getApplication()).getNextStartedActivity().getDataString());
+        assertFalse(UsenApplication.core.hasSessionId());
     }
 
     @Test
@@ -139,6 +152,9 @@ public class SignInTest {
         login.findViewById(R.id.check_area).performClick();
         assertFalse(box.isChecked());
         assertFalse(prefs("account_info_sub").getBoolean("account_check", true));
+        // Unchecked, a later login's id is not filled in either.
+        login = logOut(Host.reach(Host.logIn(login, "nocourse", "pass5678"), MainActivity.class));
+        assertEquals("", ((TextView) login.findViewById(R.id.login_id)).getText().toString());
         login = restart(LoginActivity.class);
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("", ((TextView) login.findViewById(R.id.login_id)).getText().toString());
@@ -183,7 +199,8 @@ public class SignInTest {
 
     /**
      * A draft account is offered the subscription (dialog 21, AI0004); its OK starts the purchase,
-     * which the billing stand-in answers unpaid: no dialog follows and the draft account stays.
+     * which the billing stand-in answers unpaid: the failed purchase's dialog (-1, AE0006) follows
+     * and the draft account stays.
      */
     @Test
     public void buyingFromADraftAccountEndsUnpaid() {
@@ -198,7 +215,7 @@ public class SignInTest {
         Host.waitFor(() -> shadowOf(main.getApplication()).getUnboundServiceConnections().size() > billingConnections, 10000);
         assertEquals(main, Host.follow(main, 500));
         assertEquals(0, UsenApplication.core.sessionHolder.state);
-        assertNull(dialogFragment(main, -1));
+        assertEquals("エラーが発生しました", dialogMessage(main, -1));
         assertEquals("1", UsenApplication.core.getDraftAccountFlag());
         assertTrue(UsenApplication.core.hasSessionId());
     }

@@ -71,9 +71,9 @@ public class LoginActivity extends BaseActivity {
         this.checkArea.setOnClickListener(new LoginClickListener(this, 3));
         this.checkArea.syncChecked();
         findViewById(R.id.contract_link).setOnTouchListener(new ViewTouchHandler(2, this));
-        // The account id is kept only while "remember account" is on.
+        // The account id is filled in only while "remember account" is on.
         String accountId = this.mainController.getAccountId();
-        if (!TextUtils.isEmpty(accountId)) {
+        if (this.mainController.localStorage.isAccountChecked() && !TextUtils.isEmpty(accountId)) {
             this.statusText.setText(accountId);
         }
     }
