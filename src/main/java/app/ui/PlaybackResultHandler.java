@@ -5,7 +5,6 @@ import android.text.format.DateFormat;
 
 import app.bluetooth.ChannelRepository;
 import app.bluetooth.ChannelManager;
-import app.channel.AuthState;
 import app.channel.Channel;
 import app.channel.MenuStore;
 import app.core.AppContext;
@@ -67,23 +66,11 @@ public final class PlaybackResultHandler implements AuthResultListener
 				controller.online = false;
 
 				// Only when a stop was requested are the saved auth data, channel preferences and
-				// update info wiped, and the current channel reset to the default.
+				// update info wiped, and the current channel reset to the default: clearAccount,
+				// now that the player is offline, which also goes back to the splash screen.
 				if (controller.pendingStop) {
-					AuthState authState = controller.authState;
-					authState.first = null;
-					authState.second = null;
-
-					SharedPreferences.Editor prefs = ((SharedPreferences) ((AuthState) storage.settings).first).edit();
-					prefs.clear();
-					prefs.commit();
-
-					storage.clearChannelPrefs();
-					menuStore.updateInfo = null;
-					menuStore.currentGroup = controller.getDefaultChannel();
-					menuStore.setChannels(null);
+					controller.clearAccount();
 					controller.pendingStop = false;
-					// As clearAccount does when offline: back to the splash screen, which opens login.
-					controller.handler.post(new DelayedAction(controller, 3));
 				}
 			}
 		} else {
