@@ -118,9 +118,14 @@ public class BrowseTest {
         settle();
     }
 
-    static void search(ChannelFragment2 tab, String word) {
-        tab.topView.findViewById(R.id.searchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    /** Touches the search box of a channel list's top screen, which opens the search word screen. */
+    static void openSearch(View topView) {
+        topView.findViewById(R.id.searchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         settle();
+    }
+
+    static void search(ChannelFragment2 tab, String word) {
+        openSearch(tab.topView);
         tab.searchWordView.searchEditText.setText(word);
         tab.searchWordView.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
@@ -246,8 +251,7 @@ public class BrowseTest {
 
         // On the search word screen the home toolbar's button offers to clear the recent searches.
         activity.onBackPressed();
-        page.topView.findViewById(R.id.searchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settle();
+        openSearch(page.topView);
         assertEquals(View.VISIBLE, home.helpView.getVisibility());
         home.helpView.performClick();
         settle();
@@ -318,8 +322,7 @@ public class BrowseTest {
         // The word is kept among the recent searches, until they are cleared.
         activity.onBackPressed();
         settle();
-        tab.topView.findViewById(R.id.searchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settle();
+        openSearch(tab.topView);
         assertEquals(Arrays.asList("じゃず"), tab.searchWordView.suggestions);
         tab.headerButton.performClick();
         settle();

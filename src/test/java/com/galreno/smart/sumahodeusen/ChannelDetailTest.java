@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 
 import app.channel.LogEntry;
 
-import com.galreno.smart.sumahodeusen.app.LoginActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.SplashActivity;
@@ -37,25 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelDetailTest {
     private static final String LINK = "com.galreno.smart.sumahodeusen://start_play?ch=(00005)&s=2&cref=top";
 
-    /** Host.reach, failing unless it reached an activity of that type. */
-    private static Activity reach(Activity activity, Class<? extends Activity> type) {
-        activity = Host.reach(activity, type);
-        assertEquals(type, activity.getClass());
-        return activity;
-    }
-
-    /** Signs in as SignInTest does, from a launch with the given intent. */
-    private static Activity signIn(Intent launch) {
-        Host.startServer();
-        Activity activity = reach(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LoginActivity.class);
-        return reach(Host.logIn(activity, "demo", "demo1234"), MainActivity.class);
-    }
-
     /** The player screen, opened from the main screen's bottom bar. */
     private static PlayerActivity openPlayer() {
-        Activity main = signIn(new Intent(Intent.ACTION_MAIN));
+        Activity main = Host.signIn("demo", "demo1234");
         main.findViewById(R.id.layout_thumbnail).performClick();
-        return (PlayerActivity) reach(main, PlayerActivity.class);
+        Activity player = Host.reach(main, PlayerActivity.class);
+        assertEquals(PlayerActivity.class, player.getClass());
+        return (PlayerActivity) player;
     }
 
     private static View buttonWithText(View root, int text) {
@@ -163,7 +150,7 @@ public class ChannelDetailTest {
 
     @Test
     public void detailLinkInThePickupPageOpensThePlayersDetail() {
-        Activity main = signIn(new Intent(Intent.ACTION_MAIN));
+        Activity main = Host.signIn("demo", "demo1234");
         WebView web = main.findViewById(R.id.news_web_view);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "com.galreno.smart.sumahodeusen://channel_detail?ch=00004"));
         PlayerActivity player = (PlayerActivity) Host.launch(shadowOf(main.getApplication()).getNextStartedActivity());
@@ -187,7 +174,7 @@ public class ChannelDetailTest {
 
     @Test
     public void deepLinkAtStartPlaysAfterSignIn() {
-        Activity main = signIn(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
+        Activity main = Host.signIn(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), "demo", "demo1234");
         Intent play = playRequest(main.getApplication());
         assertEquals("top", play.getStringExtra("cref"));
         assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
@@ -195,7 +182,7 @@ public class ChannelDetailTest {
 
     @Test
     public void deepLinkWhileRunningPlays() {
-        MainActivity main = (MainActivity) signIn(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.signIn("demo", "demo1234");
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -206,7 +193,7 @@ public class ChannelDetailTest {
 
     @Test
     public void detailDeepLinkWhileRunningOpensTheDetail() {
-        MainActivity main = (MainActivity) signIn(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.signIn("demo", "demo1234");
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galreno.smart.sumahodeusen://channel_detail?ch=00004"))).setup().get();
         main.onNewIntent(shadowOf(splash.getApplication()).getNextStartedActivity());
         PlayerActivity player = (PlayerActivity) Host.launch(shadowOf(main.getApplication()).getNextStartedActivity());

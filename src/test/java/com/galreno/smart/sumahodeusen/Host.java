@@ -58,10 +58,15 @@ public final class Host {
 
     /** Starts the app with the stand-in server and signs in on its login screen; returns the main screen. */
     public static MainActivity signIn(String id, String password) {
+        return signIn(new Intent(Intent.ACTION_MAIN), id, password);
+    }
+
+    /** As signIn(id, password), from a launch with the given intent, stopping at the main screen. */
+    public static MainActivity signIn(Intent launch, String id, String password) {
         startServer();
-        Activity activity = follow(Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), 5000);
+        Activity activity = reach(Robolectric.buildActivity(SplashActivity.class, launch).setup().get(), LoginActivity.class);
         Assert.assertEquals(LoginActivity.class, activity.getClass());
-        activity = follow(logIn(activity, id, password), 5000);
+        activity = reach(logIn(activity, id, password), MainActivity.class);
         Assert.assertEquals(MainActivity.class, activity.getClass());
         return (MainActivity) activity;
     }

@@ -106,7 +106,7 @@ public class SignInTest {
 
     @Test
     public void logInWithIdAndPassword() {
-        Activity activity = Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Activity activity = Host.signIn("demo", "demo1234");
         assertEquals(MainActivity.class, activity.getClass());
         assertEquals("SAMPLE RADIO", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
     }
@@ -145,7 +145,7 @@ public class SignInTest {
 
     @Test
     public void rememberAccountKeepsTheLoginIdUntilUnchecked() {
-        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.signIn("demo", "demo1234"));
         assertEquals("demo", ((TextView) login.findViewById(R.id.login_id)).getText().toString());
         CheckBox box = login.findViewById(R.id.settings_remember_lock_password_checkbox);
         assertTrue(box.isChecked());
@@ -162,7 +162,7 @@ public class SignInTest {
 
     @Test
     public void theNextStartSignsInByItself() {
-        Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Host.signIn("demo", "demo1234");
         assertEquals(MainActivity.class, restart(MainActivity.class).getClass());
         assertTrue(UsenApplication.core.hasSessionId());
     }
@@ -170,7 +170,7 @@ public class SignInTest {
     /** After a log out the account's login id and hash stay: the start button signs in with them. */
     @Test
     public void startAfterLogOutSignsInWithTheStoredHash() {
-        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.signIn("demo", "demo1234"));
         login.findViewById(R.id.register_button).performClick();
         assertEquals(MainActivity.class, Host.reach(login, MainActivity.class).getClass());
         assertEquals("demo", UsenApplication.core.getLoginId());
@@ -179,7 +179,7 @@ public class SignInTest {
 
     @Test
     public void aSessionTheServerNoLongerKnowsLeadsToTheLoginScreen() {
-        Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        Host.signIn("demo", "demo1234");
         UsenApplication.core.localStorage.saveSessionId("0123456789abcdef");
         assertEquals(LoginActivity.class, restart(LoginActivity.class).getClass());
     }
@@ -226,7 +226,7 @@ public class SignInTest {
      */
     @Test
     public void logOutWhilePlayingClearsTheAccountWhenThePlayerHasStopped() {
-        MainActivity main = (MainActivity) Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class);
+        MainActivity main = Host.signIn("demo", "demo1234");
         main.findViewById(R.id.play_toggle).performClick();
         player.waitFor(() -> UsenApplication.core.online, 10000);
         Activity logout = Host.launch(new Intent(main.getApplicationContext(), LogoutActivity.class));
@@ -246,7 +246,7 @@ public class SignInTest {
 
     @Test
     public void logOutGoesBackToTheLoginScreenWithTheAccountCleared() {
-        Activity login = logOut(Host.reach(Host.logIn(start(LoginActivity.class), "demo", "demo1234"), MainActivity.class));
+        Activity login = logOut(Host.signIn("demo", "demo1234"));
         assertEquals(LoginActivity.class, login.getClass());
         assertFalse(UsenApplication.core.hasSessionId());
         assertEquals("", prefs("account_info").getString("courseid", ""));
