@@ -106,14 +106,20 @@ public final class SessionEventFileManager {
                     destOutputStream.write(buffer, 0, offset);
                 }
             }
+            catch (IOException e)
+            {
+                // The working file is kept and opened again, so its events stay queued; the
+                // exception still propagates to the caller.
+                destFile.delete();
+                fileStore.data = new QueueFile(srcFile);
+                throw e;
+            }
             finally
             {
                 CacheUtil.closeQuietly(srcInputStream);
                 CacheUtil.closeQuietly(destOutputStream);
-                // Because this runs in finally, the source is deleted even when the copy throws.
-                // The exception still propagates to the caller.
-                srcFile.delete();
             }
+            srcFile.delete();
             // A new queue file is opened on the same path, so later writes start from an empty
             // file.
             fileStore.data = new QueueFile(srcFile);

@@ -13,7 +13,6 @@ import com.galreno.smart.sumahodeusen.exception.UsenMusicPlayerException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -104,9 +103,9 @@ public final class ChannelLoadTask extends AsyncTask {
         ((ChannelManager) holder).getClass();
         File iconFile = new File(cref);
         if (iconFile.exists()) {
-          try {
-            result = BitmapFactory.decodeStream(new FileInputStream(iconFile));
-          } catch (FileNotFoundException e) {
+          try (FileInputStream in = new FileInputStream(iconFile)) {
+            result = BitmapFactory.decodeStream(in);
+          } catch (IOException e) {
             result = null;
           }
         } else {

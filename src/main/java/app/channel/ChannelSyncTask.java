@@ -89,7 +89,7 @@ public final class ChannelSyncTask extends AsyncTask {
             musicInfo.openDatabase();
             // The size is read before reloading and compared with callback.dbSize, so a changed
             // file is noticed even when the version is equal.
-            long dbSize = callback.appContext.getDatabasePath("usen_data.db").length();
+            long dbSize = callback.appContext.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db")).length();
             client.groups = musicInfo.getAllChannels();
             client.subGroups = musicInfo.getFreeChannels();
             ArrayList itemList = musicInfo.getMenuItems();
@@ -192,10 +192,10 @@ public final class ChannelSyncTask extends AsyncTask {
               code = 1;
             }
             if (code == 1) {
-              // Channel icons are removed before writing, so none outlive the database they came
-              // from.
-              deleteChannelIcons();
+              // Channel icons are removed once the new database is written, so none outlive the
+              // database they came from, and a failed write keeps both.
               writeDatabase((InputStream) client.first);
+              deleteChannelIcons();
             }
             returnCode = code;
           }

@@ -175,15 +175,15 @@ public final class FileLogStore implements Callable2 {
     }
 
     /**
-     * number is the current index. The result is null when the list is null or the index is past
-     * its end.
+     * number is the current index. The result is null when the list is null or the index is
+     * outside it, as the -1 of an empty now playing list is.
      */
     public LogEntry currentItem() {
         ArrayList list = (ArrayList) this.first;
         if (list != null) {
             int size = list.size();
             int index = this.number;
-            if (size > index) {
+            if (0 <= index && size > index) {
                 return (LogEntry) ((ArrayList) this.first).get(index);
             }
         }

@@ -100,7 +100,7 @@ public final class CoverImageLoader extends Thread {
 
 		int type = (null == bos) ? 1 : 0;
 		// 非同期キュー数を減らす
-		owner.counter--;
+		synchronized (owner) { owner.counter--; }
 
 		PlaybackManager callback = owner.tracker;
 		Handler handler = callback.handler;

@@ -63,7 +63,7 @@ public final class DownloadTask extends Thread {
         PlaybackManager playbackManager = favoriteChannelApi.tracker;
         playbackManager.handler.post((Runnable)new ChannelUpdateRunnable(14, playbackManager, name));
         // Reached for both failed and skipped downloads.
-        --favoriteChannelApi.state;
+        synchronized (favoriteChannelApi) { --favoriteChannelApi.state; }
         // downloaded is also false when the icon already existed, so the cached case posts no
         // DispatchRunnable.
         if (failed) return;
@@ -121,6 +121,8 @@ public final class DownloadTask extends Thread {
             throw new UsenMusicPlayerException((Throwable)protocolException);
         }
         catch (IOException iOException) {
+            // A copy cut short is not kept, so the icon is fetched again next time.
+            file.delete();
             throw new UsenMusicPlayerException(iOException);
         }
         finally {

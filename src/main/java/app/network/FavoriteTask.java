@@ -35,9 +35,11 @@ public final class FavoriteTask extends AsyncTask<Object, Object, Object> {
         ChannelManager client = this.client;
         ArrayList<Channel> favorites = new ArrayList<Channel>();
         try {
-            // In mode 1, or when fetchUrl returns false, an empty list is returned rather than
-            // null.
-            if (client.fetchUrl(false) && this.mode == 0) {
+            // A failed fetch gives null; mode 1 returns an empty list when the request succeeded.
+            if (!client.fetchUrl(false)) {
+                return null;
+            }
+            if (this.mode == 0) {
                 favorites = this.loadFavorites();
             }
             return favorites;

@@ -75,8 +75,8 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         }
         FavoriteChannelApi api = this.owner;
         CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
-        // curr_pos must index into the nowplaying list, or get(position) throws.
-        if (commandHandler.initialized && items != null && items.get(position) != null) {
+        // Only a curr_pos inside the nowplaying list names a track.
+        if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
             LogEntry current = UsenApplication.core.settingsState.currentItem();
             // Command 13 is sent only when the track's startTime (filled from contents_id) differs
             // from the stored current entry.
@@ -145,9 +145,9 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 // capacity holds the index of the current entry within payload.
                 fileLogStore.first = items;
                 fileLogStore.number = position;
-                // The jacket is fetched only when no bitmap is loaded and the jacket value is
-                // non-empty.
-                if (fileLogStore.currentBitmap() == null) {
+                // The jacket is fetched only for a current entry with no bitmap loaded and a
+                // non-empty jacket value.
+                if (fileLogStore.currentBitmap() == null && fileLogStore.currentItem() != null) {
                     String jacket = fileLogStore.currentItem().loginTime;
                     if (jacket != null && jacket.length() > 0) {
                         playbackManager.fetchPlayInfo(fileLogStore.currentItem(), fileLogStore.number);

@@ -25,6 +25,7 @@ import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 import billing.BillingManager;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
+import app.core.AppContext;
 import dialog.MessageTask;
 import app.channel.AccountCodec;
 import app.channel.AccountInfo;
@@ -352,7 +353,8 @@ public final class PlaybackManager {
             download.request = playLog;
             download.index = index;
             download.start();
-            task.counter++;
+            // The loader thread counts down under the same lock.
+            synchronized (task) { task.counter++; }
         }
     }
 
@@ -897,7 +899,7 @@ public final class PlaybackManager {
      * version values are left out of the request.
      */
     public final void loadChannelData() {
-        this.dbSize = this.appContext.getDatabasePath("usen_data.db").length();
+        this.dbSize = this.appContext.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db")).length();
         ChannelRepository channels = this.localStorage;
         String dbVersion = channels.getChannelDbVersion();
         FavoriteChannelApi api = this.networkLoader;
@@ -990,7 +992,7 @@ public final class PlaybackManager {
                     download.imageView = target;
                     download.url = coverUrl;
                     download.start();
-                    api.state++;
+                    synchronized (api) { api.state++; }
                 }
                 return;
             }

@@ -111,6 +111,9 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             if (view == null) {
                 view = layoutInflater.inflate(this.nextLayoutRes, viewGroup, false);
             }
+            // A recycled row drops the title and artist of the entry it showed before.
+            ((TextView) view.findViewById(R.id.song_title1)).setText("");
+            ((TextView) view.findViewById(R.id.song_artist)).setText("");
             // A position without a matching drawable resolves to id 0, which clears the
             // background.
             view.setBackgroundResource(playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_layout_bg_next_"), "drawable", getContext().getPackageName()));

@@ -67,9 +67,9 @@ public final class SettingsWebViewClient extends WebViewClient
     @Override
     public final void onReceivedError(WebView webview, WebResourceRequest webresourcerequest, WebResourceError webresourceerror)
     {
-        // This overload fires for subresource failures too. Any failed request marks the page
-        // failed, and the last failing URL becomes the retry target.
-        if (Build.VERSION.SDK_INT >= 23)
+        // This overload fires for subresource failures too; only a failure of the page itself
+        // marks it failed and becomes the retry target.
+        if (Build.VERSION.SDK_INT >= 23 && webresourcerequest.isForMainFrame())
         {
             int level = SettingsWebView.DEFAULT_FLAG;
             WebCompat.handleWebError(webresourceerror);

@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -78,8 +79,11 @@ public final class UrlWebViewClient extends WebViewClient {
                     // The channel code is written in parentheses within the query
                     try {
                         String rawQuery = new URI(url).getQuery();
-                        // For example, the query x=(123) yields 123. Without both parentheses the
-                        // code is null.
+                        // For example, the query x=(123) yields 123. Without a query or both
+                        // parentheses the code is null.
+                        if(rawQuery == null) {
+                            rawQuery = "";
+                        }
                         int open = rawQuery.indexOf("(");
                         int close = rawQuery.indexOf(")");
                         if(open != -1 && close != -1) {
@@ -99,7 +103,13 @@ public final class UrlWebViewClient extends WebViewClient {
                 else if(url.startsWith("mailto:")) {
                     // mailto links go to a mail app via SENDTO.
                     Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
-                    ((PlayerActivity)(detailView.listener)).startActivity(intent);
+                    try {
+                        ((PlayerActivity)(detailView.listener)).startActivity(intent);
+                    }
+                    catch(ActivityNotFoundException ex) {
+                        // No installed app takes the link, so it stays unopened.
+                        ex.printStackTrace();
+                    }
                 }
                 else if("channel_detail".equals(Uri.parse(url).getAuthority())) {
                     String channel = Uri.parse(url).getQueryParameter("ch");
@@ -117,7 +127,12 @@ public final class UrlWebViewClient extends WebViewClient {
                         return false;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    ((PlayerActivity)(detailView.listener)).startActivity(intent);
+                    try {
+                        ((PlayerActivity)(detailView.listener)).startActivity(intent);
+                    }
+                    catch(ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 return true;
             default:
@@ -163,7 +178,12 @@ public final class UrlWebViewClient extends WebViewClient {
                         return false;
                     }
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    fragment.getActivity().startActivity(intent);
+                    try {
+                        fragment.getActivity().startActivity(intent);
+                    }
+                    catch(ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 return true;
         }
@@ -297,8 +317,8 @@ public final class UrlWebViewClient extends WebViewClient {
         switch(mode) {
             case 0:
                 // This overload is only delivered from API 23. Older systems use the String-based
-                // onReceivedError.
-                if(23 > Build.VERSION.SDK_INT) {
+                // onReceivedError. A failed subresource leaves the page as it is.
+                if(23 > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
                     return;
                 }
                 WebCompat.handleWebError(error);
@@ -309,7 +329,7 @@ public final class UrlWebViewClient extends WebViewClient {
                 detail.isFavorite = true;
                 return;
             default:
-                if(23 > Build.VERSION.SDK_INT) {
+                if(23 > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
                     return;
                 }
                 WebCompat.handleWebError(error);

@@ -55,6 +55,11 @@ public final class ViewTouchHandler implements View.OnTouchListener {
                 }
                 return false;
             default:
+                // Only the release (ACTION_UP, 1) opens the page; the other events of the tap are
+                // consumed so the release arrives.
+                if (motionEvent.getAction() != 1) {
+                    return true;
+                }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://service.example/contract_i/"));
                 // setFlags replaces any flags already on the intent rather than adding to them.
                 intent.setFlags(131072);

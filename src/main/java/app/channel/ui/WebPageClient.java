@@ -1,5 +1,6 @@
 package app.channel.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -110,7 +111,12 @@ public final class WebPageClient extends WebViewClient {
                     if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
-                    ((PlayerActivity) playView.callback).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    try {
+                        ((PlayerActivity) playView.callback).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link, so it stays unopened.
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -157,7 +163,11 @@ public final class WebPageClient extends WebViewClient {
                     if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
-                    channelFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    try {
+                        channelFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -198,7 +208,11 @@ public final class WebPageClient extends WebViewClient {
                     if (Uri.parse("https://app.vendor.example").getHost().equals(parse.getHost())) {
                         return false;
                     }
-                    sliderFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    try {
+                        sliderFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -350,7 +364,7 @@ public final class WebPageClient extends WebViewClient {
         switch (this.mode) {
             case 0: {
                 // Available from API 23 and called for subresources too. Mode 0 records the URL,
-                // while the other modes only set the flag.
+                // while the other modes only set the flag, and only for the page itself.
                 if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                     int i = PlayView.INITIAL_STATE;
                     WebCompat.handleWebError(webResourceError);
@@ -361,7 +375,7 @@ public final class WebPageClient extends WebViewClient {
                 break;
             }
             case 1: {
-                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && webResourceRequest.isForMainFrame()) {
                     WebCompat.handleWebError(webResourceError);
                     webResourceRequest.getUrl().toString();
                     this.hasError = true;
@@ -370,7 +384,7 @@ public final class WebPageClient extends WebViewClient {
                 break;
             }
             default: {
-                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && webResourceRequest.isForMainFrame()) {
                     WebCompat.handleWebError(webResourceError);
                     webResourceRequest.getUrl().toString();
                     this.hasError = true;

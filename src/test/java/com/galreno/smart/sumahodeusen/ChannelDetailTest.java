@@ -170,6 +170,9 @@ public class ChannelDetailTest {
         Intent play = playRequest(player.getApplication());
         assertEquals("rec", play.getStringExtra("cref"));
         assertEquals("00006", UsenApplication.core.playlistState.currentGroup.code);
+        // A link that no installed app opens is left unopened.
+        shadowOf(player.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=other.app"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import app.core.AppContext;
 import app.ui.PlaybackManager;
 import app.ui.SettingsFragment;
 import app.ui.WebPageFragment;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +93,25 @@ public class SettingsTest {
         throw new AssertionError("no navigation button");
     }
 
+    /** The WebView's request for an image on a page. */
+    static WebResourceRequest image(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    static WebResourceError hostNotFound() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+    }
+
     @Test
     public void settingsRowsOpenTheirPages() {
         MainActivity main = Host.signIn("demo", "demo1234");
@@ -106,6 +130,10 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, settings.rootView.getVisibility());
         assertEquals("https://appweb.example/u/copy/android/", shadowOf(overlay.webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(overlay.webView).getWebViewClient();
+        // An image of the page that fails to load leaves the page shown.
+        client.onReceivedError(overlay.webView, image("https://appweb.example/u/copy/android/logo.png"), hostNotFound());
+        client.onPageFinished(overlay.webView, "https://appweb.example/u/copy/android/");
+        assertEquals(View.VISIBLE, overlay.webView.getVisibility());
         String failed = "https://appweb.example/u/copy/android/licenses/";
         client.onReceivedError(overlay.webView, WebViewClient.ERROR_HOST_LOOKUP, "not found", failed);
         client.onPageFinished(overlay.webView, failed);

@@ -2,6 +2,7 @@ package com.galreno.smart.sumahodeusen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,15 @@ public class SignInTest {
         Host.step();
         assertEquals("http://www.music-app.example/app_update/android/", shadowOf(login.getApplication()).getNextStartedActivity().getDataString());
         assertFalse(UsenApplication.core.hasSessionId());
+    }
+
+    /** A tap on the contract link opens the contract page once. */
+    @Test
+    public void contractLinkOpensItsPageOncePerTap() {
+        Activity login = start(LoginActivity.class);
+        SettingsTest.tap(login.findViewById(R.id.contract_link));
+        assertEquals("http://service.example/contract_i/", shadowOf(login.getApplication()).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(login.getApplication()).getNextStartedActivity());
     }
 
     @Test
