@@ -208,6 +208,8 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         tag.arrowView = (ImageView) inflate.findViewById(R.id.arrow);
         tag.subtitleView = (TextView) inflate.findViewById(R.id.subtitle);
         tag.actionButton = (Button) inflate.findViewById(R.id.action_button);
+        // A row rebound in place may still show the duration of the channel it held before.
+        tag.durationView = (TextView) inflate.findViewById(R.id.duration);
         if (tag.iconView != null) {
             if (channel.hidden) {
                 tag.iconView.setVisibility(0);
@@ -238,6 +240,9 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
                     viewById.setVisibility(View.VISIBLE);
                     tag.durationView.setText(note);
                 }
+            }
+            else if (tag.durationView != null) {
+                tag.durationView.setVisibility(View.GONE);
             }
 
             tag.arrowView.setImageBitmap(MenuStore.placeholderIcon);

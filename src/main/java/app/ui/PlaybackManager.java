@@ -802,7 +802,8 @@ public final class PlaybackManager {
         if (!(channelCode == null || menu.channels == null)) {
             for (int i = 0; i < menu.channels.size(); i++) {
                 if (((Channel) menu.channels.get(i)).code.equals(channelCode)) {
-                    menu.channels.remove(i);
+                    // The next entry moves into this index, so it is checked again.
+                    menu.channels.remove(i--);
                     menu.refreshing = true;
                 }
             }

@@ -300,10 +300,9 @@ public final class SettingsFragment extends BaseFragment {
             styleDisabled(view.findViewById(R.id.logout));
         }
 
-        // timerText is looked up once and then reused. Its label is refreshed on every bind.
-        if (timerText == null) {
-            timerText = (TextView) view.findViewById(R.id.session_timer);
-        }
+        // timerText is looked up on every bind, as the view may be a new one. Its label is
+        // refreshed on every bind.
+        timerText = (TextView) view.findViewById(R.id.session_timer);
         timerText.setText(getTimerLabel());
         this.toolbar = view.findViewById(R.id.toolbar);
         TextView settingTile = toolbar.findViewById(R.id.title);

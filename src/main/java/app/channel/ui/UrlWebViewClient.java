@@ -30,6 +30,7 @@ import app.ui.WebPageFragment;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * One client for two hosts. Mode 0 needs a ChannelDetailView and any other mode a WebPageFragment,
@@ -78,12 +79,9 @@ public final class UrlWebViewClient extends WebViewClient {
                     String query;
                     // The channel code is written in parentheses within the query
                     try {
-                        String rawQuery = new URI(url).getQuery();
+                        String rawQuery = Objects.toString(new URI(url).getQuery(), "");
                         // For example, the query x=(123) yields 123. Without a query or both
                         // parentheses the code is null.
-                        if(rawQuery == null) {
-                            rawQuery = "";
-                        }
                         int open = rawQuery.indexOf("(");
                         int close = rawQuery.indexOf(")");
                         if(open != -1 && close != -1) {

@@ -183,22 +183,29 @@ public class ChannelDetailTest {
         assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
     }
 
+    /** What the splash screen hands the running main screen for a link from outside. */
+    private static Intent fromOutside(String link) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return shadowOf(splash.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void deepLinkWhileRunningPlays() {
         MainActivity main = Host.signIn("demo", "demo1234");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
-        Intent next = shadowOf(splash.getApplication()).getNextStartedActivity();
+        Intent next = fromOutside(LINK);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         main.onNewIntent(next);
         assertNotNull(playRequest(main.getApplication()));
         assertEquals("00005", UsenApplication.core.playlistState.currentGroup.code);
+        // A link without a query names no channel: the default one plays.
+        main.onNewIntent(fromOutside("com.galreno.smart.sumahodeusen://start_play"));
+        assertEquals(UsenApplication.core.getDefaultChannel(), UsenApplication.core.playlistState.currentGroup);
     }
 
     @Test
     public void detailDeepLinkWhileRunningOpensTheDetail() {
         MainActivity main = Host.signIn("demo", "demo1234");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.galreno.smart.sumahodeusen://channel_detail?ch=00004"))).setup().get();
-        main.onNewIntent(shadowOf(splash.getApplication()).getNextStartedActivity());
+        main.onNewIntent(fromOutside("com.galreno.smart.sumahodeusen://channel_detail?ch=00004"));
         PlayerActivity player = (PlayerActivity) Host.launch(shadowOf(main.getApplication()).getNextStartedActivity());
         player.onWindowFocusChanged(true);
         assertEquals(1, player.viewFlipper.getDisplayedChild());

@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Objects;
 
 import androidx.core.content.ContextCompat;
 
@@ -148,7 +149,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
             // The channel code is the text between the parentheses of the query
             String channelCode = null;
             try {
-                String query = new URI(str).getQuery();
+                // A link without a query names no channel.
+                String query = Objects.toString(new URI(str).getQuery(), "");
                 int j = query.indexOf("(");
                 int j2 = query.indexOf(")");
                 if (!(j == -1 || j2 == -1)) {
@@ -160,16 +162,16 @@ public class MainActivity extends BaseActivity implements ActionListener {
             // One character following "s="
             String channelId = null;
             try {
-                String query2 = new URI(str).getQuery();
+                String query2 = Objects.toString(new URI(str).getQuery(), "");
                 int k = query2.indexOf("s=");
-                if (k != -1) {
+                if (k != -1 && k + 3 <= query2.length()) {
                     channelId = query2.substring(k + 2, k + 3);
                 }
             } catch (URISyntaxException e12) {
                 e12.printStackTrace();
             }
             try {
-                String query3 = new URI(str).getQuery();
+                String query3 = Objects.toString(new URI(str).getQuery(), "");
                 int crefIndex = query3.indexOf("cref=");
                 if (crefIndex != -1) {
                     cref = query3.substring(crefIndex + 5);

@@ -213,8 +213,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
         this.songCode = intent.getStringExtra("s");
         this.channelRef = intent.getStringExtra("cref");
-        // State is null when the extra is absent, and the flipper then stays on the player child.
+        // Without the state extra the flipper stays on the player child, in the PLAYER state.
         this.state = (DisplayMode)intent.getSerializableExtra("state");
+        if (this.state == null) {
+            this.state = DisplayMode.PLAYER;
+        }
         this.autoPlay = intent.getBooleanExtra("play", false);
         this.setContentView(2131361822);
         this.overlayLayout = (RelativeLayout)this.findViewById(2131230927);

@@ -70,7 +70,7 @@ public class UsenMusicPlayerService extends Service {
     public final PlaybackResultHandler playerListener = new PlaybackResultHandler(this);
     /**
      * Created and registered on the first start. stopPlayback removes it only when the manager is
-     * not busy. Null means it is not registered.
+     * not busy, and onDestroy removes what is left. Null means it is not registered.
      */
     public ServiceCommandReceiver authReceiver;
     public RestrictCommandReceiver restrictReceiver;
@@ -117,13 +117,16 @@ public class UsenMusicPlayerService extends Service {
                     registerReceiver(authReceiver, f1);
                 }
             }
-            IntentFilter f2 = new IntentFilter();
-            f2.addAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
-            restrictReceiver = new RestrictCommandReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
-                ReceiverRegistrar.registerPlayerReceiver(this, restrictReceiver, f2);
-            } else {
-                registerReceiver(restrictReceiver, f2);
+            // A stop while busy keeps the restrict receiver registered, so it is reused.
+            if (restrictReceiver == null) {
+                IntentFilter f2 = new IntentFilter();
+                f2.addAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
+                restrictReceiver = new RestrictCommandReceiver();
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ReceiverRegistrar.registerPlayerReceiver(this, restrictReceiver, f2);
+                } else {
+                    registerReceiver(restrictReceiver, f2);
+                }
             }
             ChannelRepository repo = mgr.localStorage;
             String log = repo.buildPlayLogJson();
@@ -300,8 +303,18 @@ public class UsenMusicPlayerService extends Service {
 
         unregisterReceiver(commandReceiver);
         unregisterReceiver(audioNoisyReceiver);
+        // A stop while busy left these registered.
+        if (authReceiver != null) {
+            unregisterReceiver(authReceiver);
+            authReceiver = null;
+        }
+        if (restrictReceiver != null) {
+            unregisterReceiver(restrictReceiver);
+            restrictReceiver = null;
+        }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            // The callback exists only if the permission was granted when the service was created.
+            if (telephonyCallback != null && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback);
                 telephonyCallback = null;
             }

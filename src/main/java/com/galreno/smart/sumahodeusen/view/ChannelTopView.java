@@ -72,7 +72,7 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
                     TopChannelViewHolder vh = (TopChannelViewHolder) o;
                     // Request the logo again unless this row already shows the loaded logo for its code
                     if ((!(vh.logoView.getTag(R.string.cv_logo_tag_key_code) instanceof String)
-                            || !item.code.equals(vh.logoView.getTag(R.string.cv_logo_tag_key_code))
+                            || !vh.logoView.getTag(R.string.cv_logo_tag_key_code).equals(item.code)
                             || !(vh.logoView.getTag(R.string.cv_logo_tag_key_has_logo) instanceof Boolean)
                             || !((Boolean) vh.logoView.getTag(R.string.cv_logo_tag_key_has_logo)))
                             && this.listener != null

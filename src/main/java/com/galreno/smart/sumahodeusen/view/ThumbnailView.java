@@ -57,10 +57,17 @@ public class ThumbnailView extends FrameLayout {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Detach let go of coverArt; it is looked up again each time the view is attached.
+        coverArt = (ImageView) findViewById(R.id.cover_art);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach coverArt is null. reset then skips it, but setCoverArt must not be called,
-        // because it does not check for null.
+        // After detach coverArt is null until the view is attached again. reset then skips it,
+        // but setCoverArt must not be called, because it does not check for null.
         if (coverArt != null) {
             coverArt.setImageBitmap(null);
             coverArt = null;
