@@ -303,7 +303,7 @@ public class UsenMusicPlayerService extends Service {
 
         unregisterReceiver(commandReceiver);
         unregisterReceiver(audioNoisyReceiver);
-        // A stop while busy left these registered.
+        // A start never stopped, or stopped while busy, leaves these registered.
         if (authReceiver != null) {
             unregisterReceiver(authReceiver);
             authReceiver = null;
