@@ -14,6 +14,7 @@ import app.lifecycle.PrefixedContext;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -115,7 +116,7 @@ public final class AnswersController
             // "1500000000000".
             Map details = Collections.singletonMap("installedAt", String.valueOf(installedAt));
             sessioneventbuilder.details = details;
-            Fabric.getLogger().isLoggable(3, "Answers");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "Answers");
             eventsflushtask.submitEvent(sessioneventbuilder, false, true);
             ((SharedPreferences)((Dispatcher)settingsHolder.target).target).edit().putBoolean("analytics_launched", true).apply();
         }
@@ -129,7 +130,7 @@ public final class AnswersController
         {
             CrashlyticsKit logger = Fabric.getLogger();
             eventtype.name();
-            logger.isLoggable(3, "Answers");
+            logger.isLoggable(Log.DEBUG, "Answers");
             Map details = Collections.singletonMap("activity", activity.getClass().getName());
             SessionEventBuilder sessioneventbuilder = new SessionEventBuilder(eventtype);
             sessioneventbuilder.details = details;

@@ -10,6 +10,7 @@ import app.lifecycle.PrefixedContext;
 import app.settings.AppSettings;
 
 import android.support.v4.media.session.q_2;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public final class EventsFlushTask implements SessionEventsHandler {
 
     @Override
     public void onStart() {
-        Fabric.getLogger().isLoggable(3, "Answers");
+        Fabric.getLogger().isLoggable(Log.DEBUG, "Answers");
     }
 
     /**

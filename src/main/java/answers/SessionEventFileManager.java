@@ -127,8 +127,8 @@ public final class SessionEventFileManager {
                 filename
             });
             if (CacheUtil.isDebuggable(context)) {
-                if (Fabric.getLogger().isLoggable(4, "Fabric")) {
-                    Log.println(4, "Fabric", message);
+                if (Fabric.getLogger().isLoggable(Log.INFO, "Fabric")) {
+                    Log.println(Log.INFO, "Fabric", message);
                 }
             }
             System.currentTimeMillis();
@@ -217,8 +217,8 @@ public final class SessionEventFileManager {
                             Integer.valueOf(((QueueFile) fileStore.data).usedBytes()), Integer.valueOf(AdvertisingInfoReporting_sizeInBytes), Integer.valueOf(maxByteSizePerFile)
                     });
                     if (CacheUtil.isDebuggable(context)) {
-                        if (Fabric.getLogger().isLoggable(4, "Fabric")) {
-                            Log.println(4, "Fabric", message);
+                        if (Fabric.getLogger().isLoggable(Log.INFO, "Fabric")) {
+                            Log.println(Log.INFO, "Fabric", message);
                         }
                     }
                     // After a roll-over the event is still added, to the new empty file, even if

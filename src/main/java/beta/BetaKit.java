@@ -3,10 +3,12 @@ package beta;
 import app.lifecycle.Fabric;
 import app.lifecycle.Kit;
 
+import android.util.Log;
+
 public final class BetaKit extends Kit {
     @Override
     public final Object doInBackground() {
-        Fabric.getLogger().isLoggable(3, "Beta");
+        Fabric.getLogger().isLoggable(Log.DEBUG, "Beta");
         return Boolean.TRUE;
     }
 

@@ -34,7 +34,7 @@ public final class SessionInfo {
     }
 
     public synchronized String getInstallationId() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString("crashlytics.installation.id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().toLowerCase(Locale.US);
@@ -45,7 +45,7 @@ public final class SessionInfo {
 
     // Advertising info stored for this device, or null when none was stored.
     public Result fetchResult() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString("advertising_id", null);
         if (id == null) {
             return null;

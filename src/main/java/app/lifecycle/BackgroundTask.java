@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.android.gms.internal.play_billing.zzan;
 import com.google.android.gms.internal.play_billing.zze;
@@ -73,7 +74,7 @@ public final class BackgroundTask implements Callable
           // The ads kit is recorded whenever AdView loads, with version "0.0.0" because no
           // properties file supplies one.
           implicitKits.put("com.google.firebase.firebase-ads", new KitInfo("com.google.firebase.firebase-ads", "0.0.0", "binary"));
-          Fabric.getLogger().isLoggable(2, "Fabric");
+          Fabric.getLogger().isLoggable(Log.VERBOSE, "Fabric");
         }
         catch (Exception e)
         {
@@ -120,7 +121,7 @@ public final class BackgroundTask implements Callable
             {
               // If two entries share an identifier, the later one wins.
               archiveKits.put(kitInfo.identifier, kitInfo);
-              Fabric.getLogger().isLoggable(2, "Fabric");
+              Fabric.getLogger().isLoggable(Log.VERBOSE, "Fabric");
             }
           }
         }
@@ -138,7 +139,7 @@ public final class BackgroundTask implements Callable
         kits.putAll(archiveKits);
         CrashlyticsKit logger = Fabric.getLogger();
         SystemClock.elapsedRealtime();
-        logger.isLoggable(2, "Fabric");
+        logger.isLoggable(Log.VERBOSE, "Fabric");
         return kits;
       }
 
@@ -441,7 +442,7 @@ public final class BackgroundTask implements Callable
         // delete returns.
         if (!new File(directory, name).exists())
           return Boolean.FALSE;
-        Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+        Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         new File(store.getDirectory(), name).delete();
         return Boolean.TRUE;
       }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.q_2;
 import android.support.v4.media.session.r_2;
+import android.util.Log;
 
 import androidx.appcompat.widget.ActionMenuView;
 
@@ -403,7 +404,7 @@ public class Dispatcher implements
         File filesDir = ((PrefixedContext) target).getFilesDir();
 
         if (!filesDir.exists() && !filesDir.mkdirs()) {
-            Fabric.getLogger().isLoggable(5, "Fabric");
+            Fabric.getLogger().isLoggable(Log.WARN, "Fabric");
             filesDir = null;
         }
         
@@ -541,7 +542,7 @@ public class Dispatcher implements
 
         // Returns null when the file is missing, unreadable or not valid JSON. Every exception,
         // including a missing context, is logged and swallowed.
-        Fabric.getLogger().isLoggable(3, "Fabric");
+        Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
 
         JSONObject settingsJson = null;
                 
@@ -558,7 +559,7 @@ public class Dispatcher implements
             context.getPackageName();
             File filesDir = context.getFilesDir();
             if (!filesDir.exists() && !filesDir.mkdirs()) {
-                Fabric.getLogger().isLoggable(5, "Fabric");
+                Fabric.getLogger().isLoggable(Log.WARN, "Fabric");
                 filesDir = null;
             }
 
@@ -575,7 +576,7 @@ public class Dispatcher implements
 
             settingsJson = new JSONObject(nextHack);
         } else {
-                Fabric.getLogger().isLoggable(3, "Fabric");
+                Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
         }
                 } catch (Exception ex) {
             Fabric.getLogger().logError("Fabric");
@@ -591,7 +592,7 @@ public class Dispatcher implements
      */
     public void writeCachedSettings(long expiresAt, JSONObject settingsJson){
 
-            Fabric.getLogger().isLoggable(3, "Fabric");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
 
         Writer ge = null;
             try 
@@ -609,7 +610,7 @@ public class Dispatcher implements
                     context.getPackageName();
                     File filesDir = context.getFilesDir();
                     if (!filesDir.exists() && !filesDir.mkdirs()) {
-                        Fabric.getLogger().isLoggable(5, "Fabric");
+                        Fabric.getLogger().isLoggable(Log.WARN, "Fabric");
                         filesDir = null;
                     }
 
@@ -895,7 +896,7 @@ public class Dispatcher implements
            ((ExecutorService)target).submit(new BackgroundTask(2, callable));
 
          } catch (RejectedExecutionException e) {
-           Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+           Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
          }
    }
     
@@ -907,7 +908,7 @@ public class Dispatcher implements
         ((ExecutorService)target).submit(new LoggingRunnable(runnable, 0));
     
           } catch (RejectedExecutionException e) {
-            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
             }
           
    }
@@ -930,7 +931,7 @@ public class Dispatcher implements
                 return  mainLooper == looper ? meg.submit(callable).get(4L, TimeUnit.SECONDS) : meg.submit(callable).get();
             } catch (RejectedExecutionException e) {
     
-                Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+                Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
                 return null;
                 
             } catch (Exception e) {
@@ -941,7 +942,7 @@ public class Dispatcher implements
             }
         } catch (RejectedExecutionException e) {
 
-            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
             return null;
 
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package crash.report;
 import app.lifecycle.Dispatcher;
 import app.lifecycle.Fabric;
 
+import android.util.Log;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -36,7 +38,7 @@ public final class CrashlyticsTask implements Callable
 
     private Object persistSettings() {
         crashlyticsCore.core.g();
-        Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+        Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         return null;
     }
 
@@ -49,7 +51,7 @@ public final class CrashlyticsTask implements Callable
         try {
             android.support.v4.media.session.q_2 core = crashlyticsCore.core;
             flag = Boolean.valueOf((new File(((Dispatcher)core.f).getDirectory(), (String)core.e)).delete());
-            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         } catch (Exception e) {
             Fabric.getLogger().logError("CrashlyticsCore");
             flag = Boolean.FALSE;

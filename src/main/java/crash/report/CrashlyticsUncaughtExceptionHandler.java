@@ -3,6 +3,8 @@ package crash.report;
 import app.channel.ui.CrashlyticsKit;
 import app.lifecycle.Fabric;
 
+import android.util.Log;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -47,7 +49,7 @@ public final class CrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
         }
         finally
         {
-            Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
+            Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
             uncaughtexceptionhandler.uncaughtException(thread, throwable);
             // The flag is reset only after the previous handler returns. If that handler throws,
             // the flag stays set.

@@ -147,7 +147,7 @@ public final class MediaPlaybackController {
         if (audio == null || this.focusListener == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (this.focusRequest == null) {
                 this.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(new AudioAttributes.Builder()
@@ -168,7 +168,7 @@ public final class MediaPlaybackController {
         if (audio == null || this.focusListener == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (this.focusRequest != null) {
                 audio.abandonAudioFocusRequest(this.focusRequest);
             }
