@@ -10,8 +10,8 @@ import app.common.CacheUtil;
 import app.ui.styleable.StyleableIds;
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.core.content.res.ColorStateListInflaterCompat;
-import crash.report.Callable2;
-import crash.report.SettingsProvider;
+import crash.report.CrashLogStore;
+import crash.report.ByteString;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * methods; Shader, ColorStateList and color from inflate; and a LogEntry list, text and index for
  * the item lookups. Calling a method meant for another role fails its cast.
  */
-public final class FileLogStore implements Callable2 {
+public final class FileLogStore implements CrashLogStore {
     public Object first;
     public Object second;
     public int number;
@@ -51,7 +51,7 @@ public final class FileLogStore implements Callable2 {
     }
 
     @Override
-    public final SettingsProvider readLog() {
+    public final ByteString readLog() {
         // This is null when the file is missing or the queue could not be opened.
         ByteBlock byteBlock = toJson();
         if (byteBlock == null) {
@@ -61,7 +61,7 @@ public final class FileLogStore implements Callable2 {
         // first length bytes are copied.
         byte[] copy = new byte[byteBlock.length];
         System.arraycopy((byte[]) byteBlock.data, 0, copy, 0, byteBlock.length);
-        return new SettingsProvider(copy);
+        return new ByteString(copy);
     }
 
     public final ByteBlock toJson() {

@@ -9,7 +9,7 @@ import app.network.RequestBody;
 import app.network.StreamCopier;
 import app.settings.AppSettings;
 import crash.report.CrashReport;
-import crash.report.SessionFilter;
+import crash.report.ReportUploader;
 import android.support.v4.media.session.q_2;
 import io.fabric.sdk.android.services.network.HttpRequest$HttpRequestException;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Fetches app settings as JSON and uploads crash reports. The requestType field selects the upload
  * format.
  */
-public final class CrashlyticsHttpClient extends AbstractSpiCall implements SettingsSource, SessionFilter {
+public final class CrashlyticsHttpClient extends AbstractSpiCall implements SettingsSource, ReportUploader {
     public final int requestType;
 
     private static final String HEADER_CLIENT_TYPE = "X-CRASHLYTICS-API-CLIENT-TYPE";
@@ -209,7 +209,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
      * The result is true only when toResultCode maps the status to 0.
      */
     @Override
-    public boolean accept(q_2 reportRequest) {
+    public boolean upload(q_2 reportRequest) {
         switch (requestType) {
             case 1: {
                 final AppSettings httpRequest = createRequest(Collections.emptyMap());

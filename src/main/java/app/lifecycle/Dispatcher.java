@@ -4,7 +4,7 @@ import crash.report.LoggingRunnable;
 import crash.report.ProtoDefaults;
 import crash.report.ProtoOutput;
 import crash.report.ProtobufWriter;
-import crash.report.SettingsProvider;
+import crash.report.ByteString;
 import crash.report.ValueTriple;
 
 import android.app.Application;
@@ -439,24 +439,24 @@ public class Dispatcher implements
 
         String buildId = (String) appData.first;
 
-        SettingsProvider defaultData = ProtoDefaults.DEFAULT;
+        ByteString defaultData = ProtoDefaults.DEFAULT;
 
-        SettingsProvider buildIdData = SettingsProvider.fromString(buildId != null ? buildId : "");
+        ByteString buildIdData = ByteString.fromString(buildId != null ? buildId : "");
 
-        SettingsProvider installerPackageNameData = null;
+        ByteString installerPackageNameData = null;
 
         String installerPackageName = (String) appData.second;
 
         if (installerPackageName != null) {
-          installerPackageNameData = SettingsProvider.fromString(installerPackageName);
+          installerPackageNameData = ByteString.fromString(installerPackageName);
         }
 
-        SettingsProvider versionCodeData = null;
+        ByteString versionCodeData = null;
 
         String versionCode = (String) appData.third;
 
         if (versionCode != null) {
-          versionCodeData = SettingsProvider.fromString(versionCode);
+          versionCodeData = ByteString.fromString(versionCode);
         }
 
     

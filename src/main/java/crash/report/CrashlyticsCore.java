@@ -16,14 +16,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Records crashes as session files in the kit's files directory. core is the initialization
+ * Records crashes as session files in the kit's files directory. marker is the initialization
  * marker: its f is the Dispatcher of that directory and its e the marker's file name.
  */
 public final class CrashlyticsCore {
-    public final q_2 core;
+    public final q_2 marker;
 
-    public CrashlyticsCore(q_2 core) {
-        this.core = core;
+    public CrashlyticsCore(q_2 marker) {
+        this.marker = marker;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class CrashlyticsCore {
      * trimmer. Unless handled silently the crash also goes to the system log.
      */
     public void handleException(CrashlyticsKit trimmer, Thread thread, Throwable throwable, boolean handleSilently) throws IOException {
-        File directory = ((Dispatcher) core.f).getDirectory();
+        File directory = ((Dispatcher) marker.f).getDirectory();
         if (directory == null) {
             throw new IOException("No directory for crash files");
         }

@@ -9,8 +9,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Runs one of two actions chosen by taskId: 0 persists settings, and any other value deletes a
- * file.
+ * Runs one of two actions chosen by taskId: 0 creates the initialization marker file, and any
+ * other value deletes it.
  */
 public final class CrashlyticsTask implements Callable
 {
@@ -18,10 +18,10 @@ public final class CrashlyticsTask implements Callable
     public final int taskId;
     public final CrashlyticsCore crashlyticsCore;
 
-    public CrashlyticsTask(CrashlyticsCore crashReporter, int i)
+    public CrashlyticsTask(CrashlyticsCore crashlyticsCore, int taskId)
     {
-        taskId = i;
-        crashlyticsCore = crashReporter;
+        this.taskId = taskId;
+        this.crashlyticsCore = crashlyticsCore;
     }
 
     @Override
@@ -30,14 +30,14 @@ public final class CrashlyticsTask implements Callable
         // Every id other than 0 falls through to the default branch, negatives included.
         switch(taskId){
             default:
-                return deleteSessionPrefCache();
+                return deleteMarker();
             case 0:
-                return persistSettings();
+                return createMarker();
         }
     }
 
-    private Object persistSettings() {
-        crashlyticsCore.core.g();
+    private Object createMarker() {
+        crashlyticsCore.marker.g();
         Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         return null;
     }
@@ -46,16 +46,16 @@ public final class CrashlyticsTask implements Callable
      * Returns FALSE when the file is absent, cannot be deleted, or an exception is thrown. Errors
      * are logged and never rethrown.
      */
-    private Object deleteSessionPrefCache() {
-        Boolean flag = Boolean.FALSE;
+    private Object deleteMarker() {
+        Boolean deleted = Boolean.FALSE;
         try {
-            android.support.v4.media.session.q_2 core = crashlyticsCore.core;
-            flag = Boolean.valueOf((new File(((Dispatcher)core.f).getDirectory(), (String)core.e)).delete());
+            android.support.v4.media.session.q_2 marker = crashlyticsCore.marker;
+            deleted = Boolean.valueOf((new File(((Dispatcher)marker.f).getDirectory(), (String)marker.e)).delete());
             Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         } catch (Exception e) {
             Fabric.getLogger().logError("CrashlyticsCore");
-            flag = Boolean.FALSE;
+            deleted = Boolean.FALSE;
         }
-        return flag;
+        return deleted;
     }
 }

@@ -20,23 +20,21 @@ public final class CrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
     public final CrashlyticsKit logger;
     public final boolean handleSilently;
 
-    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticscore, CrashlyticsKit logger, boolean flag, Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
+    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticsCore, CrashlyticsKit logger, boolean handleSilently, Thread.UncaughtExceptionHandler defaultHandler)
     {
         handlingException = new AtomicBoolean(false);
-        crashlyticsCore = crashlyticscore;
+        this.crashlyticsCore = crashlyticsCore;
         this.logger = logger;
-        handleSilently = flag;
-        defaultHandler = uncaughtexceptionhandler;
+        this.handleSilently = handleSilently;
+        this.defaultHandler = defaultHandler;
     }
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable)
     {
-        Thread.UncaughtExceptionHandler uncaughtexceptionhandler = defaultHandler;
-        AtomicBoolean atomicboolean = handlingException;
         // handlingException stays true for the whole handling, including the call to the previous
         // handler.
-        atomicboolean.set(true);
+        handlingException.set(true);
         try
         {
             crashlyticsCore.handleException(logger, thread, throwable, handleSilently);
@@ -50,10 +48,10 @@ public final class CrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
         finally
         {
             Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
-            uncaughtexceptionhandler.uncaughtException(thread, throwable);
+            defaultHandler.uncaughtException(thread, throwable);
             // The flag is reset only after the previous handler returns. If that handler throws,
             // the flag stays set.
-            atomicboolean.set(false);
+            handlingException.set(false);
         }
     }
 }

@@ -5,5 +5,5 @@ package crash.report;
  */
 public final class ProtoDefaults {
     /** The empty byte field. */
-    public static final SettingsProvider DEFAULT = new SettingsProvider(new byte[0]);
+    public static final ByteString DEFAULT = new ByteString(new byte[0]);
 }

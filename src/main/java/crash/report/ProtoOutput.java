@@ -16,7 +16,7 @@ public final class ProtoOutput {
     /**
      * Bytes a length-delimited field takes: its tag, its length as a varint and its content.
      */
-    public static int computeBytesSize(int fieldNumber, SettingsProvider value) {
+    public static int computeBytesSize(int fieldNumber, ByteString value) {
         return computeRawVarint32Size(fieldNumber << 3) + computeRawVarint32Size(value.size()) + value.size();
     }
 
@@ -55,7 +55,7 @@ public final class ProtoOutput {
     /**
      * A length-delimited field (wire type 2).
      */
-    public void writeBytes(int fieldNumber, SettingsProvider value) throws IOException {
+    public void writeBytes(int fieldNumber, ByteString value) throws IOException {
         writeTag(fieldNumber, 2);
         writeRawVarint32(value.size());
         out.write(value.bytes);

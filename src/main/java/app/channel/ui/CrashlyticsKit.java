@@ -1,9 +1,9 @@
 package app.channel.ui;
 
-import crash.report.Callable2;
+import crash.report.CrashLogStore;
 import crash.report.Lifecycle;
 import crash.report.ResultHandler;
-import crash.report.SettingsProvider;
+import crash.report.ByteString;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -45,7 +45,7 @@ import app.common.CacheUtil;
  * Implements many callback interfaces. Most of the methods below do nothing or return a fixed
  * value.
  */
-public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,Callable2, Lifecycle, ResultHandler, Continuation, zas, zze
+public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,CrashLogStore, Lifecycle, ResultHandler, Continuation, zas, zze
 {
 
     public CrashlyticsKit(JSONObject json) {
@@ -67,7 +67,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public SettingsProvider readLog() {
+    public ByteString readLog() {
         return null;
     }
 

@@ -3,10 +3,10 @@ package crash.report;
 /**
  * A store for the crash log: lines written with their time, read back whole, closed and deleted.
  */
-public interface Callable2 {
+public interface CrashLogStore {
     void closeLog();
 
-    SettingsProvider readLog();
+    ByteString readLog();
 
     void writeLog(String message, long timestamp);
 
