@@ -24,22 +24,23 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Builds the event pipeline and forwards session and activity lifecycle events to the flush task.
+ * Builds the event pipeline and forwards session and activity lifecycle events to the events
+ * handler.
  */
 public final class AnswersController
 {
 
-    public final EventsFlushTask eventsDispatcher;
+    public final AnswersEventsHandler eventsHandler;
     public final Dispatcher lifecycleHolder;
-    public final ExecutorWrapper executorWrapper;
+    public final BackgroundManager backgroundManager;
     public final Dispatcher settingsHolder;
     public final long installedAt;
 
-    public AnswersController(EventsFlushTask eventsDispatcher, Dispatcher lifecycleHolder, ExecutorWrapper executorWrapper, Dispatcher settingsHolder, long installedAt)
+    public AnswersController(AnswersEventsHandler eventsHandler, Dispatcher lifecycleHolder, BackgroundManager backgroundManager, Dispatcher settingsHolder, long installedAt)
     {
-        this.eventsDispatcher = eventsDispatcher;
+        this.eventsHandler = eventsHandler;
         this.lifecycleHolder = lifecycleHolder;
-        this.executorWrapper = executorWrapper;
+        this.backgroundManager = backgroundManager;
         this.settingsHolder = settingsHolder;
         this.installedAt = installedAt;
     }
@@ -48,26 +49,25 @@ public final class AnswersController
      * All event work runs on one named single-thread scheduled executor, so submitted tasks run
      * one at a time, never in parallel.
      */
-    public static AnswersController create(Kit kit, PrefixedContext prefixedcontext, SessionInfo sessionmetadatacollector, String versionCode, String versionName, long installedAt)
+    public static AnswersController create(Kit kit, PrefixedContext context, SessionInfo sessionInfo, String versionCode, String versionName, long installedAt)
     {
-        ChannelManager channelmanager = new ChannelManager(prefixedcontext, sessionmetadatacollector, versionCode, versionName);
-        android.support.v4.media.session.q_2 lifecycleManager = new android.support.v4.media.session.q_2(9, prefixedcontext, new Dispatcher(kit, 1), false);
-        CrashlyticsKit kit_crashlyticscore_logger = new CrashlyticsKit(Fabric.getLogger());
-        Dispatcher dispatcher = new Dispatcher(prefixedcontext);
-        java.util.concurrent.atomic.AtomicLong atomiclong = new java.util.concurrent.atomic.AtomicLong(1L);
-        ScheduledExecutorService scheduledexecutorservice = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", atomiclong));
-        CacheUtil.registerExecutor("Answers Events Handler", scheduledexecutorservice);
+        ChannelManager metadataCollector = new ChannelManager(context, sessionInfo, versionCode, versionName);
+        android.support.v4.media.session.q_2 filesProvider = new android.support.v4.media.session.q_2(9, context, new Dispatcher(kit, 1), false);
+        CrashlyticsKit requestFactory = new CrashlyticsKit(Fabric.getLogger());
+        Dispatcher lifecycleHolder = new Dispatcher(context);
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", new java.util.concurrent.atomic.AtomicLong(1L)));
+        CacheUtil.registerExecutor("Answers Events Handler", executor);
 
-        ExecutorWrapper executorWrapper = new ExecutorWrapper(scheduledexecutorservice);
-        EventsSerializer eventsSerializer = new EventsSerializer(prefixedcontext);
-        EventsFlushTask eventsflushtask =
-                new EventsFlushTask(kit, prefixedcontext, lifecycleManager, channelmanager, kit_crashlyticscore_logger, scheduledexecutorservice, eventsSerializer);
-        Dispatcher settingsDispatcher = new Dispatcher(prefixedcontext, "settings");
-        return new AnswersController(eventsflushtask, dispatcher, executorWrapper, new Dispatcher(4, settingsDispatcher), installedAt);
+        BackgroundManager backgroundManager = new BackgroundManager(executor);
+        EventsSerializer eventsSerializer = new EventsSerializer(context);
+        AnswersEventsHandler eventsHandler =
+                new AnswersEventsHandler(kit, context, filesProvider, metadataCollector, requestFactory, executor, eventsSerializer);
+        Dispatcher settingsDispatcher = new Dispatcher(context, "settings");
+        return new AnswersController(eventsHandler, lifecycleHolder, backgroundManager, new Dispatcher(4, settingsDispatcher), installedAt);
     }
 
     /**
-     * Removes every callback that startSession recorded, then queues task 0 on the flush task.
+     * Removes every callback that startSession recorded, then queues task 0 on the events handler.
      */
     public final void unregisterActivityCallbacks()
     {
@@ -75,13 +75,13 @@ public final class AnswersController
         if(lifecycleManager != null) {
             Iterator iterator = ((HashSet)lifecycleManager.e).iterator();
             while (iterator.hasNext()) {
-                Application.ActivityLifecycleCallbacks activitylifecyclecallbacks = (Application.ActivityLifecycleCallbacks)iterator.next();
-                ((Application)lifecycleManager.f).unregisterActivityLifecycleCallbacks(activitylifecyclecallbacks);
+                Application.ActivityLifecycleCallbacks callbacks = (Application.ActivityLifecycleCallbacks)iterator.next();
+                ((Application)lifecycleManager.f).unregisterActivityLifecycleCallbacks(callbacks);
             }
         }
-        EventsFlushTask eventsflushtask = eventsDispatcher;
-        eventsflushtask.getClass();
-        eventsflushtask.execute(new EventRunnable(eventsflushtask, 0));
+        AnswersEventsHandler handler = eventsHandler;
+        handler.getClass();
+        handler.execute(new EventRunnable(handler, 0));
     }
 
     /**
@@ -90,11 +90,10 @@ public final class AnswersController
      */
     public final void startSession()
     {
-        EventsFlushTask eventsflushtask = eventsDispatcher;
-        eventsflushtask.getClass();
-        eventsflushtask.execute(new EventRunnable(eventsflushtask, 2));
-        ExecutorWrapper executorwrapper = executorWrapper;
-        AnswersLifecycleListener lifecycleListener = new AnswersLifecycleListener(this, executorwrapper);
+        AnswersEventsHandler handler = eventsHandler;
+        handler.getClass();
+        handler.execute(new EventRunnable(handler, 2));
+        AnswersLifecycleListener lifecycleListener = new AnswersLifecycleListener(this, backgroundManager);
         android.support.v4.media.session.q_2 lifecycleManager = (android.support.v4.media.session.q_2)lifecycleHolder.target;
         if (lifecycleManager != null) {
             Application application = (Application)lifecycleManager.f;
@@ -106,18 +105,18 @@ public final class AnswersController
                 ((HashSet)lifecycleManager.e).add(delegate);
             }
         }
-        executorwrapper.listeners.add(this);
+        backgroundManager.listeners.add(this);
         // The flag defaults to false, so the install event is sent on the first session and again
         // whenever the preferences are cleared.
-        boolean setLaunchEvent = ((SharedPreferences)((Dispatcher)settingsHolder.target).target).getBoolean("analytics_launched", false);
-        if (!setLaunchEvent) {
-            answers.SessionEventBuilder sessioneventbuilder = new answers.SessionEventBuilder(EventType.INSTALL);
+        boolean launched = ((SharedPreferences)((Dispatcher)settingsHolder.target).target).getBoolean("analytics_launched", false);
+        if (!launched) {
+            SessionEventBuilder builder = new SessionEventBuilder(EventType.INSTALL);
             // installedAt is sent as a decimal string, for example 1500000000000 becomes
             // "1500000000000".
             Map details = Collections.singletonMap("installedAt", String.valueOf(installedAt));
-            sessioneventbuilder.details = details;
+            builder.details = details;
             Fabric.getLogger().isLoggable(Log.DEBUG, "Answers");
-            eventsflushtask.submitEvent(sessioneventbuilder, false, true);
+            handler.submitEvent(builder, false, true);
             ((SharedPreferences)((Dispatcher)settingsHolder.target).target).edit().putBoolean("analytics_launched", true).apply();
         }
     }
@@ -126,15 +125,15 @@ public final class AnswersController
      * The activity's class name is the only detail. The event is submitted with both flags false,
      * unlike the install event.
      */
-    public final void logActivityEvent(Activity activity, EventType eventtype) {
+    public final void logActivityEvent(Activity activity, EventType eventType) {
         {
             CrashlyticsKit logger = Fabric.getLogger();
-            eventtype.name();
+            eventType.name();
             logger.isLoggable(Log.DEBUG, "Answers");
             Map details = Collections.singletonMap("activity", activity.getClass().getName());
-            SessionEventBuilder sessioneventbuilder = new SessionEventBuilder(eventtype);
-            sessioneventbuilder.details = details;
-            eventsDispatcher.submitEvent(sessioneventbuilder, false, false);
+            SessionEventBuilder builder = new SessionEventBuilder(eventType);
+            builder.details = details;
+            eventsHandler.submitEvent(builder, false, false);
         }
     }
 }

@@ -12,13 +12,13 @@ public final class AnswersEvent
     public final long timestamp;
     public String cachedString;
 
-    public AnswersEvent(ClientInfo clientinfo, long l, EventType eventtype, Map map, Map map1)
+    public AnswersEvent(ClientInfo metadata, long timestamp, EventType type, Map details, Map customAttributes)
     {
-        metadata = clientinfo;
-        timestamp = l;
-        type = eventtype;
-        details = map;
-        customAttributes = map1;
+        this.metadata = metadata;
+        this.timestamp = timestamp;
+        this.type = type;
+        this.details = details;
+        this.customAttributes = customAttributes;
     }
 
 
@@ -31,7 +31,7 @@ public final class AnswersEvent
     {
         if (cachedString == null)
         {
-            cachedString = (new StringBuilder("[")).append(answers.AnswersEvent.class.getSimpleName()).append(": timestamp=").append(timestamp).append(", type=").append(type).append(", details=").append(details).append(", customType=").append((String) null).append(", customAttributes=").append(customAttributes).append(", predefinedType=").append((String) null).append(", predefinedAttributes=").append((String) null).append(", metadata=[").append(metadata).append("]]").toString();
+            cachedString = (new StringBuilder("[")).append(AnswersEvent.class.getSimpleName()).append(": timestamp=").append(timestamp).append(", type=").append(type).append(", details=").append(details).append(", customType=").append((String) null).append(", customAttributes=").append(customAttributes).append(", predefinedType=").append((String) null).append(", predefinedAttributes=").append((String) null).append(", metadata=[").append(metadata).append("]]").toString();
         }
         return cachedString;
     }

@@ -10,9 +10,9 @@ import callbacks.AppContext;
  */
 public final class AnswersLifecycleListener extends AppContext {
     public final AnswersController controller;
-    public final ExecutorWrapper backgroundManager;
+    public final BackgroundManager backgroundManager;
 
-    public AnswersLifecycleListener(AnswersController controller, ExecutorWrapper backgroundManager) {
+    public AnswersLifecycleListener(AnswersController controller, BackgroundManager backgroundManager) {
         super(1);
         this.controller = controller;
         this.backgroundManager = backgroundManager;

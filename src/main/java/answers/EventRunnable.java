@@ -1,21 +1,21 @@
 package answers;
 
 /**
- * One step of the events flush task, run on its executor. id picks the step: 0 disables event
+ * One step of the events handler, run on its executor. id picks the step: 0 disables event
  * handling, 1 sends the files waiting to be sent, 2 enables event handling, 3 flushes the current
  * events file, 4 handles the event in builder.
  */
 public final class EventRunnable implements Runnable {
-    public final EventsFlushTask task;
+    public final AnswersEventsHandler handler;
     public final int id;
     public final SessionEventBuilder builder;
 
-    public EventRunnable(EventsFlushTask task, int id) {
-        this(task, id, null);
+    public EventRunnable(AnswersEventsHandler handler, int id) {
+        this(handler, id, null);
     }
 
-    public EventRunnable(EventsFlushTask task, int id, SessionEventBuilder builder) {
-        this.task = task;
+    public EventRunnable(AnswersEventsHandler handler, int id, SessionEventBuilder builder) {
+        this.handler = handler;
         this.id = id;
         this.builder = builder;
     }
@@ -25,21 +25,21 @@ public final class EventRunnable implements Runnable {
         try {
             switch (id) {
                 case 0:
-                    task.processor.onStop();
-                    task.processor = task.disabled;
+                    handler.processor.onStop();
+                    handler.processor = handler.disabled;
                     break;
                 case 1:
-                    task.sendPendingFiles();
+                    handler.sendPendingFiles();
                     break;
                 case 2:
-                    task.processor = task;
-                    task.processor.onStart();
+                    handler.processor = handler;
+                    handler.processor.onStart();
                     break;
                 case 3:
-                    task.flush();
+                    handler.flush();
                     break;
                 default:
-                    task.processor.onEvent(builder);
+                    handler.processor.onEvent(builder);
                     break;
             }
         } catch (Exception e) {

@@ -10,9 +10,9 @@ public final class SessionEventBuilder
     public final EventType type;
     public final long timestamp;
 
-    public SessionEventBuilder(EventType eventtype)
+    public SessionEventBuilder(EventType type)
     {
-        type = eventtype;
+        this.type = type;
         {
             // The timestamp is the wall-clock time at construction, not the time the event is
             // written.

@@ -76,14 +76,14 @@ public final class SessionEventFileManager {
      * in both cases.
      */
     public final boolean rollFileOver() throws IOException {
-        boolean open = true;
+        boolean rolledOver = true;
         {
-            boolean rollOver = ((QueueFile) fileStore.data).isEmpty();
-            if (rollOver) {
-                open = false;
+            boolean empty = ((QueueFile) fileStore.data).isEmpty();
+            if (empty) {
+                rolledOver = false;
             }
         }
-        if (open) {
+        if (rolledOver) {
             // roll over file
             String id = UUID.randomUUID().toString();
             kit.getClass();
@@ -101,9 +101,9 @@ public final class SessionEventFileManager {
                 srcInputStream = new FileInputStream(srcFile);
                 destOutputStream = new GZIPOutputStream(new FileOutputStream(destFile));
                 byte buffer[] = new byte[1024];
-                for (int offset = 0; (offset = srcInputStream.read(buffer)) != -1;)
+                for (int count = 0; (count = srcInputStream.read(buffer)) != -1;)
                 {
-                    destOutputStream.write(buffer, 0, offset);
+                    destOutputStream.write(buffer, 0, count);
                 }
             }
             catch (IOException e)
@@ -136,17 +136,17 @@ public final class SessionEventFileManager {
         // end of roll over file
 
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
-            EventsFlushTask eventsFlushTask = (EventsFlushTask)iterator.next();
+            AnswersEventsHandler handler = (AnswersEventsHandler)iterator.next();
             try {
-                eventsFlushTask.getClass();
-                eventsFlushTask.execute(new EventRunnable(eventsFlushTask, 1));
+                handler.getClass();
+                handler.execute(new EventRunnable(handler, 1));
 
             } catch (Exception e) {
                 CacheUtil.handleFailure(context);
             }
         }
 
-        return open;
+        return rolledOver;
     }
 
     /**
@@ -156,7 +156,7 @@ public final class SessionEventFileManager {
     public final void writeEvent(AnswersEvent event)
         throws IOException
     {
-        byte currentSizeInBytes[];
+        byte eventBytes[];
         {
             try {
                 JSONObject jSONObject ;
@@ -189,8 +189,8 @@ public final class SessionEventFileManager {
                     jSONObject.put("predefinedType", null);
                 }
 
-                String s = jSONObject.toString();
-                currentSizeInBytes = s.getBytes("UTF-8");
+                String json = jSONObject.toString();
+                eventBytes = json.getBytes("UTF-8");
             }
             catch (JSONException e) {
                 // JSON errors are rethrown as IOException, so callers handle a single failure
@@ -198,23 +198,23 @@ public final class SessionEventFileManager {
                 throw new IOException(e.getMessage(), e);
             }
         }
-        int AdvertisingInfoReporting_sizeInBytes = currentSizeInBytes.length;
+        int eventSizeInBytes = eventBytes.length;
         // This 8000-byte default applies until settings are set. After that, flushLimit replaces
         // it.
         int maxByteSizePerFile = 8000;
-        AnalyticsSettings analyticssettings = settings;
-        if (analyticssettings != null)
+        AnalyticsSettings analyticsSettings = settings;
+        if (analyticsSettings != null)
         {
-            maxByteSizePerFile = analyticssettings.flushLimit;
+            maxByteSizePerFile = analyticsSettings.flushLimit;
         }
         {
             // Example: a 7900-byte file plus 4 plus a 120-byte event gives 8024, which is over
             // 8000, so the file rolls over before this write.
-            int currentTimesBytesAdded = ((QueueFile) fileStore.data).usedBytes() + 4;
-            if((currentTimesBytesAdded + AdvertisingInfoReporting_sizeInBytes) > maxByteSizePerFile) {
+            int fileSizeWithLength = ((QueueFile) fileStore.data).usedBytes() + 4;
+            if((fileSizeWithLength + eventSizeInBytes) > maxByteSizePerFile) {
                 {
                     String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", new Object[] {
-                            Integer.valueOf(((QueueFile) fileStore.data).usedBytes()), Integer.valueOf(AdvertisingInfoReporting_sizeInBytes), Integer.valueOf(maxByteSizePerFile)
+                            Integer.valueOf(((QueueFile) fileStore.data).usedBytes()), Integer.valueOf(eventSizeInBytes), Integer.valueOf(maxByteSizePerFile)
                     });
                     if (CacheUtil.isDebuggable(context)) {
                         if (Fabric.getLogger().isLoggable(Log.INFO, "Fabric")) {
@@ -227,7 +227,7 @@ public final class SessionEventFileManager {
                 }
             }
         }
-        ((QueueFile) fileStore.data).add(currentSizeInBytes);
+        ((QueueFile) fileStore.data).add(eventBytes);
     }
 
 }

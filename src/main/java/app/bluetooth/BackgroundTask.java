@@ -14,9 +14,9 @@ import answers.AnswersController;
 
 import answers.EventRunnable;
 
-import answers.EventsFlushTask;
+import answers.AnswersEventsHandler;
 
-import answers.ExecutorWrapper;
+import answers.BackgroundManager;
 
 import crash.report.CrashFileFilter;
 
@@ -254,12 +254,12 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 4: {
-        ExecutorWrapper w = (ExecutorWrapper) target;
+        BackgroundManager w = (BackgroundManager) target;
         // The pending marker is cleared before any flush is submitted.
         w.pending.set(null);
         for(AnswersController c : (ArrayList<AnswersController>) w.listeners) {
           Fabric.getLogger().isLoggable(3, "Answers");
-          EventsFlushTask t = c.eventsDispatcher;
+          AnswersEventsHandler t = c.eventsHandler;
           t.execute(new EventRunnable(t, 3));
         }
         break;

@@ -37,7 +37,7 @@ import app.store.StoreQuery;
 import app.ui.PlaybackManager;
 import app.ui.PlaybackCallback;
 import app.util.ResultConsumer;
-import answers.EventsFlushTask;
+import answers.AnswersEventsHandler;
 import billing.BillingClient;
 import billing.ProductQueryListener;
 import billingapi.QueryPurchasesParams;
@@ -140,7 +140,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 			break;
 		case 3:
 			try {
-				((EventsFlushTask)first).processor.onSettings((AnalyticsSettings)third, (String)second);
+				((AnswersEventsHandler)first).processor.onSettings((AnalyticsSettings)third, (String)second);
 			}
 			catch (Exception ex) {
 				app.lifecycle.Fabric.getLogger().logError("Answers");

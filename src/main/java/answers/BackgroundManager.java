@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Flushes the events of every listener when the app goes to the background: an activity pause
  * schedules the flush, and a resume before it runs cancels it. pending holds the scheduled flush.
  */
-public final class ExecutorWrapper {
+public final class BackgroundManager {
     /** Wait after a pause before flushing, in milliseconds. */
     public static final long BACKGROUND_DELAY_MS = 5000L;
 
@@ -20,7 +20,7 @@ public final class ExecutorWrapper {
     public final ArrayList listeners = new ArrayList();
     public final AtomicReference pending = new AtomicReference();
 
-    public ExecutorWrapper(ScheduledExecutorService executor) {
+    public BackgroundManager(ScheduledExecutorService executor) {
         this.executor = executor;
     }
 

@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs all event work on one executor. processor handles the events: disabled (a no-op) until
- * EventRunnable 2 enables it, then this task itself, which writes each event to the events file,
+ * EventRunnable 2 enables it, then this handler itself, which writes each event to the events file,
  * rolls the file over when it is full or the flush interval from the settings passes, and sends
  * the rolled-over files to the analytics endpoint.
  */
-public final class EventsFlushTask implements SessionEventsHandler {
+public final class AnswersEventsHandler implements SessionEventsHandler {
     public final Kit kit;
     public final PrefixedContext context;
     public final q_2 filesProvider;
@@ -39,7 +39,7 @@ public final class EventsFlushTask implements SessionEventsHandler {
     public AnalyticsSpiCall spiCall;
     public ScheduledFuture rolloverFuture;
 
-    public EventsFlushTask(Kit kit, PrefixedContext context, q_2 filesProvider, ChannelManager metadataCollector, CrashlyticsKit requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
+    public AnswersEventsHandler(Kit kit, PrefixedContext context, q_2 filesProvider, ChannelManager metadataCollector, CrashlyticsKit requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
         this.kit = kit;
         this.context = context;
         this.filesProvider = filesProvider;
@@ -73,7 +73,7 @@ public final class EventsFlushTask implements SessionEventsHandler {
     }
 
     /**
-     * The events files, opened on first use; this task is told of each roll-over.
+     * The events files, opened on first use; this handler is told of each roll-over.
      */
     public SessionEventFileManager files() throws IOException {
         if (filesManager == null) {
