@@ -2,7 +2,7 @@ package answers;
 
 import app.bluetooth.ChannelManager;
 import app.channel.ui.CrashlyticsKit;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.common.NamedThreadFactory;
 import app.common.SessionInfo;
 import app.lifecycle.ActivityLifecycleDelegate;
@@ -56,7 +56,7 @@ public final class AnswersController
         CrashlyticsKit requestFactory = new CrashlyticsKit(Fabric.getLogger());
         Dispatcher lifecycleHolder = new Dispatcher(context);
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", new java.util.concurrent.atomic.AtomicLong(1L)));
-        CacheUtil.registerExecutor("Answers Events Handler", executor);
+        CommonUtils.registerExecutor("Answers Events Handler", executor);
 
         BackgroundManager backgroundManager = new BackgroundManager(executor);
         EventsSerializer eventsSerializer = new EventsSerializer(context);

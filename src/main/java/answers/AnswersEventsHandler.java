@@ -3,7 +3,7 @@ package answers;
 import app.bluetooth.ChannelManager;
 import app.channel.ui.CrashlyticsKit;
 import app.command.AnalyticsSettings;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.lifecycle.Fabric;
 import app.lifecycle.Kit;
 import app.lifecycle.PrefixedContext;
@@ -170,7 +170,7 @@ public final class AnswersEventsHandler implements SessionEventsHandler {
                 AppSettings request = call.createRequest(Collections.emptyMap());
                 request.setHeader("X-CRASHLYTICS-API-KEY", call.apiKey);
                 request.addFilePart("session_analytics_file", file.getName(), "application/octet-stream", file);
-                if (CacheUtil.toResultCode(request.getStatusCode()) == 0) {
+                if (CommonUtils.toResultCode(request.getStatusCode()) == 0) {
                     file.delete();
                 }
             } catch (RuntimeException e) {

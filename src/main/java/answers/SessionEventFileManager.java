@@ -3,7 +3,7 @@ package answers;
 import app.bluetooth.ChannelRepository;
 import app.channel.ui.CrashlyticsKit;
 import app.command.AnalyticsSettings;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.common.QueueFile;
 import app.lifecycle.Fabric;
 
@@ -116,8 +116,8 @@ public final class SessionEventFileManager {
             }
             finally
             {
-                CacheUtil.closeQuietly(srcInputStream);
-                CacheUtil.closeQuietly(destOutputStream);
+                CommonUtils.closeQuietly(srcInputStream);
+                CommonUtils.closeQuietly(destOutputStream);
             }
             srcFile.delete();
             // A new queue file is opened on the same path, so later writes start from an empty
@@ -126,7 +126,7 @@ public final class SessionEventFileManager {
             String message = String.format(Locale.US, "generated new file %s", new Object[] {
                 filename
             });
-            if (CacheUtil.isDebuggable(context)) {
+            if (CommonUtils.isDebuggable(context)) {
                 if (Fabric.getLogger().isLoggable(Log.INFO, "Fabric")) {
                     Log.println(Log.INFO, "Fabric", message);
                 }
@@ -142,7 +142,7 @@ public final class SessionEventFileManager {
                 handler.execute(new EventRunnable(handler, 1));
 
             } catch (Exception e) {
-                CacheUtil.handleFailure(context);
+                CommonUtils.handleFailure(context);
             }
         }
 
@@ -216,7 +216,7 @@ public final class SessionEventFileManager {
                     String message = String.format(Locale.US, "session analytics events file is %d bytes, new event is %d bytes, this is over flush limit of %d, rolling it over", new Object[] {
                             Integer.valueOf(((QueueFile) fileStore.data).usedBytes()), Integer.valueOf(eventSizeInBytes), Integer.valueOf(maxByteSizePerFile)
                     });
-                    if (CacheUtil.isDebuggable(context)) {
+                    if (CommonUtils.isDebuggable(context)) {
                         if (Fabric.getLogger().isLoggable(Log.INFO, "Fabric")) {
                             Log.println(Log.INFO, "Fabric", message);
                         }

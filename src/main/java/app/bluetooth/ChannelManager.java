@@ -7,7 +7,7 @@ import app.channel.ui.CrashlyticsKit;
 import app.network.DispatchRunnable;
 import app.network.HttpResult;
 import app.query.QueryTask;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.session.ParamKey;
 import app.session.Result;
 import app.common.SessionInfo;
@@ -444,7 +444,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
 
     /**
      * flag stays null unless collectIdentifiers is set, shouldUseFirebaseAppId returns false and
-     * fetchResult returns non-null. first must be a Context, second a SessionInfo, and third and
+     * getAdvertisingInfo returns non-null. first must be a Context, second a SessionInfo, and third and
      * fourth Strings
      */
     public ClientInfo buildClientInfo()
@@ -459,7 +459,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         flag = null;
         if ( session.collectIdentifiers ) {
             if ( !CrashlyticsKit.shouldUseFirebaseAppId(session.context) ) {
-                result = session.fetchResult();
+                result = session.getAdvertisingInfo();
                 if ( result != null ) {
                     flag = result.flag;
                 }
@@ -467,7 +467,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         }
 
         String fontToken = (String)identifiers.get( ParamKey.FONT_TOKEN );
-        String buildId = CacheUtil.readId( (Context) first );
+        String buildId = CommonUtils.readId( (Context) first );
 
         String str;
         String release;

@@ -8,7 +8,7 @@ import app.channel.DatabaseHelper;
 import app.channel.PlayLogEntry;
 import app.channel.PlaylogDatabase;
 import app.core.AppContext;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 
 import crash.report.Lifecycle;
 
@@ -517,7 +517,7 @@ public final class ChannelRepository implements SuccessContinuation {
         for (; i < size; ++i) {
             Object file = fileList.get(i);
             ((File) file).getName();
-            CacheUtil.refresh((Context) this.owner);
+            CommonUtils.logCachedFileDeletion((Context) this.owner);
             ((File) file).delete();
         }
     }

@@ -6,7 +6,7 @@ import app.gradient.GradientColorStops;
 import app.interceptor.Interceptor;
 import app.lifecycle.Fabric;
 import app.common.QueueFile;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.ui.styleable.StyleableIds;
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.core.content.res.ColorStateListInflaterCompat;
@@ -46,7 +46,7 @@ public final class FileLogStore implements CrashLogStore {
     @Override
     public final void closeLog() {
         // Clearing the reference lets a later openLog reopen the queue file.
-        CacheUtil.closeQuietly((QueueFile) this.second);
+        CommonUtils.closeQuietly((QueueFile) this.second);
         this.second = null;
     }
 

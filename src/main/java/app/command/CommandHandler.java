@@ -16,7 +16,7 @@ import app.cache.CacheHolder;
 
 import app.core.AppContext;
 
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.common.SessionInfo;
 import app.common.NetworkInfo;
 
@@ -725,15 +725,15 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             PrefixedContext context = kit.context;
             String str4 = sessionInfo.appId;
             String apiKey = CrashlyticsKit.getApiKey(context);
-            String packageName = sessionInfo.getPackageName();
+            String packageName = sessionInfo.getInstallerPackageName();
             CrashlyticsKit crashlyticsKit2 = new CrashlyticsKit(0);
             CrashlyticsKit crashlyticsKit3 = new CrashlyticsKit(0);
             Dispatcher dispatcher = new Dispatcher(3, kit);
-            String appIdentifier = CacheUtil.getAppIdentifier(context);
+            String appIdentifier = CommonUtils.getAppIdentifier(context);
             Locale locale = Locale.US;
             String format = String.format(locale, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", str4);
             CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, str3, format, crashlyticsKit, 1, 0);
-            this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CacheUtil.encodeHex(CacheUtil.getIdentifierFromContext(context)), str2, str, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), crashlyticsKit2, crashlyticsKit3, dispatcher, crashlyticsHttpClient, settingsCallback);
+            this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CommonUtils.encodeHex(CommonUtils.getIdentifierFromContext(context)), str2, str, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), crashlyticsKit2, crashlyticsKit3, dispatcher, crashlyticsHttpClient, settingsCallback);
         }
         this.initialized = true;
     }
@@ -744,7 +744,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         // the lookup is not repeated and later calls go straight to the fallback.
         if (!this.initialized) {
             Context context = (Context) this.holder;
-            int resourceId = CacheUtil.getResourceIdentifier(context, "com.google.firebase.crashlytics.unity_version", "string");
+            int resourceId = CommonUtils.getResourceIdentifier(context, "com.google.firebase.crashlytics.unity_version", "string");
             String string;
             // A resource id of 0 is treated as a missing string resource.
             if (resourceId != 0) {

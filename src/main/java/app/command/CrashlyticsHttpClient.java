@@ -2,7 +2,7 @@ package app.command;
 
 import app.channel.ui.CrashlyticsKit;
 import app.common.AbstractSpiCall;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.lifecycle.Fabric;
 import app.lifecycle.Kit;
 import app.network.RequestBody;
@@ -113,7 +113,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
         }
 
         final String instanceId = requestInfo.instanceIdentifier;
-        if (!CacheUtil.isNullOrEmpty(instanceId)) {
+        if (!CommonUtils.isNullOrEmpty(instanceId)) {
             params.put(INSTANCE_PARAM, instanceId);
         }
 
@@ -264,7 +264,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 Fabric.getLogger()
                         .isLoggable(3, "CrashlyticsCore");
 
-                boolean success = CacheUtil.toResultCode(statusCode) == 0;
+                boolean success = CommonUtils.toResultCode(statusCode) == 0;
                 return success;
             }
             default: {
@@ -315,7 +315,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 Fabric.getLogger()
                         .isLoggable(3, "CrashlyticsCore");
 
-                boolean success = CacheUtil.toResultCode(statusCode) == 0;
+                boolean success = CommonUtils.toResultCode(statusCode) == 0;
                 return success;
             }
         }

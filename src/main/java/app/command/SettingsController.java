@@ -1,7 +1,7 @@
 package app.command;
 
 import app.channel.ui.CrashlyticsKit;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 import app.common.NetworkInfo;
 import app.lifecycle.Dispatcher;
 import app.lifecycle.Fabric;
@@ -73,8 +73,8 @@ public final class SettingsController {
             final String cachedInstanceId = ((SharedPreferences) dispatcher.target)
                     .getString("existing_instance_identifier", "");
             final String currentInstanceId =
-                    CacheUtil.hash(
-                            CacheUtil.createInstanceIdentifier(kit.context));
+                    CommonUtils.hash(
+                            CommonUtils.createInstanceIdentifier(kit.context));
 
             // If the stored instance identifier matches the current one, use the cache
             if (cachedInstanceId.equals(currentInstanceId)) {
@@ -103,8 +103,8 @@ public final class SettingsController {
                     // The identifier is stored only after a fetch was parsed and cached, so a
                     // failed fetch leaves the old value and the next call fetches again.
                     final String fabricId =
-                            CacheUtil.hash(
-                                    CacheUtil.createInstanceIdentifier(kit.context));
+                            CommonUtils.hash(
+                                    CommonUtils.createInstanceIdentifier(kit.context));
 
                     final SharedPreferences.Editor editor =
                             ((SharedPreferences) dispatcher.target).edit();

@@ -20,7 +20,7 @@ public abstract class AbstractSpiCall {
             throw new IllegalArgumentException("url must not be null.");
         }
         this.kit = kit;
-        this.url = CacheUtil.isNullOrEmpty(protocolAndHost) ? url : url.replaceFirst("^https?://[^/]+", java.util.regex.Matcher.quoteReplacement(protocolAndHost));
+        this.url = CommonUtils.isNullOrEmpty(protocolAndHost) ? url : url.replaceFirst("^https?://[^/]+", java.util.regex.Matcher.quoteReplacement(protocolAndHost));
         this.method = method;
     }
 

@@ -44,7 +44,7 @@ public final class SessionInfo {
     }
 
     // Advertising info stored for this device, or null when none was stored.
-    public Result fetchResult() {
+    public Result getAdvertisingInfo() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString("advertising_id", null);
         if (id == null) {
@@ -54,7 +54,7 @@ public final class SessionInfo {
     }
 
     // Package name of the store that installed the app, or null.
-    public String getPackageName() {
+    public String getInstallerPackageName() {
         return context.getPackageManager().getInstallerPackageName(context.getPackageName());
     }
 

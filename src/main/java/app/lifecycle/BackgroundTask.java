@@ -8,7 +8,7 @@ import billing.BillingResults;
 import billing.BillingServiceConnection;
 import billing.ConnectionListener;
 
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 
 import app.channel.ui.CrashlyticsKit;
 
@@ -115,7 +115,7 @@ public final class BackgroundTask implements Callable
             }
             finally
             {
-              CacheUtil.closeQuietly(stream);
+              CommonUtils.closeQuietly(stream);
             }
             if (kitInfo != null)
             {

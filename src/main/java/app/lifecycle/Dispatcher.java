@@ -63,7 +63,7 @@ import billingapi.ProductInfo;
 import billingapi.QueryPurchasesParams;
 import deferred.PendingAction;
 import json.JsonWriterContext;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -581,7 +581,7 @@ public class Dispatcher implements
                 } catch (Exception ex) {
             Fabric.getLogger().logError("Fabric");
         } finally {
-            CacheUtil.closeQuietly(fis);
+            CommonUtils.closeQuietly(fis);
         }
                 return settingsJson;
     }
@@ -621,7 +621,7 @@ public class Dispatcher implements
                 } catch (Exception ex) {
                     Fabric.getLogger().logError("Fabric");
                 } finally {
-                    CacheUtil.closeQuietly(ge);
+                    CommonUtils.closeQuietly(ge);
                 }
     }
 

@@ -39,7 +39,7 @@ import app.command.PromptSettings;
 import app.command.SettingsData;
 import app.settings.AppSettings;
 import app.settings.SessionSettings;
-import app.common.CacheUtil;
+import app.common.CommonUtils;
 
 /**
  * Implements many callback interfaces. Most of the methods below do nothing or return a fixed
@@ -353,10 +353,10 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     public static String getApiKey(Context context) {
         String apiKeyFromManifest = getApiKeyFromManifest(context);
         if (TextUtils.isEmpty(apiKeyFromManifest)) {
-            int k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
+            int k = CommonUtils.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
             if (k == 0) {
                 Fabric.getLogger().isLoggable(3, "Fabric");
-                k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
+                k = CommonUtils.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
             }
             if (k != 0) {
                 apiKeyFromManifest = context.getResources().getString(k);
@@ -365,12 +365,12 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             }
         }
         if (TextUtils.isEmpty(apiKeyFromManifest)) {
-            int k2 = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
+            int k2 = CommonUtils.getResourceIdentifier(context, "google_app_id", "string");
             if (k2 != 0) {
                 Fabric.getLogger().isLoggable(3, "Fabric");
                 // The first 40 characters of the google_app_id hash are used. A hash string
                 // shorter than 40 characters would make substring throw.
-                apiKeyFromManifest = CacheUtil.hash(context.getResources().getString(k2), "SHA-256").substring(0, 40);
+                apiKeyFromManifest = CommonUtils.hash(context.getResources().getString(k2), "SHA-256").substring(0, 40);
             } else {
                 apiKeyFromManifest = null;
             }
@@ -394,20 +394,20 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
      * exists and no Fabric key is found in the manifest or the string resources.
      */
     public static boolean shouldUseFirebaseAppId(Context context) {
-        if (CacheUtil.getBooleanResourceValue(context, "com.crashlytics.useFirebaseAppId", false)) {
+        if (CommonUtils.getBooleanResourceValue(context, "com.crashlytics.useFirebaseAppId", false)) {
             return true;
         }
         boolean useFirebaseAppId = false;
-        int k = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
+        int k = CommonUtils.getResourceIdentifier(context, "google_app_id", "string");
         if (k != 0 && !TextUtils.isEmpty(context.getResources().getString(k))) {
             boolean z;
             if (!TextUtils.isEmpty(getApiKeyFromManifest(context))) {
                 z = true;
             } else {
-                k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
+                k = CommonUtils.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
                 if (k == 0) {
                     Fabric.getLogger().isLoggable(3, "Fabric");
-                    k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
+                    k = CommonUtils.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
                 }
                 z = !TextUtils.isEmpty(k != 0 ? context.getResources().getString(k) : null);
             }

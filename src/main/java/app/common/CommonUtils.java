@@ -15,10 +15,10 @@ import java.util.concurrent.TimeUnit;
  * Helpers shared by the crash and analytics reporting: resources, hashes, quiet close, debuggable
  * check and executor shutdown.
  */
-public final class CacheUtil {
+public final class CommonUtils {
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    private CacheUtil() {
+    private CommonUtils() {
     }
 
     public static boolean isNullOrEmpty(String value) {
@@ -131,7 +131,7 @@ public final class CacheUtil {
     }
 
     // Logs the removal of a cached file in debuggable builds.
-    public static void refresh(Context context) {
+    public static void logCachedFileDeletion(Context context) {
         if (isDebuggable(context)) {
             Log.d("Fabric", "Deleting cached file.");
         }
