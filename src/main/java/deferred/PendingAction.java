@@ -5,6 +5,6 @@ package deferred;
  */
 public interface PendingAction {
 
-    void zab();
+    void run();
 
 }

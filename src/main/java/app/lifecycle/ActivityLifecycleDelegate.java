@@ -15,9 +15,9 @@ public final class ActivityLifecycleDelegate
 
     public final AppContext delegate;
 
-    public ActivityLifecycleDelegate(AppContext appcontext)
+    public ActivityLifecycleDelegate(AppContext delegate)
     {
-        delegate = appcontext;
+        this.delegate = delegate;
     }
 
     @Override

@@ -9,29 +9,26 @@ import java.lang.ref.WeakReference;
  * reference lets that activity still be collected.
  */
 public final class ActivityTracker extends callbacks.AppContext {
-    public final Fabric core;
+    public final Fabric fabric;
 
-    public ActivityTracker(Fabric k) {
+    public ActivityTracker(Fabric fabric) {
         super(0);
-        core = k;
+        this.fabric = fabric;
     }
 
     @Override
-    public final void activityStarted(Activity ak) {
-        Fabric k = core;
-        k.currentActivity = new WeakReference(ak);
+    public final void activityStarted(Activity activity) {
+        fabric.currentActivity = new WeakReference(activity);
     }
 
     @Override
-    public final void activityResumed(Activity ak) {
-        Fabric k = core;
-        k.currentActivity = new WeakReference(ak);
+    public final void activityResumed(Activity activity) {
+        fabric.currentActivity = new WeakReference(activity);
     }
 
     @Override
-    public final void activityCreated(Activity ak) {
-        Fabric k = core;
-        k.currentActivity = new WeakReference(ak);
+    public final void activityCreated(Activity activity) {
+        fabric.currentActivity = new WeakReference(activity);
     }
 
 }

@@ -526,7 +526,7 @@ public class Dispatcher implements
         // Run the actions queued before the delegate existed
         for (PendingAction action : (LinkedList<PendingAction>) DeferredLifecycleHelper.zab(helper)) {
             DeferredLifecycleHelper.zaa(helper);
-            action.zab();
+            action.run();
         }
         // Cleared after the loop, because removing during a for-each over a LinkedList throws
         // ConcurrentModificationException.

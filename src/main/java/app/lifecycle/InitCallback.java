@@ -7,9 +7,9 @@ import io.fabric.sdk.android.InitializationException;
 public interface InitCallback
 {
   /**
-   * One logger instance shared by every implementation; interface fields are static.
+   * One do-nothing callback shared by every implementation; interface fields are static.
    */
-  public static final CrashlyticsKit logger = new CrashlyticsKit(0);
+  public static final CrashlyticsKit EMPTY = new CrashlyticsKit(0);
 
   public abstract void onInitFailed(InitializationException exception);
 

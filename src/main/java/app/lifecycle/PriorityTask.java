@@ -13,11 +13,11 @@ import android.os.SystemClock;
 public final class PriorityTask extends ManagedAsyncTask implements Dependency, PriorityProvider, Task
 {
   public final TaskDelegate dependencies = new TaskDelegate();
-  public final Kit namer;
+  public final Kit kit;
 
   public PriorityTask(Kit kit)
   {
-    namer = kit;
+    this.kit = kit;
   }
 
   @Override
@@ -69,7 +69,7 @@ public final class PriorityTask extends ManagedAsyncTask implements Dependency, 
   public final TimingMetric createTimingMetric(String name)
   {
     // The metric is named by kit identifier and name, e.g. "kit" and "load" give "kit.load".
-    TimingMetric metric = new TimingMetric(namer.getIdentifier() + "." + name);
+    TimingMetric metric = new TimingMetric(kit.getIdentifier() + "." + name);
     synchronized (metric)
     {
       // A disabled metric keeps its fields; otherwise timing restarts from now.
