@@ -132,7 +132,7 @@ public class Dispatcher implements
     /**
      * A null context throws before any preferences are read.
      */
-    public Dispatcher(Context context, String PrefKey){
+    public Dispatcher(Context context, String prefsName){
 
         this.kind = 2;
 
@@ -140,7 +140,7 @@ public class Dispatcher implements
                 throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
         } else {
     
-            this.target =  context.getSharedPreferences(PrefKey, Context.MODE_PRIVATE);
+            this.target =  context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
     }
 
@@ -160,33 +160,33 @@ public class Dispatcher implements
      * Kind 2 uses private preferences named after the kit's class; any other kind stores the kit's
      * context. Both throw when the kit has no context.
      */
-    public Dispatcher(Kit mykit, int kind){
+    public Dispatcher(Kit kit, int kind){
         this.kind = kind;
         switch(kind){
 
             case 2:
 
-                Context context = mykit.context;
+                Context context = kit.context;
 
                 if (context == null) {
                     throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
                 } else {
                     
-                    this.target = context.getSharedPreferences(mykit.getClass().getName(), Context.MODE_PRIVATE);
+                    this.target = context.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE);
                 }
 
                 break;
             
             default:
 
-                Context kitContext1 = mykit.context;
+                Context kitContext = kit.context;
 
-                if (kitContext1 == null) {
+                if (kitContext == null) {
                     throw new IllegalStateException("Cannot get directory before context has been set. Call Fabric.with() first");
                 } else {
-                        this.target = (Context) kitContext1;
-                        mykit.getIdentifier();
-                        kitContext1.getPackageName();
+                        this.target = kitContext;
+                        kit.getIdentifier();
+                        kitContext.getPackageName();
 
                 }
         }
@@ -195,83 +195,83 @@ public class Dispatcher implements
 
 
     @Override
-    public boolean onOpenSubMenu(MenuBuilder task) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         
-        if (task == null) {
+        if (subMenu == null) {
        
         // Simple rejection
         return false;
         }
 
-       ((SubMenuBuilder)task).getItem().getClass();
+       ((SubMenuBuilder)subMenu).getItem().getClass();
 
-       BaseMenuPresenter This = (BaseMenuPresenter) this.target;
+       BaseMenuPresenter presenter = (BaseMenuPresenter) this.target;
        // Throws NullPointerException when target is null.
-       This.getClass();
+       presenter.getClass();
 
        // Without a callback the item is not handled.
-       return This.getCallback() != null ? This.getCallback().onOpenSubMenu(task) : false;
+       return presenter.getCallback() != null ? presenter.getCallback().onOpenSubMenu(subMenu) : false;
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder task, boolean result) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
 
 
         // A submenu result first closes the whole menu tree from its root.
-        if (task instanceof SubMenuBuilder) {
-        ((SubMenuBuilder) task).getRootMenu().close(false);
+        if (menu instanceof SubMenuBuilder) {
+        ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
 
-         BaseMenuPresenter This = ((BaseMenuPresenter)target);
+         BaseMenuPresenter presenter = ((BaseMenuPresenter)target);
         
-        MenuPresenter.Callback hand = This.getCallback();
+        MenuPresenter.Callback callback = presenter.getCallback();
 
-        if(hand != null){
-            hand.onCloseMenu(task, result);
+        if(callback != null){
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
 
     }
 
     @Override
-    public void accept(Object a, Object b) {
+    public void accept(Object client, Object completionSource) {
         // Each kind needs a matching target: 14 a Location, 15 a List, 16 a
         // LocationSettingsRequest, any other a FusedLocationProviderClient.
         switch(kind){
             case 14:
-            ((zzaz)a).zzJ((Location) target);
-            ((TaskCompletionSource)b).setResult(null);
+            ((zzaz)client).zzJ((Location) target);
+            ((TaskCompletionSource)completionSource).setResult(null);
             break;
             case 15:
-            com.google.android.gms.location.l_2 lisener = new com.google.android.gms.location.l_2((TaskCompletionSource)b );
-            ((zzaz)a).zzy((List)target, lisener);
+            com.google.android.gms.location.l_2 listener = new com.google.android.gms.location.l_2((TaskCompletionSource)completionSource );
+            ((zzaz)client).zzy((List)target, listener);
             break;
             case 16:
-            ((zzaz)a).zzL((LocationSettingsRequest) target, new n_2((TaskCompletionSource) b), null);
+            ((zzaz)client).zzL((LocationSettingsRequest) target, new n_2((TaskCompletionSource) completionSource), null);
             break;
             default:
-            ((FusedLocationProviderClient)target).zzd((zzaz)a , (TaskCompletionSource)b);
+            ((FusedLocationProviderClient)target).zzd((zzaz)client , (TaskCompletionSource)completionSource);
                 
         }
     }
 
     @Override
-    public void onItemHoverEnter(MenuBuilder task, android.view.MenuItem item) {
+    public void onItemHoverEnter(MenuBuilder menu, android.view.MenuItem item) {
 
-        CascadingPopup This = (CascadingPopup) target;
+        CascadingPopup popup = (CascadingPopup) target;
 
         // A null token removes every pending callback on this handler, so only the latest hover
         // stays scheduled.
-        This.handler.removeCallbacksAndMessages(null);
+        popup.handler.removeCallbacksAndMessages(null);
 
-        ArrayList<PopupEntry> taskControllers = This.shownMenus;
+        ArrayList<PopupEntry> shownMenus = popup.shownMenus;
 
-        int count = taskControllers.size();
+        int count = shownMenus.size();
 
         int index = -1;  
         
         for (int i = 0; i < count; i++) {
         
-        if (task == taskControllers.get(i).menu) {
+        if (menu == shownMenus.get(i).menu) {
              index = i;
         break;
         }
@@ -285,26 +285,26 @@ public class Dispatcher implements
         return;
         }
             // The entry after the hovered menu, if any
-            PopupEntry nextController = index + 1 < This.shownMenus.size()
-                ? This.shownMenus.get(index + 1)
+            PopupEntry nextEntry = index + 1 < popup.shownMenus.size()
+                ? popup.shownMenus.get(index + 1)
                 : null;
 
-            // nextController is null when the hovered menu is the last one shown.
-            QueryTask queryTask = new QueryTask(this, nextController, (MenuItemImpl) item, task, 0);
+            // nextEntry is null when the hovered menu is the last one shown.
+            QueryTask queryTask = new QueryTask(this, nextEntry, (MenuItemImpl) item, menu, 0);
 
             // Run 200 ms from now, tagged with the menu so it can be cancelled
     
-           long delayMs = SystemClock.uptimeMillis() + 200L;
+           long runAtMillis = SystemClock.uptimeMillis() + 200L;
 
-            // postAtTime expects an uptimeMillis-based time. The task token lets
-            // onItemHoverExit(task) remove just this menu's callbacks.
-            This.handler.postAtTime(queryTask, task, delayMs);
+            // postAtTime expects an uptimeMillis-based time. The menu token lets
+            // onItemHoverExit(menu) remove just this menu's callbacks.
+            popup.handler.postAtTime(queryTask, menu, runAtMillis);
 
     }
 
     @Override
-    public void onItemHoverExit(MenuBuilder task, android.view.MenuItem item) {
-        ((CascadingPopup) target).handler.removeCallbacksAndMessages(task);
+    public void onItemHoverExit(MenuBuilder menu, android.view.MenuItem item) {
+        ((CascadingPopup) target).handler.removeCallbacksAndMessages(menu);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class Dispatcher implements
 
     @Override
     public boolean isConnected(){
-        return (boolean) ((zabe)target).isConnected();
+        return ((zabe)target).isConnected();
     }
  
     /**
@@ -415,16 +415,16 @@ public class Dispatcher implements
      * Dismisses the popup menus of the ActionMenuView's presenter, if any; nothing else happens here.
      */
     public void remove(){
-                ActionMenuView me = (ActionMenuView) target;
+                ActionMenuView menuView = (ActionMenuView) target;
  
-                me.dismissPopupMenus();
+                menuView.dismissPopupMenus();
     }
 
-    public void putString(String s, String s1){
+    public void putString(String key, String value){
         // Keys absent from the type table are accepted; a listed key is rejected unless its type
         // is 1. MediaMetadataCompat.Builder holds that table and throws for a rejected key.
-        new MediaMetadataCompat.Builder().putString(s, s1);
-        ((Bundle) target).putCharSequence(s, (CharSequence)s1);
+        new MediaMetadataCompat.Builder().putString(key, value);
+        ((Bundle) target).putCharSequence(key, value);
 
     }
 
@@ -433,7 +433,7 @@ public class Dispatcher implements
      * written, empty when null), plus fields 2 and 3, which are written only when non-null.
      */
     @Override
-    public void writeProto(ProtoOutput outputStream) throws IOException {
+    public void writeProto(ProtoOutput output) throws IOException {
 
         ValueTriple appData = ((ValueTriple)target);
 
@@ -472,15 +472,15 @@ public class Dispatcher implements
         }
 
         // Field 6 with wire type 2 (length-delimited), followed by its byte length.
-        outputStream.writeTag(6, 2);
-        outputStream.writeRawVarint32(size);
+        output.writeTag(6, 2);
+        output.writeRawVarint32(size);
     
-        outputStream.writeBytes(1, buildIdData);
+        output.writeBytes(1, buildIdData);
         if (installerPackageName != null) {
-          outputStream.writeBytes(2, installerPackageNameData);
+          output.writeBytes(2, installerPackageNameData);
         }
         if (versionCode != null) {
-          outputStream.writeBytes(3, versionCodeData);
+          output.writeBytes(3, versionCodeData);
         }
 
     }
@@ -563,18 +563,18 @@ public class Dispatcher implements
                 filesDir = null;
             }
 
-            File f = new File(filesDir, "com.crashlytics.settings.json");
+            File settingsFile = new File(filesDir, "com.crashlytics.settings.json");
 
-            if (f.exists()) {
-            fis = new FileInputStream(f);
+            if (settingsFile.exists()) {
+            fis = new FileInputStream(settingsFile);
 
             // The delimiter matches only the start of input, so next() returns the whole file. An
             // empty file gives an empty string, which JSONObject rejects, ending in a null result.
-            String nextHack = "\\A";
-            java.util.Scanner r1 = new java.util.Scanner(fis).useDelimiter(nextHack);
-            nextHack = r1.hasNext() ? r1.next() : "";
+            String contents = "\\A";
+            java.util.Scanner scanner = new java.util.Scanner(fis).useDelimiter(contents);
+            contents = scanner.hasNext() ? scanner.next() : "";
 
-            settingsJson = new JSONObject(nextHack);
+            settingsJson = new JSONObject(contents);
         } else {
                 Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
         }
@@ -594,7 +594,7 @@ public class Dispatcher implements
 
             Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
 
-        Writer ge = null;
+        Writer writer = null;
             try 
                 {
                    // This mutates the caller's object before the directory lookup, so it gains
@@ -614,14 +614,14 @@ public class Dispatcher implements
                         filesDir = null;
                     }
 
-                    File getter = new File(filesDir, "com.crashlytics.settings.json");
-                    ge = new FileWriter(getter);
-                    ge.write(settingsJson.toString());
-                    ge.flush();
+                    File settingsFile = new File(filesDir, "com.crashlytics.settings.json");
+                    writer = new FileWriter(settingsFile);
+                    writer.write(settingsJson.toString());
+                    writer.flush();
                 } catch (Exception ex) {
                     Fabric.getLogger().logError("Fabric");
                 } finally {
-                    CommonUtils.closeQuietly(ge);
+                    CommonUtils.closeQuietly(writer);
                 }
     }
 
@@ -666,7 +666,7 @@ public class Dispatcher implements
 
                 if (token == -2) {
 
-                    Frame instance = new Frame();
+                    Frame frame = new Frame();
 
                     while(true) 
         
@@ -675,28 +675,28 @@ public class Dispatcher implements
                         try {
     
                             // Every field is reset because a restarted frame reuses this instance.
-                            instance.type = 0;
-                            instance.seq = 0;
-                            instance.flag = 0;
-                            instance.length = 0;
-                            instance.payload = ByteConstants.EMPTY_BYTES;
-                            instance.trailer = 0;
-                            instance.type = readByte();
-                            instance.seq = readByte();
-                            instance.flag = readByte();
+                            frame.type = 0;
+                            frame.seq = 0;
+                            frame.flag = 0;
+                            frame.length = 0;
+                            frame.payload = ByteConstants.EMPTY_BYTES;
+                            frame.trailer = 0;
+                            frame.type = readByte();
+                            frame.seq = readByte();
+                            frame.flag = readByte();
 
                             for(int i = 0; i < 4; ++i) {
                                 // Big-endian: bytes 00 00 01 02 give value 258.
-                                instance.length = instance.length << 8 | (long)(readByte() & 255);
+                                frame.length = frame.length << 8 | (long)(readByte() & 255);
                             }
 
                             // the last two bytes before the frame end are the trailer
-                            byte[] prevtwobuf = new byte[]{readByte(), readByte()};
+                            byte[] heldBytes = new byte[]{readByte(), readByte()};
                             // The payload lags two bytes behind the input. Each new byte pushes
-                            // the older held byte into pbuf, so when the end marker arrives the
+                            // the older held byte into payloadBuffer, so when the end marker arrives the
                             // held pair is the trailer. Example: A B C D then end gives payload A
                             // B and trailer C D.
-                            ByteArrayOutputStream pbuf = new ByteArrayOutputStream();
+                            ByteArrayOutputStream payloadBuffer = new ByteArrayOutputStream();
     
                             while(true) {
 
@@ -705,14 +705,14 @@ public class Dispatcher implements
 
                                 if (token == -3) {
                                     // Big-endian: 0x12 then 0x34 gives 0x1234.
-                                    instance.trailer = (prevtwobuf[0] & 255) << 8  | (prevtwobuf[1] & 255);
-                                    pbuf.flush();
+                                    frame.trailer = (heldBytes[0] & 255) << 8  | (heldBytes[1] & 255);
+                                    payloadBuffer.flush();
                                     // With no payload bytes the shared empty array is kept.
-                                    if (pbuf.size() > 0) {
-                                        instance.payload = pbuf.toByteArray();
+                                    if (payloadBuffer.size() > 0) {
+                                        frame.payload = payloadBuffer.toByteArray();
                                     }
 
-                                        return instance;
+                                        return frame;
                                 }
 
                                 if (token == -1) {
@@ -726,10 +726,10 @@ public class Dispatcher implements
                                     break;
 
                                 } else {
-                                    pbuf.write(prevtwobuf[0]);
+                                    payloadBuffer.write(heldBytes[0]);
                                     b = (byte)(token & 255);
-                                    prevtwobuf[0] = prevtwobuf[1];
-                                    prevtwobuf[1] = b;
+                                    heldBytes[0] = heldBytes[1];
+                                    heldBytes[1] = b;
                                 }
 
                             }
@@ -768,9 +768,8 @@ public class Dispatcher implements
             writeEscapedByte(frame.flag);
             long value = frame.length;
             // Example: value 258 becomes 00 00 01 02.
-            byte[] buf = new byte[]{(byte)((int)(value >> 24 & 255)), (byte)((int)(value >> 16 & 255)), (byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
-            byte[] chunk = buf;
-            int count = buf.length;
+            byte[] chunk = new byte[]{(byte)((int)(value >> 24 & 255)), (byte)((int)(value >> 16 & 255)), (byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
+            int count = chunk.length;
     
             int i;
             byte b;
@@ -790,11 +789,10 @@ public class Dispatcher implements
     
             value = (long)frame.trailer;
             chunk = new byte[]{(byte)((int)(value >> 8 & 255)), (byte)((int)(value & 255))};
-            byte[] trailerBytes = chunk;
             int trailerCount = chunk.length;
     
             for(int j = 0; j < trailerCount; ++j) {
-                byte b2 = trailerBytes[j];
+                byte b2 = chunk[j];
                 writeEscapedByte(b2);
             }
     
@@ -810,9 +808,9 @@ public class Dispatcher implements
          */
         public int readToken() throws IOException {
 
-            InputStream gin = (InputStream)target;
+            InputStream in = (InputStream)target;
 
-            int value = gin.read();
+            int value = in.read();
 
             switch (value) {
                 case -1:
@@ -823,7 +821,7 @@ public class Dispatcher implements
 
                 while (true){
 
-                    value = gin.read();
+                    value = in.read();
 
                     if (value == 253) {
                         continue;
@@ -861,26 +859,26 @@ public class Dispatcher implements
          */
         public void writeEscapedByte(int data) throws IOException {
 
-            OutputStream get = (OutputStream) target;
+            OutputStream out = (OutputStream) target;
 
             byte b = (byte)(data & 255);
             switch (b) {
                 case -4:
-                        get.write(253);
-                        get.write(92);
+                        out.write(253);
+                        out.write(92);
                         break;
                 case -3:
-                        get.write(253);
-                        get.write(93);
+                        out.write(253);
+                        out.write(93);
                         break;
                 case -2:
-                        get.write(253);
-                        get.write(94);
+                        out.write(253);
+                        out.write(94);
                         break;
                 default:
                         // Writes data rather than b; OutputStream.write keeps only the low 8 bits,
                         // so the byte sent equals b.
-                        get.write(data);
+                        out.write(data);
                         break;
             }
         }
@@ -924,11 +922,11 @@ public class Dispatcher implements
             Looper mainLooper = Looper.getMainLooper();
             Looper looper = Looper.myLooper();
 
-            ExecutorService meg = (ExecutorService)target;
+            ExecutorService executor = (ExecutorService)target;
 
             try {
                 // on the main thread wait at most 4 seconds
-                return  mainLooper == looper ? meg.submit(callable).get(4L, TimeUnit.SECONDS) : meg.submit(callable).get();
+                return  mainLooper == looper ? executor.submit(callable).get(4L, TimeUnit.SECONDS) : executor.submit(callable).get();
             } catch (RejectedExecutionException e) {
     
                 Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
