@@ -30,7 +30,7 @@ import app.lifecycle.Fabric;
 import app.lifecycle.InitCallback;
 import app.interceptor.Interceptor;
 import answers.AnswersEvent;
-import answers.ReportListener;
+import answers.EventFilter;
 import answers.SessionEventBuilder;
 import answers.SessionEventsHandler;
 import app.command.AnalyticsSettings;
@@ -45,7 +45,7 @@ import app.common.CommonUtils;
  * Implements many callback interfaces. Most of the methods below do nothing or return a fixed
  * value.
  */
-public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,CrashLogStore, Lifecycle, ResultHandler, Continuation, zas, zze
+public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, EventFilter,CrashLogStore, Lifecycle, ResultHandler, Continuation, zas, zze
 {
 
     public CrashlyticsKit(JSONObject json) {

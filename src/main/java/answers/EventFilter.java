@@ -3,6 +3,6 @@ package answers;
 /**
  * Decides whether an event is sent.
  */
-public interface ReportListener {
+public interface EventFilter {
     boolean shouldSend(AnswersEvent event);
 }
