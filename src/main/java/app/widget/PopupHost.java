@@ -9,8 +9,6 @@ import android.widget.PopupWindow;
 
 import app.adapter.AdapterObserver;
 
-import i.A_2;
-
 /**
  * A list shown in a popup window below an anchor view. While it shows, a change of the adapter's
  * data shows it again at the new size and an invalidation dismisses it (AdapterObserver).
@@ -31,7 +29,7 @@ public class PopupHost {
             }
         }
     };
-    public A_2 list;
+    public DropDownListView list;
     public ListAdapter adapter;
     private AdapterObserver observer;
 
@@ -59,7 +57,7 @@ public class PopupHost {
 
     public void show() {
         if (list == null) {
-            list = new A_2(context);
+            list = new DropDownListView(context);
             list.setAdapter(adapter);
             popup.setContentView(list);
         }

@@ -10,7 +10,7 @@ import app.channel.MenuItem;
 
 import com.galreno.smart.sumahodeusen.view.SearchChannelResultView;
 
-import i.A_2;
+import app.widget.DropDownListView;
 import app.widget.PopupHost;
 
 /**
@@ -49,7 +49,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 break;
             }
             case 1: {
-                A_2 list;
+                DropDownListView list;
                 // Position -1 means no selection and is ignored.
                 if (position != -1 && (list = ((PopupHost) this.owner).list) != null) {
                     list.setListSelectionHidden(false);

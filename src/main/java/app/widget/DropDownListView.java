@@ -1,4 +1,4 @@
-package i;
+package app.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -8,10 +8,10 @@ import android.widget.ListView;
  * The list inside a drop-down popup. Its selection highlight can be hidden, for example while the
  * user scrolls by touch, and shown again once an item is picked by key or selection.
  */
-public class A_2 extends ListView {
+public class DropDownListView extends ListView {
     public boolean listSelectionHidden;
 
-    public A_2(Context context) {
+    public DropDownListView(Context context) {
         super(context);
     }
 
