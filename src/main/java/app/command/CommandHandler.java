@@ -41,8 +41,6 @@ import app.ui.ReceiverRegistrar;
 
 import app.usen.codes.StatusCodes;
 
-import Q.V_2;
-
 import androidx.fragment.app.P_2;
 
 import android.content.Context;
@@ -71,12 +69,12 @@ import org.json.JSONObject;
  * The three constructors set up three unrelated roles, and holder, gate, cache and initialized
  * mean something different in each. With a BluetoothHelper, holder is that helper, gate and cache
  * are FavoriteTask instances, and initialized marks a live session after a handshake. With a
- * PrefixedContext, holder is read as a Context, gate is the fallback for d(), and cache holds the
+ * PrefixedContext, holder is read as a Context, gate is the fallback for getVersion(), and cache holds the
  * looked-up string. With no arguments, holder is an AtomicReference and gate a CountDownLatch, and
  * cache holds the SettingsController built by initSettings. Each method casts the fields for one
  * role only, so calling it on an instance built for another role fails with ClassCastException.
  */
-public final class CommandHandler implements V_2, ConnectionCallback {
+public final class CommandHandler implements VersionProvider, ConnectionCallback {
     public final Object holder;
     public final Object gate;
     public boolean initialized;
@@ -739,7 +737,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
     }
 
     @Override
-    public String d() {
+    public String getVersion() {
         // The resource is looked up once. initialized is set even when the resource is missing, so
         // the lookup is not repeated and later calls go straight to the fallback.
         if (!this.initialized) {
@@ -761,8 +759,8 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         }
         // Only reached when no string was found. The fallback is consulted on every call; if it is
         // null, the result is null.
-        V_2 fallbackProvider = (V_2) this.gate;
-        String unityVersion = fallbackProvider != null ? fallbackProvider.d() : null;
+        VersionProvider fallbackProvider = (VersionProvider) this.gate;
+        String unityVersion = fallbackProvider != null ? fallbackProvider.getVersion() : null;
         return unityVersion;
     }
 

@@ -1,6 +1,6 @@
 package android.support.v4.media.session;
 
-import Q.V_2;
+import app.command.VersionProvider;
 
 import answers.SessionEventFileManager;
 import app.bluetooth.ChannelRepository;
@@ -30,11 +30,11 @@ import java.util.HashSet;
  * an int[1] holding the next write offset.</li>
  * <li>a marker file: e is its name, f the Dispatcher of its directory (g).</li>
  * <li>a crash report request: e is the API key, f the CrashReport.</li>
- * <li>a fixed version (d): e is the version string.</li>
+ * <li>a fixed version (getVersion): e is the version string.</li>
  * <li>an event log (w): events are written to the system log under the tag e.</li>
  * </ul>
  */
-public class q_2 implements QueueFile.ElementReader, V_2 {
+public class q_2 implements QueueFile.ElementReader, VersionProvider {
     public final int role;
     public Object e;
     public Object f;
@@ -106,7 +106,7 @@ public class q_2 implements QueueFile.ElementReader, V_2 {
      * Version role: the version this instance was made with.
      */
     @Override
-    public String d() {
+    public String getVersion() {
         return (String) e;
     }
 

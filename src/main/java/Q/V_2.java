@@ -1,8 +1,0 @@
-package Q;
-
-/**
- * Gives a version string, or null when it has none.
- */
-public interface V_2 {
-    String d();
-}
