@@ -50,7 +50,7 @@ public final class AnswersController
     public static AnswersController create(Kit kit, PrefixedContext prefixedcontext, SessionInfo sessionmetadatacollector, String versionCode, String versionName, long installedAt)
     {
         ChannelManager channelmanager = new ChannelManager(prefixedcontext, sessionmetadatacollector, versionCode, versionName);
-        android.support.v4.media.session.q_2 lifecycleManager = new android.support.v4.media.session.q_2(9, prefixedcontext, new Dispatcher(kit, 1), false);
+        app.lifecycle.KitHelper lifecycleManager = new app.lifecycle.KitHelper(9, prefixedcontext, new Dispatcher(kit, 1), false);
         CrashlyticsKit kit_crashlyticscore_logger = new CrashlyticsKit(Fabric.getLogger());
         Dispatcher dispatcher = new Dispatcher(prefixedcontext);
         java.util.concurrent.atomic.AtomicLong atomiclong = new java.util.concurrent.atomic.AtomicLong(1L);
@@ -70,12 +70,12 @@ public final class AnswersController
      */
     public final void unregisterActivityCallbacks()
     {
-        android.support.v4.media.session.q_2 lifecycleManager = (android.support.v4.media.session.q_2)lifecycleHolder.target;
+        app.lifecycle.KitHelper lifecycleManager = (app.lifecycle.KitHelper)lifecycleHolder.target;
         if(lifecycleManager != null) {
-            Iterator iterator = ((HashSet)lifecycleManager.e).iterator();
+            Iterator iterator = ((HashSet)lifecycleManager.first).iterator();
             while (iterator.hasNext()) {
                 Application.ActivityLifecycleCallbacks activitylifecyclecallbacks = (Application.ActivityLifecycleCallbacks)iterator.next();
-                ((Application)lifecycleManager.f).unregisterActivityLifecycleCallbacks(activitylifecyclecallbacks);
+                ((Application)lifecycleManager.second).unregisterActivityLifecycleCallbacks(activitylifecyclecallbacks);
             }
         }
         EventsFlushTask eventsflushtask = eventsDispatcher;
@@ -94,15 +94,15 @@ public final class AnswersController
         eventsflushtask.execute(new EventRunnable(eventsflushtask, 2));
         ExecutorWrapper executorwrapper = executorWrapper;
         AnswersLifecycleListener lifecycleListener = new AnswersLifecycleListener(this, executorwrapper);
-        android.support.v4.media.session.q_2 lifecycleManager = (android.support.v4.media.session.q_2)lifecycleHolder.target;
+        app.lifecycle.KitHelper lifecycleManager = (app.lifecycle.KitHelper)lifecycleHolder.target;
         if (lifecycleManager != null) {
-            Application application = (Application)lifecycleManager.f;
+            Application application = (Application)lifecycleManager.second;
             if (application != null) {
                 ActivityLifecycleDelegate delegate = new ActivityLifecycleDelegate(lifecycleListener);
                 // The delegate is recorded as well, so unregisterActivityCallbacks can remove it
                 // later.
                 application.registerActivityLifecycleCallbacks(delegate);
-                ((HashSet)lifecycleManager.e).add(delegate);
+                ((HashSet)lifecycleManager.first).add(delegate);
             }
         }
         executorwrapper.listeners.add(this);

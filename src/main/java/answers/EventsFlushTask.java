@@ -9,7 +9,7 @@ import app.lifecycle.Kit;
 import app.lifecycle.PrefixedContext;
 import app.settings.AppSettings;
 
-import android.support.v4.media.session.q_2;
+import app.lifecycle.KitHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public final class EventsFlushTask implements SessionEventsHandler {
     public final Kit kit;
     public final PrefixedContext context;
-    public final q_2 filesProvider;
+    public final KitHelper filesProvider;
     public final ChannelManager metadataCollector;
     public final CrashlyticsKit requestFactory;
     public final ScheduledExecutorService executor;
@@ -38,7 +38,7 @@ public final class EventsFlushTask implements SessionEventsHandler {
     public AnalyticsSpiCall spiCall;
     public ScheduledFuture rolloverFuture;
 
-    public EventsFlushTask(Kit kit, PrefixedContext context, q_2 filesProvider, ChannelManager metadataCollector, CrashlyticsKit requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
+    public EventsFlushTask(Kit kit, PrefixedContext context, KitHelper filesProvider, ChannelManager metadataCollector, CrashlyticsKit requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
         this.kit = kit;
         this.context = context;
         this.filesProvider = filesProvider;

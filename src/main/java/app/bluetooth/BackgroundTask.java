@@ -310,7 +310,7 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 6:
-        ((AlertDialog.Builder) ((android.support.v4.media.session.q_2) target).f).show();
+        ((AlertDialog.Builder) ((app.lifecycle.KitHelper) target).second).show();
         break;
       case 7:
         try {

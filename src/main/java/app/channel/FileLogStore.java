@@ -79,7 +79,7 @@ public final class FileLogStore implements Callable2 {
         final int[] offset = new int[1];
         byte[] buffer = new byte[((QueueFile) this.second).usedBytes()];
         try {
-            ((QueueFile) this.second).forEach(new android.support.v4.media.session.q_2(18, buffer, offset, false));
+            ((QueueFile) this.second).forEach(new app.lifecycle.KitHelper(18, buffer, offset, false));
         } catch (IOException e) {
             // After a read failure, the bytes copied before it are still returned.
             Fabric.getLogger().logError("CrashlyticsCore");

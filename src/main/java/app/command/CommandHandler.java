@@ -48,7 +48,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Build;
-import android.support.v4.media.session.q_2;
+import app.lifecycle.KitHelper;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.m_2;
@@ -96,7 +96,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
         }
     }
 
-    public CommandHandler(PrefixedContext prefixedContext, q_2 fallbackProvider) {
+    public CommandHandler(PrefixedContext prefixedContext, KitHelper fallbackProvider) {
         this.initialized = false;
         this.holder = prefixedContext;
         this.gate = fallbackProvider;

@@ -10,7 +10,7 @@ import app.network.StreamCopier;
 import app.settings.AppSettings;
 import crash.report.CrashReport;
 import crash.report.SessionFilter;
-import android.support.v4.media.session.q_2;
+import app.lifecycle.KitHelper;
 import io.fabric.sdk.android.services.network.HttpRequest$HttpRequestException;
 
 import java.io.BufferedInputStream;
@@ -209,14 +209,14 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
      * The result is true only when toResultCode maps the status to 0.
      */
     @Override
-    public boolean accept(q_2 reportRequest) {
+    public boolean accept(KitHelper reportRequest) {
         switch (requestType) {
             case 1: {
                 final AppSettings httpRequest = createRequest(Collections.emptyMap());
-                httpRequest.setHeader(HEADER_API_KEY, (String) reportRequest.e);
+                httpRequest.setHeader(HEADER_API_KEY, (String) reportRequest.first);
                 httpRequest.setHeader(HEADER_CLIENT_TYPE, HEADER_ANDROID_CLIENT_TYPE);
                 httpRequest.setHeader(HEADER_CLIENT_VERSION, kit.getVersion());
-                final CrashReport report = (CrashReport) reportRequest.f;
+                final CrashReport report = (CrashReport) reportRequest.second;
 
                 // Custom headers are applied after the fixed API headers.
                 for (Map.Entry entry : (Set<Map.Entry>) report.getCustomHeaders().entrySet()) {
@@ -275,9 +275,9 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 httpRequest.setHeader("User-Agent", "Crashlytics Android SDK/".concat(kit.getVersion()));
                 httpRequest.setHeader(HEADER_CLIENT_TYPE, HEADER_ANDROID_CLIENT_TYPE);
                 httpRequest.setHeader(HEADER_CLIENT_VERSION, kit.getVersion());
-                httpRequest.setHeader(HEADER_API_KEY, (String) reportRequest.e);
+                httpRequest.setHeader(HEADER_API_KEY, (String) reportRequest.first);
 
-                final CrashReport report = (CrashReport) reportRequest.f;
+                final CrashReport report = (CrashReport) reportRequest.second;
                 httpRequest.setField("report_id", report.getIdentifier());
                 // Files are matched by exact name. Names not listed are not uploaded, and a
                 // repeated name adds one part per file.

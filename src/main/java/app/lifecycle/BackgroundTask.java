@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
 
 import com.google.android.gms.internal.play_billing.zzan;
@@ -42,8 +41,8 @@ import work.PendingWork;
 
 /**
  * Runs the job chosen by taskType. payload is an archive path for 0, a BillingServiceConnection
- * for 1, a Callable for 2, a PendingWork for 3, a q_2 holding a Dispatcher in f and a file name in
- * e for 4, and a FirebaseAnalytics otherwise.
+ * for 1, a Callable for 2, a PendingWork for 3, a KitHelper holding a Dispatcher in second and a file name in
+ * first for 4, and a FirebaseAnalytics otherwise.
  */
 public final class BackgroundTask implements Callable
 {
@@ -362,7 +361,7 @@ public final class BackgroundTask implements Callable
               resultBuilder.zzn(0);
               eventBuilder.zza(resultBuilder);
               zzlq event = (zzlq)eventBuilder.zzf();
-              ((q_2)logger).w(event);
+              ((KitHelper)logger).log(event);
             }
             catch (Throwable e)
             {
@@ -399,7 +398,7 @@ public final class BackgroundTask implements Callable
               zzlo eventBuilder = zzlq.zzc();
               eventBuilder.zzm((zzki)resultBuilder.zzf());
               zzlq event = (zzlq)eventBuilder.zzf();
-              ((q_2)logger).w(event);
+              ((KitHelper)logger).log(event);
             }
             catch (Throwable e)
             {
@@ -433,10 +432,10 @@ public final class BackgroundTask implements Callable
       case 4:
       {
         // Deletes the marker file if it exists
-        q_2 marker = (q_2)payload;
-        Dispatcher store = (Dispatcher)marker.f;
+        KitHelper marker = (KitHelper)payload;
+        Dispatcher store = (Dispatcher)marker.second;
         File directory = store.getDirectory();
-        String name = (String)marker.e;
+        String name = (String)marker.first;
         // Returns FALSE when there is nothing to delete; TRUE once deletion is attempted, whatever
         // delete returns.
         if (!new File(directory, name).exists())

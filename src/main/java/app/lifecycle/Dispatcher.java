@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.q_2;
 import android.support.v4.media.session.r_2;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -125,7 +124,7 @@ public class Dispatcher implements
 
     public Dispatcher(Context context){
         this.kind = 0;
-        this.target = new q_2((Application) context.getApplicationContext());
+        this.target = new KitHelper((Application) context.getApplicationContext());
     }
 
     /**

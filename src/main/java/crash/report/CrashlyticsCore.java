@@ -4,7 +4,7 @@ import app.bluetooth.ChannelRepository;
 import app.channel.ui.CrashlyticsKit;
 import app.lifecycle.Dispatcher;
 
-import android.support.v4.media.session.q_2;
+import app.lifecycle.KitHelper;
 import android.util.Log;
 
 import java.io.File;
@@ -20,9 +20,9 @@ import java.util.UUID;
  * marker: its f is the Dispatcher of that directory and its e the marker's file name.
  */
 public final class CrashlyticsCore {
-    public final q_2 core;
+    public final KitHelper core;
 
-    public CrashlyticsCore(q_2 core) {
+    public CrashlyticsCore(KitHelper core) {
         this.core = core;
     }
 
@@ -32,7 +32,7 @@ public final class CrashlyticsCore {
      * trimmer. Unless handled silently the crash also goes to the system log.
      */
     public void handleException(CrashlyticsKit trimmer, Thread thread, Throwable throwable, boolean handleSilently) throws IOException {
-        File directory = ((Dispatcher) core.f).getDirectory();
+        File directory = ((Dispatcher) core.second).getDirectory();
         if (directory == null) {
             throw new IOException("No directory for crash files");
         }

@@ -35,7 +35,7 @@ public final class CrashlyticsTask implements Callable
     }
 
     private Object persistSettings() {
-        crashlyticsCore.core.g();
+        crashlyticsCore.core.createMarker();
         Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
         return null;
     }
@@ -47,8 +47,8 @@ public final class CrashlyticsTask implements Callable
     private Object deleteSessionPrefCache() {
         Boolean flag = Boolean.FALSE;
         try {
-            android.support.v4.media.session.q_2 core = crashlyticsCore.core;
-            flag = Boolean.valueOf((new File(((Dispatcher)core.f).getDirectory(), (String)core.e)).delete());
+            app.lifecycle.KitHelper core = crashlyticsCore.core;
+            flag = Boolean.valueOf((new File(((Dispatcher)core.second).getDirectory(), (String)core.first)).delete());
             Fabric.getLogger().isLoggable(3, "CrashlyticsCore");
         } catch (Exception e) {
             Fabric.getLogger().logError("CrashlyticsCore");

@@ -4,5 +4,5 @@ package crash.report;
  * Predicate over sessions: accept returns true for each session that passes.
  */
 public interface SessionFilter {
-    boolean accept(android.support.v4.media.session.q_2 session);
+    boolean accept(app.lifecycle.KitHelper session);
 }

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.lifecycle;
 
 import app.command.VersionProvider;
 
@@ -6,8 +6,6 @@ import answers.SessionEventFileManager;
 import app.bluetooth.ChannelRepository;
 import app.channel.ui.CrashlyticsKit;
 import app.common.QueueFile;
-import app.lifecycle.Dispatcher;
-import app.lifecycle.Fabric;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,36 +17,36 @@ import java.io.InputStream;
 import java.util.HashSet;
 
 /**
- * Several small jobs in one class; role tells which one an instance does, and e and f hold what
+ * Several small jobs in one class; role tells which one an instance does, and first and second hold what
  * that job works on:
  * <ul>
  * <li>0, from the Application constructor: the activity callbacks registered on an application;
- * e is the HashSet of callbacks, f the Application.</li>
- * <li>9: opens the Answers events files; e is the kit's context, f the Dispatcher of the kit's
+ * first is the HashSet of callbacks, second the Application.</li>
+ * <li>9: opens the Answers events files; first is the kit's context, second the Dispatcher of the kit's
  * files directory.</li>
- * <li>18: reads queue file elements one after another into one buffer; e is the byte[] buffer, f
- * an int[1] holding the next write offset.</li>
- * <li>a marker file: e is its name, f the Dispatcher of its directory (g).</li>
- * <li>a crash report request: e is the API key, f the CrashReport.</li>
- * <li>a fixed version (getVersion): e is the version string.</li>
- * <li>an event log (w): events are written to the system log under the tag e.</li>
+ * <li>18: reads queue file elements one after another into one buffer; first is the byte[] buffer,
+ * second an int[1] holding the next write offset.</li>
+ * <li>a marker file: first is its name, second the Dispatcher of its directory (createMarker).</li>
+ * <li>a crash report request: first is the API key, second the CrashReport.</li>
+ * <li>a fixed version (getVersion): first is the version string.</li>
+ * <li>an event log (log): events are written to the system log under the tag first.</li>
  * </ul>
  */
-public class q_2 implements QueueFile.ElementReader, VersionProvider {
+public class KitHelper implements QueueFile.ElementReader, VersionProvider {
     public final int role;
-    public Object e;
-    public Object f;
+    public Object first;
+    public Object second;
 
-    public q_2(Application application) {
+    public KitHelper(Application application) {
         this.role = 0;
-        this.e = new HashSet();
-        this.f = application;
+        this.first = new HashSet();
+        this.second = application;
     }
 
-    public q_2(int role, Object e, Object f, boolean unused) {
+    public KitHelper(int role, Object first, Object second, boolean unused) {
         this.role = role;
-        this.e = e;
-        this.f = f;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -56,8 +54,8 @@ public class q_2 implements QueueFile.ElementReader, VersionProvider {
      */
     @Override
     public void read(InputStream in, int length) throws IOException {
-        byte[] buffer = (byte[]) e;
-        int[] offset = (int[]) f;
+        byte[] buffer = (byte[]) first;
+        int[] offset = (int[]) second;
         int read = 0;
         while (read < length) {
             int n = in.read(buffer, offset[0] + read, length - read);
@@ -75,7 +73,7 @@ public class q_2 implements QueueFile.ElementReader, VersionProvider {
      * "session_analytics_to_send" there.
      */
     public SessionEventFileManager openEventFiles(CrashlyticsKit logger) throws IOException {
-        File directory = ((Dispatcher) f).getDirectory();
+        File directory = ((Dispatcher) second).getDirectory();
         if (directory == null) {
             throw new IOException("No files directory for Answers events");
         }
@@ -86,16 +84,16 @@ public class q_2 implements QueueFile.ElementReader, VersionProvider {
         fileStore.data = new QueueFile(workingFile);
         fileStore.settings = workingFile;
         fileStore.extra = targetDirectory;
-        return new SessionEventFileManager((Context) e, logger, logger, fileStore);
+        return new SessionEventFileManager((Context) first, logger, logger, fileStore);
     }
 
     /**
      * Marker role: creates the marker file. True when it was created now, false when it already
      * existed or could not be made.
      */
-    public boolean g() {
+    public boolean createMarker() {
         try {
-            return new File(((Dispatcher) f).getDirectory(), (String) e).createNewFile();
+            return new File(((Dispatcher) second).getDirectory(), (String) first).createNewFile();
         } catch (Exception ex) {
             Fabric.getLogger().logError("CrashlyticsCore");
             return false;
@@ -107,13 +105,13 @@ public class q_2 implements QueueFile.ElementReader, VersionProvider {
      */
     @Override
     public String getVersion() {
-        return (String) e;
+        return (String) first;
     }
 
     /**
      * Event log role: writes the event to the system log.
      */
-    public void w(Object event) {
-        Log.v(String.valueOf(e), String.valueOf(event));
+    public void log(Object event) {
+        Log.v(String.valueOf(first), String.valueOf(event));
     }
 }
