@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.r_2;
 
 import androidx.appcompat.widget.ActionMenuView;
 
@@ -91,7 +90,7 @@ import org.json.JSONObject;
  */
 public class Dispatcher implements 
                                     ProtobufWriter, 
-                                    r_2,
+                                    DispatcherRole,
                                     OnDelegateCreatedListener,
                                     zaj,
                                     RemoteCall,

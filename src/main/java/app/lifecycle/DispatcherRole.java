@@ -1,7 +1,7 @@
-package android.support.v4.media.session;
+package app.lifecycle;
 
 /**
  * A type Dispatcher implements. Nothing calls a member through it, so it has none.
  */
-public interface r_2 {
+public interface DispatcherRole {
 }
