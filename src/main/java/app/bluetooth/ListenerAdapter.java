@@ -5,8 +5,6 @@ import app.events.ConnectionCallback;
 
 import android.bluetooth.BluetoothAdapter;
 
-import androidx.fragment.app.P_2;
-
 import app.query.QueryTask;
 
 import java.nio.charset.StandardCharsets;
@@ -182,7 +180,7 @@ public final class ListenerAdapter implements FrameEventListener {
                 }
 
                 ExecutorService executor = (ExecutorService) this.executor;
-                P_2 errorTask = new P_2(this, listenerValue, connection, errorCode, exception);
+                RemoteTask errorTask = new RemoteTask(this, listenerValue, connection, errorCode, exception);
                 executor.execute(errorTask);
                 return;
             }

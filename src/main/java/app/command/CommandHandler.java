@@ -41,7 +41,7 @@ import app.ui.ReceiverRegistrar;
 
 import app.usen.codes.StatusCodes;
 
-import androidx.fragment.app.P_2;
+import app.bluetooth.RemoteTask;
 
 import android.content.Context;
 import android.content.Intent;
@@ -830,7 +830,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                     CacheHolder cacheHolder = CacheHolder.instance;
                     String str3 = chunkRequest.key;
                     cacheHolder.getClass();
-                    new Thread(new P_2(cacheHolder, str2, chunkRequest.kind, str3, callback)).start();
+                    new Thread(new RemoteTask(cacheHolder, str2, chunkRequest.kind, str3, callback)).start();
                     // The loaded value reaches the peer through the callback; this reply only
                     // reports status 0 with no data.
                     bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, null, 0, 0, 0));

@@ -1,9 +1,5 @@
-package androidx.fragment.app;
+package app.bluetooth;
 
-import app.bluetooth.BluetoothHelper;
-import app.bluetooth.FrameEventListener;
-import app.bluetooth.JkppConnection;
-import app.bluetooth.ListenerAdapter;
 import app.cache.CacheHolder;
 import app.network.CoverImageLoader;
 
@@ -14,12 +10,12 @@ import com.galreno.smart.sumahodeusen.exception.UsenMusicPlayerException;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Not part of androidx: one of the app's own Runnables. The constructor sets the job run does.
+ * One of the app's own Runnables. The constructor sets the job run does.
  * Kind 0 hands an error to the listener on the adapter's executor, the error counterpart of
  * EventTask. Kind 1 loads the jacket image of a remote's chunk request (cmd_id 12) into the cache
  * and then calls the request's callback.
  */
-public final class P_2 implements Runnable {
+public final class RemoteTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -28,7 +24,7 @@ public final class P_2 implements Runnable {
     // the error code for kind 0, the form of the image (part of the cache key) for kind 1
     public final int code;
 
-    public P_2(ListenerAdapter adapter, FrameEventListener listener, JkppConnection connection, int errorCode, Exception exception) {
+    public RemoteTask(ListenerAdapter adapter, FrameEventListener listener, JkppConnection connection, int errorCode, Exception exception) {
         this.kind = 0;
         this.first = listener;
         this.second = connection;
@@ -40,7 +36,7 @@ public final class P_2 implements Runnable {
     /**
      * url is the track's jacket URL, key the request's contents_id.
      */
-    public P_2(CacheHolder cache, String url, int kind, String key, BluetoothHelper callback) {
+    public RemoteTask(CacheHolder cache, String url, int kind, String key, BluetoothHelper callback) {
         this.kind = 1;
         this.first = cache;
         this.second = url;
