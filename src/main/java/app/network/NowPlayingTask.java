@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.android.gms.measurement.internal.h0_2;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.exception.UsenMusicPlayerException;
 
@@ -162,7 +161,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             }
         }
         // Posted on every path, including a failed request with null items.
-        playbackManager.handler.post((Runnable)new h0_2(playbackManager, items, this.index, stationId, position, reload));
+        playbackManager.handler.post((Runnable)new NowPlayingResultTask(playbackManager, items, this.index, stationId, position, reload));
     }
 
     /**

@@ -9,7 +9,6 @@ import app.channel.Channel;
 import app.channel.MenuStore;
 import app.core.AppContext;
 import app.player.AuthResultListener;
-import com.google.android.gms.common.api.internal.x_2;
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
@@ -156,7 +155,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 
 		controller.busy = false;
 		controller.notifyUiRefresh();
-		controller.handler.post(new x_2(controller, result, 1));
+		controller.handler.post(new StatusChangeTask(controller, result, 1));
 		controller.busy = false;
 	}
 

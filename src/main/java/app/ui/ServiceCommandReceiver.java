@@ -14,7 +14,6 @@ import app.channel.Channel;
 import app.channel.LabelValue;
 import app.channel.MenuStore;
 import app.player.RestrictCommandReceiver;
-import com.google.android.gms.common.api.internal.x_2;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
@@ -161,7 +160,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 
 						controller3.busy = false;
 						controller3.notifyUiRefresh();
-						controller3.handler.post(new x_2(controller3, 1, 1));
+						controller3.handler.post(new StatusChangeTask(controller3, 1, 1));
 					}
 				}
 				break;

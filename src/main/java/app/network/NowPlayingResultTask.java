@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.internal;
+package app.network;
 
 import java.util.ArrayList;
 
@@ -6,11 +6,11 @@ import app.ui.PlaybackCallback;
 import app.ui.PlaybackManager;
 
 /**
- * The app's runnable (despite its package) that hands a now-playing answer to the screen on top,
+ * The app's runnable that hands a now-playing answer to the screen on top,
  * on the handler's thread: the position of the current track, the channel asked for and the track
  * list (null when the request failed).
  */
-public final class h0_2 implements Runnable {
+public final class NowPlayingResultTask implements Runnable {
 
     public final PlaybackManager owner;
     public final ArrayList items;
@@ -19,7 +19,7 @@ public final class h0_2 implements Runnable {
     public final int position;
     public final boolean reload;
 
-    public h0_2(PlaybackManager owner, ArrayList items, int index, String stationId, int position, boolean reload) {
+    public NowPlayingResultTask(PlaybackManager owner, ArrayList items, int index, String stationId, int position, boolean reload) {
         this.owner = owner;
         this.items = items;
         this.index = index;

@@ -1,19 +1,16 @@
-package com.google.android.gms.common.api.internal;
-
-import app.ui.PlaybackCallback;
-import app.ui.PlaybackManager;
+package app.ui;
 
 /**
- * The app's runnable (despite its package) that tells the screen on top the player's new status
+ * The app's runnable that tells the screen on top the player's new status
  * on the handler's thread: 0 started, 1 stopped. With no screen there is nobody to tell.
  */
-public final class x_2 implements Runnable {
+public final class StatusChangeTask implements Runnable {
 
     public final PlaybackManager owner;
     public final int status;
     public final int kind;
 
-    public x_2(PlaybackManager owner, int status, int kind) {
+    public StatusChangeTask(PlaybackManager owner, int status, int kind) {
         this.owner = owner;
         this.status = status;
         this.kind = kind;
