@@ -292,8 +292,8 @@ public final class BluetoothHelper  {
     public BluetoothHelper( int mode )
     {
         if ( mode != 7 ) {
-            com.google.firebase.iid.m_2 receiver;
-            receiver = new com.google.firebase.iid.m_2( 1, this );
+            RemoteStateReceiver receiver;
+            receiver = new RemoteStateReceiver( 1, this );
 
             ListenerAdapter adapter;
             adapter = new ListenerAdapter();

@@ -51,7 +51,7 @@ import android.os.Build;
 import app.lifecycle.KitHelper;
 import android.text.TextUtils;
 
-import com.google.firebase.iid.m_2;
+import app.bluetooth.RemoteStateReceiver;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
 
     public CommandHandler(BluetoothHelper bluetoothHelper) {
         this.initialized = false;
-        m_2 headsetReceiver = new m_2(2, this);
+        RemoteStateReceiver headsetReceiver = new RemoteStateReceiver(2, this);
         this.holder = bluetoothHelper;
         this.gate = new FavoriteTask();
         this.cache = new FavoriteTask();

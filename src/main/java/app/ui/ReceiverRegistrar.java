@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import app.player.RestrictCommandReceiver;
-import com.google.firebase.iid.m_2;
+import app.bluetooth.RemoteStateReceiver;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
 /**
@@ -17,7 +17,7 @@ public abstract class ReceiverRegistrar
 	 * Apps targeting Android 14 or later must pass one of these flags when registering at runtime
 	 * for non-system broadcasts, otherwise registerReceiver throws.
 	 */
-	public static void registerGcmContextReceiver(Context context, m_2 receiver, IntentFilter filter) {
+	public static void registerGcmContextReceiver(Context context, RemoteStateReceiver receiver, IntentFilter filter) {
 		context.registerReceiver(receiver, filter, 2);
 	}
 
@@ -29,7 +29,7 @@ public abstract class ReceiverRegistrar
 		service.registerReceiver(receiver, filter, 4);
 	}
 
-	public static void registerGcmReceiver(Context context, m_2 receiver, IntentFilter filter) {
+	public static void registerGcmReceiver(Context context, RemoteStateReceiver receiver, IntentFilter filter) {
 		context.registerReceiver(receiver, filter, 2);
 	}
 

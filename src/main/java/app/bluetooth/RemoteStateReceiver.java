@@ -1,26 +1,24 @@
-package com.google.firebase.iid;
+package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.bluetooth.BluetoothHelper;
-import app.bluetooth.ListenerAdapter;
 import app.command.CommandHandler;
 
 /**
- * The app's receiver for the Bluetooth remote (despite its package). Kind 1 (owner a
+ * The app's receiver for the Bluetooth remote. Kind 1 (owner a
  * BluetoothHelper) follows the Bluetooth adapter: listening starts again when it is switched on,
  * and the session ends when it is switched off. Kind 2 (owner a CommandHandler) follows the wired
  * headset: plugging one in ends a live remote session, as the sound now goes to the headset.
  */
-public final class m_2 extends BroadcastReceiver {
+public final class RemoteStateReceiver extends BroadcastReceiver {
 
     public final int kind;
     public final Object owner;
 
-    public m_2(int kind, Object owner) {
+    public RemoteStateReceiver(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
