@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.internal.m_2;
-import com.google.android.gms.common.internal.n_2;
 import com.google.android.gms.common.internal.zzo;
 import com.google.firebase.iid.c;
 import com.google.firebase.iid.f_2;
@@ -17,7 +15,7 @@ import com.google.firebase.iid.zzak;
 import com.galreno.smart.sumahodeusen.view.ThumbnailView;
 
 /**
- * Kind 1 handles connection messages against n_2's map, and kind 0 updates a ThumbnailView. Any
+ * Kind 1 handles connection messages against ServiceBindingRegistry's map, and kind 0 updates a ThumbnailView. Any
  * other kind casts target to c and completes the pending request keyed by arg1.
  */
 public final class MessageDispatcher implements Handler.Callback {
@@ -37,16 +35,16 @@ public final class MessageDispatcher implements Handler.Callback {
             case 1:{
                 // Lookup, state change and removal happen under the map's lock, so other holders
                 // of that lock see a consistent entry.
-                synchronized (((n_2)target).a) {
+                synchronized (((ServiceBindingRegistry)target).bindings) {
                     final zzo mKey = (zzo)message.obj;
-                    final m_2 o = (m_2)((n_2)target).a.get(mKey);
+                    final ServiceBinding o = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(mKey);
                     // Only entries in state 3 are disconnected. The component name falls back from
                     // the stored one to the key's, then to the key's package with class "unknown".
                     // checkNotNull throws if that package is null.
-                    if (o != null && o.e == 3) {
+                    if (o != null && o.state == 3) {
                         String.valueOf(mKey);
                         new Exception();
-                        ComponentName i = o.i;
+                        ComponentName i = o.componentName;
                         if (i == null) {
                             i = mKey.zza();
                         }
@@ -61,22 +59,22 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
             }
             case 0:{
-                synchronized (((n_2)target).a) {
+                synchronized (((ServiceBindingRegistry)target).bindings) {
                     final zzo mKey2 = (zzo)message.obj;
-                    final m_2 o2 = (m_2)((n_2)target).a.get(mKey2);
-                    // An entry is dropped only when d is empty. If it is still bound, it is
+                    final ServiceBinding o2 = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(mKey2);
+                    // An entry is dropped only when clients is empty. If it is still bound, it is
                     // unbound first and moved to state 2.
-                    if (o2 != null && o2.d.isEmpty()) {
-                        if (o2.f) {
-                            final zzo h = o2.h;
+                    if (o2 != null && o2.clients.isEmpty()) {
+                        if (o2.bound) {
+                            final zzo h = o2.key;
                             // Removes any queued what=1 message for this key, so no disconnect is
                             // handled after the unbind.
-                            o2.j.c.removeMessages(1, h);
-                            o2.j.e.unbindService(o2.j.b, o2);
-                            o2.f = false;
-                            o2.e = 2;
+                            o2.registry.handler.removeMessages(1, h);
+                            o2.registry.tracker.unbindService(o2.registry.context, o2);
+                            o2.bound = false;
+                            o2.state = 2;
                         }
-                        ((n_2)target).a.remove(mKey2);
+                        ((ServiceBindingRegistry)target).bindings.remove(mKey2);
                     }
                     return true;
                 }
