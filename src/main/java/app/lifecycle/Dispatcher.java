@@ -28,6 +28,8 @@ import com.google.android.gms.internal.location.zzaz;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.n_2;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.OnTokenCanceledListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -95,7 +97,8 @@ public class Dispatcher implements
                                     zaj,
                                     RemoteCall,
                                     OnSuccessListener,
-                                    com.google.android.gms.tasks.b,
+                                    OnFailureListener,
+                                    OnCanceledListener,
                                     FirebaseInstanceIdInternal,
                                     MenuItemHoverListener,
                                     MenuPresenter.Callback,
