@@ -328,7 +328,7 @@ public final class BackgroundTask implements Runnable {
       }
       case 9: {
         zabq oc = (zabq) target;
-        zabq.zaj(oc);
+        oc.unregister();
         break;
       }
       case 10: {
