@@ -345,9 +345,9 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 12: {
-        com.google.android.gms.tasks.g_2 g = (com.google.android.gms.tasks.g_2) target;
+        com.google.android.gms.tasks.CancelListenerHolder g = (com.google.android.gms.tasks.CancelListenerHolder) target;
         // The listener is read and invoked under the lock. A null listener is skipped.
-        synchronized (g.f) { OnCanceledListener o = (OnCanceledListener) g.g; if (o != null) { o.onCanceled();} }
+        synchronized (g.lock) { OnCanceledListener o = (OnCanceledListener) g.listener; if (o != null) { o.onCanceled();} }
         break;
       }
       case 13: {
