@@ -337,11 +337,11 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 11: {
-        com.google.android.gms.common.api.internal.b b = (com.google.android.gms.common.api.internal.b) target;
+        com.google.android.gms.common.api.internal.QueuedOperations b = (com.google.android.gms.common.api.internal.QueuedOperations) target;
         // The lock is released even if the call throws.
-        b.n.lock();
-        try { com.google.android.gms.common.api.internal.b.d(b);
-        } finally { b.n.unlock(); }
+        b.lock.lock();
+        try { com.google.android.gms.common.api.internal.QueuedOperations.runQueued(b);
+        } finally { b.lock.unlock(); }
         break;
       }
       case 12: {
