@@ -205,7 +205,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 			}
 			CountDownLatch latch = new CountDownLatch(1);
 			ImageManager imageManager = (ImageManager)first;
-			ImageManager.zab(imageManager).post(new com.google.android.gms.common.images.b(imageManager, uri, bitmapFromFileDescriptor, latch));
+			ImageManager.zab(imageManager).post(new com.google.android.gms.common.images.BitmapLoadedRunnable(imageManager, uri, bitmapFromFileDescriptor, latch));
 			try {
 				// Waits until the posted runnable releases the latch; an interrupt ends the wait.
 				latch.await();

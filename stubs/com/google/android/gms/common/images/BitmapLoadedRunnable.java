@@ -10,13 +10,13 @@ import java.util.concurrent.CountDownLatch;
  * main-thread handler with a bitmap loaded off the main thread: it releases the loader waiting on
  * the latch.
  */
-public final class b implements Runnable {
+public final class BitmapLoadedRunnable implements Runnable {
     private final ImageManager manager;
     private final Uri uri;
     private final Bitmap bitmap;
     private final CountDownLatch latch;
 
-    public b(ImageManager manager, Uri uri, Bitmap bitmap, CountDownLatch latch) {
+    public BitmapLoadedRunnable(ImageManager manager, Uri uri, Bitmap bitmap, CountDownLatch latch) {
         this.manager = manager;
         this.uri = uri;
         this.bitmap = bitmap;
