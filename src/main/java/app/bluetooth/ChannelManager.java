@@ -60,7 +60,7 @@ import answers.ClientInfo;
  * casts first..fourth to the type it needs, so callers must fill them to match, and a mismatch
  * only shows up as a ClassCastException at that cast
  */
-public class ChannelManager implements com.google.android.gms.location.j_2 {
+public class ChannelManager implements com.google.android.gms.location.LocationReleaseStep {
 
     public Object third;
     public Object fourth;
@@ -767,12 +767,12 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      */
     @Override
     public void zza() {
-        ( (com.google.android.gms.location.k_2)second ).d = false ;
+        ( (com.google.android.gms.location.ActiveLocationCallback)second ).active = false ;
 
         ( (FusedLocationProviderClient)first ).removeLocationUpdates( (LocationCallback)third );
 
-        com.google.android.gms.location.j_2 next;
-        next = ((com.google.android.gms.location.j_2)fourth);
+        com.google.android.gms.location.LocationReleaseStep next;
+        next = ((com.google.android.gms.location.LocationReleaseStep)fourth);
         if ( next != null   ) {
             next.zza();
         }

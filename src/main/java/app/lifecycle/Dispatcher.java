@@ -27,7 +27,7 @@ import com.google.android.gms.dynamic.OnDelegateCreatedListener;
 import com.google.android.gms.internal.location.zzaz;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.n_2;
+import com.google.android.gms.location.LocationSettingsResultListener;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -242,11 +242,11 @@ public class Dispatcher implements
             ((TaskCompletionSource)b).setResult(null);
             break;
             case 15:
-            com.google.android.gms.location.l_2 lisener = new com.google.android.gms.location.l_2((TaskCompletionSource)b );
+            com.google.android.gms.location.GeofenceRemovalListener lisener = new com.google.android.gms.location.GeofenceRemovalListener((TaskCompletionSource)b );
             ((zzaz)a).zzy((List)target, lisener);
             break;
             case 16:
-            ((zzaz)a).zzL((LocationSettingsRequest) target, new n_2((TaskCompletionSource) b), null);
+            ((zzaz)a).zzL((LocationSettingsRequest) target, new LocationSettingsResultListener((TaskCompletionSource) b), null);
             break;
             default:
             ((FusedLocationProviderClient)target).zzd((zzaz)a , (TaskCompletionSource)b);

@@ -9,8 +9,8 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.l_2;
-import com.google.android.gms.location.n_2;
+import com.google.android.gms.location.GeofenceRemovalListener;
+import com.google.android.gms.location.LocationSettingsResultListener;
 
 import java.util.List;
 
@@ -33,11 +33,11 @@ public final class zzaz {
         }
     }
 
-    public void zzy(List requestIds, l_2 listener) {
+    public void zzy(List requestIds, GeofenceRemovalListener listener) {
         listener.zza(Status.RESULT_SUCCESS);
     }
 
-    public void zzL(LocationSettingsRequest request, n_2 listener, String tag) {
+    public void zzL(LocationSettingsRequest request, LocationSettingsResultListener listener, String tag) {
         boolean gpsPresent = locationManager.getProvider(LocationManager.GPS_PROVIDER) != null;
         boolean networkPresent = locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null;
         boolean gpsUsable = gpsPresent && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -8,10 +8,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Stand-in for play-services-location's obfuscated result listener of a geofence removal: it
  * completes the caller's task with the call's status (success, or an ApiException).
  */
-public final class l_2 {
+public final class GeofenceRemovalListener {
     private final TaskCompletionSource<Void> source;
 
-    public l_2(TaskCompletionSource source) {
+    public GeofenceRemovalListener(TaskCompletionSource source) {
         this.source = source;
     }
 

@@ -8,10 +8,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * it completes the caller's task with the result, or with an ApiException when the settings
  * do not suffice.
  */
-public final class n_2 {
+public final class LocationSettingsResultListener {
     private final TaskCompletionSource<LocationSettingsResult> source;
 
-    public n_2(TaskCompletionSource source) {
+    public LocationSettingsResultListener(TaskCompletionSource source) {
         this.source = source;
     }
 
