@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.internal.zzd;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.common.internal.Asserts;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.iid.u_2;
+import com.google.firebase.iid.InstanceIdRpc;
 import com.google.firebase.iid.zzc;
 import com.galreno.smart.sumahodeusen.R;
 
@@ -223,10 +223,10 @@ public final class DispatchRunnable extends Object implements Runnable {
 		case 8:
 			Bundle bundle = (Bundle)third;
 			TaskCompletionSource taskCompletionSource = (TaskCompletionSource)first;
-			u_2 instanceId = (u_2)second;
+			InstanceIdRpc instanceId = (InstanceIdRpc)second;
 			try {
 				// An IOException completes the task with an exception; other exceptions propagate.
-				taskCompletionSource.setResult(instanceId.c.d(bundle));
+				taskCompletionSource.setResult(instanceId.client.sendRequest(bundle));
 			}
 			catch (IOException e2) {
 				taskCompletionSource.setException(e2);

@@ -9,14 +9,14 @@ import android.util.Log;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.zzo;
-import com.google.firebase.iid.c;
-import com.google.firebase.iid.f_2;
+import com.google.firebase.iid.MessengerIpcClient;
+import com.google.firebase.iid.PendingRequest;
 import com.google.firebase.iid.zzak;
 import com.galreno.smart.sumahodeusen.view.ThumbnailView;
 
 /**
  * Kind 1 handles connection messages against ServiceBindingRegistry's map, and kind 0 updates a ThumbnailView. Any
- * other kind casts target to c and completes the pending request keyed by arg1.
+ * other kind casts target to MessengerIpcClient and completes the pending request keyed by arg1.
  */
 public final class MessageDispatcher implements Handler.Callback {
     public final int kind;
@@ -98,27 +98,27 @@ public final class MessageDispatcher implements Handler.Callback {
                 return false;
             }
             default: {
-                final c mInstance = (c)target;
+                final MessengerIpcClient mInstance = (MessengerIpcClient)target;
                 int arg1 = message.arg1;
                 Log.isLoggable("MessengerIpcClient", 3);
-                final f_2 pendingRequest;
+                final PendingRequest pendingRequest;
                 synchronized(mInstance) {
-                    pendingRequest = (f_2) mInstance.h.get(arg1);
+                    pendingRequest = (PendingRequest) mInstance.pendingRequests.get(arg1);
                     // An unknown or already completed request id is consumed without action.
                     if (pendingRequest == null) {
                         return true;
                     }
-                    mInstance.h.remove(arg1);
-                    mInstance.c();
+                    mInstance.pendingRequests.remove(arg1);
+                    mInstance.unbindIfIdle();
                 }
                 final Bundle data = message.getData();
                 // A reply marked "unsupported" fails the request with code 4. Any other reply
                 // bundle is delivered as the result.
                 if (data.getBoolean("unsupported", false)) {
-                    pendingRequest.b(new zzak(4, "Not supported by GmsCore"));
+                    pendingRequest.fail(new zzak(4, "Not supported by GmsCore"));
                     return true;
                 }
-                pendingRequest.d(data);
+                pendingRequest.complete(data);
                 return true;
             }
         }

@@ -7,13 +7,14 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Stand-in for firebase-iid's obfuscated pending request to the instance-id service: its id and
- * the task its reply completes, with the reply bundle (d) or with the service's failure (b).
+ * the task its reply completes, with the reply bundle (complete) or with the service's failure
+ * (fail).
  */
-public final class f_2 {
+public final class PendingRequest {
     final int id;
     private final TaskCompletionSource<Bundle> source = new TaskCompletionSource<>();
 
-    f_2(int id) {
+    PendingRequest(int id) {
         this.id = id;
     }
 
@@ -21,11 +22,11 @@ public final class f_2 {
         return source.getTask();
     }
 
-    public void b(zzak failure) {
+    public void fail(zzak failure) {
         source.trySetException(failure);
     }
 
-    public void d(Bundle reply) {
+    public void complete(Bundle reply) {
         source.trySetResult(reply);
     }
 }

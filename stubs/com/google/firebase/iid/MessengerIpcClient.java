@@ -24,17 +24,17 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Stand-in for firebase-iid's obfuscated messenger client of the instance-id service in Google
- * Play services. d sends a request bundle and waits for the reply; h holds the requests waiting
- * for a reply by id, and the replies arrive through the Handler.Callback given to the
- * constructor, which removes the request from h and then calls c; c unbinds from the service
- * once no request is waiting.
+ * Play services. sendRequest sends a request bundle and waits for the reply; pendingRequests
+ * holds the requests waiting for a reply by id, and the replies arrive through the
+ * Handler.Callback given to the constructor, which removes the request from pendingRequests and
+ * then calls unbindIfIdle; unbindIfIdle unbinds from the service once no request is waiting.
  */
-public final class c implements ServiceConnection {
+public final class MessengerIpcClient implements ServiceConnection {
     private static final String ACTION = "com.google.android.c2dm.intent.REGISTER";
     private static final String GMS_PACKAGE = "com.google.android.gms";
     private static final long TIMEOUT_SECONDS = 30;
 
-    public final SparseArray<f_2> h = new SparseArray<>();
+    public final SparseArray<PendingRequest> pendingRequests = new SparseArray<>();
     private final Context context;
     private final Messenger replyTo;
     private final List<Message> unsent = new ArrayList<>();
@@ -42,16 +42,16 @@ public final class c implements ServiceConnection {
     private boolean bound;
     private int nextId;
 
-    public c(Context context, Handler.Callback replies) {
+    public MessengerIpcClient(Context context, Handler.Callback replies) {
         this.context = context.getApplicationContext();
         this.replyTo = new Messenger(new Handler(Looper.getMainLooper(), replies));
     }
 
-    public Bundle d(Bundle request) throws IOException {
-        f_2 pending;
+    public Bundle sendRequest(Bundle request) throws IOException {
+        PendingRequest pending;
         synchronized (this) {
-            pending = new f_2(nextId++);
-            h.put(pending.id, pending);
+            pending = new PendingRequest(nextId++);
+            pendingRequests.put(pending.id, pending);
             Message message = Message.obtain();
             message.what = 2;
             message.arg1 = pending.id;
@@ -66,7 +66,7 @@ public final class c implements ServiceConnection {
                     bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                     if (!bound) {
                         unsent.clear();
-                        h.remove(pending.id);
+                        pendingRequests.remove(pending.id);
                         throw new IOException("MISSING_INSTANCEID_SERVICE");
                     }
                 }
@@ -78,15 +78,15 @@ public final class c implements ServiceConnection {
             throw new IOException(e.getCause());
         } catch (InterruptedException | TimeoutException e) {
             synchronized (this) {
-                h.remove(pending.id);
-                c();
+                pendingRequests.remove(pending.id);
+                unbindIfIdle();
             }
             throw new IOException("TIMEOUT", e);
         }
     }
 
-    public synchronized void c() {
-        if (bound && h.size() == 0) {
+    public synchronized void unbindIfIdle() {
+        if (bound && pendingRequests.size() == 0) {
             context.unbindService(this);
             bound = false;
             service = null;
@@ -105,21 +105,21 @@ public final class c implements ServiceConnection {
     @Override
     public synchronized void onServiceDisconnected(ComponentName name) {
         service = null;
-        for (int i = 0; i < h.size(); i++) {
-            h.valueAt(i).b(new zzak(2, "Service disconnected"));
+        for (int i = 0; i < pendingRequests.size(); i++) {
+            pendingRequests.valueAt(i).fail(new zzak(2, "Service disconnected"));
         }
-        h.clear();
-        c();
+        pendingRequests.clear();
+        unbindIfIdle();
     }
 
     private void send(Message message) {
         try {
             service.send(message);
         } catch (RemoteException e) {
-            f_2 pending = h.get(message.arg1);
+            PendingRequest pending = pendingRequests.get(message.arg1);
             if (pending != null) {
-                h.remove(message.arg1);
-                pending.b(new zzak(2, "Service unavailable"));
+                pendingRequests.remove(message.arg1);
+                pending.fail(new zzak(2, "Service unavailable"));
             }
         }
     }
