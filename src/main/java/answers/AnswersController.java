@@ -52,7 +52,7 @@ public final class AnswersController
     public static AnswersController create(Kit kit, PrefixedContext context, SessionInfo sessionInfo, String versionCode, String versionName, long installedAt)
     {
         ChannelManager metadataCollector = new ChannelManager(context, sessionInfo, versionCode, versionName);
-        android.support.v4.media.session.q_2 filesProvider = new android.support.v4.media.session.q_2(9, context, new Dispatcher(kit, 1), false);
+        app.lifecycle.KitHelper filesProvider = new app.lifecycle.KitHelper(9, context, new Dispatcher(kit, 1), false);
         CrashlyticsKit requestFactory = new CrashlyticsKit(Fabric.getLogger());
         Dispatcher lifecycleHolder = new Dispatcher(context);
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", new java.util.concurrent.atomic.AtomicLong(1L)));
@@ -71,12 +71,12 @@ public final class AnswersController
      */
     public final void unregisterActivityCallbacks()
     {
-        android.support.v4.media.session.q_2 lifecycleManager = (android.support.v4.media.session.q_2)lifecycleHolder.target;
+        app.lifecycle.KitHelper lifecycleManager = (app.lifecycle.KitHelper)lifecycleHolder.target;
         if(lifecycleManager != null) {
-            Iterator iterator = ((HashSet)lifecycleManager.e).iterator();
+            Iterator iterator = ((HashSet)lifecycleManager.first).iterator();
             while (iterator.hasNext()) {
                 Application.ActivityLifecycleCallbacks callbacks = (Application.ActivityLifecycleCallbacks)iterator.next();
-                ((Application)lifecycleManager.f).unregisterActivityLifecycleCallbacks(callbacks);
+                ((Application)lifecycleManager.second).unregisterActivityLifecycleCallbacks(callbacks);
             }
         }
         AnswersEventsHandler handler = eventsHandler;
@@ -94,15 +94,15 @@ public final class AnswersController
         handler.getClass();
         handler.execute(new EventRunnable(handler, 2));
         AnswersLifecycleListener lifecycleListener = new AnswersLifecycleListener(this, backgroundManager);
-        android.support.v4.media.session.q_2 lifecycleManager = (android.support.v4.media.session.q_2)lifecycleHolder.target;
+        app.lifecycle.KitHelper lifecycleManager = (app.lifecycle.KitHelper)lifecycleHolder.target;
         if (lifecycleManager != null) {
-            Application application = (Application)lifecycleManager.f;
+            Application application = (Application)lifecycleManager.second;
             if (application != null) {
                 ActivityLifecycleDelegate delegate = new ActivityLifecycleDelegate(lifecycleListener);
                 // The delegate is recorded as well, so unregisterActivityCallbacks can remove it
                 // later.
                 application.registerActivityLifecycleCallbacks(delegate);
-                ((HashSet)lifecycleManager.e).add(delegate);
+                ((HashSet)lifecycleManager.first).add(delegate);
             }
         }
         backgroundManager.listeners.add(this);

@@ -310,7 +310,7 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 6:
-        ((AlertDialog.Builder) ((android.support.v4.media.session.q_2) target).f).show();
+        ((AlertDialog.Builder) ((app.lifecycle.KitHelper) target).second).show();
         break;
       case 7:
         try {
@@ -328,7 +328,7 @@ public final class BackgroundTask implements Runnable {
       }
       case 9: {
         zabq oc = (zabq) target;
-        zabq.zaj(oc);
+        oc.unregister();
         break;
       }
       case 10: {
@@ -337,17 +337,17 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 11: {
-        com.google.android.gms.common.api.internal.b b = (com.google.android.gms.common.api.internal.b) target;
+        com.google.android.gms.common.api.internal.QueuedOperations b = (com.google.android.gms.common.api.internal.QueuedOperations) target;
         // The lock is released even if the call throws.
-        b.n.lock();
-        try { com.google.android.gms.common.api.internal.b.d(b);
-        } finally { b.n.unlock(); }
+        b.lock.lock();
+        try { com.google.android.gms.common.api.internal.QueuedOperations.runQueued(b);
+        } finally { b.lock.unlock(); }
         break;
       }
       case 12: {
-        com.google.android.gms.tasks.g_2 g = (com.google.android.gms.tasks.g_2) target;
+        com.google.android.gms.tasks.CancelListenerHolder g = (com.google.android.gms.tasks.CancelListenerHolder) target;
         // The listener is read and invoked under the lock. A null listener is skipped.
-        synchronized (g.f) { OnCanceledListener o = (OnCanceledListener) g.g; if (o != null) { o.onCanceled();} }
+        synchronized (g.lock) { OnCanceledListener o = (OnCanceledListener) g.listener; if (o != null) { o.onCanceled();} }
         break;
       }
       case 13: {

@@ -14,8 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.q_2;
-import android.support.v4.media.session.r_2;
 import android.util.Log;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -30,7 +28,9 @@ import com.google.android.gms.dynamic.OnDelegateCreatedListener;
 import com.google.android.gms.internal.location.zzaz;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.n_2;
+import com.google.android.gms.location.LocationSettingsResultListener;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.OnTokenCanceledListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -93,12 +93,13 @@ import org.json.JSONObject;
  */
 public class Dispatcher implements 
                                     ProtobufWriter, 
-                                    r_2,
+                                    DispatcherRole,
                                     OnDelegateCreatedListener,
                                     zaj,
                                     RemoteCall,
                                     OnSuccessListener,
-                                    com.google.android.gms.tasks.b,
+                                    OnFailureListener,
+                                    OnCanceledListener,
                                     FirebaseInstanceIdInternal,
                                     MenuItemHoverListener,
                                     MenuPresenter.Callback,
@@ -126,7 +127,7 @@ public class Dispatcher implements
 
     public Dispatcher(Context context){
         this.kind = 0;
-        this.target = new q_2((Application) context.getApplicationContext());
+        this.target = new KitHelper((Application) context.getApplicationContext());
     }
 
     /**
@@ -242,11 +243,11 @@ public class Dispatcher implements
             ((TaskCompletionSource)completionSource).setResult(null);
             break;
             case 15:
-            com.google.android.gms.location.l_2 listener = new com.google.android.gms.location.l_2((TaskCompletionSource)completionSource );
+            com.google.android.gms.location.GeofenceRemovalListener listener = new com.google.android.gms.location.GeofenceRemovalListener((TaskCompletionSource)completionSource );
             ((zzaz)client).zzy((List)target, listener);
             break;
             case 16:
-            ((zzaz)client).zzL((LocationSettingsRequest) target, new n_2((TaskCompletionSource) completionSource), null);
+            ((zzaz)client).zzL((LocationSettingsRequest) target, new LocationSettingsResultListener((TaskCompletionSource) completionSource), null);
             break;
             default:
             ((FusedLocationProviderClient)target).zzd((zzaz)client , (TaskCompletionSource)completionSource);

@@ -4,7 +4,7 @@ import app.bluetooth.ChannelRepository;
 import app.channel.ui.CrashlyticsKit;
 import app.lifecycle.Dispatcher;
 
-import android.support.v4.media.session.q_2;
+import app.lifecycle.KitHelper;
 import android.util.Log;
 
 import java.io.File;
@@ -17,12 +17,12 @@ import java.util.UUID;
 
 /**
  * Records crashes as session files in the kit's files directory. marker is the initialization
- * marker: its f is the Dispatcher of that directory and its e the marker's file name.
+ * marker: its second is the Dispatcher of that directory and its first the marker's file name.
  */
 public final class CrashlyticsCore {
-    public final q_2 marker;
+    public final KitHelper marker;
 
-    public CrashlyticsCore(q_2 marker) {
+    public CrashlyticsCore(KitHelper marker) {
         this.marker = marker;
     }
 
@@ -32,7 +32,7 @@ public final class CrashlyticsCore {
      * trimmer. Unless handled silently the crash also goes to the system log.
      */
     public void handleException(CrashlyticsKit trimmer, Thread thread, Throwable throwable, boolean handleSilently) throws IOException {
-        File directory = ((Dispatcher) marker.f).getDirectory();
+        File directory = ((Dispatcher) marker.second).getDirectory();
         if (directory == null) {
             throw new IOException("No directory for crash files");
         }

@@ -37,7 +37,7 @@ public final class CrashlyticsTask implements Callable
     }
 
     private Object createMarker() {
-        crashlyticsCore.marker.g();
+        crashlyticsCore.marker.createMarker();
         Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         return null;
     }
@@ -49,8 +49,8 @@ public final class CrashlyticsTask implements Callable
     private Object deleteMarker() {
         Boolean deleted = Boolean.FALSE;
         try {
-            android.support.v4.media.session.q_2 marker = crashlyticsCore.marker;
-            deleted = Boolean.valueOf((new File(((Dispatcher)marker.f).getDirectory(), (String)marker.e)).delete());
+            app.lifecycle.KitHelper marker = crashlyticsCore.marker;
+            deleted = Boolean.valueOf((new File(((Dispatcher)marker.second).getDirectory(), (String)marker.first)).delete());
             Fabric.getLogger().isLoggable(Log.DEBUG, "CrashlyticsCore");
         } catch (Exception e) {
             Fabric.getLogger().logError("CrashlyticsCore");
