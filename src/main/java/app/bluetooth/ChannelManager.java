@@ -11,7 +11,7 @@ import app.common.CacheUtil;
 import app.session.ParamKey;
 import app.session.Result;
 import app.common.SessionInfo;
-import app.ui.ChannelFragment2;
+import app.ui.ChannelTabFragment;
 import app.ui.HomeFragment;
 import app.ui.PlaybackManager;
 
@@ -558,7 +558,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
 
         Fragment current = getFragmentByTab( 1 );
         if ( current == null ) {
-            current = ChannelFragment2.newInstance();
+            current = ChannelTabFragment.newInstance();
         }
 
         boolean visible = current.getUserVisibleHint();
@@ -572,7 +572,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             args.putInt( "arg_channel_fragment_type", 1 );
             replacement.setArguments( args );
         } else {
-            replacement = ChannelFragment2.newInstance();
+            replacement = ChannelTabFragment.newInstance();
         }
 
         ( (FragmentTransaction)second ).add( ((ViewGroup) fourth).getId(), replacement, "CHANNEL");

@@ -11,7 +11,7 @@ import com.galreno.smart.sumahodeusen.R;
 /**
  * 操作を親フラグメントへ委譲する子フラグメント。
  */
-public final class ChannelFragment extends ChannelFragment2
+public final class ChannelFragment extends ChannelTabFragment
 {
 	/**
 	 * The parent fragment must be castable to UiCallback, BaseFragment and ContentFragment as used

@@ -36,7 +36,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      * argument, 3 scenes, 4 sub-scenes, any other value channels.
      */
     public final int mode;
-    public final ChannelFragment2 fragment;
+    public final ChannelTabFragment fragment;
     
     /**
      * Constructor
@@ -44,7 +44,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
      * @param mode
      */
     public ItemClickListener(
-            ChannelFragment2 fragment,
+            ChannelTabFragment fragment,
             int mode) {
         this.mode = mode;
         this.fragment = fragment;

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.channel.Channel;
-import app.ui.ChannelFragment2;
+import app.ui.ChannelTabFragment;
 import app.ui.ContentFragment;
 import app.ui.DisplayMode;
 import app.ui.PlaybackManager;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import app.core.AppContext;
 
 /**
- * Shared WebViewClient for three owners: mode 0 needs a PlayView, 1 a ChannelFragment2, and any
+ * Shared WebViewClient for three owners: mode 0 needs a PlayView, 1 a ChannelTabFragment, and any
  * other mode a WebSliderFragment. In mode 0, errorUrl holds the failing URL string. In the other
  * modes it holds the overlay View once an error page has finished.
  */
@@ -121,7 +121,7 @@ public final class WebPageClient extends WebViewClient {
                 return true;
             }
             case 1: {
-                ChannelFragment2 channelFragment = (ChannelFragment2) this.owner;
+                ChannelTabFragment channelFragment = (ChannelTabFragment) this.owner;
 
                 Uri uri = Uri.parse(str);
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
@@ -242,7 +242,7 @@ public final class WebPageClient extends WebViewClient {
             case 1: {
                 super.onPageFinished(webView, str);
 
-                ChannelFragment2 fragment = (ChannelFragment2) this.owner;
+                ChannelTabFragment fragment = (ChannelTabFragment) this.owner;
                 // On the first finished page after an error, and only while attached, the overlay
                 // is shown and the WebView hidden. A non-null errorUrl marks the overlay as
                 // already shown, so this runs at most once per client.
@@ -349,7 +349,7 @@ public final class WebPageClient extends WebViewClient {
             case 1: {
                 // While the fragment is detached, links are never handled here and loading falls
                 // back to the default.
-                return ((ChannelFragment2) this.owner).getActivity() != null && Build.VERSION_CODES.N <= Build.VERSION.SDK_INT
+                return ((ChannelTabFragment) this.owner).getActivity() != null && Build.VERSION_CODES.N <= Build.VERSION.SDK_INT
                         && handleUrl(webResourceRequest.getUrl().toString()) || super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
             default: {
@@ -402,7 +402,7 @@ public final class WebPageClient extends WebViewClient {
                 // The String overload is the path WebView uses before API 24.
                 return handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
             case 1:
-                return ((ChannelFragment2) this.owner).getActivity() != null && handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
+                return ((ChannelTabFragment) this.owner).getActivity() != null && handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
             default:
                 return ((WebSliderFragment) this.owner).getActivity() != null && handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
         }

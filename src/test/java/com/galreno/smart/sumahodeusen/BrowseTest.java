@@ -43,7 +43,7 @@ import app.channel.Channel;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import app.ui.ChannelFragment;
-import app.ui.ChannelFragment2;
+import app.ui.ChannelTabFragment;
 import app.ui.HomeFragment;
 import app.ui.WebSliderFragment;
 
@@ -88,10 +88,10 @@ public class BrowseTest {
     }
 
     /** Signs in with a course and opens the channel tab. */
-    static ChannelFragment2 channelTab(MainActivity activity) {
+    static ChannelTabFragment channelTab(MainActivity activity) {
         activity.findViewById(R.id.btm4).performClick();
         settle();
-        return (ChannelFragment2) activity.getFragment(1);
+        return (ChannelTabFragment) activity.getFragment(1);
     }
 
     static void settle() {
@@ -124,7 +124,7 @@ public class BrowseTest {
         settle();
     }
 
-    static void search(ChannelFragment2 tab, String word) {
+    static void search(ChannelTabFragment tab, String word) {
         openSearch(tab.topView);
         tab.searchWordView.searchEditText.setText(word);
         tab.searchWordView.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -170,7 +170,7 @@ public class BrowseTest {
     @Test
     public void topMenuAndGenreChannelsWithIcons() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         assertEquals("チャンネル総数（9）", ((TextView) tab.topView.findViewById(R.id.channelCount)).getText().toString());
         assertEquals(Arrays.asList("Genres", "Categories", "Ranking", "Scenes", "All channels"), names(tab.topView.listView));
 
@@ -195,7 +195,7 @@ public class BrowseTest {
     @Test
     public void categoryChannelsNarrowedByGenreSpinner() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         tap(tab.topView.listView, 1);
         assertEquals(Arrays.asList("Instrumental", "Vocal", "Environmental"), names(tab.genreView.listView));
         tap(tab.genreView.listView, 0);
@@ -212,7 +212,7 @@ public class BrowseTest {
     @Test
     public void scenesSubScenesAndRanking() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         tap(tab.topView.listView, 3);
         // A heading, then the purpose scenes, the place and the mood ones: "Work" comes first.
         tap(tab.sceneCategoryView.listView, 1);
@@ -262,7 +262,7 @@ public class BrowseTest {
     @Test
     public void menuOrderDraggedAndKept() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         ListView list = tab.topView.listView;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         settle();
@@ -290,7 +290,7 @@ public class BrowseTest {
     @Test
     public void dragNeverMovesPastTheFooter() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         tap(tab.topView.listView, 0);
         ListView list = tab.genreView.listView;
         tab.onSelectionChanged(13, 0);
@@ -309,7 +309,7 @@ public class BrowseTest {
     @Test
     public void searchByWordWithRecentSearchesAndRecommendations() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         search(tab, "じゃず");
         ListView result = tab.searchResultView.listView;
         assertEquals("じゃず（2）", tab.searchResultView.titleView.getText().toString());
@@ -333,7 +333,7 @@ public class BrowseTest {
     @Test
     public void searchWithoutHitShowsEmptyState() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         // A word of blanks only is no search.
         search(tab, " 　");
         assertEquals(View.VISIBLE, tab.searchWordView.getVisibility());
@@ -379,7 +379,7 @@ public class BrowseTest {
     @Test
     public void channelOpensInPlayerAndDetailPage() {
         MainActivity activity = Host.signIn("demo", "demo1234");
-        ChannelFragment2 tab = channelTab(activity);
+        ChannelTabFragment tab = channelTab(activity);
         tap(tab.topView.listView, 2);
         ListView ranking = tab.searchResultView.listView;
         ranking.getChildAt(1).findViewById(R.id.action_button).performClick();

@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 import app.ui.ActionListener;
 import app.ui.BaseActivity;
 import app.ui.BaseFragment;
-import app.ui.ChannelFragment2;
+import app.ui.ChannelTabFragment;
 import app.ui.ContentFragment;
 import app.ui.DisplayMode;
 import app.ui.FavoriteChannelFragment;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
 
     /**
      * Returns true when the tab-1 fragment is the type onCreate builds for the opposite course
-     * state: a HomeFragment while a course is present, or a ChannelFragment2 while it is missing.
+     * state: a HomeFragment while a course is present, or a ChannelTabFragment while it is missing.
      * Callers take this as the signal to rebuild that tab with showChannelFragment.
      */
     public final boolean isChannelFragmentShown() {
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         if (!UsenApplication.core.isCourseMissing() && (channelFragment instanceof HomeFragment)) {
             return true;
         }
-        if (UsenApplication.core.isCourseMissing() && (channelFragment instanceof ChannelFragment2)) {
+        if (UsenApplication.core.isCourseMissing() && (channelFragment instanceof ChannelTabFragment)) {
             return true;
         }
         return false;
@@ -484,10 +484,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
             fragment.setUserVisibleHint(false);
             ContentFragment channelFragment = (ContentFragment) fragementController.getFragmentByTab(1);
             if (channelFragment == null) {
-                // With a course present the channel tab gets a ChannelFragment2; without one it
+                // With a course present the channel tab gets a ChannelTabFragment; without one it
                 // gets a HomeFragment with fragment type 1.
                 if (!isCourseMissing) {
-                    channelFragment = ChannelFragment2.newInstance();
+                    channelFragment = ChannelTabFragment.newInstance();
                 } else {
                     channelFragment = new HomeFragment();
                     Bundle bundle = new Bundle();

@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelFragment2 extends ContentFragment implements UiCallback, View.OnClickListener,
+public class ChannelTabFragment extends ContentFragment implements UiCallback, View.OnClickListener,
     View.OnTouchListener {
   private static final String ARG_CHANNEL_FRAGMENT_TYPE = "arg_channel_fragment_type";
 
@@ -119,14 +119,14 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   public final ItemClickListener resultItemListener = new ItemClickListener(this, 5);
 
-  public ChannelFragment2() {
+  public ChannelTabFragment() {
     super();
     // Seeds the stack so peekScreenState has a state before any view is shown.
     screenStack.add(SCREEN_STATE_TOP_CHANNEL_LIST);
   }
 
-  public static ChannelFragment2 newInstance() {
-    ChannelFragment2 instance = new ChannelFragment2();
+  public static ChannelTabFragment newInstance() {
+    ChannelTabFragment instance = new ChannelTabFragment();
     Bundle arguments = new Bundle();
     arguments.putInt(ARG_CHANNEL_FRAGMENT_TYPE, 0);
     instance.setArguments(arguments);
