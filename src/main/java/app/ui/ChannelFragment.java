@@ -34,10 +34,10 @@ public final class ChannelFragment extends ChannelTabFragment
 
 		// The toolbar is hidden (GONE) because the parent fragment shows the header. See
 		// setHeaderButton and setTitle.
-		this.toolbar.setVisibility(8);
+		this.toolbar.setVisibility(View.GONE);
 		this.titleText = getString(R.string.favoritelist_title);
 		this.titleDescription = getString(R.string.channnel_desc);
-		setTabIndex(8);
+		setToolbarButtonVisibility(View.GONE);
 
 		return view;
 	}
@@ -57,7 +57,7 @@ public final class ChannelFragment extends ChannelTabFragment
 	}
 
 	@Override
-	public final void setTabIndex(int index) {
-		((ContentFragment) getParentFragment()).setTabIndex(index);
+	public final void setToolbarButtonVisibility(int visibility) {
+		((ContentFragment) getParentFragment()).setToolbarButtonVisibility(visibility);
 	}
 }

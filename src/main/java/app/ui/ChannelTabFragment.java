@@ -305,7 +305,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   public final void hideDialog() {
     topView.setVisibility(View.VISIBLE);
     searchWordView.setVisibility(View.GONE);
-    setTabIndex(View.GONE);
+    setToolbarButtonVisibility(View.GONE);
     // The same pop as in showTitle; it pairs with the push in onTouch.
     screenStack.remove(screenStack.size() - 1);
   }
@@ -394,7 +394,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
 
     topView.setVisibility(View.VISIBLE);
     searchWordView.setVisibility(View.GONE);
-    setTabIndex(View.GONE);
+    setToolbarButtonVisibility(View.GONE);
     // Pops the search word state pushed in onTouch before the request starts, so the stack again
     // ends at the top list.
     screenStack.remove(screenStack.size() - 1);
@@ -668,7 +668,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
 
       headerButton = (TextView) _toolbar.findViewById(R.id.headerButton);
       // headerButton stays hidden until the search word screen opens.
-      setTabIndex(View.GONE);
+      setToolbarButtonVisibility(View.GONE);
       headerButton.setOnClickListener(new ClickDispatcher(4, this));
 
       ViewCompat.setAccessibilityDelegate(_toolbar, new AccessibilityDelegate(12));
@@ -808,7 +808,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
         switch (mode) {
           case SCREEN_STATE_TOP_SEARCH_WORD:
             searchWordView.setVisibility(View.GONE);
-            setTabIndex(View.GONE);
+            setToolbarButtonVisibility(View.GONE);
             screenStack.remove(stackSz - 1);
             return true;
           case SCREEN_STATE_GENRE_LIST:
@@ -905,7 +905,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     // Pushes the search word state. hideDialog, showTitle or back pops it.
     screenStack.add(SCREEN_STATE_TOP_SEARCH_WORD);
     // The header button is shown only on the search word screen.
-    setTabIndex(View.VISIBLE);
+    setToolbarButtonVisibility(View.VISIBLE);
     return true;
   }
 
@@ -921,8 +921,8 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
 
   @Override
   public void setTitle(String title, String description) {
-    // setTitle, setHeaderButton and setTabIndex do nothing until onCreateView has bound their
-    // views.
+    // setTitle, setHeaderButton and setToolbarButtonVisibility do nothing until onCreateView has
+    // bound their views.
     if (titleView == null) {
       return;
     }
@@ -934,7 +934,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public void setTabIndex(int visibility) {
+  public void setToolbarButtonVisibility(int visibility) {
     if (headerButton == null) {
       return;
     }
@@ -955,11 +955,11 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     switch (mode) {
       case SCREEN_STATE_TOP_CHANNEL_LIST:
         setHeaderButton(null, null, null);
-        setTabIndex(View.GONE);
+        setToolbarButtonVisibility(View.GONE);
         break;
       case SCREEN_STATE_TOP_SEARCH_WORD:
         setHeaderButton(null, null, null);
-        setTabIndex(View.VISIBLE);
+        setToolbarButtonVisibility(View.VISIBLE);
         break;
       case SCREEN_STATE_GENRE_LIST:
       case SCREEN_STATE_CHANNEL_LIST_FOR_CATEGORY:
@@ -969,7 +969,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
       case SCREEN_STATE_SUB_SCENE_LIST:
         setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
             getString(R.string.content_description_back_title), this);
-        setTabIndex(View.GONE);
+        setToolbarButtonVisibility(View.GONE);
         break;
     }
   }
@@ -979,7 +979,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     // Each overlay view is hidden only when it is bound and visible.
     if (_searchWordView != null && _searchWordView.getVisibility() == View.VISIBLE) {
       searchWordView.setVisibility(View.GONE);
-      setTabIndex(View.GONE);
+      setToolbarButtonVisibility(View.GONE);
     }
     View _resultView = searchResultView;
     if (_resultView != null && _resultView.getVisibility() == View.VISIBLE) {

@@ -35,8 +35,8 @@ public abstract class ContentFragment extends BaseFragment {
     public abstract void showGenreList(String group, ArrayList list);
 
     /**
-     * Override for changing tab index in the fragment
-     * @param index
+     * Override for showing or hiding the toolbar button in the fragment
+     * @param visibility
      */
-    public abstract void setTabIndex(int index);
+    public abstract void setToolbarButtonVisibility(int visibility);
 }

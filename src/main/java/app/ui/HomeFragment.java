@@ -124,8 +124,8 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
 
         helpView = (TextView) toolbar.findViewById(R.id.toolbar_help);
 
-        // This must come after helpView is found; before that, setTabIndex has no effect.
-        setTabIndex(View.GONE);
+        // This must come after helpView is found; before that, setToolbarButtonVisibility has no effect.
+        setToolbarButtonVisibility(View.GONE);
 
         helpView.setOnClickListener(new ClickDispatcher(11, this));
 
@@ -227,7 +227,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setTabIndex(int visibility) {
+    public final void setToolbarButtonVisibility(int visibility) {
 
         if (helpView == null) {
             return;

@@ -92,7 +92,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     /**
-     * setHeaderButton, setTitle and setTabIndex forward to the parent fragment and do nothing
+     * setHeaderButton, setTitle and setToolbarButtonVisibility forward to the parent fragment and do nothing
      * without one.
      */
     @Override
@@ -115,7 +115,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     public final void setUserVisibleHint(final boolean b) {
         super.setUserVisibleHint(b);
         // webView is null until onCreateView, so an early visibility change skips the reload but
-        // still updates the title, header button and tab index.
+        // still updates the title, header button and toolbar button.
         if (b) {
             final WebView webView = this.webView;
             if (webView != null) {
@@ -124,7 +124,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
             final Context appContext = UsenApplication.appContext;
             this.setTitle(appContext.getString(R.string.category_title_slider), appContext.getString(R.string.channel_tab_title));
             this.setHeaderButton(null, null, null);
-            this.setTabIndex(8);
+            this.setToolbarButtonVisibility(View.GONE);
         }
     }
 
@@ -145,10 +145,10 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void setTabIndex(final int tabIndex) {
+    public final void setToolbarButtonVisibility(final int visibility) {
         final ContentFragment contentFragment = (ContentFragment) this.getParentFragment();
         if (contentFragment != null) {
-            contentFragment.setTabIndex(tabIndex);
+            contentFragment.setToolbarButtonVisibility(visibility);
         }
     }
 
