@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
         super.startActivityForResult (intent, requestCode);
     }
 
-    public abstract int getCurrentMode();
+    public abstract int getScreenNameResId();
 
     public abstract void setMode(int mode);
 }

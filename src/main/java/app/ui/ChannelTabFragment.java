@@ -149,7 +149,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final int getCurrentMode() {
+  public final int getScreenNameResId() {
     int mode = peekScreenState();
     if (selectedGroup != null) {
       String selectedGroupName = selectedGroup.name;
@@ -438,8 +438,8 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     setTitle(title, title);
     setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
         getString(R.string.content_description_back_title), this);
-    // Runs after the push, so getCurrentMode sees SCREEN_STATE_SEARCH_RESULT.
-    setTitleRes(getCurrentMode());
+    // Runs after the push, so getScreenNameResId sees SCREEN_STATE_SEARCH_RESULT.
+    setTitleRes(getScreenNameResId());
   }
 
   @Override

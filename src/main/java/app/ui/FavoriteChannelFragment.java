@@ -101,7 +101,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * A null tabGroup, as before onCreateView, counts as the favorites tab.
      */
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         final RadioGroup tabGroup = this.tabGroup;
         if (tabGroup == null || tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
             return 2131558554;

@@ -295,10 +295,10 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
 
         Fragment fragment = currentFragment();
-        return ((BaseFragment) fragment).getCurrentMode();
+        return ((BaseFragment) fragment).getScreenNameResId();
     }
 
     @Override

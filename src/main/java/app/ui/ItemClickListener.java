@@ -149,21 +149,21 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     return;
                 }
                 // The title is refreshed after every handled type.
-                fragment.setTitleRes(fragment.getCurrentMode());
+                fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
         case 1:
             item = parent.getAdapter().getItem(position);
             if (item instanceof MenuItem) {
                 fragment.selectItem((MenuItem) item, null);
-                fragment.setTitleRes(fragment.getCurrentMode());
+                fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
         case 2:
             item = parent.getAdapter().getItem(position);
             if (item instanceof MenuItem) {
                 fragment.selectItem(null, (MenuItem) item);
-                fragment.setTitleRes(fragment.getCurrentMode());
+                fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
         case 3:
@@ -177,7 +177,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment.selectedScene = group;
                 ChannelManager request = (ChannelManager) fragment.dataStore.localStorage.owner;
                 new ChannelSyncTask(request, group).execute(new Integer[0]);
-                fragment.setTitleRes(fragment.getCurrentMode());
+                fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
         case 4:
@@ -187,7 +187,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 fragment.showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
                 fragment.selectedSubScene = subScene;
                 ((ChannelManager) fragment.dataStore.localStorage.owner).dispatchQuery(null, null, subScene, null, 1);
-                fragment.setTitleRes(fragment.getCurrentMode());
+                fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
             default:

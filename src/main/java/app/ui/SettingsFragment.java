@@ -90,7 +90,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         return R.string.menu_settings;
     }
 

@@ -68,7 +68,7 @@ public final class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         // radioGroup is null before onCreateView. That case, and any tab except info_radio,
         // reports menu_news.
         return radioGroup != null && radioGroup.getCheckedRadioButtonId() == R.id.info_radio

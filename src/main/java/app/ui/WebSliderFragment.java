@@ -37,7 +37,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     public Callback itemClickListener;
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         return 2131558555;
     }
 

@@ -110,7 +110,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                     case R.id.btm3: {
                         activity.fragmentController.selectTab(activity.getFragment(3));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
-                        activity.refreshResourceText(activity.getFragment(3).getCurrentMode());
+                        activity.refreshResourceText(activity.getFragment(3).getScreenNameResId());
                         checkedId = R.id.btm3;
                         break;
                     }
@@ -122,14 +122,14 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                         core.networkLoader.syncFavoriteChannels(0, storedCode, null);
                         activity.fragmentController.selectTab(activity.getFragment(2));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_off_on);
-                        activity.refreshResourceText(activity.getFragment(2).getCurrentMode());
+                        activity.refreshResourceText(activity.getFragment(2).getScreenNameResId());
                         checkedId = R.id.btm2;
                         break;
                     }
                     case R.id.btm4: {
                         activity.fragmentController.selectTab(activity.getFragment(1));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_left_off);
-                        activity.refreshResourceText(activity.getFragment(1).getCurrentMode());
+                        activity.refreshResourceText(activity.getFragment(1).getScreenNameResId());
                         checkedId = R.id.btm4;
                         break;
                     }
@@ -144,7 +144,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                             if (((WebPageFragment) fragment).saveLastUpdate()) {
                                 activity.setTopBarBackground(false);
                             }
-                            activity.refreshResourceText(activity.getFragment(0).getCurrentMode());
+                            activity.refreshResourceText(activity.getFragment(0).getScreenNameResId());
                         }
                         break;
                     }

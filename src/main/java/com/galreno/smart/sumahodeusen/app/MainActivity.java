@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         if (fragment == null) {
             return;
         }
-        refreshResourceText(fragment.getCurrentMode());
+        refreshResourceText(fragment.getScreenNameResId());
     }
 
     @Override
