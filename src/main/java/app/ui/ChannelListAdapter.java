@@ -191,10 +191,10 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         if (view instanceof RelativeLayout) {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) view.getTag();
             inflate = view;
-            if (((Channel)itemViewHolder.actionButton.getTag(2131558784)).checked != channel.checked) {
+            if (((Channel)itemViewHolder.actionButton.getTag(R.string.tag_key_channel)).checked != channel.checked) {
                 inflate = LayoutInflater.from(this.getContext()).inflate(resouce, root, false);
             }
-            else if (channel.code.equals(((Channel)itemViewHolder.actionButton.getTag(2131558784)).code)) {
+            else if (channel.code.equals(((Channel)itemViewHolder.actionButton.getTag(R.string.tag_key_channel)).code)) {
                 return view;
             }
         }
@@ -223,11 +223,11 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
 
         tag.actionButton.setOnClickListener(new ClickDispatcher(5, this));
         // getView compares against this channel when the row is recycled.
-        tag.actionButton.setTag(2131558784, channel);
+        tag.actionButton.setTag(R.string.tag_key_channel, channel);
         // onScrollStateChanged reads both tags: the icon path bound to this row, and whether its
         // thumbnail load is skipped.
-        tag.arrowView.setTag(2131558477, channel.iconPath);
-        tag.arrowView.setTag(2131558479, false);
+        tag.arrowView.setTag(R.string.cv_logo_tag_key_code, channel.iconPath);
+        tag.arrowView.setTag(R.string.cv_logo_tag_key_has_logo, false);
         if (channel.visible) {
             tag.titleView.setText(channel.title);
             tag.titleView.setTextColor(ContextCompat.getColor(this.getContext(), android.R.color.black));
@@ -257,7 +257,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             tag.actionButton.setContentDescription(this.getContext().getString(R.string.channel_remove_title) + "," + channel.title);
             inflate.setBackgroundResource(R.drawable.drag_select);
             if (channel.checked) {
-                inflate.setTag(2131558785, this.sectionTitle);
+                inflate.setTag(R.string.tag_key_section_title, this.sectionTitle);
             }
         }
         else {
@@ -271,7 +271,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
 
             tag.arrowView.setImageBitmap(MenuStore.placeholderIcon);
             // Unavailable rows are flagged so the idle pass does not load a thumbnail for them.
-            tag.arrowView.setTag(2131558479, true);
+            tag.arrowView.setTag(R.string.cv_logo_tag_key_has_logo, true);
             tag.actionButton.setEnabled(false);
             tag.actionButton.setVisibility(View.INVISIBLE);
             inflate.setBackgroundResource(R.drawable.drag_select);
@@ -315,7 +315,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
                                 final ItemViewHolder itemViewHolder = (ItemViewHolder) child.getTag();
                                 if (itemViewHolder != null && itemViewHolder.arrowView != null) {
                                     // Skip rows already bound to this path and flagged as not to be loaded
-                                    if (channel.iconPath.equals(itemViewHolder.arrowView.getTag(2131558477)) && itemViewHolder.arrowView.getTag(2131558479) instanceof Boolean && (boolean) itemViewHolder.arrowView.getTag(2131558479)) {
+                                    if (channel.iconPath.equals(itemViewHolder.arrowView.getTag(R.string.cv_logo_tag_key_code)) && itemViewHolder.arrowView.getTag(R.string.cv_logo_tag_key_has_logo) instanceof Boolean && (boolean) itemViewHolder.arrowView.getTag(R.string.cv_logo_tag_key_has_logo)) {
                                         continue;
                                     }
                                     String code = channel.code;

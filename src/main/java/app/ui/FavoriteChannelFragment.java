@@ -104,9 +104,9 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     public final int getScreenNameResId() {
         final RadioGroup tabGroup = this.tabGroup;
         if (tabGroup == null || tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
-            return 2131558554;
+            return R.string.screen_name_favorite;
         }
-        return 2131558556;
+        return R.string.screen_name_history;
     }
 
     /**
@@ -238,7 +238,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
             this.favoriteList.setVisibility(View.VISIBLE);
             this.historyList.setVisibility(View.GONE);
             final UsenApplication application = (UsenApplication) this.getActivity().getApplication();
-            this.getString(2131558554);
+            this.getString(R.string.screen_name_favorite);
         }
         else {
             this.headerText.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
             this.historyList.setVisibility(View.VISIBLE);
             this.favoriteList.setVisibility(View.GONE);
             final UsenApplication application = (UsenApplication) this.getActivity().getApplication();
-            this.getString(2131558556);
+            this.getString(R.string.screen_name_history);
         }
     }
 

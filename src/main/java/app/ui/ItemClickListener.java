@@ -120,15 +120,15 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     // section titles followed by their items, closed by a footer item
                     ArrayList sceneItems = new ArrayList<>();
                     // Section order is purpose, place, then mood.
-                    sceneItems.add(sceneView.getContext().getString(2131558833));
+                    sceneItems.add(sceneView.getContext().getString(R.string.scene_section_purpose));
                     for (PlaylogEvent event : (ArrayList<PlaylogEvent>) purposeItems) {
                         sceneItems.add(event);
                     }
-                    sceneItems.add(sceneView.getContext().getString(2131558835));
+                    sceneItems.add(sceneView.getContext().getString(R.string.scene_section_place));
                     for (PlaylogEvent event : (ArrayList<PlaylogEvent>) placeItems) {
                         sceneItems.add(event);
                     }
-                    sceneItems.add(sceneView.getContext().getString(2131558834));
+                    sceneItems.add(sceneView.getContext().getString(R.string.scene_section_mood));
                     for (PlaylogEvent event : (ArrayList<PlaylogEvent>) moodItems) {
                         sceneItems.add(event);
                     }

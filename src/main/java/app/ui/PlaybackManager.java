@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.Purchase;
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
@@ -1076,26 +1077,26 @@ public final class PlaybackManager {
                         if (Build.VERSION.SDK_INT >= 26) {
                             notification = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                             notification.contentText = NotificationBuilder.limitLength(message);
-                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                             notification.setTicker(message);
                             notification.contentIntent = notifyIntent;
                             long currentTimeMillis = System.currentTimeMillis();
                             Notification notice = notification.notification;
                             notice.when = currentTimeMillis;
-                            notice.icon = 2131427330;
-                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                            notice.icon = R.mipmap.ic_stat_notify;
+                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                             notification.addFlag(16);
                         } else {
                             notification = new NotificationBuilder(ctx, null);
                             notification.contentText = NotificationBuilder.limitLength(message);
-                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                             notification.setTicker(message);
                             notification.contentIntent = notifyIntent;
                             long currentTimeMillis = System.currentTimeMillis();
                             Notification notice = notification.notification;
                             notice.when = currentTimeMillis;
-                            notice.icon = 2131427330;
-                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                            notice.icon = R.mipmap.ic_stat_notify;
+                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                             notification.addFlag(16);
                         }
                         // The notification id is the handler code, so a newer notification for the
@@ -1118,26 +1119,26 @@ public final class PlaybackManager {
                         if (Build.VERSION.SDK_INT >= 26) {
                             notification = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                             notification.contentText = NotificationBuilder.limitLength(message);
-                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                             notification.setTicker(message);
                             notification.contentIntent = updateIntent;
                             long currentTimeMillis = System.currentTimeMillis();
                             Notification notice = notification.notification;
                             notice.when = currentTimeMillis;
-                            notice.icon = 2131427330;
-                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                            notice.icon = R.mipmap.ic_stat_notify;
+                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                             notification.addFlag(16);
                         } else {
                             notification = new NotificationBuilder(ctx, null);
                             notification.contentText = NotificationBuilder.limitLength(message);
-                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                            notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                             notification.setTicker(message);
                             notification.contentIntent = updateIntent;
                             long currentTimeMillis = System.currentTimeMillis();
                             Notification notice = notification.notification;
                             notice.when = currentTimeMillis;
-                            notice.icon = 2131427330;
-                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                            notice.icon = R.mipmap.ic_stat_notify;
+                            notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                             notification.addFlag(16);
                         }
                         notificationManager.notify(handlerCode, notification.build());
@@ -1157,26 +1158,26 @@ public final class PlaybackManager {
             if (Build.VERSION.SDK_INT >= 26) {
                 notification2 = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                 notification2.contentText = NotificationBuilder.limitLength(message);
-                notification2.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                notification2.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                 notification2.setTicker(message);
                 notification2.contentIntent = notifyIntent2;
                 long currentTimeMillis = System.currentTimeMillis();
                 Notification notice = notification2.notification;
                 notice.when = currentTimeMillis;
-                notice.icon = 2131427330;
-                notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                notice.icon = R.mipmap.ic_stat_notify;
+                notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                 notification2.addFlag(16);
             } else {
                 notification2 = new NotificationBuilder(ctx, null);
                 notification2.contentText = NotificationBuilder.limitLength(message);
-                notification2.contentTitle = NotificationBuilder.limitLength(ctx.getString(2131558439));
+                notification2.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
                 notification2.setTicker(message);
                 notification2.contentIntent = notifyIntent2;
                 long currentTimeMillis = System.currentTimeMillis();
                 Notification notice = notification2.notification;
                 notice.when = currentTimeMillis;
-                notice.icon = 2131427330;
-                notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), 2131427329));
+                notice.icon = R.mipmap.ic_stat_notify;
+                notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
                 notification2.addFlag(16);
             }
             notificationManager.notify(handlerCode, notification2.build());
@@ -1238,7 +1239,7 @@ public final class PlaybackManager {
      * title, icon and count.
      */
     public final ArrayList loadRankingList() {
-        new ArrayList<>(this.appContext.getResources().getInteger(2131296264));
+        new ArrayList<>(this.appContext.getResources().getInteger(R.integer.maxrecentcount));
         ChannelManager database = (ChannelManager) this.localStorage.owner;
         ArrayList historyList = new ArrayList<>();
         Cursor cursor = ((SQLiteDatabase) database.first)

@@ -15,6 +15,7 @@ import app.channel.LabelValue;
 import app.channel.MenuStore;
 import app.player.RestrictCommandReceiver;
 import com.google.android.gms.common.api.internal.x_2;
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
@@ -134,7 +135,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 								service.musicReceiver.startPlayer(menu.lastChannelCode, "80", channel.code);
 
 								controller = UsenApplication.core;
-								String message = service.getString(2131558439);
+								String message = service.getString(R.string.app_name);
 								String title = controller.playlistState.currentGroup.title;
 								notification = controller.playerControl.buildNotification(title, "", message, null);
 

@@ -38,7 +38,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
 
     @Override
     public final int getScreenNameResId() {
-        return 2131558555;
+        return R.string.screen_name_slider;
     }
 
     @Override
