@@ -95,8 +95,7 @@ public final class AlertDialogFragment extends DialogFragment {
                 d.setIndeterminate(false);
                 setCancelable(false);
                 d.setMessage(getString(R.string.progress_message));
-                // 0 is the spinner style.
-                d.setProgressStyle(0);
+                d.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 break;
 
             case 1:

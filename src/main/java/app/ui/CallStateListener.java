@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.telephony.TelephonyManager;
 import app.channel.MenuStore;
 import app.player.CallStateCallback;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
@@ -21,8 +22,8 @@ public final class CallStateListener extends CallStateCallback
 
 		// Ringing (1) and off-hook (2) stop playback. Idle (0) resumes only playback this listener
 		// itself stopped, then clears the mark.
-		if (state != 0) {
-			if (state == 1 || state == 2) {
+		if (state != TelephonyManager.CALL_STATE_IDLE) {
+			if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				if (controller.online) {
 					controller.sendStopCommand();
 					this.pausedByCall = true;

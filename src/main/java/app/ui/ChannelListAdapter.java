@@ -212,7 +212,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         tag.durationView = (TextView) inflate.findViewById(R.id.duration);
         if (tag.iconView != null) {
             if (channel.hidden) {
-                tag.iconView.setVisibility(0);
+                tag.iconView.setVisibility(View.VISIBLE);
                 // Indexed by row position; see ICON_RES_IDS for the allowed range.
                 tag.iconView.setImageResource(ChannelListAdapter.ICON_RES_IDS[n]);
             }
@@ -248,7 +248,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             tag.arrowView.setImageBitmap(MenuStore.placeholderIcon);
             // While the list is moving only the placeholder is set; onScrollStateChanged loads the
             // thumbnail once scrolling goes idle.
-            if (this.scrollState == 0) {
+            if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 this.channelManager.loadThumbnail(channel.code, channel.iconPath, tag.arrowView);
             }
 

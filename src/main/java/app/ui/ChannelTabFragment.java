@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SearchRecentSuggestionsProvider;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -357,9 +358,9 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
         object.put("order", item.order);
         array.put(object);
       }
-      // The file name uses the lowercased type, e.g. "A" writes menu_a.json. Mode 0 is
-      // Context.MODE_PRIVATE, which replaces any existing file.
-      stream = menuStore.context.openFileOutput("menu_" + menuType.toLowerCase() + ".json", 0);
+      // The file name uses the lowercased type, e.g. "A" writes menu_a.json. Context.MODE_PRIVATE
+      // replaces any existing file.
+      stream = menuStore.context.openFileOutput("menu_" + menuType.toLowerCase() + ".json", Context.MODE_PRIVATE);
       writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
       writer.print(array.toString());
       // The cached list is replaced only after the JSON has been printed. A JSON error happens

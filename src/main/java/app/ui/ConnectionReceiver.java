@@ -3,6 +3,7 @@ package app.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * 接続状態と再生制限の通知を受信するレシーバー。
@@ -27,7 +28,7 @@ public final class ConnectionReceiver extends BroadcastReceiver
 				BaseActivity activity = this.owner;
 				activity.getClass();
 				// The progress view is VISIBLE (0) while connected and GONE (8) otherwise.
-				activity.setProgressVisibility(isConnected ? 0 : 8);
+				activity.setProgressVisibility(isConnected ? View.VISIBLE : View.GONE);
 				break;
 			default:
 				if (intent != null) {

@@ -1070,11 +1070,11 @@ public final class PlaybackManager {
                     case 2: {
                         Intent notificationIntent = new Intent(ctx, MainActivity.class);
                         notificationIntent.setAction("com.galreno.smart.sumahodeusen.action.restrictscommand_act");
-                        PendingIntent notifyIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 201326592);
+                        PendingIntent notifyIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationBuilder notification;
                         // Notification channels are required from API 26. Apart from the channel
                         // id, both branches build the same notification.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notification = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                             notification.contentText = NotificationBuilder.limitLength(message);
                             notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
@@ -1085,7 +1085,7 @@ public final class PlaybackManager {
                             notice.when = currentTimeMillis;
                             notice.icon = R.mipmap.ic_stat_notify;
                             notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                            notification.addFlag(16);
+                            notification.addFlag(Notification.FLAG_AUTO_CANCEL);
                         } else {
                             notification = new NotificationBuilder(ctx, null);
                             notification.contentText = NotificationBuilder.limitLength(message);
@@ -1097,7 +1097,7 @@ public final class PlaybackManager {
                             notice.when = currentTimeMillis;
                             notice.icon = R.mipmap.ic_stat_notify;
                             notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                            notification.addFlag(16);
+                            notification.addFlag(Notification.FLAG_AUTO_CANCEL);
                         }
                         // The notification id is the handler code, so a newer notification for the
                         // same code replaces the older one.
@@ -1114,9 +1114,9 @@ public final class PlaybackManager {
                     case 5: {
                         Uri updateUri = Uri.parse("http://www.musicapp.example/app_update/android/");
                         PendingIntent updateIntent = PendingIntent.getActivity(ctx, 0,
-                                new Intent("android.intent.action.VIEW", updateUri), 201326592);
+                                new Intent("android.intent.action.VIEW", updateUri), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationBuilder notification;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notification = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                             notification.contentText = NotificationBuilder.limitLength(message);
                             notification.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
@@ -1127,7 +1127,7 @@ public final class PlaybackManager {
                             notice.when = currentTimeMillis;
                             notice.icon = R.mipmap.ic_stat_notify;
                             notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                            notification.addFlag(16);
+                            notification.addFlag(Notification.FLAG_AUTO_CANCEL);
                         } else {
                             notification = new NotificationBuilder(ctx, null);
                             notification.contentText = NotificationBuilder.limitLength(message);
@@ -1139,7 +1139,7 @@ public final class PlaybackManager {
                             notice.when = currentTimeMillis;
                             notice.icon = R.mipmap.ic_stat_notify;
                             notification.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                            notification.addFlag(16);
+                            notification.addFlag(Notification.FLAG_AUTO_CANCEL);
                         }
                         notificationManager.notify(handlerCode, notification.build());
                         return;
@@ -1153,9 +1153,9 @@ public final class PlaybackManager {
             // keeps intents for different codes from matching each other and overwriting their
             // extras.
             activityIntent.setAction(Integer.toString(handlerCode));
-            PendingIntent notifyIntent2 = PendingIntent.getActivity(ctx, 0, activityIntent, 201326592);
+            PendingIntent notifyIntent2 = PendingIntent.getActivity(ctx, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationBuilder notification2;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification2 = new NotificationBuilder(ctx, "com.galreno.smart.sumahodeusen.notification.channel");
                 notification2.contentText = NotificationBuilder.limitLength(message);
                 notification2.contentTitle = NotificationBuilder.limitLength(ctx.getString(R.string.app_name));
@@ -1166,7 +1166,7 @@ public final class PlaybackManager {
                 notice.when = currentTimeMillis;
                 notice.icon = R.mipmap.ic_stat_notify;
                 notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                notification2.addFlag(16);
+                notification2.addFlag(Notification.FLAG_AUTO_CANCEL);
             } else {
                 notification2 = new NotificationBuilder(ctx, null);
                 notification2.contentText = NotificationBuilder.limitLength(message);
@@ -1178,7 +1178,7 @@ public final class PlaybackManager {
                 notice.when = currentTimeMillis;
                 notice.icon = R.mipmap.ic_stat_notify;
                 notification2.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
-                notification2.addFlag(16);
+                notification2.addFlag(Notification.FLAG_AUTO_CANCEL);
             }
             notificationManager.notify(handlerCode, notification2.build());
         }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.bluetooth.ChannelRepository;
 import app.bluetooth.ChannelManager;
@@ -47,9 +48,9 @@ public final class PlaybackResultHandler implements AuthResultListener
 
 		if (mediaController != null) {
 			if (result == 0) {
-				mediaController.setPlaybackState(3);
+				mediaController.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 			} else {
-				mediaController.setPlaybackState(1);
+				mediaController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
 			}
 		}
 

@@ -18,22 +18,22 @@ public abstract class ReceiverRegistrar
 	 * for non-system broadcasts, otherwise registerReceiver throws.
 	 */
 	public static void registerGcmContextReceiver(Context context, m_2 receiver, IntentFilter filter) {
-		context.registerReceiver(receiver, filter, 2);
+		context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	public static void registerPlayerReceiver(UsenMusicPlayerService service, RestrictCommandReceiver receiver, IntentFilter filter) {
-		service.registerReceiver(receiver, filter, 4);
+		service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public static void registerCommandReceiver(UsenMusicPlayerService service, ServiceCommandReceiver receiver, IntentFilter filter) {
-		service.registerReceiver(receiver, filter, 4);
+		service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public static void registerGcmReceiver(Context context, m_2 receiver, IntentFilter filter) {
-		context.registerReceiver(receiver, filter, 2);
+		context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 	}
 
 	public static void registerServiceCommandReceiver(UsenMusicPlayerService service, ServiceCommandReceiver receiver, IntentFilter filter) {
-		service.registerReceiver(receiver, filter, 4);
+		service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.bluetooth.BackgroundTask;
 import app.channel.Channel;
@@ -149,7 +150,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 								}
 
 								service.startForeground(201, notification);
-								controller3.playerControl.setPlaybackState(3);
+								controller3.playerControl.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 							} catch (RemoteException e) {
 								controller3.handler.post(new CallbackTask(controller3, 9, "AE0006", 3));
 								e.printStackTrace();

@@ -177,8 +177,8 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final void styleDisabled(View view) {
-        // -1 is View.NO_ID. Views without an id are left untouched.
-        if (view.getId() == -1) return;
+        // Views without an id are left untouched.
+        if (view.getId() == View.NO_ID) return;
 
         switch (view.getId()) {
             case R.id.logout:
@@ -199,7 +199,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final void styleEnabled(View view) {
-        if (view.getId() == -1) return;
+        if (view.getId() == View.NO_ID) return;
 
         TextView titleView = (TextView) view.findViewById(R.id.title_account);
         // title_account with lime_white is the default. title_layout and logout also use
@@ -342,7 +342,7 @@ public final class SettingsFragment extends BaseFragment {
 
         // Download settings exist only from API level 31 (Android 12). Below that the row is
         // hidden and gets no listener.
-        if (Build.VERSION.SDK_INT < 31)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
             view.findViewById(R.id.download_settings_layout).setVisibility(View.GONE);
         else
             view.findViewById(R.id.download_settings_layout).setOnClickListener(sharedListener);
@@ -410,7 +410,7 @@ public final class SettingsFragment extends BaseFragment {
         }
 
         fragment.toolbar.setNavigationIcon(R.drawable.ic_back);
-        RelativeLayout.LayoutParams wLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams wLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         wLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         fragment.contentLayout.addView(fragment.settingsWebView, wLayoutParams);
         // An invisible rootView is the signal hideWebView uses to know an overlay is open. Keep

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public final class WebPageFragment extends BaseFragment {
         manager.second = "api.streaming.example/service/api/checkUpdateInfo.php?";
         task.owner = loader;
         manager.putParam("sess_id", sessionId);
-        SharedPreferences prefs = UsenApplication.appContext.getSharedPreferences("pickup_info", 0);
+        SharedPreferences prefs = UsenApplication.appContext.getSharedPreferences("pickup_info", Context.MODE_PRIVATE);
         String lastDate = prefs.getString("last_date", null);
         // last_date is sent only when saveLastUpdate stored a non-empty value earlier, so the
         // first request omits it.
@@ -233,7 +234,7 @@ public final class WebPageFragment extends BaseFragment {
         if (radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.info_radio
                 && !TextUtils.isEmpty(lastUpdate)) {
-            SharedPreferences.Editor editor = UsenApplication.appContext.getSharedPreferences("pickup_info", 0).edit();
+            SharedPreferences.Editor editor = UsenApplication.appContext.getSharedPreferences("pickup_info", Context.MODE_PRIVATE).edit();
             editor.putString("last_date", lastUpdate);
             editor.apply();
             lastUpdate = null;
