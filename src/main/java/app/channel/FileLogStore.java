@@ -265,8 +265,8 @@ public final class FileLogStore implements Callable2 {
             throw new XmlPullParserException(positionDescription + ": invalid gradient color tag " + name2);
         }
         // Each value is read only if the XML names that attribute, and otherwise defaults to 0.
-        // The indices follow the order of viewAttrs.
-        TypedArray gradientArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.viewAttrs);
+        // The indices follow the order of gradientColorAttrs.
+        TypedArray gradientArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorAttrs);
         float startX = TypedArrayUtils.hasAttribute(xml, "startX") ? gradientArray.getFloat(8, 0.0f) : 0.0f;
         float startY = TypedArrayUtils.hasAttribute(xml, "startY") ? gradientArray.getFloat(9, 0.0f) : 0.0f;
         float endX = TypedArrayUtils.hasAttribute(xml, "endX") ? gradientArray.getFloat(10, 0.0f) : 0.0f;
@@ -296,7 +296,7 @@ public final class FileLogStore implements Callable2 {
                 break;
             }
             if (itemType == 2 && depth <= innerDepth && xml.getName().equals("item")) {
-                TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.buttonAttrs);
+                TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorItemAttrs);
                 boolean hasValue = itemArray.hasValue(0);
                 boolean hasValue2 = itemArray.hasValue(1);
                 // Every <item> must give both a color and an offset.
