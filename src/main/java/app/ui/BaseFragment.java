@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public abstract void showList(String title, ArrayList data);
 
-    public abstract void onSelectionChanged (int tabIndex, int subIndex);
+    public abstract void onDialogResult (int dialogId, int selection);
 
     public abstract void setLoading (boolean show);
     

@@ -854,9 +854,9 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   public final void setMode(int index) {}
 
   @Override
-  public final void onSelectionChanged(int selectedChannelName, int selectedChannelGroup) {
-    if (selectedChannelName == 13) {
-      if (selectedChannelGroup == 0) {
+  public final void onDialogResult(int dialogId, int selection) {
+    if (dialogId == 13) {
+      if (selection == 0) {
         int mode = peekScreenState();
         switch (mode) {
           case SCREEN_STATE_GENRE_LIST:
@@ -874,8 +874,8 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
             break;
         }
       }
-    } else if (selectedChannelName == 16) {
-      if (selectedChannelGroup == 0) {
+    } else if (dialogId == 16) {
+      if (selection == 0) {
         SearchRecentSuggestions recent = new SearchRecentSuggestions(getActivity(),
             "com.galreno.smart.sumahodeusen.app.ChannelSearchRecentSuggestionsProvider",
             SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);

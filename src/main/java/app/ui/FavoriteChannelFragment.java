@@ -72,7 +72,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
     /**
      * Tabs stay disabled while editing so the visible list cannot change mid-edit. isEditing is
-     * set by onSelectionChanged from startDrag's result, not here.
+     * set by onDialogResult from startDrag's result, not here.
      */
     @Override
     public final void onClear() {
@@ -131,22 +131,22 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     /**
-     * n is the dialog id and n2 the chosen button. For dialog 14, choice 1 removes pendingItem and
+     * selection is the chosen button or item. For dialog 14, choice 1 removes pendingItem and
      * choice 0 starts editing. For dialog 15, choice 0 posts DelayedAction 9 to the controller's
      * handler.
      */
     @Override
-    public final void onSelectionChanged(final int n, final int n2) {
-        if (n != 14) {
-            if (n == 15) {
-                if (n2 == 0) {
+    public final void onDialogResult(final int dialogId, final int selection) {
+        if (dialogId != 14) {
+            if (dialogId == 15) {
+                if (selection == 0) {
                     this.getActivity();
                     PlaybackManager controller = UsenApplication.core;
                     controller.handler.post(new DelayedAction(controller, 9));
                 }
             }
-        } else if (n2 != 0) {
-            if (n2 == 1) {
+        } else if (selection != 0) {
+            if (selection == 1) {
                 this.getActivity();
                 PlaybackManager controller = UsenApplication.core;
                 controller.removeChannel(this.pendingItem.code);

@@ -249,10 +249,10 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void onSelectionChanged(int itemId, int value) {
+    public final void onDialogResult(int dialogId, int selection) {
 
         Fragment fragment = currentFragment();
-        ((BaseFragment) fragment).onSelectionChanged(itemId, value);
+        ((BaseFragment) fragment).onDialogResult(dialogId, selection);
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(int first, int second) {
+    public final void onDialogResult(int dialogId, int selection) {
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(int first, int second) {
+    public final void onDialogResult(int dialogId, int selection) {
     }
 
     @Override

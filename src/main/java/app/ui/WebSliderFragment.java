@@ -47,7 +47,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void onSelectionChanged(final int n, final int n2) {
+    public final void onDialogResult(final int dialogId, final int selection) {
     }
 
     @Override

@@ -293,7 +293,7 @@ public class BrowseTest {
         ChannelTabFragment tab = channelTab(activity);
         tap(tab.topView.listView, 0);
         ListView list = tab.genreView.listView;
-        tab.onSelectionChanged(13, 0);
+        tab.onDialogResult(13, 0);
         int footer = list.getAdapter().getCount() - 1;
         app.channel.ui.ChannelDragHandler drag = (app.channel.ui.ChannelDragHandler) tab.genreView.listView.dragListener;
         drag.adjustValue(3);

@@ -301,14 +301,14 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 return;
             case 13:
                 if (result == 0 && (contentFragment = (BaseFragment) this.fragmentController.third) != null) {
-                    contentFragment.onSelectionChanged(dialogid, result);
+                    contentFragment.onDialogResult(dialogid, result);
                     return;
                 }
                 return;
             default:
                 BaseFragment contentFragment2 = (BaseFragment) this.fragmentController.third;
                 if (contentFragment2 != null) {
-                    contentFragment2.onSelectionChanged(dialogid, result);
+                    contentFragment2.onDialogResult(dialogid, result);
                     return;
                 }
                 return;
