@@ -79,5 +79,5 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int getScreenNameResId();
 
-    public abstract void setMode(int mode);
+    public abstract void onPlayerStatusChanged(int status);
 }

@@ -851,7 +851,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
 
   // The player status changes nothing on the channel screens.
   @Override
-  public final void setMode(int index) {}
+  public final void onPlayerStatusChanged(int status) {}
 
   @Override
   public final void onDialogResult(int dialogId, int selection) {

@@ -213,7 +213,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     @Override
-    public final void setMode(final int n) {
+    public final void onPlayerStatusChanged(final int status) {
     }
 
     @Override

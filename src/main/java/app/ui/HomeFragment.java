@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Home screen with two pager pages chosen by a tab group. Most calls go to the fragment on the
- * current page; setLoading and setMode reach both pages.
+ * current page; setLoading and onPlayerStatusChanged reach both pages.
  */
 public final class HomeFragment extends ContentFragment implements View.OnTouchListener, View.OnClickListener, UiCallback, ActionListener, RadioGroup.OnCheckedChangeListener {
 
@@ -256,15 +256,15 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setMode(int value) {
+    public final void onPlayerStatusChanged(int status) {
 
         PagerAdapter adapter = viewPager.getAdapter();
 
-        // As in setLoading, both pages receive the value, not only the visible one.
+        // As in setLoading, both pages receive the status, not only the visible one.
         for (int index = 0; index < 2; index++) {
 
             Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, index);
-            ((BaseFragment) fragment).setMode(value);
+            ((BaseFragment) fragment).onPlayerStatusChanged(status);
         }
     }
 

@@ -70,10 +70,10 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final void setMode(int mode) {
-        // Mode 1 with an active timer replays the current channel, closes any overlay and updates
+    public final void onPlayerStatusChanged(int status) {
+        // Status 1 with an active timer replays the current channel, closes any overlay and updates
         // the label. An inactive timer reapplies its repeat setting instead.
-        if (timerView != null && mode == 1) {
+        if (timerView != null && status == 1) {
             if(timerView.active){
                 timerView.listener.app.playChannel(timerView.listener.app.playlistState.currentGroup.code, null, null);
                 SettingsFragment listener = timerView.listener;
@@ -83,7 +83,7 @@ public final class SettingsFragment extends BaseFragment {
             else
                 timerView.applyRepeat(timerView.repeatEnabled);
         }
-        // The timer label is refreshed for every mode, whenever the view exists.
+        // The timer label is refreshed for every status, whenever the view exists.
         if (timerText != null) {
             timerText.setText(getTimerLabel());
         }

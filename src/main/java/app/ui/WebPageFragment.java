@@ -65,7 +65,7 @@ public final class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public final void setMode(int mode) {
+    public final void onPlayerStatusChanged(int status) {
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void setMode(final int n) {
+    public final void onPlayerStatusChanged(final int status) {
     }
 
     @Override

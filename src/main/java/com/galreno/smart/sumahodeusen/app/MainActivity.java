@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             this.playToggle.setChecked(false);
             this.playToggle.setContentDescription(getString(R.string.button_on));
         }
-        ((BaseFragment) this.fragmentController.third).setMode(status);
+        ((BaseFragment) this.fragmentController.third).onPlayerStatusChanged(status);
     }
 
     @Override
