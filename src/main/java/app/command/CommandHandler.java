@@ -527,10 +527,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 boolean isCourseMissing3 = UsenApplication.core.isCourseMissing();
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                List<Channel> loadFavoriteList2 = UsenApplication.core.loadFavoriteList();
+                List<Channel> loadFavoriteList2 = UsenApplication.core.loadHistoryList();
                 Iterator it;
                 // When no course is set, channels with index 0 are dropped; hidden channels are
-                // always dropped. Both filters remove through the iterator, so loadFavoriteList
+                // always dropped. Both filters remove through the iterator, so loadHistoryList
                 // must return a list that supports removal.
                 if (isCourseMissing3) {
                     it = loadFavoriteList2.iterator();

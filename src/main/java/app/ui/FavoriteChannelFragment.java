@@ -451,7 +451,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
         final FragmentActivity activity = this.getActivity();
         this.getActivity();
-        final ArrayList loadFavoriteList = UsenApplication.core.loadFavoriteList();
+        final ArrayList loadFavoriteList = UsenApplication.core.loadHistoryList();
         final ArrayList list = new ArrayList(loadFavoriteList);
         final Channel footer = new Channel();
         footer.code = "CHANNEL_LIST_ITEM_FOOTER";

@@ -195,32 +195,32 @@ public final class PlaybackManager {
      * stored channels. Returns a copy of the stored channels.
      */
     public final ArrayList syncFavorites() {
-        ArrayList historyList = new ArrayList();
+        ArrayList favoriteList = new ArrayList();
         try {
-            historyList = this.localStorage.getFavoriteList();
+            favoriteList = this.localStorage.getFavoriteList();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Iterator it = historyList.iterator();
+        Iterator it = favoriteList.iterator();
         while (it.hasNext()) {
             Channel ch = (Channel) it.next();
             ch.visible = this.playlistState.containsGroup(ch.code);
             if (ch.visible) {
                 // findChannelOrDefault may return the default channel, in which case ch.code is
                 // overwritten with the default's code.
-                Channel ch2 = findChannelOrDefault(ch.code);
-                if (ch2 != null) {
-                    ch.title = ch2.title;
-                    ch.iconPath = ch2.iconPath;
-                    ch.code = ch2.code;
-                    ch.count = ch2.count;
-                    ch.index = ch2.index;
+                Channel resolved = findChannelOrDefault(ch.code);
+                if (resolved != null) {
+                    ch.title = resolved.title;
+                    ch.iconPath = resolved.iconPath;
+                    ch.code = resolved.code;
+                    ch.count = resolved.count;
+                    ch.index = resolved.index;
                 } else {
                     ch.visible = false;
                 }
             }
         }
-        this.playlistState.setChannels(historyList);
+        this.playlistState.setChannels(favoriteList);
         return this.playlistState.copyChannels();
     }
 
@@ -255,7 +255,7 @@ public final class PlaybackManager {
      * check, so it is kept even when action 10 is posted for a missing session. When online,
      * currentGroup must be non-null.
      */
-    public final void playChannel(String channelId, String packName, String boundingRect) {
+    public final void playChannel(String channelId, String calledModule, String cref) {
         boolean isOnline = this.online;
         Channel channel = findChannelOrDefault(channelId);
         Channel currentChannel = this.playlistState.currentGroup;
@@ -268,8 +268,8 @@ public final class PlaybackManager {
             Intent playIntent = new Intent(this.playerApp, UsenMusicPlayerService.class);
             playIntent.setAction("com.galreno.smart.sumahodeusen.action.player.command");
             playIntent.putExtra("playercommand", "play");
-            playIntent.putExtra("cref", boundingRect);
-            playIntent.putExtra("calledmodule", packName);
+            playIntent.putExtra("cref", cref);
+            playIntent.putExtra("calledmodule", calledModule);
             this.playerApp.startService(playIntent);
         } else {
             this.handler.post(new DelayedAction(this, 7));
@@ -1205,7 +1205,7 @@ public final class PlaybackManager {
      * Applies the same visibility refresh as syncFavorites to the history list. The list is stored
      * by reference in channelList rather than through setChannels.
      */
-    public final ArrayList loadFavoriteList() {
+    public final ArrayList loadHistoryList() {
         ArrayList historyList = new ArrayList();
         try {
             historyList = this.localStorage.getHistoryList();
@@ -1217,13 +1217,13 @@ public final class PlaybackManager {
             Channel ch = (Channel) it.next();
             ch.visible = this.playlistState.containsGroup(ch.code);
             if (ch.visible) {
-                Channel ch2 = findChannelOrDefault(ch.code);
-                if (ch2 != null) {
-                    ch.title = ch2.title;
-                    ch.iconPath = ch2.iconPath;
-                    ch.code = ch2.code;
-                    ch.count = ch2.count;
-                    ch.index = ch2.index;
+                Channel resolved = findChannelOrDefault(ch.code);
+                if (resolved != null) {
+                    ch.title = resolved.title;
+                    ch.iconPath = resolved.iconPath;
+                    ch.code = resolved.code;
+                    ch.count = resolved.count;
+                    ch.index = resolved.index;
                 } else {
                     ch.visible = false;
                 }
@@ -1241,7 +1241,7 @@ public final class PlaybackManager {
     public final ArrayList loadRankingList() {
         new ArrayList<>(this.appContext.getResources().getInteger(R.integer.maxrecentcount));
         ChannelManager database = (ChannelManager) this.localStorage.owner;
-        ArrayList historyList = new ArrayList<>();
+        ArrayList rankingList = new ArrayList<>();
         Cursor cursor = ((SQLiteDatabase) database.first)
                 .rawQuery("select * from m_ranking order by m_ranking.sort_id asc, ch_cd asc", null);
         try {
@@ -1250,44 +1250,44 @@ public final class PlaybackManager {
                 ranked.code = cursor.getString(0);
                 ranked.title = cursor.getString(1);
                 ranked.iconPath = cursor.getString(2);
-                historyList.add(ranked);
+                rankingList.add(ranked);
             }
         } finally {
             cursor.close();
         }
-        Iterator it = historyList.iterator();
+        Iterator it = rankingList.iterator();
         while (it.hasNext()) {
             Channel ch = (Channel) it.next();
-            Channel ch2 = findChannelOrDefault(ch.code);
+            Channel resolved = findChannelOrDefault(ch.code);
             // Comparing codes rejects rows where findChannelOrDefault fell back to the default
             // channel.
-            if (ch2 != null && ch.code.equals(ch2.code) && ch2.visible) {
+            if (resolved != null && ch.code.equals(resolved.code) && resolved.visible) {
                 ch.hidden = true;
                 ch.checked = false;
-                ch.iconPath = ch2.iconPath;
-                ch.title = ch2.title;
-                ch.count = ch2.count;
+                ch.iconPath = resolved.iconPath;
+                ch.title = resolved.title;
+                ch.count = resolved.count;
             } else {
                 it.remove();
             }
         }
-        return historyList;
+        return rankingList;
     }
 
     /**
-     * Always asks for 5 rows. "s" is sent only when userId is non-null.
+     * Always asks for 5 rows. "s" is sent only when sourceName is non-null.
      */
-    public final void loadRecommend(String userId) {
+    public final void loadRecommend(String sourceName) {
         String sessionId = this.localStorage.getSessionId();
         FavoriteChannelApi api = this.networkLoader;
         int rowCount = 5;
         ChannelLoadTask recommendRequest = new ChannelLoadTask();
         recommendRequest.holder = new ChannelManager();
         ((ChannelManager) recommendRequest.holder).second = "api.musicapp.example/app/api/getRecommend.php?";
-        recommendRequest.url = userId;
+        recommendRequest.url = sourceName;
         recommendRequest.view = api;
-        if (userId != null) {
-            ((ChannelManager) recommendRequest.holder).putParam("s", userId);
+        if (sourceName != null) {
+            ((ChannelManager) recommendRequest.holder).putParam("s", sourceName);
         }
         ((ChannelManager) recommendRequest.holder).putParam("n", Integer.toString(rowCount));
         ((ChannelManager) recommendRequest.holder).putParam("sess_id", sessionId);
@@ -1297,7 +1297,7 @@ public final class PlaybackManager {
     /**
      * Returns false for a null or empty list. The argument is compared against channel codes.
      */
-    public final boolean containsChannel(String count) {
+    public final boolean containsChannel(String channelCode) {
         ArrayList cachedList = this.playlistState.copyChannels();
         boolean found = false;
         if (cachedList != null) {
@@ -1309,7 +1309,7 @@ public final class PlaybackManager {
                 if (!it.hasNext()) {
                     break;
                 }
-                if (((Channel) it.next()).code.equals(count)) {
+                if (((Channel) it.next()).code.equals(channelCode)) {
                     found = true;
                     break;
                 }
