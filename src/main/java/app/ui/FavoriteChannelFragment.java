@@ -84,16 +84,16 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     /**
-     * n goes into the bundle as the dialog id, and s is the tag the dialog fragment is added
-     * under. handleClick and onResume look up the long-tap menu by its tag.
+     * dialogId goes into the bundle as the dialog id, and tag is the tag the dialog fragment is
+     * added under. handleClick and onResume look up the long-tap menu by its tag.
      */
-    public final void showDialog(final int n, final String s) {
+    public final void showDialog(final int dialogId, final String tag) {
         final Bundle bundle = new Bundle();
-        bundle.putInt("extra_dialog_id", n);
+        bundle.putInt("extra_dialog_id", dialogId);
         final AlertDialogFragment instance = AlertDialogFragment.newInstance(bundle);
         final FragmentManager manager = this.getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(0, instance, s);
+        transaction.add(0, instance, tag);
         transaction.commitAllowingStateLoss();
     }
 
@@ -173,19 +173,19 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
         } else {
             final FavoriteListView favoriteList = this.favoriteList;
             ChannelListAdapter adapter = (ChannelListAdapter) favoriteList.getAdapter();
-            int st;
+            int lastFavoriteIndex;
             if (adapter.recommendMode) {
-                // st works out to the index of the last favorite in both modes. With 5 favorites,
+                // lastFavoriteIndex works out to the index of the last favorite in both modes. With 5 favorites,
                 // a header, 3 recommendations and a footer, getCount() is 10 and getContentCount()
-                // is 3, so st = 10 - 4 - 2 = 4. Without recommendations, 5 favorites plus a footer
+                // is 3, so lastFavoriteIndex = 10 - 4 - 2 = 4. Without recommendations, 5 favorites plus a footer
                 // also give 6 - 2 = 4.
-                st = adapter.getCount() - (adapter.getContentCount() + 1) - 2;
+                lastFavoriteIndex = adapter.getCount() - (adapter.getContentCount() + 1) - 2;
             }
             else {
-                st = adapter.getCount() - 2;
+                lastFavoriteIndex = adapter.getCount() - 2;
             }
 
-            this.isEditing = favoriteList.startDrag(st);
+            this.isEditing = favoriteList.startDrag(lastFavoriteIndex);
         }
     }
 
@@ -226,13 +226,13 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * The clear button in the toolbar is shown only on the history tab.
      */
     @Override
-    public final void onCheckedChanged(final RadioGroup radioGroup, final int n) {
+    public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
         this.getActivity();
         if (UsenApplication.core == null) {
             return;
         }
 
-        if (n != R.id.tab_history) {
+        if (checkedId != R.id.tab_history) {
             this.headerText.setVisibility(View.GONE);
             this.populateFavorites();
             this.favoriteList.setVisibility(View.VISIBLE);
@@ -259,23 +259,21 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(R.layout.media_tab_favorite_channel, viewGroup, false);
-        this.favoriteList = (FavoriteListView) viewGroup2.findViewById(R.id.favorite_contents);
+        final ViewGroup root = (ViewGroup) layoutInflater.inflate(R.layout.media_tab_favorite_channel, viewGroup, false);
+        this.favoriteList = (FavoriteListView) root.findViewById(R.id.favorite_contents);
         this.favoriteList.setOnItemClickListener(this.itemClickListener);
         this.favoriteList.setOnItemLongClickListener(this.longClickListener);
-        this.historyList = (HistoryListView) viewGroup2.findViewById(R.id.history_contetns);
+        this.historyList = (HistoryListView) root.findViewById(R.id.history_contetns);
         this.historyList.setOnItemClickListener(this.itemClickListener);
-        (this.tabGroup = (RadioGroup) viewGroup2.findViewById(R.id.top_tab)).setOnCheckedChangeListener(this);
-        this.toolbar = (Toolbar) viewGroup2.findViewById(R.id.toolbar);
+        (this.tabGroup = (RadioGroup) root.findViewById(R.id.top_tab)).setOnCheckedChangeListener(this);
+        this.toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         // setHeaderButton uses this.toolbar, so the toolbar lookup must come first.
         this.setHeaderButton(null, null, null);
         this.headerText = (TextView) this.toolbar.findViewById(R.id.clear);
         this.headerText.setVisibility(View.GONE);
         this.headerText.setOnClickListener(new ClickDispatcher(6, this));
-        final Toolbar toolbar = this.toolbar;
-        final AccessibilityDelegate callback = new AccessibilityDelegate(12);
-        ViewCompat.setAccessibilityDelegate(toolbar, callback);
-        return viewGroup2;
+        ViewCompat.setAccessibilityDelegate(this.toolbar, new AccessibilityDelegate(12));
+        return root;
     }
 
     /**
@@ -314,7 +312,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     @Override
-    public final void setLoading(final boolean b) {
+    public final void setLoading(final boolean loading) {
         this.populateFavorites();
     }
 
@@ -323,27 +321,27 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * in recommend mode or while dragging.
      */
     @Override
-    public final void showList(final String s, final ArrayList obj) {
-        if (obj.size() == 0) {
+    public final void showList(final String title, final ArrayList channels) {
+        if (channels.size() == 0) {
             return;
         }
         if (this.tabGroup.getCheckedRadioButtonId() != R.id.tab_history) {
             final ChannelListAdapter adapter = (ChannelListAdapter) this.favoriteList.getAdapter();
             if (!adapter.recommendMode && !this.favoriteList.dragging) {
                 // Drop the footer, then append the recommend section and a new footer
-                final int n = this.favoriteList.favorites.size() - 1;
-                final List r = this.favoriteList.favorites;
+                final int favoriteCount = this.favoriteList.favorites.size() - 1;
+                final List oldFavorites = this.favoriteList.favorites;
                 this.favoriteList.favorites = new ArrayList();
-                for (int n2 = 0; n2 < n; ++n2) {
-                    this.favoriteList.favorites.add((Channel) r.get(n2));
+                for (int i = 0; i < favoriteCount; ++i) {
+                    this.favoriteList.favorites.add((Channel) oldFavorites.get(i));
                 }
 
                 final Channel header = new Channel();
                 header.code = "CHANNEL_LIST_ITEM_RECOMMEND_HEADER";
                 header.visible = false;
                 this.favoriteList.favorites.add(header);
-                for (int n3 = 0; n3 < obj.size(); ++n3) {
-                    Channel recommended = (Channel) obj.get(n3);
+                for (int i = 0; i < channels.size(); ++i) {
+                    Channel recommended = (Channel) channels.get(i);
                     // Recommended rows are marked checked so getView uses the checked layout and
                     // tags them with sectionTitle.
                     recommended.checked = true;
@@ -356,7 +354,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
                 this.favoriteList.favorites.add(footer);
                 this.favoriteList.displayedItems = new ArrayList(this.favoriteList.favorites);
                 adapter.clear();
-                adapter.sectionTitle = s;
+                adapter.sectionTitle = title;
                 // recommendMode is set before addAll so binding the new last row does not request
                 // recommendations again.
                 adapter.recommendMode = true;
@@ -370,16 +368,16 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
                 final int count = adapter2.getCount();
                 final ArrayList list = new ArrayList();
                 // count - 1 skips the footer, the adapter's last item.
-                for (int count2 = count - 1, n7 = 0; n7 < count2; ++n7) {
-                    list.add((Channel) adapter2.getItem(n7));
+                for (int end = count - 1, i = 0; i < end; ++i) {
+                    list.add((Channel) adapter2.getItem(i));
                 }
 
                 final Channel header = new Channel();
                 header.code = "CHANNEL_LIST_ITEM_RECOMMEND_HEADER";
                 header.visible = false;
                 list.add(header);
-                for (int n8 = 0; n8 < obj.size(); ++n8) {
-                    final Channel recommended = (Channel) obj.get(n8);
+                for (int i = 0; i < channels.size(); ++i) {
+                    final Channel recommended = (Channel) channels.get(i);
                     recommended.checked = true;
                     list.add(recommended);
                 }
@@ -389,7 +387,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
                 footer.visible = false;
                 list.add(footer);
                 adapter2.clear();
-                adapter2.sectionTitle = s;
+                adapter2.sectionTitle = title;
                 adapter2.recommendMode = true;
                 adapter2.addAll(list);
                 adapter2.notifyDataSetChanged();
@@ -407,7 +405,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
     }
 
     @Override
-    public final void setTitle(final String s, final String s2) {
+    public final void setTitle(final String title, final String description) {
     }
 
     /**
@@ -451,8 +449,7 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
 
         final FragmentActivity activity = this.getActivity();
         this.getActivity();
-        final ArrayList loadFavoriteList = UsenApplication.core.loadHistoryList();
-        final ArrayList list = new ArrayList(loadFavoriteList);
+        final ArrayList list = new ArrayList(UsenApplication.core.loadHistoryList());
         final Channel footer = new Channel();
         footer.code = "CHANNEL_LIST_ITEM_FOOTER";
         footer.visible = false;
