@@ -32,7 +32,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
     // Icons shown beside a row, indexed by the row position
     public static final int[] ICON_RES_IDS;
 
-    public final PlaybackManager channelManager;
+    public final PlaybackManager controller;
     public boolean recommendMode;
     public String sectionTitle;
     public final String sourceName;
@@ -50,55 +50,55 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
      */
     static
     {
-        int[] i = new int[30];
-        i[0] = R.drawable.favorite_conductor0;
-        i[1] = R.drawable.favorite_conductor1;
-        i[2] = R.drawable.favorite_conductor2;
-        i[3] = R.drawable.favorite_conductor3;
-        i[4] = R.drawable.favorite_conductor4;
-        i[5] = R.drawable.favorite_conductor5;
-        i[6] = R.drawable.favorite_conductor6;
-        i[7] = R.drawable.favorite_conductor7;
-        i[8] = R.drawable.favorite_conductor8;
-        i[9] = R.drawable.favorite_conductor9;
-        i[10] = R.drawable.favorite_conductor10;
-        i[11] = R.drawable.favorite_conductor11;
-        i[12] = R.drawable.favorite_conductor12;
-        i[13] = R.drawable.favorite_conductor13;
-        i[14] = R.drawable.favorite_conductor14;
-        i[15] = R.drawable.favorite_conductor15;
-        i[16] = R.drawable.favorite_conductor16;
-        i[17] = R.drawable.favorite_conductor17;
-        i[18] = R.drawable.favorite_conductor18;
-        i[19] = R.drawable.favorite_conductor19;
-        i[20] = R.drawable.favorite_conductor20;
-        i[21] = R.drawable.favorite_conductor21;
-        i[22] = R.drawable.favorite_conductor22;
-        i[23] = R.drawable.favorite_conductor23;
-        i[24] = R.drawable.favorite_conductor24;
-        i[25] = R.drawable.favorite_conductor25;
-        i[26] = R.drawable.favorite_conductor26;
-        i[27] = R.drawable.favorite_conductor27;
-        i[28] = R.drawable.favorite_conductor28;
-        i[29] = R.drawable.favorite_conductor29;
-        ICON_RES_IDS = i;
+        int[] icons = new int[30];
+        icons[0] = R.drawable.favorite_conductor0;
+        icons[1] = R.drawable.favorite_conductor1;
+        icons[2] = R.drawable.favorite_conductor2;
+        icons[3] = R.drawable.favorite_conductor3;
+        icons[4] = R.drawable.favorite_conductor4;
+        icons[5] = R.drawable.favorite_conductor5;
+        icons[6] = R.drawable.favorite_conductor6;
+        icons[7] = R.drawable.favorite_conductor7;
+        icons[8] = R.drawable.favorite_conductor8;
+        icons[9] = R.drawable.favorite_conductor9;
+        icons[10] = R.drawable.favorite_conductor10;
+        icons[11] = R.drawable.favorite_conductor11;
+        icons[12] = R.drawable.favorite_conductor12;
+        icons[13] = R.drawable.favorite_conductor13;
+        icons[14] = R.drawable.favorite_conductor14;
+        icons[15] = R.drawable.favorite_conductor15;
+        icons[16] = R.drawable.favorite_conductor16;
+        icons[17] = R.drawable.favorite_conductor17;
+        icons[18] = R.drawable.favorite_conductor18;
+        icons[19] = R.drawable.favorite_conductor19;
+        icons[20] = R.drawable.favorite_conductor20;
+        icons[21] = R.drawable.favorite_conductor21;
+        icons[22] = R.drawable.favorite_conductor22;
+        icons[23] = R.drawable.favorite_conductor23;
+        icons[24] = R.drawable.favorite_conductor24;
+        icons[25] = R.drawable.favorite_conductor25;
+        icons[26] = R.drawable.favorite_conductor26;
+        icons[27] = R.drawable.favorite_conductor27;
+        icons[28] = R.drawable.favorite_conductor28;
+        icons[29] = R.drawable.favorite_conductor29;
+        ICON_RES_IDS = icons;
     }
 
-    public ChannelListAdapter(Context context, ArrayList arrayList, PlaybackManager channelManager, boolean b, String s) {
+    public ChannelListAdapter(Context context, ArrayList arrayList, PlaybackManager controller, boolean withRecommend, String sourceName) {
         super(context, 0, arrayList);
         this.scrollState = 0;
-        this.withRecommend = b;
-        this.sourceName = s;
+        this.withRecommend = withRecommend;
+        this.sourceName = sourceName;
         // A null or empty source name turns recommendation loading off, since loadRecommend is
         // keyed by it.
-        if (s == null || s.length() == 0) {
+        if (sourceName == null || sourceName.length() == 0) {
             this.withRecommend = false;
         }
-        this.channelManager = channelManager;
+        this.controller = controller;
         // Recommendations are requested here only when the list starts empty; otherwise getView
         // requests them when the last row is bound. An empty account id suppresses both.
-        if (this.withRecommend && !"".equals(channelManager.getAccountId()) && !this.recommendMode && (arrayList == null || arrayList.size() == 0)) {
-            channelManager.loadRecommend(s);
+        if (this.withRecommend && !"".equals(controller.getAccountId()) && !this.recommendMode && (arrayList == null || arrayList.size() == 0)) {
+            controller.loadRecommend(sourceName);
         }
     }
 
@@ -128,14 +128,13 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
      * rows are recycled only when the layout and the bound channel still fit.
      */
     @Override
-    public View getView(final int n, final View view, final ViewGroup root) {
-        final Channel channel = (Channel) this.getItem(n);
-        final int n2 = this.getCount() - 1;
-        PlaybackManager controller = this.channelManager;
+    public View getView(final int position, final View view, final ViewGroup root) {
+        final Channel channel = (Channel) this.getItem(position);
+        final int lastPosition = this.getCount() - 1;
         // Binding the last row, normally the footer, asks for more recommendations. This is
         // skipped once recommendMode is on, and while a SortableListView reports dragging, so a
         // drag does not reload the list.
-        if (n >= n2 && this.withRecommend && !"".equals(controller.getAccountId()) && !this.recommendMode) {
+        if (position >= lastPosition && this.withRecommend && !"".equals(controller.getAccountId()) && !this.recommendMode) {
             if (root instanceof SortableListView) {
                 if (!((SortableListView)root).dragging) {
                     controller.loadRecommend(this.sourceName);
@@ -146,7 +145,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             }
         }
 
-        int resouce;
+        int layoutRes;
         View inflate;
         if ("CHANNEL_LIST_ITEM_NO_CHANNEL".equals(channel.code)) {
             // A recycled view is reused only if it is a TextView tagged with a sentinel of the
@@ -179,10 +178,10 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
         }
 
         if (channel.checked) {
-            resouce = this.selectedItemLayout;
+            layoutRes = this.selectedItemLayout;
         }
         else {
-            resouce = this.itemLayout;
+            layoutRes = this.itemLayout;
         }
 
         // The checked and unchecked layouts differ. A recycled row is inflated anew when the
@@ -192,14 +191,14 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             final ItemViewHolder itemViewHolder = (ItemViewHolder) view.getTag();
             inflate = view;
             if (((Channel)itemViewHolder.actionButton.getTag(R.string.tag_key_channel)).checked != channel.checked) {
-                inflate = LayoutInflater.from(this.getContext()).inflate(resouce, root, false);
+                inflate = LayoutInflater.from(this.getContext()).inflate(layoutRes, root, false);
             }
             else if (channel.code.equals(((Channel)itemViewHolder.actionButton.getTag(R.string.tag_key_channel)).code)) {
                 return view;
             }
         }
         else {
-            inflate = LayoutInflater.from(this.getContext()).inflate(resouce, root, false);
+            inflate = LayoutInflater.from(this.getContext()).inflate(layoutRes, root, false);
         }
 
         final ItemViewHolder tag = new ItemViewHolder();
@@ -214,7 +213,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             if (channel.hidden) {
                 tag.iconView.setVisibility(View.VISIBLE);
                 // Indexed by row position; see ICON_RES_IDS for the allowed range.
-                tag.iconView.setImageResource(ChannelListAdapter.ICON_RES_IDS[n]);
+                tag.iconView.setImageResource(ChannelListAdapter.ICON_RES_IDS[position]);
             }
             else {
                 tag.iconView.setVisibility(View.GONE);
@@ -234,10 +233,10 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             tag.subtitleView.setText(String.valueOf(channel.count));
             final String note = channel.note;
             if (note != null && note.length() != 0) {
-                final TextView viewById = inflate.findViewById(R.id.duration);
-                tag.durationView = viewById;
-                if (viewById != null) {
-                    viewById.setVisibility(View.VISIBLE);
+                final TextView durationText = inflate.findViewById(R.id.duration);
+                tag.durationView = durationText;
+                if (durationText != null) {
+                    durationText.setVisibility(View.VISIBLE);
                     tag.durationView.setText(note);
                 }
             }
@@ -249,7 +248,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
             // While the list is moving only the placeholder is set; onScrollStateChanged loads the
             // thumbnail once scrolling goes idle.
             if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                this.channelManager.loadThumbnail(channel.code, channel.iconPath, tag.arrowView);
+                this.controller.loadThumbnail(channel.code, channel.iconPath, tag.arrowView);
             }
 
             tag.actionButton.setEnabled(true);
@@ -285,16 +284,16 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
      * Sentinel rows are never clickable; all other rows follow ArrayAdapter.
      */
     @Override
-    public boolean isEnabled(final int n) {
-        final Channel channel = (Channel) this.getItem(n);
+    public boolean isEnabled(final int position) {
+        final Channel channel = (Channel) this.getItem(position);
         if (!"CHANNEL_LIST_ITEM_NO_CHANNEL".equals(channel.code) && !"CHANNEL_LIST_ITEM_RECOMMEND_HEADER".equals(channel.code) && !"CHANNEL_LIST_ITEM_FOOTER".equals(channel.code)) {
-            return super.isEnabled(n);
+            return super.isEnabled(position);
         }
         return false;
     }
 
     @Override
-    public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
+    public final void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
     }
 
     @Override
@@ -320,7 +319,7 @@ public class ChannelListAdapter extends ArrayAdapter implements AbsListView.OnSc
                                     }
                                     String code = channel.code;
                                     final ImageView arrowView = itemViewHolder.arrowView;
-                                    this.channelManager.loadThumbnail(code, channel.iconPath, arrowView);
+                                    this.controller.loadThumbnail(code, channel.iconPath, arrowView);
                                 }
                             }
                         }

@@ -55,8 +55,8 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void onActivityCreated(final Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.populateChannelList();
     }
 
@@ -65,17 +65,17 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.media_webview, viewGroup, false);
-        (this.channelList = (ListView) inflate.findViewById(R.id.channel_list)).setOnItemClickListener(this.itemClickListener);
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View root = layoutInflater.inflate(R.layout.media_webview, container, false);
+        (this.channelList = (ListView) root.findViewById(R.id.channel_list)).setOnItemClickListener(this.itemClickListener);
         this.webClient = new WebPageClient(this, 2);
-        (this.webView = (WebView) inflate.findViewById(R.id.webview)).setWebViewClient(this.webClient);
+        (this.webView = (WebView) root.findViewById(R.id.webview)).setWebViewClient(this.webClient);
         // JavaScript is enabled, and the page address carries the app version name. The page is
         // loaded again each time the tab becomes visible.
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.loadUrl("https://app.vendor.example/u/sliderfree/" + UsenApplication.getVersionName(this.getContext()) + "/");
-        inflate.findViewById(R.id.padding_view);
-        return inflate;
+        root.findViewById(R.id.padding_view);
+        return root;
     }
 
     @Override
@@ -83,12 +83,12 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void setLoading(final boolean b) {
+    public final void setLoading(final boolean loading) {
         this.populateChannelList();
     }
 
     @Override
-    public final void showList(final String s, final ArrayList list) {
+    public final void showList(final String title, final ArrayList list) {
     }
 
     /**
@@ -96,27 +96,27 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
      * without one.
      */
     @Override
-    public final void setHeaderButton(final Drawable drawable, final String s, final View.OnClickListener onClickListener) {
+    public final void setHeaderButton(final Drawable drawable, final String description, final View.OnClickListener onClickListener) {
         final BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
         if (baseFragment != null) {
-            baseFragment.setHeaderButton(drawable, s, onClickListener);
+            baseFragment.setHeaderButton(drawable, description, onClickListener);
         }
     }
 
     @Override
-    public final void setTitle(final String s, final String s2) {
+    public final void setTitle(final String title, final String description) {
         final BaseFragment baseFragment = (BaseFragment) this.getParentFragment();
         if (baseFragment != null) {
-            baseFragment.setTitle(s, s2);
+            baseFragment.setTitle(title, description);
         }
     }
 
     @Override
-    public final void setUserVisibleHint(final boolean b) {
-        super.setUserVisibleHint(b);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // webView is null until onCreateView, so an early visibility change skips the reload but
         // still updates the title, header button and toolbar button.
-        if (b) {
+        if (isVisibleToUser) {
             final WebView webView = this.webView;
             if (webView != null) {
                 webView.loadUrl("https://app.vendor.example/u/sliderfree/" + UsenApplication.getVersionName(this.getContext()) + "/");
@@ -129,7 +129,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showChannelLists(final MenuItem menuEntry, final MenuItem menuEntry2, final ArrayList list) {
+    public final void showChannelLists(final MenuItem group, final MenuItem category, final ArrayList list) {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showGenreList(final String s, final ArrayList list) {
+    public final void showGenreList(final String genre, final ArrayList list) {
     }
 
     @Override
@@ -172,26 +172,26 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
         if ((adapter = (ChannelListAdapter) this.channelList.getAdapter()) != null) {
             // The footer goes onto a copy, and an existing adapter is refilled in place rather
             // than replaced.
-            final ArrayList list2 = new ArrayList(list);
+            final ArrayList items = new ArrayList(list);
             final Channel footer = new Channel();
             footer.code = "CHANNEL_LIST_ITEM_FOOTER";
             footer.visible = false;
-            list2.add(footer);
+            items.add(footer);
             adapter.clear();
-            adapter.addAll(list2);
+            adapter.addAll(items);
         }
         else {
             final FragmentActivity activity = this.getActivity();
-            final ArrayList list3 = new ArrayList(list);
+            final ArrayList items = new ArrayList(list);
             final Channel footer = new Channel();
             footer.code = "CHANNEL_LIST_ITEM_FOOTER";
             footer.visible = false;
-            list3.add(footer);
+            items.add(footer);
             this.getActivity();
             final PlaybackManager controller = UsenApplication.core;
             // withRecommend false with a null source means this list never requests
             // recommendations.
-            final ChannelListAdapter newAdapter = new ChannelListAdapter(activity, list3, controller, false, null);
+            final ChannelListAdapter newAdapter = new ChannelListAdapter(activity, items, controller, false, null);
             this.channelList.setAdapter(newAdapter);
             // As scroll listener, the adapter holds back thumbnail loads until scrolling stops.
             this.channelList.setOnScrollListener(newAdapter);
