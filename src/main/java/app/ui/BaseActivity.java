@@ -209,10 +209,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         // was given. Other results are ignored.
         switch (result) {
             case 0:
-                showDialog(ERR_AUTHALIVE, AIOO3);
+                showDialog(ERR_AUTHALIVE, AI0003);
                 break;
             case 3:
-                showDialog(ERR_MISMATCH, AEOOO4);
+                showDialog(ERR_MISMATCH, AE0004);
                 break;
             case 2:
                 pendingRequest = data;
@@ -243,10 +243,10 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
             break;
         case 3:
-            showDialog(ERR_DISPATCH, AEOOO3);
+            showDialog(ERR_DISPATCH, AE0003);
             break;
         case 4:
-            showDialog(ERR_DISPATCH, AEOOO4);
+            showDialog(ERR_DISPATCH, AE0004);
             break;
             default:
                 // DO NOTHING
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (!agreed) {
             // Declining leads to ERR_NOACCOUNT, which sends the finish command and, when answered,
             // finishes with RESULT_INVALIDATE.
-            showDialog (ERR_NOACCOUNT, AEOOO4);
+            showDialog (ERR_NOACCOUNT, AE0004);
         }
     }
 
@@ -539,7 +539,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             } else {
                 // An existing connection while in state 0 is reported as AE0006 rather than connecting
                 // again.
-                connection.onError(AEOOO6);
+                connection.onError(AE0006);
             }
         }
     }
@@ -604,7 +604,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         switch (result) {
         case 3:
             if (0 == resultCode)
-                showDialog(ERR_PURCHASE, AIOO2);
+                showDialog(ERR_PURCHASE, AI0002);
             else {
                 if ( ! TextUtils.isEmpty(arg2)) {
                     showDialog(ERR_PURCHASEFAILED, arg2);
@@ -628,8 +628,8 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onError(int error, String nick) {
-        handleError(error, nick);
+    public void onError(int error, String code) {
+        handleError(error, code);
     }
 
     /**
@@ -657,11 +657,11 @@ public abstract class BaseActivity extends FragmentActivity implements
     /**
      * Error codes whose messages are looked up through preferences.getMessage.
      */
-    private static final String AEOOO3 = "AE0003";
-    private static final String AIOO2 = "AI0002";
-    private static final String AEOOO6 = "AE0006";
-    private static final String AIOO3 = "AI0003";
-    private static final String AEOOO4 = "AE0004";
+    private static final String AE0003 = "AE0003";
+    private static final String AI0002 = "AI0002";
+    private static final String AE0006 = "AE0006";
+    private static final String AI0003 = "AI0003";
+    private static final String AE0004 = "AE0004";
 
     @Override
     public void onServiceError(int code, String name) {
@@ -730,7 +730,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onStatusChanged(int i) {
+    public void onStatusChanged(int status) {
     }
 
     @Override
