@@ -38,40 +38,31 @@ public final class CallbackTask implements Runnable {
 
             // Modes 0 to 2 drop the call when no listener is set.
             case 0:
-                PlaybackManager manager = this.owner;
-
-                PlaybackCallback callback = manager.listener;
+                PlaybackCallback callback = this.owner.listener;
 
                 if (callback != null) {
 
-                    String input = this.text;
-                    callback.onError(this.value, input);
+                    callback.onError(this.value, this.text);
                     return;
                 }
                 return;
 
             case 1:
-                PlaybackManager instance = this.owner;
-
-                PlaybackCallback playerCallback = instance.listener;
+                PlaybackCallback playerCallback = this.owner.listener;
 
                 if (playerCallback != null) {
 
-                    String originalString = this.text;
-                    playerCallback.onServiceError(this.value, originalString);
+                    playerCallback.onServiceError(this.value, this.text);
                     return;
                 }
                 return;
 
             case 2:
-                PlaybackManager task = this.owner;
-
-                PlaybackCallback callback2 = task.listener;
+                PlaybackCallback callback2 = this.owner.listener;
 
                 if (callback2 != null) {
 
-                    String str = this.text;
-                    callback2.onFailure(this.value, str);
+                    callback2.onFailure(this.value, this.text);
                     return;
                 }
                 return;

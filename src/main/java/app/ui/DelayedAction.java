@@ -36,9 +36,7 @@ public final class DelayedAction implements Runnable {
 
             // Codes 0 and 6 do the same thing: confirm with true.
             case 0:
-                PlaybackManager manager = this.owner;
-
-                PlaybackCallback callback = manager.listener;
+                PlaybackCallback callback = this.owner.listener;
 
                 if (callback != null) {
 
@@ -47,9 +45,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 1:
-                PlaybackManager manager2 = this.owner;
-
-                PlaybackCallback listener2 = manager2.listener;
+                PlaybackCallback listener2 = this.owner.listener;
 
                 if (listener2 != null) {
                     listener2.getClass();
@@ -76,9 +72,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 3:
-                PlaybackManager manager4 = this.owner;
-
-                PlaybackCallback listener4 = manager4.listener;
+                PlaybackCallback listener4 = this.owner.listener;
 
                 if (listener4 != null) {
 
@@ -90,9 +84,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 4:
-                PlaybackManager manager5 = this.owner;
-
-                PlaybackCallback listener5 = manager5.listener;
+                PlaybackCallback listener5 = this.owner.listener;
 
                 if (listener5 != null) {
 
@@ -101,9 +93,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 5:
-                PlaybackManager manager6 = this.owner;
-
-                PlaybackCallback listener6 = manager6.listener;
+                PlaybackCallback listener6 = this.owner.listener;
 
                 if (listener6 != null) {
                     ((BaseActivity) listener6).dismissDialog();
@@ -111,9 +101,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 6:
-                PlaybackManager manager7 = this.owner;
-
-                PlaybackCallback listener7 = manager7.listener;
+                PlaybackCallback listener7 = this.owner.listener;
 
                 if (listener7 != null) {
 
@@ -124,9 +112,7 @@ public final class DelayedAction implements Runnable {
             case 7:
                 // Codes 7 and 13 both report status 1; code 10 also does so before opening
                 // login.
-                PlaybackManager manager8 = this.owner;
-
-                PlaybackCallback listener8 = manager8.listener;
+                PlaybackCallback listener8 = this.owner.listener;
 
                 if (listener8 != null) {
 
@@ -135,9 +121,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 8:
-                PlaybackManager manager9 = this.owner;
-
-                PlaybackCallback listener9 = manager9.listener;
+                PlaybackCallback listener9 = this.owner.listener;
 
                 if (listener9 != null) {
 
@@ -180,9 +164,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 11:
-                PlaybackManager manager12 = this.owner;
-
-                PlaybackCallback listener12 = manager12.listener;
+                PlaybackCallback listener12 = this.owner.listener;
 
                 if (listener12 != null) {
 
@@ -207,9 +189,7 @@ public final class DelayedAction implements Runnable {
                 break;
 
             case 13:
-                PlaybackManager manager14 = this.owner;
-
-                PlaybackCallback listener14 = manager14.listener;
+                PlaybackCallback listener14 = this.owner.listener;
 
                 if (listener14 != null) {
 
@@ -220,9 +200,7 @@ public final class DelayedAction implements Runnable {
             // Any code not listed, including negative codes, refreshes the listener, just like
             // code 11.
             default:
-                PlaybackManager manager15 = this.owner;
-
-                PlaybackCallback listener = manager15.listener;
+                PlaybackCallback listener = this.owner.listener;
 
                 if (listener != null) {
                     listener.onRefresh();
