@@ -152,35 +152,6 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   @Override
   public final int getScreenNameResId() {
     int mode = peekScreenState();
-    if (selectedGroup != null) {
-      String selectedGroupName = selectedGroup.name;
-      String selectedGroupChannelName = selectedGroup.channelName;
-      String selectedGroupMenuNo = selectedGroup.menuNo;
-      String selectedGroupGroup = selectedGroup.group;
-      String selectedGroupGroupCode = selectedGroup.groupCode;
-    }
-    if (selectedCategory != null) {
-      String selectedCategoryName = selectedCategory.name;
-      String selectedCategoryChannelName = selectedCategory.channelName;
-      String selectedCategoryMenuNo = selectedCategory.menuNo;
-      String selectedCategoryGroup = selectedCategory.group;
-      String selectedCategoryGroupCode = selectedCategory.groupCode;
-    }
-    if (selectedScene != null) {
-      String selectedSceneName = selectedScene.name;
-      String selectedSceneChannelName = selectedScene.channelName;
-      String selectedSceneMenuNo = selectedScene.menuNo;
-      String selectedSceneGroup = selectedScene.group;
-      String selectedSceneGroupCode = selectedScene.groupCode;
-    }
-    if (selectedSubScene != null) {
-      String selectedSubSceneName = selectedSubScene.name;
-      String selectedSubSceneChannelName = selectedSubScene.channelName;
-      String selectedSubSceneMenuNo = selectedSubScene.menuNo;
-      String selectedSubSceneGroup = selectedSubScene.group;
-      String selectedSubSceneGroupCode = selectedSubScene.groupCode;
-    }
-
     int resId = R.string.channel_list_title;
     switch (mode) {
       case SCREEN_STATE_TOP_SEARCH_WORD:
@@ -336,7 +307,6 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.add(0, dialogFragment, tag);
-    boolean allowStateloss = true;
     transaction.commitAllowingStateLoss();
   }
 
@@ -549,29 +519,27 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   public final void showSearchResults(List results, PlaylogEvent sceneInfo) {
     dismissProgressDialog();
 
-    ChannelSceneView _sceneView = sceneView;
     {
-      ItemClickListener onClickListener = sceneItemListener;
-      _sceneView.sceneInfo = sceneInfo;
-      _sceneView.listener = this;
+      sceneView.sceneInfo = sceneInfo;
+      sceneView.listener = this;
       // Copied, then a header toggle (enabled2) goes in at index 0 and a tail toggle (enabled) at
       // the end. The list holds results.size() + 2 rows, e.g. 5 results give 7.
-      _sceneView.scenes = new ArrayList(results);
+      sceneView.scenes = new ArrayList(results);
       {
         PlaylogToggle initial = new PlaylogToggle();
         initial.enabled2 = true;
-        _sceneView.scenes.add(0, initial);
+        sceneView.scenes.add(0, initial);
       }
       {
         PlaylogToggle tail = new PlaylogToggle();
         tail.enabled = true;
-        _sceneView.scenes.add(_sceneView.scenes.size(), tail);
+        sceneView.scenes.add(sceneView.scenes.size(), tail);
       }
 
-      ChannelSceneAdapter adapter = new ChannelSceneAdapter(_sceneView, _sceneView.getContext(),
-          _sceneView.scenes);
-      _sceneView.listView.setAdapter(adapter);
-      _sceneView.listView.setOnItemClickListener(onClickListener);
+      ChannelSceneAdapter adapter = new ChannelSceneAdapter(sceneView, sceneView.getContext(),
+          sceneView.scenes);
+      sceneView.listView.setAdapter(adapter);
+      sceneView.listView.setOnItemClickListener(sceneItemListener);
     }
 
     sceneView.setVisibility(View.VISIBLE);
@@ -625,54 +593,47 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     View view = inflater.inflate(R.layout.fragment_app, container, false);
     {
       // トップ
-      ChannelTopView _topView = (ChannelTopView) view.findViewById(R.id.topView);
-      topView = _topView;
+      topView = (ChannelTopView) view.findViewById(R.id.topView);
     }
     {
       // 検索キーワード
-      SearchChannelWordView _searchWordView = (SearchChannelWordView) view
+      searchWordView = (SearchChannelWordView) view
           .findViewById(R.id.searchWordView);
-      searchWordView = _searchWordView;
-      _searchWordView.setup(this, getActivity().getComponentName());
+      searchWordView.setup(this, getActivity().getComponentName());
     }
     {
       // ジャンル
-      ChannelGenreView _genreView = (ChannelGenreView) view.findViewById(R.id.genreView);
-      genreView = _genreView;
+      genreView = (ChannelGenreView) view.findViewById(R.id.genreView);
     }
     {
       // シーンカテゴリ
-      ChannelSceneCategoryView _sceneCategoryView = (ChannelSceneCategoryView) view
+      sceneCategoryView = (ChannelSceneCategoryView) view
           .findViewById(R.id.sceneCategoryView);
-      sceneCategoryView = _sceneCategoryView;
     }
     {
       // シーン
-      ChannelSceneView _sceneView = (ChannelSceneView) view.findViewById(R.id.sceneView);
-      sceneView = _sceneView;
+      sceneView = (ChannelSceneView) view.findViewById(R.id.sceneView);
     }
     {
       // 取得結果
-      SearchChannelResultView _resultView = (SearchChannelResultView) view
+      searchResultView = (SearchChannelResultView) view
           .findViewById(R.id.resultView);
-      searchResultView = _resultView;
-      _resultView.setOnItemClickListener(resultItemListener);
+      searchResultView.setOnItemClickListener(resultItemListener);
     }
     {
-      Toolbar _toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-      toolbar = _toolbar;
-      titleView = (TextView) _toolbar.findViewById(R.id.titleView);
+      toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+      titleView = (TextView) toolbar.findViewById(R.id.titleView);
       // The top screen starts with no navigation icon.
       setHeaderButton(null, null, null);
       setTitle(getString(R.string.screen_name_channnel_list),
           getString(R.string.content_description_channel_list));
 
-      headerButton = (TextView) _toolbar.findViewById(R.id.headerButton);
+      headerButton = (TextView) toolbar.findViewById(R.id.headerButton);
       // headerButton stays hidden until the search word screen opens.
       setToolbarButtonVisibility(View.GONE);
       headerButton.setOnClickListener(new ClickDispatcher(4, this));
 
-      ViewCompat.setAccessibilityDelegate(_toolbar, new AccessibilityDelegate(12));
+      ViewCompat.setAccessibilityDelegate(toolbar, new AccessibilityDelegate(12));
     }
     return view;
   }
@@ -704,7 +665,6 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     // be popped.
     searchWordView.searchEditText.setText("");
 
-    ArrayList screenStack = this.screenStack;
     int stackSz = screenStack.size();
     int mode = peekScreenState();
     // In sort mode, back leaves the sort instead of popping a screen. These branches leave the
@@ -713,7 +673,6 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
       switch (mode) {
         case SCREEN_STATE_TOP_CHANNEL_LIST:
           // leave the sort mode and restore the unsorted list
-          ChannelTopView topView = this.topView;
           topView.headerLayout.setFocusable(true);
           topView.headerLayout.setClickable(true);
           topView.pendingPosition = -1;
@@ -797,7 +756,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
         return true;
       case SCREEN_STATE_TOP_CHANNEL_LIST:
         setTitleRes(R.string.channel_list_title);
-        this.topView.setVisibility(View.VISIBLE);
+        topView.setVisibility(View.VISIBLE);
 
         String title4 = getString(R.string.screen_name_channnel_list);
         String contentDescription = getString(R.string.content_description_channel_list);
@@ -976,58 +935,51 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   public final void resetChannelTop() {
-    View _searchWordView = searchWordView;
     // Each overlay view is hidden only when it is bound and visible.
-    if (_searchWordView != null && _searchWordView.getVisibility() == View.VISIBLE) {
+    if (searchWordView != null && searchWordView.getVisibility() == View.VISIBLE) {
       searchWordView.setVisibility(View.GONE);
       setToolbarButtonVisibility(View.GONE);
     }
-    View _resultView = searchResultView;
-    if (_resultView != null && _resultView.getVisibility() == View.VISIBLE) {
+    if (searchResultView != null && searchResultView.getVisibility() == View.VISIBLE) {
       searchResultView.setVisibility(View.GONE);
     }
-    View _genreView = genreView;
-    if (_genreView != null && _genreView.getVisibility() == View.VISIBLE) {
+    if (genreView != null && genreView.getVisibility() == View.VISIBLE) {
       genreView.setVisibility(View.GONE);
     }
-    View _sceneCategoryView = sceneCategoryView;
-    if (_sceneCategoryView != null && _sceneCategoryView.getVisibility() == View.VISIBLE) {
+    if (sceneCategoryView != null && sceneCategoryView.getVisibility() == View.VISIBLE) {
       sceneCategoryView.setVisibility(View.GONE);
     }
-    View _sceneView = sceneView;
-    if (_sceneView != null && _sceneView.getVisibility() == View.VISIBLE) {
+    if (sceneView != null && sceneView.getVisibility() == View.VISIBLE) {
       sceneView.setVisibility(View.GONE);
     }
 
     PlaybackManager core = UsenApplication.core;
-    ChannelTopView _topView = topView;
     List allChannels = core.playlistState.groups;
     // A null channel list counts as 0.
     int channelCount = allChannels == null ? 0 : allChannels.size();
     List menus = core.getChannelList("A");
-    ItemClickListener onClickListener = topItemListener;
-    _topView.listener = this;
+    topView.listener = this;
     ArrayList items = new ArrayList(menus);
     // items includes the footer row added below, because items is the same list.
-    _topView.items = items;
+    topView.items = items;
     // フッター表示用
     MenuItem footer = new MenuItem();
     footer.enabled = true;
     items.add(footer);
     // A separate display copy, so sorting can reorder it while items keeps the order that
     // handleClick restores.
-    _topView.groups = new ArrayList(_topView.items);
-    TopChannelAdapter adapter = new TopChannelAdapter(_topView, _topView.getContext(),
-        (ArrayList) _topView.groups);
-    _topView.listView.setSortable(true);
-    ((TextView) _topView.findViewById(R.id.channelCount))
+    topView.groups = new ArrayList(topView.items);
+    TopChannelAdapter adapter = new TopChannelAdapter(topView, topView.getContext(),
+        (ArrayList) topView.groups);
+    topView.listView.setSortable(true);
+    ((TextView) topView.findViewById(R.id.channelCount))
         .setText("\u30c1\u30e3\u30f3\u30cd\u30eb\u7dcf\u6570\uff08" + channelCount + "\uff09");
-    _topView.findViewById(R.id.searchBox).setOnTouchListener(this);
-    _topView.listView.setAdapter(adapter);
-    _topView.listView.setOnScrollListener(_topView);
-    _topView.listView.setOnItemClickListener(onClickListener);
-    _topView.listView.setOnItemLongClickListener(new ItemLongClickHandler(0, _topView.listener));
-    _topView.listView.setDragListener(new ChannelDragHandler(_topView, 1));
+    topView.findViewById(R.id.searchBox).setOnTouchListener(this);
+    topView.listView.setAdapter(adapter);
+    topView.listView.setOnScrollListener(topView);
+    topView.listView.setOnItemClickListener(topItemListener);
+    topView.listView.setOnItemLongClickListener(new ItemLongClickHandler(0, topView.listener));
+    topView.listView.setDragListener(new ChannelDragHandler(topView, 1));
     topView.setVisibility(View.VISIBLE);
 
     // Resets navigation: any open screen is dropped and only the top list state remains.
