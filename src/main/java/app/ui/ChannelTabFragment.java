@@ -300,9 +300,9 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showMessage(int msgType, String tag) {
+  public final void showMessage(int dialogId, String tag) {
     Bundle args = new Bundle();
-    args.putInt("extra_dialog_id", msgType);
+    args.putInt("extra_dialog_id", dialogId);
     AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(args);
     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -358,7 +358,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showTitle(String title) {
+  public final void showTitle(String word) {
     // The tag must match the one dismissProgressDialog looks up, so the dialog closes when results
     // arrive.
     showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
@@ -370,7 +370,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     // ends at the top list.
     screenStack.remove(screenStack.size() - 1);
 
-    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(null, null, null, title, 2);
+    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(null, null, null, word, 2);
   }
 
   @Override
@@ -797,10 +797,10 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void setIcon(String url, String mode, ImageView imageView) {
-    if (url != null && mode != null) {
-      // Thumbnails load only when both url and mode are given.
-      UsenApplication.core.loadThumbnail(url, mode, imageView);
+  public final void setIcon(String iconName, String iconUrl, ImageView imageView) {
+    if (iconName != null && iconUrl != null) {
+      // Thumbnails load only when both iconName and iconUrl are given.
+      UsenApplication.core.loadThumbnail(iconName, iconUrl, imageView);
     }
   }
 

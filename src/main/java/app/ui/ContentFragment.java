@@ -17,7 +17,7 @@ public abstract class ContentFragment extends BaseFragment {
     /**
      * Override for changing content in the fragment
      */
-    public abstract void showChannelLists(MenuItem first, MenuItem second, ArrayList list);
+    public abstract void showChannelLists(MenuItem group, MenuItem category, ArrayList list);
 
     /**
      * Override for changing content in the fragment

@@ -62,7 +62,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setIcon(String title, String message, ImageView view) {
+    public final void setIcon(String iconName, String iconUrl, ImageView view) {
     }
 
     @Override
@@ -204,26 +204,26 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showChannelLists(MenuItem firstItem, MenuItem secondItem, ArrayList channelList) {
+    public final void showChannelLists(MenuItem group, MenuItem category, ArrayList channelList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.showChannelLists(firstItem, secondItem, channelList);
+            fragment.showChannelLists(group, category, channelList);
         }
     }
 
     @Override
-    public final void showItems(String title, ArrayList channelList) {
+    public final void showItems(String menuType, ArrayList menuItems) {
     }
 
     @Override
-    public final void selectItem(MenuItem firstItem, MenuItem secondItem) {
+    public final void selectItem(MenuItem group, MenuItem category) {
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void showTitle(String word) {
     }
 
     @Override

@@ -34,7 +34,7 @@ public interface PlaybackCallback
 	void onVisibilityChanged(boolean visible);
 	void onServiceError(int code, String message);
 	void onPaymentResult(int total, int calls, String message, LabelValue value);
-	void onListsLoaded(MenuItem recent, MenuItem favorites, ArrayList subMenus);
+	void onListsLoaded(MenuItem group, MenuItem category, ArrayList channels);
 	void onSearchResult(ArrayList list, String mode, String text);
 	void onNamedListLoaded(String tab, ArrayList channels);
 	void onDataLoaded(UpdateInfo info);

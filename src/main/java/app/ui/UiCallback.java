@@ -11,17 +11,17 @@ import java.util.ArrayList;
  * null for the other.
  */
 public interface UiCallback {
-    void showItems(String tag,
-                   ArrayList data);
+    void showItems(String menuType,
+                   ArrayList menuItems);
     void selectItem(MenuItem group,
                     MenuItem category);
-    void setIcon(String procCodes,
-                 String desc,
+    void setIcon(String iconName,
+                 String iconUrl,
                  ImageView view);
     void hideDialog();
     void clearItems();
-    void showMessage(int type,
-                     String groupName);
-    void showTitle(String desc);
+    void showMessage(int dialogId,
+                     String tag);
+    void showTitle(String word);
     void showEmpty();
 }
