@@ -86,16 +86,16 @@ public final class AlertDialogFragment extends DialogFragment {
         switch (dialogId) {
 
             case 0:
-                ProgressDialog d = new ProgressDialog(getActivity());
+                ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
-                dialog = d;
+                dialog = progressDialog;
                 // Value 0 with the FLAG_DIM_BEHIND mask clears that flag, so the screen behind the
                 // dialog is not dimmed.
-                d.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                d.setIndeterminate(false);
+                progressDialog.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                progressDialog.setIndeterminate(false);
                 setCancelable(false);
-                d.setMessage(getString(R.string.progress_message));
-                d.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setMessage(getString(R.string.progress_message));
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 break;
 
             case 1:

@@ -61,8 +61,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 			if (result != 1) {
 				controller.handler.post(new CallbackTask(controller, 6, "AE0006", 3));
 			} else {
-				UsenMusicPlayerService service2 = this.service;
-				UsenApplication application = (UsenApplication) service2.getApplication();
+				UsenApplication application = (UsenApplication) this.service.getApplication();
 				application.channelInfo.sendStatus(result);
 				controller.online = false;
 
@@ -150,9 +149,9 @@ public final class PlaybackResultHandler implements AuthResultListener
 			historyEditor.putString("historyList", json);
 			// commit is used rather than apply, so the write has finished before its success flag
 			// is handed to DelayedAction.
-			boolean commit = historyEditor.commit();
+			boolean committed = historyEditor.commit();
 
-			controller.handler.post(new DelayedAction(controller, commit));
+			controller.handler.post(new DelayedAction(controller, committed));
 		}
 
 		controller.busy = false;

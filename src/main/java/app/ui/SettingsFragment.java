@@ -305,8 +305,8 @@ public final class SettingsFragment extends BaseFragment {
         timerText = (TextView) view.findViewById(R.id.session_timer);
         timerText.setText(getTimerLabel());
         this.toolbar = view.findViewById(R.id.toolbar);
-        TextView settingTile = toolbar.findViewById(R.id.title);
-        settingTile.setText(R.string.title_settings);
+        TextView toolbarTitle = toolbar.findViewById(R.id.title);
+        toolbarTitle.setText(R.string.title_settings);
 
         String versionName = UsenApplication.getVersionName(this.getActivity());
         ((TextView) view.findViewById(R.id.app_version)).setText(versionName);
@@ -385,14 +385,14 @@ public final class SettingsFragment extends BaseFragment {
         // The view is inflated against contentLayout without attaching, so layout params resolve.
         // It is added below with width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT), below the
         // toolbar.
-        fragment.settingsWebView = (SettingsWebView) ((SettingsFragment) fragment).getActivity().getLayoutInflater().inflate(R.layout.activity_web_viewx, fragment.contentLayout, false);
+        fragment.settingsWebView = (SettingsWebView) fragment.getActivity().getLayoutInflater().inflate(R.layout.activity_web_viewx, fragment.contentLayout, false);
 
         fragment.settingsWebView.webView.setOnLongClickListener(fragment.settingsWebView.clickAction);
         fragment.settingsWebView.webView.setHapticFeedbackEnabled(false);
-        WebSettings webset = fragment.settingsWebView.webView.getSettings();
-        webset.setJavaScriptEnabled(true);
-        webset.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webset.setUserAgentString("Android Streaming-App-fstweb");
+        WebSettings webSettings = fragment.settingsWebView.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setUserAgentString("Android Streaming-App-fstweb");
         fragment.settingsWebView.webView.setWebViewClient(new SettingsWebViewClient(fragment.settingsWebView));
         fragment.settingsWebView.webView.loadUrl(url);
 
@@ -405,14 +405,14 @@ public final class SettingsFragment extends BaseFragment {
         // With insets known, the overlay toolbar's top padding is replaced by the inset top so the
         // title clears the status bar.
         if (fragment.insets != null) {
-            Toolbar v = fragment.settingsWebView.findViewById(R.id.toolbar);
-            v.setPadding(v.getPaddingLeft(), fragment.insets.top, v.getPaddingRight(), v.getPaddingBottom());
+            Toolbar overlayToolbar = fragment.settingsWebView.findViewById(R.id.toolbar);
+            overlayToolbar.setPadding(overlayToolbar.getPaddingLeft(), fragment.insets.top, overlayToolbar.getPaddingRight(), overlayToolbar.getPaddingBottom());
         }
 
         fragment.toolbar.setNavigationIcon(R.drawable.ic_back);
-        RelativeLayout.LayoutParams wLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        wLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        fragment.contentLayout.addView(fragment.settingsWebView, wLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        fragment.contentLayout.addView(fragment.settingsWebView, layoutParams);
         // An invisible rootView is the signal hideWebView uses to know an overlay is open. Keep
         // this last, after the overlay is added.
         fragment.rootView.setVisibility(View.INVISIBLE);

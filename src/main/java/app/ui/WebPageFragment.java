@@ -127,12 +127,12 @@ public final class WebPageFragment extends BaseFragment {
         radioGroup = rootView.findViewById(R.id.web_radio_group);
         radioGroup.setOnCheckedChangeListener(new CheckedChangeListener(2, this));
 
-        Toolbar toolbar3 = rootView.findViewById(R.id.toolbar);
-        toolbar3.findViewById(R.id.title).requestFocus();
-        toolbar3.findViewById(R.id.reload_button).setOnClickListener( new ClickDispatcher(9, this));
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.title).requestFocus();
+        toolbar.findViewById(R.id.reload_button).setOnClickListener( new ClickDispatcher(9, this));
 
         AccessibilityDelegate toolbarDelegate = new AccessibilityDelegate(12);
-        ViewCompat.setAccessibilityDelegate(toolbar3, toolbarDelegate);
+        ViewCompat.setAccessibilityDelegate(toolbar, toolbarDelegate);
 
         return rootView;
     }
