@@ -59,12 +59,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         case 0:
             Object item = parent.getAdapter().getItem(position);
             if (item instanceof MenuItem) {
-                MenuItem ref = (MenuItem) item;
+                MenuItem menuItem = (MenuItem) item;
                 // Type 2 selects directly. 0 and 3 open group "B" or "C". 1 opens the ranking. 4
                 // opens scenes. Unknown types return without updating the title.
-                switch (ref.type) {
+                switch (menuItem.type) {
                 case 2:
-                    fragment.selectItem(null, ref);
+                    fragment.selectItem(null, menuItem);
                     break;
                 case 0:
                     fragment.genreView.setVisibility(View.VISIBLE);
@@ -169,14 +169,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         case 3:
             item = parent.getAdapter().getItem(position);
             if (item instanceof PlaylogEvent) {
-                PlaylogEvent group = (PlaylogEvent) item;
+                PlaylogEvent scene = (PlaylogEvent) item;
                 // Group and category are cleared so the channel load keys on the scene alone.
                 fragment.showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
                 fragment.selectedGroup = null;
                 fragment.selectedCategory = null;
-                fragment.selectedScene = group;
+                fragment.selectedScene = scene;
                 ChannelManager request = (ChannelManager) fragment.dataStore.localStorage.owner;
-                new ChannelSyncTask(request, group).execute(new Integer[0]);
+                new ChannelSyncTask(request, scene).execute(new Integer[0]);
                 fragment.setTitleRes(fragment.getScreenNameResId());
             }
             break;
@@ -193,14 +193,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             default:
                 Object object = parent.getItemAtPosition(position);
                 if (object instanceof Channel) {
-                    Adapter adap = parent.getAdapter();
+                    Adapter adapter = parent.getAdapter();
                     ChannelListAdapter channelAdapter;
                     // Lists with a header or footer wrap the adapter, which must be unwrapped to
                     // reach ChannelListAdapter.
-                    if (adap instanceof HeaderViewListAdapter) {
-                        channelAdapter = (ChannelListAdapter) ((HeaderViewListAdapter) adap).getWrappedAdapter();
+                    if (adapter instanceof HeaderViewListAdapter) {
+                        channelAdapter = (ChannelListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                     } else {
-                        channelAdapter = (ChannelListAdapter) adap;
+                        channelAdapter = (ChannelListAdapter) adapter;
                     }
                     fragment.getActivity();
                     PlaybackManager core = UsenApplication.core;
@@ -210,29 +210,29 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     if (selectedChannel.visible) {
                         Channel playingChannel = menuStore.currentGroup;
                         FragmentActivity activity = fragment.getActivity();
-                        Intent mainActivity = new Intent(activity, PlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mainActivity.putExtra("state", DisplayMode.PLAYER);
-                        mainActivity.putExtra("extra_channel_id", selectedChannel.code);
+                        Intent playerIntent = new Intent(activity, PlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        playerIntent.putExtra("state", DisplayMode.PLAYER);
+                        playerIntent.putExtra("extra_channel_id", selectedChannel.code);
                         fragment.getActivity();
                         // When online, tapping the playing channel reopens the player without
                         // restarting playback; any other channel stops the current one first.
                         if (UsenApplication.core.online) {
                             if (selectedChannel.code.equals(playingChannel.code)) {
                                 // the channel is already playing
-                                mainActivity.putExtra("play", false);
-                                fragment.getActivity().startActivity(mainActivity);
+                                playerIntent.putExtra("play", false);
+                                fragment.getActivity().startActivity(playerIntent);
                                 return;
                             }
                             core.sendStopCommand();
                         }
-                        mainActivity.putExtra("play", true);
+                        playerIntent.putExtra("play", true);
                         // Checked channels also carry the adapter's source name and section title
                         // to the player.
                         if (selectedChannel.checked) {
-                            mainActivity.putExtra("s", channelAdapter.sourceName);
-                            mainActivity.putExtra("cref", channelAdapter.sectionTitle);
+                            playerIntent.putExtra("s", channelAdapter.sourceName);
+                            playerIntent.putExtra("cref", channelAdapter.sectionTitle);
                         }
-                        fragment.getActivity().startActivity(mainActivity);
+                        fragment.getActivity().startActivity(playerIntent);
                     }
                 }
                 break;
