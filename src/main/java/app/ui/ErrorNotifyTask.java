@@ -7,20 +7,20 @@ public final class ErrorNotifyTask implements Runnable {
 
     public final PlaybackManager owner;
 
-    public final int extra;
+    public final int actionCode;
 
-    public final boolean flag;
+    public final boolean triggerLogin;
 
     public final int code;
 
     public final String message;
 
-    public ErrorNotifyTask(PlaybackManager owner, int code, String message, boolean flag, int extra) {
+    public ErrorNotifyTask(PlaybackManager owner, int code, String message, boolean triggerLogin, int actionCode) {
         this.owner = owner;
         this.code = code;
         this.message = message;
-        this.flag = flag;
-        this.extra = extra;
+        this.triggerLogin = triggerLogin;
+        this.actionCode = actionCode;
     }
 
     @Override
@@ -29,24 +29,18 @@ public final class ErrorNotifyTask implements Runnable {
         PlaybackManager playerManager = this.owner;
         PlaybackCallback listener = playerManager.listener;
 
-        String code = this.message;
-
-        int errorType = this.code;
-
         if (listener != null) {
-            // When a listener is set, message, code and flag go to it unchanged, and extra is not
-            // used.
-            listener.onEvent(code, errorType, this.flag);
+            // When a listener is set, message, code and triggerLogin go to it unchanged, and
+            // actionCode is not used.
+            listener.onEvent(message, code, this.triggerLogin);
             return;
         }
-        // extra is used only when the error goes to a notification.
-        int messageId = this.extra;
-
+        // actionCode is used only when the error goes to a notification.
         // Without a listener the error goes to a notification; type 3 always shows AE0003.
-        if (errorType != 3) {
-            playerManager.showNotification(messageId, code);
+        if (code != 3) {
+            playerManager.showNotification(actionCode, message);
         } else {
-            playerManager.showNotification(messageId, "AE0003");
+            playerManager.showNotification(actionCode, "AE0003");
         }
     }
 }
