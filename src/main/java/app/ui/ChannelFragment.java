@@ -11,7 +11,7 @@ import com.galreno.smart.sumahodeusen.R;
 /**
  * 操作を親フラグメントへ委譲する子フラグメント。
  */
-public final class ChannelFragment extends ChannelFragment2
+public final class ChannelFragment extends ChannelTabFragment
 {
 	/**
 	 * The parent fragment must be castable to UiCallback, BaseFragment and ContentFragment as used
@@ -34,10 +34,10 @@ public final class ChannelFragment extends ChannelFragment2
 
 		// The toolbar is hidden (GONE) because the parent fragment shows the header. See
 		// setHeaderButton and setTitle.
-		this.toolbar.setVisibility(8);
+		this.toolbar.setVisibility(View.GONE);
 		this.titleText = getString(R.string.favoritelist_title);
 		this.titleDescription = getString(R.string.channnel_desc);
-		setTabIndex(8);
+		setToolbarButtonVisibility(View.GONE);
 
 		return view;
 	}
@@ -57,7 +57,7 @@ public final class ChannelFragment extends ChannelFragment2
 	}
 
 	@Override
-	public final void setTabIndex(int index) {
-		((ContentFragment) getParentFragment()).setTabIndex(index);
+	public final void setToolbarButtonVisibility(int visibility) {
+		((ContentFragment) getParentFragment()).setToolbarButtonVisibility(visibility);
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Home screen with two pager pages chosen by a tab group. Most calls go to the fragment on the
- * current page; setLoading and setMode reach both pages.
+ * current page; setLoading and onPlayerStatusChanged reach both pages.
  */
 public final class HomeFragment extends ContentFragment implements View.OnTouchListener, View.OnClickListener, UiCallback, ActionListener, RadioGroup.OnCheckedChangeListener {
 
@@ -62,7 +62,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void setIcon(String title, String message, ImageView view) {
+    public final void setIcon(String iconName, String iconUrl, ImageView view) {
     }
 
     @Override
@@ -124,8 +124,8 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
 
         helpView = (TextView) toolbar.findViewById(R.id.toolbar_help);
 
-        // This must come after helpView is found; before that, setTabIndex has no effect.
-        setTabIndex(View.GONE);
+        // This must come after helpView is found; before that, setToolbarButtonVisibility has no effect.
+        setToolbarButtonVisibility(View.GONE);
 
         helpView.setOnClickListener(new ClickDispatcher(11, this));
 
@@ -204,30 +204,30 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showChannelLists(MenuItem firstItem, MenuItem secondItem, ArrayList channelList) {
+    public final void showChannelLists(MenuItem group, MenuItem category, ArrayList channelList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.showChannelLists(firstItem, secondItem, channelList);
+            fragment.showChannelLists(group, category, channelList);
         }
     }
 
     @Override
-    public final void showItems(String title, ArrayList channelList) {
+    public final void showItems(String menuType, ArrayList menuItems) {
     }
 
     @Override
-    public final void selectItem(MenuItem firstItem, MenuItem secondItem) {
+    public final void selectItem(MenuItem group, MenuItem category) {
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void showTitle(String word) {
     }
 
     @Override
-    public final void setTabIndex(int visibility) {
+    public final void setToolbarButtonVisibility(int visibility) {
 
         if (helpView == null) {
             return;
@@ -249,22 +249,22 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void onSelectionChanged(int itemId, int value) {
+    public final void onDialogResult(int dialogId, int selection) {
 
         Fragment fragment = currentFragment();
-        ((BaseFragment) fragment).onSelectionChanged(itemId, value);
+        ((BaseFragment) fragment).onDialogResult(dialogId, selection);
     }
 
     @Override
-    public final void setMode(int value) {
+    public final void onPlayerStatusChanged(int status) {
 
         PagerAdapter adapter = viewPager.getAdapter();
 
-        // As in setLoading, both pages receive the value, not only the visible one.
+        // As in setLoading, both pages receive the status, not only the visible one.
         for (int index = 0; index < 2; index++) {
 
             Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, index);
-            ((BaseFragment) fragment).setMode(value);
+            ((BaseFragment) fragment).onPlayerStatusChanged(status);
         }
     }
 
@@ -295,10 +295,10 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
 
         Fragment fragment = currentFragment();
-        return ((BaseFragment) fragment).getCurrentMode();
+        return ((BaseFragment) fragment).getScreenNameResId();
     }
 
     @Override

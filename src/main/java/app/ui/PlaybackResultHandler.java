@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.bluetooth.ChannelRepository;
 import app.bluetooth.ChannelManager;
@@ -46,9 +47,9 @@ public final class PlaybackResultHandler implements AuthResultListener
 
 		if (mediaController != null) {
 			if (result == 0) {
-				mediaController.setPlaybackState(3);
+				mediaController.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 			} else {
-				mediaController.setPlaybackState(1);
+				mediaController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
 			}
 		}
 
@@ -59,8 +60,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 			if (result != 1) {
 				controller.handler.post(new CallbackTask(controller, 6, "AE0006", 3));
 			} else {
-				UsenMusicPlayerService service2 = this.service;
-				UsenApplication application = (UsenApplication) service2.getApplication();
+				UsenApplication application = (UsenApplication) this.service.getApplication();
 				application.channelInfo.sendStatus(result);
 				controller.online = false;
 
@@ -148,9 +148,9 @@ public final class PlaybackResultHandler implements AuthResultListener
 			historyEditor.putString("historyList", json);
 			// commit is used rather than apply, so the write has finished before its success flag
 			// is handed to DelayedAction.
-			boolean commit = historyEditor.commit();
+			boolean committed = historyEditor.commit();
 
-			controller.handler.post(new DelayedAction(controller, commit));
+			controller.handler.post(new DelayedAction(controller, committed));
 		}
 
 		controller.busy = false;

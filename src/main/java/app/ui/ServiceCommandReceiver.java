@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.bluetooth.BackgroundTask;
 import app.channel.Channel;
 import app.channel.LabelValue;
 import app.channel.MenuStore;
 import app.player.RestrictCommandReceiver;
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.app.UsenMusicPlayerService;
 
@@ -133,7 +135,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 								service.musicReceiver.startPlayer(menu.lastChannelCode, "80", channel.code);
 
 								controller = UsenApplication.core;
-								String message = service.getString(2131558439);
+								String message = service.getString(R.string.app_name);
 								String title = controller.playlistState.currentGroup.title;
 								notification = controller.playerControl.buildNotification(title, "", message, null);
 
@@ -147,7 +149,7 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 								}
 
 								service.startForeground(201, notification);
-								controller3.playerControl.setPlaybackState(3);
+								controller3.playerControl.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
 							} catch (RemoteException e) {
 								controller3.handler.post(new CallbackTask(controller3, 9, "AE0006", 3));
 								e.printStackTrace();

@@ -66,14 +66,14 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(int first, int second) {
+    public final void onDialogResult(int dialogId, int selection) {
     }
 
     @Override
-    public final void setMode(int mode) {
-        // Mode 1 with an active timer replays the current channel, closes any overlay and updates
+    public final void onPlayerStatusChanged(int status) {
+        // Status 1 with an active timer replays the current channel, closes any overlay and updates
         // the label. An inactive timer reapplies its repeat setting instead.
-        if (timerView != null && mode == 1) {
+        if (timerView != null && status == 1) {
             if(timerView.active){
                 timerView.listener.app.playChannel(timerView.listener.app.playlistState.currentGroup.code, null, null);
                 SettingsFragment listener = timerView.listener;
@@ -83,14 +83,14 @@ public final class SettingsFragment extends BaseFragment {
             else
                 timerView.applyRepeat(timerView.repeatEnabled);
         }
-        // The timer label is refreshed for every mode, whenever the view exists.
+        // The timer label is refreshed for every status, whenever the view exists.
         if (timerText != null) {
             timerText.setText(getTimerLabel());
         }
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         return R.string.menu_settings;
     }
 
@@ -177,8 +177,8 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final void styleDisabled(View view) {
-        // -1 is View.NO_ID. Views without an id are left untouched.
-        if (view.getId() == -1) return;
+        // Views without an id are left untouched.
+        if (view.getId() == View.NO_ID) return;
 
         switch (view.getId()) {
             case R.id.logout:
@@ -199,7 +199,7 @@ public final class SettingsFragment extends BaseFragment {
     }
 
     public final void styleEnabled(View view) {
-        if (view.getId() == -1) return;
+        if (view.getId() == View.NO_ID) return;
 
         TextView titleView = (TextView) view.findViewById(R.id.title_account);
         // title_account with lime_white is the default. title_layout and logout also use
@@ -305,8 +305,8 @@ public final class SettingsFragment extends BaseFragment {
         timerText = (TextView) view.findViewById(R.id.session_timer);
         timerText.setText(getTimerLabel());
         this.toolbar = view.findViewById(R.id.toolbar);
-        TextView settingTile = toolbar.findViewById(R.id.title);
-        settingTile.setText(R.string.title_settings);
+        TextView toolbarTitle = toolbar.findViewById(R.id.title);
+        toolbarTitle.setText(R.string.title_settings);
 
         String versionName = UsenApplication.getVersionName(this.getActivity());
         ((TextView) view.findViewById(R.id.app_version)).setText(versionName);
@@ -342,7 +342,7 @@ public final class SettingsFragment extends BaseFragment {
 
         // Download settings exist only from API level 31 (Android 12). Below that the row is
         // hidden and gets no listener.
-        if (Build.VERSION.SDK_INT < 31)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
             view.findViewById(R.id.download_settings_layout).setVisibility(View.GONE);
         else
             view.findViewById(R.id.download_settings_layout).setOnClickListener(sharedListener);
@@ -385,14 +385,14 @@ public final class SettingsFragment extends BaseFragment {
         // The view is inflated against contentLayout without attaching, so layout params resolve.
         // It is added below with width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT), below the
         // toolbar.
-        fragment.settingsWebView = (SettingsWebView) ((SettingsFragment) fragment).getActivity().getLayoutInflater().inflate(R.layout.activity_web_viewx, fragment.contentLayout, false);
+        fragment.settingsWebView = (SettingsWebView) fragment.getActivity().getLayoutInflater().inflate(R.layout.activity_web_viewx, fragment.contentLayout, false);
 
         fragment.settingsWebView.webView.setOnLongClickListener(fragment.settingsWebView.clickAction);
         fragment.settingsWebView.webView.setHapticFeedbackEnabled(false);
-        WebSettings webset = fragment.settingsWebView.webView.getSettings();
-        webset.setJavaScriptEnabled(true);
-        webset.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webset.setUserAgentString("Android Streaming-App-fstweb");
+        WebSettings webSettings = fragment.settingsWebView.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setUserAgentString("Android Streaming-App-fstweb");
         fragment.settingsWebView.webView.setWebViewClient(new SettingsWebViewClient(fragment.settingsWebView));
         fragment.settingsWebView.webView.loadUrl(url);
 
@@ -405,14 +405,14 @@ public final class SettingsFragment extends BaseFragment {
         // With insets known, the overlay toolbar's top padding is replaced by the inset top so the
         // title clears the status bar.
         if (fragment.insets != null) {
-            Toolbar v = fragment.settingsWebView.findViewById(R.id.toolbar);
-            v.setPadding(v.getPaddingLeft(), fragment.insets.top, v.getPaddingRight(), v.getPaddingBottom());
+            Toolbar overlayToolbar = fragment.settingsWebView.findViewById(R.id.toolbar);
+            overlayToolbar.setPadding(overlayToolbar.getPaddingLeft(), fragment.insets.top, overlayToolbar.getPaddingRight(), overlayToolbar.getPaddingBottom());
         }
 
         fragment.toolbar.setNavigationIcon(R.drawable.ic_back);
-        RelativeLayout.LayoutParams wLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        wLayoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        fragment.contentLayout.addView(fragment.settingsWebView, wLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        fragment.contentLayout.addView(fragment.settingsWebView, layoutParams);
         // An invisible rootView is the signal hideWebView uses to know an overlay is open. Keep
         // this last, after the overlay is added.
         fragment.rootView.setVisibility(View.INVISIBLE);

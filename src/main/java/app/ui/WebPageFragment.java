@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -64,11 +65,11 @@ public final class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public final void setMode(int mode) {
+    public final void onPlayerStatusChanged(int status) {
     }
 
     @Override
-    public final int getCurrentMode() {
+    public final int getScreenNameResId() {
         // radioGroup is null before onCreateView. That case, and any tab except info_radio,
         // reports menu_news.
         return radioGroup != null && radioGroup.getCheckedRadioButtonId() == R.id.info_radio
@@ -89,7 +90,7 @@ public final class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(int first, int second) {
+    public final void onDialogResult(int dialogId, int selection) {
     }
 
     @Override
@@ -126,12 +127,12 @@ public final class WebPageFragment extends BaseFragment {
         radioGroup = rootView.findViewById(R.id.web_radio_group);
         radioGroup.setOnCheckedChangeListener(new CheckedChangeListener(2, this));
 
-        Toolbar toolbar3 = rootView.findViewById(R.id.toolbar);
-        toolbar3.findViewById(R.id.title).requestFocus();
-        toolbar3.findViewById(R.id.reload_button).setOnClickListener( new ClickDispatcher(9, this));
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.title).requestFocus();
+        toolbar.findViewById(R.id.reload_button).setOnClickListener( new ClickDispatcher(9, this));
 
         AccessibilityDelegate toolbarDelegate = new AccessibilityDelegate(12);
-        ViewCompat.setAccessibilityDelegate(toolbar3, toolbarDelegate);
+        ViewCompat.setAccessibilityDelegate(toolbar, toolbarDelegate);
 
         return rootView;
     }
@@ -154,7 +155,7 @@ public final class WebPageFragment extends BaseFragment {
         manager.second = "api.streaming.example/service/api/checkUpdateInfo.php?";
         task.owner = loader;
         manager.putParam("sess_id", sessionId);
-        SharedPreferences prefs = UsenApplication.appContext.getSharedPreferences("pickup_info", 0);
+        SharedPreferences prefs = UsenApplication.appContext.getSharedPreferences("pickup_info", Context.MODE_PRIVATE);
         String lastDate = prefs.getString("last_date", null);
         // last_date is sent only when saveLastUpdate stored a non-empty value earlier, so the
         // first request omits it.
@@ -233,7 +234,7 @@ public final class WebPageFragment extends BaseFragment {
         if (radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.info_radio
                 && !TextUtils.isEmpty(lastUpdate)) {
-            SharedPreferences.Editor editor = UsenApplication.appContext.getSharedPreferences("pickup_info", 0).edit();
+            SharedPreferences.Editor editor = UsenApplication.appContext.getSharedPreferences("pickup_info", Context.MODE_PRIVATE).edit();
             editor.putString("last_date", lastUpdate);
             editor.apply();
             lastUpdate = null;

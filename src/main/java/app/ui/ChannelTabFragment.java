@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.SearchRecentSuggestionsProvider;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -57,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelFragment2 extends ContentFragment implements UiCallback, View.OnClickListener,
+public class ChannelTabFragment extends ContentFragment implements UiCallback, View.OnClickListener,
     View.OnTouchListener {
   private static final String ARG_CHANNEL_FRAGMENT_TYPE = "arg_channel_fragment_type";
 
@@ -119,14 +120,14 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   public final ItemClickListener resultItemListener = new ItemClickListener(this, 5);
 
-  public ChannelFragment2() {
+  public ChannelTabFragment() {
     super();
     // Seeds the stack so peekScreenState has a state before any view is shown.
     screenStack.add(SCREEN_STATE_TOP_CHANNEL_LIST);
   }
 
-  public static ChannelFragment2 newInstance() {
-    ChannelFragment2 instance = new ChannelFragment2();
+  public static ChannelTabFragment newInstance() {
+    ChannelTabFragment instance = new ChannelTabFragment();
     Bundle arguments = new Bundle();
     arguments.putInt(ARG_CHANNEL_FRAGMENT_TYPE, 0);
     instance.setArguments(arguments);
@@ -149,37 +150,8 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final int getCurrentMode() {
+  public final int getScreenNameResId() {
     int mode = peekScreenState();
-    if (selectedGroup != null) {
-      String selectedGroupName = selectedGroup.name;
-      String selectedGroupChannelName = selectedGroup.channelName;
-      String selectedGroupMenuNo = selectedGroup.menuNo;
-      String selectedGroupGroup = selectedGroup.group;
-      String selectedGroupGroupCode = selectedGroup.groupCode;
-    }
-    if (selectedCategory != null) {
-      String selectedCategoryName = selectedCategory.name;
-      String selectedCategoryChannelName = selectedCategory.channelName;
-      String selectedCategoryMenuNo = selectedCategory.menuNo;
-      String selectedCategoryGroup = selectedCategory.group;
-      String selectedCategoryGroupCode = selectedCategory.groupCode;
-    }
-    if (selectedScene != null) {
-      String selectedSceneName = selectedScene.name;
-      String selectedSceneChannelName = selectedScene.channelName;
-      String selectedSceneMenuNo = selectedScene.menuNo;
-      String selectedSceneGroup = selectedScene.group;
-      String selectedSceneGroupCode = selectedScene.groupCode;
-    }
-    if (selectedSubScene != null) {
-      String selectedSubSceneName = selectedSubScene.name;
-      String selectedSubSceneChannelName = selectedSubScene.channelName;
-      String selectedSubSceneMenuNo = selectedSubScene.menuNo;
-      String selectedSubSceneGroup = selectedSubScene.group;
-      String selectedSubSceneGroupCode = selectedSubScene.groupCode;
-    }
-
     int resId = R.string.channel_list_title;
     switch (mode) {
       case SCREEN_STATE_TOP_SEARCH_WORD:
@@ -305,7 +277,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   public final void hideDialog() {
     topView.setVisibility(View.VISIBLE);
     searchWordView.setVisibility(View.GONE);
-    setTabIndex(View.GONE);
+    setToolbarButtonVisibility(View.GONE);
     // The same pop as in showTitle; it pairs with the push in onTouch.
     screenStack.remove(screenStack.size() - 1);
   }
@@ -328,14 +300,13 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final void showMessage(int msgType, String tag) {
+  public final void showMessage(int dialogId, String tag) {
     Bundle args = new Bundle();
-    args.putInt("extra_dialog_id", msgType);
+    args.putInt("extra_dialog_id", dialogId);
     AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(args);
     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.add(0, dialogFragment, tag);
-    boolean allowStateloss = true;
     transaction.commitAllowingStateLoss();
   }
 
@@ -357,9 +328,9 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         object.put("order", item.order);
         array.put(object);
       }
-      // The file name uses the lowercased type, e.g. "A" writes menu_a.json. Mode 0 is
-      // Context.MODE_PRIVATE, which replaces any existing file.
-      stream = menuStore.context.openFileOutput("menu_" + menuType.toLowerCase() + ".json", 0);
+      // The file name uses the lowercased type, e.g. "A" writes menu_a.json. Context.MODE_PRIVATE
+      // replaces any existing file.
+      stream = menuStore.context.openFileOutput("menu_" + menuType.toLowerCase() + ".json", Context.MODE_PRIVATE);
       writer = new PrintWriter(new OutputStreamWriter(stream, "UTF-8"));
       writer.print(array.toString());
       // The cached list is replaced only after the JSON has been printed. A JSON error happens
@@ -387,19 +358,19 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final void showTitle(String title) {
+  public final void showTitle(String word) {
     // The tag must match the one dismissProgressDialog looks up, so the dialog closes when results
     // arrive.
     showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
 
     topView.setVisibility(View.VISIBLE);
     searchWordView.setVisibility(View.GONE);
-    setTabIndex(View.GONE);
+    setToolbarButtonVisibility(View.GONE);
     // Pops the search word state pushed in onTouch before the request starts, so the stack again
     // ends at the top list.
     screenStack.remove(screenStack.size() - 1);
 
-    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(null, null, null, title, 2);
+    ((ChannelManager) dataStore.localStorage.owner).dispatchQuery(null, null, null, word, 2);
   }
 
   @Override
@@ -438,8 +409,8 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     setTitle(title, title);
     setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
         getString(R.string.content_description_back_title), this);
-    // Runs after the push, so getCurrentMode sees SCREEN_STATE_SEARCH_RESULT.
-    setTitleRes(getCurrentMode());
+    // Runs after the push, so getScreenNameResId sees SCREEN_STATE_SEARCH_RESULT.
+    setTitleRes(getScreenNameResId());
   }
 
   @Override
@@ -548,29 +519,27 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   public final void showSearchResults(List results, PlaylogEvent sceneInfo) {
     dismissProgressDialog();
 
-    ChannelSceneView _sceneView = sceneView;
     {
-      ItemClickListener onClickListener = sceneItemListener;
-      _sceneView.sceneInfo = sceneInfo;
-      _sceneView.listener = this;
+      sceneView.sceneInfo = sceneInfo;
+      sceneView.listener = this;
       // Copied, then a header toggle (enabled2) goes in at index 0 and a tail toggle (enabled) at
       // the end. The list holds results.size() + 2 rows, e.g. 5 results give 7.
-      _sceneView.scenes = new ArrayList(results);
+      sceneView.scenes = new ArrayList(results);
       {
         PlaylogToggle initial = new PlaylogToggle();
         initial.enabled2 = true;
-        _sceneView.scenes.add(0, initial);
+        sceneView.scenes.add(0, initial);
       }
       {
         PlaylogToggle tail = new PlaylogToggle();
         tail.enabled = true;
-        _sceneView.scenes.add(_sceneView.scenes.size(), tail);
+        sceneView.scenes.add(sceneView.scenes.size(), tail);
       }
 
-      ChannelSceneAdapter adapter = new ChannelSceneAdapter(_sceneView, _sceneView.getContext(),
-          _sceneView.scenes);
-      _sceneView.listView.setAdapter(adapter);
-      _sceneView.listView.setOnItemClickListener(onClickListener);
+      ChannelSceneAdapter adapter = new ChannelSceneAdapter(sceneView, sceneView.getContext(),
+          sceneView.scenes);
+      sceneView.listView.setAdapter(adapter);
+      sceneView.listView.setOnItemClickListener(sceneItemListener);
     }
 
     sceneView.setVisibility(View.VISIBLE);
@@ -624,54 +593,47 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     View view = inflater.inflate(R.layout.fragment_app, container, false);
     {
       // トップ
-      ChannelTopView _topView = (ChannelTopView) view.findViewById(R.id.topView);
-      topView = _topView;
+      topView = (ChannelTopView) view.findViewById(R.id.topView);
     }
     {
       // 検索キーワード
-      SearchChannelWordView _searchWordView = (SearchChannelWordView) view
+      searchWordView = (SearchChannelWordView) view
           .findViewById(R.id.searchWordView);
-      searchWordView = _searchWordView;
-      _searchWordView.setup(this, getActivity().getComponentName());
+      searchWordView.setup(this, getActivity().getComponentName());
     }
     {
       // ジャンル
-      ChannelGenreView _genreView = (ChannelGenreView) view.findViewById(R.id.genreView);
-      genreView = _genreView;
+      genreView = (ChannelGenreView) view.findViewById(R.id.genreView);
     }
     {
       // シーンカテゴリ
-      ChannelSceneCategoryView _sceneCategoryView = (ChannelSceneCategoryView) view
+      sceneCategoryView = (ChannelSceneCategoryView) view
           .findViewById(R.id.sceneCategoryView);
-      sceneCategoryView = _sceneCategoryView;
     }
     {
       // シーン
-      ChannelSceneView _sceneView = (ChannelSceneView) view.findViewById(R.id.sceneView);
-      sceneView = _sceneView;
+      sceneView = (ChannelSceneView) view.findViewById(R.id.sceneView);
     }
     {
       // 取得結果
-      SearchChannelResultView _resultView = (SearchChannelResultView) view
+      searchResultView = (SearchChannelResultView) view
           .findViewById(R.id.resultView);
-      searchResultView = _resultView;
-      _resultView.setOnItemClickListener(resultItemListener);
+      searchResultView.setOnItemClickListener(resultItemListener);
     }
     {
-      Toolbar _toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-      toolbar = _toolbar;
-      titleView = (TextView) _toolbar.findViewById(R.id.titleView);
+      toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+      titleView = (TextView) toolbar.findViewById(R.id.titleView);
       // The top screen starts with no navigation icon.
       setHeaderButton(null, null, null);
       setTitle(getString(R.string.screen_name_channnel_list),
           getString(R.string.content_description_channel_list));
 
-      headerButton = (TextView) _toolbar.findViewById(R.id.headerButton);
+      headerButton = (TextView) toolbar.findViewById(R.id.headerButton);
       // headerButton stays hidden until the search word screen opens.
-      setTabIndex(View.GONE);
+      setToolbarButtonVisibility(View.GONE);
       headerButton.setOnClickListener(new ClickDispatcher(4, this));
 
-      ViewCompat.setAccessibilityDelegate(_toolbar, new AccessibilityDelegate(12));
+      ViewCompat.setAccessibilityDelegate(toolbar, new AccessibilityDelegate(12));
     }
     return view;
   }
@@ -703,7 +665,6 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     // be popped.
     searchWordView.searchEditText.setText("");
 
-    ArrayList screenStack = this.screenStack;
     int stackSz = screenStack.size();
     int mode = peekScreenState();
     // In sort mode, back leaves the sort instead of popping a screen. These branches leave the
@@ -712,7 +673,6 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       switch (mode) {
         case SCREEN_STATE_TOP_CHANNEL_LIST:
           // leave the sort mode and restore the unsorted list
-          ChannelTopView topView = this.topView;
           topView.headerLayout.setFocusable(true);
           topView.headerLayout.setClickable(true);
           topView.pendingPosition = -1;
@@ -796,7 +756,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         return true;
       case SCREEN_STATE_TOP_CHANNEL_LIST:
         setTitleRes(R.string.channel_list_title);
-        this.topView.setVisibility(View.VISIBLE);
+        topView.setVisibility(View.VISIBLE);
 
         String title4 = getString(R.string.screen_name_channnel_list);
         String contentDescription = getString(R.string.content_description_channel_list);
@@ -808,7 +768,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         switch (mode) {
           case SCREEN_STATE_TOP_SEARCH_WORD:
             searchWordView.setVisibility(View.GONE);
-            setTabIndex(View.GONE);
+            setToolbarButtonVisibility(View.GONE);
             screenStack.remove(stackSz - 1);
             return true;
           case SCREEN_STATE_GENRE_LIST:
@@ -837,10 +797,10 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final void setIcon(String url, String mode, ImageView imageView) {
-    if (url != null && mode != null) {
-      // Thumbnails load only when both url and mode are given.
-      UsenApplication.core.loadThumbnail(url, mode, imageView);
+  public final void setIcon(String iconName, String iconUrl, ImageView imageView) {
+    if (iconName != null && iconUrl != null) {
+      // Thumbnails load only when both iconName and iconUrl are given.
+      UsenApplication.core.loadThumbnail(iconName, iconUrl, imageView);
     }
   }
 
@@ -850,12 +810,12 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   // The player status changes nothing on the channel screens.
   @Override
-  public final void setMode(int index) {}
+  public final void onPlayerStatusChanged(int status) {}
 
   @Override
-  public final void onSelectionChanged(int selectedChannelName, int selectedChannelGroup) {
-    if (selectedChannelName == 13) {
-      if (selectedChannelGroup == 0) {
+  public final void onDialogResult(int dialogId, int selection) {
+    if (dialogId == 13) {
+      if (selection == 0) {
         int mode = peekScreenState();
         switch (mode) {
           case SCREEN_STATE_GENRE_LIST:
@@ -873,8 +833,8 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
             break;
         }
       }
-    } else if (selectedChannelName == 16) {
-      if (selectedChannelGroup == 0) {
+    } else if (dialogId == 16) {
+      if (selection == 0) {
         SearchRecentSuggestions recent = new SearchRecentSuggestions(getActivity(),
             "com.galreno.smart.sumahodeusen.app.ChannelSearchRecentSuggestionsProvider",
             SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
@@ -905,7 +865,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     // Pushes the search word state. hideDialog, showTitle or back pops it.
     screenStack.add(SCREEN_STATE_TOP_SEARCH_WORD);
     // The header button is shown only on the search word screen.
-    setTabIndex(View.VISIBLE);
+    setToolbarButtonVisibility(View.VISIBLE);
     return true;
   }
 
@@ -921,8 +881,8 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   @Override
   public void setTitle(String title, String description) {
-    // setTitle, setHeaderButton and setTabIndex do nothing until onCreateView has bound their
-    // views.
+    // setTitle, setHeaderButton and setToolbarButtonVisibility do nothing until onCreateView has
+    // bound their views.
     if (titleView == null) {
       return;
     }
@@ -934,7 +894,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public void setTabIndex(int visibility) {
+  public void setToolbarButtonVisibility(int visibility) {
     if (headerButton == null) {
       return;
     }
@@ -955,11 +915,11 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     switch (mode) {
       case SCREEN_STATE_TOP_CHANNEL_LIST:
         setHeaderButton(null, null, null);
-        setTabIndex(View.GONE);
+        setToolbarButtonVisibility(View.GONE);
         break;
       case SCREEN_STATE_TOP_SEARCH_WORD:
         setHeaderButton(null, null, null);
-        setTabIndex(View.VISIBLE);
+        setToolbarButtonVisibility(View.VISIBLE);
         break;
       case SCREEN_STATE_GENRE_LIST:
       case SCREEN_STATE_CHANNEL_LIST_FOR_CATEGORY:
@@ -969,64 +929,57 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       case SCREEN_STATE_SUB_SCENE_LIST:
         setHeaderButton(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_back, null),
             getString(R.string.content_description_back_title), this);
-        setTabIndex(View.GONE);
+        setToolbarButtonVisibility(View.GONE);
         break;
     }
   }
 
   public final void resetChannelTop() {
-    View _searchWordView = searchWordView;
     // Each overlay view is hidden only when it is bound and visible.
-    if (_searchWordView != null && _searchWordView.getVisibility() == View.VISIBLE) {
+    if (searchWordView != null && searchWordView.getVisibility() == View.VISIBLE) {
       searchWordView.setVisibility(View.GONE);
-      setTabIndex(View.GONE);
+      setToolbarButtonVisibility(View.GONE);
     }
-    View _resultView = searchResultView;
-    if (_resultView != null && _resultView.getVisibility() == View.VISIBLE) {
+    if (searchResultView != null && searchResultView.getVisibility() == View.VISIBLE) {
       searchResultView.setVisibility(View.GONE);
     }
-    View _genreView = genreView;
-    if (_genreView != null && _genreView.getVisibility() == View.VISIBLE) {
+    if (genreView != null && genreView.getVisibility() == View.VISIBLE) {
       genreView.setVisibility(View.GONE);
     }
-    View _sceneCategoryView = sceneCategoryView;
-    if (_sceneCategoryView != null && _sceneCategoryView.getVisibility() == View.VISIBLE) {
+    if (sceneCategoryView != null && sceneCategoryView.getVisibility() == View.VISIBLE) {
       sceneCategoryView.setVisibility(View.GONE);
     }
-    View _sceneView = sceneView;
-    if (_sceneView != null && _sceneView.getVisibility() == View.VISIBLE) {
+    if (sceneView != null && sceneView.getVisibility() == View.VISIBLE) {
       sceneView.setVisibility(View.GONE);
     }
 
     PlaybackManager core = UsenApplication.core;
-    ChannelTopView _topView = topView;
     List allChannels = core.playlistState.groups;
     // A null channel list counts as 0.
     int channelCount = allChannels == null ? 0 : allChannels.size();
     List menus = core.getChannelList("A");
-    ItemClickListener onClickListener = topItemListener;
-    _topView.listener = this;
+    topView.listener = this;
     ArrayList items = new ArrayList(menus);
     // items includes the footer row added below, because items is the same list.
-    _topView.items = items;
+    topView.items = items;
     // フッター表示用
     MenuItem footer = new MenuItem();
     footer.enabled = true;
     items.add(footer);
     // A separate display copy, so sorting can reorder it while items keeps the order that
     // handleClick restores.
-    _topView.groups = new ArrayList(_topView.items);
-    TopChannelAdapter adapter = new TopChannelAdapter(_topView, _topView.getContext(),
-        (ArrayList) _topView.groups);
-    _topView.listView.setSortable(true);
-    ((TextView) _topView.findViewById(R.id.channelCount))
+    topView.groups = new ArrayList(topView.items);
+    TopChannelAdapter adapter = new TopChannelAdapter(topView, topView.getContext(),
+        (ArrayList) topView.groups);
+    topView.listView.setSortable(true);
+    ((TextView) topView.findViewById(R.id.channelCount))
         .setText("\u30c1\u30e3\u30f3\u30cd\u30eb\u7dcf\u6570\uff08" + channelCount + "\uff09");
-    _topView.findViewById(R.id.searchBox).setOnTouchListener(this);
-    _topView.listView.setAdapter(adapter);
-    _topView.listView.setOnScrollListener(_topView);
-    _topView.listView.setOnItemClickListener(onClickListener);
-    _topView.listView.setOnItemLongClickListener(new ItemLongClickHandler(0, _topView.listener));
-    _topView.listView.setDragListener(new ChannelDragHandler(_topView, 1));
+    topView.findViewById(R.id.searchBox).setOnTouchListener(this);
+    topView.listView.setAdapter(adapter);
+    topView.listView.setOnScrollListener(topView);
+    topView.listView.setOnItemClickListener(topItemListener);
+    topView.listView.setOnItemLongClickListener(new ItemLongClickHandler(0, topView.listener));
+    topView.listView.setDragListener(new ChannelDragHandler(topView, 1));
     topView.setVisibility(View.VISIBLE);
 
     // Resets navigation: any open screen is dropped and only the top list state remains.
