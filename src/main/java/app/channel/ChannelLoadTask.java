@@ -65,7 +65,7 @@ public final class ChannelLoadTask extends AsyncTask {
       default:
         ArrayList results = (ArrayList) obj;
         String channelRef = this.cref;
-        PlaybackManager core = ((FavoriteChannelApi) view).tracker;
+        PlaybackManager core = ((FavoriteChannelApi) view).playbackManager;
         core.getClass();
         ArrayList channels = new ArrayList();
         // A null result from a failed request posts nothing.

@@ -68,7 +68,7 @@ public final class ChannelSyncTask extends AsyncTask {
             dbVersion = (String) header.get(0);
           }
         }
-        PlaybackManager callback = ((FavoriteChannelApi) result).tracker;
+        PlaybackManager callback = ((FavoriteChannelApi) result).playbackManager;
         MenuStore client = callback.playlistState;
         ChannelRepository musicInfo = callback.localStorage;
         boolean dbRenewed = false;

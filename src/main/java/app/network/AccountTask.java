@@ -91,7 +91,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
                 UpdateInfo info = (UpdateInfo) object;
                 FavoriteChannelApi api = this.owner;
                 // With no listener registered, the update result is dropped.
-                PlaybackCallback callback = api.tracker.listener;
+                PlaybackCallback callback = api.playbackManager.listener;
                 if (callback != null) {
                     callback.onDataLoaded(info);
                     return;
@@ -107,7 +107,7 @@ public final class AccountTask extends AsyncTask<Object, Object, Object> {
         } else {
             status = authResult.account != null ? 2 : (authResult.code != 0 ? 9 : 0);
         }
-        PlaybackManager playbackManager = this.owner.tracker;
+        PlaybackManager playbackManager = this.owner.playbackManager;
         playbackManager.notifyUiRefresh();
         int messageCode;
         // Status 2 and status 0 both produce message 12, 3 produces 6 and 9 produces 9.

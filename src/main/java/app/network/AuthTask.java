@@ -311,7 +311,7 @@ public class AuthTask extends AsyncTask<Integer, Void, ChannelRequest> {
 		// Login task: 3 means no result, 5 means the login failed but an account is present, 2
 		// means play is 0, 0 means success, and 1 covers the rest.
 		int loginState = 0;
-		PlaybackManager callback = owner.tracker;
+		PlaybackManager callback = owner.playbackManager;
 		switch (taskKind) {
 		case 0:
 			loginState = 1;

@@ -100,9 +100,9 @@ public final class CoverImageLoader extends Thread {
 
 		int type = (null == bos) ? 1 : 0;
 		// 非同期キュー数を減らす
-		synchronized (owner) { owner.counter--; }
+		synchronized (owner) { owner.coverLoadCount--; }
 
-		PlaybackManager callback = owner.tracker;
+		PlaybackManager callback = owner.playbackManager;
 		Handler handler = callback.handler;
 		final int arg1 = index;
 		switch (type) {

@@ -22,7 +22,7 @@ import app.update.ChannelUpdateRunnable;
 
 /**
  * Fetches one channel icon into the channel icon directory unless it is already there. Afterwards
- * it posts update 14 and decrements owner.pendingCount; only a fresh download also dispatches the
+ * it posts update 14 and decrements owner.iconDownloadCount; only a fresh download also dispatches the
  * image to imageView.
  */
 public final class DownloadTask extends Thread {
@@ -38,7 +38,7 @@ public final class DownloadTask extends Thread {
         String fileName = this.fileName;
         boolean downloaded = false;
         try {
-            // Returning here skips the update post and the pendingCount decrement below.
+            // Returning here skips the update post and the iconDownloadCount decrement below.
             if ("".equals(url)) {
                 return;
             }
@@ -60,10 +60,10 @@ public final class DownloadTask extends Thread {
         boolean failed = !downloaded;
         String name = new String(fileName);
         FavoriteChannelApi favoriteChannelApi = this.owner;
-        PlaybackManager playbackManager = favoriteChannelApi.tracker;
+        PlaybackManager playbackManager = favoriteChannelApi.playbackManager;
         playbackManager.handler.post((Runnable)new ChannelUpdateRunnable(14, playbackManager, name));
         // Reached for both failed and skipped downloads.
-        synchronized (favoriteChannelApi) { --favoriteChannelApi.state; }
+        synchronized (favoriteChannelApi) { --favoriteChannelApi.iconDownloadCount; }
         // downloaded is also false when the icon already existed, so the cached case posts no
         // DispatchRunnable.
         if (failed) return;

@@ -15,9 +15,9 @@ import app.usen.codes.StatusCodes;
 public final class FavoriteChannelApi {
 
     public Context context;
-    public int state;
-    public int counter;
-    public PlaybackManager tracker;
+    public int iconDownloadCount;
+    public int coverLoadCount;
+    public PlaybackManager playbackManager;
     public Handler handler;
 
     /**

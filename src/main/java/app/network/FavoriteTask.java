@@ -55,7 +55,7 @@ public final class FavoriteTask extends AsyncTask<Object, Object, Object> {
     @Override
     public final void onPostExecute(Object object) {
         ArrayList arrayList = (ArrayList)object;
-        PlaybackManager playbackManager = this.owner.tracker;
+        PlaybackManager playbackManager = this.owner.playbackManager;
         MenuStore menuStore = playbackManager.playlistState;
         switch (this.mode) {
             case 0: {

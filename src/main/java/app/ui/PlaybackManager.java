@@ -347,14 +347,14 @@ public final class PlaybackManager {
     public final void fetchPlayInfo(LogEntry playLog, int index) {
         String contentId = playLog.contentId;
         FavoriteChannelApi task = this.networkLoader;
-        if (task.counter < 10) {
+        if (task.coverLoadCount < 10) {
             CoverImageLoader download = new CoverImageLoader();
             download.owner = task;
             download.request = playLog;
             download.index = index;
             download.start();
             // The loader thread counts down under the same lock.
-            synchronized (task) { task.counter++; }
+            synchronized (task) { task.coverLoadCount++; }
         }
     }
 
@@ -985,7 +985,7 @@ public final class PlaybackManager {
         FavoriteChannelApi api = this.networkLoader;
         if (iconName != null) {
             if (iconName.length() != 0 && coverUrl != null && coverUrl.length() != 0 && target != null) {
-                if (api.state < 10) {
+                if (api.iconDownloadCount < 10) {
                     DownloadTask download = new DownloadTask();
                     download.context = api.context;
                     download.owner = api;
@@ -993,12 +993,12 @@ public final class PlaybackManager {
                     download.imageView = target;
                     download.url = coverUrl;
                     download.start();
-                    synchronized (api) { api.state++; }
+                    synchronized (api) { api.iconDownloadCount++; }
                 }
                 return;
             }
         }
-        PlaybackManager callback = api.tracker;
+        PlaybackManager callback = api.playbackManager;
         callback.handler.post(new ChannelUpdateRunnable(14, callback, iconName));
     }
 

@@ -147,7 +147,7 @@ public final class WebPageFragment extends BaseFragment {
         a.getClass();
         FavoriteChannelApi loader = UsenApplication.core.networkLoader;
         loader.getClass();
-        String sessionId = loader.tracker.localStorage.getSessionId();
+        String sessionId = loader.playbackManager.localStorage.getSessionId();
         AccountTask task = new AccountTask(0);
         ChannelManager manager = new ChannelManager();
         task.client = manager;

@@ -199,11 +199,11 @@ public class UsenApplication extends Application {
         if (core.networkLoader == null) {
             final UsenApplication application = core.appContext;
             final FavoriteChannelApi networkLoader = new FavoriteChannelApi();
-            networkLoader.state = 0;
-            networkLoader.counter = 0;
+            networkLoader.iconDownloadCount = 0;
+            networkLoader.coverLoadCount = 0;
             networkLoader.handler = new Handler();
             networkLoader.context = application;
-            networkLoader.tracker = core;
+            networkLoader.playbackManager = core;
             core.networkLoader = networkLoader;
         }
         if (core.localStorage == null) {
