@@ -96,35 +96,32 @@ public final class CoverImageLoader extends Thread {
 			// ignore
 		}
 
-		String action = request.contentId;
-
-		int type = (null == bos) ? 1 : 0;
+		int result = (null == bos) ? 1 : 0;
 		// 非同期キュー数を減らす
 		synchronized (owner) { owner.coverLoadCount--; }
 
 		PlaybackManager callback = owner.playbackManager;
 		Handler handler = callback.handler;
-		final int arg1 = index;
-		switch (type) {
+		switch (result) {
 		case 0:
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bos.toByteArray(), 0, bos.size());
-			FileLogStore playlistState = callback.settingsState;
-			playlistState.setBitmap(request, bitmap);
+			FileLogStore logStore = callback.settingsState;
+			logStore.setBitmap(request, bitmap);
 			// 再生中の曲に対してコマンド送出
-			if (callback.online && null != request.startTime && null != playlistState.currentItem() && null != playlistState.currentItem().startTime && request.startTime.equals(playlistState.currentItem().startTime)) {
-				String analysis_item_id = callback.playlistState.currentGroup.code;
-				String hls = request.sessionId;
-				String cvt = request.accountId;
-				Bitmap b = playlistState.currentBitmap();
-				callback.playerControl.updateNowPlaying(analysis_item_id, hls, cvt, b);
+			if (callback.online && null != request.startTime && null != logStore.currentItem() && null != logStore.currentItem().startTime && request.startTime.equals(logStore.currentItem().startTime)) {
+				String channelCode = callback.playlistState.currentGroup.code;
+				String artist = request.sessionId;
+				String song = request.accountId;
+				Bitmap art = logStore.currentBitmap();
+				callback.playerControl.updateNowPlaying(channelCode, artist, song, art);
 			}
 			// A kind 12 DispatchRunnable hands the entry and bitmap to the listener on the
 			// handler's thread.
-			handler.post(new DispatchRunnable(callback, request, bitmap, arg1));
+			handler.post(new DispatchRunnable(callback, request, bitmap, index));
 			break;
 		case 1:
 			// On failure, ChannelUpdateRunnable is posted instead, so no bitmap is attached.
-			handler.post(new ChannelUpdateRunnable(callback, request, arg1));
+			handler.post(new ChannelUpdateRunnable(callback, request, index));
 			break;
 		}
 	}

@@ -100,7 +100,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 		switch (kind) {
 		case 0:
 			FavoriteChannelApi owner = (FavoriteChannelApi)first;
-			ImageView r = (ImageView)third;
+			ImageView iconView = (ImageView)third;
 			File dir = ChannelManager.getChannelIconFile(owner.context);
 			// The image is set only when both the directory and the file exist. The tag is set
 			// only after the bitmap is assigned.
@@ -110,8 +110,8 @@ public final class DispatchRunnable extends Object implements Runnable {
 					FileInputStream fis = null;
 					try {
 						fis = new FileInputStream(file);
-						r.setImageBitmap(BitmapFactory.decodeStream(fis));
-						r.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.TRUE);
+						iconView.setImageBitmap(BitmapFactory.decodeStream(fis));
+						iconView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.TRUE);
 					}
 					catch (IOException ex) {
 						// ignored
@@ -147,40 +147,40 @@ public final class DispatchRunnable extends Object implements Runnable {
 			}
 			break;
 		case 4:
-			zzb a2 = (zzb)first;
+			zzb fragment = (zzb)first;
 			// The count decides how many lifecycle calls replay, in order. For example, 3 gives
 			// onCreate, onStart and onResume; 5 adds onStop and onDestroy.
-			if (zzb.zza(a2) > 0) {
-				((LifecycleCallback)third).onCreate((zzb.zzb(a2) != null) ? zzb.zzb(a2).getBundle((String)second) : null);
+			if (zzb.zza(fragment) > 0) {
+				((LifecycleCallback)third).onCreate((zzb.zzb(fragment) != null) ? zzb.zzb(fragment).getBundle((String)second) : null);
 			}
-			if (zzb.zza(a2) >= 2) {
+			if (zzb.zza(fragment) >= 2) {
 				((LifecycleCallback)third).onStart();
 			}
-			if (zzb.zza(a2) >= 3) {
+			if (zzb.zza(fragment) >= 3) {
 				((LifecycleCallback)third).onResume();
 			}
-			if (zzb.zza(a2) >= 4) {
+			if (zzb.zza(fragment) >= 4) {
 				((LifecycleCallback)third).onStop();
 			}
-			if (zzb.zza(a2) >= 5) {
+			if (zzb.zza(fragment) >= 5) {
 				((LifecycleCallback)third).onDestroy();
 			}
 			break;
 		case 5:
-			zzd a3 = (zzd)first;
-			if (zzd.zza(a3) > 0) {
-				((LifecycleCallback)third).onCreate((zzd.zzb(a3) != null) ? zzd.zzb(a3).getBundle((String)second) : null);
+			zzd supportFragment = (zzd)first;
+			if (zzd.zza(supportFragment) > 0) {
+				((LifecycleCallback)third).onCreate((zzd.zzb(supportFragment) != null) ? zzd.zzb(supportFragment).getBundle((String)second) : null);
 			}
-			if (zzd.zza(a3) >= 2) {
+			if (zzd.zza(supportFragment) >= 2) {
 				((LifecycleCallback)third).onStart();
 			}
-			if (zzd.zza(a3) >= 3) {
+			if (zzd.zza(supportFragment) >= 3) {
 				((LifecycleCallback)third).onResume();
 			}
-			if (zzd.zza(a3) >= 4) {
+			if (zzd.zza(supportFragment) >= 4) {
 				((LifecycleCallback)third).onStop();
 			}
-			if (zzd.zza(a3) >= 5) {
+			if (zzd.zza(supportFragment) >= 5) {
 				((LifecycleCallback)third).onDestroy();
 			}
 			break;
@@ -215,9 +215,9 @@ public final class DispatchRunnable extends Object implements Runnable {
 			}
 			break;
 		case 7:
-			Intent putExtra = (Intent)second;
+			Intent intent = (Intent)second;
 			zzc service = (zzc)first;
-			service.zzd(putExtra);
+			service.zzd(intent);
 			zzc.zza(service, (Intent)third);
 			break;
 		case 8:
@@ -253,10 +253,10 @@ public final class DispatchRunnable extends Object implements Runnable {
 			}
 			break;
 		case 12:
-			PlaybackCallback listener13 = ((PlaybackManager)first).listener;
-			if (listener13 != null) {
-				Bitmap bitmap13 = (Bitmap)third;
-				listener13.onImageLoaded((LogEntry)second, bitmap13);
+			PlaybackCallback listener12 = ((PlaybackManager)first).listener;
+			if (listener12 != null) {
+				Bitmap bitmap12 = (Bitmap)third;
+				listener12.onImageLoaded((LogEntry)second, bitmap12);
 			}
 			break;
 		default:

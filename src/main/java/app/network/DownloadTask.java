@@ -61,14 +61,14 @@ public final class DownloadTask extends Thread {
         String name = new String(fileName);
         FavoriteChannelApi favoriteChannelApi = this.owner;
         PlaybackManager playbackManager = favoriteChannelApi.playbackManager;
-        playbackManager.handler.post((Runnable)new ChannelUpdateRunnable(14, playbackManager, name));
+        playbackManager.handler.post(new ChannelUpdateRunnable(14, playbackManager, name));
         // Reached for both failed and skipped downloads.
         synchronized (favoriteChannelApi) { --favoriteChannelApi.iconDownloadCount; }
         // downloaded is also false when the icon already existed, so the cached case posts no
         // DispatchRunnable.
         if (failed) return;
         DispatchRunnable dispatchRunnable = new DispatchRunnable(favoriteChannelApi, name, this.imageView, 0);
-        favoriteChannelApi.handler.post((Runnable)dispatchRunnable);
+        favoriteChannelApi.handler.post(dispatchRunnable);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class DownloadTask extends Thread {
             httpURLConnection.setReadTimeout(2000);
             httpURLConnection.setConnectTimeout(2000);
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() != 200) {
+            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             // The file is only created once the response is known to be 200.
@@ -115,10 +115,10 @@ public final class DownloadTask extends Thread {
             // Marks success so the finally block leaves closing to the code below.
             written = true;
         } catch (MalformedURLException malformedURLException) {
-            throw new UsenMusicPlayerException((Throwable)malformedURLException);
+            throw new UsenMusicPlayerException(malformedURLException);
         }
         catch (ProtocolException protocolException) {
-            throw new UsenMusicPlayerException((Throwable)protocolException);
+            throw new UsenMusicPlayerException(protocolException);
         }
         catch (IOException iOException) {
             // A copy cut short is not kept, so the icon is fetched again next time.

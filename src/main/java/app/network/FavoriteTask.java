@@ -63,7 +63,7 @@ public final class FavoriteTask extends AsyncTask<Object, Object, Object> {
                 // Updates the menu in memory, persists the same list, then posts action 14.
                 menuStore.setChannels(arrayList);
                 playbackManager.localStorage.saveFavoriteList(arrayList);
-                playbackManager.handler.post((Runnable)new DelayedAction(playbackManager, 14));
+                playbackManager.handler.post(new DelayedAction(playbackManager, 14));
                 break;
             }
             case 1: {

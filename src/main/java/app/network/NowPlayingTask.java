@@ -127,7 +127,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             case 0: {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Keep already loaded jacket images for tracks that are still listed
-                if (items != null && items.size() != 0 && (ArrayList)fileLogStore.first != null) {
+                if (items != null && items.size() != 0 && fileLogStore.first != null) {
                     for (LogEntry item : items) {
                         for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
@@ -162,7 +162,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             }
         }
         // Posted on every path, including a failed request with null items.
-        playbackManager.handler.post((Runnable)new h0_2(playbackManager, items, this.index, stationId, position, reload));
+        playbackManager.handler.post(new h0_2(playbackManager, items, this.index, stationId, position, reload));
     }
 
     /**
@@ -170,7 +170,6 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
      * UsenMusicPlayerException.
      */
     public final IndexedList fetchNowPlaying() throws UsenMusicPlayerException {
-        new ArrayList<LogEntry>();
         ArrayList<LogEntry> tracks;
         int position;
         try {
