@@ -60,14 +60,13 @@ public final class FavoriteChannelApi {
     public final String getAppVersion() {
         // Stays empty when the lookup of the app's own package fails.
         String version = "";
-        PackageInfo mPackageInfo = null;
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageInfo packageInfo = null;
+        PackageManager packageManager = context.getPackageManager();
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES.
-            mPackageInfo = mPackageManager.getPackageInfo(this.context.getPackageName(), 1);
-            version = mPackageInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+            packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
+            version = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return version;
     }
