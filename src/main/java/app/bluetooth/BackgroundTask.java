@@ -42,6 +42,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -97,11 +98,11 @@ public final class BackgroundTask implements Runnable {
     switch(type) {
       case 0: {
         // reads incoming frames and acknowledges them by sequence number
-        ChannelManager s = (ChannelManager) target;
-        JkppConnection session = ChannelManager.getSession(s);
+        ChannelManager reader = (ChannelManager) target;
+        JkppConnection session = ChannelManager.getSession(reader);
         BackgroundTask.class.getName().concat(" in");
         JkppConnection.touch(session);
-        Dispatcher decoder = new Dispatcher(26, (InputStream) s.first);
+        Dispatcher decoder = new Dispatcher(26, (InputStream) reader.first);
         // sequence number accepted last and the one expected next
         int previousSeq = 0;
         // Sequence numbers are 7 bits wide and wrap: (127 + 1) & 0x7f = 0.
@@ -110,7 +111,7 @@ public final class BackgroundTask implements Runnable {
           while (true) {
             try {
               Frame frame = decoder.readRecord();
-              session = ChannelManager.getSession(s);
+              session = ChannelManager.getSession(reader);
               frame.toString();
               JkppConnection.touch(session);
               int seq = frame.seq;
@@ -118,59 +119,59 @@ public final class BackgroundTask implements Runnable {
               // other type raises error 5 and the frame is dropped.
               switch(frame.type) {
                 case 0: break;
-                case 1: ChannelManager.getSession(s).writer.queueFrame(frame); continue;
+                case 1: ChannelManager.getSession(reader).writer.queueFrame(frame); continue;
                 default:
-                  JkppConnection.touch(ChannelManager.getSession(s));
-                  JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onError(JkppConnection.getSelf(ChannelManager.getSession(s)), 5, null);
+                  JkppConnection.touch(ChannelManager.getSession(reader));
+                  JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onError(JkppConnection.getSelf(ChannelManager.getSession(reader)), 5, null);
                   continue;
               }
               // A length mismatch raises error 5 and sends no ack, so the sender will resend.
               if (frame.payload.length != frame.length) { 
-                JkppConnection current = ChannelManager.getSession(s);
+                JkppConnection current = ChannelManager.getSession(reader);
                 String.format(" DATA ERROR bad Payload size (%d->%d).", frame.payload.length, frame.length);
                 JkppConnection.touch(current);
-                JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onError(JkppConnection.getSelf(ChannelManager.getSession(s)), 5, null);
+                JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onError(JkppConnection.getSelf(ChannelManager.getSession(reader)), 5, null);
                 continue;
               }
               // A repeat of the last accepted frame whose first two bytes form a listened code
               // (0x01 0x02 → 258) has expectedSeq stepped back. It is then delivered again, and
               // the ack number it sends is unchanged. At start both numbers are 0, so expectedSeq
               // becomes 127.
-              if ((ChannelManager.getSession(s).listeners.size() > 0) && (seq == previousSeq)) {
+              if ((ChannelManager.getSession(reader).listenedCodes.size() > 0) && (seq == previousSeq)) {
                 byte[] payload = frame.payload;
                 if ((payload != null) && (payload.length > 1)) {
-                  int e = (payload[0] & 0xff) << 8 | (payload[1] & 0xff);
-                  if (ChannelManager.getSession(s).listeners.contains(e)) {
-                    JkppConnection.touch(ChannelManager.getSession(s));
+                  int code = (payload[0] & 0xff) << 8 | (payload[1] & 0xff);
+                  if (ChannelManager.getSession(reader).listenedCodes.contains(code)) {
+                    JkppConnection.touch(ChannelManager.getSession(reader));
                     expectedSeq = (expectedSeq - 1) & 0x7f;
                     seq = expectedSeq;
                   }
                 }
               }
               if (seq == expectedSeq) {
-                JkppConnection.touch(ChannelManager.getSession(s));
+                JkppConnection.touch(ChannelManager.getSession(reader));
                 int nextSeq = expectedSeq + 1 & 0x7f;
                 previousSeq = expectedSeq;
                 expectedSeq = nextSeq;
                 // The ack carries the next number expected, not the number just received.
-                ChannelManager.sendCommand(s, nextSeq);
-                JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onDataReceived(JkppConnection.getSelf(ChannelManager.getSession(s)), frame.payload);
+                ChannelManager.sendAck(reader, nextSeq);
+                JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onDataReceived(JkppConnection.getSelf(ChannelManager.getSession(reader)), frame.payload);
               } else {
                 if (seq == previousSeq) {
                   // repeated frame: acknowledge again
-                  JkppConnection.touch(ChannelManager.getSession(s));
-                  ChannelManager.sendCommand(s, expectedSeq);
+                  JkppConnection.touch(ChannelManager.getSession(reader));
+                  ChannelManager.sendAck(reader, expectedSeq);
                 } else {
                   // An out-of-order number raises error 4 and disconnects. The loop still only
                   // ends when reading throws.
-                  JkppConnection.touch(ChannelManager.getSession(s));
-                  JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onError(JkppConnection.getSelf(ChannelManager.getSession(s)), 4, null);
-                  ChannelManager.getSession(s).disconnect();
+                  JkppConnection.touch(ChannelManager.getSession(reader));
+                  JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onError(JkppConnection.getSelf(ChannelManager.getSession(reader)), 4, null);
+                  ChannelManager.getSession(reader).disconnect();
                 }
               }
             } catch (FrameReadException e) {
               // A bad frame does not end the loop.
-              JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onError(JkppConnection.getSelf(ChannelManager.getSession(s)), 5, e);
+              JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onError(JkppConnection.getSelf(ChannelManager.getSession(reader)), 5, e);
             }
           }
         } catch (EOFException e) {
@@ -179,15 +180,15 @@ public final class BackgroundTask implements Runnable {
           e.getMessage();
         } catch (Exception e) {
           e.getMessage();
-          JkppConnection.getEventDispatcher(ChannelManager.getSession(s)).onError(JkppConnection.getSelf(ChannelManager.getSession(s)), 6, e); 
+          JkppConnection.getEventDispatcher(ChannelManager.getSession(reader)).onError(JkppConnection.getSelf(ChannelManager.getSession(reader)), 6, e); 
         } finally { 
           // Whatever way the loop ends, the source is closed and the session disconnected. Only
           // the generic Exception path reports an error (6); EOF and other IOExceptions end
           // silently.
-          try { ((InputStream) s.first).close(); } catch (Exception e) {} 
-          JkppConnection.getSelf(ChannelManager.getSession(s)).disconnect(); 
+          try { ((InputStream) reader.first).close(); } catch (Exception e) {} 
+          JkppConnection.getSelf(ChannelManager.getSession(reader)).disconnect(); 
         }
-        session = ChannelManager.getSession(s);
+        session = ChannelManager.getSession(reader);
         BackgroundTask.class.getName().concat(" out");
         JkppConnection.touch(session);
         break;
@@ -254,11 +255,11 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 4: {
-        ExecutorWrapper w = (ExecutorWrapper) target;
+        ExecutorWrapper executor = (ExecutorWrapper) target;
         // The pending marker is cleared before any flush is submitted.
-        w.pending.set(null);
-        for(AnswersController c : (ArrayList<AnswersController>) w.listeners) {
-          Fabric.getLogger().isLoggable(3, "Answers");
+        executor.pending.set(null);
+        for(AnswersController c : (ArrayList<AnswersController>) executor.listeners) {
+          Fabric.getLogger().isLoggable(Log.DEBUG, "Answers");
           EventsFlushTask t = c.eventsDispatcher;
           t.execute(new EventRunnable(t, 3));
         }
@@ -266,32 +267,32 @@ public final class BackgroundTask implements Runnable {
       }
       case 5: {
         // Only sessions that have a file matching filter 3 are processed.
-        CrashFileFilter f2 = new CrashFileFilter(3);
-        CrashFileManager m = (CrashFileManager) target;
-        File[] crashFiles = m.listFiles(f2);
+        CrashFileFilter filter = new CrashFileFilter(3);
+        CrashFileManager manager = (CrashFileManager) target;
+        File[] crashFiles = manager.listFiles(filter);
         HashSet<String> completeSessionIds = new HashSet<String>();
-        for(File f3 : crashFiles) {
+        for(File file : crashFiles) {
           CrashlyticsKit logger = Fabric.getLogger();
-          Objects.toString(f3);
-          logger.isLoggable(3, "CrashlyticsCore");
-          completeSessionIds.add(CrashFileManager.sessionIdFromFile(f3));
+          Objects.toString(file);
+          logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
+          completeSessionIds.add(CrashFileManager.sessionIdFromFile(file));
         }
         if (!completeSessionIds.isEmpty()) {
-          Dispatcher dispatcher  = m.dispatcher;
+          Dispatcher dispatcher  = manager.dispatcher;
           File tmpDir = new File(dispatcher.getDirectory(), "invalidClsFiles");
           if (!tmpDir.exists()) { tmpDir.mkdir(); }
-          File[] fileList = m.listFiles(new FavoriteTask(completeSessionIds, 3));
-          for(File f4 : fileList) {
+          File[] fileList = manager.listFiles(new FavoriteTask(completeSessionIds, 3));
+          for(File file : fileList) {
             CrashlyticsKit logger = Fabric.getLogger();
-            Objects.toString(f4);
-            logger.isLoggable(3, "CrashlyticsCore");
-            File newFile = new File(tmpDir, f4.getName());
+            Objects.toString(file);
+            logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
+            File newFile = new File(tmpDir, file.getName());
             // A file that cannot be moved is deleted instead.
-            if (!f4.renameTo(newFile)) {
+            if (!file.renameTo(newFile)) {
               CrashlyticsKit failureLogger = Fabric.getLogger();
-              f4.toString();
-              failureLogger.isLoggable(3, "CrashlyticsCore");
-              f4.delete();
+              file.toString();
+              failureLogger.isLoggable(Log.DEBUG, "CrashlyticsCore");
+              file.delete();
             }
           }
           tmpDir = new File(dispatcher.getDirectory(), "invalidClsFiles");
@@ -333,7 +334,7 @@ public final class BackgroundTask implements Runnable {
       }
       case 10: {
         zact t = (zact) target;
-        zact.zac(t).zae(new ConnectionResult(4));
+        zact.zac(t).zae(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
         break;
       }
       case 11: {
@@ -374,10 +375,10 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 17: {
-        ChannelRepository r = (ChannelRepository) target;
+        ChannelRepository acceptor = (ChannelRepository) target;
         try {
           // A failure to accept is swallowed and raises no event.
-          JkppConnection.attachSession(((JkppConnection) r.extra).self, ((BluetoothHelper) r.owner).acceptConnection());
+          JkppConnection.attachSession(((JkppConnection) acceptor.extra).self, ((BluetoothHelper) acceptor.owner).acceptConnection());
         } catch (Exception e) {
           e.getMessage();
         }
@@ -385,9 +386,9 @@ public final class BackgroundTask implements Runnable {
       }
       case 18: {
         // sends queued payloads and waits for an acknowledgement, retrying up to five times
-        MessageWriter w = (MessageWriter) target;
-        JkppConnection connection = w.connection;
-        int idx = 0;
+        MessageWriter writer = (MessageWriter) target;
+        JkppConnection connection = writer.connection;
+        int nextSeq = 0;
         sending:
         while (true) {
           Frame frame;
@@ -395,10 +396,10 @@ public final class BackgroundTask implements Runnable {
           try {
             // Blocks until a payload arrives. The marker, compared by identity, or an interrupt
             // ends the writer.
-            byte[] b = (byte[]) w.sendQueue.take();
-            if (b == w.emptyMarker) { break; }
+            byte[] payload = (byte[]) writer.sendQueue.take();
+            if (payload == writer.emptyMarker) { break; }
             // The frame carries the last acknowledged number, starting at 0.
-            frame = new Frame(); frame.type = 0; frame.flag = 1; frame.payload = b; frame.length = b.length; frame.seq = (byte)idx; frame.trailer = 0;
+            frame = new Frame(); frame.type = 0; frame.flag = 1; frame.payload = payload; frame.length = payload.length; frame.seq = (byte)nextSeq; frame.trailer = 0;
             attempts = 0;
           } catch (InterruptedException e) {
             break;
@@ -409,21 +410,21 @@ public final class BackgroundTask implements Runnable {
               // empties both queues and disconnects. The writer then waits for the next payload.
               if (attempts >= 5) {
                 connection.eventDispatcher.onError(connection.self, 3, null);
-                w.ackQueue.clear(); w.sendQueue.clear();
+                writer.ackQueue.clear(); writer.sendQueue.clear();
                 connection.disconnect();
                 continue sending;
               }
               // Clearing first keeps a stale ack from being matched to this send.
-              w.ackQueue.clear();
-              connection.self.btListener.sendPacket(frame);
+              writer.ackQueue.clear();
+              connection.self.sender.sendPacket(frame);
               long time0 = System.currentTimeMillis();
-              Frame f4 = (Frame) w.ackQueue.poll(750L, TimeUnit.MILLISECONDS);
+              Frame ack = (Frame) writer.ackQueue.poll(750L, TimeUnit.MILLISECONDS);
               long time1 = System.currentTimeMillis();
               // A reset abandons this frame and leaves the number unchanged.
-              if (f4 == w.resetFrame) { continue sending; }
+              if (ack == writer.resetFrame) { continue sending; }
               // The next frame uses the ack's number, which the reader sets to the next number it
               // expects.
-              if (f4 != null) { idx = f4.seq & 0x7f; continue sending; }
+              if (ack != null) { nextSeq = ack.seq & 0x7f; continue sending; }
               String.format("Ack timeout %d[ms]", time1 - time0);
               attempts++;
             } catch (InterruptedException e) {

@@ -105,10 +105,10 @@ public final class BluetoothHelper  {
 
         if ( ( handler.initialized) && (status != 2)  ) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("cmd_id", 52);
-                jSONObject.put("status", status);
-                String message = jSONObject.toString();
+                JSONObject statusMessage = new JSONObject();
+                statusMessage.put("cmd_id", 52);
+                statusMessage.put("status", status);
+                String message = statusMessage.toString();
                 ( (BluetoothHelper) handler.holder).sendRaw(message);
                 if (status == 1) {
                     CacheHolder.instance.entries.clear();
@@ -151,13 +151,13 @@ public final class BluetoothHelper  {
             }
     }
 
-    public void handleCommand(String s )
+    public void handleCommand(String command )
     {
         CommandHandler handler;
         handler = (CommandHandler)first;
 
         try {
-            int commandId = new JSONObject(s).getInt("cmd_id");
+            int commandId = new JSONObject(command).getInt("cmd_id");
 
             // before initialization only cmd_id 1 is handled, and other commands are dropped
             // without a reply. A missing or non-numeric cmd_id throws
@@ -171,7 +171,7 @@ public final class BluetoothHelper  {
             // without a user id, every command is answered by checkConnection instead of being
             // dispatched
             if ( notLoggedIn ) {
-                holder.sendRaw(handler.checkConnection(s));
+                holder.sendRaw(handler.checkConnection(command));
                 return;
             }
 
@@ -180,7 +180,7 @@ public final class BluetoothHelper  {
             switch ( commandId ) {
                 case 2:
                 case 12:
-                    handler.handleCommand(commandId, s);
+                    handler.handleCommand(commandId, command);
                     return;
 
                 case 1:
@@ -193,7 +193,7 @@ public final class BluetoothHelper  {
                 case 41:
                 case 42:
                 case 43:
-                    String response = handler.processRequest(commandId, s);
+                    String response = handler.processRequest(commandId, command);
                     if ( TextUtils.isEmpty(response) ) {
                         // an empty response and an unknown command both send AE0006; status stays
                         // 0 when no id in group 18 maps to that code
@@ -307,7 +307,7 @@ public final class BluetoothHelper  {
 
             IntentFilter filter;
             filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-            if ( Build.VERSION.SDK_INT >= 33 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
                 ReceiverRegistrar.registerGcmContextReceiver( UsenApplication.appContext, receiver, filter );
             } else {
                 UsenApplication.appContext.registerReceiver( receiver, filter );

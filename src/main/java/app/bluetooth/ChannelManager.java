@@ -76,19 +76,19 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
     }
 
     /**
-     * sends a frame with an empty payload; commandId keeps only its low 7 bits, so 133 (0x85) goes
-     * out as 5. manager.fourth must hold a JkppConnection
+     * sends an acknowledgement frame with an empty payload; nextSeq keeps only its low 7 bits, so
+     * 133 (0x85) goes out as 5. manager.fourth must hold a JkppConnection
      */
-    public static void sendCommand( ChannelManager manager, int commandId )
+    public static void sendAck( ChannelManager manager, int nextSeq )
     {
         Frame frame = new Frame();
         frame.type = 1;
-        frame.seq = ( (byte)( commandId & 0x7F) );
+        frame.seq = ( (byte)( nextSeq & 0x7F) );
         frame.flag = 1;
         frame.length = 0L;
         frame.payload = ByteConstants.EMPTY_BYTES;
         frame.trailer = 0;
-        ( (JkppConnection) manager.fourth ).self.btListener.sendPacket( frame );
+        ( (JkppConnection) manager.fourth ).self.sender.sendPacket( frame );
     }
 
     public static JkppConnection getSession( ChannelManager manager )

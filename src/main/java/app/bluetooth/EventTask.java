@@ -20,20 +20,20 @@ public final class EventTask implements Runnable {
 
     public final JkppConnection connection;
 
-    public final Map handler;
+    public final Map extras;
 
     public EventTask(
             ListenerAdapter adapter,
             FrameEventListener listener,
             JkppConnection connection,
-            HashMap handler,
+            HashMap extras,
             int action
     ) {
         this.action = action;
         this.adapter = adapter;
         this.listener = listener;
         this.connection = connection;
-        this.handler = handler;
+        this.extras = extras;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class EventTask implements Runnable {
         switch (action) {
             case 0: {
                 try {
-                    this.listener.onOpened(this.connection, (HashMap) this.handler);
+                    this.listener.onOpened(this.connection, (HashMap) this.extras);
                 } catch (Exception error) {
                     ListenerAdapter adapter = this.adapter;
                     adapter.onError(adapter.connection.self, 7, new JKPPComm.JKPPEventHandlerException(error));
@@ -50,7 +50,7 @@ public final class EventTask implements Runnable {
             }
             default: {
                 try {
-                    this.listener.onClosed(this.connection, (HashMap) this.handler);
+                    this.listener.onClosed(this.connection, (HashMap) this.extras);
                 } catch (Exception error) {
                     ListenerAdapter adapter = this.adapter;
                     adapter.onError(adapter.connection.self, 7, new JKPPComm.JKPPEventHandlerException(error));

@@ -14,49 +14,49 @@ import java.util.HashMap;
  */
 public final class JkppConnection {
 
-    public static final NoOpFrameEventListener defaultHandler = new NoOpFrameEventListener();
+    public static final NoOpFrameEventListener defaultListener = new NoOpFrameEventListener();
 
     public final JkppConnection self = this;
     public boolean stopped = false;
-    public final ChannelRepository store;
-    public final ChannelManager dbHelper;
-    public final BluetoothHelper btListener;
+    public final ChannelRepository acceptor;
+    public final ChannelManager reader;
+    public final BluetoothHelper sender;
     public final MessageWriter writer;
     public final ListenerAdapter eventDispatcher;
     public AuthState session;
-    public final ArrayList listeners;
+    public final ArrayList listenedCodes;
     public final String threadSuffix;
     public final String logTag;
 
-    public JkppConnection(BluetoothHelper listener) {
-        ChannelRepository store = new ChannelRepository();
-        store.extra = this;
-        store.owner = null;
-        store.settings = null;
-        store.data = new BackgroundTask(17, store);
-        this.store = store;
-        ChannelManager dbHelper = new ChannelManager(0);
-        dbHelper.fourth = this;
-        dbHelper.first = null;
-        dbHelper.second = null;
-        dbHelper.third = new BackgroundTask(0, dbHelper);
-        this.dbHelper = dbHelper;
-        BluetoothHelper btListener = new BluetoothHelper();
-        btListener.first = this;
+    public JkppConnection(BluetoothHelper socketHolder) {
+        ChannelRepository acceptor = new ChannelRepository();
+        acceptor.extra = this;
+        acceptor.owner = null;
+        acceptor.settings = null;
+        acceptor.data = new BackgroundTask(17, acceptor);
+        this.acceptor = acceptor;
+        ChannelManager reader = new ChannelManager(0);
+        reader.fourth = this;
+        reader.first = null;
+        reader.second = null;
+        reader.third = new BackgroundTask(0, reader);
+        this.reader = reader;
+        BluetoothHelper sender = new BluetoothHelper();
+        sender.first = this;
         Dispatcher outputHolder = new Dispatcher(27, false);
         outputHolder.target = null;
-        btListener.second = outputHolder;
-        this.btListener = btListener;
+        sender.second = outputHolder;
+        this.sender = sender;
         this.writer = new MessageWriter(this);
         this.eventDispatcher = new ListenerAdapter(this);
         this.session = null;
-        this.listeners = new ArrayList();
+        this.listenedCodes = new ArrayList();
         this.threadSuffix = "";
         this.logTag = "JKPPComm";
-        // startListening synchronizes on the store, so owner is published under the same lock that
+        // startListening synchronizes on the acceptor, so owner is published under the same lock that
         // reads it.
-        synchronized (this.store) {
-            this.store.owner = listener;
+        synchronized (this.acceptor) {
+            this.acceptor.owner = socketHolder;
         }
     }
 
@@ -78,8 +78,8 @@ public final class JkppConnection {
         synchronized (connection) {
             connection.session = session;
             connection.writer.start();
-            connection.dbHelper.startReading((InputStream) session.second);
-            BluetoothHelper helper = connection.btListener;
+            connection.reader.startReading((InputStream) session.second);
+            BluetoothHelper helper = connection.sender;
             OutputStream newStream = (OutputStream) session.value;
             Dispatcher outputHolder = (Dispatcher) helper.second;
             OutputStream oldStream = (OutputStream) outputHolder.target;
@@ -116,22 +116,22 @@ public final class JkppConnection {
      */
     public final synchronized void disconnect() {
         writer.stop();
-        AuthState frameToClose = this.session;
-        if (frameToClose == null) {
+        AuthState closing = this.session;
+        if (closing == null) {
             return;
         }
         this.session = null;
         try {
-            ((InputStream) frameToClose.second).close();
+            ((InputStream) closing.second).close();
         } catch (Exception ignored) {
         }
         try {
-            ((OutputStream) frameToClose.value).close();
+            ((OutputStream) closing.value).close();
         } catch (Exception ignored) {
         }
-        eventDispatcher.onClosed(this, (HashMap) frameToClose.first);
+        eventDispatcher.onClosed(this, (HashMap) closing.first);
         if (stopped) {
-            store.startListening();
+            acceptor.startListening();
         }
     }
 }

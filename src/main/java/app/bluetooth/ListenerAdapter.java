@@ -34,13 +34,13 @@ public final class ListenerAdapter implements FrameEventListener {
      */
     public ListenerAdapter(JkppConnection connection) {
         this.mode = 0;
-        NoOpFrameEventListener defaultListener = JkppConnection.defaultHandler;
+        NoOpFrameEventListener defaultListener = JkppConnection.defaultListener;
         this.connection = connection;
         SyncRef syncRef = new SyncRef();
         syncRef.value = null;
         this.ref = syncRef;
         this.executor = Executors.newFixedThreadPool(1);
-        // Every read of the listener takes this same lock, because setHandler may replace it from
+        // Every read of the listener takes this same lock, because setListener may replace it from
         // another thread.
         synchronized (syncRef) {
             syncRef.value = defaultListener;
@@ -54,10 +54,10 @@ public final class ListenerAdapter implements FrameEventListener {
      * Only events dispatched afterwards see the new listener. Tasks already queued keep the
      * listener they captured.
      */
-    public void setHandler(FrameEventListener listener) {
-        SyncRef tmp = (SyncRef) this.ref;
-        synchronized (tmp) {
-            tmp.value = listener;
+    public void setListener(FrameEventListener listener) {
+        SyncRef listenerRef = (SyncRef) this.ref;
+        synchronized (listenerRef) {
+            listenerRef.value = listener;
         }
     }
 
@@ -67,22 +67,22 @@ public final class ListenerAdapter implements FrameEventListener {
      * so later calls do nothing.
      */
     public void restartListening() {
-        this.connection.eventDispatcher.setHandler(this);
+        this.connection.eventDispatcher.setListener(this);
         JkppConnection connection = this.connection;
         synchronized (connection) {
             if (!connection.stopped) {
                 connection.stopped = true;
                 if (!connection.isConnected()) {
-                    ChannelRepository store = connection.store;
-                    if (store != null) {
-                        Thread listenThread = (Thread) store.settings;
+                    ChannelRepository acceptor = connection.acceptor;
+                    if (acceptor != null) {
+                        Thread listenThread = (Thread) acceptor.settings;
                         if (listenThread != null && listenThread.isAlive()) {
                             return;
                         }
                     }
                     // Clearing the session makes isConnected report false while listening.
                     connection.session = null;
-                    connection.store.startListening();
+                    connection.acceptor.startListening();
                 }
             }
         }
@@ -95,9 +95,9 @@ public final class ListenerAdapter implements FrameEventListener {
                 FrameEventListener listenerValue;
 
                 // The listener is read once under the lock, and the task keeps that snapshot.
-                SyncRef tmp = (SyncRef) this.ref;
-                synchronized (tmp) {
-                    listenerValue = (FrameEventListener) tmp.value;
+                SyncRef listenerRef = (SyncRef) this.ref;
+                synchronized (listenerRef) {
+                    listenerValue = (FrameEventListener) listenerRef.value;
                 }
 
                 ExecutorService executor = (ExecutorService) this.executor;
@@ -116,13 +116,13 @@ public final class ListenerAdapter implements FrameEventListener {
             case 0: {
                 FrameEventListener listener;
 
-                SyncRef tmp = (SyncRef) this.ref;
-                synchronized (tmp) {
-                    listener = (FrameEventListener) tmp.value;
+                SyncRef listenerRef = (SyncRef) this.ref;
+                synchronized (listenerRef) {
+                    listener = (FrameEventListener) listenerRef.value;
                 }
 
-                EventTask delegate = new EventTask(this, listener, connection, map, 1);
-                ((ExecutorService) executor).execute(delegate);
+                EventTask task = new EventTask(this, listener, connection, map, 1);
+                ((ExecutorService) executor).execute(task);
                 return;
             }
             default: {
@@ -143,10 +143,10 @@ public final class ListenerAdapter implements FrameEventListener {
         switch (this.mode) {
             case 0: {
                 FrameEventListener listener;
-                SyncRef tmp = (SyncRef) this.ref;
+                SyncRef listenerRef = (SyncRef) this.ref;
 
-                synchronized (tmp) {
-                    listener = (FrameEventListener) tmp.value;
+                synchronized (listenerRef) {
+                    listener = (FrameEventListener) listenerRef.value;
                 }
 
                 ((ExecutorService) this.executor).execute(
@@ -175,10 +175,10 @@ public final class ListenerAdapter implements FrameEventListener {
         switch (this.mode) {
             case 0: {
                 FrameEventListener listenerValue;
-                SyncRef tmp = (SyncRef) this.ref;
+                SyncRef listenerRef = (SyncRef) this.ref;
 
-                synchronized (tmp) {
-                    listenerValue = (FrameEventListener) tmp.value;
+                synchronized (listenerRef) {
+                    listenerValue = (FrameEventListener) listenerRef.value;
                 }
 
                 ExecutorService executor = (ExecutorService) this.executor;

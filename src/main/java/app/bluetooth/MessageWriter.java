@@ -78,14 +78,14 @@ public final class MessageWriter {
      * one second, and an interrupt ends it silently.
      */
     public final synchronized void stop() {
-        Thread temp = this.thread;
+        Thread writerThread = this.thread;
         this.thread = null;
-        if (temp != null && temp.isAlive()) {
+        if (writerThread != null && writerThread.isAlive()) {
             this.reset();
             // The marker is queued after reset() so the clear does not remove it.
             this.sendQueue.add(this.emptyMarker);
             try {
-                temp.join(1000L);
+                writerThread.join(1000L);
             } catch (InterruptedException interrupted) {
             }
         }

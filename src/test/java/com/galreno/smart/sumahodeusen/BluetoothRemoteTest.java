@@ -248,7 +248,7 @@ public class BluetoothRemoteTest {
         /** The server socket the app listens on, or null. */
         static BluetoothServerSocket serverSocket() {
             ListenerAdapter adapter = (ListenerAdapter) UsenApplication.core.playerApp.channelInfo.second;
-            BluetoothHelper listener = (BluetoothHelper) adapter.connection.store.owner;
+            BluetoothHelper listener = (BluetoothHelper) adapter.connection.acceptor.owner;
             synchronized (listener) {
                 return (BluetoothServerSocket) listener.first;
             }
