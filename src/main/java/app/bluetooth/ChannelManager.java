@@ -106,9 +106,9 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         DateFormat df = new SimpleDateFormat( "yyyyMMdd" );
         Date today = new Date( System.currentTimeMillis() );
         String date = df.format( today );
-        String fdir = context.getFilesDir().getAbsolutePath();
-        fdir += "/channelicon/" + date;
-        file = new File( fdir );
+        String path = context.getFilesDir().getAbsolutePath();
+        path += "/channelicon/" + date;
+        file = new File( path );
         return file;
     }
 
@@ -331,41 +331,41 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             }
 
         String normalized = halfWidth.toString();
-        String ch_search = "select * from m_ch ch inner join t_ch_search tch ON ch.ch_cd = tch.ch_cd";
+        String sql = "select * from m_ch ch inner join t_ch_search tch ON ch.ch_cd = tch.ch_cd";
         // empty pieces from doubled spaces are skipped below. Every word adds an AND-ed LIKE, so a
         // channel must contain all the words, and a % or _ inside a word acts as a LIKE wildcard.
         // A keyword of spaces only adds no condition and returns every channel that has a
         // t_ch_search row
         String[] keywords = normalized.split(" ");
 
-        ArrayList<String> keyword_search = new ArrayList<String>();
+        ArrayList<String> words = new ArrayList<String>();
 
         for ( String word : keywords ) {
             if ( !TextUtils.isEmpty(word) ) {
-                keyword_search.add(word);
-                ch_search += " and tch.ch_search like '%' || ? || '%'";
+                words.add(word);
+                sql += " and tch.sql like '%' || ? || '%'";
             }
         }
 
         if ( freeOnly ) {
-            ch_search += " and free_flag = '1'";
+            sql += " and free_flag = '1'";
         }
 
-        ch_search += " order by ch.sort_id asc, ch.ch_cd asc";
+        sql += " order by ch.sort_id asc, ch.ch_cd asc";
 
         String[] args = null;
 
-        if ( keyword_search.size() > 0 ) {
-            args = new String[ keyword_search.size() ];
+        if ( words.size() > 0 ) {
+            args = new String[ words.size() ];
 
-            for ( int b = 0; b < keyword_search.size(); ++b ) {
-                args[ b ] = ( keyword_search.get( b ) );
+            for ( int i = 0; i < words.size(); ++i ) {
+                args[ i ] = ( words.get( i ) );
             }
         }
 
         SQLiteDatabase db;
         db = ( (SQLiteDatabase)first );
-        Cursor cursor = db.rawQuery( ch_search, args );
+        Cursor cursor = db.rawQuery( sql, args );
         try {
             while ( cursor.moveToNext() ) {
                 Channel channel = new Channel();
@@ -391,29 +391,29 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      */
     public Fragment getFragmentByTab( int tab )
     {
-        String FRAGMENT_TAG;
-        FRAGMENT_TAG = null;
+        String tag;
+        tag = null;
 
         switch ( tab ) {
             case 0:
-                FRAGMENT_TAG = "PICKUP";
+                tag = "PICKUP";
                 break;
             case 1:
-                FRAGMENT_TAG = "CHANNEL";
+                tag = "CHANNEL";
                 break;
             case 2:
-                FRAGMENT_TAG = "FAVORITE";
+                tag = "FAVORITE";
                 break;
             case 3:
-                FRAGMENT_TAG = "SETTING";
+                tag = "SETTING";
                 break;
         }
 
-        if (FRAGMENT_TAG == null) {
+        if (tag == null) {
             return null;
         }
 
-        Fragment fragment = ( (FragmentManager)first).findFragmentByTag( FRAGMENT_TAG );
+        Fragment fragment = ( (FragmentManager)first).findFragmentByTag( tag );
         return fragment;
     }
 
@@ -422,24 +422,24 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      * number only when all four exist
      */
     public ArrayList getTabFragments() {
-        ArrayList lk = new ArrayList<Fragment>();
-        Fragment kf1 = getFragmentByTab( 0 );
-        if ( kf1 != null ) {
-            lk.add(kf1);
+        ArrayList fragments = new ArrayList<Fragment>();
+        Fragment pickup = getFragmentByTab( 0 );
+        if ( pickup != null ) {
+            fragments.add(pickup);
         }
-        Fragment kf2 = getFragmentByTab( 1 );
-        if ( kf2 != null ) {
-            lk.add(kf2);
+        Fragment channel = getFragmentByTab( 1 );
+        if ( channel != null ) {
+            fragments.add(channel);
         }
-        Fragment frag3 = getFragmentByTab( 2 );
-        if ( frag3 != null ) {
-            lk.add(frag3);
+        Fragment favorite = getFragmentByTab( 2 );
+        if ( favorite != null ) {
+            fragments.add(favorite);
         }
-        Fragment kf4 = getFragmentByTab( 3 );
-        if ( kf4 != null ) {
-            lk.add(kf4);
+        Fragment setting = getFragmentByTab( 3 );
+        if ( setting != null ) {
+            fragments.add(setting);
         }
-        return ( lk );
+        return ( fragments );
     }
 
     /**
@@ -469,15 +469,15 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         String fontToken = (String)identifiers.get( ParamKey.FONT_TOKEN );
         String buildId = CacheUtil.readId( (Context) first );
 
-        String str;
+        String version;
         String release;
 
-        str = Build.VERSION.RELEASE;
+        version = Build.VERSION.RELEASE;
         // osVersion becomes RELEASE/INCREMENTAL, so "13" and "A123" give "13/A123"
-        release = SessionInfo.sanitize( str ) + "/";
+        release = SessionInfo.sanitize( version ) + "/";
 
-        str = Build.VERSION.INCREMENTAL;
-        String osVersion = SessionInfo.sanitize( str );
+        version = Build.VERSION.INCREMENTAL;
+        String osVersion = SessionInfo.sanitize( version );
         osVersion = release + osVersion;
 
         String model = SessionInfo.getDeviceModel();
@@ -602,17 +602,17 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         ensureFragmentTransaction();
         ArrayList fragments = getTabFragments();
 
-        for ( Fragment k : (ArrayList<Fragment>)fragments ) {
-            if ( k == null) continue;
-            if ( k == fragment ) {
-                ( (FragmentTransaction)second ).show( k );
-                k.setMenuVisibility( true );
-                k.setUserVisibleHint( true );
-                third = k;
+        for ( Fragment tabFragment : (ArrayList<Fragment>)fragments ) {
+            if ( tabFragment == null) continue;
+            if ( tabFragment == fragment ) {
+                ( (FragmentTransaction)second ).show( tabFragment );
+                tabFragment.setMenuVisibility( true );
+                tabFragment.setUserVisibleHint( true );
+                third = tabFragment;
             } else {
-                ( (FragmentTransaction)second ).hide( k );
-                k.setMenuVisibility( false );
-                k.setUserVisibleHint( false );
+                ( (FragmentTransaction)second ).hide( tabFragment );
+                tabFragment.setMenuVisibility( false );
+                tabFragment.setUserVisibleHint( false );
             }
         }
 
@@ -623,9 +623,9 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      * third must be the HashMap made by the no-arg constructor; a repeated key overwrites the
      * earlier value
      */
-    public void putParam( String key, String str ) {
+    public void putParam( String key, String value ) {
         HashMap<String, String> params = ( (HashMap)third );
-        params.put( key, str );
+        params.put( key, value );
     }
 
     /**
@@ -684,7 +684,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
                 channels0 = queryChannelsByGenreAndCategory( genre, category );
 
                 UsenApplication application;
-                application = (UsenApplication) ((Context) ( (ChannelRepository)fourth ).extra);
+                application = (UsenApplication) ( (ChannelRepository)fourth ).extra;
                 PlaybackManager core = UsenApplication.core;
                 Handler handler;
                 handler = core.handler;
@@ -692,7 +692,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
                 QueryTask task;
                 task = new QueryTask( core, genre, category, channels0, 2 );
 
-                handler.post( (Runnable) task  );
+                handler.post( task  );
                 return;
 
             case 1:
@@ -701,7 +701,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
                 channels1 = queryChannelsByScene( scene );
 
                 UsenApplication application1;
-                application1 = (UsenApplication) ((Context) ( (ChannelRepository)fourth ).extra);
+                application1 = (UsenApplication) ( (ChannelRepository)fourth ).extra;
                 PlaybackManager core1 = UsenApplication.core;
                 Handler handler1;
                 handler1 = core1.handler;
@@ -709,7 +709,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
                 DispatchRunnable task1;
                 task1 = new DispatchRunnable( core1, scene,  channels1, 10 );
 
-                handler1.post( (Runnable) task1  );
+                handler1.post( task1  );
                 return;
 
             case 2:
@@ -720,29 +720,29 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
                 }
 
                 UsenApplication application2;
-                application2 = (UsenApplication) ((Context) ( (ChannelRepository)fourth ).extra);
+                application2 = (UsenApplication) ( (ChannelRepository)fourth ).extra;
                 PlaybackManager core2 = UsenApplication.core;
                 Handler handler2;
                 handler2 = core2.handler;
 
                 DispatchRunnable task2;
                 task2 = new DispatchRunnable( core2, text,  channels, 11 );
-                handler2.post( (Runnable) task2 );
+                handler2.post( task2 );
                 return;
 
             default:
-                ArrayList chan;
-                chan = new ArrayList<>();
+                ArrayList empty;
+                empty = new ArrayList<>();
 
                 UsenApplication application3;
-                application3 = (UsenApplication) ((Context) ( (ChannelRepository)fourth ).extra);
+                application3 = (UsenApplication) ( (ChannelRepository)fourth ).extra;
                 PlaybackManager core3 = UsenApplication.core;
                 Handler handler3;
                 handler3 = core3.handler;
 
                 QueryTask queryTask;
-                queryTask = new QueryTask( core3, genre, category, chan, 2 );
-                handler3.post( (Runnable) queryTask );
+                queryTask = new QueryTask( core3, genre, category, empty, 2 );
+                handler3.post( queryTask );
         }
 
         return;
