@@ -135,18 +135,18 @@ public final class ChannelRepository implements SuccessContinuation {
      * saveSessionId.
      */
     public String getSessionId() {
-        String sessionId2 = "";
+        String decoded = "";
         String sessionId = ((SharedPreferences) ((AuthState) this.settings).first)
                 .getString("session_id", "");
         if ("".equals(sessionId)) {
-            sessionId2 = sessionId;
+            decoded = sessionId;
         } else {
             byte[] decryptedBytes = new AccountCodec("0123456789012345").decrypt(sessionId);
             if (decryptedBytes != null) {
-                sessionId2 = new String(decryptedBytes);
+                decoded = new String(decryptedBytes);
             }
         }
-        return sessionId2;
+        return decoded;
     }
 
     public void saveStorePaymentDisp(String value) {
@@ -182,15 +182,15 @@ public final class ChannelRepository implements SuccessContinuation {
      */
     public void saveAccountId(String accountIdString) {
         AuthState authState = (AuthState) this.settings;
-        JSONObject obj;
+        JSONObject account;
         JSONArray accountArray = new JSONArray();
         try {
-            obj = new JSONObject();
-            obj.put("account_id", accountIdString);
+            account = new JSONObject();
+            account.put("account_id", accountIdString);
         } catch (JSONException error) {
             return;
         }
-        accountArray.put(obj);
+        accountArray.put(account);
         String accountString = accountArray.toString();
         String encryptedAccount = new AccountCodec((String) authState.value).encrypt(accountString.getBytes());
         SharedPreferences.Editor editor = ((SharedPreferences) authState.second)
@@ -236,17 +236,17 @@ public final class ChannelRepository implements SuccessContinuation {
      * UsenMusicPlayerException.
      */
     public void openDatabase() throws UsenMusicPlayerException {
-        ChannelManager channelManagerTmp = (ChannelManager) this.owner;
-        DatabaseHelper databaseHelper = (DatabaseHelper) channelManagerTmp.third;
-        Context context = (Context) channelManagerTmp.second;
+        ChannelManager channelManager = (ChannelManager) this.owner;
+        DatabaseHelper databaseHelper = (DatabaseHelper) channelManager.third;
+        Context context = (Context) channelManager.second;
         if (databaseHelper == null) {
-            channelManagerTmp.third = new DatabaseHelper(channelManagerTmp, context);
+            channelManager.third = new DatabaseHelper(channelManager, context);
         } else {
             databaseHelper.close();
-            channelManagerTmp.third = null;
-            channelManagerTmp.third = new DatabaseHelper(channelManagerTmp, context);
+            channelManager.third = null;
+            channelManager.third = new DatabaseHelper(channelManager, context);
         }
-        DatabaseHelper openedHelper = (DatabaseHelper) channelManagerTmp.third;
+        DatabaseHelper openedHelper = (DatabaseHelper) channelManager.third;
         try {
             openedHelper.owner.first = openedHelper.getReadableDatabase();
         } catch (SQLiteException error) {
@@ -379,23 +379,23 @@ public final class ChannelRepository implements SuccessContinuation {
             String sql = sb.toString();
 
             // String.valueOf turns a null genreNo into the literal "null" as the bound value.
-            Cursor query2 = ((SQLiteDatabase) channelManager.first)
+            Cursor query = ((SQLiteDatabase) channelManager.first)
                     .rawQuery(sql, new String[]{String.valueOf(genreNo)});
             try {
-                while (query2.moveToNext()) {
-                    String string = query2.getString(0);
-                    String string2 = query2.getString(3);
+                while (query.moveToNext()) {
+                    String groupNo = query.getString(0);
+                    String count = query.getString(3);
                     // Unmatched categories come back with a null count. That, the text "null" and
                     // the empty string are all stored as "0".
-                    if (string2 == null) {
-                        string2 = "0";
-                    } else if ("null".equals(string2) || "".equals(string2)) {
-                        string2 = "0";
+                    if (count == null) {
+                        count = "0";
+                    } else if ("null".equals(count) || "".equals(count)) {
+                        count = "0";
                     }
-                    hashMap.put(string, string2);
+                    hashMap.put(groupNo, count);
                 }
             } finally {
-                query2.close();
+                query.close();
             }
             return hashMap;
         }
@@ -427,14 +427,14 @@ public final class ChannelRepository implements SuccessContinuation {
                     .rawQuery(sql, new String[]{String.valueOf(categoryNo)});
             try {
                 while (query.moveToNext()) {
-                    String string = query.getString(0);
-                    String string2 = query.getString(3);
-                    if (string2 == null) {
-                        string2 = "0";
-                    } else if ("null".equals(string2) || "".equals(string2)) {
-                        string2 = "0";
+                    String groupNo = query.getString(0);
+                    String count = query.getString(3);
+                    if (count == null) {
+                        count = "0";
+                    } else if ("null".equals(count) || "".equals(count)) {
+                        count = "0";
                     }
-                    hashMap.put(string, string2);
+                    hashMap.put(groupNo, count);
                 }
             } finally {
                 query.close();
@@ -559,7 +559,7 @@ public final class ChannelRepository implements SuccessContinuation {
     }
 
     /**
-     * Reads at most ten playlog rows and records the first and last _id in id and count for
+     * Reads at most ten playlog rows and records the first and last _id in type and state for
      * deleteLoggedRange. Returns null when the table is empty or toJson fails.
      */
     public String buildPlayLogJson() {
