@@ -52,8 +52,10 @@ import android.database.Cursor;
 import android.os.Build;
 import android.support.v4.media.session.q_2;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.firebase.iid.m_2;
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // From API 33 the headset-plug receiver is registered through ReceiverRegistrar; earlier
         // releases use the plain Context.registerReceiver call.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverRegistrar.registerGcmReceiver(UsenApplication.appContext, headsetReceiver, intentFilter);
         } else {
             UsenApplication.appContext.registerReceiver(headsetReceiver, intentFilter);
@@ -121,10 +123,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
     public void notifyDisconnected() {
         if (this.initialized) {
             BluetoothHelper bluetoothHelper = (BluetoothHelper) this.holder;
-            JSONObject jSONObject = new JSONObject();
+            JSONObject message = new JSONObject();
             try {
-                jSONObject.put("cmd_id", 3);
-                bluetoothHelper.sendRaw(jSONObject.toString());
+                message.put("cmd_id", 3);
+                bluetoothHelper.sendRaw(message.toString());
                 disconnect();
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -139,19 +141,19 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * message.
      */
     public void sendEvent(int eventType, String eventValue, String eventDescription) {
-        boolean z = false;
+        boolean disconnectAfter = false;
         if (this.initialized) {
             try {
                 if (eventType == 1) {
                     UsenApplication.core.localStorage.saveSessionId("");
                 }
                 BluetoothHelper bluetoothHelper = (BluetoothHelper) this.holder;
-                String jSONObject = MessageBuilder.buildEvent(eventType, eventValue, eventDescription);
+                String event = MessageBuilder.buildEvent(eventType, eventValue, eventDescription);
                 if (eventType != 0 ? false : true) {
-                    z = true;
+                    disconnectAfter = true;
                 }
-                bluetoothHelper.sendRaw(jSONObject);
-                if (z) {
+                bluetoothHelper.sendRaw(event);
+                if (disconnectAfter) {
                     notifyDisconnected();
                 }
             } catch (JSONException e) {
@@ -168,14 +170,14 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * token present, a missing or non-numeric "cmd_id" or "ver" throws JSONException before any
      * state changes.
      */
-    public String checkConnection(String str) throws JSONException {
+    public String checkConnection(String request) throws JSONException {
         if (TextUtils.isEmpty(UsenApplication.core.localStorage.getSessionId())) {
             disconnect();
             return AppContext.buildStatusResponse(1);
         }
         // Parsed so that a request without a numeric cmd_id is rejected with JSONException.
-        new JSONObject(str).getInt("cmd_id");
-        if (new JSONObject(str).getInt("ver") == 1) {
+        new JSONObject(request).getInt("cmd_id");
+        if (new JSONObject(request).getInt("ver") == 1) {
             ((BluetoothHelper) this.holder).getClass();
             Intent intent = new Intent("com.galreno.smart.sumahodeusen.action.connection_changed");
             intent.putExtra("KEY_IS_CONNECTED", true);
@@ -196,74 +198,74 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * Every id except 1 casts gate to FavoriteTask, so only the Bluetooth role may pass other
      * ids.
      */
-    public String processRequest(int i, String str) throws JSONException {
-        if (i == 1) {
-            return checkConnection(str);
+    public String processRequest(int commandId, String request) throws JSONException {
+        if (commandId == 1) {
+            return checkConnection(request);
         }
         FavoriteTask executorFactory = (FavoriteTask) this.gate;
-        switch (i) {
+        switch (commandId) {
             case 11: {
-                int i2 = new JSONObject(str).getInt("cmd_id");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
                 executorFactory.getClass();
                 List upcomingItems = FavoriteTask.getUpcomingItems();
                 UsenApplication.appContext.getClass();
                 Channel channel = UsenApplication.core.playlistState.currentGroup;
-                JSONObject jSONObject2 = new JSONObject();
-                JSONArray jSONArray = new JSONArray();
+                JSONObject reply = new JSONObject();
+                JSONArray list = new JSONArray();
                 // contents_id carries startTime, which request 12 in handleCommand matches against
                 // its key to find the entry. Changing this field breaks that lookup. jacket_pos is
                 // the item's position in this list.
                 int size = upcomingItems.size();
-                for (int i3 = 0; i3 < size; i3++) {
-                    LogEntry logEntry = (LogEntry) upcomingItems.get(i3);
-                    JSONObject jSONObject3 = new JSONObject();
-                    jSONObject3.put("title", logEntry.accountId);
-                    jSONObject3.put("artist", logEntry.sessionId);
-                    jSONObject3.put("contents_id", logEntry.startTime);
-                    jSONObject3.put("jacket_pos", i3);
-                    jSONArray.put(jSONObject3);
+                for (int position = 0; position < size; position++) {
+                    LogEntry logEntry = (LogEntry) upcomingItems.get(position);
+                    JSONObject item = new JSONObject();
+                    item.put("title", logEntry.accountId);
+                    item.put("artist", logEntry.sessionId);
+                    item.put("contents_id", logEntry.startTime);
+                    item.put("jacket_pos", position);
+                    list.put(item);
                 }
-                jSONObject2.put("now_pl_list", jSONArray);
-                jSONObject2.put("ch_title", channel.title);
-                jSONObject2.put("ch_cd", channel.code);
-                jSONObject2.put("cmd_id", i2);
-                return jSONObject2.toString();
+                reply.put("now_pl_list", list);
+                reply.put("ch_title", channel.title);
+                reply.put("ch_cd", channel.code);
+                reply.put("cmd_id", cmdId);
+                return reply.toString();
             }
             // Commands 21 and 31 share the menu lookup.
             case 21:
             case 31: {
-                CommandRequest commandRequest = new CommandRequest(str);
-                int i8 = commandRequest.type;
+                CommandRequest commandRequest = new CommandRequest(request);
+                int listType = commandRequest.type;
                 // Types above 10 are follow-up levels reached from entries emitted elsewhere in
                 // this method. Type 33 lists items via queryItems with flag 0 and 55 with flag 1.
                 // Type 44 lists the scenes of a middle scene, and 444 lists the channels of one
                 // scene. Any other type above 10 returns null. Case 4 emits ch_type 44 and the 44
                 // branch emits ch_type 444, so the chain 4 → 44 → 444 depends on these values
                 // staying in step.
-                if (10 < i8) {
+                if (10 < listType) {
                     MenuItem menuItem = new MenuItem();
                     menuItem.groupCode = commandRequest.groupCode;
-                    if (i8 != 33) {
-                        if (i8 != 44) {
-                            if (i8 == 55) {
+                    if (listType != 33) {
+                        if (listType != 44) {
+                            if (listType == 55) {
                                 executorFactory.getClass();
                                 return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 1));
                             }
-                            if (i8 != 444) {
+                            if (listType != 444) {
                                 return null;
                             }
                         }
-                        if (i8 != 44) {
+                        if (listType != 44) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
                             ChannelManager channelManager = (ChannelManager) UsenApplication.core.localStorage.owner;
-                            ArrayList queryChannelsByScene = channelManager.queryChannelsByScene(menuItem);
-                            int size2 = queryChannelsByScene.size();
-                            int i9 = commandRequest.offset;
+                            ArrayList channels = channelManager.queryChannelsByScene(menuItem);
+                            int size = channels.size();
+                            int offset = commandRequest.offset;
                             // An offset past the end yields an empty list. For example, 10
                             // channels with offset 12 give [], while offset 10 is still handed to
                             // sliceList.
-                            return AppContext.buildListResponse(commandRequest, i9 <= size2 ? FavoriteTask.sliceList(queryChannelsByScene, i9, commandRequest.limit) : new ArrayList());
+                            return AppContext.buildListResponse(commandRequest, offset <= size ? FavoriteTask.sliceList(channels, offset, commandRequest.limit) : new ArrayList());
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
@@ -273,43 +275,43 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         // Rows come back in sort_id order, and that order is kept in the reply.
                         // The cursor is closed in finally even if reading a row throws.
                         String query = "select sc.ch_scene_no, sc.ch_scene_name, sc.icon_path from t_ch_middle_scene as msc inner join m_ch_scene sc on msc.ch_scene_no = sc.ch_scene_no and msc.middle_scene_code = ? order by sc.sort_id asc";
-                        ArrayList arrayList = new ArrayList();
-                        Cursor rawQuery = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
+                        ArrayList scenes = new ArrayList();
+                        Cursor cursor = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
                         try {
-                            while (rawQuery.moveToNext()) {
+                            while (cursor.moveToNext()) {
                                 PlaylogToggle playlogToggle = new PlaylogToggle();
-                                playlogToggle.groupCode = rawQuery.getString(0);
-                                playlogToggle.name = rawQuery.getString(1);
-                                playlogToggle.iconPath = rawQuery.getString(2);
-                                arrayList.add(playlogToggle);
+                                playlogToggle.groupCode = cursor.getString(0);
+                                playlogToggle.name = cursor.getString(1);
+                                playlogToggle.iconPath = cursor.getString(2);
+                                scenes.add(playlogToggle);
                             }
                         } finally {
-                            rawQuery.close();
+                            cursor.close();
                         }
-                        JSONObject jSONObject4 = new JSONObject();
-                        JSONArray jSONArray2 = new JSONArray();
-                        Iterator it3 = arrayList.iterator();
-                        while (it3.hasNext()) {
-                            PlaylogToggle playlogToggle2 = (PlaylogToggle) it3.next();
-                            JSONObject jSONObject5 = new JSONObject();
-                            jSONObject5.put("name", playlogToggle2.name);
+                        JSONObject reply = new JSONObject();
+                        JSONArray list = new JSONArray();
+                        Iterator iterator = scenes.iterator();
+                        while (iterator.hasNext()) {
+                            PlaylogToggle scene = (PlaylogToggle) iterator.next();
+                            JSONObject item = new JSONObject();
+                            item.put("name", scene.name);
                             // Each scene is advertised with ch_type 444 and has_next_ch true, so
                             // choosing it leads to a type 444 request with this group code,
                             // handled above.
-                            jSONObject5.put("ch_type", 444);
-                            jSONObject5.put("group_cd", playlogToggle2.groupCode);
-                            jSONObject5.put("has_next_ch", true);
-                            jSONArray2.put(jSONObject5);
+                            item.put("ch_type", 444);
+                            item.put("group_cd", scene.groupCode);
+                            item.put("has_next_ch", true);
+                            list.put(item);
                         }
-                        jSONObject4.put("scene", jSONArray2);
+                        reply.put("scene", list);
                         // The reply carries cmd_id 23 whatever the request's cmd_id was.
-                        jSONObject4.put("cmd_id", 23);
-                        return jSONObject4.toString();
+                        reply.put("cmd_id", 23);
+                        return reply.toString();
                     }
                     executorFactory.getClass();
                     return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
                 }
-                switch (i8) {
+                switch (listType) {
                     case 0: {
                         boolean isCourseMissing = UsenApplication.core.isCourseMissing();
                         executorFactory.getClass();
@@ -322,37 +324,37 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                             menuGroups = playbackManager.getChannelList("A");
                         } else {
                             MenuItem menuItem = new MenuItem();
-                            menuItem.name = UsenApplication.appContext.getString(2131558449);
-                            menuItem.description = UsenApplication.appContext.getString(2131558476);
+                            menuItem.name = UsenApplication.appContext.getString(R.string.no_course_group_name);
+                            menuItem.description = UsenApplication.appContext.getString(R.string.no_course_group_description);
                             menuItem.type = 6;
                             menuItem.groupCode = "99";
                             ArrayList singleGroup = new ArrayList(1);
                             singleGroup.add(menuItem);
                             menuGroups = singleGroup;
                         }
-                        JSONObject jSONObject = new JSONObject();
-                        JSONArray jSONArray = new JSONArray();
+                        JSONObject reply = new JSONObject();
+                        JSONArray groups = new JSONArray();
                         for (MenuItem menuItem : (List<MenuItem>) menuGroups) {
-                            JSONObject jSONObject1 = new JSONObject();
-                            jSONObject1.put("name", menuItem.name);
-                            jSONObject1.put("description", menuItem.description);
+                            JSONObject item = new JSONObject();
+                            item.put("name", menuItem.name);
+                            item.put("description", menuItem.description);
                             int chType = menuItem.type;
                             // Type 0 is reported as type 5.
                             if (chType == 0) {
                                 chType = 5;
                             }
-                            jSONObject1.put("ch_type", chType);
-                            jSONObject1.put("group_cd", menuItem.groupCode);
+                            item.put("ch_type", chType);
+                            item.put("group_cd", menuItem.groupCode);
                             // has_next_ch is computed from the original chType, so a type 0 group
                             // reported as 5 still gets false. Types 1, 2 and 6 are exactly those
                             // that case 1/2/6 answers with a list.
                             int type = menuItem.type;
-                            jSONObject1.put("has_next_ch", type == 1 || type == 2 || type == 6);
-                            jSONArray.put(jSONObject1);
+                            item.put("has_next_ch", type == 1 || type == 2 || type == 6);
+                            groups.put(item);
                         }
-                        jSONObject.put("ch_group", jSONArray);
-                        jSONObject.put("cmd_id", commandRequest.cmdId);
-                        return jSONObject.toString();
+                        reply.put("ch_group", groups);
+                        reply.put("cmd_id", commandRequest.cmdId);
+                        return reply.toString();
                     }
                     case 1:
                     case 2:
@@ -362,13 +364,13 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         }
                         int limit = commandRequest.limit;
                         int offset = commandRequest.offset;
-                        if (i8 == 1) {
+                        if (listType == 1) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
                             ArrayList channelItems = UsenApplication.core.loadRankingList();
                             return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? FavoriteTask.sliceList(channelItems, offset, limit) : new ArrayList());
                         }
-                        if (i8 == 2) {
+                        if (listType == 2) {
                             executorFactory.getClass();
                             return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
                         }
@@ -386,7 +388,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         }
                         // The trailing 55 and 33 match the follow-up types that the branch above
                         // sends to queryItems with flag 1 and flag 0.
-                        if (i8 == 5) {
+                        if (listType == 5) {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
                             return AppContext.buildGroupResponse(commandRequest, UsenApplication.core.getChannelList("B"), 55);
@@ -406,10 +408,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         ArrayList secondaryScenes = UsenApplication.core.playlistState.placeItems;
                         UsenApplication.appContext.getClass();
                         ArrayList tertiaryScenes = UsenApplication.core.playlistState.moodItems;
-                        JSONObject jSONObject = new JSONObject();
+                        JSONObject reply = new JSONObject();
                         JSONArray sceneGroups = new JSONArray();
                         JSONObject firstGroup = new JSONObject();
-                        firstGroup.put("title", UsenApplication.appContext.getString(2131558833));
+                        firstGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_purpose));
                         JSONArray firstSection = new JSONArray();
                         for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) primaryScenes) {
                             JSONObject entry = new JSONObject();
@@ -423,7 +425,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         firstGroup.put("section", firstSection);
                         sceneGroups.put(firstGroup);
                         JSONObject secondGroup = new JSONObject();
-                        secondGroup.put("title", UsenApplication.appContext.getString(2131558835));
+                        secondGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_place));
                         JSONArray secondSection = new JSONArray();
                         for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) secondaryScenes) {
                             JSONObject entry = new JSONObject();
@@ -437,7 +439,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         secondGroup.put("section", secondSection);
                         sceneGroups.put(secondGroup);
                         JSONObject thirdGroup = new JSONObject();
-                        thirdGroup.put("title", UsenApplication.appContext.getString(2131558834));
+                        thirdGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_mood));
                         JSONArray thirdSection = new JSONArray();
                         for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) tertiaryScenes) {
                             JSONObject entry = new JSONObject();
@@ -450,212 +452,212 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         }
                         thirdGroup.put("section", thirdSection);
                         sceneGroups.put(thirdGroup);
-                        jSONObject.put("scene_group", sceneGroups);
-                        jSONObject.put("cmd_id", 22);
-                        return jSONObject.toString();
+                        reply.put("scene_group", sceneGroups);
+                        reply.put("cmd_id", 22);
+                        return reply.toString();
                     }
                     default:
                         return null;
                 }
             }
             case 32: {
-                CommandRequest commandRequest2 = new CommandRequest(str);
-                int i11 = commandRequest2.type;
+                CommandRequest commandRequest = new CommandRequest(request);
+                int listType = commandRequest.type;
                 // The groups of the other kind within the group named by groupCode, each with the
                 // number of channels in both, as the channel screen labels them: types 2 and 33 (a
                 // category) answer with the genres, type 55 (a genre) with the categories. Any
                 // other type gets an empty list and no counts.
-                if (i11 != 2 && i11 != 33) {
-                    if (i11 == 55) {
+                if (listType != 2 && listType != 33) {
+                    if (listType == 55) {
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
-                        ArrayList arrayList2 = UsenApplication.core.playlistState.sceneItems;
+                        ArrayList categories = UsenApplication.core.playlistState.sceneItems;
                         UsenApplication.appContext.getClass();
                         PlaybackManager playbackManager = UsenApplication.core;
-                        String str5 = commandRequest2.groupCode;
-                        return AppContext.buildChannelResponse(commandRequest2, arrayList2, playbackManager.localStorage.getCategoryCounts(str5));
+                        String groupCode = commandRequest.groupCode;
+                        return AppContext.buildChannelResponse(commandRequest, categories, playbackManager.localStorage.getCategoryCounts(groupCode));
                     }
-                    return AppContext.buildChannelResponse(commandRequest2, new ArrayList(0), null);
+                    return AppContext.buildChannelResponse(commandRequest, new ArrayList(0), null);
                 }
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                ArrayList arrayList3 = UsenApplication.core.playlistState.allItems;
+                ArrayList genres = UsenApplication.core.playlistState.allItems;
                 UsenApplication.appContext.getClass();
                 PlaybackManager playbackManager = UsenApplication.core;
-                String str6 = commandRequest2.groupCode;
-                return AppContext.buildChannelResponse(commandRequest2, arrayList3, playbackManager.localStorage.getGenreCounts(str6));
+                String groupCode = commandRequest.groupCode;
+                return AppContext.buildChannelResponse(commandRequest, genres, playbackManager.localStorage.getGenreCounts(groupCode));
             }
             case 33: {
-                int i12 = new JSONObject(str).getInt("cmd_id");
-                JSONObject jSONObject9 = new JSONObject(str);
-                if (jSONObject9.has("from_ch")) {
-                    jSONObject9.getInt("from_ch");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
+                JSONObject json = new JSONObject(request);
+                if (json.has("from_ch")) {
+                    json.getInt("from_ch");
                 }
-                if (jSONObject9.has("to_ch")) {
-                    jSONObject9.getInt("to_ch");
+                if (json.has("to_ch")) {
+                    json.getInt("to_ch");
                 }
                 // "keyword" is required, and getString throws JSONException when it is absent. The
                 // no-course flag is passed into the search.
-                String string = jSONObject9.getString("keyword");
-                boolean isCourseMissing2 = UsenApplication.core.isCourseMissing();
+                String keyword = json.getString("keyword");
+                boolean isCourseMissing = UsenApplication.core.isCourseMissing();
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                ArrayList searchChannels = ((ChannelManager) UsenApplication.core.localStorage.owner).searchChannels(string, isCourseMissing2);
-                JSONObject jSONObject10 = new JSONObject();
-                JSONArray jSONArray4 = new JSONArray();
-                Iterator it7 = searchChannels.iterator();
-                while (it7.hasNext()) {
-                    Channel channel3 = (Channel) it7.next();
-                    JSONObject jSONObject11 = new JSONObject();
-                    jSONObject11.put("title", channel3.title);
-                    jSONObject11.put("ch_cd", channel3.code);
-                    jSONArray4.put(jSONObject11);
+                ArrayList channels = ((ChannelManager) UsenApplication.core.localStorage.owner).searchChannels(keyword, isCourseMissing);
+                JSONObject reply = new JSONObject();
+                JSONArray list = new JSONArray();
+                Iterator iterator = channels.iterator();
+                while (iterator.hasNext()) {
+                    Channel channel = (Channel) iterator.next();
+                    JSONObject item = new JSONObject();
+                    item.put("title", channel.title);
+                    item.put("ch_cd", channel.code);
+                    list.put(item);
                 }
-                jSONObject10.put("ch_list", jSONArray4);
-                jSONObject10.put("cmd_id", i12);
-                return jSONObject10.toString();
+                reply.put("ch_list", list);
+                reply.put("cmd_id", cmdId);
+                return reply.toString();
             }
             case 41: {
-                int i13 = new JSONObject(str).getInt("cmd_id");
-                JSONObject jSONObject12 = new JSONObject(str);
-                if (jSONObject12.has("from_ch")) {
-                    jSONObject12.getInt("from_ch");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
+                JSONObject json = new JSONObject(request);
+                if (json.has("from_ch")) {
+                    json.getInt("from_ch");
                 }
-                if (jSONObject12.has("to_ch")) {
-                    jSONObject12.getInt("to_ch");
+                if (json.has("to_ch")) {
+                    json.getInt("to_ch");
                 }
-                boolean isCourseMissing3 = UsenApplication.core.isCourseMissing();
+                boolean isCourseMissing = UsenApplication.core.isCourseMissing();
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                List<Channel> loadFavoriteList2 = UsenApplication.core.loadFavoriteList();
+                List<Channel> channels = UsenApplication.core.loadFavoriteList();
                 Iterator it;
                 // When no course is set, channels with index 0 are dropped; hidden channels are
                 // always dropped. Both filters remove through the iterator, so loadFavoriteList
                 // must return a list that supports removal.
-                if (isCourseMissing3) {
-                    it = loadFavoriteList2.iterator();
+                if (isCourseMissing) {
+                    it = channels.iterator();
                     while (it.hasNext()) {
                         if (((Channel) it.next()).index == 0) {
                             it.remove();
                         }
                     }
                 }
-                it = loadFavoriteList2.iterator();
+                it = channels.iterator();
                 while (it.hasNext()) {
                     if (!((Channel) it.next()).visible) {
                         it.remove();
                     }
                 }
-                JSONObject jSONObject13 = new JSONObject();
-                JSONArray jSONArray5 = new JSONArray();
-                for (Channel channel4 : loadFavoriteList2) {
-                    JSONObject jSONObject14 = new JSONObject();
-                    jSONObject14.put("title", channel4.title);
-                    jSONObject14.put("ch_cd", channel4.code);
-                    jSONArray5.put(jSONObject14);
+                JSONObject reply = new JSONObject();
+                JSONArray list = new JSONArray();
+                for (Channel channel : channels) {
+                    JSONObject item = new JSONObject();
+                    item.put("title", channel.title);
+                    item.put("ch_cd", channel.code);
+                    list.put(item);
                 }
-                jSONObject13.put("ch_list", jSONArray5);
-                jSONObject13.put("cmd_id", i13);
-                return jSONObject13.toString();
+                reply.put("ch_list", list);
+                reply.put("cmd_id", cmdId);
+                return reply.toString();
             }
             case 42: {
-                int i14 = new JSONObject(str).getInt("cmd_id");
-                JSONObject jSONObject15 = new JSONObject(str);
-                if (jSONObject15.has("from_ch")) {
-                    jSONObject15.getInt("from_ch");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
+                JSONObject json = new JSONObject(request);
+                if (json.has("from_ch")) {
+                    json.getInt("from_ch");
                 }
-                if (jSONObject15.has("to_ch")) {
-                    jSONObject15.getInt("to_ch");
+                if (json.has("to_ch")) {
+                    json.getInt("to_ch");
                 }
-                boolean isCourseMissing4 = UsenApplication.core.isCourseMissing();
+                boolean isCourseMissing = UsenApplication.core.isCourseMissing();
                 executorFactory.getClass();
                 UsenApplication.appContext.getClass();
-                ArrayList syncFavorites = UsenApplication.core.syncFavorites();
+                ArrayList channels = UsenApplication.core.syncFavorites();
                 // Same filtering as request 41, applied to the list from syncFavorites, which must
                 // also support removal.
-                if (isCourseMissing4) {
-                    Iterator it8 = syncFavorites.iterator();
-                    while (it8.hasNext()) {
-                        if (((Channel) it8.next()).index == 0) {
-                            it8.remove();
+                if (isCourseMissing) {
+                    Iterator iterator = channels.iterator();
+                    while (iterator.hasNext()) {
+                        if (((Channel) iterator.next()).index == 0) {
+                            iterator.remove();
                         }
                     }
                 }
-                Iterator it9 = syncFavorites.iterator();
-                while (it9.hasNext()) {
-                    if (!((Channel) it9.next()).visible) {
-                        it9.remove();
+                Iterator iterator = channels.iterator();
+                while (iterator.hasNext()) {
+                    if (!((Channel) iterator.next()).visible) {
+                        iterator.remove();
                     }
                 }
-                JSONObject jSONObject16 = new JSONObject();
-                JSONArray jSONArray6 = new JSONArray();
-                Iterator it10 = syncFavorites.iterator();
-                while (it10.hasNext()) {
-                    Channel channel5 = (Channel) it10.next();
-                    JSONObject jSONObject17 = new JSONObject();
-                    jSONObject17.put("title", channel5.title);
-                    jSONObject17.put("ch_cd", channel5.code);
-                    jSONArray6.put(jSONObject17);
+                JSONObject reply = new JSONObject();
+                JSONArray list = new JSONArray();
+                Iterator replyIterator = channels.iterator();
+                while (replyIterator.hasNext()) {
+                    Channel channel = (Channel) replyIterator.next();
+                    JSONObject item = new JSONObject();
+                    item.put("title", channel.title);
+                    item.put("ch_cd", channel.code);
+                    list.put(item);
                 }
-                jSONObject16.put("ch_list", jSONArray6);
-                jSONObject16.put("cmd_id", i14);
-                return jSONObject16.toString();
+                reply.put("ch_list", list);
+                reply.put("cmd_id", cmdId);
+                return reply.toString();
             }
             case 43: {
-                int i15 = new JSONObject(str).getInt("cmd_id");
-                JSONObject jSONObject18 = new JSONObject(str);
-                String string2 = jSONObject18.getString("ch_cd");
-                boolean z = jSONObject18.getBoolean("is_add_fav");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
+                JSONObject json = new JSONObject(request);
+                String channelCode = json.getString("ch_cd");
+                boolean isAdd = json.getBoolean("is_add_fav");
                 PlaybackManager playbackManager = UsenApplication.core;
                 // Status codes: 0 added, 1 add requested but already a favourite, 2 removed, 3
                 // removal requested but not a favourite.
-                int i16 = 1;
-                if (z) {
-                    if (!playbackManager.containsChannel(string2)) {
+                int status = 1;
+                if (isAdd) {
+                    if (!playbackManager.containsChannel(channelCode)) {
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
-                        UsenApplication.core.addChannel(string2);
-                        i16 = 0;
+                        UsenApplication.core.addChannel(channelCode);
+                        status = 0;
                     }
-                } else if (playbackManager.containsChannel(string2)) {
+                } else if (playbackManager.containsChannel(channelCode)) {
                     executorFactory.getClass();
                     UsenApplication.appContext.getClass();
-                    UsenApplication.core.removeChannel(string2);
-                    i16 = 2;
+                    UsenApplication.core.removeChannel(channelCode);
+                    status = 2;
                 } else {
-                    i16 = 3;
+                    status = 3;
                 }
-                JSONObject jSONObject19 = new JSONObject();
-                jSONObject19.put("status", i16);
-                jSONObject19.put("ch_cd", string2);
-                jSONObject19.put("cmd_id", i15);
-                return jSONObject19.toString();
+                JSONObject reply = new JSONObject();
+                reply.put("status", status);
+                reply.put("ch_cd", channelCode);
+                reply.put("cmd_id", cmdId);
+                return reply.toString();
             }
             case 51: {
                 PlaybackManager playbackManager = UsenApplication.core;
-                int i17 = new JSONObject(str).getInt("cmd_id");
-                JSONObject jSONObject20 = new JSONObject(str);
-                String str7 = null;
-                if (jSONObject20.has("ch_cd")) {
-                    str7 = jSONObject20.getString("ch_cd");
+                int cmdId = new JSONObject(request).getInt("cmd_id");
+                JSONObject json = new JSONObject(request);
+                String channelCode = null;
+                if (json.has("ch_cd")) {
+                    channelCode = json.getString("ch_cd");
                 }
                 int status = 0;
                 // Status 0 means playback was started, and 1 means it was stopped because is_pl
                 // was false. Status 2 means the requested channel was already playing and nothing
                 // changed. ch_cd is optional in the JSON: without it the current channel is played.
-                if (jSONObject20.getBoolean("is_pl")) {
+                if (json.getBoolean("is_pl")) {
                     executorFactory.getClass();
                     UsenApplication.appContext.getClass();
-                    Channel findChannel = UsenApplication.core.playlistState.findGroup(str7 != null ? str7 : UsenApplication.core.playlistState.currentGroup.code);
+                    Channel channel = UsenApplication.core.playlistState.findGroup(channelCode != null ? channelCode : UsenApplication.core.playlistState.currentGroup.code);
                     if (playbackManager.online) {
                         UsenApplication.appContext.getClass();
-                        Channel channel6 = UsenApplication.core.playlistState.currentGroup;
+                        Channel playing = UsenApplication.core.playlistState.currentGroup;
                         // Already playing the requested channel.
-                        if (findChannel.code.equals(channel6.code)) {
-                            JSONObject jSONObject21 = new JSONObject();
-                            jSONObject21.put("status", 2);
-                            jSONObject21.put("cmd_id", i17);
-                            String response = jSONObject21.toString();
+                        if (channel.code.equals(playing.code)) {
+                            JSONObject reply = new JSONObject();
+                            reply.put("status", 2);
+                            reply.put("cmd_id", cmdId);
+                            String response = reply.toString();
                             UsenApplication.appContext.getClass();
                             return response;
                         }
@@ -663,15 +665,15 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         // offline, playChannel is called directly.
                         playbackManager.sendStopCommand();
                     }
-                    playbackManager.playChannel(findChannel.code, null, null);
+                    playbackManager.playChannel(channel.code, null, null);
                 } else {
                     playbackManager.sendStopCommand();
                     status = 1;
                 }
-                JSONObject jSONObject212 = new JSONObject();
-                jSONObject212.put("status", status);
-                jSONObject212.put("cmd_id", i17);
-                String response = jSONObject212.toString();
+                JSONObject reply = new JSONObject();
+                reply.put("status", status);
+                reply.put("cmd_id", cmdId);
+                String response = reply.toString();
                 UsenApplication.appContext.getClass();
                 return response;
             }
@@ -717,23 +719,23 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * SettingsController is built only while cache is still null. It must run before loadSettings,
      * which reads cache as SettingsController.
      */
-    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String str, String str2, String str3, NetworkInfo settingsCallback) {
+    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String buildVersion, String displayVersion, String protocolAndHost, NetworkInfo settingsCallback) {
         if (this.initialized) {
             return;
         }
         if (((SettingsController) this.cache) == null) {
             PrefixedContext context = kit.context;
-            String str4 = sessionInfo.appId;
+            String appId = sessionInfo.appId;
             String apiKey = CrashlyticsKit.getApiKey(context);
             String packageName = sessionInfo.getPackageName();
-            CrashlyticsKit crashlyticsKit2 = new CrashlyticsKit(0);
-            CrashlyticsKit crashlyticsKit3 = new CrashlyticsKit(0);
+            CrashlyticsKit settingsParser = new CrashlyticsKit(0);
+            CrashlyticsKit cacheParser = new CrashlyticsKit(0);
             Dispatcher dispatcher = new Dispatcher(3, kit);
             String appIdentifier = CacheUtil.getAppIdentifier(context);
             Locale locale = Locale.US;
-            String format = String.format(locale, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", str4);
-            CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, str3, format, crashlyticsKit, 1, 0);
-            this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CacheUtil.encodeHex(CacheUtil.getIdentifierFromContext(context)), str2, str, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), crashlyticsKit2, crashlyticsKit3, dispatcher, crashlyticsHttpClient, settingsCallback);
+            String settingsUrl = String.format(locale, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", appId);
+            CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, protocolAndHost, settingsUrl, crashlyticsKit, 1, 0);
+            this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CacheUtil.encodeHex(CacheUtil.getIdentifierFromContext(context)), displayVersion, buildVersion, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), settingsParser, cacheParser, dispatcher, crashlyticsHttpClient, settingsCallback);
         }
         this.initialized = true;
     }
@@ -745,15 +747,15 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         if (!this.initialized) {
             Context context = (Context) this.holder;
             int resourceId = CacheUtil.getResourceIdentifier(context, "com.google.firebase.crashlytics.unity_version", "string");
-            String string;
-            // A resource id of 0 is treated as a missing string resource.
+            String version;
+            // A resource id of 0 is treated as a missing version resource.
             if (resourceId != 0) {
-                string = context.getResources().getString(resourceId);
-                Fabric.getLogger().isLoggable(3, "Fabric");
+                version = context.getResources().getString(resourceId);
+                Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
             } else {
-                string = null;
+                version = null;
             }
-            this.cache = string;
+            this.cache = version;
             this.initialized = true;
         }
         if (this.cache != null) {
@@ -800,13 +802,13 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * Handles requests 2 and 12 and ignores every other id. Request 2 echoes the cmd_id to the
      * peer before disconnecting, so the reply goes out before the session state is cleared.
      */
-    public void handleCommand(int i, String str) throws JSONException {
+    public void handleCommand(int commandId, String request) throws JSONException {
         BluetoothHelper bluetoothHelper = (BluetoothHelper) this.holder;
-        if (i != 2) {
-            if (i != 12) {
+        if (commandId != 2) {
+            if (commandId != 12) {
                 return;
             }
-            ChunkRequest chunkRequest = new ChunkRequest(str);
+            ChunkRequest chunkRequest = new ChunkRequest(request);
             ((FavoriteTask) this.gate).getClass();
             Iterator it = FavoriteTask.getUpcomingItems().iterator();
             LogEntry logEntry;
@@ -826,13 +828,13 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 String lookupValue = FavoriteTask.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
-                    String str2 = logEntry.loginTime;
+                    String jacketUrl = logEntry.loginTime;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
                     ((FavoriteTask) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;
-                    String str3 = chunkRequest.key;
+                    String key = chunkRequest.key;
                     cacheHolder.getClass();
-                    new Thread(new P_2(cacheHolder, str2, chunkRequest.kind, str3, callback)).start();
+                    new Thread(new P_2(cacheHolder, jacketUrl, chunkRequest.kind, key, callback)).start();
                     // The loaded value reaches the peer through the callback; this reply only
                     // reports status 0 with no data.
                     bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, null, 0, 0, 0));
@@ -844,10 +846,10 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, null, 0, 0, 2));
             return;
         }
-        int i6 = new JSONObject(str).getInt("cmd_id");
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("cmd_id", i6);
-        bluetoothHelper.sendRaw(jSONObject.toString());
+        int cmdId = new JSONObject(request).getInt("cmd_id");
+        JSONObject reply = new JSONObject();
+        reply.put("cmd_id", cmdId);
+        bluetoothHelper.sendRaw(reply.toString());
         disconnect();
     }
 
@@ -866,18 +868,18 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         // 2500/1000 = 2, so chunking applies, and ceil gives 3 chunks: [0,1000),
         // [1000,2000) and [2000,2500). A value of exactly 1000 characters gives 1 chunk. A
         // chunkIndex at or beyond the count sends nothing.
-        int ceil = (int) Math.ceil((double) lookupValue.length() / chunkRequest.chunkSize);
-        for (int i2 = 0; i2 < ceil; i2++) {
-            int i3 = chunkRequest.chunkIndex;
+        int total = (int) Math.ceil((double) lookupValue.length() / chunkRequest.chunkSize);
+        for (int index = 0; index < total; index++) {
+            int requested = chunkRequest.chunkIndex;
             // A negative index requests every chunk.
-            if (i3 < 0 || i2 == i3) {
-                int i4 = chunkRequest.chunkSize * i2;
-                int i5 = (i2 + 1) * chunkRequest.chunkSize;
+            if (requested < 0 || index == requested) {
+                int start = chunkRequest.chunkSize * index;
+                int end = (index + 1) * chunkRequest.chunkSize;
                 // The last chunk is clipped to the value's length.
-                if (i5 > lookupValue.length()) {
-                    i5 = lookupValue.length();
+                if (end > lookupValue.length()) {
+                    end = lookupValue.length();
                 }
-                bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue.substring(i4, i5), i2, ceil, 1));
+                bluetoothHelper.sendRaw(MessageBuilder.buildChunk(chunkRequest, lookupValue.substring(start, end), index, total, 1));
             }
         }
     }
