@@ -11,12 +11,14 @@ import app.settings.AppSettings;
 import crash.report.CrashReport;
 import crash.report.SessionFilter;
 import android.support.v4.media.session.q_2;
+import android.util.Log;
 import io.fabric.sdk.android.services.network.HttpRequest$HttpRequestException;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,10 +69,10 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
             applyAppHeaders(httpRequest, requestInfo);
 
             Fabric.getLogger()
-                .isLoggable(3, "Fabric");
+                .isLoggable(Log.DEBUG, "Fabric");
             final CrashlyticsKit logger = Fabric.getLogger();
             queryParams.toString();
-            logger.isLoggable(3, "Fabric");
+            logger.isLoggable(Log.DEBUG, "Fabric");
 
             responseJson = parseResponse(httpRequest);
         } catch (HttpRequest$HttpRequestException e) {
@@ -81,7 +83,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
             if (httpRequest != null) {
                 final CrashlyticsKit logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
-                logger.isLoggable(3, "Fabric");
+                logger.isLoggable(Log.DEBUG, "Fabric");
             }
         }
         return responseJson;
@@ -104,12 +106,12 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
      */
     public static HashMap buildAppParams(AppRequestInfo requestInfo) {
         final HashMap params = new HashMap();
-        params.put(BUILD_VERSION_PARAM, (String) requestInfo.buildVersion);
+        params.put(BUILD_VERSION_PARAM, requestInfo.buildVersion);
         params.put(DISPLAY_VERSION_PARAM, requestInfo.displayVersion);
         params.put(SOURCE_PARAM, Integer.toString(requestInfo.source));
 
         if (requestInfo.iconHash != null) {
-            params.put(ICON_HASH, (String) requestInfo.iconHash);
+            params.put(ICON_HASH, requestInfo.iconHash);
         }
 
         final String instanceId = requestInfo.instanceIdentifier;
@@ -129,14 +131,14 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
     public JSONObject parseResponse(AppSettings httpRequest) {
         final int statusCode = httpRequest.getStatusCode();
         Fabric.getLogger()
-                .isLoggable(3, "Fabric");
+                .isLoggable(Log.DEBUG, "Fabric");
         JSONObject responseJson = null;
         // Only 200 through 203 are accepted. Any other status, including 204, returns null without
         // reading the body.
-        if (statusCode == 200
-                || statusCode == 201
-                || statusCode == 202
-                || statusCode == 203) {
+        if (statusCode == HttpURLConnection.HTTP_OK
+                || statusCode == HttpURLConnection.HTTP_CREATED
+                || statusCode == HttpURLConnection.HTTP_ACCEPTED
+                || statusCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE) {
             final String charset = AppSettings.getCharset(httpRequest.getHeader("Content-Type"));
             try {
                 // A pending request body has to be closed before the response is read. For
@@ -180,9 +182,9 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 responseJson = new JSONObject(body);
             } catch (Exception e) {
                 Fabric.getLogger()
-                        .isLoggable(3, "Fabric");
+                        .isLoggable(Log.DEBUG, "Fabric");
                 Fabric.getLogger()
-                        .isLoggable(3, "Fabric");
+                        .isLoggable(Log.DEBUG, "Fabric");
             }
         } else {
             Fabric.getLogger()
@@ -232,7 +234,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                     final CrashlyticsKit logger = Fabric.getLogger();
                     report.getFileName();
                     report.getIdentifier();
-                    logger.isLoggable(3, "CrashlyticsCore");
+                    logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
                     httpRequest.addFilePart("report[file]", report.getFileName(),
                             "application/octet-stream", report.getFile());
                 } else {
@@ -245,7 +247,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                         final CrashlyticsKit logger = Fabric.getLogger();
                         file.getName();
                         report.getIdentifier();
-                        logger.isLoggable(3, "CrashlyticsCore");
+                        logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
                         httpRequest.addFilePart("report[file" + fileIndex + "]", file.getName(),
                                 "application/octet-stream", file);
                         fileIndex++;
@@ -254,15 +256,15 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 }
 
                 Fabric.getLogger()
-                        .isLoggable(3, "CrashlyticsCore");
+                        .isLoggable(Log.DEBUG, "CrashlyticsCore");
                 final int statusCode = httpRequest.getStatusCode();
 
                 final CrashlyticsKit logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
-                logger.isLoggable(3, "CrashlyticsCore");
+                logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
 
                 Fabric.getLogger()
-                        .isLoggable(3, "CrashlyticsCore");
+                        .isLoggable(Log.DEBUG, "CrashlyticsCore");
 
                 boolean success = CacheUtil.toResultCode(statusCode) == 0;
                 return success;
@@ -310,10 +312,10 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 }
 
                 Fabric.getLogger()
-                        .isLoggable(3, "CrashlyticsCore");
+                        .isLoggable(Log.DEBUG, "CrashlyticsCore");
                 final int statusCode = httpRequest.getStatusCode();
                 Fabric.getLogger()
-                        .isLoggable(3, "CrashlyticsCore");
+                        .isLoggable(Log.DEBUG, "CrashlyticsCore");
 
                 boolean success = CacheUtil.toResultCode(statusCode) == 0;
                 return success;

@@ -9,6 +9,7 @@ import app.lifecycle.Kit;
 import app.usen.codes.StatusCodes;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -56,7 +57,7 @@ public final class SettingsController {
 
         if (!networkInfo.isNetworkAvailable()) {
             Fabric.getLogger()
-                    .isLoggable(3, "Fabric");
+                    .isLoggable(Log.DEBUG, "Fabric");
             return null;
         }
         try {
@@ -98,7 +99,7 @@ public final class SettingsController {
 
                     final CrashlyticsKit logger = Fabric.getLogger();
                     settingsJson.toString();
-                    logger.isLoggable(3, "Fabric");
+                    logger.isLoggable(Log.DEBUG, "Fabric");
 
                     // The identifier is stored only after a fetch was parsed and cached, so a
                     // failed fetch leaves the old value and the next call fetches again.
@@ -148,7 +149,7 @@ public final class SettingsController {
 
             if (cachedSettingsJson == null) {
                 Fabric.getLogger()
-                        .isLoggable(3, "Fabric");
+                        .isLoggable(Log.DEBUG, "Fabric");
                 return result;
             }
 
@@ -159,7 +160,7 @@ public final class SettingsController {
 
             final CrashlyticsKit logger = Fabric.getLogger();
             cachedSettingsJson.toString();
-            logger.isLoggable(3, "Fabric");
+            logger.isLoggable(Log.DEBUG, "Fabric");
 
             localSettingsParser.getClass();
 
@@ -170,7 +171,7 @@ public final class SettingsController {
             if (!StatusCodes.hasFlag(3, cacheBehavior)
                     && cachedSettings.expiresAt < now) {
                 Fabric.getLogger()
-                        .isLoggable(3, "Fabric");
+                        .isLoggable(Log.DEBUG, "Fabric");
                 return result;
             }
         } catch (Exception ignored) {
@@ -179,7 +180,7 @@ public final class SettingsController {
         }
         try {
             Fabric.getLogger()
-                    .isLoggable(3, "Fabric");
+                    .isLoggable(Log.DEBUG, "Fabric");
             return cachedSettings;
         } catch (Exception ignored) {
             // A failure while logging still hands back the parsed settings.

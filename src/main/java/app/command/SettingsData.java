@@ -9,19 +9,19 @@ import app.settings.SessionSettings;
  */
 public final class SettingsData {
     public final long expiresAt;
-    public final AppSettings httpRequest;
-    public final SessionSettings responseInfo;
-    public final PromptSettings appSettings;
+    public final AppSettings appSettings;
+    public final SessionSettings sessionSettings;
+    public final PromptSettings promptSettings;
     public final FeatureSettings featureSettings;
     public final AnalyticsSettings analyticsSettings;
 
-    public SettingsData(long expiresAt, AppSettings httpRequest,
-                 SessionSettings responseInfo, PromptSettings appSettings,
+    public SettingsData(long expiresAt, AppSettings appSettings,
+                 SessionSettings sessionSettings, PromptSettings promptSettings,
                  FeatureSettings featureSettings, AnalyticsSettings analyticsSettings) {
         this.expiresAt = expiresAt;
-        this.httpRequest = httpRequest;
-        this.responseInfo = responseInfo;
         this.appSettings = appSettings;
+        this.sessionSettings = sessionSettings;
+        this.promptSettings = promptSettings;
         this.featureSettings = featureSettings;
         this.analyticsSettings = analyticsSettings;
     }

@@ -152,7 +152,7 @@ public final class AppSettings {
     public BufferedInputStream buffer() {
         InputStream stream;
         try {
-            stream = getStatusCode() < 400 ? getConnection().getInputStream() : getConnection().getErrorStream();
+            stream = getStatusCode() < HttpURLConnection.HTTP_BAD_REQUEST ? getConnection().getInputStream() : getConnection().getErrorStream();
         } catch (IOException e) {
             throw new HttpRequest$HttpRequestException(e);
         }
