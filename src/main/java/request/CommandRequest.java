@@ -8,13 +8,13 @@ import org.json.JSONObject;
  * it belongs to. from_ch and to_ch page it: offset is the first index and limit the index after the
  * last; either may be left out (0). sub_group_cd, when sent, is a group of the other kind to narrow
  * the list by (a category within a genre, a genre within a category, as cmd_id 32 lists them);
- * without it queryStr stays null.
+ * without it subGroupCode stays null.
  */
 public final class CommandRequest {
     public int cmdId;
     public int type;
     public String groupCode;
-    public String queryStr;
+    public String subGroupCode;
     public int offset;
     public int limit;
 
@@ -29,7 +29,7 @@ public final class CommandRequest {
             this.groupCode = jsonObject.getString("group_cd");
         }
         if (jsonObject.has("sub_group_cd")) {
-            this.queryStr = jsonObject.getString("sub_group_cd");
+            this.subGroupCode = jsonObject.getString("sub_group_cd");
         }
         if (jsonObject.has("from_ch")) {
             this.offset = jsonObject.getInt("from_ch");

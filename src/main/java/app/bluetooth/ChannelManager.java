@@ -443,7 +443,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
     }
 
     /**
-     * flag stays null unless collectIdentifiers is set, shouldUseFirebaseAppId returns false and
+     * limitAdTracking stays null unless collectIdentifiers is set, shouldUseFirebaseAppId returns false and
      * fetchResult returns non-null. first must be a Context, second a SessionInfo, and third and
      * fourth Strings
      */
@@ -453,15 +453,15 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         Map identifiers = session.getIdentifiers();
         String installationId = session.getInstallationId();
 
-        Boolean flag;
+        Boolean limitAdTracking;
         Result result;
 
-        flag = null;
+        limitAdTracking = null;
         if ( session.collectIdentifiers ) {
             if ( !CrashlyticsKit.shouldUseFirebaseAppId(session.context) ) {
                 result = session.fetchResult();
                 if ( result != null ) {
-                    flag = result.flag;
+                    limitAdTracking = result.limitAdTracking;
                 }
             }
         }
@@ -486,7 +486,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         String info = (String)third;
         String detail = (String)fourth;
         String appId = session.appId;
-        return new ClientInfo( appId, executionId, installationId, flag, fontToken, buildId, osVersion, model, info, detail );
+        return new ClientInfo( appId, executionId, installationId, limitAdTracking, fontToken, buildId, osVersion, model, info, detail );
     }
 
     /**

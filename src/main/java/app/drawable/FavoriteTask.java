@@ -31,7 +31,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
         MenuItem groupFilter = null;
         MenuItem genreFilter = new MenuItem();
         genreFilter.groupCode = query.groupCode;
-        String query_str = query.queryStr;
+        String query_str = query.subGroupCode;
         if (null != query_str) {
             groupFilter = new MenuItem();
             groupFilter.groupCode = query_str;

@@ -1,14 +1,14 @@
 package app.session;
 
 /**
- * Advertising info of the device: flag is whether ad tracking is limited.
+ * Advertising info of the device: limitAdTracking is whether ad tracking is limited.
  */
 public final class Result {
     public final String id;
-    public final Boolean flag;
+    public final Boolean limitAdTracking;
 
-    public Result(String id, Boolean flag) {
+    public Result(String id, Boolean limitAdTracking) {
         this.id = id;
-        this.flag = flag;
+        this.limitAdTracking = limitAdTracking;
     }
 }
