@@ -2,13 +2,13 @@ package answers;
 
 import android.app.Activity;
 
-import callbacks.AppContext;
+import callbacks.ActivityCallbacks;
 
 /**
  * Logs each activity start, resume, pause and stop as an event, and has the events flushed when
  * the app stays in the background.
  */
-public final class AnswersLifecycleListener extends AppContext {
+public final class AnswersLifecycleListener extends ActivityCallbacks {
     public final AnswersController controller;
     public final ExecutorWrapper backgroundManager;
 

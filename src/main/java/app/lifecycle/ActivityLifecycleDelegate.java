@@ -3,19 +3,19 @@ package app.lifecycle;
 import android.app.Activity;
 import android.os.Bundle;
 
-import callbacks.AppContext;
+import callbacks.ActivityCallbacks;
 
 /**
- * Forwards created, started, resumed, paused and stopped to AppContext. Destroyed and
+ * Forwards created, started, resumed, paused and stopped to ActivityCallbacks. Destroyed and
  * save-instance-state are not forwarded.
  */
 public final class ActivityLifecycleDelegate
     implements android.app.Application.ActivityLifecycleCallbacks
 {
 
-    public final AppContext delegate;
+    public final ActivityCallbacks delegate;
 
-    public ActivityLifecycleDelegate(AppContext appcontext)
+    public ActivityLifecycleDelegate(ActivityCallbacks appcontext)
     {
         delegate = appcontext;
     }
@@ -23,7 +23,7 @@ public final class ActivityLifecycleDelegate
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle)
     {
-        // The saved-state Bundle is dropped, so AppContext sees a fresh creation and a restore
+        // The saved-state Bundle is dropped, so ActivityCallbacks sees a fresh creation and a restore
         // identically.
         delegate.activityCreated(activity);
     }

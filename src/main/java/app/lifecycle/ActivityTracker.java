@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Points Fabric's currentActivity at the last activity created, started or resumed. The weak
  * reference lets that activity still be collected.
  */
-public final class ActivityTracker extends callbacks.AppContext {
+public final class ActivityTracker extends callbacks.ActivityCallbacks {
     public final Fabric core;
 
     public ActivityTracker(Fabric k) {

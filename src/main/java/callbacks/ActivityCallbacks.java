@@ -6,10 +6,10 @@ import android.app.Activity;
  * Activity lifecycle callbacks as ActivityLifecycleDelegate forwards them. Each does nothing here;
  * subclasses override the ones they need. kind tells the subclasses apart.
  */
-public abstract class AppContext {
+public abstract class ActivityCallbacks {
     public final int kind;
 
-    public AppContext(int kind) {
+    public ActivityCallbacks(int kind) {
         this.kind = kind;
     }
 
