@@ -33,7 +33,7 @@ import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
-import app.usen.compat.NotificationAudioCompat;
+import app.usen.compat.ReceiverCompat;
 import billing.BillingManager;
 import app.network.FavoriteChannelApi;
 import app.network.AccountTask;
@@ -463,10 +463,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         setProgressVisibility(channelInfo.isReady() ? View.VISIBLE : View.GONE);
         IntentFilter connectionFilter = new IntentFilter();
         connectionFilter.addAction("com.galreno.smart.sumahodeusen.action.connection_changed");
-        // From API 33 registration goes through NotificationAudioCompat; older releases call
+        // From API 33 registration goes through ReceiverCompat; older releases call
         // registerReceiver directly.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            NotificationAudioCompat.registerContextCallback (this, connectionReceiver, connectionFilter);
+            ReceiverCompat.registerContextCallback (this, connectionReceiver, connectionFilter);
         else
             registerReceiver(connectionReceiver, connectionFilter);
     }
@@ -494,7 +494,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         restrictsReceiver = new ConnectionReceiver(this, 1);
         IntentFilter intentFilter = new IntentFilter("com.galreno.smart.sumahodeusen.action.restrictscommand_act");
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            NotificationAudioCompat.registerContextReceiver (this, restrictsReceiver, intentFilter);
+            ReceiverCompat.registerContextReceiver (this, restrictsReceiver, intentFilter);
         else
             registerReceiver(restrictsReceiver, intentFilter);
     }

@@ -1,6 +1,6 @@
 package com.galreno.smart.sumahodeusen.app;
 
-import app.usen.compat.NotificationAudioCompat;
+import app.usen.compat.ReceiverCompat;
 
 import app.channel.AccountInfo;
 import app.channel.Channel;
@@ -112,7 +112,7 @@ public class UsenMusicPlayerService extends Service {
                 f1.addAction("com.galreno.smart.sumahodeusen.action.authcode.regist");
                 f1.addAction("com.galreno.smart.sumahodeusen.action.authcode.play");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    NotificationAudioCompat.registerServiceReceiver(this, authReceiver, f1);
+                    ReceiverCompat.registerServiceReceiver(this, authReceiver, f1);
                 } else {
                     registerReceiver(authReceiver, f1);
                 }

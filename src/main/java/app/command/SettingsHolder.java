@@ -3,7 +3,7 @@ package app.command;
 /**
  * Holds a single shared CommandHandler, created when the class loads.
  */
-public abstract class Constants {
+public abstract class SettingsHolder {
 
     public static final CommandHandler defaultInstance = new CommandHandler();
 
