@@ -29,7 +29,7 @@ public final class StateCreator
         default:
             return new ParcelableStateDefault(parcel, null);
 
-        case 0: // '\0'
+        case 0:
             // Type 0 consumes one parcelable slot that must hold null. Otherwise it throws rather
             // than discarding state. The shared EMPTY instance is returned.
             if (parcel.readParcelable(null) != null)
@@ -40,13 +40,13 @@ public final class StateCreator
                 return AbsSavedState.EMPTY_STATE;
             }
 
-        case 1: // '\001'
+        case 1:
             return new SavedStateHolder(parcel, null);
 
-        case 2: // '\002'
+        case 2:
             return Fragment.SavedState.CREATOR.createFromParcel(parcel);
 
-        case 3: // '\003'
+        case 3:
             return new ParcelableState(parcel, null);
         }
     }
@@ -59,7 +59,7 @@ public final class StateCreator
         default:
             return new ParcelableStateDefault(parcel, classloader);
 
-        case 0: // '\0'
+        case 0:
             if (parcel.readParcelable(classloader) != null)
             {
                 throw new IllegalStateException("superState must be null");
@@ -68,42 +68,42 @@ public final class StateCreator
                 return AbsSavedState.EMPTY_STATE;
             }
 
-        case 1: // '\001'
+        case 1:
             return new SavedStateHolder(parcel, classloader);
 
-        case 2: // '\002'
+        case 2:
             return ((android.os.Parcelable.ClassLoaderCreator) Fragment.SavedState.CREATOR).createFromParcel(parcel, classloader);
 
-        case 3: // '\003'
+        case 3:
             return new ParcelableState(parcel, classloader);
         }
     }
 
     @Override
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
         // Array types follow the same mapping as createFromParcel.
         switch (type)
         {
         default:
-            return new ParcelableStateDefault[i];
+            return new ParcelableStateDefault[size];
 
-        case 0: // '\0'
-            return new AbsSavedState[i];
+        case 0:
+            return new AbsSavedState[size];
 
-        case 1: // '\001'
-            return new SavedStateHolder[i];
+        case 1:
+            return new SavedStateHolder[size];
 
-        case 2: // '\002'
-            return new Fragment.SavedState[i];
+        case 2:
+            return new Fragment.SavedState[size];
 
-        case 3: // '\003'
-            return new ParcelableState[i];
+        case 3:
+            return new ParcelableState[size];
         }
     }
 
-    public StateCreator(int i)
+    public StateCreator(int type)
     {
-        type = i;
+        this.type = type;
     }
 }

@@ -12,7 +12,7 @@ public final class UserAgentComponentFactory implements ComponentFactory {
   public static final UserAgentComponentFactory INSTANCE = new UserAgentComponentFactory();
 
   @Override
-  public final Object create(ComponentContainer c) {
-    return DefaultUserAgentPublisher._lambda$component$0(c);
+  public final Object create(ComponentContainer container) {
+    return DefaultUserAgentPublisher._lambda$component$0(container);
   }
 }
