@@ -183,14 +183,14 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
         catch ( MalformedURLException ex ) {
             throw new UsenMusicPlayerException( ex );
         }
-        catch ( SSLException ex2 ) {
-            throw new UsenMusicPlayerException( ex2 );
+        catch ( SSLException ex ) {
+            throw new UsenMusicPlayerException( ex );
         }
-        catch ( IOException ex3 ) {
-            throw new UsenMusicPlayerException( ex3 );
+        catch ( IOException ex ) {
+            throw new UsenMusicPlayerException( ex );
         }
-        catch ( NullPointerException ex4 ) {
-            throw new UsenMusicPlayerException( ex4 );
+        catch ( NullPointerException ex ) {
+            throw new UsenMusicPlayerException( ex );
         }
 
         InputStream stream = ( (HttpResult) fourth ).stream;
@@ -537,11 +537,11 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
             sslException.printStackTrace();
             throw new UsenMusicPlayerException( sslException );
         }
-        catch ( IOException ex4 ) {
-            throw new UsenMusicPlayerException( ex4 );
+        catch ( IOException ex ) {
+            throw new UsenMusicPlayerException( ex );
         }
-        catch ( NullPointerException ex5 ) {
-            throw new UsenMusicPlayerException( ex5 );
+        catch ( NullPointerException ex ) {
+            throw new UsenMusicPlayerException( ex );
         }
 
         first = ( (HttpResult)fourth ).stream;

@@ -201,7 +201,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 				try {
 					// The descriptor is closed whether or not decoding succeeded.
 					parcelFileDescriptor.close();
-				} catch (IOException ex2) {}
+				} catch (IOException ex) {}
 			}
 			CountDownLatch latch = new CountDownLatch(1);
 			ImageManager imageManager = (ImageManager)first;
@@ -210,7 +210,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 				// Waits until the posted runnable releases the latch; an interrupt ends the wait.
 				latch.await();
 			}
-			catch (InterruptedException ex3) {
+			catch (InterruptedException ex) {
 				"Latch interrupted while posting ".concat(String.valueOf(uri));
 			}
 			break;
@@ -265,7 +265,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 				// If the Callable throws, null is posted as its result.
 				call = ((Callable)second).call();
 			}
-			catch (Exception ex4) {}
+			catch (Exception ex) {}
 			ChannelUpdateRunnable update = new ChannelUpdateRunnable(17, (ResultConsumer)third, call, false);
 			((Handler)first).post(update);
 			break;
