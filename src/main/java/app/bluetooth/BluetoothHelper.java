@@ -306,7 +306,7 @@ public final class BluetoothHelper  {
             first = new CommandHandler( this );
 
             IntentFilter filter;
-            filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+            filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
                 ReceiverRegistrar.registerGcmContextReceiver( UsenApplication.appContext, receiver, filter );
             } else {

@@ -90,7 +90,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         this.holder = bluetoothHelper;
         this.gate = new FavoriteTask();
         this.cache = new FavoriteTask();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         // From API 33 the headset-plug receiver is registered through ReceiverRegistrar; earlier
         // releases use the plain Context.registerReceiver call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
