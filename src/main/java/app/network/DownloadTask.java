@@ -22,7 +22,7 @@ import app.update.ChannelUpdateRunnable;
 
 /**
  * Fetches one channel icon into the channel icon directory unless it is already there. Afterwards
- * it posts update 14 and decrements owner.pendingCount; only a fresh download also dispatches the
+ * it posts update 14 and decrements owner.iconDownloadCount; only a fresh download also dispatches the
  * image to imageView.
  */
 public final class DownloadTask extends Thread {
@@ -38,7 +38,7 @@ public final class DownloadTask extends Thread {
         String fileName = this.fileName;
         boolean downloaded = false;
         try {
-            // Returning here skips the update post and the pendingCount decrement below.
+            // Returning here skips the update post and the iconDownloadCount decrement below.
             if ("".equals(url)) {
                 return;
             }
@@ -60,15 +60,15 @@ public final class DownloadTask extends Thread {
         boolean failed = !downloaded;
         String name = new String(fileName);
         FavoriteChannelApi favoriteChannelApi = this.owner;
-        PlaybackManager playbackManager = favoriteChannelApi.tracker;
-        playbackManager.handler.post((Runnable)new ChannelUpdateRunnable(14, playbackManager, name));
+        PlaybackManager playbackManager = favoriteChannelApi.playbackManager;
+        playbackManager.handler.post(new ChannelUpdateRunnable(14, playbackManager, name));
         // Reached for both failed and skipped downloads.
-        synchronized (favoriteChannelApi) { --favoriteChannelApi.state; }
+        synchronized (favoriteChannelApi) { --favoriteChannelApi.iconDownloadCount; }
         // downloaded is also false when the icon already existed, so the cached case posts no
         // DispatchRunnable.
         if (failed) return;
         DispatchRunnable dispatchRunnable = new DispatchRunnable(favoriteChannelApi, name, this.imageView, 0);
-        favoriteChannelApi.handler.post((Runnable)dispatchRunnable);
+        favoriteChannelApi.handler.post(dispatchRunnable);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class DownloadTask extends Thread {
             httpURLConnection.setReadTimeout(2000);
             httpURLConnection.setConnectTimeout(2000);
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() != 200) {
+            if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             // The file is only created once the response is known to be 200.
@@ -115,10 +115,10 @@ public final class DownloadTask extends Thread {
             // Marks success so the finally block leaves closing to the code below.
             written = true;
         } catch (MalformedURLException malformedURLException) {
-            throw new UsenMusicPlayerException((Throwable)malformedURLException);
+            throw new UsenMusicPlayerException(malformedURLException);
         }
         catch (ProtocolException protocolException) {
-            throw new UsenMusicPlayerException((Throwable)protocolException);
+            throw new UsenMusicPlayerException(protocolException);
         }
         catch (IOException iOException) {
             // A copy cut short is not kept, so the icon is fetched again next time.

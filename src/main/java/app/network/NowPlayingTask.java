@@ -73,7 +73,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             position = 0;
         }
         FavoriteChannelApi api = this.owner;
-        CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
+        CommandHandler commandHandler = (CommandHandler)api.playbackManager.playerApp.channelInfo.first;
         // Only a curr_pos inside the nowplaying list names a track.
         if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
             LogEntry current = UsenApplication.core.settingsState.currentItem();
@@ -90,7 +90,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        PlaybackManager playbackManager = api.tracker;
+        PlaybackManager playbackManager = api.playbackManager;
         MenuStore menuStore = playbackManager.playlistState;
         Channel currentGroup = menuStore.currentGroup;
         String stationId = this.stationId;
@@ -126,7 +126,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             case 0: {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Keep already loaded jacket images for tracks that are still listed
-                if (items != null && items.size() != 0 && (ArrayList)fileLogStore.first != null) {
+                if (items != null && items.size() != 0 && fileLogStore.first != null) {
                     for (LogEntry item : items) {
                         for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
@@ -161,7 +161,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             }
         }
         // Posted on every path, including a failed request with null items.
-        playbackManager.handler.post((Runnable)new NowPlayingResultTask(playbackManager, items, this.index, stationId, position, reload));
+        playbackManager.handler.post(new NowPlayingResultTask(playbackManager, items, this.index, stationId, position, reload));
     }
 
     /**
@@ -169,7 +169,6 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
      * UsenMusicPlayerException.
      */
     public final IndexedList fetchNowPlaying() throws UsenMusicPlayerException {
-        new ArrayList<LogEntry>();
         ArrayList<LogEntry> tracks;
         int position;
         try {
