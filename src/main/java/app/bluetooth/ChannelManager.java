@@ -343,7 +343,7 @@ public class ChannelManager implements com.google.android.gms.location.LocationR
         for ( String word : keywords ) {
             if ( !TextUtils.isEmpty(word) ) {
                 words.add(word);
-                sql += " and tch.sql like '%' || ? || '%'";
+                sql += " and tch.ch_search like '%' || ? || '%'";
             }
         }
 
