@@ -317,11 +317,11 @@ public final class FileLogStore implements Callable2 {
         if (colors.size() > 0) {
             gradientColorStops = new GradientColorStops();
             int size = colors.size();
-            gradientColorStops.delegate = new int[size];
-            gradientColorStops.target = new float[size];
+            gradientColorStops.colors = new int[size];
+            gradientColorStops.offsets = new float[size];
             for (int i = 0; i < size; i++) {
-                ((int[]) gradientColorStops.delegate)[i] = colors.get(i);
-                ((float[]) gradientColorStops.target)[i] = offsets.get(i);
+                ((int[]) gradientColorStops.colors)[i] = colors.get(i);
+                ((float[]) gradientColorStops.offsets)[i] = offsets.get(i);
             }
         }
         if (gradientColorStops == null) {
@@ -329,12 +329,12 @@ public final class FileLogStore implements Callable2 {
             // 1.
             if (!hasCenterColor) {
                 gradientColorStops = new GradientColorStops();
-                gradientColorStops.delegate = new int[]{startColor, endColor};
-                gradientColorStops.target = new float[]{0.0f, 1.0f};
+                gradientColorStops.colors = new int[]{startColor, endColor};
+                gradientColorStops.offsets = new float[]{0.0f, 1.0f};
             } else {
                 gradientColorStops = new GradientColorStops();
-                gradientColorStops.delegate = new int[]{startColor, centerColor, endColor};
-                gradientColorStops.target = new float[]{0.0f, 0.5f, 1.0f};
+                gradientColorStops.colors = new int[]{startColor, centerColor, endColor};
+                gradientColorStops.offsets = new float[]{0.0f, 0.5f, 1.0f};
             }
         }
         // Type 1 is radial, 2 is sweep, anything else is linear.
@@ -345,9 +345,9 @@ public final class FileLogStore implements Callable2 {
                 // tile mode.
                 Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
                         : Shader.TileMode.REPEAT;
-                shader = new LinearGradient(startX, startY, endX, endY, (int[]) gradientColorStops.delegate, (float[]) gradientColorStops.target, mode);
+                shader = new LinearGradient(startX, startY, endX, endY, (int[]) gradientColorStops.colors, (float[]) gradientColorStops.offsets, mode);
             } else {
-                shader = new SweepGradient(centerX, centerY, (int[]) gradientColorStops.delegate, (float[]) gradientColorStops.target);
+                shader = new SweepGradient(centerX, centerY, (int[]) gradientColorStops.colors, (float[]) gradientColorStops.offsets);
             }
         } else {
             // A missing gradientRadius reads as 0, so a radial gradient without one is rejected.
@@ -356,7 +356,7 @@ public final class FileLogStore implements Callable2 {
             }
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
                     : Shader.TileMode.REPEAT;
-            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) gradientColorStops.delegate, (float[]) gradientColorStops.target, mode);
+            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) gradientColorStops.colors, (float[]) gradientColorStops.offsets, mode);
         }
         // Gradient results carry color 0 and no ColorStateList.
         return new FileLogStore(shader, null, 0);

@@ -1,10 +1,10 @@
 package app.gradient;
 
 /**
- * The colour stops of a gradient: delegate holds the colours and target the offsets (0 to 1), one
+ * The colour stops of a gradient: the colours and their offsets (0 to 1), one
  * offset per colour, in the order the shader takes them.
  */
 public final class GradientColorStops {
-    public int[] delegate;
-    public float[] target;
+    public int[] colors;
+    public float[] offsets;
 }
