@@ -5,7 +5,6 @@ import app.cache.CacheHolder;
 import app.channel.LogEntry;
 import app.channel.MenuItem;
 import app.ui.PlaybackManager;
-import app.channel.MenuItem;
 import app.tab.Tab;
 import app.tab.TabListener;
 
@@ -31,22 +30,21 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
         MenuItem groupFilter = null;
         MenuItem genreFilter = new MenuItem();
         genreFilter.groupCode = query.groupCode;
-        String query_str = query.queryStr;
-        if (null != query_str) {
+        String queryStr = query.queryStr;
+        if (null != queryStr) {
             groupFilter = new MenuItem();
-            groupFilter.groupCode = query_str;
+            groupFilter.groupCode = queryStr;
         }
-        UsenApplication app = (UsenApplication) UsenApplication.appContext;
-        PlaybackManager enumHolder = UsenApplication.core;
+        PlaybackManager core = UsenApplication.core;
         ArrayList channels = null;
         // Type 1 passes the genre filter first and type 0 passes the group filter first. Any other
         // type leaves channels null, so an empty list is returned.
         switch (type){
             case 1:
-                channels = ((ChannelManager) enumHolder.localStorage.owner).queryChannelsByGenreAndCategory(genreFilter, groupFilter);
+                channels = ((ChannelManager) core.localStorage.owner).queryChannelsByGenreAndCategory(genreFilter, groupFilter);
                 break;
             case 0:
-                channels = ((ChannelManager) enumHolder.localStorage.owner).queryChannelsByGenreAndCategory(groupFilter, genreFilter);
+                channels = ((ChannelManager) core.localStorage.owner).queryChannelsByGenreAndCategory(groupFilter, genreFilter);
                 break;
         }
 
@@ -75,28 +73,27 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
 
     // Returns the entries from one before the current position up to five after it
     public static ArrayList getUpcomingItems() {
-        ArrayList<LogEntry> log_entries = null;
-        UsenApplication app = (UsenApplication) UsenApplication.appContext;
-        PlaybackManager channelEnumHolder = UsenApplication.core;
-        ArrayList historyEntries2 = (ArrayList) channelEnumHolder.settingsState.first;
-        if (historyEntries2 != null && historyEntries2.size() != 0) {
-            int capacity = channelEnumHolder.settingsState.number;
+        ArrayList<LogEntry> upcomingEntries = null;
+        PlaybackManager core = UsenApplication.core;
+        ArrayList entries = (ArrayList) core.settingsState.first;
+        if (entries != null && entries.size() != 0) {
+            int capacity = core.settingsState.number;
             // Needs more entries than capacity and a positive capacity, otherwise the result is
             // empty. E.g. capacity 3 with 10 entries returns indices 2 to 8.
-            if (historyEntries2.size() > capacity && capacity > 0) {
-                log_entries = new ArrayList<>();
-                for (int i = (channelEnumHolder.settingsState.number - 1); i <= (5 + channelEnumHolder.settingsState.number); i++) {
-                    if (i >= ((ArrayList) channelEnumHolder.settingsState.first).size()) {
+            if (entries.size() > capacity && capacity > 0) {
+                upcomingEntries = new ArrayList<>();
+                for (int i = (core.settingsState.number - 1); i <= (5 + core.settingsState.number); i++) {
+                    if (i >= ((ArrayList) core.settingsState.first).size()) {
                         break;
                     }
-                    log_entries.add((LogEntry)((ArrayList) channelEnumHolder.settingsState.first).get(i));
+                    upcomingEntries.add((LogEntry)((ArrayList) core.settingsState.first).get(i));
                 }
             }
         }
-        if (log_entries == null){
+        if (upcomingEntries == null){
             return new ArrayList(0);
         }else{
-            return log_entries;
+            return upcomingEntries;
         }
     }
 
@@ -111,7 +108,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
     }
 
     /**
-     * Throws ClassCastException unless obj is a ListItem.
+     * Throws ClassCastException unless obj is a MenuItem.
      */
     public int getOrder(Object obj) {
         return ((MenuItem) obj).order;
