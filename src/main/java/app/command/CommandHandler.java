@@ -20,7 +20,7 @@ import app.common.CacheUtil;
 import app.common.SessionInfo;
 import app.common.NetworkInfo;
 
-import app.drawable.FavoriteTask;
+import app.drawable.RemoteItemSource;
 
 import app.events.ConnectionCallback;
 
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 /**
  * The three constructors set up three unrelated roles, and holder, gate, cache and initialized
  * mean something different in each. With a BluetoothHelper, holder is that helper, gate and cache
- * are FavoriteTask instances, and initialized marks a live session after a handshake. With a
+ * are RemoteItemSource instances, and initialized marks a live session after a handshake. With a
  * PrefixedContext, holder is read as a Context, gate is the fallback for d(), and cache holds the
  * looked-up string. With no arguments, holder is an AtomicReference and gate a CountDownLatch, and
  * cache holds the SettingsController built by initSettings. Each method casts the fields for one
@@ -86,8 +86,8 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         this.initialized = false;
         m_2 headsetReceiver = new m_2(2, this);
         this.holder = bluetoothHelper;
-        this.gate = new FavoriteTask();
-        this.cache = new FavoriteTask();
+        this.gate = new RemoteItemSource();
+        this.cache = new RemoteItemSource();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // From API 33 the headset-plug receiver is registered through ReceiverRegistrar; earlier
         // releases use the plain Context.registerReceiver call.
@@ -193,19 +193,19 @@ public final class CommandHandler implements V_2, ConnectionCallback {
 
     /**
      * Dispatches by request id and returns the JSON reply, or null for unknown ids and sub-types.
-     * Every id except 1 casts gate to FavoriteTask, so only the Bluetooth role may pass other
+     * Every id except 1 casts gate to RemoteItemSource, so only the Bluetooth role may pass other
      * ids.
      */
     public String processRequest(int i, String str) throws JSONException {
         if (i == 1) {
             return checkConnection(str);
         }
-        FavoriteTask executorFactory = (FavoriteTask) this.gate;
+        RemoteItemSource executorFactory = (RemoteItemSource) this.gate;
         switch (i) {
             case 11: {
                 int i2 = new JSONObject(str).getInt("cmd_id");
                 executorFactory.getClass();
-                List upcomingItems = FavoriteTask.getUpcomingItems();
+                List upcomingItems = RemoteItemSource.getUpcomingItems();
                 UsenApplication.appContext.getClass();
                 Channel channel = UsenApplication.core.playlistState.currentGroup;
                 JSONObject jSONObject2 = new JSONObject();
@@ -247,7 +247,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         if (i8 != 44) {
                             if (i8 == 55) {
                                 executorFactory.getClass();
-                                return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 1));
+                                return AppContext.buildListResponse(commandRequest, RemoteItemSource.queryItems(commandRequest, 1));
                             }
                             if (i8 != 444) {
                                 return null;
@@ -263,7 +263,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                             // An offset past the end yields an empty list. For example, 10
                             // channels with offset 12 give [], while offset 10 is still handed to
                             // sliceList.
-                            return AppContext.buildListResponse(commandRequest, i9 <= size2 ? FavoriteTask.sliceList(queryChannelsByScene, i9, commandRequest.limit) : new ArrayList());
+                            return AppContext.buildListResponse(commandRequest, i9 <= size2 ? RemoteItemSource.sliceList(queryChannelsByScene, i9, commandRequest.limit) : new ArrayList());
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
@@ -307,7 +307,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         return jSONObject4.toString();
                     }
                     executorFactory.getClass();
-                    return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
+                    return AppContext.buildListResponse(commandRequest, RemoteItemSource.queryItems(commandRequest, 0));
                 }
                 switch (i8) {
                     case 0: {
@@ -366,18 +366,18 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                             executorFactory.getClass();
                             UsenApplication.appContext.getClass();
                             ArrayList channelItems = UsenApplication.core.loadRankingList();
-                            return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? FavoriteTask.sliceList(channelItems, offset, limit) : new ArrayList());
+                            return AppContext.buildListResponse(commandRequest, offset <= channelItems.size() ? RemoteItemSource.sliceList(channelItems, offset, limit) : new ArrayList());
                         }
                         if (i8 == 2) {
                             executorFactory.getClass();
-                            return AppContext.buildListResponse(commandRequest, FavoriteTask.queryItems(commandRequest, 0));
+                            return AppContext.buildListResponse(commandRequest, RemoteItemSource.queryItems(commandRequest, 0));
                         }
                         executorFactory.getClass();
                         UsenApplication.appContext.getClass();
                         // A null extraItems and an offset past its end both give an empty list.
                         ArrayList extraItems = UsenApplication.core.playlistState.subGroups;
                         return AppContext.buildListResponse(commandRequest,
-                                extraItems != null && offset <= extraItems.size() ? FavoriteTask.sliceList(extraItems, offset, limit) : new ArrayList());
+                                extraItems != null && offset <= extraItems.size() ? RemoteItemSource.sliceList(extraItems, offset, limit) : new ArrayList());
                     }
                     case 3:
                     case 5: {
@@ -700,7 +700,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
         Intent intent = new Intent("com.galreno.smart.sumahodeusen.action.connection_changed");
         intent.putExtra("KEY_IS_CONNECTED", false);
         UsenApplication.appContext.sendBroadcast(intent);
-        ((FavoriteTask) this.gate).getClass();
+        ((RemoteItemSource) this.gate).getClass();
         UsenApplication.appContext.getClass();
         ((ChannelManager) UsenApplication.core.localStorage.owner).getClass();
         PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
@@ -807,8 +807,8 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 return;
             }
             ChunkRequest chunkRequest = new ChunkRequest(str);
-            ((FavoriteTask) this.gate).getClass();
-            Iterator it = FavoriteTask.getUpcomingItems().iterator();
+            ((RemoteItemSource) this.gate).getClass();
+            Iterator it = RemoteItemSource.getUpcomingItems().iterator();
             LogEntry logEntry;
             while (true) {
                 if (!it.hasNext()) {
@@ -823,12 +823,12 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             // An unknown key, or an entry without loginTime, is answered with status 2 and no
             // data.
             if (logEntry != null && logEntry.loginTime != null) {
-                String lookupValue = FavoriteTask.lookupValue(chunkRequest);
+                String lookupValue = RemoteItemSource.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
                     String str2 = logEntry.loginTime;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
-                    ((FavoriteTask) this.cache).getClass();
+                    ((RemoteItemSource) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;
                     String str3 = chunkRequest.key;
                     cacheHolder.getClass();

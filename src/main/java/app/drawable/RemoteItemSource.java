@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class FavoriteTask implements zaq, zzb, TabListener {
+public final class RemoteItemSource implements zaq, zzb, TabListener {
     public static List queryItems(CommandRequest query, int type) {
         MenuItem groupFilter = null;
         MenuItem genreFilter = new MenuItem();
