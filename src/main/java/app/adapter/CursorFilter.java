@@ -12,8 +12,7 @@ public final class CursorFilter extends Filter
 
     @Override
     public final CharSequence convertResultToString(final Object o) {
-        Cursor c = (Cursor)o;
-        return ((SuggestionCursorAdapter)this.owner).convertToString(c);
+        return ((SuggestionCursorAdapter)this.owner).convertToString((Cursor)o);
     }
 
     @Override
@@ -29,11 +28,10 @@ public final class CursorFilter extends Filter
         else {
             query = charSequence.toString();
         }
-        // The check below compares both view and window visibility against 0, which is
-        // View.VISIBLE.
+        // The check below compares both view and window visibility against View.VISIBLE.
         View view = adapter.hostView;
         // Only query while the view is actually shown
-        if (view.getVisibility() == 0 && view.getWindowVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
             try {
                 cursor = adapter.getSuggestions(adapter.searchable, query);
                 if (cursor != null) {
