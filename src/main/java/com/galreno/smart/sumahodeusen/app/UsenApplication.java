@@ -11,6 +11,8 @@ import app.channel.ChannelState;
 
 import app.core.AppContext;
 
+import com.galreno.smart.sumahodeusen.R;
+
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -73,7 +75,7 @@ public class UsenApplication extends Application {
         else if (this.activityNames.size() == 0) {
             this.activityNames.add(MainActivity.class.getName());
         }
-        return (List)this.activityNames;
+        return this.activityNames;
     }
 
     /**
@@ -94,11 +96,11 @@ public class UsenApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        (UsenApplication.appContext = this.getApplicationContext()).getSharedPreferences("apk_version_info", 0).getInt("version_ode", -1);
-        UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", "");
+        (UsenApplication.appContext = this.getApplicationContext()).getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).getInt("version_ode", -1);
+        UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).getString("version_name", "");
         // On a version change, drop the channel database and, for old versions, the cached menu files
-        if (58 > UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getInt("version_ode", -1) || !TextUtils.equals("4.5.0",
-                UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", ""))) {
+        if (58 > UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).getInt("version_ode", -1) || !TextUtils.equals("4.5.0",
+                UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).getString("version_name", ""))) {
             // On a first install the stored code is -1 and the name is empty, so this block always
             // runs. ch_db_version is removed together with the database file.
             final File databasePath = this.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db"));
@@ -111,7 +113,7 @@ public class UsenApplication extends Application {
             // This is a lexicographic comparison, not a numeric one. For example,
             // "10.0.0".compareTo("3.1.0") is negative because '1' sorts before '3'. An empty
             // stored name also counts as older, so a first install removes the menu files too.
-            if (UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).getString("version_name", "").compareTo("3.1.0") < 0) {
+            if (UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).getString("version_name", "").compareTo("3.1.0") < 0) {
                 this.deleteFile("menu_a.json");
                 this.deleteFile("menu_b.json");
                 this.deleteFile("menu_c.json");
@@ -119,10 +121,10 @@ public class UsenApplication extends Application {
             }
             // Both keys are written so the next launch skips this block. Each editor applies
             // asynchronously.
-            final SharedPreferences.Editor codeEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).edit();
+            final SharedPreferences.Editor codeEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).edit();
             codeEditor.putInt("version_ode", 58);
             codeEditor.apply();
-            final SharedPreferences.Editor nameEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", 0).edit();
+            final SharedPreferences.Editor nameEditor = UsenApplication.appContext.getSharedPreferences("apk_version_info", Context.MODE_PRIVATE).edit();
             nameEditor.putString("version_name", "4.5.0");
             nameEditor.apply();
         }
@@ -155,32 +157,32 @@ public class UsenApplication extends Application {
             // These static defaults are created only when missing, so they keep their values for
             // the rest of the process.
             if (MenuStore.placeholderIcon == null) {
-                MenuStore.placeholderIcon = BitmapFactory.decodeResource(resources, 2131165373);
+                MenuStore.placeholderIcon = BitmapFactory.decodeResource(resources, R.drawable.channel_placeholder);
             }
             if (MenuStore.currentChannel == null) {
-                final Channel c = new Channel();
-                MenuStore.currentChannel = c;
-                c.code = "00002";
-                c.title = "";
-                c.iconPath = null;
+                final Channel currentChannel = new Channel();
+                MenuStore.currentChannel = currentChannel;
+                currentChannel.code = "00002";
+                currentChannel.title = "";
+                currentChannel.iconPath = null;
             }
             if (MenuStore.selectedChannel == null) {
-                final Channel c2 = new Channel();
-                MenuStore.selectedChannel = c2;
-                c2.code = "00378";
-                c2.title = "";
-                c2.iconPath = null;
+                final Channel selectedChannel = new Channel();
+                MenuStore.selectedChannel = selectedChannel;
+                selectedChannel.code = "00378";
+                selectedChannel.title = "";
+                selectedChannel.iconPath = null;
             }
             if (playlistState.currentGroup == null) {
                 playlistState.currentGroup = MenuStore.currentChannel;
             }
-            MenuStore.favoriteItems = playlistState.loadMenuFile(2131492868, "A");
-            MenuStore.recentItems = playlistState.loadMenuFile(2131492869, "B");
-            MenuStore.pinnedItems = playlistState.loadMenuFile(2131492870, "C");
-            MenuStore.historyItems = playlistState.loadMenuFile(2131492871, "D");
-            playlistState.allItems = playlistState.parseCodeNames(2131492867);
-            playlistState.sceneItems = playlistState.parseCodeNames(2131492864);
-            final String rawResource = playlistState.readRawResource(2131492872);
+            MenuStore.favoriteItems = playlistState.loadMenuFile(R.raw.menu_a, "A");
+            MenuStore.recentItems = playlistState.loadMenuFile(R.raw.menu_b, "B");
+            MenuStore.pinnedItems = playlistState.loadMenuFile(R.raw.menu_c, "C");
+            MenuStore.historyItems = playlistState.loadMenuFile(R.raw.menu_d, "D");
+            playlistState.allItems = playlistState.parseCodeNames(R.raw.genre_names);
+            playlistState.sceneItems = playlistState.parseCodeNames(R.raw.category_names);
+            final String rawResource = playlistState.readRawResource(R.raw.search_items);
             List searchItems = null;
             try {
                 searchItems = playlistState.parseSearchItems(rawResource);
@@ -189,10 +191,10 @@ public class UsenApplication extends Application {
             // Icon ids are assigned by position, so there must be no more search items than
             // entries in MenuStore.iconResIds.
             final Iterator iterator = searchItems.iterator();
-            int n = 0;
+            int index = 0;
             while (iterator.hasNext()) {
-                ((PlaylogEvent)iterator.next()).level = MenuStore.iconResIds[n];
-                ++n;
+                ((PlaylogEvent)iterator.next()).level = MenuStore.iconResIds[index];
+                ++index;
             }
             core.playlistState = playlistState;
         }
@@ -216,20 +218,20 @@ public class UsenApplication extends Application {
             localStorage.owner = manager;
             final AuthState accountHolder = new AuthState(1);
             accountHolder.value = "sample";
-            accountHolder.first = context.getSharedPreferences("account_info", 0);
-            accountHolder.second = context.getSharedPreferences("account_info_sub", 0);
-            final String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            accountHolder.first = context.getSharedPreferences("account_info", Context.MODE_PRIVATE);
+            accountHolder.second = context.getSharedPreferences("account_info_sub", Context.MODE_PRIVATE);
+            final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // Account key: prefix followed by the first 12 characters of the Android ID
             for (int i = 0; i < 12; ++i) {
                 // The Android ID must be non-null and at least 12 characters long, or charAt
                 // throws.
-                accountHolder.value = (String)accountHolder.value + string.charAt(i);
+                accountHolder.value = (String)accountHolder.value + androidId.charAt(i);
             }
             localStorage.settings = accountHolder;
             final PlaylogDatabase database = new PlaylogDatabase();
             // The helper is created once, and the database is reopened for writing only when it is
             // absent or closed.
-            if ((PlaylogDbHelper)database.purchase == null) {
+            if (database.purchase == null) {
                 database.purchase = new PlaylogDbHelper(database, context);
             }
             final SQLiteDatabase openDatabase = (SQLiteDatabase)database.database;
@@ -245,29 +247,25 @@ public class UsenApplication extends Application {
             playerControl.state = null;
             playerControl.focusListener = new AudioFocusListener(playerControl);
             playerControl.context = application;
-            final String name = MediaButtonIntentReceiver.class.getName();
-            final ComponentName receiver = new ComponentName(application, name);
-            final Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
+            final ComponentName receiver = new ComponentName(application, MediaButtonIntentReceiver.class.getName());
+            final Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             intent.setComponent(receiver);
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require for new
-            // pending intents.
-            final MediaSessionCompat mediaSession = new MediaSessionCompat(application, application.getPackageName(), receiver, PendingIntent.getBroadcast(application, 0, intent, 67108864));
+            // Android 12 and later require PendingIntent.FLAG_IMMUTABLE for new pending intents.
+            final MediaSessionCompat mediaSession = new MediaSessionCompat(application, application.getPackageName(), receiver, PendingIntent.getBroadcast(application, 0, intent, PendingIntent.FLAG_IMMUTABLE));
             playerControl.mediaSession = mediaSession;
-            final ArrayList list = new ArrayList();
             final long elapsedRealtime = SystemClock.elapsedRealtime();
-            // The session starts as STATE_STOPPED (1) at an unknown position (-1), with only
-            // ACTION_STOP (1) offered.
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(1, -1L, 0.0F, elapsedRealtime).setActions(1L).build());
-            ((MediaSessionCompat)playerControl.mediaSession).setFlags(3);
+            // The session starts as STATE_STOPPED at an unknown position, with only ACTION_STOP
+            // offered.
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0.0F, elapsedRealtime).setActions(PlaybackStateCompat.ACTION_STOP).build());
+            playerControl.mediaSession.setFlags(3);
             final SessionCallback callback = new SessionCallback(playerControl);
-            ((MediaSessionCompat)playerControl.mediaSession).setCallback(callback);
+            playerControl.mediaSession.setCallback(callback);
             core.playerControl = playerControl;
         }
         if (core.notifier == null) {
             final Context context = core.appContext;
             final BluetoothHelper notifier = new BluetoothHelper();
-            // "notification" is Context.NOTIFICATION_SERVICE.
-            notifier.second = (NotificationManager)context.getSystemService("notification");
+            notifier.second = context.getSystemService(Context.NOTIFICATION_SERVICE);
             notifier.first = context;
             core.notifier = notifier;
         }
