@@ -74,7 +74,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             position = 0;
         }
         FavoriteChannelApi api = this.owner;
-        CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
+        CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.bluetoothRemote.first;
         // Only a curr_pos inside the nowplaying list names a track.
         if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
             LogEntry current = UsenApplication.core.settingsState.currentItem();

@@ -9,7 +9,7 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
 
 /**
  * Before API 31: stops the stream when a call rings or is taken. When the call ends, the channel
- * plays again if this listener stopped it and the remote (channelInfo) is connected, as
+ * plays again if this listener stopped it and the remote (bluetoothRemote) is connected, as
  * CallStateListener does from API 31.
  */
 public final class PhoneListener extends PhoneStateListener {
@@ -29,7 +29,7 @@ public final class PhoneListener extends PhoneStateListener {
             }
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
             UsenApplication app = (UsenApplication) UsenApplication.appContext;
-            if (app.channelInfo.isReady() && this.pausedByCall) {
+            if (app.bluetoothRemote.isReady() && this.pausedByCall) {
                 MenuStore playlist = controller.playlistState;
                 controller.playChannel(playlist.currentGroup.code, null, null);
             }

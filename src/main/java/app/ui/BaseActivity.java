@@ -158,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
 
         UsenApplication application = (UsenApplication) getApplication ();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper channelInfo = application.bluetoothRemote;
         // While the channel is ready the code goes out as an event. A code outside the event table
         // keeps reason 0, so it is sent and also shown locally.
         if (channelInfo.isReady()) {
@@ -457,7 +457,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             registerRestrictsReceiver();
         }
         UsenApplication application = (UsenApplication) getApplication ();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper channelInfo = application.bluetoothRemote;
         // The progress view is shown while the channel is ready, which matches back being ignored
         // in that state.
         setProgressVisibility(channelInfo.isReady() ? View.VISIBLE : View.GONE);
@@ -588,7 +588,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public void onBackPressed () {
         UsenApplication application = (UsenApplication) this.getApplication().getApplicationContext();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper channelInfo = application.bluetoothRemote;
         // Back is ignored while the channel is ready.
         if (channelInfo.isReady()) {
             // back is ignored while the channel info is ready

@@ -29,7 +29,7 @@ public final class CallStateListener extends CallStateCallback
 				}
 			}
 		} else {
-			if (app.channelInfo.isReady() && this.pausedByCall) {
+			if (app.bluetoothRemote.isReady() && this.pausedByCall) {
 				MenuStore playlist = controller.playlistState;
 				String code = playlist.currentGroup.code;
 				controller.playChannel(code, null, null);

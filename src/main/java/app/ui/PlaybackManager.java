@@ -1031,7 +1031,7 @@ public final class PlaybackManager {
             if (message == null) {
                 return;
             }
-            BluetoothHelper bluetoothManager = this.playerApp.channelInfo;
+            BluetoothHelper bluetoothManager = this.playerApp.bluetoothRemote;
             if (bluetoothManager.isReady()) {
                 if (TextUtils.isEmpty(key)) {
                     return;

@@ -62,7 +62,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 			} else {
 				UsenMusicPlayerService service2 = this.service;
 				UsenApplication application = (UsenApplication) service2.getApplication();
-				application.channelInfo.sendStatus(result);
+				application.bluetoothRemote.sendStatus(result);
 				controller.online = false;
 
 				// Only when a stop was requested are the saved auth data, channel preferences and

@@ -220,7 +220,7 @@ public class BluetoothRemoteTest {
     static final Host.PlayerService player = new Host.PlayerService();
 
     static BluetoothHelper remoteHelper() {
-        return UsenApplication.core.playerApp.channelInfo;
+        return UsenApplication.core.playerApp.bluetoothRemote;
     }
 
     /**
@@ -247,7 +247,7 @@ public class BluetoothRemoteTest {
 
         /** The server socket the app listens on, or null. */
         static BluetoothServerSocket serverSocket() {
-            ListenerAdapter adapter = (ListenerAdapter) UsenApplication.core.playerApp.channelInfo.second;
+            ListenerAdapter adapter = (ListenerAdapter) UsenApplication.core.playerApp.bluetoothRemote.second;
             BluetoothHelper listener = (BluetoothHelper) adapter.connection.store.owner;
             synchronized (listener) {
                 return (BluetoothServerSocket) listener.first;
@@ -262,7 +262,7 @@ public class BluetoothRemoteTest {
             Host.waitFor(() -> serverSocket() != null, 5000);
             BluetoothSocket socket = shadowOf(serverSocket()).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
             Remote remote = new Remote(socket);
-            Host.waitFor(() -> UsenApplication.core.playerApp.channelInfo.isReady() || ((ListenerAdapter) UsenApplication.core.playerApp.channelInfo.second).connection.isConnected(), 5000);
+            Host.waitFor(() -> UsenApplication.core.playerApp.bluetoothRemote.isReady() || ((ListenerAdapter) UsenApplication.core.playerApp.bluetoothRemote.second).connection.isConnected(), 5000);
             return remote;
         }
 

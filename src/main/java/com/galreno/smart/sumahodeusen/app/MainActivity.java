@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
             case 0:
             case 2:
                 if (info != null && Integer.parseInt(info.draftAccountFlag) == 1) {
-                    ((CommandHandler) ((UsenApplication) getApplication()).channelInfo.first).notifyDisconnected();
+                    ((CommandHandler) ((UsenApplication) getApplication()).bluetoothRemote.first).notifyDisconnected();
                     startConnection();
                 }
                 refreshState();
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
      */
     @Override
     public final void onBackPressed() {
-        if (((UsenApplication) getApplication().getApplicationContext()).channelInfo.isReady()) {
+        if (((UsenApplication) getApplication().getApplicationContext()).bluetoothRemote.isReady()) {
             return;
         }
         BaseFragment currentFragment = (BaseFragment) this.fragmentController.third;

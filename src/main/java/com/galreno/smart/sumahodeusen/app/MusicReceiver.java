@@ -84,7 +84,7 @@ public class MusicReceiver {
         PlaybackResultHandler handler = (PlaybackResultHandler) this.listener;
         PlaybackManager manager = UsenApplication.core;
         manager.requestPresentTime(manager.playlistState.currentGroup.code);
-        ((UsenApplication) handler.service.getApplication()).channelInfo.sendStatus(0);
+        ((UsenApplication) handler.service.getApplication()).bluetoothRemote.sendStatus(0);
         if (manager.listener != null) {
             manager.handler.post(new DelayedAction(manager, 1));
         }

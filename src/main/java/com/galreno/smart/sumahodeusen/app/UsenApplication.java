@@ -62,7 +62,7 @@ public class UsenApplication extends Application {
     public ArrayList activityNames;
     public static Context appContext;
     public static PlaybackManager core;
-    public BluetoothHelper channelInfo;
+    public BluetoothHelper bluetoothRemote;
 
     /**
      * Never returns an empty list: the MainActivity entry is added when the list is missing or
@@ -275,6 +275,6 @@ public class UsenApplication extends Application {
         }
         // Published only after full construction; activities read it through UsenApplication.core.
         UsenApplication.core = core;
-        this.channelInfo = new BluetoothHelper(4);
+        this.bluetoothRemote = new BluetoothHelper(4);
     }
 }
