@@ -34,15 +34,15 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(action) {
             case 0:
-                LoginActivity.clearStatus(activity);
+                LoginActivity.hideKeyboard(activity);
                 Uri uri=Uri.parse("http://streaming.example/faq_a/");
                 Intent i = new Intent(Intent.ACTION_VIEW,uri);
                 activity.startActivity(i);
                 break;
             case 1:
-                LoginActivity.clearStatus(activity);
-                CharSequence id = activity.statusText.getText();
-                CharSequence password = activity.idView.getText();
+                LoginActivity.hideKeyboard(activity);
+                CharSequence id = activity.loginIdView.getText();
+                CharSequence password = activity.passwordView.getText();
                 // Fields are checked in order, so when both are empty only AE0001 is reported.
                 if (id.length() == 0)
                     activity.showDialog(12, "AE0001");
@@ -78,7 +78,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                LoginActivity.clearStatus(activity);
+                LoginActivity.hideKeyboard(activity);
                 if (LoginActivity.isJapanTimeZone(activity)) {
                     activity.busy = true;
                     activity.showDialog(0, (String) null);

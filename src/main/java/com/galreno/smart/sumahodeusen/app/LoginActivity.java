@@ -30,9 +30,9 @@ public class LoginActivity extends BaseActivity {
     public static final int JAPAN_OFFSET_MILLIS = 9 * 60 * 60 * 1000;
 
     /** The login id field. */
-    public TextView statusText;
+    public TextView loginIdView;
     /** The password field. */
-    public TextView idView;
+    public TextView passwordView;
     public CheckAreaView checkArea;
     public PlaybackManager mainController;
     /** Passed on to the login request: play the channel once logged in. */
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Closes the keyboard and takes the focus off the fields before a button acts.
      */
-    public static void clearStatus(LoginActivity activity) {
+    public static void hideKeyboard(LoginActivity activity) {
         View focused = activity.getCurrentFocus();
         if (focused != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -62,8 +62,8 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         this.mainController = this.controller;
         this.playFlag = getIntent().getBooleanExtra("extra_play_flag", false);
-        this.statusText = (TextView) findViewById(R.id.login_id);
-        this.idView = (TextView) findViewById(R.id.login_password);
+        this.loginIdView = (TextView) findViewById(R.id.login_id);
+        this.passwordView = (TextView) findViewById(R.id.login_password);
         this.checkArea = (CheckAreaView) findViewById(R.id.check_area);
         findViewById(R.id.faq_link).setOnClickListener(new LoginClickListener(this, 0));
         findViewById(R.id.login_button).setOnClickListener(new LoginClickListener(this, 1));
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
         // The account id is filled in only while "remember account" is on.
         String accountId = this.mainController.getAccountId();
         if (this.mainController.localStorage.isAccountChecked() && !TextUtils.isEmpty(accountId)) {
-            this.statusText.setText(accountId);
+            this.loginIdView.setText(accountId);
         }
     }
 
