@@ -31,9 +31,9 @@ public class MusicReceiver {
 
     public native String nativeGetPresentTime();
 
-    public native int nativeSetAuthCode(String str, String str2, String str3, String[] strArr);
+    public native int nativeSetAuthCode(String authCode, String maskFrom, String maskTo, String[] keys);
 
-    public native int nativeStart(String str, String str2, String str3, String str4);
+    public native int nativeStart(String address, String port, String channelCode, String osVersion);
 
     public native int nativeStop();
 
@@ -47,8 +47,8 @@ public class MusicReceiver {
      * A native result of 0 is reported as 0, anything else as 2; the listener must be a
      * PlaybackResultHandler.
      */
-    public void startPlayer(String address, String authCode, String key) throws RemoteException {
-        ((PlaybackResultHandler) this.listener).onAuthResult(nativeStart(address, authCode, key, Build.VERSION.RELEASE) == 0 ? 0 : 2);
+    public void startPlayer(String address, String port, String channelCode) throws RemoteException {
+        ((PlaybackResultHandler) this.listener).onAuthResult(nativeStart(address, port, channelCode, Build.VERSION.RELEASE) == 0 ? 0 : 2);
     }
 
     /**
@@ -61,18 +61,17 @@ public class MusicReceiver {
     }
 
     /**
-     * Sends only when broadcasters is non-null and authCode differs from the last code sent;
-     * authCode must be non-null. The list is copied into an array for the native call.
+     * Sends only when keys is non-null and authCode differs from the last code sent; authCode
+     * must be non-null. The list is copied into an array for the native call.
      */
-    public void setAuthCode(String authCode, String channelId, String channelCd, List<String> broadcasters) {
-        if (broadcasters != null && !authCode.equals(this.lastAuthCode)) {
+    public void setAuthCode(String authCode, String maskFrom, String maskTo, List<String> keys) {
+        if (keys != null && !authCode.equals(this.lastAuthCode)) {
             this.lastAuthCode = authCode;
-            String[] broadcasterArray = new String[broadcasters.size()];
-            for (int i = 0; i < broadcasters.size(); i++) {
-                broadcasterArray[i] = broadcasters.get(i);
-                String str = broadcasters.get(i);
+            String[] keyArray = new String[keys.size()];
+            for (int i = 0; i < keys.size(); i++) {
+                keyArray[i] = keys.get(i);
             }
-            nativeSetAuthCode(authCode, channelId, channelCd, broadcasterArray);
+            nativeSetAuthCode(authCode, maskFrom, maskTo, keyArray);
         }
     }
 
@@ -104,7 +103,6 @@ public class MusicReceiver {
         intent.setAction("com.galreno.smart.sumahodeusen.action.player.command");
         intent.putExtra("playercommand", "stop");
         service.startService(intent);
-        UsenApplication application = (UsenApplication) service.getApplication();
         PlaybackManager manager = UsenApplication.core;
         manager.handler.post(new DelayedAction(manager, 2));
     }
