@@ -7,6 +7,7 @@ import app.core.AppContext;
 import accessibility.AccessibilityDelegate;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import app.ui.BaseActivity;
 import app.ui.DelayedAction;
 import app.ui.PlaybackManager;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Entry screen that initialises the shared core on first launch and otherwise routes to the main
  * or login flow.
@@ -32,16 +35,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public final void onError(final int n, final String s) {
-        this.handleError(n, s);
+    public final void onError(final int error, final String code) {
+        this.handleError(error, code);
     }
 
     /**
      * Error 1 opens the login screen; any other error still continues to the main screen.
      */
     @Override
-    public final void handleError(final int n, final String s) {
-        if (n != 1) {
+    public final void handleError(final int error, final String code) {
+        if (error != 1) {
             this.launchMainActivity();
             return;
         }
@@ -70,8 +73,8 @@ public class SplashActivity extends BaseActivity {
         }
         else {
             ((UsenApplication)this.getApplication()).getClass();
-            // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
-            this.setVolumeControlStream(3);
+            // With STREAM_MUSIC the volume keys adjust playback volume.
+            this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             final PlaybackManager core = UsenApplication.core;
             core.listener = this;
             // A core that is already ready gets its follow-up posted to its handler instead of
@@ -85,9 +88,9 @@ public class SplashActivity extends BaseActivity {
             ((ChannelManager)core.localStorage.owner).getClass();
             // The off timer defaults to 10800000 ms, which is 3 hours.
             PlaybackManager.sessionTimeoutMillis = AppContext.getPreferences().getLong("off_timer", 10800000L);
-            final UsenApplication usenApplication2 = (UsenApplication)this.getApplication();
-            this.getString(2131558558);
-            usenApplication2.getClass();
+            final UsenApplication application = (UsenApplication)this.getApplication();
+            this.getString(R.string.screen_name_splash);
+            application.getClass();
             return true;
         }
     }
@@ -99,15 +102,15 @@ public class SplashActivity extends BaseActivity {
     public final void launchMainActivity() {
         final Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("isLaunch", true);
-        final Intent intent2 = this.getIntent();
-        if (intent2 != null) {
-            final String dataString = intent2.getDataString();
+        final Intent launchIntent = this.getIntent();
+        if (launchIntent != null) {
+            final String dataString = launchIntent.getDataString();
             if (dataString != null) {
                 intent.setData(new Uri.Builder().appendPath(dataString).build());
             }
-            final String stringExtra = intent2.getStringExtra("errorCode");
-            if (!TextUtils.isEmpty(stringExtra)) {
-                intent.putExtra("errorCode", stringExtra);
+            final String errorCode = launchIntent.getStringExtra("errorCode");
+            if (!TextUtils.isEmpty(errorCode)) {
+                intent.putExtra("errorCode", errorCode);
             }
         }
         this.startActivity(intent);
@@ -117,9 +120,9 @@ public class SplashActivity extends BaseActivity {
      * Dialogs 5 and 11 keep the splash screen open; any other result moves on to the main screen.
      */
     @Override
-    public final void onDialogResult(final int n, final int n2) {
-        super.onDialogResult(n, n2);
-        if (n != 5 && n != 11) {
+    public final void onDialogResult(final int dialogId, final int resultCode) {
+        super.onDialogResult(dialogId, resultCode);
+        if (dialogId != 5 && dialogId != 11) {
             this.launchMainActivity();
         }
     }
@@ -129,9 +132,9 @@ public class SplashActivity extends BaseActivity {
      * exists, or opens login otherwise.
      */
     @Override
-    public final void onConfirmResult(final boolean b) {
-        super.onConfirmResult(b);
-        if (!b) {
+    public final void onConfirmResult(final boolean agreed) {
+        super.onConfirmResult(agreed);
+        if (!agreed) {
             return;
         }
         if (this.controller.hasSessionId()) {
@@ -147,10 +150,8 @@ public class SplashActivity extends BaseActivity {
         if (!this.initApp()) {
             return;
         }
-        this.setContentView(2131361823);
-        final View view = this.findViewById(2131230853);
-        final AccessibilityDelegate delegate = new AccessibilityDelegate(16);
-        ViewCompat.setAccessibilityDelegate(view, delegate);
+        this.setContentView(R.layout.activity_splash);
+        ViewCompat.setAccessibilityDelegate(this.findViewById(R.id.splash_logo), new AccessibilityDelegate(16));
     }
 
     /**
