@@ -108,11 +108,11 @@ public final class ServiceCommandReceiver extends BroadcastReceiver
 							Channel channel = menu.currentGroup;
 
 							UsenMusicPlayerService svc = service;
-							svc.notifier = new StatusReportTask();
-							svc.offTimer = new Timer(true);
+							svc.statusReporter = new StatusReportTask();
+							svc.statusTimer = new Timer(true);
 							// Status is reported every five minutes (300000 ms), with the first
 							// report after five minutes, on a daemon timer thread.
-							svc.offTimer.scheduleAtFixedRate(svc.notifier, 300000L, 300000L);
+							svc.statusTimer.scheduleAtFixedRate(svc.statusReporter, 300000L, 300000L);
 
 							svc.alarmManager = (AlarmManager) context.getSystemService("alarm");
 							// Alarm 100 shows the restrict dialog when the stop comes; it is set first

@@ -108,7 +108,7 @@ public class PlaybackTest {
         String[] logged = DatabaseUtils.stringForQuery(playlog, "select max(_id) || ' ' || content_id from playlog", null).split(" ");
         String authCode = service.get().musicReceiver.lastAuthCode;
         // The five-minute report, run as the service's timer runs it.
-        new Thread(service.get().notifier).start();
+        new Thread(service.get().statusReporter).start();
         service.waitFor(() -> !authCode.equals(service.get().musicReceiver.lastAuthCode), 10000);
         assertEquals(0, DatabaseUtils.queryNumEntries(playlog, "playlog", "_id <= ?", new String[] {logged[0]}));
         assertTrue(StubServer.playLogs("demo").stream().anyMatch(log -> log.contains(logged[1])));

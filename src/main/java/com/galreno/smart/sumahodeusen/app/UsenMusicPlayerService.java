@@ -41,16 +41,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
 
 import org.json.JSONException;
+
+import com.galreno.smart.sumahodeusen.R;
+
+import crash.report.MediaPlaybackController;
 
 /**
  * バックグランド再生サービス
@@ -78,14 +84,14 @@ public class UsenMusicPlayerService extends Service {
     public TelephonyManager telephonyManager;
     public PhoneListener phoneStateListener;
     public CallStateListener telephonyCallback;
-    public Timer offTimer;
+    public Timer statusTimer;
     /**
      * Holds the start id from the latest onStartCommand, and onUnbind passes it to stopSelf. It is
      * -1 until the first command arrives.
      */
     public int startId = -1;
     public AlarmManager alarmManager;
-    public StatusReportTask notifier;
+    public StatusReportTask statusReporter;
     public Handler handler;
     /**
      * Lets startForegroundService be requested once per lifetime. It is reset on "finish" and in
@@ -101,50 +107,48 @@ public class UsenMusicPlayerService extends Service {
     public final void startPlayback(String module, String mode) {
         PlaybackManager mgr = UsenApplication.core;
         if (!mgr.online && !mgr.busy) {
-            Handler h = mgr.handler;
-            h.post(new DelayedAction(mgr, 4));
+            mgr.handler.post(new DelayedAction(mgr, 4));
             // Set before the request goes out, so a second start is blocked until busy is cleared
             // again.
             mgr.busy = true;
             if (authReceiver == null) {
                 authReceiver = new ServiceCommandReceiver(this, 2);
-                IntentFilter f1 = new IntentFilter();
-                f1.addAction("com.galreno.smart.sumahodeusen.action.authcode.regist");
-                f1.addAction("com.galreno.smart.sumahodeusen.action.authcode.play");
-                if (Build.VERSION.SDK_INT >= 33) {
-                    NotificationAudioCompat.registerServiceReceiver(this, authReceiver, f1);
+                IntentFilter authFilter = new IntentFilter();
+                authFilter.addAction("com.galreno.smart.sumahodeusen.action.authcode.regist");
+                authFilter.addAction("com.galreno.smart.sumahodeusen.action.authcode.play");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    NotificationAudioCompat.registerServiceReceiver(this, authReceiver, authFilter);
                 } else {
-                    registerReceiver(authReceiver, f1);
+                    registerReceiver(authReceiver, authFilter);
                 }
             }
             // A stop while busy keeps the restrict receiver registered, so it is reused.
             if (restrictReceiver == null) {
-                IntentFilter f2 = new IntentFilter();
-                f2.addAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
+                IntentFilter restrictFilter = new IntentFilter();
+                restrictFilter.addAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
                 restrictReceiver = new RestrictCommandReceiver();
-                if (Build.VERSION.SDK_INT >= 33) {
-                    ReceiverRegistrar.registerPlayerReceiver(this, restrictReceiver, f2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ReceiverRegistrar.registerPlayerReceiver(this, restrictReceiver, restrictFilter);
                 } else {
-                    registerReceiver(restrictReceiver, f2);
+                    registerReceiver(restrictReceiver, restrictFilter);
                 }
             }
             ChannelRepository repo = mgr.localStorage;
             String log = repo.buildPlayLogJson();
-            AccountInfo ai = (AccountInfo) mgr.authState.first;
+            AccountInfo account = (AccountInfo) mgr.authState.first;
             // With no account info the id is null, and the request is still sent.
-            String uid = ai != null ? ai.accountId : null;
+            String accountId = account != null ? account.accountId : null;
             // Counts start requests and is reset to 0 in stopPlayback. For example, two starts
             // with no stop in between send seq 2.
-            int var = mgr.requestSeq + 1;
-            mgr.requestSeq = var;
-            String sid = repo.getSessionId();
+            mgr.requestSeq = mgr.requestSeq + 1;
+            String sessionId = repo.getSessionId();
             String dbVersion = repo.getChannelDbVersion();
             FavoriteChannelApi loader = mgr.networkLoader;
-            String ver = loader.getAppVersion();
+            String appVersion = loader.getAppVersion();
             MenuStore playlist = mgr.playlistState;
             String code = playlist.currentGroup.code;
             int seq = mgr.requestSeq;
-            ApiRequest req = new ApiRequest(sid, uid, dbVersion, ver, code, log, seq, Build.VERSION.SDK_INT, module, mode);
+            ApiRequest req = new ApiRequest(sessionId, accountId, dbVersion, appVersion, code, log, seq, Build.VERSION.SDK_INT, module, mode);
             loader.sendRequest(req, 2);
             // Favourites are pushed only while the playlist is refreshing. A JSON failure is only
             // logged and does not stop the start.
@@ -157,18 +161,17 @@ public class UsenMusicPlayerService extends Service {
                 }
             }
 
-            var pm = UsenApplication.core;
-            String subtitle = getString(2131558439);
-            String title = pm.playlistState.currentGroup.title;
-            String noContent = "";
-            Notification notification = pm.playerControl.buildNotification(title, noContent, subtitle, null);
+            var core = UsenApplication.core;
+            String subtitle = getString(R.string.app_name);
+            String title = core.playlistState.currentGroup.title;
+            Notification notification = core.playerControl.buildNotification(title, "", subtitle, null);
             // The service promotes itself once. startForeground still runs on every start so the
-            // notification with id 201 is posted again.
+            // notification with id NOTIFICATION_ID is posted again.
             if (foregroundStarted == false) {
                 ContextCompat.startForegroundService(this, new Intent(this, UsenMusicPlayerService.class));
                 foregroundStarted = true;
             }
-            startForeground(201, notification);
+            startForeground(MediaPlaybackController.NOTIFICATION_ID, notification);
         }
     }
 
@@ -195,7 +198,7 @@ public class UsenMusicPlayerService extends Service {
         stopForeground(true);
 
         // A cancelled Timer cannot be scheduled again.
-        final Timer timer = offTimer;
+        final Timer timer = statusTimer;
         if (timer != null) {
             timer.cancel();
         }
@@ -212,11 +215,10 @@ public class UsenMusicPlayerService extends Service {
             }
             musicReceiver.stopPlayer();
             mgr.playerControl.stop(1);
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
             // Any failure reaches the manager as error "AE0006".
-            Handler h = mgr.handler;
-            h.post(new CallbackTask(mgr, 6, "AE0006", 3));
-            e1.printStackTrace();
+            mgr.handler.post(new CallbackTask(mgr, 6, "AE0006", 3));
+            e.printStackTrace();
         }
     }
 
@@ -226,21 +228,21 @@ public class UsenMusicPlayerService extends Service {
      * 100 or 101, does nothing.
      */
     public final void cancelRestrictAlarm(Context context, int type) {
-        PendingIntent p;
+        PendingIntent pendingIntent;
         if (this.alarmManager == null) {
             return;
         }
         if (type == 100) {
-            Intent i = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
-            i.putExtra("restrictcommand", "show_restrict_dialog");
-            p = PendingIntent.getBroadcast(context, 100, i, 335544320);
-            this.alarmManager.cancel(p);
+            Intent intent = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
+            intent.putExtra("restrictcommand", "show_restrict_dialog");
+            pendingIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            this.alarmManager.cancel(pendingIntent);
         } else if (type == 101) {
-            Intent i = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
-            i.setAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
-            i.putExtra("restrictcommand", "stop");
-            p = PendingIntent.getBroadcast(context, 101, i, 335544320);
-            this.alarmManager.cancel(p);
+            Intent intent = new Intent("com.galreno.smart.sumahodeusen.action.restrictscommand");
+            intent.setAction("com.galreno.smart.sumahodeusen.action.restrictscommand");
+            intent.putExtra("restrictcommand", "stop");
+            pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            this.alarmManager.cancel(pendingIntent);
         }
     }
 
@@ -256,18 +258,16 @@ public class UsenMusicPlayerService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        final PlaybackResultHandler listener = playerListener;
-        musicReceiver.setListener(listener);
+        musicReceiver.setListener(playerListener);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galreno.smart.sumahodeusen.action.player.command");
         filter.addAction("com.galreno.smart.sumahodeusen.action.toggle");
-        IntentFilter noisy = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+        IntentFilter noisy = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        int i = Build.VERSION.SDK_INT;
         final ServiceCommandReceiver noisyReceiver = this.audioNoisyReceiver;
         final ServiceCommandReceiver commandReceiver = this.commandReceiver;
-        if (i >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverRegistrar.registerCommandReceiver(this, commandReceiver, filter);
             ReceiverRegistrar.registerServiceCommandReceiver(this, noisyReceiver, noisy);
         } else {
@@ -288,7 +288,7 @@ public class UsenMusicPlayerService extends Service {
         } else {
             phoneStateListener = new PhoneListener();
             phoneStateListener.pausedByCall = false;
-            telephonyManager.listen(phoneStateListener, 32);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         // Bound to the thread running onCreate, which is the main thread for a service.
@@ -298,8 +298,6 @@ public class UsenMusicPlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        var online = UsenApplication.core.online;
 
         unregisterReceiver(commandReceiver);
         unregisterReceiver(audioNoisyReceiver);
@@ -321,15 +319,15 @@ public class UsenMusicPlayerService extends Service {
         }
         else {
             if (phoneStateListener != null && telephonyManager != null) {
-                // A mask of 0 stops all events for this listener.
-                telephonyManager.listen(phoneStateListener, 0);
+                // LISTEN_NONE stops all events for this listener.
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 phoneStateListener = null;
             }
         }
     }
 
     /**
-     * Every path returns 0. A null intent is ignored. Commands are also ignored until the manager
+     * Every path returns START_STICKY_COMPATIBILITY. A null intent is ignored. Commands are also ignored until the manager
      * is ready, and "finish" clears ready.
      */
     @Override
@@ -337,14 +335,14 @@ public class UsenMusicPlayerService extends Service {
         String cref;
         this.startId = startId;
         if (intent == null) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         String action = intent.getAction();
         String playercommand = intent.getStringExtra("playercommand");
         String restrictCommand = intent.getStringExtra("restrictcommand");
         PlaybackManager mgr = UsenApplication.core;
         if (!mgr.isReady()) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         if ("play".equals(playercommand)) {
             cref = intent.getStringExtra("cref");
@@ -364,25 +362,25 @@ public class UsenMusicPlayerService extends Service {
                 startPlayback(null, null);
             }
         } else if ("get_presenttime".equals(playercommand)) {
-            String present_time = musicReceiver.getPresentTime();
+            String presentTime = musicReceiver.getPresentTime();
             ChannelState state = (ChannelState) mgr.settingsState.second;
             cref = state.name;
-            Channel ch = mgr.findChannelOrDefault(cref);
+            Channel channel = mgr.findChannelOrDefault(cref);
             int type = state.count;
-            int v = state.total;
-            int i = state.version;
+            int total = state.total;
+            int version = state.version;
             boolean reload = state.active;
             FavoriteChannelApi loader = mgr.networkLoader;
             // Without a matching channel no query is sent.
-            if (ch == null) {
-                return 0;
+            if (channel == null) {
+                return START_STICKY_COMPATIBILITY;
             }
-            String cref_fin = ch.code;
+            String channelCode = channel.code;
             NowPlayingTask task = new NowPlayingTask();
             var webclient = new ChannelManager();
             task.client = webclient;
             task.owner = loader;
-            task.stationId = cref_fin;
+            task.stationId = channelCode;
             task.index = type;
             task.reload = reload;
             webclient.second = "api.streaming.example/radio/api/getNowplaying.php?";
@@ -391,17 +389,17 @@ public class UsenMusicPlayerService extends Service {
             if (type == 0 || type == 1 || type == 2) {
                 webclient.putParam("type", Integer.toString(type));
             }
-            webclient.putParam("ch", cref_fin);
-            if (present_time != null) {
-                webclient.putParam("time", present_time);
+            webclient.putParam("ch", channelCode);
+            if (presentTime != null) {
+                webclient.putParam("time", presentTime);
             }
-            if (v >= 0) {
-                webclient.putParam("cnt", Integer.toString(v));
+            if (total >= 0) {
+                webclient.putParam("cnt", Integer.toString(total));
             }
-            if (i >= 0) {
-                webclient.putParam("prev", Integer.toString(i));
+            if (version >= 0) {
+                webclient.putParam("prev", Integer.toString(version));
             }
-            task.execute(ch);
+            task.execute(channel);
         } else if ("com.galreno.smart.sumahodeusen.action.restrictscommand".equals(action)) {
             if ("show_notification".equals(restrictCommand)) {
                 long ms = PlaybackManager.sessionTimeoutMillis;
@@ -424,12 +422,12 @@ public class UsenMusicPlayerService extends Service {
                 }
             }
         } else if ("periodicalauth".equals(playercommand) && mgr.online) {
-            LabelValue info = mgr.playlistState.updateInfo;
-            String authcode = intent.getStringExtra("authcode");
+            LabelValue mask = mgr.playlistState.updateInfo;
+            String authCode = intent.getStringExtra("authcode");
             ArrayList<String> keyList = intent.getStringArrayListExtra("keylist");
-            musicReceiver.setAuthCode(authcode, info.label, info.value, keyList);
+            musicReceiver.setAuthCode(authCode, mask.label, mask.value, keyList);
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     /**
@@ -440,7 +438,7 @@ public class UsenMusicPlayerService extends Service {
     public boolean onUnbind(Intent intent) {
         boolean playing = UsenApplication.core.online;
         if (!playing) {
-            Timer timer = offTimer;
+            Timer timer = statusTimer;
             if (timer != null) {
                 timer.cancel();
             }
