@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import accessibility.AccessibilityDelegate;
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
 import com.galreno.smart.sumahodeusen.view.PlayView;
 
@@ -64,7 +66,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onError(final int n, final String s) {
+    public final void onError(final int error, final String code) {
     }
 
     /**
@@ -72,9 +74,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * is ignored in that case.
      */
     @Override
-    public final void setProgressVisibility(final int n) {
+    public final void setProgressVisibility(final int visibility) {
         if (this.overlayLayout != null) {
-            this.overlayLayout.setVisibility(n);
+            this.overlayLayout.setVisibility(visibility);
         }
     }
 
@@ -85,11 +87,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * every case.
      */
     public final boolean openChannel(final String channelId, final String songCode, final String channelRef) {
-        final Channel findChannelOrDefault = this.controller.findChannelOrDefault(channelId);
+        final Channel channel = this.controller.findChannelOrDefault(channelId);
         final Channel currentGroup = this.controller.playlistState.currentGroup;
-        this.toolbar.setTitle(findChannelOrDefault.title);
+        this.toolbar.setTitle(channel.title);
         if (this.controller.online) {
-            if (findChannelOrDefault.code.equals(currentGroup.code)) {
+            if (channel.code.equals(currentGroup.code)) {
                 return false;
             }
             this.controller.sendStopCommand();
@@ -100,7 +102,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     public final void refreshTitleLabel() {
         final UsenApplication usenApplication = (UsenApplication)this.getApplication();
-        this.getString((this.state == DisplayMode.DETAIL) ? 2131558531 : 2131558563);
+        this.getString((this.state == DisplayMode.DETAIL) ? R.string.screen_name_detail : R.string.screen_name_player);
         usenApplication.getClass();
     }
 
@@ -109,7 +111,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * The values pass through the same bundle keys the dialog's arguments use, and are then
      * written straight into that dialog's views.
      */
-    public final void updateDialogInfo(final String s, final String s2, final Bitmap bitmap) {
+    public final void updateDialogInfo(final String songTitle, final String artistName, final Bitmap bitmap) {
         if (this.paused) {
             return;
         }
@@ -117,16 +119,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (alertDialogFragment != null) {
             final Bundle arguments = new Bundle();
             arguments.putInt("extra_dialog_id", 18);
-            arguments.putString("extra_dialog_song", s);
-            arguments.putString("extra_dialog_artist", s2);
+            arguments.putString("extra_dialog_song", songTitle);
+            arguments.putString("extra_dialog_artist", artistName);
             arguments.putParcelable("extra_dialog_jacket", bitmap);
             final String song = arguments.getString("extra_dialog_song");
             final String artist = arguments.getString("extra_dialog_artist");
-            final Bitmap jacket = (Bitmap)arguments.getParcelable("extra_dialog_jacket");
+            final Bitmap jacket = arguments.getParcelable("extra_dialog_jacket");
             final Dialog dialog = alertDialogFragment.getDialog();
-            ((ImageView)dialog.findViewById(2131230917)).setImageBitmap(jacket);
-            ((TextView)dialog.findViewById(2131231014)).setText(song);
-            ((TextView)dialog.findViewById(2131230791)).setText(artist);
+            ((ImageView)dialog.findViewById(R.id.jacket_photo)).setImageBitmap(jacket);
+            ((TextView)dialog.findViewById(R.id.song)).setText(song);
+            ((TextView)dialog.findViewById(R.id.artist)).setText(artist);
         }
     }
 
@@ -135,9 +137,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * only gets the base handling.
      */
     @Override
-    public final void onDialogResult(final int n, final int n2) {
-        super.onDialogResult(n, n2);
-        if (n != 6) {
+    public final void onDialogResult(final int dialogId, final int resultCode) {
+        super.onDialogResult(dialogId, resultCode);
+        if (dialogId != 6) {
             return;
         }
         this.autoPlay = false;
@@ -148,30 +150,30 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * present time is requested only while the player screen is active.
      */
     @Override
-    public final void onStatusChanged(final int n) {
-        if (this.state == DisplayMode.PLAYER && n == 0) {
+    public final void onStatusChanged(final int status) {
+        if (this.state == DisplayMode.PLAYER && status == 0) {
             this.controller.requestPresentTime(this.channelId);
         }
         final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
         final boolean hasSessionId = this.controller.hasSessionId();
         final String sessionId = this.controller.localStorage.getSessionId();
-        final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+        final Channel channel = this.controller.findChannelOrDefault(this.channelId);
         final boolean autoPlay = this.autoPlay;
         final boolean containsChannel = this.controller.containsChannel(this.channelId);
         playView.getClass();
-        boolean b = false;
+        boolean playing = false;
         // Binds without a playlist: null items, no previous entry and capacity 0.
-        playView.bind(hasSessionId, sessionId, findChannelOrDefault, n == 0, autoPlay, containsChannel, this, null, null, 0);
+        playView.bind(hasSessionId, sessionId, channel, status == 0, autoPlay, containsChannel, this, null, null, 0);
         // The detail buttons are refreshed only while the detail child is showing.
         if (this.viewFlipper.getDisplayedChild() == 1) {
             final ChannelDetailView channelDetailView = (ChannelDetailView)this.viewFlipper.getChildAt(1);
-            final boolean containsChannel2 = this.controller.containsChannel(this.channelId);
-            final boolean hasSessionId2 = this.controller.hasSessionId();
+            final boolean favorite = this.controller.containsChannel(this.channelId);
+            final boolean hasSession = this.controller.hasSessionId();
             channelDetailView.getClass();
-            if (n == 0) {
-                b = true;
+            if (status == 0) {
+                playing = true;
             }
-            channelDetailView.updateButtons(this.channelId.equals(this.controller.playlistState.currentGroup.code), b, containsChannel2, hasSessionId2);
+            channelDetailView.updateButtons(this.channelId.equals(this.controller.playlistState.currentGroup.code), playing, favorite, hasSession);
         }
     }
 
@@ -199,8 +201,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * the view fields stay null. onResume then sends the user to the splash screen.
      */
     @Override
-    public final void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (!this.controller.isReady() || !this.controller.hasSessionId()) {
             return;
         }
@@ -219,14 +221,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.state = DisplayMode.PLAYER;
         }
         this.autoPlay = intent.getBooleanExtra("play", false);
-        this.setContentView(2131361822);
-        this.overlayLayout = (RelativeLayout)this.findViewById(2131230927);
-        (this.viewFlipper = (ViewFlipper)this.findViewById(2131230889)).setAutoStart(false);
+        this.setContentView(R.layout.activity_player);
+        this.overlayLayout = (RelativeLayout)this.findViewById(R.id.progress_overlay);
+        (this.viewFlipper = (ViewFlipper)this.findViewById(R.id.player_flipper)).setAutoStart(false);
         if (this.state == DisplayMode.DETAIL) {
             this.viewFlipper.showNext();
         }
-        (this.toolbar = (Toolbar)this.findViewById(2131231065)).setNavigationIcon(2131165300);
-        this.toolbar.setNavigationContentDescription(2131558514);
+        (this.toolbar = (Toolbar)this.findViewById(R.id.toolbar)).setNavigationIcon(R.drawable.player_nav_back);
+        this.toolbar.setNavigationContentDescription(R.string.player_nav_description);
         this.toolbar.setNavigationOnClickListener(this);
         this.toolbar.setTitle(this.controller.findChannelOrDefault(this.channelId).title);
         // The song code and channel ref are used only for this first start. They are cleared
@@ -237,9 +239,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.channelRef = null;
             this.songCode = null;
         }
-        final ViewFlipper flipper = this.viewFlipper;
-        final AccessibilityDelegate delegate = new AccessibilityDelegate(8, this);
-        ViewCompat.setAccessibilityDelegate(flipper, delegate);
+        ViewCompat.setAccessibilityDelegate(this.viewFlipper, new AccessibilityDelegate(8, this));
     }
 
     /**
@@ -247,32 +247,32 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * entry is current.
      */
     public void onEcBtnClick(final View view) {
-        Uri parse;
+        Uri uri;
         if (this.controller.online) {
             final LogEntry current = this.controller.settingsState.currentItem();
             if (current != null) {
-                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
+                uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
             }
             else {
-                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
+                uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
             }
         }
         else {
-            parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
+            uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
         }
-        this.startActivity(new Intent("android.intent.action.VIEW", parse));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     /**
      * A channel is added only if absent and removed only if present, so repeated taps do not
      * duplicate entries. The toast is kept in a field so a removal can cancel the one still on
-     * screen. Gravity 17 is Gravity.CENTER and duration 0 is LENGTH_SHORT.
+     * screen.
      */
     public void onFavoriteBtnClick(final View view) {
         if (((CheckBox)view).isChecked()) {
             if (!this.controller.containsChannel(this.channelId)) {
                 this.controller.addChannel(this.channelId);
-                (this.toast = Toast.makeText(this.getApplicationContext(), 2131558484, 0)).setGravity(17, 0, 0);
+                (this.toast = Toast.makeText(this.getApplicationContext(), R.string.favorite_added, Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
                 this.toast.show();
             }
         }
@@ -281,7 +281,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (this.toast != null) {
                 this.toast.cancel();
             }
-            (this.toast = Toast.makeText(this.getApplicationContext(), 2131558485, 0)).setGravity(17, 0, 0);
+            (this.toast = Toast.makeText(this.getApplicationContext(), R.string.favorite_removed, Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
             this.toast.show();
         }
     }
@@ -292,7 +292,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * playlist, previous entry and capacity.
      */
     public void onPlayBtnClick(final View view) {
-        if (view.getId() == 2131230822) {
+        if (view.getId() == R.id.channel_detail_play_button) {
             this.openChannel(this.channelId, this.songCode, this.channelRef);
             this.channelRef = null;
             this.songCode = null;
@@ -301,7 +301,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         LogEntry previous;
         ArrayList payload;
         int capacity;
-        if (view.getId() != 2131230822) {
+        if (view.getId() != R.id.channel_detail_play_button) {
             final FileLogStore settingsState = this.controller.settingsState;
             payload = (ArrayList)settingsState.first;
             previous = settingsState.previousItem();
@@ -347,18 +347,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean hasSessionId = this.controller.hasSessionId();
             final String sessionId = this.controller.localStorage.getSessionId();
-            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+            final Channel channel = this.controller.findChannelOrDefault(this.channelId);
             final boolean online = this.controller.online;
             final boolean autoPlay = this.autoPlay;
             final boolean containsChannel = this.controller.containsChannel(this.channelId);
             final FileLogStore settingsState = this.controller.settingsState;
-            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
+            playView.bind(hasSessionId, sessionId, channel, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
         }
         else if (this.viewFlipper.getDisplayedChild() == 1) {
             final ChannelDetailView channelDetailView = (ChannelDetailView)this.viewFlipper.getChildAt(1);
-            final boolean equals = this.channelId.equals(this.controller.playlistState.currentGroup.code);
+            final boolean isCurrent = this.channelId.equals(this.controller.playlistState.currentGroup.code);
             final PlaybackManager controller = this.controller;
-            channelDetailView.updateButtons(equals, controller.online, controller.containsChannel(this.channelId), this.controller.hasSessionId());
+            channelDetailView.updateButtons(isCurrent, controller.online, controller.containsChannel(this.channelId), this.controller.hasSessionId());
         }
         super.onRestart();
     }
@@ -371,9 +371,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public final void onResume() {
         super.onResume();
         if (this.controller.isReady() && this.controller.hasSessionId()) {
-            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
-            if (findChannelOrDefault != null) {
-                this.setTitle(findChannelOrDefault.title);
+            final Channel channel = this.controller.findChannelOrDefault(this.channelId);
+            if (channel != null) {
+                this.setTitle(channel.title);
             }
             return;
         }
@@ -387,14 +387,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     public void onShareBtnClick(final View view) {
         final Channel currentGroup = this.controller.playlistState.currentGroup;
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         final LogEntry current = this.controller.settingsState.currentItem();
         if (this.controller.online && current != null) {
-            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
+            intent.putExtra(Intent.EXTRA_TEXT, "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
         }
         else {
-            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u3092\u697d\u3057\u3093\u3067\u3044\u307e\u3059\uff01\n" + "http://www.sample.example");
+            intent.putExtra(Intent.EXTRA_TEXT, "SAMPLE RADIO\u3092\u697d\u3057\u3093\u3067\u3044\u307e\u3059\uff01\n" + "http://www.sample.example");
         }
         this.startActivity(intent);
     }
@@ -409,21 +409,21 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * Rebinds only when the window gains focus, choosing the view from the state field.
      */
     @Override
-    public final void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
-        if (!b) {
+    public final void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus) {
             return;
         }
         if (this.state == DisplayMode.PLAYER) {
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean hasSessionId = this.controller.hasSessionId();
             final String sessionId = this.controller.localStorage.getSessionId();
-            final Channel findChannelOrDefault = this.controller.findChannelOrDefault(this.channelId);
+            final Channel channel = this.controller.findChannelOrDefault(this.channelId);
             final boolean online = this.controller.online;
             final boolean autoPlay = this.autoPlay;
             final boolean containsChannel = this.controller.containsChannel(this.channelId);
             final FileLogStore settingsState = this.controller.settingsState;
-            playView.bind(hasSessionId, sessionId, findChannelOrDefault, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
+            playView.bind(hasSessionId, sessionId, channel, online, autoPlay, containsChannel, this, (ArrayList)settingsState.first, settingsState.previousItem(), this.controller.settingsState.number);
         }
         else if (this.state == DisplayMode.DETAIL) {
             ((ChannelDetailView)this.viewFlipper.getChildAt(1)).load(this.channelId, this.controller.playlistState.currentGroup.code, this.controller.online, this.controller.containsChannel(this.channelId), this.controller.hasSessionId(), this);
@@ -435,15 +435,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * draftAccountFlag must be numeric, because Integer.parseInt throws otherwise.
      */
     @Override
-    public final void onFailure(final int n, final String s) {
-        if (n == 2) {
+    public final void onFailure(final int error, final String code) {
+        if (error == 2) {
             final AccountInfo accountInfo = (AccountInfo)this.controller.authState.first;
             if (accountInfo != null && Integer.parseInt(accountInfo.draftAccountFlag) == 1) {
                 this.showDialog(21, "AI0004");
                 return;
             }
         }
-        super.handleError(n, s);
+        super.handleError(error, code);
     }
 
     /**
@@ -469,7 +469,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                             if (log.startTime.equals(anotherLog.startTime)) {
                                 final View viewWithTag = playView.listView.findViewWithTag(log.startTime);
                                 if (viewWithTag != null) {
-                                    ((ImageView)viewWithTag.findViewById(2131230917)).setImageBitmap(anotherLog.bitmap);
+                                    ((ImageView)viewWithTag.findViewById(R.id.jacket_photo)).setImageBitmap(anotherLog.bitmap);
                                 }
                             }
                         }
@@ -484,18 +484,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * s must be non-null. Entries are compared field by field, so accountId, sessionId and
+     * stationId must be non-null. Entries are compared field by field, so accountId, sessionId and
      * uniqueId must be non-null in the new list.
      */
     @Override
-    public final void onListResult(int n, final String s, ArrayList list) {
+    public final void onListResult(int position, final String stationId, ArrayList list) {
         final PlaybackManager controller = this.controller;
         final Channel currentGroup = controller.playlistState.currentGroup;
         final FileLogStore settingsState = controller.settingsState;
         final ArrayList playlist = (ArrayList)settingsState.first;
         // For the current group's list, bitmaps already loaded are copied onto entries matching on
         // all three ids, so images are not fetched again. Null bitmaps are never copied over.
-        if (s.equals(currentGroup.code) && playlist != null && list != null) {
+        if (stationId.equals(currentGroup.code) && playlist != null && list != null) {
             for (final LogEntry log : (ArrayList<LogEntry>)list) {
                 for (final LogEntry anotherLog : (ArrayList<LogEntry>)playlist) {
                     if (log.accountId.equals(anotherLog.accountId) && log.sessionId.equals(anotherLog.sessionId) && log.uniqueId.equals(anotherLog.uniqueId)) {
@@ -514,14 +514,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.autoPlay = false;
             if (list == null) {
                 list = (ArrayList)settingsState.first;
-                n = settingsState.number;
+                position = settingsState.number;
             }
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean online = this.controller.online;
             final LogEntry previous = settingsState.previousItem();
             // Items are loaded into the view only while online.
             if (online) {
-                playView.loadItems(true, list, previous, n);
+                playView.loadItems(true, list, previous, position);
                 return;
             }
             playView.getClass();
@@ -532,7 +532,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * Service errors get no screen-specific handling.
      */
     @Override
-    public final void onServiceError(final int n, final String s) {
-        super.handleError(n, s);
+    public final void onServiceError(final int error, final String code) {
+        super.handleError(error, code);
     }
 }
