@@ -36,6 +36,7 @@ import app.ui.SettingsFragment;
 import app.ui.WebPageFragment;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
@@ -95,9 +96,9 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void setProgressVisibility(int state) {
+    public final void setProgressVisibility(int visibility) {
         if (this.overlayLayout != null) {
-            this.overlayLayout.setVisibility(state);
+            this.overlayLayout.setVisibility(visibility);
         }
     }
 
@@ -127,17 +128,17 @@ public class MainActivity extends BaseActivity implements ActionListener {
      * single character after "s=", and everything after "cref=" to the end. A query of
      * "c=(A01)&s=2&cref=top" gives "A01", "2" and "top".
      */
-    public final void handleDeepLink(String str) {
+    public final void handleDeepLink(String deepLink) {
         String cref = null;
         URI uri = null;
         try {
-            uri = new URI(str);
+            uri = new URI(deepLink);
         } catch (URISyntaxException e) {
         }
         String scheme = uri == null ? null : uri.getScheme();
         if ("com.galreno.smart.sumahodeusen".equals(scheme) && "channel_detail".equals(uri.getAuthority())) {
             // As the same link in the app's pages: the player opens on that channel's detail page.
-            Uri link = Uri.parse(str);
+            Uri link = Uri.parse(deepLink);
             Intent intent = new Intent(this, PlayerActivity.class);
             intent.putExtra("extra_channel_id", link.getQueryParameter("ch"));
             intent.putExtra("s", link.getQueryParameter("s"));
@@ -150,50 +151,49 @@ public class MainActivity extends BaseActivity implements ActionListener {
             String channelCode = null;
             try {
                 // A link without a query names no channel.
-                String query = Objects.toString(new URI(str).getQuery(), "");
-                int j = query.indexOf("(");
-                int j2 = query.indexOf(")");
-                if (!(j == -1 || j2 == -1)) {
-                    channelCode = query.substring(j + 1, j2);
+                String query = Objects.toString(new URI(deepLink).getQuery(), "");
+                int openIndex = query.indexOf("(");
+                int closeIndex = query.indexOf(")");
+                if (!(openIndex == -1 || closeIndex == -1)) {
+                    channelCode = query.substring(openIndex + 1, closeIndex);
                 }
-            } catch (URISyntaxException e1) {
-                e1.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
             // One character following "s="
-            String channelId = null;
+            String songCode = null;
             try {
-                String query2 = Objects.toString(new URI(str).getQuery(), "");
-                int k = query2.indexOf("s=");
-                if (k != -1 && k + 3 <= query2.length()) {
-                    channelId = query2.substring(k + 2, k + 3);
+                String query = Objects.toString(new URI(deepLink).getQuery(), "");
+                int songIndex = query.indexOf("s=");
+                if (songIndex != -1 && songIndex + 3 <= query.length()) {
+                    songCode = query.substring(songIndex + 2, songIndex + 3);
                 }
-            } catch (URISyntaxException e12) {
-                e12.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
             try {
-                String query3 = Objects.toString(new URI(str).getQuery(), "");
-                int crefIndex = query3.indexOf("cref=");
+                String query = Objects.toString(new URI(deepLink).getQuery(), "");
+                int crefIndex = query.indexOf("cref=");
                 if (crefIndex != -1) {
-                    cref = query3.substring(crefIndex + 5);
+                    cref = query.substring(crefIndex + 5);
                 }
-            } catch (URISyntaxException e4) {
-                e4.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
             // When controller.online is false the link always starts playback. Otherwise it
             // replays only when the linked code differs from the current channel, stopping the
             // current stream first, so a link to the channel already playing changes nothing.
             Channel currentChannel = this.controller.playlistState.currentGroup;
             if (!this.controller.online) {
-                this.controller.playChannel(channelCode, channelId, cref);
+                this.controller.playChannel(channelCode, songCode, cref);
             } else if (!currentChannel.code.equals(channelCode)) {
                 this.controller.sendStopCommand();
-                this.controller.playChannel(channelCode, channelId, cref);
+                this.controller.playChannel(channelCode, songCode, cref);
             }
         }
     }
 
     public final void refreshResourceText(int mode) {
-        UsenApplication application = (UsenApplication) getApplication();
         getString(mode);
     }
 
@@ -221,8 +221,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
         }
         BaseFragment fragment = getFragment(3);
         if (fragment != null) {
-            SettingsFragment settingsFragment = (SettingsFragment) fragment;
-            settingsFragment.refresh();
+            ((SettingsFragment) fragment).refresh();
         }
     }
 
@@ -257,15 +256,15 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onAuthResult(int result, String accessToken, AccountInfo info) {
-        super.onAuthResult(result, accessToken, info);
+    public final void onAuthResult(int result, String error, AccountInfo info) {
+        super.onAuthResult(result, error, info);
         if (result == 0) {
-            SettingsFragment view = (SettingsFragment) getFragment(3);
-            if (view != null) {
-                view.styleDisabled(view.storeLayout);
-                TextView tx = (TextView) view.storeLayout.findViewById(R.id.txtvarion);
-                if (tx != null) {
-                    tx.setTextColor(ContextCompat.getColor(view.getContext(), R.color.settings_info_title));
+            SettingsFragment settingsFragment = (SettingsFragment) getFragment(3);
+            if (settingsFragment != null) {
+                settingsFragment.styleDisabled(settingsFragment.storeLayout);
+                TextView versionText = (TextView) settingsFragment.storeLayout.findViewById(R.id.txtvarion);
+                if (versionText != null) {
+                    versionText.setTextColor(ContextCompat.getColor(settingsFragment.getContext(), R.color.settings_info_title));
                 }
             }
         }
@@ -285,10 +284,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
      * 0; any other id always reaches it.
      */
     @Override
-    public final void onDialogResult(int dialogid, int result) {
-        super.onDialogResult(dialogid, result);
+    public final void onDialogResult(int dialogId, int result) {
+        super.onDialogResult(dialogId, result);
         BaseFragment contentFragment;
-        switch (dialogid) {
+        switch (dialogId) {
             case 1:
                 if (result == 0) {
                     this.controller.sendFinishCommand();
@@ -301,14 +300,14 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 return;
             case 13:
                 if (result == 0 && (contentFragment = (BaseFragment) this.fragmentController.third) != null) {
-                    contentFragment.onSelectionChanged(dialogid, result);
+                    contentFragment.onSelectionChanged(dialogId, result);
                     return;
                 }
                 return;
             default:
-                BaseFragment contentFragment2 = (BaseFragment) this.fragmentController.third;
-                if (contentFragment2 != null) {
-                    contentFragment2.onSelectionChanged(dialogid, result);
+                BaseFragment currentFragment = (BaseFragment) this.fragmentController.third;
+                if (currentFragment != null) {
+                    currentFragment.onSelectionChanged(dialogId, result);
                     return;
                 }
                 return;
@@ -316,10 +315,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onListsLoaded(MenuItem default1, MenuItem menuItem1, ArrayList arrayList) {
+    public final void onListsLoaded(MenuItem group, MenuItem category, ArrayList list) {
         ContentFragment channelFragment = (ContentFragment) getFragment(1);
         if (channelFragment != null) {
-            channelFragment.showChannelLists(default1, menuItem1, arrayList);
+            channelFragment.showChannelLists(group, category, list);
         }
     }
 
@@ -348,7 +347,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     @Override
     public final void onStopped() {
         FavoriteChannelFragment favoriteFragment = (FavoriteChannelFragment) getFragment(2);
-        if (favoriteFragment != null && favoriteFragment.tabGroup != null && favoriteFragment.tabGroup.getCheckedRadioButtonId() == 2131230885) {
+        if (favoriteFragment != null && favoriteFragment.tabGroup != null && favoriteFragment.tabGroup.getCheckedRadioButtonId() == R.id.tab_history) {
             favoriteFragment.populateHistory();
         }
     }
@@ -380,8 +379,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
      * refreshState.
      */
     @Override
-    public final void onErrorDetail(int c, String accessToken, AccountInfo info) {
-        switch (c) {
+    public final void onErrorDetail(int error, String code, AccountInfo info) {
+        switch (error) {
             case 0:
             case 2:
                 if (info != null && Integer.parseInt(info.draftAccountFlag) == 1) {
@@ -393,8 +392,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 break;
             case 1:
             case 5:
-                if (!(accessToken == null || accessToken.length() == 0)) {
-                    showDialog(12, accessToken);
+                if (!(code == null || code.length() == 0)) {
+                    showDialog(12, code);
                 }
                 refreshState();
                 break;
@@ -421,7 +420,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onError(int c, String accessToken) {
+    public final void onError(int error, String code) {
         refreshState();
     }
 
@@ -450,39 +449,38 @@ public class MainActivity extends BaseActivity implements ActionListener {
         this.playToggle = (ToggleButton) findViewById(R.id.play_toggle);
         this.tabContainer = (RelativeLayout) findViewById(R.id.container);
         this.overlayLayout = (RelativeLayout) findViewById(R.id.layout_overlay);
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        RelativeLayout layout = this.tabContainer;
         ChannelManager manager = new ChannelManager(0);
         manager.second = null;
         manager.third = null;
         manager.first = fragmentManager;
-        manager.fourth = layout;
+        manager.fourth = this.tabContainer;
         this.fragmentController = manager;
         ViewCompat.setAccessibilityDelegate(this.thumbnailLayout, new AccessibilityDelegate(15));
         // Tabs are built only when the controller is ready and has a session id; otherwise only
         // the views exist, and onResume sends the user to the splash screen.
         if (this.controller.isReady() && this.controller.hasSessionId()) {
             this.controller.listener = this;
-            ChannelManager fragementController = this.fragmentController;
+            ChannelManager fragmentController = this.fragmentController;
             boolean isCourseMissing = UsenApplication.core.isCourseMissing();
             // All four tab fragments are added in one transaction and all start hidden. Fragments
             // the manager already holds, such as after recreation, are reused rather than added
             // again. After the commit, selectTab shows tab 0 when a course is present and the
             // channel tab when it is missing.
-            fragementController.ensureFragmentTransaction();
-            Fragment fragment = fragementController.getFragmentByTab(0);
-            ViewGroup container = (ViewGroup) fragementController.fourth;
-            if (fragment == null) {
-                Fragment fragment2 = new WebPageFragment();
-                ((WebPageFragment) fragment2).longClickListener = new TrueLongClickListener(2);
-                fragment2.setArguments(new Bundle());
-                fragment = fragment2;
-                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment, "PICKUP");
+            fragmentController.ensureFragmentTransaction();
+            Fragment pickupFragment = fragmentController.getFragmentByTab(0);
+            ViewGroup container = (ViewGroup) fragmentController.fourth;
+            if (pickupFragment == null) {
+                Fragment newPickupFragment = new WebPageFragment();
+                ((WebPageFragment) newPickupFragment).longClickListener = new TrueLongClickListener(2);
+                newPickupFragment.setArguments(new Bundle());
+                pickupFragment = newPickupFragment;
+                ((FragmentTransaction) fragmentController.second).add(container.getId(), pickupFragment, "PICKUP");
             }
-            fragment.setMenuVisibility(false);
-            fragment.setUserVisibleHint(false);
-            ContentFragment channelFragment = (ContentFragment) fragementController.getFragmentByTab(1);
+            pickupFragment.setMenuVisibility(false);
+            pickupFragment.setUserVisibleHint(false);
+            ContentFragment channelFragment = (ContentFragment) fragmentController.getFragmentByTab(1);
             if (channelFragment == null) {
                 // With a course present the channel tab gets a ChannelFragment2; without one it
                 // gets a HomeFragment with fragment type 1.
@@ -494,44 +492,44 @@ public class MainActivity extends BaseActivity implements ActionListener {
                     bundle.putInt("arg_channel_fragment_type", 1);
                     channelFragment.setArguments(bundle);
                 }
-                ((FragmentTransaction) fragementController.second).add(container.getId(), channelFragment, "CHANNEL");
+                ((FragmentTransaction) fragmentController.second).add(container.getId(), channelFragment, "CHANNEL");
             }
             channelFragment.setMenuVisibility(false);
             channelFragment.setUserVisibleHint(false);
-            Fragment fragment3 = fragementController.getFragmentByTab(2);
-            if (fragment3 == null) {
-                Fragment fragment4 = new FavoriteChannelFragment();
-                ((FavoriteChannelFragment) fragment4).itemClickListener = new Callback(1, fragment4);
-                ((FavoriteChannelFragment) fragment4).longClickListener = new ItemLongClickHandler(1, fragment4);
-                fragment4.setArguments(new Bundle());
-                fragment3 = fragment4;
-                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment3, "FAVORITE");
+            Fragment favoriteFragment = fragmentController.getFragmentByTab(2);
+            if (favoriteFragment == null) {
+                Fragment newFavoriteFragment = new FavoriteChannelFragment();
+                ((FavoriteChannelFragment) newFavoriteFragment).itemClickListener = new Callback(1, newFavoriteFragment);
+                ((FavoriteChannelFragment) newFavoriteFragment).longClickListener = new ItemLongClickHandler(1, newFavoriteFragment);
+                newFavoriteFragment.setArguments(new Bundle());
+                favoriteFragment = newFavoriteFragment;
+                ((FragmentTransaction) fragmentController.second).add(container.getId(), favoriteFragment, "FAVORITE");
             }
-            fragment3.setMenuVisibility(false);
-            fragment3.setUserVisibleHint(false);
-            Fragment fragment5 = fragementController.getFragmentByTab(3);
-            if (fragment5 == null) {
-                Fragment fragment6 = new SettingsFragment();
-                ((SettingsFragment) fragment6).clickListener = new ClickDispatcher(10, fragment6);
-                fragment6.setArguments(new Bundle());
-                fragment5 = fragment6;
-                ((FragmentTransaction) fragementController.second).add(container.getId(), fragment5, "SETTING");
+            favoriteFragment.setMenuVisibility(false);
+            favoriteFragment.setUserVisibleHint(false);
+            Fragment settingsFragment = fragmentController.getFragmentByTab(3);
+            if (settingsFragment == null) {
+                Fragment newSettingsFragment = new SettingsFragment();
+                ((SettingsFragment) newSettingsFragment).clickListener = new ClickDispatcher(10, newSettingsFragment);
+                newSettingsFragment.setArguments(new Bundle());
+                settingsFragment = newSettingsFragment;
+                ((FragmentTransaction) fragmentController.second).add(container.getId(), settingsFragment, "SETTING");
             }
-            fragment5.setMenuVisibility(false);
-            fragment5.setUserVisibleHint(false);
-            fragementController.commitTransaction();
+            settingsFragment.setMenuVisibility(false);
+            settingsFragment.setUserVisibleHint(false);
+            fragmentController.commitTransaction();
             if (!isCourseMissing) {
-                fragementController.selectTab(fragment);
+                fragmentController.selectTab(pickupFragment);
             } else {
-                fragementController.selectTab(channelFragment);
+                fragmentController.selectTab(channelFragment);
             }
             updateChannelTitle();
             Intent intent = getIntent();
             if (intent != null) {
                 // The splash and login screens forward the link as one encoded path segment.
-                String d = intent.getData() == null ? null : intent.getData().getLastPathSegment();
-                if (d != null) {
-                    handleDeepLink(d);
+                String deepLink = intent.getData() == null ? null : intent.getData().getLastPathSegment();
+                if (deepLink != null) {
+                    handleDeepLink(deepLink);
                 }
                 // isLaunch is cleared after switching to btm4 so a later read of this same intent
                 // does not switch again. The check runs before tabCheckListener is registered
@@ -540,11 +538,11 @@ public class MainActivity extends BaseActivity implements ActionListener {
                     this.tabGroup.check(R.id.btm4);
                     intent.putExtra("isLaunch", false);
                 }
-                String extra = intent.getStringExtra("errorCode");
+                String errorCode = intent.getStringExtra("errorCode");
                 // The error dialog appears only on a fresh start, so restoring saved state does
                 // not show it again.
-                if (!TextUtils.isEmpty(extra) && savedInstanceState == null) {
-                    showDialog(12, extra);
+                if (!TextUtils.isEmpty(errorCode) && savedInstanceState == null) {
+                    showDialog(12, errorCode);
                 }
             }
             this.tabGroup.setOnCheckedChangeListener(this.tabCheckListener);
@@ -564,9 +562,9 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 this.fragmentController.ensureFragmentTransaction();
                 Iterator<Fragment> it = list.iterator();
                 while (it.hasNext()) {
-                    Fragment ducttape = (Fragment) it.next();
-                    if (ducttape != null) {
-                        ((FragmentTransaction) this.fragmentController.second).remove(ducttape);
+                    Fragment fragment = it.next();
+                    if (fragment != null) {
+                        ((FragmentTransaction) this.fragmentController.second).remove(fragment);
                     }
                 }
                 this.fragmentController.commitTransaction();
@@ -576,11 +574,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode, KeyEvent e) {
-        // Swallows the menu key (code 82) on key-down; every other key and action gets default
-        // handling.
-        if (e.getAction() != 0 || e.getKeyCode() != 82) {
-            return super.onKeyDown(keyCode, e);
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Swallows the menu key on key-down; every other key and action gets default handling.
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -733,8 +730,8 @@ public class MainActivity extends BaseActivity implements ActionListener {
     @Override
     public final void onFailure(int accountStatus, String errorMessage) {
         if (accountStatus == 2) {
-            AccountInfo ainfo = (AccountInfo) this.controller.authState.first;
-            if (ainfo != null && Integer.parseInt(ainfo.draftAccountFlag) == 1) {
+            AccountInfo account = (AccountInfo) this.controller.authState.first;
+            if (account != null && Integer.parseInt(account.draftAccountFlag) == 1) {
                 showDialog(21, "AI0004");
                 refreshState();
                 return;
@@ -752,7 +749,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onEvent(String command, int clientId, boolean enabled) {
+    public final void onEvent(String code, int result, boolean playRequested) {
         refreshState();
     }
 
@@ -761,13 +758,13 @@ public class MainActivity extends BaseActivity implements ActionListener {
      * channel.
      */
     public void thumbnailOnClick(View view) {
-        Intent i = new Intent(getApplicationContext(), PlayerActivity.class);
-        Channel currChannel = this.controller.playlistState.currentGroup;
-        if (currChannel != null) {
-            i.putExtra("extra_channel_id", currChannel.code);
+        Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
+        Channel currentChannel = this.controller.playlistState.currentGroup;
+        if (currentChannel != null) {
+            intent.putExtra("extra_channel_id", currentChannel.code);
         }
-        i.putExtra("state", DisplayMode.PLAYER);
-        startActivity(i);
+        intent.putExtra("state", DisplayMode.PLAYER);
+        startActivity(intent);
         overridePendingTransition(R.anim.page_transition, R.anim.none);
     }
 
@@ -797,13 +794,13 @@ public class MainActivity extends BaseActivity implements ActionListener {
 
     /**
      * The banner shows only for an update while radio2 is selected, and saveLastUpdate runs only
-     * on tab btm1 with info_radio selected. z ends false exactly when there is an update and btm1 is
-     * not checked, or tabGroup is null. An update seen from the btm2 tab gives z false and
-     * setTopBarBackground(true), which selects top_bar_usen_img.
+     * on tab btm1 with info_radio selected. updateSeen ends false exactly when there is an update
+     * and btm1 is not checked, or tabGroup is null. An update seen from the btm2 tab gives
+     * updateSeen false and setTopBarBackground(true), which selects top_bar_usen_img.
      */
     @Override
     public final void onDataLoaded(UpdateInfo update) {
-        boolean z;
+        boolean updateSeen;
         WebPageFragment fragment = (WebPageFragment) getFragment(0);
         if (fragment != null) {
             if (update.updated) {
@@ -818,30 +815,30 @@ public class MainActivity extends BaseActivity implements ActionListener {
                 }
                 fragment.bannerImage.setVisibility(update.updated && modeId == R.id.radio2 ? View.VISIBLE : View.GONE);
                 if (update.updated && modeId == R.id.radio2 && parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1) {
-                    z = true;
+                    updateSeen = true;
                 } else {
-                    z = !update.updated || (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1);
+                    updateSeen = !update.updated || (parentActivity.tabGroup != null && parentActivity.tabGroup.getCheckedRadioButtonId() == R.id.btm1);
                 }
-                parentActivity.setTopBarBackground(!z);
+                parentActivity.setTopBarBackground(!updateSeen);
             }
         }
     }
 
     @Override
-    public final void onListResult(int clientId, String accessToken, ArrayList arrayList) {
+    public final void onListResult(int position, String stationId, ArrayList list) {
         this.thumbnailView.setCoverArt(this.controller.settingsState.currentBitmap());
     }
 
     @Override
     public final void onReset() {
         FavoriteChannelFragment fragment = (FavoriteChannelFragment) getFragment(2);
-        if (fragment != null && fragment.tabGroup != null && fragment.tabGroup.getCheckedRadioButtonId() == 2131230885) {
+        if (fragment != null && fragment.tabGroup != null && fragment.tabGroup.getCheckedRadioButtonId() == R.id.tab_history) {
             fragment.populateHistory();
         }
     }
 
     @Override
-    public final void onServiceError(int errorcode, String channelList) {
-        handleError(errorcode, channelList);
+    public final void onServiceError(int error, String code) {
+        handleError(error, code);
     }
 }
