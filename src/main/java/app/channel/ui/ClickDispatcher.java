@@ -68,17 +68,17 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 ChannelDetailView detailView = (ChannelDetailView)target;
                 // Removes the retry overlay added after a failed load, unhooks its button, shows
-                // the web view again and reloads the URL kept in channelId. Clearing isFavorite
-                // and channelId lets the next failure rebuild the overlay.
-                detailView.webContainer.removeView(detailView.controlContainer);
-                detailView.controlContainer = null;
-                detailView.actionButton.setOnClickListener(null);
-                detailView.actionButton = null;
-                // channelId must be read here, before it is set to null below.
-                detailView.webView.loadUrl(detailView.channelId);
+                // the web view again and reloads the URL kept in retryUrl. Clearing loadFailed
+                // and retryUrl lets the next failure rebuild the overlay.
+                detailView.webContainer.removeView(detailView.retryOverlay);
+                detailView.retryOverlay = null;
+                detailView.retryButton.setOnClickListener(null);
+                detailView.retryButton = null;
+                // retryUrl must be read here, before it is set to null below.
+                detailView.webView.loadUrl(detailView.retryUrl);
                 detailView.webView.setVisibility(0);
-                detailView.isFavorite = false;
-                detailView.channelId = null;
+                detailView.loadFailed = false;
+                detailView.retryUrl = null;
                 break;
             case 1:
                 OffTimerView timerView = (OffTimerView)target;

@@ -47,14 +47,14 @@ public final class UrlWebViewClient extends WebViewClient {
 
     /**
      * For channel_detail URLs, builds the detail page URL from ch and the version name and also
-     * stores it in the view's channelId. For example, ch=abc with version 1.2 gives a path ending
+     * stores it in the view's retryUrl. For example, ch=abc with version 1.2 gives a path ending
      * in /abc/1.2/. Other URLs come back unchanged. Only valid in mode 0.
      */
     public String resolveUrl(Uri url) {
         if("channel_detail".equals(url.getAuthority())) {
             String code = url.getQueryParameter("ch");
             ChannelDetailView detailView = (ChannelDetailView)host;
-            return detailView.channelId = "https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName((detailView.getContext())) + "/";
+            return detailView.retryUrl = "https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName((detailView.getContext())) + "/";
         }
         return url.toString();
     }
@@ -194,15 +194,15 @@ public final class UrlWebViewClient extends WebViewClient {
             case 0:
                 super.onPageFinished(hostObj, ch);
                 ChannelDetailView detail = (ChannelDetailView)w;
-                // isFavorite is set by onReceivedError. The null check adds the retry overlay only
+                // loadFailed is set by onReceivedError. The null check adds the retry overlay only
                 // once, and the web view is hidden (INVISIBLE) behind it.
-                if(((ChannelDetailView)detail).isFavorite) {
-                    if(detail.controlContainer == null) {
+                if(((ChannelDetailView)detail).loadFailed) {
+                    if(detail.retryOverlay == null) {
                         LayoutInflater layoutInflater = (LayoutInflater)detail.getContext().getSystemService("layout_inflater");
-                        detail.controlContainer = ((ViewGroup)layoutInflater.inflate(2131361886, detail.webContainer, false));
-                        detail.actionButton = ((Button)((ChannelDetailView)detail).controlContainer.findViewById(2131231072));
-                        detail.actionButton.setOnClickListener(detail.webViewClient);
-                        detail.webContainer.addView(detail.controlContainer);
+                        detail.retryOverlay = ((ViewGroup)layoutInflater.inflate(2131361886, detail.webContainer, false));
+                        detail.retryButton = ((Button)((ChannelDetailView)detail).retryOverlay.findViewById(2131231072));
+                        detail.retryButton.setOnClickListener(detail.retryClickListener);
+                        detail.webContainer.addView(detail.retryOverlay);
                         detail.webView.setVisibility(4);
                     }
                 }
@@ -235,8 +235,8 @@ public final class UrlWebViewClient extends WebViewClient {
                 // appears in onPageFinished.
                 String target = resolveUrl(Uri.parse(ch));
                 ChannelDetailView detail = (ChannelDetailView)w;
-                ((ChannelDetailView)detail).channelId = target;
-                detail.isFavorite = true;
+                ((ChannelDetailView)detail).retryUrl = target;
+                detail.loadFailed = true;
                 return;
             default:
                 ((WebPageFragment)w).updateFlag = true;
@@ -323,8 +323,8 @@ public final class UrlWebViewClient extends WebViewClient {
                 String ch = request.getUrl().toString();
                 String resolved = resolveUrl(request.getUrl());
                 ChannelDetailView detail = (ChannelDetailView)w;
-                ((ChannelDetailView)detail).channelId = resolved;
-                detail.isFavorite = true;
+                ((ChannelDetailView)detail).retryUrl = resolved;
+                detail.loadFailed = true;
                 return;
             default:
                 if(23 > Build.VERSION.SDK_INT || !request.isForMainFrame()) {

@@ -20,19 +20,19 @@ import com.galreno.smart.sumahodeusen.app.UsenApplication;
  * Channel detail page: a WebView with the channel's page plus play, stop and favourite controls.
  */
 public class ChannelDetailView extends RelativeLayout {
-   public ViewGroup controlContainer;
-   public Button actionButton;
+   public ViewGroup retryOverlay;
+   public Button retryButton;
    public CheckBox favoriteCheckBox;
-   public String channelId;
+   public String retryUrl;
    public static final int defaultFlags = 0;
    public final TrueLongClickListener longClickListener = new TrueLongClickListener(0);
    public ImageButton playButton;
    public ImageButton stopButton;
    public ViewGroup webContainer;
    public WebView webView;
-   public final ClickDispatcher webViewClient = new ClickDispatcher(0, this);
+   public final ClickDispatcher retryClickListener = new ClickDispatcher(0, this);
    public DetailListener listener;
-   public boolean isFavorite;
+   public boolean loadFailed;
 
     public ChannelDetailView(Context context, AttributeSet attrs) {
        super(context, attrs);
