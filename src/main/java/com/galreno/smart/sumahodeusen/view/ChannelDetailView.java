@@ -7,14 +7,17 @@ import app.channel.ui.UrlWebViewClient;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
+import com.galreno.smart.sumahodeusen.R;
 
 /**
  * Channel detail page: a WebView with the channel's page plus play, stop and favourite controls.
@@ -44,51 +47,50 @@ public class ChannelDetailView extends RelativeLayout {
     */
    public final void
    load(String code,
-           String channelid,
+           String currentCode,
            boolean playingThis,
            boolean isFavorite,
-           boolean onlyStopButtonEnabled,
+           boolean hasSession,
            DetailListener listener) {
        var settings = webView.getSettings();
        settings.setJavaScriptEnabled(true);
-       settings.setCacheMode(2);
+       settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
        this.webView.setOnLongClickListener(this.longClickListener);
        this.webView.setHapticFeedbackEnabled(false);
-       var vc = new UrlWebViewClient(0, this);
-       this.webView.setWebViewClient(vc);
+       this.webView.setWebViewClient(new UrlWebViewClient(0, this));
        this.listener = listener;
        UsenApplication.getVersionName(getContext());
        var url = "https://appweb.streaming.example/u/ch/" + code + "/" + UsenApplication.getVersionName(this.getContext()) + "/";
        webView.loadUrl(url);
-       // The channel counts as current only when code equals channelid. code must not be null.
-       updateButtons(code.equals(channelid), playingThis, isFavorite, onlyStopButtonEnabled);
+       // The channel counts as current only when code equals currentCode. code must not be null.
+       updateButtons(code.equals(currentCode), playingThis, isFavorite, hasSession);
     }
 
    /**
-    * When the fourth argument is false, only stop shows and the favourite box stays hidden but
+    * Without a session, only stop shows and the favourite box stays hidden but
     * keeps its space. Otherwise stop shows only for the current channel while it plays.
     */
    public final void
    updateButtons(boolean isCurrent,
                  boolean playingThis,
                  boolean isFavorite,
-                 boolean hasChannelCode)
+                 boolean hasSession)
    {
-       if (hasChannelCode == false) {
-           this.playButton.setVisibility(8);
-           this.stopButton.setVisibility(0);
-           this.favoriteCheckBox.setVisibility(4);
+       if (hasSession == false) {
+           this.playButton.setVisibility(View.GONE);
+           this.stopButton.setVisibility(View.VISIBLE);
+           this.favoriteCheckBox.setVisibility(View.INVISIBLE);
        }
        else {
            if (isCurrent && playingThis) {
-               this.playButton.setVisibility(8);
-               this.stopButton.setVisibility(0);
+               this.playButton.setVisibility(View.GONE);
+               this.stopButton.setVisibility(View.VISIBLE);
            }
            else {
-               this.playButton.setVisibility(0);
-               this.stopButton.setVisibility(8);
+               this.playButton.setVisibility(View.VISIBLE);
+               this.stopButton.setVisibility(View.GONE);
            }
-           this.favoriteCheckBox.setVisibility(0);
+           this.favoriteCheckBox.setVisibility(View.VISIBLE);
            this.favoriteCheckBox.setChecked(isFavorite);
        }
    }
@@ -99,11 +101,10 @@ public class ChannelDetailView extends RelativeLayout {
    @Override
    public void onFinishInflate() {
        super.onFinishInflate();
-       var container = (ViewGroup)this.findViewById(2131230862);
-       this.webContainer = container;
-       this.webView = (WebView)this.findViewById(2131230860);
-       this.playButton = (ImageButton)this.findViewById(2131230822);
-       this.stopButton = (ImageButton)this.findViewById(2131230966);
-       this.favoriteCheckBox = (CheckBox)this.findViewById(2131230879);
+       this.webContainer = (ViewGroup)this.findViewById(R.id.detail_web_container);
+       this.webView = (WebView)this.findViewById(R.id.detail_web_view);
+       this.playButton = (ImageButton)this.findViewById(R.id.channel_detail_play_button);
+       this.stopButton = (ImageButton)this.findViewById(R.id.detail_stop_button);
+       this.favoriteCheckBox = (CheckBox)this.findViewById(R.id.detail_favorite_check);
    }
 }

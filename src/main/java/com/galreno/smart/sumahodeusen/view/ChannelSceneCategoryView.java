@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Scene category list. Only showMessage reaches the listener; every other callback does nothing.
  */
@@ -25,7 +27,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    public void onFinishInflate() {
       super.onFinishInflate();
       // listView stays null until inflation has finished.
-      this.listView = (ListView)this.findViewById(2131230823);
+      this.listView = (ListView)this.findViewById(R.id.channel_scene_category_list);
    }
 
    public ChannelSceneCategoryView(Context context, AttributeSet attrs) {
@@ -39,7 +41,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
 
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
-      return layoutInflater.inflate(2131361824, this.listView, false);
+      return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
    }
 
    @Override

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Scene list with a header built from sceneInfo. Only showMessage is forwarded to the listener.
  */
@@ -40,7 +42,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
 
     private View getFooterView() {
         var layoutInflater = LayoutInflater.from(this.getContext());
-        return layoutInflater.inflate(2131361824, this.listView, false);
+        return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
     }
 
     /**
@@ -49,9 +51,9 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
      */
     private View getHeaderView() {
         var layoutInflater = LayoutInflater.from(this.getContext());
-        var headerView = layoutInflater.inflate(2131361835, this.listView, false);
-        var genreNameTextView = (TextView)headerView.findViewById(2131230829);
-        var iconView = (ImageView)headerView.findViewById(2131230827);
+        var headerView = layoutInflater.inflate(R.layout.channel_scene_header, this.listView, false);
+        var genreNameTextView = (TextView)headerView.findViewById(R.id.channel_scene_header_title);
+        var iconView = (ImageView)headerView.findViewById(R.id.channel_scene_header_icon);
         genreNameTextView.setText(this.sceneInfo.label);
         iconView.setImageResource(this.sceneInfo.level);
         return headerView;
@@ -102,7 +104,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        this.listView = (ListView)findViewById(2131230826);
+        this.listView = (ListView)findViewById(R.id.channel_scene_list);
     }
 
     @Override
