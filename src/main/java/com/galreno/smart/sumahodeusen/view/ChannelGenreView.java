@@ -59,7 +59,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    } // empty method
 
    @Override
-   public void setIcon(String str, String str2, ImageView imageView) {}
+   public void setIcon(String code, String description, ImageView imageView) {}
 
    /**
     * Copies the list and appends an enabled MenuItem as the last row, so 3 channels give 4 rows.
@@ -89,15 +89,15 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void showItems(String str, ArrayList list) {
+   public void showItems(String tag, ArrayList list) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
-         uiCallback.showItems(str, list);
+         uiCallback.showItems(tag, list);
       }
    }
 
    @Override
-   public void showMessage(int i, String str) {
+   public void showMessage(int type, String message) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
          // The arguments are not passed on. The listener always receives 13 with the long-tap menu
@@ -107,7 +107,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void showTitle(String str) {
+   public void showTitle(String title) {
    }
 
    @Override

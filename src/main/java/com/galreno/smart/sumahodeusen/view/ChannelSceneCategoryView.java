@@ -56,10 +56,10 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    } // empty method
 
    @Override
-   public void setIcon(String str, String str2, ImageView imageView) {}
+   public void setIcon(String code, String description, ImageView imageView) {}
 
    @Override
-   public void showItems(String str, ArrayList list) {
+   public void showItems(String tag, ArrayList list) {
    } // empty method
 
    /**
@@ -67,7 +67,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
     * nothing happens when no listener is set.
     */
    @Override
-   public void showMessage(int i, String str) {
+   public void showMessage(int type, String message) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
          uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
@@ -75,7 +75,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    }
 
    @Override
-   public void showTitle(String str) {
+   public void showTitle(String title) {
    } // empty method
 
    @Override

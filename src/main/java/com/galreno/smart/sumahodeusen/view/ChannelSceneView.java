@@ -71,21 +71,21 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     } // empty method
 
     @Override
-    public void setIcon(String str, String str2, ImageView imageView) {}
+    public void setIcon(String code, String description, ImageView imageView) {}
 
     @Override
     public void showEmpty() {
     } // empty method
 
     @Override
-    public void showItems(String str, ArrayList list) {
+    public void showItems(String tag, ArrayList list) {
     } // empty method
 
     /**
      * The arguments are ignored. The listener always receives 13 with the long-tap menu tag.
      */
     @Override
-    public void showMessage(int i, String str) {
+    public void showMessage(int type, String message) {
         UiCallback uiCallback = this.listener;
         if (uiCallback != null) {
             uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
@@ -93,7 +93,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     @Override
-    public void showTitle(String str) {
+    public void showTitle(String title) {
     } // empty method
 
     @Override
