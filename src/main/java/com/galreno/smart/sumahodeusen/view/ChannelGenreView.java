@@ -59,7 +59,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    } // empty method
 
    @Override
-   public void setIcon(String code, String description, ImageView imageView) {}
+   public void setIcon(String name, String code, ImageView imageView) {}
 
    /**
     * Copies the list and appends an enabled MenuItem as the last row, so 3 channels give 4 rows.

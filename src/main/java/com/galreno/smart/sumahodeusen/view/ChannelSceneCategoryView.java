@@ -56,7 +56,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    } // empty method
 
    @Override
-   public void setIcon(String code, String description, ImageView imageView) {}
+   public void setIcon(String name, String code, ImageView imageView) {}
 
    @Override
    public void showItems(String tag, ArrayList list) {

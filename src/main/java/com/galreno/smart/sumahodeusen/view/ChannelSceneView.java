@@ -71,7 +71,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     } // empty method
 
     @Override
-    public void setIcon(String code, String description, ImageView imageView) {}
+    public void setIcon(String name, String code, ImageView imageView) {}
 
     @Override
     public void showEmpty() {
