@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Sortable channel list for one group. Most UiCallback calls are passed on to listener when it is
  * set.
@@ -31,9 +33,9 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    public List originalList;
    public List currentList;
    /**
-    * 0 is the idle state. Icons are checked only once scrolling reaches it.
+    * Starts idle. Icons are checked only once scrolling reaches the idle state.
     */
-   public int scrollState = 0; // AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+   public int scrollState = SCROLL_STATE_IDLE;
    /**
     * -1 means no drag. refresh resets it.
     */
@@ -51,7 +53,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
 
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
-      return layoutInflater.inflate(2131361824, this.listView, false);
+      return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
    }
 
    @Override
@@ -85,7 +87,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    @Override
    public void onFinishInflate() {
       super.onFinishInflate();
-      this.listView = (SortableListView)findViewById(2131230813);
+      this.listView = (SortableListView)findViewById(R.id.channel_genre_list);
    }
 
    @Override
@@ -145,7 +147,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    @Override
    public void onScrollStateChanged(AbsListView absListView, int state) {
       this.scrollState = state;
-      if (state == 0) {
+      if (state == SCROLL_STATE_IDLE) {
          int firstPosition = this.listView.getFirstVisiblePosition();
          int childCount = this.listView.getChildCount();
          for (int i = 0; i < childCount; ++i) {
@@ -157,10 +159,10 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
                   Object obj = view.getTag();
                   if (obj instanceof ChannelGenreViewHolder) {
                      ChannelGenreViewHolder holder = (ChannelGenreViewHolder)obj;
-                     obj = holder.logoView.getTag(2131558477);
+                     obj = holder.logoView.getTag(R.string.cv_logo_tag_key_code);
                      // Reload when the logo tag is not a String, differs from the item code, or
                      // the second tag is not Boolean true. item.code must be non-null.
-                     if (!(obj instanceof String) || !item.code.equals(holder.logoView.getTag(2131558477)) || !(holder.logoView.getTag(2131558479) instanceof Boolean) || !(Boolean)holder.logoView.getTag(2131558479)) {
+                     if (!(obj instanceof String) || !item.code.equals(holder.logoView.getTag(R.string.cv_logo_tag_key_code)) || !(holder.logoView.getTag(R.string.cv_logo_tag_key_has_logo) instanceof Boolean) || !(Boolean)holder.logoView.getTag(R.string.cv_logo_tag_key_has_logo)) {
                         needsReload = true;
                      }
                      if (needsReload && this.listener != null) {
