@@ -137,7 +137,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void selectItem(MenuItem item, MenuItem previousItem) {
+   public void selectItem(MenuItem group, MenuItem category) {
    }
 
    /**

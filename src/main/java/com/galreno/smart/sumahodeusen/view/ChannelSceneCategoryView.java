@@ -79,6 +79,6 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    } // empty method
 
    @Override
-   public void selectItem(MenuItem item, MenuItem previousItem) {
+   public void selectItem(MenuItem group, MenuItem category) {
    } // empty method
 }

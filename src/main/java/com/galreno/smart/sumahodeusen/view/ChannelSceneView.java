@@ -97,7 +97,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     } // empty method
 
     @Override
-    public void selectItem(MenuItem item, MenuItem previousItem) {
+    public void selectItem(MenuItem group, MenuItem category) {
         // empty method
     }
 

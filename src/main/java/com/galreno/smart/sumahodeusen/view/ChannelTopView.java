@@ -58,13 +58,13 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
         // every row it passes.
         if (scrollState == SCROLL_STATE_IDLE) {
             // Child j shows adapter position first + j, which pairs each row view with its item.
-            int i = this.listView.getFirstVisiblePosition();
+            int first = this.listView.getFirstVisiblePosition();
             for (int j = 0, k = this.listView.getChildCount(); j < k; j++) {
                 View v = this.listView.getChildAt(j);
                 if (v == null) continue;
                 // Items at visible positions must be MenuItem instances, or this cast throws
                 // ClassCastException.
-                BaseEntry item = (MenuItem) this.listView.getItemAtPosition(i + j);
+                BaseEntry item = (MenuItem) this.listView.getItemAtPosition(first + j);
                 if (item == null) continue;
                 Object o = v.getTag();
                 // Rows whose tag is not a TopChannelViewHolder are left untouched.
@@ -103,8 +103,7 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
      */
     private View getFooterView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View footerView = inflater.inflate(R.layout.top_channel_item_footer, listView, false);
-        return footerView;
+        return inflater.inflate(R.layout.top_channel_item_footer, listView, false);
     }
 
     @Override
@@ -128,14 +127,14 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
     }
 
     @Override
-    public final void showItems(String text, ArrayList keys) {
+    public final void showItems(String tag, ArrayList list) {
         if (listener != null) {
-            listener.showItems(text, keys);
+            listener.showItems(tag, list);
         }
     }
 
     @Override
-    public final void selectItem(MenuItem keys, MenuItem position) {
+    public final void selectItem(MenuItem group, MenuItem category) {
     }
 
     @Override
@@ -153,6 +152,6 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
     }
 
     @Override
-    public final void showTitle(String time) {
+    public final void showTitle(String title) {
     }
 }
