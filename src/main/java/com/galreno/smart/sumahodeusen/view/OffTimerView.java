@@ -52,8 +52,7 @@ public class OffTimerView extends RelativeLayout implements CompoundButton.OnChe
 
     public final void applyRepeat(final boolean isRepeat) {
         // Adding 0.5 before truncating rounds to the nearest pixel, for example 20.6 becomes 21.
-        int distance = (int) (getResources().getDimension(R.dimen.toggle_button_excess_space) + 0.5f);
-        this.slideDistance = distance;
+        this.slideDistance = (int) (getResources().getDimension(R.dimen.toggle_button_excess_space) + 0.5f);
         this.repeatEnabled = isRepeat;
         if (isRepeat) {
             // isInitialState gives zero-length animations, so the views jump to their end values.

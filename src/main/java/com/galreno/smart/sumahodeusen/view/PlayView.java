@@ -8,6 +8,7 @@ import app.channel.ui.PlayQueueAdapter;
 import app.channel.ui.PlayCallback;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -53,7 +54,7 @@ public class PlayView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean checked, PlayCallback callback, ArrayList channelLayout, LogEntry currentItemVisible, int currentItemIndex) {
+    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean isFavorite, PlayCallback callback, ArrayList entries, LogEntry previousEntry, int position) {
         this.currentItem = currentItem;
         this.listMode = listMode;
         this.callback = callback;
@@ -91,17 +92,17 @@ public class PlayView extends RelativeLayout {
         // fallbackMode without listMode loads no items and no web page.
         if (this.listMode||this.fallbackMode) {
             if (this.listMode) {
-                loadItems(this.selectMode, channelLayout, currentItemVisible,currentItemIndex);
+                loadItems(this.selectMode, entries, previousEntry,position);
             }
         } else {
             loadItems(this.selectMode, null, null,-1);
 
             // The page is loaded only while the web view is GONE. The URL carries the app version
-            // and sessionId, and color 0 makes the background fully transparent.
+            // and sessionId, and the background is fully transparent.
             if (this.webView.getVisibility() == View.GONE) {
                 String versionName = UsenApplication.getVersionName(getContext());
                 this.webView.loadUrl("https://web.service.example/u/recommend/" + versionName + "/?s_id=" + this.sessionId);
-                this.webView.setBackgroundColor(0);
+                this.webView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -118,11 +119,11 @@ public class PlayView extends RelativeLayout {
         this.fallbackMode = false;
         this.loadingLayout.setVisibility(View.GONE);
         this.checkBox.setVisibility(View.VISIBLE);
-        this.checkBox.setChecked(checked);
+        this.checkBox.setChecked(isFavorite);
         this.toggleButton.setEnabled(true);
     }
 
-    public final void loadItems(boolean selectMode, List channels, LogEntry playlog,int pos) {
+    public final void loadItems(boolean selectMode, List entries, LogEntry previousEntry,int pos) {
         // Outside selectMode the placeholder adapter is put back and the loading layout keeps its
         // visibility.
         if (!selectMode) {
@@ -131,24 +132,24 @@ public class PlayView extends RelativeLayout {
         }
         this.loadingLayout.setVisibility(View.GONE);
         ArrayList itemList = null;
-        // Entries are built only when currentItem is set, channels is non-empty and pos is below
+        // Entries are built only when currentItem is set, entries is non-empty and pos is below
         // its size. Otherwise visibleItems becomes null.
-        if (!(this.currentItem == null || channels == null || channels.size() == 0 || channels.size() <= pos)) {
+        if (!(this.currentItem == null || entries == null || entries.size() == 0 || entries.size() <= pos)) {
             itemList = new ArrayList();
-            if (playlog == null) {
+            if (previousEntry == null) {
                 // headerCount records whether a playlog row comes before the entries: 0 without
                 // one, 1 with one.
                 this.headerCount = 0;
             } else {
-                itemList.add(playlog);
+                itemList.add(previousEntry);
                 this.headerCount = 1;
             }
             // Current entry plus up to five following ones
-            for (int i = pos; i <= pos+5&&channels.size()>i; i++) {
-                // With pos 3 and 6 channels this adds indices 3 to 5. With 20 channels it adds 3
+            for (int i = pos; i <= pos+5&&entries.size()>i; i++) {
+                // With pos 3 and 6 entries this adds indices 3 to 5. With 20 entries it adds 3
                 // to 8. The elements must be LogEntry.
-                LogEntry channel = (LogEntry) channels.get(i);
-                itemList.add(channel);
+                LogEntry entry = (LogEntry) entries.get(i);
+                itemList.add(entry);
             }
         }
         this.visibleItems = itemList;
