@@ -66,14 +66,14 @@ public class SearchChannelResultView extends RelativeLayout {
     public final void onFinishInflate() {
         super.onFinishInflate();
         listView = (ListView) findViewById(R.id.search_results_channel_list);
-        contentView = (View) findViewById(R.id.search_results_content);
+        contentView = findViewById(R.id.search_results_content);
         // These are looked up inside contentView. The spinner is looked up inside its container,
         // so both containers must exist in the layout.
         titleView = (TextView) contentView.findViewById(R.id.channel_list_item_details_header_title);
         webView = (WebView) contentView.findViewById(R.id.search_results_slider);
-        spinnerContainer = (View) contentView.findViewById(R.id.search_results_spinner_container);
+        spinnerContainer = contentView.findViewById(R.id.search_results_spinner_container);
         spinner = (Spinner) spinnerContainer.findViewById(R.id.search_results_spinner);
-        emptyView = (View) contentView.findViewById(R.id.empty);
+        emptyView = contentView.findViewById(R.id.empty);
     }
 
 
@@ -193,10 +193,10 @@ public class SearchChannelResultView extends RelativeLayout {
 
     /**
      * Runs only once per adapter, because recommendMode makes later calls return early. With 4
-     * items plus a footer and 2 keys the result is the 4 items, a hidden header, the 2 keys and a
-     * new footer, 8 in all.
+     * items plus a footer and 2 recommendations the result is the 4 items, a hidden header, the 2
+     * recommendations and a new footer, 8 in all.
      */
-    public final void appendRecommendations(String savedResultFrom, ArrayList keys) {
+    public final void appendRecommendations(String sectionTitle, ArrayList recommendations) {
         ListAdapter viewAdapter = this.listView.getAdapter();
         ChannelListAdapter adapter;
         // When the list wraps its adapter in a HeaderViewListAdapter, it is unwrapped to reach the
@@ -209,7 +209,7 @@ public class SearchChannelResultView extends RelativeLayout {
         if (adapter.recommendMode) {
             return;
         }
-        adapter.sectionTitle = savedResultFrom;
+        adapter.sectionTitle = sectionTitle;
         adapter.recommendMode = true;
         int adapterCount = adapter.getCount();
         ArrayList list = new ArrayList();
@@ -222,8 +222,8 @@ public class SearchChannelResultView extends RelativeLayout {
         channel.code = "CHANNEL_LIST_ITEM_RECOMMEND_HEADER";
         channel.visible = false;
         list.add(channel);
-        for (int i = 0; i < keys.size(); i++) {
-            Channel item = (Channel) keys.get(i);
+        for (int i = 0; i < recommendations.size(); i++) {
+            Channel item = (Channel) recommendations.get(i);
             // checked is set on the caller's own Channel objects, not on copies.
             item.checked = true;
             list.add(item);
@@ -246,8 +246,7 @@ public class SearchChannelResultView extends RelativeLayout {
 
     private View getFooterView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View footerView = inflater.inflate(R.layout.top_channel_item_footer, this.listView, false);
-        return footerView;
+        return inflater.inflate(R.layout.top_channel_item_footer, this.listView, false);
     }
 
     /**
@@ -263,8 +262,7 @@ public class SearchChannelResultView extends RelativeLayout {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         // This looks up the same list id as onFinishInflate, rather than using the listView field.
-        ListView findListView = ((ListView)findViewById(R.id.search_results_channel_list));
-        findListView.setOnItemClickListener(listener);
+        ((ListView)findViewById(R.id.search_results_channel_list)).setOnItemClickListener(listener);
     }
 
     public final SpinnerSelectListener itemSelectedListener = new SpinnerSelectListener(0, this);
