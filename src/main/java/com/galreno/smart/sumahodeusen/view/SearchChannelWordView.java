@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import com.galreno.smart.sumahodeusen.R;
+import com.galreno.smart.sumahodeusen.app.ChannelSearchRecentSuggestionsProvider;
 
 import app.ui.UiCallback;
 
@@ -59,8 +60,7 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
      */
     private View getFooterView(){
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(R.layout.channel_search_footer_1, listView, false);
-        return view;
+        return inflater.inflate(R.layout.channel_search_footer_1, listView, false);
     }
 
     /**
@@ -117,27 +117,27 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
             int suggestionLine = suggestions.size();
             while (cursor != null && cursor.moveToNext() && suggestionLine < 20) {
                 //サジェストの行から検索語を取り出す
-                String action = getColumnString(cursor, "suggest_intent_query");
+                String intentQuery = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_QUERY);
                 String query = null;
                 // The do/while(false) lets each break keep the first non-null source, in this
                 // order: intent query, then intent data, then text_1. The last two are tried only
                 // when the searchable allows rewriting from them. A row with none of these adds
                 // nothing.
                 do {
-                    if (action != null) {
-                        query = action;
+                    if (intentQuery != null) {
+                        query = intentQuery;
                         break;
                     }
                     // searchableInfo is non-null here, because a cursor only exists when it was
                     // found.
                     if (searchableInfo.shouldRewriteQueryFromData()) {
-                        query = getColumnString(cursor, "suggest_intent_data");
+                        query = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_INTENT_DATA);
                         if (query != null) {
                             break;
                         }
                     }
                     if (searchableInfo.shouldRewriteQueryFromText()) {
-                        query = getColumnString(cursor, "suggest_text_1");
+                        query = getColumnString(cursor, SearchManager.SUGGEST_COLUMN_TEXT_1);
                         if (query != null) {
                             break;
                         }
@@ -156,8 +156,7 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
         }
         listView.setOnItemClickListener(this);
         StringArrayAdapter stringArrayAdapter = new StringArrayAdapter(context, R.layout.channel_search_item, R.id.item_title, suggestions);
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        stringArrayAdapter.inflater = li;
+        stringArrayAdapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         stringArrayAdapter.layoutRes = R.layout.channel_search_item;
         stringArrayAdapter.textViewId = R.id.item_title;
         listView.setAdapter(stringArrayAdapter);
@@ -247,8 +246,8 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
                     // and notifying.
                     searchEditText.setText("");
 
-                    SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getContext(), "com.galreno.smart.sumahodeusen.app.ChannelSearchRecentSuggestionsProvider", 1);
-                    suggestions.saveRecentQuery(query, null);
+                    SearchRecentSuggestions recentSuggestions = new SearchRecentSuggestions(getContext(), ChannelSearchRecentSuggestionsProvider.AUTHORITY, ChannelSearchRecentSuggestionsProvider.MODE);
+                    recentSuggestions.saveRecentQuery(query, null);
 
                     Context ctx = getContext();
                     InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -272,15 +271,14 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
         clearButton = (Button) findViewById(R.id.clear_button);
         listView = (ListView) findViewById(R.id.listview);
         //ListViewのフッターを作る
-        View view = getFooterView();
         // Added here, before setup calls setAdapter. Older platform versions accept footers only
         // before an adapter is set.
-        listView.addFooterView(view);
+        listView.addFooterView(getFooterView());
     }
 
     @Override
-    public final void onItemClick(final android.widget.AdapterView<?> alv, View view, int position, long id) {
-        Object item = alv.getItemAtPosition(position);
+    public final void onItemClick(final android.widget.AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
         // Skips the footer row, whose item is not a String.
         if (item instanceof String) {
             String stringItem = (String) item;
