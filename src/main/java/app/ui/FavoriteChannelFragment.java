@@ -423,15 +423,15 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
         }
 
         FavoriteListView favoriteList = this.favoriteList;
-        favoriteList.dataHolder = controller;
-        favoriteList.favorites = new ArrayList(favoriteList.dataHolder.syncFavorites());
+        favoriteList.controller = controller;
+        favoriteList.favorites = new ArrayList(favoriteList.controller.syncFavorites());
         final Channel footer = new Channel();
         footer.code = "CHANNEL_LIST_ITEM_FOOTER";
         footer.visible = false;
         favoriteList.favorites.add(footer);
         favoriteList.displayedItems = new ArrayList(favoriteList.favorites);
         favoriteList.listener = this;
-        FavoriteListAdapter adapter = new FavoriteListAdapter(favoriteList, favoriteList.getContext(), favoriteList.displayedItems, favoriteList.dataHolder);
+        FavoriteListAdapter adapter = new FavoriteListAdapter(favoriteList, favoriteList.getContext(), favoriteList.displayedItems, favoriteList.controller);
         favoriteList.setAdapter(adapter);
         favoriteList.setOnScrollListener(adapter);
         favoriteList.setDragListener(new ChannelDragHandler(favoriteList, 2));

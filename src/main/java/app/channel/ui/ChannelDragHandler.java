@@ -231,7 +231,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                     arrayList3.add((Channel) view3.displayedItems.get(i));
                 }
                 view3.selectedPosition = -1;
-                PlaybackManager playbackManager = view3.dataHolder;
+                PlaybackManager playbackManager = view3.controller;
                 MenuStore menuStore = playbackManager.playlistState;
                 // The menu store gets the new order and is marked edited. Only then is its
                 // favorite list read back and pushed to the favorite store, so that store receives

@@ -19,7 +19,7 @@ public class FavoriteListView extends SortableListView implements FavoriteListen
     public List favorites = new ArrayList();
     public int selectedPosition = -1;
     public FavoriteListener listener;
-    public PlaybackManager dataHolder;
+    public PlaybackManager controller;
 
     public FavoriteListView(Context context, AttributeSet attribs) {
         super(context, attribs);
