@@ -8,8 +8,8 @@ import app.ui.BaseActivity;
 import com.galreno.smart.sumahodeusen.R;
 
 /**
- * Asks before logging out. The logout button (id 2131230930) shows the progress dialog and logs
- * out; once done the manager takes the app back to the splash screen.
+ * Asks before logging out. The logout button (logout_confirm_button) shows the progress dialog
+ * and logs out; once done the manager takes the app back to the splash screen.
  */
 public class LogoutActivity extends BaseActivity {
 
