@@ -23,11 +23,11 @@ public final class AdapterObserver extends DataSetObserver
     public final void onChanged() {
         switch (this.kind) {
             default: {
-                final PopupHost target = (PopupHost)this.target;
+                final PopupHost popupHost = (PopupHost)this.target;
                 // The popup is re-shown only if it is already showing, so a data change never
                 // opens a hidden popup.
-                if (target.popup.isShowing()) {
-                    target.show();
+                if (popupHost.popup.isShowing()) {
+                    popupHost.show();
                 }
                 return;
             }

@@ -30,8 +30,7 @@ public final class PhoneListener extends PhoneStateListener {
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
             UsenApplication app = (UsenApplication) UsenApplication.appContext;
             if (app.bluetoothRemote.isReady() && this.pausedByCall) {
-                MenuStore playlist = controller.playlistState;
-                controller.playChannel(playlist.currentGroup.code, null, null);
+                controller.playChannel(controller.playlistState.currentGroup.code, null, null);
             }
             this.pausedByCall = false;
         }
