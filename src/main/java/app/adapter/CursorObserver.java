@@ -35,7 +35,7 @@ public final class CursorObserver extends ContentObserver {
     }
 
     @Override
-    public final void onChange(final boolean b) {
+    public final void onChange(final boolean selfChange) {
         switch (this.kind) {
             default: {
                 ((zzca)this.target).zzrf();

@@ -387,7 +387,7 @@ public final class SettingsFragment extends BaseFragment {
         // toolbar.
         fragment.settingsWebView = (SettingsWebView) ((SettingsFragment) fragment).getActivity().getLayoutInflater().inflate(R.layout.activity_web_viewx, fragment.contentLayout, false);
 
-        fragment.settingsWebView.webView.setOnLongClickListener(fragment.settingsWebView.clickAction);
+        fragment.settingsWebView.webView.setOnLongClickListener(fragment.settingsWebView.longClickListener);
         fragment.settingsWebView.webView.setHapticFeedbackEnabled(false);
         WebSettings webset = fragment.settingsWebView.webView.getSettings();
         webset.setJavaScriptEnabled(true);

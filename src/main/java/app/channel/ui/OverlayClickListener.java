@@ -32,11 +32,11 @@ public final class OverlayClickListener
         settingswebview.errorContainer = null;
         settingswebview.retryButton.setOnClickListener(null);
         settingswebview.retryButton = null;
-        settingswebview.webView.loadUrl(settingswebview.url);
+        settingswebview.webView.loadUrl(settingswebview.retryUrl);
         settingswebview.webView.setVisibility(0);
-        // Resetting loaded lets a new failure during the reload raise a fresh overlay.
-        settingswebview.loaded = false;
-        settingswebview.url = null;
+        // Resetting loadFailed lets a new failure during the reload raise a fresh overlay.
+        settingswebview.loadFailed = false;
+        settingswebview.retryUrl = null;
     }
 
     public OverlayClickListener(SettingsWebView settingswebview, int i)

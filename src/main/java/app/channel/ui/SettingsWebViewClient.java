@@ -42,12 +42,12 @@ public final class SettingsWebViewClient extends WebViewClient
         SettingsWebView settingswebview = webView;
         // The null check stops repeated onPageFinished calls from stacking a second overlay after
         // one failure.
-        if (settingswebview.loaded && settingswebview.errorContainer == null)
+        if (settingswebview.loadFailed && settingswebview.errorContainer == null)
         {
             LayoutInflater layoutinflater = (LayoutInflater)settingswebview.context.getSystemService("layout_inflater");
             settingswebview.errorContainer = (ViewGroup)layoutinflater.inflate(0x7f0a005e, settingswebview.loadingContainer, false);
             settingswebview.retryButton = (Button)settingswebview.errorContainer.findViewById(0x7f080160);
-            settingswebview.retryButton.setOnClickListener(settingswebview.viewAction);
+            settingswebview.retryButton.setOnClickListener(settingswebview.retryClickListener);
             settingswebview.loadingContainer.addView(settingswebview.errorContainer);
             // 4 is View.INVISIBLE, which keeps the WebView's layout space while the overlay covers
             // it. Retry sets it back to 0, VISIBLE.
@@ -59,9 +59,9 @@ public final class SettingsWebViewClient extends WebViewClient
     public final void onReceivedError(WebView webview, int i, String s, String s1)
     {
         int level = SettingsWebView.DEFAULT_FLAG;
-        webView.loaded = true;
+        webView.loadFailed = true;
         // s1 is the failing URL, kept so that retry reloads exactly that address.
-        webView.url = s1;
+        webView.retryUrl = s1;
     }
 
     @Override
@@ -75,8 +75,8 @@ public final class SettingsWebViewClient extends WebViewClient
             WebCompat.handleWebError(webresourceerror);
             webresourcerequest.getUrl().toString();
             SettingsWebView settingswebview = webView;
-            settingswebview.loaded = true;
-            settingswebview.url = webresourcerequest.getUrl().toString();
+            settingswebview.loadFailed = true;
+            settingswebview.retryUrl = webresourcerequest.getUrl().toString();
         }
     }
 

@@ -31,12 +31,12 @@ public class SettingsWebView extends RelativeLayout {
     public SettingsFragment settingsListener;
     public Toolbar toolbar;
 
-    public String url;
-    public boolean loaded;
+    public String retryUrl;
+    public boolean loadFailed;
 
-    public final TrueLongClickListener clickAction = new TrueLongClickListener(1);
+    public final TrueLongClickListener longClickListener = new TrueLongClickListener(1);
 
-    public final OverlayClickListener viewAction = new OverlayClickListener(this, 1);
+    public final OverlayClickListener retryClickListener = new OverlayClickListener(this, 1);
 
     static {
         DEFAULT_FLAG = 0;
