@@ -158,12 +158,12 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
 
         UsenApplication application = (UsenApplication) getApplication ();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper bluetoothRemote = application.bluetoothRemote;
         // While the channel is ready the code goes out as an event. A code outside the event table
         // keeps reason 0, so it is sent and also shown locally.
-        if (channelInfo.isReady()) {
+        if (bluetoothRemote.isReady()) {
             if (TextUtils.isEmpty(code)) return;
-            CommandHandler commandHandler = (CommandHandler) channelInfo.first;
+            CommandHandler commandHandler = (CommandHandler) bluetoothRemote.first;
             int reason = 0;
             for (int value : StatusCodes.values(18)) {
                 if (TextUtils.equals(code, StatusCodes.codeOf(value))) {
@@ -457,10 +457,10 @@ public abstract class BaseActivity extends FragmentActivity implements
             registerRestrictsReceiver();
         }
         UsenApplication application = (UsenApplication) getApplication ();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper bluetoothRemote = application.bluetoothRemote;
         // The progress view is shown while the channel is ready, which matches back being ignored
         // in that state.
-        setProgressVisibility(channelInfo.isReady() ? View.VISIBLE : View.GONE);
+        setProgressVisibility(bluetoothRemote.isReady() ? View.VISIBLE : View.GONE);
         IntentFilter connectionFilter = new IntentFilter();
         connectionFilter.addAction("com.galreno.smart.sumahodeusen.action.connection_changed");
         // From API 33 registration goes through ReceiverCompat; older releases call
@@ -588,9 +588,9 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public void onBackPressed () {
         UsenApplication application = (UsenApplication) this.getApplication().getApplicationContext();
-        BluetoothHelper channelInfo = application.channelInfo;
+        BluetoothHelper bluetoothRemote = application.bluetoothRemote;
         // Back is ignored while the channel is ready.
-        if (channelInfo.isReady()) {
+        if (bluetoothRemote.isReady()) {
             // back is ignored while the channel info is ready
         } else {
             super.onBackPressed ();

@@ -61,7 +61,7 @@ public final class PlaybackResultHandler implements AuthResultListener
 				controller.handler.post(new CallbackTask(controller, 6, "AE0006", 3));
 			} else {
 				UsenApplication application = (UsenApplication) this.service.getApplication();
-				application.channelInfo.sendStatus(result);
+				application.bluetoothRemote.sendStatus(result);
 				controller.online = false;
 
 				// Only when a stop was requested are the saved auth data, channel preferences and

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Sortable channel list for one group. Most UiCallback calls are passed on to listener when it is
  * set.
@@ -31,9 +33,9 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    public List originalList;
    public List currentList;
    /**
-    * 0 is the idle state. Icons are checked only once scrolling reaches it.
+    * Starts idle. Icons are checked only once scrolling reaches the idle state.
     */
-   public int scrollState = 0; // AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+   public int scrollState = SCROLL_STATE_IDLE;
    /**
     * -1 means no drag. refresh resets it.
     */
@@ -51,7 +53,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
 
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
-      return layoutInflater.inflate(2131361824, this.listView, false);
+      return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
    }
 
    @Override
@@ -59,7 +61,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    } // empty method
 
    @Override
-   public void setIcon(String str, String str2, ImageView imageView) {}
+   public void setIcon(String name, String code, ImageView imageView) {}
 
    /**
     * Copies the list and appends an enabled MenuItem as the last row, so 3 channels give 4 rows.
@@ -85,19 +87,19 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    @Override
    public void onFinishInflate() {
       super.onFinishInflate();
-      this.listView = (SortableListView)findViewById(2131230813);
+      this.listView = (SortableListView)findViewById(R.id.channel_genre_list);
    }
 
    @Override
-   public void showItems(String str, ArrayList list) {
+   public void showItems(String tag, ArrayList list) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
-         uiCallback.showItems(str, list);
+         uiCallback.showItems(tag, list);
       }
    }
 
    @Override
-   public void showMessage(int i, String str) {
+   public void showMessage(int type, String message) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
          // The arguments are not passed on. The listener always receives 13 with the long-tap menu
@@ -107,7 +109,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void showTitle(String str) {
+   public void showTitle(String title) {
    }
 
    @Override
@@ -135,7 +137,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void selectItem(MenuItem item, MenuItem previousItem) {
+   public void selectItem(MenuItem group, MenuItem category) {
    }
 
    /**
@@ -145,7 +147,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    @Override
    public void onScrollStateChanged(AbsListView absListView, int state) {
       this.scrollState = state;
-      if (state == 0) {
+      if (state == SCROLL_STATE_IDLE) {
          int firstPosition = this.listView.getFirstVisiblePosition();
          int childCount = this.listView.getChildCount();
          for (int i = 0; i < childCount; ++i) {
@@ -157,10 +159,10 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
                   Object obj = view.getTag();
                   if (obj instanceof ChannelGenreViewHolder) {
                      ChannelGenreViewHolder holder = (ChannelGenreViewHolder)obj;
-                     obj = holder.logoView.getTag(2131558477);
+                     obj = holder.logoView.getTag(R.string.cv_logo_tag_key_code);
                      // Reload when the logo tag is not a String, differs from the item code, or
                      // the second tag is not Boolean true. item.code must be non-null.
-                     if (!(obj instanceof String) || !item.code.equals(holder.logoView.getTag(2131558477)) || !(holder.logoView.getTag(2131558479) instanceof Boolean) || !(Boolean)holder.logoView.getTag(2131558479)) {
+                     if (!(obj instanceof String) || !item.code.equals(holder.logoView.getTag(R.string.cv_logo_tag_key_code)) || !(holder.logoView.getTag(R.string.cv_logo_tag_key_has_logo) instanceof Boolean) || !(Boolean)holder.logoView.getTag(R.string.cv_logo_tag_key_has_logo)) {
                         needsReload = true;
                      }
                      if (needsReload && this.listener != null) {

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Scene category list. Only showMessage reaches the listener; every other callback does nothing.
  */
@@ -25,7 +27,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    public void onFinishInflate() {
       super.onFinishInflate();
       // listView stays null until inflation has finished.
-      this.listView = (ListView)this.findViewById(2131230823);
+      this.listView = (ListView)this.findViewById(R.id.channel_scene_category_list);
    }
 
    public ChannelSceneCategoryView(Context context, AttributeSet attrs) {
@@ -39,7 +41,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
 
    private View getFooterView() {
       var layoutInflater = LayoutInflater.from(this.getContext());
-      return layoutInflater.inflate(2131361824, this.listView, false);
+      return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
    }
 
    @Override
@@ -54,10 +56,10 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    } // empty method
 
    @Override
-   public void setIcon(String str, String str2, ImageView imageView) {}
+   public void setIcon(String name, String code, ImageView imageView) {}
 
    @Override
-   public void showItems(String str, ArrayList list) {
+   public void showItems(String tag, ArrayList list) {
    } // empty method
 
    /**
@@ -65,7 +67,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
     * nothing happens when no listener is set.
     */
    @Override
-   public void showMessage(int i, String str) {
+   public void showMessage(int type, String message) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
          uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
@@ -73,10 +75,10 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    }
 
    @Override
-   public void showTitle(String str) {
+   public void showTitle(String title) {
    } // empty method
 
    @Override
-   public void selectItem(MenuItem item, MenuItem previousItem) {
+   public void selectItem(MenuItem group, MenuItem category) {
    } // empty method
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.galreno.smart.sumahodeusen.R;
+
 /**
  * Scene list with a header built from sceneInfo. Only showMessage is forwarded to the listener.
  */
@@ -40,7 +42,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
 
     private View getFooterView() {
         var layoutInflater = LayoutInflater.from(this.getContext());
-        return layoutInflater.inflate(2131361824, this.listView, false);
+        return layoutInflater.inflate(R.layout.channel_list_footer, this.listView, false);
     }
 
     /**
@@ -49,9 +51,9 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
      */
     private View getHeaderView() {
         var layoutInflater = LayoutInflater.from(this.getContext());
-        var headerView = layoutInflater.inflate(2131361835, this.listView, false);
-        var genreNameTextView = (TextView)headerView.findViewById(2131230829);
-        var iconView = (ImageView)headerView.findViewById(2131230827);
+        var headerView = layoutInflater.inflate(R.layout.channel_scene_header, this.listView, false);
+        var genreNameTextView = (TextView)headerView.findViewById(R.id.channel_scene_header_title);
+        var iconView = (ImageView)headerView.findViewById(R.id.channel_scene_header_icon);
         genreNameTextView.setText(this.sceneInfo.label);
         iconView.setImageResource(this.sceneInfo.level);
         return headerView;
@@ -69,21 +71,21 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     } // empty method
 
     @Override
-    public void setIcon(String str, String str2, ImageView imageView) {}
+    public void setIcon(String name, String code, ImageView imageView) {}
 
     @Override
     public void showEmpty() {
     } // empty method
 
     @Override
-    public void showItems(String str, ArrayList list) {
+    public void showItems(String tag, ArrayList list) {
     } // empty method
 
     /**
      * The arguments are ignored. The listener always receives 13 with the long-tap menu tag.
      */
     @Override
-    public void showMessage(int i, String str) {
+    public void showMessage(int type, String message) {
         UiCallback uiCallback = this.listener;
         if (uiCallback != null) {
             uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");
@@ -91,18 +93,18 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     @Override
-    public void showTitle(String str) {
+    public void showTitle(String title) {
     } // empty method
 
     @Override
-    public void selectItem(MenuItem item, MenuItem previousItem) {
+    public void selectItem(MenuItem group, MenuItem category) {
         // empty method
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        this.listView = (ListView)findViewById(2131230826);
+        this.listView = (ListView)findViewById(R.id.channel_scene_list);
     }
 
     @Override
