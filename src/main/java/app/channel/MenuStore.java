@@ -3,6 +3,8 @@ package app.channel;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.galreno.smart.sumahodeusen.R;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public final class MenuStore {
   public boolean stopRequested;
 
   public List channelList;
-  public static final int[] iconResIds = {2131165479, 2131165480, 2131165481, 2131165482, 2131165483, 2131165484, 2131165485, 2131165486, 2131165487, 2131165488, 2131165489, 2131165490, 2131165491, 2131165492, 2131165493, 2131165494, 2131165495, 2131165496, 2131165497, 2131165498, 2131165499, 2131165500};
+  public static final int[] iconResIds = {R.drawable.scene_icon_01, R.drawable.scene_icon_02, R.drawable.scene_icon_03, R.drawable.scene_icon_04, R.drawable.scene_icon_05, R.drawable.scene_icon_06, R.drawable.scene_icon_07, R.drawable.scene_icon_08, R.drawable.scene_icon_09, R.drawable.scene_icon_10, R.drawable.scene_icon_11, R.drawable.scene_icon_12, R.drawable.scene_icon_13, R.drawable.scene_icon_14, R.drawable.scene_icon_15, R.drawable.scene_icon_16, R.drawable.scene_icon_17, R.drawable.scene_icon_18, R.drawable.scene_icon_19, R.drawable.scene_icon_20, R.drawable.scene_icon_21, R.drawable.scene_icon_22};
   public static Bitmap placeholderIcon;
 
   /**

@@ -26,9 +26,9 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
     public final int layoutResId;
 
     public ChannelGenreAdapter(ChannelGenreView channelGenreView, Context context, List<MenuItem> channelGenreList) {
-        super(context, 2131361825, channelGenreList);
+        super(context, R.layout.channel_group_item, channelGenreList);
         this.owner = channelGenreView;
-        this.layoutResId = 2131361825;
+        this.layoutResId = R.layout.channel_group_item;
     }
 
     /**
@@ -77,8 +77,8 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
             channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
             // Both logo tags and the placeholder bitmap are reset on every bind. This way a
             // recycled row never keeps the previous item's icon or tag values.
-            channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.code);
-            channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+            channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, channelGenre.code);
+            channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
             channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
             convertView.setTag(channelGenreViewHolder);
             // The row at the drag position is fully transparent, leaving a gap where the dragged
@@ -100,8 +100,8 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
         channelGenreDescriptionView2.setText(channelGenre.description);
         channelGenreTitleView2.setTag(channelGenre);
         channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
-        channelGenreViewHolder.logoView.setTag(2131558477, channelGenre.code);
-        channelGenreViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+        channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, channelGenre.code);
+        channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
         channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
         convertView.setTag(channelGenreViewHolder);
         convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);

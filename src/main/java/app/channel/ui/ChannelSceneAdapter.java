@@ -28,17 +28,17 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
     public final int layoutResId;
 
     public ChannelSceneAdapter(ChannelSceneCategoryView channelSceneCategoryView, Context context, ArrayList<Object> objects) {
-        super(context, 2131361825, objects);
+        super(context, R.layout.channel_group_item, objects);
         this.kind = 0;
         this.owner = channelSceneCategoryView;
-        this.layoutResId = 2131361825;
+        this.layoutResId = R.layout.channel_group_item;
     }
 
     public ChannelSceneAdapter(ChannelSceneView channelSceneView, Context context, ArrayList<Object> objects) {
-        super(context, 2131361836, objects);
+        super(context, R.layout.channel_scene_item, objects);
         this.kind = 1;
         this.owner = channelSceneView;
-        this.layoutResId = 2131361836;
+        this.layoutResId = R.layout.channel_scene_item;
     }
 
     @Override
@@ -80,9 +80,9 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 // replaced.
                 if (item instanceof String) {
                     if (convertView == null) {
-                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.channel_scene_section, parent, false);
                     } else if (!(convertView instanceof TextView)) {
-                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.channel_scene_section, parent, false);
                     }
                     ((TextView) convertView).setText((String) item);
                     // Headings carry no tag, so a later row recycling this view starts with a new

@@ -26,9 +26,9 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
     public final int layoutResId;
 
     public TopChannelAdapter(ChannelTopView channelTopView, Context context, ArrayList<MenuItem> objects) {
-        super(context, 2131361825, objects);
+        super(context, R.layout.channel_group_item, objects);
         this.owner = channelTopView;
-        this.layoutResId = 2131361825;
+        this.layoutResId = R.layout.channel_group_item;
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
             topChannelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
             // Both logo tags are reset on every bind, so a recycled row never keeps the previous
             // item's values.
-            topChannelViewHolder.logoView.setTag(2131558477, topChannel.code);
-            topChannelViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+            topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, topChannel.code);
+            topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
             // Type 4 items show a fixed drawable and never request an icon. Other items show the
             // placeholder and load their icon only while the list is idle (scroll state 0).
             if (topChannel.type == 4) {
-                topChannelViewHolder.logoView.setImageResource(2131165501);
+                topChannelViewHolder.logoView.setImageResource(R.drawable.scene_menu_icon);
             } else {
                 topChannelViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
                 if (channelTopView.scrollState == 0 && channelTopView.listener != null) {
@@ -90,10 +90,10 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
         topChannelDescriptionTv2.setText(topChannel.description);
         topChannelTitleTv2.setTag(topChannel);
         topChannelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
-        topChannelViewHolder.logoView.setTag(2131558477, topChannel.code);
-        topChannelViewHolder.logoView.setTag(2131558479, Boolean.FALSE);
+        topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, topChannel.code);
+        topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
         if (topChannel.type == 4) {
-            topChannelViewHolder.logoView.setImageResource(2131165501);
+            topChannelViewHolder.logoView.setImageResource(R.drawable.scene_menu_icon);
         } else {
             topChannelViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
             if (channelTopView.scrollState == 0 && channelTopView.listener != null) {

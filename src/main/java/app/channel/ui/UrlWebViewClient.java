@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 import com.galreno.smart.sumahodeusen.view.ChannelDetailView;
@@ -199,8 +200,8 @@ public final class UrlWebViewClient extends WebViewClient {
                 if(((ChannelDetailView)detail).isFavorite) {
                     if(detail.controlContainer == null) {
                         LayoutInflater layoutInflater = (LayoutInflater)detail.getContext().getSystemService("layout_inflater");
-                        detail.controlContainer = ((ViewGroup)layoutInflater.inflate(2131361886, detail.webContainer, false));
-                        detail.actionButton = ((Button)((ChannelDetailView)detail).controlContainer.findViewById(2131231072));
+                        detail.controlContainer = ((ViewGroup)layoutInflater.inflate(R.layout.web_retry_overlay, detail.webContainer, false));
+                        detail.actionButton = ((Button)((ChannelDetailView)detail).controlContainer.findViewById(R.id.retry_button));
                         detail.actionButton.setOnClickListener(detail.webViewClient);
                         detail.webContainer.addView(detail.controlContainer);
                         detail.webView.setVisibility(4);
@@ -215,9 +216,9 @@ public final class UrlWebViewClient extends WebViewClient {
                 // hidden.
                 if(fragment.getActivity() != null && fragment.updateFlag && fragment.overlayView == null) {
                     fragment.overlayView = ((ViewGroup)((LayoutInflater)fragment.getActivity().getSystemService
-                            ("layout_inflater")).inflate(2131361872, fragment.rootView, false));
+                            ("layout_inflater")).inflate(R.layout.webview_error_overlay, fragment.rootView, false));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                    layoutParams.addRule(3, 2131231065);
+                    layoutParams.addRule(3, R.id.toolbar);
                     fragment.rootView.addView(fragment.overlayView, layoutParams);
                     fragment.mainWebView.setVisibility(4);
                     fragment.altWebView.setVisibility(4);
