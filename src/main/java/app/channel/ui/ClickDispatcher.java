@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.app.LogoutActivity;
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
@@ -76,7 +77,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 detailView.actionButton = null;
                 // channelId must be read here, before it is set to null below.
                 detailView.webView.loadUrl(detailView.channelId);
-                detailView.webView.setVisibility(0);
+                detailView.webView.setVisibility(View.VISIBLE);
                 detailView.isFavorite = false;
                 detailView.channelId = null;
                 break;
@@ -100,13 +101,13 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 5:
                 // The row's Channel is read from the view tag, so rows must set it before they can
                 // be clicked. A row whose title equals the string resource is never opened.
-                Channel channel = (Channel)v.getTag(2131558784);
+                Channel channel = (Channel)v.getTag(R.string.tag_key_channel);
                 String title = channel.title;
                 ArrayAdapter adapter = (ChannelListAdapter)target;
-                if(!title.equals(adapter.getContext().getString(2131558791))) {
+                if(!title.equals(adapter.getContext().getString(R.string.title_temporarily_not_listening))) {
                     // Starting an activity from a context that is not an activity requires
-                    // FLAG_ACTIVITY_NEW_TASK (268435456).
-                    Intent intent = new Intent(adapter.getContext(), PlayerActivity.class).setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK.
+                    Intent intent = new Intent(adapter.getContext(), PlayerActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("state", DisplayMode.DETAIL);
                     intent.putExtra("extra_channel_id", channel.code);
                     adapter.getContext().startActivity(intent);
@@ -117,7 +118,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 7:
                 // Only the one button id reacts. Other views sharing this listener are ignored.
-                if(v.getId() == 2131230930) {
+                if(v.getId() == R.id.logout_confirm_button) {
                     BaseActivity activity = ((LogoutActivity)target);
                     activity.showDialog(0, (String) null);
                     activity.controller.clearAccount();
@@ -127,21 +128,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The toggle's new state drives the action. Checked stops playback, but only while
                 // online. Unchecked starts the current group, but only while offline. The content
                 // description is swapped to match.
-                if(v.getId() == 2131230967) {
+                if(v.getId() == R.id.play_toggle) {
                     boolean checked = ((ToggleButton)v).isChecked();
-                    MainActivity activity2 = ((MainActivity)target);
+                    MainActivity mainActivity = ((MainActivity)target);
                     if(checked) {
-                        if(activity2.controller.online) {
-                            activity2.showDialog(0, (String) null);
-                            activity2.controller.sendStopCommand();
-                            activity2.playToggle.setContentDescription(activity2.getString(2131558505));
+                        if(mainActivity.controller.online) {
+                            mainActivity.showDialog(0, (String) null);
+                            mainActivity.controller.sendStopCommand();
+                            mainActivity.playToggle.setContentDescription(mainActivity.getString(R.string.button_off));
                         }
                     }
                     else {
-                        PlaybackManager controller = activity2.controller;
+                        PlaybackManager controller = mainActivity.controller;
                         if(!controller.online) {
                             controller.playChannel(controller.playlistState.currentGroup.code, null, null);
-                            activity2.playToggle.setContentDescription(activity2.getString(2131558512));
+                            mainActivity.playToggle.setContentDescription(mainActivity.getString(R.string.button_on));
                         }
                     }
                 }
@@ -153,19 +154,19 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 10:
                 // A view without an id cannot match any case.
-                if(v.getId() == -1) {
+                if(v.getId() == View.NO_ID) {
                     return;
                 }
                 SettingsFragment settingsFragment = (SettingsFragment)target;
                 // accountInfo may be null. Only the two account branches below check it.
                 AccountInfo accountInfo = (AccountInfo)settingsFragment.app.authState.first;
                 switch(v.getId()) {
-                    case 2131231084: {
-                        // The three Bluetooth permissions exist only from API 31 (0x1F), so older
+                    case R.id.download_settings_layout: {
+                        // The three Bluetooth permissions exist only from API 31 (S), so older
                         // systems request nothing here. When no rationale is due, a dialog is
                         // shown instead.
                         if(settingsFragment.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_ADVERTISE)) {
-                            if(Build.VERSION.SDK_INT >= 0x1F) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 String[] permissionArray = new String[]{Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
                                 settingsFragment.requestPermissions(permissionArray, 0);
                             }
@@ -176,10 +177,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         baseActivity.showDialog(12, "AI0005");
                         break;
                     }
-                    case 2131231116: {
+                    case R.id.session_timer_layout: {
                         // The panel is inflated unattached (false) so it can be added below the
                         // toolbar with its own layout params.
-                        settingsFragment.timerView = ((OffTimerView)settingsFragment.getActivity().getLayoutInflater().inflate(2131361884, settingsFragment.contentLayout, false));
+                        settingsFragment.timerView = ((OffTimerView)settingsFragment.getActivity().getLayoutInflater().inflate(R.layout.off_timer_panel, settingsFragment.contentLayout, false));
                         settingsFragment.timerView.setListener(settingsFragment);
                         OffTimerView offTimerView = settingsFragment.timerView;
                         ((ChannelManager)settingsFragment.app.localStorage.owner).getClass();
@@ -188,32 +189,32 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // With known window insets, the panel's toolbar is padded by the top
                         // inset.
                         if(settingsFragment.insets != null) {
-                            Toolbar view = (Toolbar)settingsFragment.timerView.findViewById(2131231065);
+                            Toolbar view = (Toolbar)settingsFragment.timerView.findViewById(R.id.toolbar);
                             view.setPadding(view.getPaddingLeft(), settingsFragment.insets.top, view.getPaddingRight(), view.getPaddingBottom());
                         }
 
-                        settingsFragment.toolbar.setNavigationIcon(2131165556);
-                        // Full width, wrap height, and rule 3 (BELOW) places it under the view
+                        settingsFragment.toolbar.setNavigationIcon(R.drawable.ic_back);
+                        // Full width, wrap height, and rule BELOW places it under the view
                         // with the toolbar id.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                        layoutParams.addRule(3, 2131231065);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
                         settingsFragment.contentLayout.addView(settingsFragment.timerView, layoutParams);
-                        // The settings content is hidden (INVISIBLE, 4) while the timer panel is
+                        // The settings content is hidden (INVISIBLE) while the timer panel is
                         // shown.
-                        settingsFragment.rootView.setVisibility(4);
+                        settingsFragment.rootView.setVisibility(View.INVISIBLE);
                         UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
-                        settingsFragment.getString(2131558771);
+                        settingsFragment.getString(R.string.screen_name_off_timer);
                         application.getClass();
                         break;
                     }
-                    case 2131231088: {
-                        PlaybackManager baseActivity = ((BaseActivity)settingsFragment.getActivity()).controller;
-                        ChannelRepository manager = baseActivity.localStorage;
-                        String logString = manager.buildPlayLogJson();
-                        String sessionId = manager.getSessionId();
-                        CharSequence id;
+                    case R.id.report_layout: {
+                        PlaybackManager controller = ((BaseActivity)settingsFragment.getActivity()).controller;
+                        ChannelRepository repository = controller.localStorage;
+                        String logString = repository.buildPlayLogJson();
+                        String sessionId = repository.getSessionId();
+                        String id;
                         // The session id is only sent when the stored id matches this device
-                        if(((SharedPreferences)((AuthState)manager.settings).first).getString("sequential_id", "").equals(PlaybackManager.md5(Settings.Secure.getString(baseActivity.appContext.getContentResolver(), "android_id")))) {
+                        if(((SharedPreferences)((AuthState)repository.settings).first).getString("sequential_id", "").equals(PlaybackManager.md5(Settings.Secure.getString(controller.appContext.getContentResolver(), "android_id")))) {
                             id = sessionId;
                         }
                         else {
@@ -223,27 +224,27 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // When the ids differ, an empty id is sent. The request also carries the
                         // play log, channel database version, app version, current group and
                         // current channel.
-                        ApiRequest request = new ApiRequest(((String)id), null, manager.getChannelDbVersion(), (baseActivity.networkLoader).getAppVersion(), baseActivity.playlistState.currentGroup.code, logString, baseActivity.requestSeq, Build.VERSION.SDK_INT, null, null);
-                        new AuthTask(baseActivity.networkLoader, request, false).execute(new Integer[]{7});
+                        ApiRequest request = new ApiRequest(id, null, repository.getChannelDbVersion(), (controller.networkLoader).getAppVersion(), controller.playlistState.currentGroup.code, logString, controller.requestSeq, Build.VERSION.SDK_INT, null, null);
+                        new AuthTask(controller.networkLoader, request, false).execute(new Integer[]{7});
                         break;
                     }
-                    case 2131231092: {
+                    case R.id.faq_layout: {
                         Uri src = Uri.parse("http://info.example/faq/?utm_source=appli&utm_medium=andrd_setting_faq&utm_campaign=linkclick_appli");
-                        Intent intent2 = new Intent("android.intent.action.VIEW", src);
-                        // 0x20000 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance of
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        // FLAG_ACTIVITY_REORDER_TO_FRONT: an existing instance of
                         // the target activity is brought forward instead of started again.
-                        intent2.setFlags(0x20000);
-                        settingsFragment.startActivity(intent2);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        settingsFragment.startActivity(intent);
                         break;
                     }
-                    case 2131231091: {
-                        SettingsFragment.openWebView(settingsFragment, 2131558875, "https://appweb.example/u/copy/android/");
+                    case R.id.capability_settings_layout: {
+                        SettingsFragment.openWebView(settingsFragment, R.string.title_copyright, "https://appweb.example/u/copy/android/");
                         UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
-                        settingsFragment.getString(2131558769);
+                        settingsFragment.getString(R.string.screen_name_copyright);
                         application.getClass();
                         break;
                     }
-                    case 2131231090: {
+                    case R.id.operation_layout: {
                         PlaybackManager manager = settingsFragment.app;
                         MenuStore state = manager.playlistState;
                         // Stop is only sent while online, and stopRequested is set with it, before
@@ -255,18 +256,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                         settingsFragment.app.sendFinishCommand();
                         break;
                     }
-                    case 2131231112: {
+                    case R.id.logout: {
                         settingsFragment.startActivity(new Intent(settingsFragment.getActivity().getApplicationContext(), LogoutActivity.class));
                         break;
                     }
-                    case 2131231113: {
+                    case R.id.guide_layout: {
                         Uri src = Uri.parse("http://info.example/manual/?utm_source=appli&utm_medium=andrd_setting_mnul&utm_campaign=linkclick_appli");
-                        Intent intent3 = new Intent("android.intent.action.VIEW", src);
-                        intent3.setFlags(0x20000);
-                        settingsFragment.startActivity(intent3);
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        settingsFragment.startActivity(intent);
                         break;
                     }
-                    case 2131231114: {
+                    case R.id.title_layout: {
                         // Without account info, the generic login page opens. draftAccountFlag 1 opens
                         // registration with accountId as the d parameter. Any other type opens
                         // the login page with accountDiv in the path. A non-numeric draftAccountFlag throws
@@ -274,25 +275,25 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if(accountInfo != null) {
                             int authorizeFlag = (((AccountInfo)settingsFragment.app.authState.first)).accountDiv;
                             if(Integer.parseInt(accountInfo.draftAccountFlag) == 1) {
-                                SettingsFragment.openWebView(settingsFragment, 2131558858, Uri.parse("https://mypage.example/registers/official_regist" + "?d=" + accountInfo.accountId).toString());
+                                SettingsFragment.openWebView(settingsFragment, R.string.title_registration, Uri.parse("https://mypage.example/registers/official_regist" + "?d=" + accountInfo.accountId).toString());
                                 UsenApplication application = (UsenApplication)settingsFragment.getActivity().getApplication();
-                                settingsFragment.getString(2131558772);
+                                settingsFragment.getString(R.string.screen_name_registration);
                                 application.getClass();
                                 break;
                             }
                             Uri src = Uri.parse("https://mypage.example/logins/ap/" + authorizeFlag + "?utm_source=appli&utm_medium=andrd_setting_mypg&utm_campaign=linkclick_appli");
                             Intent intent = new Intent("android.intent.action.VIEW", src);
-                            intent.setFlags(0x20000);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             settingsFragment.startActivity(intent);
                             break;
                         }
                         Uri src = Uri.parse("https://mypage.example/logins/ap/?utm_source=appli&utm_medium=andrd_setting_mypg&utm_campaign=linkclick_appli");
                         Intent intent = new Intent("android.intent.action.VIEW", src);
-                        intent.setFlags(0x20000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         settingsFragment.startActivity(intent);
                         break;
                     }
-                    case 2131231119: {
+                    case R.id.store_layout: {
                         // The link needs the account's mail address, so without account info
                         // nothing opens.
                         if(accountInfo == null) {
@@ -300,21 +301,21 @@ public final class ClickDispatcher implements View.OnClickListener {
                         }
                         Uri src = Uri.parse("http://info.example/extredirect/?registmail=" + accountInfo.registmail);
                         Intent intent = new Intent("android.intent.action.VIEW", src);
-                        intent.setFlags(0x20000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         settingsFragment.startActivity(intent);
                         break;
                     }
-                    case 2131231118: {
+                    case R.id.purchase_lump: {
                         Uri src = Uri.parse("https://corp.example/legal/privacy");
-                        Intent intent4 = new Intent("android.intent.action.VIEW", src);
-                        intent4.setFlags(0x20000);
-                        settingsFragment.startActivity(intent4);
+                        Intent intent = new Intent("android.intent.action.VIEW", src);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        settingsFragment.startActivity(intent);
                         break;
                     }
-                    case 2131231120: {
+                    case R.id.contract_manage_layout: {
                         Uri src = Uri.parse("http://info.example/contract/?utm_source=appli&utm_medium=andrd_setting_cntrct&utm_campaign=linkclick_appli");
                         Intent intent = new Intent("android.intent.action.VIEW", src);
-                        intent.setFlags(0x20000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         settingsFragment.startActivity(intent);
                         break;
                     }
