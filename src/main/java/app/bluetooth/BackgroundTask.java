@@ -30,7 +30,7 @@ import app.ui.scroll.ScrollHelper;
 
 import app.ui.scroll.ScrollState;
 
-import app.channel.FavoriteTask;
+import app.channel.InvalidClsFileFilter;
 
 import app.channel.ui.CrashlyticsKit;
 
@@ -280,7 +280,7 @@ public final class BackgroundTask implements Runnable {
           Dispatcher dispatcher  = m.dispatcher;
           File tmpDir = new File(dispatcher.getDirectory(), "invalidClsFiles");
           if (!tmpDir.exists()) { tmpDir.mkdir(); }
-          File[] fileList = m.listFiles(new FavoriteTask(completeSessionIds, 3));
+          File[] fileList = m.listFiles(new InvalidClsFileFilter(completeSessionIds, 3));
           for(File f4 : fileList) {
             CrashlyticsKit logger = Fabric.getLogger();
             Objects.toString(f4);

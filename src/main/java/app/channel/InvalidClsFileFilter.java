@@ -10,11 +10,11 @@ import java.util.Set;
  * Picks the crash session files (".cls") of sessions that are not in the given set. kind names the
  * filter's use.
  */
-public final class FavoriteTask implements FilenameFilter {
+public final class InvalidClsFileFilter implements FilenameFilter {
     public final Set sessionIds;
     public final int kind;
 
-    public FavoriteTask(Set sessionIds, int kind) {
+    public InvalidClsFileFilter(Set sessionIds, int kind) {
         this.sessionIds = sessionIds;
         this.kind = kind;
     }
