@@ -1,6 +1,6 @@
 package answers;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.AbstractSpiCall;
 import app.lifecycle.Kit;
 
@@ -12,7 +12,7 @@ public final class AnalyticsSpiCall extends AbstractSpiCall
 
     public final String apiKey;
 
-    public AnalyticsSpiCall(Kit kit, String protocolAndHost, String url, CrashlyticsKit requestFactory, String apiKey)
+    public AnalyticsSpiCall(Kit kit, String protocolAndHost, String url, FabricDefaults requestFactory, String apiKey)
     {
         super(kit, protocolAndHost, url, requestFactory, 2);
         this.apiKey = apiKey;

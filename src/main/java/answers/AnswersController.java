@@ -1,7 +1,7 @@
 package answers;
 
 import app.bluetooth.ChannelManager;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.CacheUtil;
 import app.common.NamedThreadFactory;
 import app.common.SessionInfo;
@@ -51,7 +51,7 @@ public final class AnswersController
     {
         ChannelManager channelmanager = new ChannelManager(prefixedcontext, sessionmetadatacollector, versionCode, versionName);
         android.support.v4.media.session.q_2 lifecycleManager = new android.support.v4.media.session.q_2(9, prefixedcontext, new Dispatcher(kit, 1), false);
-        CrashlyticsKit kit_crashlyticscore_logger = new CrashlyticsKit(Fabric.getLogger());
+        FabricDefaults kit_crashlyticscore_logger = new FabricDefaults(Fabric.getLogger());
         Dispatcher dispatcher = new Dispatcher(prefixedcontext);
         java.util.concurrent.atomic.AtomicLong atomiclong = new java.util.concurrent.atomic.AtomicLong(1L);
         ScheduledExecutorService scheduledexecutorservice = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", atomiclong));
@@ -127,7 +127,7 @@ public final class AnswersController
      */
     public final void logActivityEvent(Activity activity, EventType eventtype) {
         {
-            CrashlyticsKit logger = Fabric.getLogger();
+            FabricDefaults logger = Fabric.getLogger();
             eventtype.name();
             logger.isLoggable(3, "Answers");
             Map details = Collections.singletonMap("activity", activity.getClass().getName());

@@ -1,7 +1,7 @@
 package answers;
 
 import app.bluetooth.ChannelManager;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.command.AnalyticsSettings;
 import app.common.CacheUtil;
 import app.lifecycle.Fabric;
@@ -29,16 +29,16 @@ public final class EventsFlushTask implements SessionEventsHandler {
     public final PrefixedContext context;
     public final q_2 filesProvider;
     public final ChannelManager metadataCollector;
-    public final CrashlyticsKit requestFactory;
+    public final FabricDefaults requestFactory;
     public final ScheduledExecutorService executor;
     public final EventsSerializer serializer;
-    public final CrashlyticsKit disabled = new CrashlyticsKit();
+    public final FabricDefaults disabled = new FabricDefaults();
     public volatile SessionEventsHandler processor;
     public SessionEventFileManager filesManager;
     public AnalyticsSpiCall spiCall;
     public ScheduledFuture rolloverFuture;
 
-    public EventsFlushTask(Kit kit, PrefixedContext context, q_2 filesProvider, ChannelManager metadataCollector, CrashlyticsKit requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
+    public EventsFlushTask(Kit kit, PrefixedContext context, q_2 filesProvider, ChannelManager metadataCollector, FabricDefaults requestFactory, ScheduledExecutorService executor, EventsSerializer serializer) {
         this.kit = kit;
         this.context = context;
         this.filesProvider = filesProvider;
@@ -98,7 +98,7 @@ public final class EventsFlushTask implements SessionEventsHandler {
         } catch (IOException e) {
             Fabric.getLogger().logError("Answers");
         }
-        spiCall = new AnalyticsSpiCall(kit, eventsEndpoint, settings.url, requestFactory, CrashlyticsKit.getApiKey(context));
+        spiCall = new AnalyticsSpiCall(kit, eventsEndpoint, settings.url, requestFactory, FabricDefaults.getApiKey(context));
         if (rolloverFuture != null) {
             rolloverFuture.cancel(false);
         }

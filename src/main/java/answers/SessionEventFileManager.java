@@ -1,7 +1,7 @@
 package answers;
 
 import app.bluetooth.ChannelRepository;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.command.AnalyticsSettings;
 import app.common.CacheUtil;
 import app.common.QueueFile;
@@ -31,20 +31,20 @@ import org.json.JSONObject;
 public final class SessionEventFileManager {
 
     public final Context context;
-    public final CrashlyticsKit logger;
+    public final FabricDefaults logger;
     public final ChannelRepository fileStore;
 
     public final CopyOnWriteArrayList listeners;
     public AnalyticsSettings settings;
 
     public final int maxEvents;
-    public final CrashlyticsKit kit;
+    public final FabricDefaults kit;
 
     /**
      * Keeps the application context rather than the one passed in, so an activity context handed
      * to the constructor is not retained.
      */
-    public SessionEventFileManager(Context context, CrashlyticsKit logger, CrashlyticsKit kit, ChannelRepository fileStore) {
+    public SessionEventFileManager(Context context, FabricDefaults logger, FabricDefaults kit, ChannelRepository fileStore) {
         listeners = new CopyOnWriteArrayList();
         this.context = context.getApplicationContext();
         this.logger = logger;

@@ -32,7 +32,7 @@ import app.ui.scroll.ScrollState;
 
 import app.channel.InvalidClsFileFilter;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 
 import app.lifecycle.Dispatcher;
 
@@ -271,7 +271,7 @@ public final class BackgroundTask implements Runnable {
         File[] crashFiles = m.listFiles(f2);
         HashSet<String> completeSessionIds = new HashSet<String>();
         for(File f3 : crashFiles) {
-          CrashlyticsKit logger = Fabric.getLogger();
+          FabricDefaults logger = Fabric.getLogger();
           Objects.toString(f3);
           logger.isLoggable(3, "CrashlyticsCore");
           completeSessionIds.add(CrashFileManager.sessionIdFromFile(f3));
@@ -282,13 +282,13 @@ public final class BackgroundTask implements Runnable {
           if (!tmpDir.exists()) { tmpDir.mkdir(); }
           File[] fileList = m.listFiles(new InvalidClsFileFilter(completeSessionIds, 3));
           for(File f4 : fileList) {
-            CrashlyticsKit logger = Fabric.getLogger();
+            FabricDefaults logger = Fabric.getLogger();
             Objects.toString(f4);
             logger.isLoggable(3, "CrashlyticsCore");
             File newFile = new File(tmpDir, f4.getName());
             // A file that cannot be moved is deleted instead.
             if (!f4.renameTo(newFile)) {
-              CrashlyticsKit failureLogger = Fabric.getLogger();
+              FabricDefaults failureLogger = Fabric.getLogger();
               f4.toString();
               failureLogger.isLoggable(3, "CrashlyticsCore");
               f4.delete();

@@ -3,7 +3,7 @@ package app.bluetooth;
 import app.channel.Channel;
 import app.channel.MenuItem;
 import app.channel.PlaylogToggle;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.network.DispatchRunnable;
 import app.network.HttpResult;
 import app.query.QueryTask;
@@ -458,7 +458,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
 
         flag = null;
         if ( session.collectIdentifiers ) {
-            if ( !CrashlyticsKit.shouldUseFirebaseAppId(session.context) ) {
+            if ( !FabricDefaults.shouldUseFirebaseAppId(session.context) ) {
                 result = session.fetchResult();
                 if ( result != null ) {
                     flag = result.flag;

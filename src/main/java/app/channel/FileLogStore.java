@@ -1,7 +1,7 @@
 package app.channel;
 
 import app.buffer.ByteBlock;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.gradient.GradientColorStops;
 import app.interceptor.Interceptor;
 import app.lifecycle.Fabric;
@@ -108,7 +108,7 @@ public final class FileLogStore implements Callable2 {
             try {
                 this.second = new QueueFile(file);
             } catch (IOException e) {
-                CrashlyticsKit logger = Fabric.getLogger();
+                FabricDefaults logger = Fabric.getLogger();
                 Objects.toString(file);
                 logger.logError("CrashlyticsCore");
             }
@@ -228,7 +228,7 @@ public final class FileLogStore implements Callable2 {
         this.first = list;
     }
 
-    public FileLogStore(int number, Interceptor interceptor, CrashlyticsKit crashlyticsKit) {
+    public FileLogStore(int number, Interceptor interceptor, FabricDefaults crashlyticsKit) {
         this.number = number;
         this.first = interceptor;
         this.second = crashlyticsKit;

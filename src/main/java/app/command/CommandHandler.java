@@ -7,7 +7,7 @@ import app.channel.MenuItem;
 import app.channel.PlaylogToggle;
 import app.channel.PlaylogEvent;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
@@ -717,17 +717,17 @@ public final class CommandHandler implements V_2, ConnectionCallback {
      * SettingsController is built only while cache is still null. It must run before loadSettings,
      * which reads cache as SettingsController.
      */
-    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String str, String str2, String str3, NetworkInfo settingsCallback) {
+    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, FabricDefaults crashlyticsKit, String str, String str2, String str3, NetworkInfo settingsCallback) {
         if (this.initialized) {
             return;
         }
         if (((SettingsController) this.cache) == null) {
             PrefixedContext context = kit.context;
             String str4 = sessionInfo.appId;
-            String apiKey = CrashlyticsKit.getApiKey(context);
+            String apiKey = FabricDefaults.getApiKey(context);
             String packageName = sessionInfo.getPackageName();
-            CrashlyticsKit crashlyticsKit2 = new CrashlyticsKit(0);
-            CrashlyticsKit crashlyticsKit3 = new CrashlyticsKit(0);
+            FabricDefaults crashlyticsKit2 = new FabricDefaults(0);
+            FabricDefaults crashlyticsKit3 = new FabricDefaults(0);
             Dispatcher dispatcher = new Dispatcher(3, kit);
             String appIdentifier = CacheUtil.getAppIdentifier(context);
             Locale locale = Locale.US;

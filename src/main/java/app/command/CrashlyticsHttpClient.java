@@ -1,6 +1,6 @@
 package app.command;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.AbstractSpiCall;
 import app.common.CacheUtil;
 import app.lifecycle.Fabric;
@@ -48,7 +48,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
     private static final String ICON_HASH = "icon_hash";
     private static final String INSTANCE_PARAM = "instance";
 
-    public CrashlyticsHttpClient(Kit kit, String protocolAndHost, String url, CrashlyticsKit requestFactory, int method, int requestType) {
+    public CrashlyticsHttpClient(Kit kit, String protocolAndHost, String url, FabricDefaults requestFactory, int method, int requestType) {
         super(kit, protocolAndHost, url, requestFactory, method);
         this.requestType = requestType;
     }
@@ -68,7 +68,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
 
             Fabric.getLogger()
                 .isLoggable(3, "Fabric");
-            final CrashlyticsKit logger = Fabric.getLogger();
+            final FabricDefaults logger = Fabric.getLogger();
             queryParams.toString();
             logger.isLoggable(3, "Fabric");
 
@@ -79,7 +79,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
         } finally {
 
             if (httpRequest != null) {
-                final CrashlyticsKit logger = Fabric.getLogger();
+                final FabricDefaults logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
                 logger.isLoggable(3, "Fabric");
             }
@@ -229,7 +229,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 // files become report[file0], report[file1] and report[file2], and zero files add
                 // no part.
                 if (report.getFiles().length == 1) {
-                    final CrashlyticsKit logger = Fabric.getLogger();
+                    final FabricDefaults logger = Fabric.getLogger();
                     report.getFileName();
                     report.getIdentifier();
                     logger.isLoggable(3, "CrashlyticsCore");
@@ -242,7 +242,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                     int i = 0;
                     while (i < fileCount) {
                         final File file = files[i];
-                        final CrashlyticsKit logger = Fabric.getLogger();
+                        final FabricDefaults logger = Fabric.getLogger();
                         file.getName();
                         report.getIdentifier();
                         logger.isLoggable(3, "CrashlyticsCore");
@@ -257,7 +257,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                         .isLoggable(3, "CrashlyticsCore");
                 final int statusCode = httpRequest.getStatusCode();
 
-                final CrashlyticsKit logger = Fabric.getLogger();
+                final FabricDefaults logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
                 logger.isLoggable(3, "CrashlyticsCore");
 

@@ -1,6 +1,6 @@
 package app.command;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.CacheUtil;
 import app.common.NetworkInfo;
 import app.lifecycle.Dispatcher;
@@ -20,8 +20,8 @@ public final class SettingsController {
 
     public final Kit kit;
     public final AppRequestInfo appInfo;
-    public final CrashlyticsKit settingsParser;
-    public final CrashlyticsKit cacheParser;
+    public final FabricDefaults settingsParser;
+    public final FabricDefaults cacheParser;
     public final Dispatcher cache;
     public final Dispatcher preferences;
     public final SettingsSource settingsSource;
@@ -30,8 +30,8 @@ public final class SettingsController {
     public SettingsController(
             Kit kit,
             AppRequestInfo appInfo,
-            CrashlyticsKit settingsParser,
-            CrashlyticsKit cacheParser,
+            FabricDefaults settingsParser,
+            FabricDefaults cacheParser,
             Dispatcher cache,
             CrashlyticsHttpClient settingsSource,
             NetworkInfo networkInfo) {
@@ -89,14 +89,14 @@ public final class SettingsController {
                 if (settingsJson != null) {
 
                     cacheParser.getClass();
-                    result = CrashlyticsKit.parseAppSettings(
+                    result = FabricDefaults.parseAppSettings(
                             settingsParser,
                             settingsJson);
 
                     // cache new settings now, then return what we have
                     cache.writeCachedSettings(result.expiresAt, settingsJson);
 
-                    final CrashlyticsKit logger = Fabric.getLogger();
+                    final FabricDefaults logger = Fabric.getLogger();
                     settingsJson.toString();
                     logger.isLoggable(3, "Fabric");
 
@@ -133,7 +133,7 @@ public final class SettingsController {
      * and flag 3 is not set.
      */
     public final SettingsData loadCachedSettings(int cacheBehavior) {
-        final CrashlyticsKit localSettingsParser = settingsParser;
+        final FabricDefaults localSettingsParser = settingsParser;
         SettingsData result = null;
 
         SettingsData cachedSettings;
@@ -153,11 +153,11 @@ public final class SettingsController {
             }
 
             cacheParser.getClass();
-            cachedSettings = CrashlyticsKit.parseAppSettings(
+            cachedSettings = FabricDefaults.parseAppSettings(
                     localSettingsParser,
                     cachedSettingsJson);
 
-            final CrashlyticsKit logger = Fabric.getLogger();
+            final FabricDefaults logger = Fabric.getLogger();
             cachedSettingsJson.toString();
             logger.isLoggable(3, "Fabric");
 

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.lifecycle.Kit;
 import app.settings.AppSettings;
 
@@ -15,7 +15,7 @@ public abstract class AbstractSpiCall {
     public final String url;
     public final int method;
 
-    public AbstractSpiCall(Kit kit, String protocolAndHost, String url, CrashlyticsKit requestFactory, int method) {
+    public AbstractSpiCall(Kit kit, String protocolAndHost, String url, FabricDefaults requestFactory, int method) {
         if (url == null) {
             throw new IllegalArgumentException("url must not be null.");
         }

@@ -10,8 +10,6 @@ import billing.ConnectionListener;
 
 import app.common.CacheUtil;
 
-import app.channel.ui.CrashlyticsKit;
-
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
@@ -107,7 +105,7 @@ public final class BackgroundTask implements Callable
             }
             catch (IOException e)
             {
-              CrashlyticsKit logger = Fabric.getLogger();
+              FabricDefaults logger = Fabric.getLogger();
               entry.getName();
               logger.logError("Fabric");
               kitInfo = null;
@@ -136,7 +134,7 @@ public final class BackgroundTask implements Callable
         // Archive kits go in after the implicit ones, so an archive entry with the same identifier
         // replaces the ads entry.
         kits.putAll(archiveKits);
-        CrashlyticsKit logger = Fabric.getLogger();
+        FabricDefaults logger = Fabric.getLogger();
         SystemClock.elapsedRealtime();
         logger.isLoggable(2, "Fabric");
         return kits;

@@ -1,7 +1,5 @@
 package app.lifecycle;
 
-import app.channel.ui.CrashlyticsKit;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,7 +10,7 @@ public class Fabric {
     /** The running instance; null until one is set up. */
     public static volatile Fabric instance;
 
-    static final CrashlyticsKit logger = new CrashlyticsKit();
+    static final FabricDefaults logger = new FabricDefaults();
 
     /** The last activity created, started or resumed; weak so that it can still be collected. */
     public WeakReference currentActivity;
@@ -20,7 +18,7 @@ public class Fabric {
     /**
      * The one logger shared by all kits, whether or not an instance is running.
      */
-    public static CrashlyticsKit getLogger() {
+    public static FabricDefaults getLogger() {
         return logger;
     }
 }

@@ -1,7 +1,7 @@
 package crash.report;
 
 import app.bluetooth.ChannelRepository;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.lifecycle.Dispatcher;
 
 import android.support.v4.media.session.q_2;
@@ -31,7 +31,7 @@ public final class CrashlyticsCore {
      * the cause chain with its class, message and stack, repeated runs of frames cut down by
      * trimmer. Unless handled silently the crash also goes to the system log.
      */
-    public void handleException(CrashlyticsKit trimmer, Thread thread, Throwable throwable, boolean handleSilently) throws IOException {
+    public void handleException(FabricDefaults trimmer, Thread thread, Throwable throwable, boolean handleSilently) throws IOException {
         File directory = ((Dispatcher) core.f).getDirectory();
         if (directory == null) {
             throw new IOException("No directory for crash files");

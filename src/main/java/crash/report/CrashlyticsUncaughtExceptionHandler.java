@@ -1,6 +1,6 @@
 package crash.report;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.lifecycle.Fabric;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,10 +15,10 @@ public final class CrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
     public final Thread.UncaughtExceptionHandler defaultHandler;
     public final AtomicBoolean handlingException;
     public final CrashlyticsCore crashlyticsCore;
-    public final CrashlyticsKit logger;
+    public final FabricDefaults logger;
     public final boolean handleSilently;
 
-    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticscore, CrashlyticsKit logger, boolean flag, Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
+    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticscore, FabricDefaults logger, boolean flag, Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
     {
         handlingException = new AtomicBoolean(false);
         crashlyticsCore = crashlyticscore;

@@ -1,7 +1,7 @@
 package app.channel.ui;
 
 /**
- * Integer selection hooks. CrashlyticsKit returns the first argument unchanged.
+ * Integer selection hooks. FabricDefaults returns the first argument unchanged.
  */
 public interface IntChooser {
     int adjustValue(int value);

@@ -4,7 +4,7 @@ import Q.V_2;
 
 import answers.SessionEventFileManager;
 import app.bluetooth.ChannelRepository;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.QueueFile;
 import app.lifecycle.Dispatcher;
 import app.lifecycle.Fabric;
@@ -74,7 +74,7 @@ public class q_2 implements QueueFile.ElementReader, V_2 {
      * "session_analytics.tap" in the kit's files directory; full files go to
      * "session_analytics_to_send" there.
      */
-    public SessionEventFileManager openEventFiles(CrashlyticsKit logger) throws IOException {
+    public SessionEventFileManager openEventFiles(FabricDefaults logger) throws IOException {
         File directory = ((Dispatcher) f).getDirectory();
         if (directory == null) {
             throw new IOException("No files directory for Answers events");

@@ -1,4 +1,4 @@
-package app.channel.ui;
+package app.lifecycle;
 
 import crash.report.Callable2;
 import crash.report.Lifecycle;
@@ -7,11 +7,13 @@ import crash.report.SettingsProvider;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.datatransport.Transformer;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.zas;
 import com.google.android.gms.internal.common.zze;
@@ -26,8 +28,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lifecycle.Fabric;
-import app.lifecycle.InitCallback;
+import app.channel.ui.IntChooser;
 import app.interceptor.Interceptor;
 import answers.AnswersEvent;
 import answers.ReportListener;
@@ -42,13 +43,14 @@ import app.settings.SessionSettings;
 import app.common.CacheUtil;
 
 /**
- * Implements many callback interfaces. Most of the methods below do nothing or return a fixed
- * value.
+ * Default implementations of many Fabric, Crashlytics and Answers hooks: the shared logger
+ * (Fabric.getLogger), the settings JSON parser, the API key lookup, the stack trace trimmer and the
+ * retry back-off. Most of the other methods do nothing or return a fixed value.
  */
-public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,Callable2, Lifecycle, ResultHandler, Continuation, zas, zze
+public class FabricDefaults implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,Callable2, Lifecycle, ResultHandler, Continuation, zas, zze
 {
 
-    public CrashlyticsKit(JSONObject json) {
+    public FabricDefaults(JSONObject json) {
         json.optString("billingPeriod");
         json.optString("priceCurrencyCode");
         json.optString("formattedPrice");
@@ -57,13 +59,13 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
         json.optInt("billingCycleCount");
     }
 
-    public CrashlyticsKit() {
+    public FabricDefaults() {
     }
 
-    public CrashlyticsKit(CrashlyticsKit original) {
+    public FabricDefaults(FabricDefaults original) {
     }
 
-    public CrashlyticsKit(int maxCustomExceptionEvents) {
+    public FabricDefaults(int maxCustomExceptionEvents) {
     }
 
     @Override
@@ -129,7 +131,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     public StackTraceElement[] removeRepeatedFrames(StackTraceElement[] elements) {
         HashMap map = new HashMap<>();
         // The output can never be longer than the input, because j never passes i.
-        StackTraceElement[] stackTraceElementArr = new StackTraceElement[elements.length];
+        StackTraceElement[] trimmed = new StackTraceElement[elements.length];
         int j = 0;
         int k = 1;
         int next;
@@ -137,22 +139,22 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             StackTraceElement element = elements[i];
             // The map holds the last index where each frame started a step. A hit means a possible
             // cycle of length i minus that index.
-            Integer num = (Integer) map.get(element);
+            Integer previous = (Integer) map.get(element);
             collapse: {
-                if (num != null) {
-                    int intValue = num;
-                    int i2 = i - intValue;
+                if (previous != null) {
+                    int start = previous;
+                    int cycleLength = i - start;
                     // The candidate repeat must fit inside the array before it is compared.
-                    if (i + i2 <= elements.length) {
+                    if (i + cycleLength <= elements.length) {
                         int m = 0;
                         while (true) {
-                            if (m >= i2) {
-                                int length = i - num.intValue();
+                            if (m >= cycleLength) {
+                                int length = i - previous.intValue();
                                 // k counts consecutive repeats. Copies stop once k reaches 10, so
                                 // a cycle appears at most 10 times in the output. For example, A,B
                                 // repeated 20 times (40 frames) comes out as 20 frames.
                                 if (k < 10) {
-                                    System.arraycopy(elements, i, stackTraceElementArr, j, length);
+                                    System.arraycopy(elements, i, trimmed, j, length);
                                     j += length;
                                     k++;
                                 }
@@ -162,14 +164,14 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
                                 next = length + i;
                                 break collapse;
                             }
-                            if (!elements[intValue + m].equals(elements[i + m])) {
+                            if (!elements[start + m].equals(elements[i + m])) {
                                 break;
                             }
                             m++;
                         }
                     }
                 }
-                stackTraceElementArr[j] = elements[i];
+                trimmed[j] = elements[i];
                 j++;
                 next = i;
                 // Any frame that does not repeat resets the run count.
@@ -177,40 +179,40 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             }
             map.put(element, i);
         }
-        StackTraceElement[] stackTraceElementArr2 = new StackTraceElement[j];
-        System.arraycopy(stackTraceElementArr, 0, stackTraceElementArr2, 0, j);
+        StackTraceElement[] result = new StackTraceElement[j];
+        System.arraycopy(trimmed, 0, result, 0, j);
         // The original array is returned when nothing was removed.
         if (j < elements.length) {
-            return stackTraceElementArr2;
+            return result;
         }
         return elements;
     }
 
     public void logError(String tag) {
-        isLoggable(6, tag);
+        isLoggable(Log.ERROR, tag);
     }
 
     public void logInfo() {
-        isLoggable(4, "Fabric");
+        isLoggable(Log.INFO, "Fabric");
     }
 
     public void logDebug() {
-        isLoggable(3, "Fabric");
+        isLoggable(Log.DEBUG, "Fabric");
     }
 
     /**
      * Levels 4 (Log.INFO) and above are always reported as loggable. Lower levels depend on
      * Log.isLoggable for the tag.
      */
-    public boolean isLoggable(int i, String str) {
-        return i >= 4 || Log.isLoggable(str, i);
+    public boolean isLoggable(int level, String tag) {
+        return level >= Log.INFO || Log.isLoggable(tag, level);
     }
 
     @Override
-    public long getRetryDelay(int i) {
-        // 8^i seconds: i=0 gives 1000 ms, i=1 gives 8000 ms, i=2 gives 64000 ms. A very large i
+    public long getRetryDelay(int retries) {
+        // 8^retries seconds: 0 gives 1000 ms, 1 gives 8000 ms, 2 gives 64000 ms. A very large count
         // saturates at Long.MAX_VALUE when the double is cast.
-        return (long) (Math.pow(8, i) * 1000L);
+        return (long) (Math.pow(8, retries) * 1000L);
     }
 
     @Override
@@ -219,7 +221,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public int selectValue(int value, int b) {
+    public int selectValue(int value, int otherValue) {
         return value;
     }
 
@@ -229,10 +231,10 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public boolean isInRange(int i, int i2) {
+    public boolean isInRange(int start, int end) {
         // && binds tighter than ||, so any non-negative second argument gives true. For example,
         // (3, 3) is true and (-1, -1) is false.
-        return i != i2 && i >= 0 || i2 >= 0;
+        return start != end && start >= 0 || end >= 0;
     }
 
     @Override
@@ -246,14 +248,14 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
      * getString throw JSONException when these are missing. Every other key falls back to the
      * default shown.
      */
-    public static SettingsData parseAppSettings(CrashlyticsKit crashlyticsKit, JSONObject settingsJson) throws JSONException {
+    public static SettingsData parseAppSettings(FabricDefaults parser, JSONObject settingsJson) throws JSONException {
         settingsJson.optInt("settings_version", 0);
         int cacheDuration = settingsJson.optInt("cache_duration", 3600);
         JSONObject appData = settingsJson.getJSONObject("app");
         appData.getString("identifier");
         String status = appData.getString("status");
-        String reportsUrl = appData.getString("url");
-        String reportsUrl2 = appData.getString("reports_url");
+        String url = appData.getString("url");
+        String reportsUrl = appData.getString("reports_url");
         String ndkReportsUrl = appData.getString("ndk_reports_url");
         boolean updateRequired = appData.optBoolean("update_required", false);
         // "icon" is optional and is only read when it has "hash". It then also needs integer
@@ -264,7 +266,7 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             icon.getInt("width");
             icon.getInt("height");
         }
-        AppSettings appSettings = new AppSettings(status, reportsUrl, reportsUrl2, ndkReportsUrl, updateRequired);
+        AppSettings appSettings = new AppSettings(status, url, reportsUrl, ndkReportsUrl, updateRequired);
         JSONObject sessionData = settingsJson.getJSONObject("session");
         sessionData.optInt("log_buffer_size", 64000);
         sessionData.optInt("max_chained_exception_depth", 8);
@@ -316,33 +318,32 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     public static String getApiKeyFromManifest(Context context) {
-        String str = null;
+        String apiKey = null;
         try {
-            // Flag 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled
-            // in.
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // PackageManager.GET_META_DATA is needed for metaData to be filled in.
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                str = appInfo.metaData.getString("io.fabric.ApiKey");
+                apiKey = appInfo.metaData.getString("io.fabric.ApiKey");
                 // This placeholder value counts as no key, so the lookup falls through to
                 // com.crashlytics.ApiKey.
-                if ("@string/twitter_consumer_secret".equals(str)) {
-                    Fabric.getLogger().isLoggable(3, "Fabric");
-                    str = null;
+                if ("@string/twitter_consumer_secret".equals(apiKey)) {
+                    Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
+                    apiKey = null;
                 }
-                if (str != null) {
-                    return str;
+                if (apiKey != null) {
+                    return apiKey;
                 }
-                Fabric.getLogger().isLoggable(3, "Fabric");
+                Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
                 return appInfo.metaData.getString("com.crashlytics.ApiKey");
             }
         } catch (Exception e) {
-            // Any failure is only logged, and the method returns null because str is still unset
+            // Any failure is only logged, and the method returns null because apiKey is still unset
             // at that point.
-            CrashlyticsKit b = Fabric.getLogger();
+            FabricDefaults logger = Fabric.getLogger();
             e.toString();
-            b.isLoggable(3, "Fabric");
+            logger.isLoggable(Log.DEBUG, "Fabric");
         }
-        return str;
+        return apiKey;
     }
 
     /**
@@ -351,42 +352,41 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
      * not found.
      */
     public static String getApiKey(Context context) {
-        String apiKeyFromManifest = getApiKeyFromManifest(context);
-        if (TextUtils.isEmpty(apiKeyFromManifest)) {
-            int k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
-            if (k == 0) {
-                Fabric.getLogger().isLoggable(3, "Fabric");
-                k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
+        String apiKey = getApiKeyFromManifest(context);
+        if (TextUtils.isEmpty(apiKey)) {
+            int resId = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
+            if (resId == 0) {
+                Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
+                resId = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
             }
-            if (k != 0) {
-                apiKeyFromManifest = context.getResources().getString(k);
+            if (resId != 0) {
+                apiKey = context.getResources().getString(resId);
             } else {
-                apiKeyFromManifest = null;
+                apiKey = null;
             }
         }
-        if (TextUtils.isEmpty(apiKeyFromManifest)) {
-            int k2 = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
-            if (k2 != 0) {
-                Fabric.getLogger().isLoggable(3, "Fabric");
+        if (TextUtils.isEmpty(apiKey)) {
+            int appIdResId = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
+            if (appIdResId != 0) {
+                Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
                 // The first 40 characters of the google_app_id hash are used. A hash string
                 // shorter than 40 characters would make substring throw.
-                apiKeyFromManifest = CacheUtil.hash(context.getResources().getString(k2), "SHA-256").substring(0, 40);
+                apiKey = CacheUtil.hash(context.getResources().getString(appIdResId), "SHA-256").substring(0, 40);
             } else {
-                apiKeyFromManifest = null;
+                apiKey = null;
             }
         }
-        if (TextUtils.isEmpty(apiKeyFromManifest)) {
-            // 2 is the debuggable application flag
-            boolean z = (context.getApplicationInfo().flags & 2) != 0;
+        if (TextUtils.isEmpty(apiKey)) {
+            boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             // With no key, debuggable builds fail fast, while other builds only log and return
             // null.
-            if (z) {
+            if (debuggable) {
                 throw new IllegalArgumentException("Fabric could not be initialized, API key missing from AndroidManifest.xml. Add the following tag to your Application element \n\t<meta-data android:name=\"io.fabric.ApiKey\" android:value=\"YOUR_API_KEY\"/>");
             } else {
                 Fabric.getLogger().logError("Fabric");
             }
         }
-        return apiKeyFromManifest;
+        return apiKey;
     }
 
     /**
@@ -398,20 +398,20 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
             return true;
         }
         boolean useFirebaseAppId = false;
-        int k = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
-        if (k != 0 && !TextUtils.isEmpty(context.getResources().getString(k))) {
-            boolean z;
+        int resId = CacheUtil.getResourceIdentifier(context, "google_app_id", "string");
+        if (resId != 0 && !TextUtils.isEmpty(context.getResources().getString(resId))) {
+            boolean hasFabricKey;
             if (!TextUtils.isEmpty(getApiKeyFromManifest(context))) {
-                z = true;
+                hasFabricKey = true;
             } else {
-                k = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
-                if (k == 0) {
-                    Fabric.getLogger().isLoggable(3, "Fabric");
-                    k = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
+                resId = CacheUtil.getResourceIdentifier(context, "io.fabric.ApiKey", "string");
+                if (resId == 0) {
+                    Fabric.getLogger().isLoggable(Log.DEBUG, "Fabric");
+                    resId = CacheUtil.getResourceIdentifier(context, "com.crashlytics.ApiKey", "string");
                 }
-                z = !TextUtils.isEmpty(k != 0 ? context.getResources().getString(k) : null);
+                hasFabricKey = !TextUtils.isEmpty(resId != 0 ? context.getResources().getString(resId) : null);
             }
-            if (!z) {
+            if (!hasFabricKey) {
                 useFirebaseAppId = true;
             }
         }
@@ -421,11 +421,11 @@ public class CrashlyticsKit implements IntChooser, InitCallback, Interceptor, Tr
     @Override
     public Object then(Task task) throws ApiException {
         // The task result must be a Boolean, since null throws on unboxing. False fails with
-        // status code 13, which is CommonStatusCodes.ERROR.
+        // CommonStatusCodes.ERROR.
         if (((Boolean) task.getResult()).booleanValue()) {
             return null;
         }
-        throw new ApiException(new Status(13, "listener already unregistered"));
+        throw new ApiException(new Status(CommonStatusCodes.ERROR, "listener already unregistered"));
     }
 
     @Override
