@@ -28,7 +28,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.channel.ui.IntChooser;
+import app.channel.ui.DragListener;
 import app.interceptor.Interceptor;
 import answers.AnswersEvent;
 import answers.ReportListener;
@@ -47,7 +47,7 @@ import app.common.CacheUtil;
  * (Fabric.getLogger), the settings JSON parser, the API key lookup, the stack trace trimmer and the
  * retry back-off. Most of the other methods do nothing or return a fixed value.
  */
-public class FabricDefaults implements IntChooser, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,Callable2, Lifecycle, ResultHandler, Continuation, zas, zze
+public class FabricDefaults implements DragListener, InitCallback, Interceptor, Transformer, SessionEventsHandler, ReportListener,Callable2, Lifecycle, ResultHandler, Continuation, zas, zze
 {
 
     public FabricDefaults(JSONObject json) {
@@ -221,17 +221,17 @@ public class FabricDefaults implements IntChooser, InitCallback, Interceptor, Tr
     }
 
     @Override
-    public int selectValue(int value, int otherValue) {
+    public int onDragMove(int value, int otherValue) {
         return value;
     }
 
     @Override
-    public int adjustValue(int value) {
+    public int onDragStart(int value) {
         return value;
     }
 
     @Override
-    public boolean isInRange(int start, int end) {
+    public boolean onDrop(int start, int end) {
         // && binds tighter than ||, so any non-negative second argument gives true. For example,
         // (3, 3) is true and (-1, -1) is false.
         return start != end && start >= 0 || end >= 0;

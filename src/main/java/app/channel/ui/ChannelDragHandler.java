@@ -35,7 +35,7 @@ public final class ChannelDragHandler extends DragSortCallback {
      * unchanged.
      */
     @Override
-    public final int selectValue(int start, int end) {
+    public final int onDragMove(int start, int end) {
         switch (this.kind) {
             case 0:
                 if (start >= 0 && end >= 0 && start != end) {
@@ -55,7 +55,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedItem = (MenuItem) view.currentList.get(start);
                         for (i = start; i < end; i++) {
                             list = view.currentList;
-                            list.set(i, (MenuItem) list.get(i + 1));
+                            list.set(i, list.get(i + 1));
                         }
                         view.currentList.set(end, movedItem);
                     } else if (start > end) {
@@ -65,7 +65,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedItem = (MenuItem) view.currentList.get(start);
                         for (i = start; i > end; i--) {
                             list = view.currentList;
-                            list.set(i, (MenuItem) list.get(i - 1));
+                            list.set(i, list.get(i - 1));
                         }
                         view.currentList.set(end, movedItem);
                     }
@@ -92,7 +92,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedItem = (MenuItem) view.groups.get(start);
                         for (i = start; i < end; i++) {
                             list = view.groups;
-                            list.set(i, (MenuItem) list.get(i + 1));
+                            list.set(i, list.get(i + 1));
                         }
                         view.groups.set(end, movedItem);
                     } else if (start > end) {
@@ -102,7 +102,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedItem = (MenuItem) view.groups.get(start);
                         for (i = start; i > end; i--) {
                             list = view.groups;
-                            list.set(i, (MenuItem) list.get(i - 1));
+                            list.set(i, list.get(i - 1));
                         }
                         view.groups.set(end, movedItem);
                     }
@@ -134,7 +134,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedChannel = (Channel) favoriteListView.displayedItems.get(start);
                         for (i = start; i < end; i++) {
                             list = favoriteListView.displayedItems;
-                            list.set(i, (Channel) list.get(i + 1));
+                            list.set(i, list.get(i + 1));
                         }
                         favoriteListView.displayedItems.set(end, movedChannel);
                     } else if (start > end) {
@@ -146,7 +146,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                         movedChannel = (Channel) favoriteListView.displayedItems.get(start);
                         for (i = start; i > end; i--) {
                             list = favoriteListView.displayedItems;
-                            list.set(i, (Channel) list.get(i - 1));
+                            list.set(i, list.get(i - 1));
                         }
                         favoriteListView.displayedItems.set(end, movedChannel);
                     }
@@ -166,90 +166,87 @@ public final class ChannelDragHandler extends DragSortCallback {
      * rows. Then it refreshes the adapter and snapshots the order as the start of the next drag.
      */
     @Override
-    public final boolean isInRange(int start, int end) {
+    public final boolean onDrop(int start, int end) {
         int i;
-        String str = "A";
+        String topGroup = "A";
         switch (this.kind) {
             case 0:
-                ChannelGenreView view = (ChannelGenreView) this.owner;
-                view.dragPosition = -1;
-                ArrayList arrayList = new ArrayList();
+                ChannelGenreView genreView = (ChannelGenreView) this.owner;
+                genreView.dragPosition = -1;
+                ArrayList savedItems = new ArrayList();
                 // Using size() - 1 leaves out the last element, the footer row, so it is never
                 // saved.
-                int count = view.currentList.size() - 1;
+                int count = genreView.currentList.size() - 1;
                 for (i = 0; i < count; i++) {
-                    arrayList.add((MenuItem) view.currentList.get(i));
+                    savedItems.add(genreView.currentList.get(i));
                 }
-                view.showItems(view.groupName, arrayList);
-                ChannelGenreAdapter adapter = (ChannelGenreAdapter) view.listView.getAdapter();
+                genreView.showItems(genreView.groupName, savedItems);
+                ChannelGenreAdapter adapter = (ChannelGenreAdapter) genreView.listView.getAdapter();
                 adapter.clear();
-                adapter.addAll(view.currentList);
+                adapter.addAll(genreView.currentList);
                 adapter.notifyDataSetChanged();
-                view.listView.invalidateViews();
+                genreView.listView.invalidateViews();
                 // The snapshot is a copy, so later edits to `currentList` don't reach it.
-                view.originalList = new ArrayList(view.currentList);
-                view.showEmpty();
+                genreView.originalList = new ArrayList(genreView.currentList);
+                genreView.showEmpty();
                 break;
             case 1:
-                ChannelTopView view2 = (ChannelTopView) this.owner;
-                // Re-enables the header that `adjustValue` disables for the duration of the drag.
-                view2.headerLayout.setFocusable(true);
-                view2.headerLayout.setClickable(true);
-                view2.pendingPosition = -1;
-                ArrayList arrayList2 = new ArrayList();
-                count = view2.groups.size() - 1;
+                ChannelTopView topView = (ChannelTopView) this.owner;
+                // Re-enables the header that `onDragStart` disables for the duration of the drag.
+                topView.headerLayout.setFocusable(true);
+                topView.headerLayout.setClickable(true);
+                topView.pendingPosition = -1;
+                ArrayList savedGroups = new ArrayList();
+                count = topView.groups.size() - 1;
                 for (i = 0; i < count; i++) {
-                    arrayList2.add((MenuItem) view2.groups.get(i));
+                    savedGroups.add(topView.groups.get(i));
                 }
                 // The top list is always saved under the fixed group name "A".
-                view2.showItems(str, arrayList2);
-                TopChannelAdapter adapter2 = (TopChannelAdapter) view2.listView.getAdapter();
-                adapter2.clear();
-                adapter2.addAll(view2.groups);
-                adapter2.notifyDataSetChanged();
-                view2.listView.invalidateViews();
-                view2.items = new ArrayList(view2.groups);
-                view2.showEmpty();
+                topView.showItems(topGroup, savedGroups);
+                TopChannelAdapter topAdapter = (TopChannelAdapter) topView.listView.getAdapter();
+                topAdapter.clear();
+                topAdapter.addAll(topView.groups);
+                topAdapter.notifyDataSetChanged();
+                topView.listView.invalidateViews();
+                topView.items = new ArrayList(topView.groups);
+                topView.showEmpty();
                 break;
             default:
-                ArrayList arrayList3;
-                int count2;
-                FavoriteListView view3 = (FavoriteListView) this.owner;
-                view3.selectedPosition = -1;
-                ChannelListAdapter adapter3 = (ChannelListAdapter) view3.getAdapter();
-                ArrayList arrayList4 = new ArrayList();
-                if (adapter3.recommendMode) {
-                    arrayList3 = arrayList4;
+                int savedCount;
+                FavoriteListView favoriteView = (FavoriteListView) this.owner;
+                favoriteView.selectedPosition = -1;
+                ChannelListAdapter channelAdapter = (ChannelListAdapter) favoriteView.getAdapter();
+                ArrayList savedChannels = new ArrayList();
+                if (channelAdapter.recommendMode) {
                     // Recommend mode also leaves out the recommendation rows. Example: 10 rows
                     // with contentCount 3 saves only the first 5.
-                    count2 = (view3.displayedItems.size() - (adapter3.getContentCount() + 1)) - 1;
+                    savedCount = (favoriteView.displayedItems.size() - (channelAdapter.getContentCount() + 1)) - 1;
                 } else {
-                    arrayList3 = arrayList4;
-                    count2 = view3.displayedItems.size() - 1;
+                    savedCount = favoriteView.displayedItems.size() - 1;
                 }
-                for (i = 0; i < count2; i++) {
-                    arrayList3.add((Channel) view3.displayedItems.get(i));
+                for (i = 0; i < savedCount; i++) {
+                    savedChannels.add(favoriteView.displayedItems.get(i));
                 }
-                view3.selectedPosition = -1;
-                PlaybackManager playbackManager = view3.dataHolder;
+                favoriteView.selectedPosition = -1;
+                PlaybackManager playbackManager = favoriteView.dataHolder;
                 MenuStore menuStore = playbackManager.playlistState;
                 // The menu store gets the new order and is marked edited. Only then is its
                 // favorite list read back and pushed to the favorite store, so that store receives
                 // the new order.
-                menuStore.setChannels(arrayList3);
+                menuStore.setChannels(savedChannels);
                 menuStore.refreshing = true;
                 ArrayList favoriteList = menuStore.copyChannels();
                 playbackManager.localStorage.saveFavoriteList(favoriteList);
                 playbackManager.refreshPlaylistView();
-                FavoriteListAdapter adapter4 = (FavoriteListAdapter) view3.getAdapter();
-                adapter4.clear();
-                adapter4.addAll(view3.displayedItems);
-                adapter4.notifyDataSetChanged();
-                view3.favorites = new ArrayList(view3.displayedItems);
-                view3.onEmpty();
+                FavoriteListAdapter favoriteAdapter = (FavoriteListAdapter) favoriteView.getAdapter();
+                favoriteAdapter.clear();
+                favoriteAdapter.addAll(favoriteView.displayedItems);
+                favoriteAdapter.notifyDataSetChanged();
+                favoriteView.favorites = new ArrayList(favoriteView.displayedItems);
+                favoriteView.onEmpty();
                 break;
         }
-        return super.isInRange(start, end);
+        return super.onDrop(start, end);
     }
 
     /**
@@ -258,31 +255,31 @@ public final class ChannelDragHandler extends DragSortCallback {
      * `start`.
      */
     @Override
-    public final int adjustValue(int start) {
+    public final int onDragStart(int start) {
         switch (this.kind) {
             case 0:
-                ChannelGenreView view_2 = (ChannelGenreView) this.owner;
-                view_2.dragPosition = start;
-                view_2.currentList = new ArrayList(view_2.originalList);
-                view_2.listView.invalidateViews();
-                view_2.clearItems();
+                ChannelGenreView genreView = (ChannelGenreView) this.owner;
+                genreView.dragPosition = start;
+                genreView.currentList = new ArrayList(genreView.originalList);
+                genreView.listView.invalidateViews();
+                genreView.clearItems();
                 break;
             case 1:
-                ChannelTopView view_1 = (ChannelTopView) this.owner;
-                // The header can't be tapped while a drag runs. `isInRange` turns it back on.
-                view_1.headerLayout.setFocusable(false);
-                view_1.headerLayout.setClickable(false);
-                view_1.pendingPosition = start;
-                view_1.groups = new ArrayList(view_1.items);
-                view_1.listView.invalidateViews();
-                view_1.clearItems();
+                ChannelTopView topView = (ChannelTopView) this.owner;
+                // The header can't be tapped while a drag runs. `onDrop` turns it back on.
+                topView.headerLayout.setFocusable(false);
+                topView.headerLayout.setClickable(false);
+                topView.pendingPosition = start;
+                topView.groups = new ArrayList(topView.items);
+                topView.listView.invalidateViews();
+                topView.clearItems();
                 break;
             default:
-                FavoriteListView view = (FavoriteListView) this.owner;
-                view.selectedPosition = start;
-                view.displayedItems = new ArrayList(view.favorites);
-                view.invalidateViews();
-                view.onClear();
+                FavoriteListView favoriteView = (FavoriteListView) this.owner;
+                favoriteView.selectedPosition = start;
+                favoriteView.displayedItems = new ArrayList(favoriteView.favorites);
+                favoriteView.invalidateViews();
+                favoriteView.onClear();
                 break;
         }
         return start;

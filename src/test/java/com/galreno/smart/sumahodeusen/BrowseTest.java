@@ -296,11 +296,11 @@ public class BrowseTest {
         tab.onSelectionChanged(13, 0);
         int footer = list.getAdapter().getCount() - 1;
         app.channel.ui.ChannelDragHandler drag = (app.channel.ui.ChannelDragHandler) tab.genreView.listView.dragListener;
-        drag.adjustValue(3);
+        drag.onDragStart(3);
         // The footer row stays last: a move onto it is refused.
-        assertEquals(3, drag.selectValue(3, footer));
-        assertEquals(0, drag.selectValue(3, 0));
-        drag.isInRange(3, 0);
+        assertEquals(3, drag.onDragMove(3, footer));
+        assertEquals(0, drag.onDragMove(3, 0));
+        drag.onDrop(3, 0);
         assertEquals(Arrays.asList("Healing", "Jazz", "Classical", "Pops"), names(list));
         assertEquals("Healing", ((MenuItem) UsenApplication.core.getChannelList("B").get(0)).name);
         assertTrue(new File(activity.getFilesDir(), "menu_b.json").exists());

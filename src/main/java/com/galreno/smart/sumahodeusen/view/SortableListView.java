@@ -88,7 +88,7 @@ public class SortableListView extends ListView {
                     return super.onTouchEvent(event);
                 }
                 this.dragStart = row;
-                this.dragPosition = this.dragListener.adjustValue(row);
+                this.dragPosition = this.dragListener.onDragStart(row);
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -97,7 +97,7 @@ public class SortableListView extends ListView {
                 }
                 int row = pointToPosition((int) event.getX(), (int) event.getY());
                 if (row != INVALID_POSITION && row <= this.lastIndex && row != this.dragPosition) {
-                    this.dragPosition = this.dragListener.selectValue(this.dragPosition, row);
+                    this.dragPosition = this.dragListener.onDragMove(this.dragPosition, row);
                 }
                 scrollNearEdge((int) event.getY());
                 return true;
@@ -109,7 +109,7 @@ public class SortableListView extends ListView {
                 int start = this.dragStart;
                 int end = this.dragPosition;
                 finishDrag();
-                this.dragListener.isInRange(start, end);
+                this.dragListener.onDrop(start, end);
                 return true;
             }
             case MotionEvent.ACTION_CANCEL: {
@@ -118,9 +118,9 @@ public class SortableListView extends ListView {
                 }
                 // The row goes back: the listener is told of a drop where the drag began.
                 int start = this.dragStart;
-                this.dragPosition = this.dragListener.selectValue(this.dragPosition, start);
+                this.dragPosition = this.dragListener.onDragMove(this.dragPosition, start);
                 finishDrag();
-                this.dragListener.isInRange(start, start);
+                this.dragListener.onDrop(start, start);
                 return true;
             }
             default:
