@@ -35,17 +35,17 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
      * The footer row (flag set) can never be selected. Every other row defers to the default.
      */
     @Override
-    public final boolean isEnabled(int i) {
-        if (((MenuItem) getItem(i)).enabled) {
+    public final boolean isEnabled(int position) {
+        if (getItem(position).enabled) {
             return false;
         }
-        return super.isEnabled(i);
+        return super.isEnabled(position);
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         ChannelGenreViewHolder channelGenreViewHolder;
-        MenuItem channelGenre = (MenuItem) getItem(i);
+        MenuItem channelGenre = getItem(position);
         int contentLayout = this.layoutResId;
         ChannelGenreView channelGenreView = this.owner;
         // There are three recycling cases: no view, a view of another type (the footer), or a
@@ -83,7 +83,7 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
             convertView.setTag(channelGenreViewHolder);
             // The row at the drag position is fully transparent, leaving a gap where the dragged
             // item will land.
-            convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);
+            convertView.setAlpha(position == channelGenreView.dragPosition ? 0.0f : 1.0f);
             // Icons are requested only while the list is idle (scroll state 0). While scrolling,
             // rows keep the placeholder.
             if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
@@ -94,17 +94,17 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
         // This is a fresh view from the first two cases. It gets the same binding as above, with a
         // new holder.
         channelGenreViewHolder = new ChannelGenreViewHolder();
-        TextView channelGenreTitleView2 = (TextView) convertView.findViewById(R.id.title);
-        TextView channelGenreDescriptionView2 = (TextView) convertView.findViewById(R.id.description);
-        channelGenreTitleView2.setText(channelGenre.name);
-        channelGenreDescriptionView2.setText(channelGenre.description);
-        channelGenreTitleView2.setTag(channelGenre);
+        TextView channelGenreTitleView = (TextView) convertView.findViewById(R.id.title);
+        TextView channelGenreDescriptionView = (TextView) convertView.findViewById(R.id.description);
+        channelGenreTitleView.setText(channelGenre.name);
+        channelGenreDescriptionView.setText(channelGenre.description);
+        channelGenreTitleView.setTag(channelGenre);
         channelGenreViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
         channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, channelGenre.code);
         channelGenreViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
         channelGenreViewHolder.logoView.setImageBitmap(MenuStore.placeholderIcon);
         convertView.setTag(channelGenreViewHolder);
-        convertView.setAlpha(i == channelGenreView.dragPosition ? 0.0f : 1.0f);
+        convertView.setAlpha(position == channelGenreView.dragPosition ? 0.0f : 1.0f);
         if (channelGenreView.scrollState == 0 && channelGenreView.listener != null) {
             channelGenreView.listener.setIcon(channelGenre.channelName, channelGenre.code, channelGenreViewHolder.logoView);
         }

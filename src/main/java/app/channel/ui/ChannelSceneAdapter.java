@@ -43,16 +43,16 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
 
     @Override
     public final boolean isEnabled(int position) {
-        boolean b = true;
+        boolean selectable = true;
         switch (this.kind) {
             case 0:
                 // Only PlaylogEvent rows without the flag are selectable. Headings and the footer
                 // never are.
                 if (getItem(position) instanceof PlaylogEvent) {
                     if (((PlaylogEvent) getItem(position)).enabled) {
-                        b = false;
+                        selectable = false;
                     }
-                    if (b) {
+                    if (selectable) {
                         return super.isEnabled(position);
                     }
                 }
@@ -62,9 +62,9 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 // PlaylogToggle, or the cast fails.
                 PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
                 if (playlogToggle.enabled2 || playlogToggle.enabled) {
-                    b = false;
+                    selectable = false;
                 }
-                if (b) {
+                if (selectable) {
                     return super.isEnabled(position);
                 }
                 return false;
@@ -115,11 +115,11 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     if (channelSceneCategoryViewHolder == null) {
                         channelSceneCategoryViewHolder = new ChannelSceneCategoryViewHolder();
                     }
-                    TextView channelSceneCategoryTitleTv2 = (TextView) convertView.findViewById(R.id.title);
-                    TextView channelSceneCategoryDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
-                    channelSceneCategoryTitleTv2.setText(playlogEvent.name);
-                    channelSceneCategoryDescriptionTv2.setText(playlogEvent.label);
-                    channelSceneCategoryTitleTv2.setTag(playlogEvent);
+                    TextView channelSceneCategoryTitleTv = (TextView) convertView.findViewById(R.id.title);
+                    TextView channelSceneCategoryDescriptionTv = (TextView) convertView.findViewById(R.id.description);
+                    channelSceneCategoryTitleTv.setText(playlogEvent.name);
+                    channelSceneCategoryDescriptionTv.setText(playlogEvent.label);
+                    channelSceneCategoryTitleTv.setTag(playlogEvent);
                     ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(playlogEvent.level);
                     convertView.setTag(channelSceneCategoryViewHolder);
                 }
@@ -129,7 +129,7 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 // view, or are returned as is when the recycled view already fits. Regular rows
                 // are TextViews.
                 PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
-                int contentLayout2 = this.layoutResId;
+                int contentLayout = this.layoutResId;
                 ChannelSceneView channelSceneView = (ChannelSceneView) this.owner;
                 TextView channelSceneTitleTv;
                 if (convertView == null) {
@@ -139,7 +139,7 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     if (playlogToggle.enabled2) {
                         return ChannelSceneView.headerOf(channelSceneView);
                     }
-                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                 } else if (!(convertView instanceof TextView)) {
                     // A recycled RelativeLayout is reused as the header, and any other
                     // non-TextView as the footer. In every other mismatch the owner view supplies
@@ -152,14 +152,14 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                             return convertView;
                         }
                         // A regular row never reuses a non-TextView, so a new one is inflated.
-                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     } else if (playlogToggle.enabled) {
                         return convertView;
                     } else {
                         if (playlogToggle.enabled2) {
                             return ChannelSceneView.headerOf(channelSceneView);
                         }
-                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     }
                 } else if (playlogToggle.enabled) {
                     return ChannelSceneView.footerOf(channelSceneView);
@@ -169,7 +169,7 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     }
                 }
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                 }
                 // The regular row layout's root must be a TextView, or this cast fails.
                 channelSceneTitleTv = (TextView) convertView;

@@ -32,9 +32,9 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         TopChannelViewHolder topChannelViewHolder;
-        MenuItem topChannel = (MenuItem) getItem(i);
+        MenuItem topChannel = getItem(position);
         int contentLayout = this.layoutResId;
         ChannelTopView channelTopView = this.owner;
         if (convertView == null) {
@@ -77,18 +77,18 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
             }
             // The row at the pending drag position is fully transparent, leaving a gap where the
             // dragged item will land.
-            convertView.setAlpha(i == channelTopView.pendingPosition ? 0.0f : 1.0f);
+            convertView.setAlpha(position == channelTopView.pendingPosition ? 0.0f : 1.0f);
             return convertView;
         }
         // This is a fresh view from the first two cases. It gets the same binding as above, with a
         // new holder.
         topChannelViewHolder = new TopChannelViewHolder();
         convertView.setTag(topChannelViewHolder);
-        TextView topChannelTitleTv2 = (TextView) convertView.findViewById(R.id.title);
-        TextView topChannelDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
-        topChannelTitleTv2.setText(topChannel.name);
-        topChannelDescriptionTv2.setText(topChannel.description);
-        topChannelTitleTv2.setTag(topChannel);
+        TextView topChannelTitleTv = (TextView) convertView.findViewById(R.id.title);
+        TextView topChannelDescriptionTv = (TextView) convertView.findViewById(R.id.description);
+        topChannelTitleTv.setText(topChannel.name);
+        topChannelDescriptionTv.setText(topChannel.description);
+        topChannelTitleTv.setTag(topChannel);
         topChannelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.logo);
         topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_code, topChannel.code);
         topChannelViewHolder.logoView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.FALSE);
@@ -100,7 +100,7 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
                 channelTopView.listener.setIcon(topChannel.channelName, topChannel.code, topChannelViewHolder.logoView);
             }
         }
-        convertView.setAlpha(i == channelTopView.pendingPosition ? 0.0f : 1.0f);
+        convertView.setAlpha(position == channelTopView.pendingPosition ? 0.0f : 1.0f);
         return convertView;
     }
 }
