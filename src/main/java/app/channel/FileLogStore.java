@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Each field's type depends on the constructor used: File, QueueFile and size limit for the log
- * methods; Shader, ColorStateList and color from inflate; and a LogEntry list, text and index for
+ * methods; Shader, ColorStateList and color from inflate; and a QueueTrack list, text and index for
  * the item lookups. Calling a method meant for another role fails its cast.
  */
 public final class FileLogStore implements Callable2 {
@@ -167,7 +167,7 @@ public final class FileLogStore implements Callable2 {
      * This is null when there is no entry at the current index.
      */
     public Bitmap currentBitmap() {
-        LogEntry entry = currentItem();
+        QueueTrack entry = currentItem();
         if (entry == null) {
             return null;
         }
@@ -178,13 +178,13 @@ public final class FileLogStore implements Callable2 {
      * number is the current index. The result is null when the list is null or the index is
      * outside it, as the -1 of an empty now playing list is.
      */
-    public LogEntry currentItem() {
+    public QueueTrack currentItem() {
         ArrayList list = (ArrayList) this.first;
         if (list != null) {
             int size = list.size();
             int index = this.number;
             if (0 <= index && size > index) {
-                return (LogEntry) ((ArrayList) this.first).get(index);
+                return (QueueTrack) ((ArrayList) this.first).get(index);
             }
         }
         return null;
@@ -193,13 +193,13 @@ public final class FileLogStore implements Callable2 {
     /**
      * This is null when the current index is 0.
      */
-    public LogEntry previousItem() {
+    public QueueTrack previousItem() {
         ArrayList list = (ArrayList) this.first;
         if (list != null) {
             int index = this.number;
             if (index > 0) {
                 index--;
-                return (LogEntry) list.get(index);
+                return (QueueTrack) list.get(index);
             }
         }
         return null;
@@ -209,12 +209,12 @@ public final class FileLogStore implements Callable2 {
      * Only the first entry whose accountId, sessionId and uniqueId all match is updated. Each
      * item's ids must be non-null for the equals calls.
      */
-    public void setBitmap(LogEntry entry, Bitmap bitmap) {
+    public void setBitmap(QueueTrack entry, Bitmap bitmap) {
         ArrayList list = (ArrayList) this.first;
         if (list == null) {
             return;
         }
-        for (LogEntry item : (ArrayList<LogEntry>) list) {
+        for (QueueTrack item : (ArrayList<QueueTrack>) list) {
             if (item.accountId.equals(entry.accountId) && item.sessionId.equals(entry.sessionId) && item.uniqueId.equals(entry.uniqueId)) {
                 item.bitmap = bitmap;
                 break;

@@ -2,7 +2,7 @@ package app.command;
 
 import app.channel.Channel;
 import app.channel.DatabaseHelper;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.PlaylogToggle;
 import app.channel.PlaylogEvent;
@@ -215,7 +215,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 // the item's position in this list.
                 int size = upcomingItems.size();
                 for (int i3 = 0; i3 < size; i3++) {
-                    LogEntry logEntry = (LogEntry) upcomingItems.get(i3);
+                    QueueTrack logEntry = (QueueTrack) upcomingItems.get(i3);
                     JSONObject jSONObject3 = new JSONObject();
                     jSONObject3.put("title", logEntry.accountId);
                     jSONObject3.put("artist", logEntry.sessionId);
@@ -809,13 +809,13 @@ public final class CommandHandler implements V_2, ConnectionCallback {
             ChunkRequest chunkRequest = new ChunkRequest(str);
             ((FavoriteTask) this.gate).getClass();
             Iterator it = FavoriteTask.getUpcomingItems().iterator();
-            LogEntry logEntry;
+            QueueTrack logEntry;
             while (true) {
                 if (!it.hasNext()) {
                     logEntry = null;
                     break;
                 }
-                logEntry = (LogEntry) it.next();
+                logEntry = (QueueTrack) it.next();
                 if (TextUtils.equals(logEntry.startTime, chunkRequest.key)) {
                     break;
                 }

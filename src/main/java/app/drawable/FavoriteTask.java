@@ -2,7 +2,7 @@ package app.drawable;
 
 import app.bluetooth.ChannelManager;
 import app.cache.CacheHolder;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.ui.PlaybackManager;
 import app.channel.MenuItem;
@@ -75,7 +75,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
 
     // Returns the entries from one before the current position up to five after it
     public static ArrayList getUpcomingItems() {
-        ArrayList<LogEntry> log_entries = null;
+        ArrayList<QueueTrack> log_entries = null;
         UsenApplication app = (UsenApplication) UsenApplication.appContext;
         PlaybackManager channelEnumHolder = UsenApplication.core;
         ArrayList historyEntries2 = (ArrayList) channelEnumHolder.settingsState.first;
@@ -89,7 +89,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
                     if (i >= ((ArrayList) channelEnumHolder.settingsState.first).size()) {
                         break;
                     }
-                    log_entries.add((LogEntry)((ArrayList) channelEnumHolder.settingsState.first).get(i));
+                    log_entries.add((QueueTrack)((ArrayList) channelEnumHolder.settingsState.first).get(i));
                 }
             }
         }

@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.FileLogStore;
 import app.update.ChannelUpdateRunnable;
 import app.ui.PlaybackManager;
@@ -23,7 +23,7 @@ import app.ui.PlaybackManager;
 // アルバムカバー画像ローダー
 public final class CoverImageLoader extends Thread {
 	public FavoriteChannelApi owner;
-	public LogEntry request;
+	public QueueTrack request;
 	public int index;
 
 	/**

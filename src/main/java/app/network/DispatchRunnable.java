@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
 import app.bluetooth.BluetoothHelper;
@@ -86,7 +86,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 		second = key;
 	}
 
-	public DispatchRunnable(PlaybackManager callback, LogEntry nextPlaylog, Bitmap bitmap, int reason) {
+	public DispatchRunnable(PlaybackManager callback, QueueTrack nextPlaylog, Bitmap bitmap, int reason) {
 		super();
 		// kind is always 12 here, the cover image callback.
 		kind = 12;
@@ -256,7 +256,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 			PlaybackCallback listener13 = ((PlaybackManager)first).listener;
 			if (listener13 != null) {
 				Bitmap bitmap13 = (Bitmap)third;
-				listener13.onImageLoaded((LogEntry)second, bitmap13);
+				listener13.onImageLoaded((QueueTrack)second, bitmap13);
 			}
 			break;
 		default:

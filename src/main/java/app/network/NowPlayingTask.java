@@ -23,7 +23,7 @@ import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.channel.Channel;
 import app.channel.FileLogStore;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuStore;
 import app.command.CommandHandler;
 import app.ui.PlaybackManager;
@@ -64,7 +64,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         // With no result, failed is 1 and position falls back to 0.
         int failed = 0;
         int position;
-        ArrayList<LogEntry> items;
+        ArrayList<QueueTrack> items;
         if (indexedList != null) {
             items = indexedList.items;
             position = indexedList.position;
@@ -77,7 +77,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         CommandHandler commandHandler = (CommandHandler)api.tracker.playerApp.channelInfo.first;
         // Only a curr_pos inside the nowplaying list names a track.
         if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
-            LogEntry current = UsenApplication.core.settingsState.currentItem();
+            QueueTrack current = UsenApplication.core.settingsState.currentItem();
             // Command 13 is sent only when the track's startTime (filled from contents_id) differs
             // from the stored current entry.
             if (current == null || !TextUtils.equals(current.startTime, items.get(position).startTime)) {
@@ -116,7 +116,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                     fileLogStore.first = null;
                     fileLogStore.number = -1;
                 }
-                LogEntry entry = fileLogStore.currentItem();
+                QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
                     mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
                 } else {
@@ -128,8 +128,8 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Keep already loaded jacket images for tracks that are still listed
                 if (items != null && items.size() != 0 && (ArrayList)fileLogStore.first != null) {
-                    for (LogEntry item : items) {
-                        for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.first) {
+                    for (QueueTrack item : items) {
+                        for (QueueTrack cached : (ArrayList<QueueTrack>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
                             // the first match even when its bitmap is null.
                             if (item.accountId.equals(cached.accountId) && item.sessionId.equals(cached.sessionId) && item.uniqueId.equals(cached.uniqueId)) {
@@ -153,7 +153,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                         playbackManager.fetchPlayInfo(fileLogStore.currentItem(), fileLogStore.number);
                     }
                 }
-                LogEntry entry = fileLogStore.currentItem();
+                QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
                     mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
                 } else {
@@ -170,8 +170,8 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
      * UsenMusicPlayerException.
      */
     public final IndexedList fetchNowPlaying() throws UsenMusicPlayerException {
-        new ArrayList<LogEntry>();
-        ArrayList<LogEntry> tracks;
+        new ArrayList<QueueTrack>();
+        ArrayList<QueueTrack> tracks;
         int position;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
@@ -200,13 +200,13 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
      * sessionId, jacket to loginTime. etime and cd_no must exist, but their values are not kept.
      * One entry with an empty title or artist makes the whole result null.
      */
-    public final ArrayList<LogEntry> parseTracks(JSONArray jSONArray) throws JSONException {
+    public final ArrayList<QueueTrack> parseTracks(JSONArray jSONArray) throws JSONException {
         int length = jSONArray.length();
-        ArrayList<LogEntry> tracks = new ArrayList<LogEntry>();
+        ArrayList<QueueTrack> tracks = new ArrayList<QueueTrack>();
         for (int i = 0; i < length; ++i) {
             // Each element must be a JSON object, or the cast throws.
             JSONObject jSONObject = (JSONObject)jSONArray.get(i);
-            LogEntry logEntry = new LogEntry();
+            QueueTrack logEntry = new QueueTrack();
             logEntry.contentId = this.stationId;
             logEntry.uniqueId = jSONObject.getString("stime");
             jSONObject.getString("etime");

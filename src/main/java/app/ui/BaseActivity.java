@@ -27,7 +27,7 @@ import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.channel.AccountInfo;
 import app.channel.LabelValue;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
@@ -704,7 +704,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onImageLoaded(LogEntry path,
+    public void onImageLoaded(QueueTrack path,
                               Bitmap bitmap) {
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.channel.AccountInfo;
 import app.channel.LabelValue;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.PlaylogEvent;
 import app.channel.PlaylogToggle;
@@ -21,7 +21,7 @@ public interface PlaybackCallback
 {
 	void onAuthResult(int code, String message, AccountInfo info);
 	void onToggle(boolean playing);
-	void onImageLoaded(LogEntry entry, Bitmap image);
+	void onImageLoaded(QueueTrack entry, Bitmap image);
 	void onFailure(int code, String message);
 	void onError(int code, String message);
 	void onErrorDetail(int code, String message, AccountInfo info);

@@ -38,7 +38,7 @@ import app.channel.ChannelSyncTask;
 import model.DeviceId;
 import app.channel.FileLogStore;
 import app.channel.LabelValue;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import model.PurchaseResult;
@@ -344,7 +344,7 @@ public final class PlaybackManager {
      * Starts at most 10 cover loads while attempts is under 10. Requests beyond that are dropped
      * silently.
      */
-    public final void fetchPlayInfo(LogEntry playLog, int index) {
+    public final void fetchPlayInfo(QueueTrack playLog, int index) {
         String contentId = playLog.contentId;
         FavoriteChannelApi task = this.networkLoader;
         if (task.counter < 10) {

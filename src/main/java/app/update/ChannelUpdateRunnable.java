@@ -7,7 +7,7 @@ import M.f_2;
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.JkppConnection;
 import app.bluetooth.ListenerAdapter;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.lifecycle.Dispatcher;
 import app.ui.PlaybackCallback;
 import app.ui.PlaybackManager;
@@ -49,7 +49,7 @@ public final class ChannelUpdateRunnable implements Runnable {
      * Kind 12: the cover image of entry (at index in the play queue) failed to load; the index is
      * not needed to handle it.
      */
-    public ChannelUpdateRunnable(PlaybackManager owner, LogEntry entry, int index) {
+    public ChannelUpdateRunnable(PlaybackManager owner, QueueTrack entry, int index) {
         this(12, owner, entry);
     }
 
@@ -59,7 +59,7 @@ public final class ChannelUpdateRunnable implements Runnable {
             case 12: {
                 PlaybackCallback listener = ((PlaybackManager) this.first).listener;
                 if (listener != null) {
-                    listener.onImageLoaded((LogEntry) this.second, null);
+                    listener.onImageLoaded((QueueTrack) this.second, null);
                 }
                 break;
             }

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.ui.AlertDialogFragment;
 
 import com.galreno.smart.sumahodeusen.R;
@@ -25,7 +25,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object source;
     public final Object payload;
 
-    public ClickHandler(PlayQueueAdapter adapter, LogEntry entry) {
+    public ClickHandler(PlayQueueAdapter adapter, QueueTrack entry) {
         this.mode = 0;
         this.source = adapter;
         this.payload = entry;
@@ -44,7 +44,7 @@ public final class ClickHandler implements View.OnClickListener {
                 PlayQueueAdapter adapter = (PlayQueueAdapter) this.source;
                 PlayView playView = adapter.playView;
                 if (playView.callback != null) {
-                    LogEntry entry = (LogEntry) this.payload;
+                    QueueTrack entry = (QueueTrack) this.payload;
                     Bitmap jacket = entry.bitmap;
                     // Without a loaded jacket, the bundled placeholder image goes into the dialog.
                     if (jacket == null) {

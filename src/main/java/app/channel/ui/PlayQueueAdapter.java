@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.usen.codes.StatusCodes;
 import app.ui.PlaybackManager;
 
@@ -28,14 +28,14 @@ import java.util.List;
  * three view types, so recycled views never mix layouts. Rows are disabled, so only the jacket
  * image reacts to taps.
  */
-public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
+public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
     public final PlayView playView;
     public final int headerLayoutRes;
     public final LayoutInflater inflater;
     public final int nextLayoutRes;
     public final int playingLayoutRes;
 
-    public PlayQueueAdapter(PlayView playView, Context context, List<LogEntry> list) {
+    public PlayQueueAdapter(PlayView playView, Context context, List<QueueTrack> list) {
         super(context, 0, list);
         this.playView = playView;
         this.inflater = ((Activity) context).getLayoutInflater();
@@ -64,7 +64,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         String description = "";
-        LogEntry item = getItem(i);
+        QueueTrack item = getItem(i);
 
         LayoutInflater layoutInflater = this.inflater;
         PlayView playView = this.playView;

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
@@ -219,7 +219,7 @@ public class ChannelDetailTest {
         openDetail(player);
         player.findViewById(R.id.channel_detail_play_button).performClick();
         service.waitFor(() -> UsenApplication.core.online && UsenApplication.core.settingsState.currentItem() != null, 20000);
-        LogEntry track = UsenApplication.core.settingsState.currentItem();
+        QueueTrack track = UsenApplication.core.settingsState.currentItem();
         String title = UsenApplication.core.playlistState.currentGroup.title;
 
         buttonWithText(player.viewFlipper, R.string.share).performClick();

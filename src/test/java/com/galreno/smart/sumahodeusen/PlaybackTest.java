@@ -24,7 +24,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.PlaylogDatabase;
 
 import com.galreno.smart.sumahodeusen.app.MainActivity;
@@ -84,7 +84,7 @@ public class PlaybackTest {
         // The previous track, the one playing and the next five.
         service.waitFor(() -> view.visibleItems != null && view.listView.getChildCount() > view.headerCount, 10000);
         assertEquals(7, view.visibleItems.size());
-        LogEntry current = (LogEntry) view.visibleItems.get(view.headerCount);
+        QueueTrack current = (QueueTrack) view.visibleItems.get(view.headerCount);
         assertEquals(current.accountId, ((TextView) view.listView.getChildAt(view.headerCount).findViewById(R.id.song_title1)).getText().toString());
         service.waitFor(() -> current.bitmap != null, 10000);
         // The notification shows the track as its text and the artist as its sub text.

@@ -3,7 +3,7 @@ package com.galreno.smart.sumahodeusen.app;
 import app.channel.AccountInfo;
 import app.channel.Channel;
 import app.channel.DateFolderFilter;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import app.channel.PlaylogEvent;
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
      * so an image for a replaced entry is dropped.
      */
     @Override
-    public final void onImageLoaded(LogEntry entry, Bitmap bitmap) {
+    public final void onImageLoaded(QueueTrack entry, Bitmap bitmap) {
         if (this.controller.settingsState.currentItem() != null && entry.accountId == this.controller.settingsState.currentItem().accountId) {
             this.thumbnailView.setCoverArt(bitmap);
         }

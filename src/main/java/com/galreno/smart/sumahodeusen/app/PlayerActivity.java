@@ -5,7 +5,7 @@ import androidx.core.view.ViewCompat;
 import app.channel.AccountInfo;
 import app.channel.Channel;
 import app.channel.FileLogStore;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import app.channel.ui.PlayQueueAdapter;
 import app.channel.ui.PlayCallback;
@@ -249,7 +249,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onEcBtnClick(final View view) {
         Uri parse;
         if (this.controller.online) {
-            final LogEntry current = this.controller.settingsState.currentItem();
+            final QueueTrack current = this.controller.settingsState.currentItem();
             if (current != null) {
                 parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
             }
@@ -298,7 +298,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.songCode = null;
             this.controller.requestPresentTime(this.channelId);
         }
-        LogEntry previous;
+        QueueTrack previous;
         ArrayList payload;
         int capacity;
         if (view.getId() != 2131230822) {
@@ -389,7 +389,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final Channel currentGroup = this.controller.playlistState.currentGroup;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        final LogEntry current = this.controller.settingsState.currentItem();
+        final QueueTrack current = this.controller.settingsState.currentItem();
         if (this.controller.online && current != null) {
             intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
         }
@@ -452,7 +452,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * startTime.
      */
     @Override
-    public final void onImageLoaded(final LogEntry log, final Bitmap bitmap) {
+    public final void onImageLoaded(final QueueTrack log, final Bitmap bitmap) {
         final String accountId = log.accountId;
         this.controller.settingsState.setBitmap(log, bitmap);
         if (this.controller.online) {
@@ -463,9 +463,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (arrayAdapter != null && arrayAdapter.getCount() != 0) {
                     // The entry at playView.headerCount feeds the dialog. The dialog is cleared
                     // when that entry lacks its account, session or unique id.
-                    final LogEntry currentLog = (LogEntry)arrayAdapter.getItem(playView.headerCount);
+                    final QueueTrack currentLog = (QueueTrack)arrayAdapter.getItem(playView.headerCount);
                     if (currentLog != null && currentLog.accountId != null && currentLog.sessionId != null && currentLog.uniqueId != null) {
-                        for (final LogEntry anotherLog : (ArrayList<LogEntry>)playView.visibleItems) {
+                        for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playView.visibleItems) {
                             if (log.startTime.equals(anotherLog.startTime)) {
                                 final View viewWithTag = playView.listView.findViewWithTag(log.startTime);
                                 if (viewWithTag != null) {
@@ -496,8 +496,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // For the current group's list, bitmaps already loaded are copied onto entries matching on
         // all three ids, so images are not fetched again. Null bitmaps are never copied over.
         if (s.equals(currentGroup.code) && playlist != null && list != null) {
-            for (final LogEntry log : (ArrayList<LogEntry>)list) {
-                for (final LogEntry anotherLog : (ArrayList<LogEntry>)playlist) {
+            for (final QueueTrack log : (ArrayList<QueueTrack>)list) {
+                for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playlist) {
                     if (log.accountId.equals(anotherLog.accountId) && log.sessionId.equals(anotherLog.sessionId) && log.uniqueId.equals(anotherLog.uniqueId)) {
                         final Bitmap bitmap = anotherLog.bitmap;
                         if (bitmap == null) {
@@ -518,7 +518,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean online = this.controller.online;
-            final LogEntry previous = settingsState.previousItem();
+            final QueueTrack previous = settingsState.previousItem();
             // Items are loaded into the view only while online.
             if (online) {
                 playView.loadItems(true, list, previous, n);

@@ -1,7 +1,7 @@
 package com.galreno.smart.sumahodeusen.view;
 
 import app.channel.Channel;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import app.channel.ui.WebPageClient;
 import app.channel.ui.PlayQueueAdapter;
@@ -53,7 +53,7 @@ public class PlayView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean checked, PlayCallback callback, ArrayList channelLayout, LogEntry currentItemVisible, int currentItemIndex) {
+    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean checked, PlayCallback callback, ArrayList channelLayout, QueueTrack currentItemVisible, int currentItemIndex) {
         this.currentItem = currentItem;
         this.listMode = listMode;
         this.callback = callback;
@@ -61,11 +61,11 @@ public class PlayView extends RelativeLayout {
         this.sessionId = sessionId;
         this.fallbackMode = fallbackMode;
 
-        // Seven empty LogEntry rows fill the default adapter until real entries exist. They are
+        // Seven empty QueueTrack rows fill the default adapter until real entries exist. They are
         // rebuilt on every bind.
         this.placeholders = new ArrayList(7);
         for (int i = 0; i < 7; i++) {
-            this.placeholders.add(new LogEntry());
+            this.placeholders.add(new QueueTrack());
         }
         this.adapter = new PlayQueueAdapter(this, getContext(), this.placeholders);
         // The default adapter is set only when the list has none. A later bind replaces
@@ -122,7 +122,7 @@ public class PlayView extends RelativeLayout {
         this.toggleButton.setEnabled(true);
     }
 
-    public final void loadItems(boolean selectMode, List channels, LogEntry playlog,int pos) {
+    public final void loadItems(boolean selectMode, List channels, QueueTrack playlog,int pos) {
         // Outside selectMode the placeholder adapter is put back and the loading layout keeps its
         // visibility.
         if (!selectMode) {
@@ -146,8 +146,8 @@ public class PlayView extends RelativeLayout {
             // Current entry plus up to five following ones
             for (int i = pos; i <= pos+5&&channels.size()>i; i++) {
                 // With pos 3 and 6 channels this adds indices 3 to 5. With 20 channels it adds 3
-                // to 8. The elements must be LogEntry.
-                LogEntry channel = (LogEntry) channels.get(i);
+                // to 8. The elements must be QueueTrack.
+                QueueTrack channel = (QueueTrack) channels.get(i);
                 itemList.add(channel);
             }
         }

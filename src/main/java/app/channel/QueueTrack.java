@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Holds one play item's ids. bitmap is set later through FileLogStore.setBitmap.
  */
-public final class LogEntry {
+public final class QueueTrack {
     public String accountId;
     public Bitmap bitmap;
     public String contentId;
@@ -14,6 +14,6 @@ public final class LogEntry {
     public String startTime;
     public String uniqueId;
 
-    public LogEntry() {
+    public QueueTrack() {
     }
 }
