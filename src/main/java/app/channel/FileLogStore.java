@@ -206,7 +206,7 @@ public final class FileLogStore implements Callable2 {
     }
 
     /**
-     * Only the first entry whose accountId, sessionId and uniqueId all match is updated. Each
+     * Only the first entry whose title, artist and startTime all match is updated. Each
      * item's ids must be non-null for the equals calls.
      */
     public void setBitmap(QueueTrack entry, Bitmap bitmap) {
@@ -215,7 +215,7 @@ public final class FileLogStore implements Callable2 {
             return;
         }
         for (QueueTrack item : (ArrayList<QueueTrack>) list) {
-            if (item.accountId.equals(entry.accountId) && item.sessionId.equals(entry.sessionId) && item.uniqueId.equals(entry.uniqueId)) {
+            if (item.title.equals(entry.title) && item.artist.equals(entry.artist) && item.startTime.equals(entry.startTime)) {
                 item.bitmap = bitmap;
                 break;
             }

@@ -3,16 +3,17 @@ package app.channel;
 import android.graphics.Bitmap;
 
 /**
- * Holds one play item's ids. bitmap is set later through FileLogStore.setBitmap.
+ * One track of the now-playing list: its station, start time, contents id, title, artist and
+ * jacket image URL. bitmap is set later through FileLogStore.setBitmap.
  */
 public final class QueueTrack {
-    public String accountId;
+    public String title;
     public Bitmap bitmap;
-    public String contentId;
-    public String loginTime;
-    public String sessionId;
+    public String stationId;
+    public String jacketUrl;
+    public String artist;
+    public String contentsId;
     public String startTime;
-    public String uniqueId;
 
     public QueueTrack() {
     }

@@ -210,16 +210,16 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                 Channel channel = UsenApplication.core.playlistState.currentGroup;
                 JSONObject jSONObject2 = new JSONObject();
                 JSONArray jSONArray = new JSONArray();
-                // contents_id carries startTime, which request 12 in handleCommand matches against
+                // contents_id carries contentsId, which request 12 in handleCommand matches against
                 // its key to find the entry. Changing this field breaks that lookup. jacket_pos is
                 // the item's position in this list.
                 int size = upcomingItems.size();
                 for (int i3 = 0; i3 < size; i3++) {
                     QueueTrack logEntry = (QueueTrack) upcomingItems.get(i3);
                     JSONObject jSONObject3 = new JSONObject();
-                    jSONObject3.put("title", logEntry.accountId);
-                    jSONObject3.put("artist", logEntry.sessionId);
-                    jSONObject3.put("contents_id", logEntry.startTime);
+                    jSONObject3.put("title", logEntry.title);
+                    jSONObject3.put("artist", logEntry.artist);
+                    jSONObject3.put("contents_id", logEntry.contentsId);
                     jSONObject3.put("jacket_pos", i3);
                     jSONArray.put(jSONObject3);
                 }
@@ -816,17 +816,17 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                     break;
                 }
                 logEntry = (QueueTrack) it.next();
-                if (TextUtils.equals(logEntry.startTime, chunkRequest.key)) {
+                if (TextUtils.equals(logEntry.contentsId, chunkRequest.key)) {
                     break;
                 }
             }
-            // An unknown key, or an entry without loginTime, is answered with status 2 and no
+            // An unknown key, or an entry without jacketUrl, is answered with status 2 and no
             // data.
-            if (logEntry != null && logEntry.loginTime != null) {
+            if (logEntry != null && logEntry.jacketUrl != null) {
                 String lookupValue = FavoriteTask.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
-                    String str2 = logEntry.loginTime;
+                    String str2 = logEntry.jacketUrl;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
                     ((FavoriteTask) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;

@@ -89,14 +89,14 @@ public final class CoverImageLoader extends Thread {
 		// リクエストを開始する
 		ByteArrayOutputStream bos = null;
 		try {
-			// Asks for the 300 size variant of the URL held in loginTime.
-			bos = downloadBytes(request.loginTime + "?size=300");
+			// Asks for the 300 size variant of the URL held in jacketUrl.
+			bos = downloadBytes(request.jacketUrl + "?size=300");
 		}
 		catch (UsenMusicPlayerException e) {
 			// ignore
 		}
 
-		String action = request.contentId;
+		String action = request.stationId;
 
 		int type = (null == bos) ? 1 : 0;
 		// 非同期キュー数を減らす
@@ -111,10 +111,10 @@ public final class CoverImageLoader extends Thread {
 			FileLogStore playlistState = callback.settingsState;
 			playlistState.setBitmap(request, bitmap);
 			// 再生中の曲に対してコマンド送出
-			if (callback.online && null != request.startTime && null != playlistState.currentItem() && null != playlistState.currentItem().startTime && request.startTime.equals(playlistState.currentItem().startTime)) {
+			if (callback.online && null != request.contentsId && null != playlistState.currentItem() && null != playlistState.currentItem().contentsId && request.contentsId.equals(playlistState.currentItem().contentsId)) {
 				String analysis_item_id = callback.playlistState.currentGroup.code;
-				String hls = request.sessionId;
-				String cvt = request.accountId;
+				String hls = request.artist;
+				String cvt = request.title;
 				Bitmap b = playlistState.currentBitmap();
 				callback.playerControl.updateNowPlaying(analysis_item_id, hls, cvt, b);
 			}

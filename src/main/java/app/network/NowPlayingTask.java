@@ -78,9 +78,9 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         // Only a curr_pos inside the nowplaying list names a track.
         if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
             QueueTrack current = UsenApplication.core.settingsState.currentItem();
-            // Command 13 is sent only when the track's startTime (filled from contents_id) differs
+            // Command 13 is sent only when the track's contentsId (filled from contents_id) differs
             // from the stored current entry.
-            if (current == null || !TextUtils.equals(current.startTime, items.get(position).startTime)) {
+            if (current == null || !TextUtils.equals(current.contentsId, items.get(position).contentsId)) {
                 try {
                     JSONObject command = new JSONObject();
                     command.put("cmd_id", 13);
@@ -118,7 +118,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 }
                 QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.artist, entry.title, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -132,7 +132,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                         for (QueueTrack cached : (ArrayList<QueueTrack>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
                             // the first match even when its bitmap is null.
-                            if (item.accountId.equals(cached.accountId) && item.sessionId.equals(cached.sessionId) && item.uniqueId.equals(cached.uniqueId)) {
+                            if (item.title.equals(cached.title) && item.artist.equals(cached.artist) && item.startTime.equals(cached.startTime)) {
                                 Bitmap bitmap = cached.bitmap;
                                 if (bitmap != null) {
                                     item.bitmap = bitmap;
@@ -148,14 +148,14 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 // The jacket is fetched only for a current entry with no bitmap loaded and a
                 // non-empty jacket value.
                 if (fileLogStore.currentBitmap() == null && fileLogStore.currentItem() != null) {
-                    String jacket = fileLogStore.currentItem().loginTime;
+                    String jacket = fileLogStore.currentItem().jacketUrl;
                     if (jacket != null && jacket.length() > 0) {
                         playbackManager.fetchPlayInfo(fileLogStore.currentItem(), fileLogStore.number);
                     }
                 }
                 QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.artist, entry.title, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -196,8 +196,8 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * Field mapping: stime to uniqueId, contents_id to startTime, title to accountId, artist to
-     * sessionId, jacket to loginTime. etime and cd_no must exist, but their values are not kept.
+     * Field mapping: stime to startTime, contents_id to contentsId, title to title, artist to
+     * artist, jacket to jacketUrl. etime and cd_no must exist, but their values are not kept.
      * One entry with an empty title or artist makes the whole result null.
      */
     public final ArrayList<QueueTrack> parseTracks(JSONArray jSONArray) throws JSONException {
@@ -207,15 +207,15 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
             // Each element must be a JSON object, or the cast throws.
             JSONObject jSONObject = (JSONObject)jSONArray.get(i);
             QueueTrack logEntry = new QueueTrack();
-            logEntry.contentId = this.stationId;
-            logEntry.uniqueId = jSONObject.getString("stime");
+            logEntry.stationId = this.stationId;
+            logEntry.startTime = jSONObject.getString("stime");
             jSONObject.getString("etime");
-            logEntry.startTime = jSONObject.getString("contents_id");
+            logEntry.contentsId = jSONObject.getString("contents_id");
             jSONObject.getString("cd_no");
-            logEntry.accountId = jSONObject.getString("title");
-            logEntry.sessionId = jSONObject.getString("artist");
-            logEntry.loginTime = jSONObject.getString("jacket");
-            if ("".equals(logEntry.accountId) || "".equals(logEntry.sessionId)) {
+            logEntry.title = jSONObject.getString("title");
+            logEntry.artist = jSONObject.getString("artist");
+            logEntry.jacketUrl = jSONObject.getString("jacket");
+            if ("".equals(logEntry.title) || "".equals(logEntry.artist)) {
                 logEntry = null;
             }
             if (logEntry == null) {

@@ -345,7 +345,7 @@ public final class PlaybackManager {
      * silently.
      */
     public final void fetchPlayInfo(QueueTrack playLog, int index) {
-        String contentId = playLog.contentId;
+        String contentId = playLog.stationId;
         FavoriteChannelApi task = this.networkLoader;
         if (task.counter < 10) {
             CoverImageLoader download = new CoverImageLoader();

@@ -52,8 +52,8 @@ public final class ClickHandler implements View.OnClickListener {
                     }
 
                     PlayCallback callback = playView.callback;
-                    String song = entry.accountId;
-                    String artist = entry.sessionId;
+                    String song = entry.title;
+                    String artist = entry.artist;
                     PlayerActivity activity = (PlayerActivity) callback;
                     androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
 

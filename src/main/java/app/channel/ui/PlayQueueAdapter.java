@@ -100,7 +100,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
             }
             // A known song or artist overrides the no-playlist text. The description restarts from
             // the fixed now-playing prefix, and the title and artist are appended below it.
-            if (item.accountId != null || item.sessionId != null) {
+            if (item.title != null || item.artist != null) {
                 playDetail.setVisibility(View.VISIBLE);
                 if (!anim.isRunning()) {
                     anim.start();
@@ -126,30 +126,30 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
             }
         }
 
-        if (item.accountId != null) {
+        if (item.title != null) {
             TextView textView = (TextView) view.findViewById(R.id.song_title1);
-            textView.setText(item.accountId);
+            textView.setText(item.title);
             // Upcoming rows take a text colour chosen by position. Rows 0 and 1 keep the colours
             // from their layouts.
             if (i > 1) {
                 textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_song_title_next"), "color", getContext().getPackageName())));
             }
-            description += item.accountId;
+            description += item.title;
         }
-        if (item.sessionId != null) {
+        if (item.artist != null) {
             TextView artistView = (TextView) view.findViewById(R.id.song_artist);
-            artistView.setText(item.sessionId);
+            artistView.setText(item.artist);
             if (i > 1) {
                 artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_artist_next"), "color", getContext().getPackageName())));
             }
-            description += " " + item.sessionId;
+            description += " " + item.artist;
         }
 
         ImageView jacket = (ImageView) view.findViewById(R.id.jacket_photo);
         Bitmap bitmap = item.bitmap;
         if (bitmap != null) {
             jacket.setImageBitmap(bitmap);
-        } else if (item.loginTime == null || item.loginTime.length() <= 0) {
+        } else if (item.jacketUrl == null || item.jacketUrl.length() <= 0) {
             jacket.setImageBitmap(BitmapFactory.decodeResource(playView.getResources(), R.drawable.sumahodeusen_usen_404));
         } else {
             PlaybackManager core = ((PlayerActivity) playView.callback).controller;
@@ -157,8 +157,8 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
             core.fetchPlayInfo(item, i);
         }
 
-        // The row's tag is the entry's startTime.
-        view.setTag(item.startTime);
+        // The row's tag is the entry's contentsId.
+        view.setTag(item.contentsId);
         view.setContentDescription(description);
         jacket.setOnClickListener(new ClickHandler(this, item));
         return view;

@@ -227,11 +227,11 @@ public class ChannelDetailTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(title) && text.contains(track.accountId + "/" + track.sessionId));
+        assertTrue(text, text.contains(title) && text.contains(track.title + "/" + track.artist));
 
         buttonWithText(player.viewFlipper, R.string.buy_song).performClick();
         Intent shop = shadowOf(player.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals("http://www.sample.example/ecredirect/?jc=1&song_cd=" + track.startTime, shop.getDataString());
+        assertEquals("http://www.sample.example/ecredirect/?jc=1&song_cd=" + track.contentsId, shop.getDataString());
     }
 }

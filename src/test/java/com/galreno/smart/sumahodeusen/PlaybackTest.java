@@ -85,16 +85,16 @@ public class PlaybackTest {
         service.waitFor(() -> view.visibleItems != null && view.listView.getChildCount() > view.headerCount, 10000);
         assertEquals(7, view.visibleItems.size());
         QueueTrack current = (QueueTrack) view.visibleItems.get(view.headerCount);
-        assertEquals(current.accountId, ((TextView) view.listView.getChildAt(view.headerCount).findViewById(R.id.song_title1)).getText().toString());
+        assertEquals(current.title, ((TextView) view.listView.getChildAt(view.headerCount).findViewById(R.id.song_title1)).getText().toString());
         service.waitFor(() -> current.bitmap != null, 10000);
         // The notification shows the track as its text and the artist as its sub text.
         Notification playing = shadowOf(player.getSystemService(NotificationManager.class)).getNotification(201);
-        assertEquals(current.accountId, playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(current.sessionId, playing.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertEquals(current.title, playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(current.artist, playing.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         view.listView.getChildAt(view.headerCount).findViewById(R.id.jacket_photo).performClick();
         service.waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("18") != null, 5000);
         Dialog dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("18")).getDialog();
-        assertEquals(current.accountId, ((TextView) dialog.findViewById(R.id.song)).getText().toString());
+        assertEquals(current.title, ((TextView) dialog.findViewById(R.id.song)).getText().toString());
     }
 
     @Test

@@ -772,12 +772,12 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     /**
-     * Cover art is applied only when the loaded entry has the same accountId as the current entry,
+     * Cover art is applied only when the loaded entry has the same title as the current entry,
      * so an image for a replaced entry is dropped.
      */
     @Override
     public final void onImageLoaded(QueueTrack entry, Bitmap bitmap) {
-        if (this.controller.settingsState.currentItem() != null && entry.accountId == this.controller.settingsState.currentItem().accountId) {
+        if (this.controller.settingsState.currentItem() != null && entry.title == this.controller.settingsState.currentItem().title) {
             this.thumbnailView.setCoverArt(bitmap);
         }
     }

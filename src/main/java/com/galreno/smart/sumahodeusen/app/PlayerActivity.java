@@ -243,7 +243,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * song_cd carries the current entry's startTime. It is left empty when offline or when no
+     * song_cd carries the current entry's contentsId. It is left empty when offline or when no
      * entry is current.
      */
     public void onEcBtnClick(final View view) {
@@ -251,7 +251,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (this.controller.online) {
             final QueueTrack current = this.controller.settingsState.currentItem();
             if (current != null) {
-                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
+                parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.contentsId);
             }
             else {
                 parse = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
@@ -391,7 +391,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         intent.setType("text/plain");
         final QueueTrack current = this.controller.settingsState.currentItem();
         if (this.controller.online && current != null) {
-            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
+            intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.title + "/" + current.artist + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
         }
         else {
             intent.putExtra("android.intent.extra.TEXT", "SAMPLE RADIO\u3092\u697d\u3057\u3093\u3067\u3044\u307e\u3059\uff01\n" + "http://www.sample.example");
@@ -449,11 +449,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /**
      * The bitmap is stored in the settings state first. The list and dialog are updated only when
      * online and the adapter has items. Rows are found by their tag, which is the entry's
-     * startTime.
+     * contentsId.
      */
     @Override
     public final void onImageLoaded(final QueueTrack log, final Bitmap bitmap) {
-        final String accountId = log.accountId;
+        final String accountId = log.title;
         this.controller.settingsState.setBitmap(log, bitmap);
         if (this.controller.online) {
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
@@ -464,16 +464,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // The entry at playView.headerCount feeds the dialog. The dialog is cleared
                     // when that entry lacks its account, session or unique id.
                     final QueueTrack currentLog = (QueueTrack)arrayAdapter.getItem(playView.headerCount);
-                    if (currentLog != null && currentLog.accountId != null && currentLog.sessionId != null && currentLog.uniqueId != null) {
+                    if (currentLog != null && currentLog.title != null && currentLog.artist != null && currentLog.startTime != null) {
                         for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playView.visibleItems) {
-                            if (log.startTime.equals(anotherLog.startTime)) {
-                                final View viewWithTag = playView.listView.findViewWithTag(log.startTime);
+                            if (log.contentsId.equals(anotherLog.contentsId)) {
+                                final View viewWithTag = playView.listView.findViewWithTag(log.contentsId);
                                 if (viewWithTag != null) {
                                     ((ImageView)viewWithTag.findViewById(2131230917)).setImageBitmap(anotherLog.bitmap);
                                 }
                             }
                         }
-                        ((PlayerActivity)playView.callback).updateDialogInfo(currentLog.accountId, currentLog.sessionId, currentLog.bitmap);
+                        ((PlayerActivity)playView.callback).updateDialogInfo(currentLog.title, currentLog.artist, currentLog.bitmap);
                     }
                     else {
                         ((PlayerActivity)playView.callback).updateDialogInfo(null, null, null);
@@ -484,8 +484,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * s must be non-null. Entries are compared field by field, so accountId, sessionId and
-     * uniqueId must be non-null in the new list.
+     * s must be non-null. Entries are compared field by field, so title, artist and
+     * startTime must be non-null in the new list.
      */
     @Override
     public final void onListResult(int n, final String s, ArrayList list) {
@@ -498,7 +498,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (s.equals(currentGroup.code) && playlist != null && list != null) {
             for (final QueueTrack log : (ArrayList<QueueTrack>)list) {
                 for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playlist) {
-                    if (log.accountId.equals(anotherLog.accountId) && log.sessionId.equals(anotherLog.sessionId) && log.uniqueId.equals(anotherLog.uniqueId)) {
+                    if (log.title.equals(anotherLog.title) && log.artist.equals(anotherLog.artist) && log.startTime.equals(anotherLog.startTime)) {
                         final Bitmap bitmap = anotherLog.bitmap;
                         if (bitmap == null) {
                             continue;
