@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import app.channel.Channel;
 import app.channel.MenuItem;
-import app.channel.PlaylogToggle;
+import app.channel.SceneItem;
 import app.lifecycle.FabricDefaults;
 import app.network.DispatchRunnable;
 import app.network.HttpResult;
@@ -674,7 +674,7 @@ public class ChannelManager implements com.google.android.gms.location.j_2 {
      * any other type posts an empty list with the same task code as type 0. fourth must be a
      * ChannelRepository whose extra is the UsenApplication, or the cast throws
      */
-    public void dispatchQuery( MenuItem genre, MenuItem category, PlaylogToggle scene, String text, int type
+    public void dispatchQuery( MenuItem genre, MenuItem category, SceneItem scene, String text, int type
     ){
         switch ( type ) {
 

@@ -53,7 +53,7 @@ public final class ChannelSyncTask extends AsyncTask {
         ArrayList events = (ArrayList) obj;
         UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
         PlaybackManager core = UsenApplication.core;
-        core.handler.post(new DispatchRunnable(core, events, (PlaylogEvent) target, 9));
+        core.handler.post(new DispatchRunnable(core, events, (SceneCategory) target, 9));
         super.onPostExecute(events);
         break;
       default:
@@ -161,10 +161,10 @@ public final class ChannelSyncTask extends AsyncTask {
         SQLiteDatabase db = (SQLiteDatabase) ((ChannelManager) holder).first;
         // Rows come back in scene sort_id order. The list returned is the same object held in
         // result.
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(((PlaylogEvent) target).groupCode)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(((SceneCategory) target).groupCode)});
         try {
           while (cursor.moveToNext()) {
-            PlaylogToggle item = new PlaylogToggle();
+            SceneItem item = new SceneItem();
             item.groupCode = cursor.getString(0);
             item.name = cursor.getString(1);
             item.iconPath = cursor.getString(2);
@@ -212,7 +212,7 @@ public final class ChannelSyncTask extends AsyncTask {
     }
   }
 
-  public ChannelSyncTask(ChannelManager event, PlaylogEvent param) {
+  public ChannelSyncTask(ChannelManager event, SceneCategory param) {
     this.mode = 0;
     this.holder = event;
     this.result = new ArrayList();

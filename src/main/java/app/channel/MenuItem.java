@@ -5,7 +5,7 @@ package app.channel;
  */
 public class MenuItem extends BaseEntry {
   public String description;
-  public boolean enabled;
+  public boolean footer;
   public String groupCode;
   public int order = -1;
   public int type = -1;

@@ -258,7 +258,7 @@ public final class MenuStore {
     ArrayList allResults = new ArrayList();
     for (int i = 0; i < moodArr.length(); i++) {
       JSONObject item = moodArr.getJSONObject(i);
-      PlaylogEvent event = new PlaylogEvent();
+      SceneCategory event = new SceneCategory();
       event.label = item.getString("detail");
       // The value is unused, but a missing key still throws midway. Items added before that stay
       // in the lists.
@@ -270,7 +270,7 @@ public final class MenuStore {
     }
     for (int i = 0; i < purposeArr.length(); i++) {
       JSONObject item = purposeArr.getJSONObject(i);
-      PlaylogEvent event = new PlaylogEvent();
+      SceneCategory event = new SceneCategory();
       event.label = item.getString("detail");
       item.getString("large_classification");
       event.groupCode = item.getString("code");
@@ -280,7 +280,7 @@ public final class MenuStore {
     }
     for (int i = 0; i < placeArr.length(); i++) {
       JSONObject item = placeArr.getJSONObject(i);
-      PlaylogEvent event = new PlaylogEvent();
+      SceneCategory event = new SceneCategory();
       event.label = item.getString("detail");
       item.getString("large_classification");
       event.groupCode = item.getString("code");

@@ -4,8 +4,8 @@ import app.channel.Channel;
 import app.channel.DatabaseHelper;
 import app.channel.QueueTrack;
 import app.channel.MenuItem;
-import app.channel.PlaylogToggle;
-import app.channel.PlaylogEvent;
+import app.channel.SceneItem;
+import app.channel.SceneCategory;
 
 import app.lifecycle.FabricDefaults;
 
@@ -277,7 +277,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         Cursor rawQuery = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
                         try {
                             while (rawQuery.moveToNext()) {
-                                PlaylogToggle playlogToggle = new PlaylogToggle();
+                                SceneItem playlogToggle = new SceneItem();
                                 playlogToggle.groupCode = rawQuery.getString(0);
                                 playlogToggle.name = rawQuery.getString(1);
                                 playlogToggle.iconPath = rawQuery.getString(2);
@@ -290,7 +290,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONArray jSONArray2 = new JSONArray();
                         Iterator it3 = arrayList.iterator();
                         while (it3.hasNext()) {
-                            PlaylogToggle playlogToggle2 = (PlaylogToggle) it3.next();
+                            SceneItem playlogToggle2 = (SceneItem) it3.next();
                             JSONObject jSONObject5 = new JSONObject();
                             jSONObject5.put("name", playlogToggle2.name);
                             // Each scene is advertised with ch_type 444 and has_next_ch true, so
@@ -411,7 +411,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONObject firstGroup = new JSONObject();
                         firstGroup.put("title", UsenApplication.appContext.getString(2131558833));
                         JSONArray firstSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) primaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) primaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);
@@ -425,7 +425,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONObject secondGroup = new JSONObject();
                         secondGroup.put("title", UsenApplication.appContext.getString(2131558835));
                         JSONArray secondSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) secondaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) secondaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);
@@ -439,7 +439,7 @@ public final class CommandHandler implements V_2, ConnectionCallback {
                         JSONObject thirdGroup = new JSONObject();
                         thirdGroup.put("title", UsenApplication.appContext.getString(2131558834));
                         JSONArray thirdSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) tertiaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) tertiaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);

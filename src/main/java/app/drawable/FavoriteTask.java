@@ -118,7 +118,7 @@ public final class FavoriteTask implements zaq, zzb, TabListener {
     }
 
     public boolean isEnabled(Object obj) {
-        return ((MenuItem) obj).enabled;
+        return ((MenuItem) obj).footer;
     }
 
     @Override

@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import app.channel.QueueTrack;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.command.AnalyticsSettings;
@@ -236,14 +236,14 @@ public final class DispatchRunnable extends Object implements Runnable {
 			PlaybackCallback listener9 = ((PlaybackManager)first).listener;
 			// Listener callbacks are skipped when no listener is registered.
 			if (listener9 != null) {
-				listener9.onItemsLoaded((ArrayList)second, (PlaylogEvent)third);
+				listener9.onItemsLoaded((ArrayList)second, (SceneCategory)third);
 			}
 			break;
 		case 10:
 			PlaybackCallback listener10 = ((PlaybackManager)first).listener;
 			if (listener10 != null) {
 				ArrayList list10 = (ArrayList)third;
-				listener10.onPlaylistLoaded((PlaylogToggle)second, list10);
+				listener10.onPlaylistLoaded((SceneItem)second, list10);
 			}
 			break;
 		case 11:

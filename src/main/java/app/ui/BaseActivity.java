@@ -29,8 +29,8 @@ import app.channel.AccountInfo;
 import app.channel.LabelValue;
 import app.channel.QueueTrack;
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.usen.codes.StatusCodes;
 import app.command.CommandHandler;
 import app.usen.compat.NotificationAudioCompat;
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPlaylistLoaded(PlaylogToggle toggle, ArrayList data) {
+    public void onPlaylistLoaded(SceneItem toggle, ArrayList data) {
         // DO NOTHING
     }
 
@@ -720,7 +720,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onItemsLoaded(ArrayList list,
-                              PlaylogEvent event) {
+                              SceneCategory event) {
     }
 
     @Override

@@ -20,9 +20,9 @@ import androidx.fragment.app.FragmentTransaction;
 import app.channel.Channel;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
-import app.channel.PlaylogEvent;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
+import app.channel.SceneCategory;
 import app.channel.ui.ChannelDragHandler;
 import app.channel.ui.ChannelSceneAdapter;
 import app.channel.ui.ClickDispatcher;
@@ -101,7 +101,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
 
   public MenuItem selectedGroup, selectedCategory;
 
-  public PlaylogEvent selectedScene;
+  public SceneCategory selectedScene;
 
   public MenuItem selectedSubScene;
 
@@ -545,7 +545,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final void showSearchResults(List results, PlaylogEvent sceneInfo) {
+  public final void showSearchResults(List results, SceneCategory sceneInfo) {
     dismissProgressDialog();
 
     ChannelSceneView _sceneView = sceneView;
@@ -553,17 +553,17 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
       ItemClickListener onClickListener = sceneItemListener;
       _sceneView.sceneInfo = sceneInfo;
       _sceneView.listener = this;
-      // Copied, then a header toggle (enabled2) goes in at index 0 and a tail toggle (enabled) at
+      // Copied, then a header item (header) goes in at index 0 and a tail item (footer) at
       // the end. The list holds results.size() + 2 rows, e.g. 5 results give 7.
       _sceneView.scenes = new ArrayList(results);
       {
-        PlaylogToggle initial = new PlaylogToggle();
-        initial.enabled2 = true;
+        SceneItem initial = new SceneItem();
+        initial.header = true;
         _sceneView.scenes.add(0, initial);
       }
       {
-        PlaylogToggle tail = new PlaylogToggle();
-        tail.enabled = true;
+        SceneItem tail = new SceneItem();
+        tail.footer = true;
         _sceneView.scenes.add(_sceneView.scenes.size(), tail);
       }
 
@@ -584,7 +584,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
   }
 
   @Override
-  public final void showProgramList(PlaylogToggle programInfo, ArrayList channels) {
+  public final void showProgramList(SceneItem programInfo, ArrayList channels) {
     dismissProgressDialog();
 
     // フッター表示用
@@ -785,7 +785,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
         selectedSubScene = null;
         setTitleRes(getResources().getIdentifier("screen_name_scene_" + selectedScene.groupCode,
             "string", getActivity().getPackageName()));
-        PlaylogEvent category = sceneView.getSceneCategoryInfo();
+        SceneCategory category = sceneView.getSceneCategoryInfo();
         sceneView.setVisibility(View.VISIBLE);
 
         searchResultView.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public class ChannelFragment2 extends ContentFragment implements UiCallback, Vie
     _topView.items = items;
     // フッター表示用
     MenuItem footer = new MenuItem();
-    footer.enabled = true;
+    footer.footer = true;
     items.add(footer);
     // A separate display copy, so sorting can reorder it while items keeps the order that
     // handleClick restores.

@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ public abstract class ContentFragment extends BaseFragment {
     /**
      * Override for changing content in the fragment
      */
-    public abstract void showSearchResults(List list, PlaylogEvent last);
+    public abstract void showSearchResults(List list, SceneCategory last);
 
     /**
      * Override to show a program list for the given toggle.
      */
-    public abstract void showProgramList(PlaylogToggle toggle, ArrayList list);
+    public abstract void showProgramList(SceneItem toggle, ArrayList list);
 
     /**
      * Override to show the list for the given group key.

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.channel.ui.ClickDispatcher;
 import app.channel.ui.TabPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
@@ -184,7 +184,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showSearchResults(List checkedItems, PlaylogEvent event) {
+    public final void showSearchResults(List checkedItems, SceneCategory event) {
 
         // Unlike the channel events, this goes to the current page whatever its type, as long as
         // it is a ContentFragment.
@@ -193,7 +193,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showProgramList(PlaylogToggle toggle, ArrayList metaList) {
+    public final void showProgramList(SceneItem toggle, ArrayList metaList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 

@@ -19,8 +19,8 @@ import app.channel.Channel;
 import app.channel.ChannelSyncTask;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.channel.ui.ChannelSceneAdapter;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -121,20 +121,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     ArrayList sceneItems = new ArrayList<>();
                     // Section order is purpose, place, then mood.
                     sceneItems.add(sceneView.getContext().getString(2131558833));
-                    for (PlaylogEvent event : (ArrayList<PlaylogEvent>) purposeItems) {
+                    for (SceneCategory event : (ArrayList<SceneCategory>) purposeItems) {
                         sceneItems.add(event);
                     }
                     sceneItems.add(sceneView.getContext().getString(2131558835));
-                    for (PlaylogEvent event : (ArrayList<PlaylogEvent>) placeItems) {
+                    for (SceneCategory event : (ArrayList<SceneCategory>) placeItems) {
                         sceneItems.add(event);
                     }
                     sceneItems.add(sceneView.getContext().getString(2131558834));
-                    for (PlaylogEvent event : (ArrayList<PlaylogEvent>) moodItems) {
+                    for (SceneCategory event : (ArrayList<SceneCategory>) moodItems) {
                         sceneItems.add(event);
                     }
                     // Footer row ending the scene list.
-                    MenuItem footer = new PlaylogEvent();
-                    footer.enabled = true;
+                    MenuItem footer = new SceneCategory();
+                    footer.footer = true;
                     sceneItems.add(footer);
                     ChannelSceneAdapter sceneAdapter = new ChannelSceneAdapter(sceneView, context, sceneItems);
                     sceneView.listView.setAdapter(sceneAdapter);
@@ -168,8 +168,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             break;
         case 3:
             item = parent.getAdapter().getItem(position);
-            if (item instanceof PlaylogEvent) {
-                PlaylogEvent group = (PlaylogEvent) item;
+            if (item instanceof SceneCategory) {
+                SceneCategory group = (SceneCategory) item;
                 // Group and category are cleared so the channel load keys on the scene alone.
                 fragment.showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
                 fragment.selectedGroup = null;
@@ -182,8 +182,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             break;
         case 4:
             item = parent.getAdapter().getItem(position);
-            if (item instanceof PlaylogToggle) {
-                PlaylogToggle subScene = (PlaylogToggle) item;
+            if (item instanceof SceneItem) {
+                SceneItem subScene = (SceneItem) item;
                 fragment.showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
                 fragment.selectedSubScene = subScene;
                 ((ChannelManager) fragment.dataStore.localStorage.owner).dispatchQuery(null, null, subScene, null, 1);

@@ -6,8 +6,8 @@ import app.channel.AccountInfo;
 import app.channel.LabelValue;
 import app.channel.QueueTrack;
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.network.UpdateInfo;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public interface PlaybackCallback
 	void onSearchResult(ArrayList list, String mode, String text);
 	void onNamedListLoaded(String tab, ArrayList channels);
 	void onDataLoaded(UpdateInfo info);
-	void onPlaylistLoaded(PlaylogToggle mode, ArrayList channels);
-	void onItemsLoaded(ArrayList channels, PlaylogEvent mode);
+	void onPlaylistLoaded(SceneItem mode, ArrayList channels);
+	void onItemsLoaded(ArrayList channels, SceneCategory mode);
 	void onListResult(int listType, String message, ArrayList channels);
 }

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.channel.Channel;
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.channel.ui.WebPageClient;
 
 import com.galreno.smart.sumahodeusen.R;
@@ -133,7 +133,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showProgramList(final PlaylogToggle toggle, final ArrayList list) {
+    public final void showProgramList(final SceneItem toggle, final ArrayList list) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showSearchResults(final List list, final PlaylogEvent event) {
+    public final void showSearchResults(final List list, final SceneCategory event) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.galreno.smart.sumahodeusen.view.ChannelGenreView;
 import java.util.List;
 
 /**
- * Rows for a genre's channel list. An item whose `enabled` flag is set is the footer row. The
+ * Rows for a genre's channel list. An item whose `footer` flag is set is the footer row. The
  * owner view supplies that row instead of it being inflated.
  */
 public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
@@ -36,7 +36,7 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
      */
     @Override
     public final boolean isEnabled(int position) {
-        if (getItem(position).enabled) {
+        if (getItem(position).footer) {
             return false;
         }
         return super.isEnabled(position);
@@ -52,16 +52,16 @@ public final class ChannelGenreAdapter extends ArrayAdapter<MenuItem> {
         // regular RelativeLayout row. Only the last is rebound in place. A footer is handed back
         // either as the owner's footer or as the recycled view itself.
         if (convertView == null) {
-            if (channelGenre.enabled) {
+            if (channelGenre.footer) {
                 return ChannelGenreView.footerOf(channelGenreView);
             }
             convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
         } else if (!(convertView instanceof RelativeLayout)) {
-            if (channelGenre.enabled) {
+            if (channelGenre.footer) {
                 return convertView;
             }
             convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
-        } else if (channelGenre.enabled) {
+        } else if (channelGenre.footer) {
             return ChannelGenreView.footerOf(channelGenreView);
         } else {
             channelGenreViewHolder = (ChannelGenreViewHolder) convertView.getTag();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.view.ChannelSceneCategoryView;
@@ -19,8 +19,8 @@ import com.galreno.smart.sumahodeusen.view.ChannelSceneView;
 import java.util.ArrayList;
 
 /**
- * Adapter for two scene lists. Kind 0 mixes String headings and PlaylogEvent rows. Kind 1 holds
- * PlaylogToggle rows, where `enabled` marks the footer and `enabled2` the header.
+ * Adapter for two scene lists. Kind 0 mixes String headings and SceneCategory rows. Kind 1 holds
+ * SceneItem rows, where `footer` marks the footer and `header` the header.
  */
 public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
     public final int kind;
@@ -46,10 +46,10 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
         boolean selectable = true;
         switch (this.kind) {
             case 0:
-                // Only PlaylogEvent rows without the flag are selectable. Headings and the footer
+                // Only SceneCategory rows without the flag are selectable. Headings and the footer
                 // never are.
-                if (getItem(position) instanceof PlaylogEvent) {
-                    if (((PlaylogEvent) getItem(position)).enabled) {
+                if (getItem(position) instanceof SceneCategory) {
+                    if (((SceneCategory) getItem(position)).footer) {
                         selectable = false;
                     }
                     if (selectable) {
@@ -59,9 +59,9 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 return false;
             default:
                 // Header and footer rows can't be selected. Every item here must be a
-                // PlaylogToggle, or the cast fails.
-                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
-                if (playlogToggle.enabled2 || playlogToggle.enabled) {
+                // SceneItem, or the cast fails.
+                SceneItem scene = (SceneItem) getItem(position);
+                if (scene.header || scene.footer) {
                     selectable = false;
                 }
                 if (selectable) {
@@ -88,24 +88,24 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     // Headings carry no tag, so a later row recycling this view starts with a new
                     // holder.
                     convertView.setTag(null);
-                } else if (item instanceof PlaylogEvent) {
-                    PlaylogEvent playlogEvent = (PlaylogEvent) item;
+                } else if (item instanceof SceneCategory) {
+                    SceneCategory category = (SceneCategory) item;
                     int contentLayout = this.layoutResId;
                     ChannelSceneCategoryView channelSceneCategoryView = (ChannelSceneCategoryView) this.owner;
                     ChannelSceneCategoryViewHolder channelSceneCategoryViewHolder = null;
                     // An event with the flag set is the footer and always comes from the owner
                     // view. All other events need a RelativeLayout row.
                     if (convertView == null) {
-                        if (playlogEvent.enabled) {
+                        if (category.footer) {
                             return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                         }
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     } else if (!(convertView instanceof RelativeLayout)) {
-                        if (playlogEvent.enabled) {
+                        if (category.footer) {
                             return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                         }
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
-                    } else if (playlogEvent.enabled) {
+                    } else if (category.footer) {
                         return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                     } else {
                         // Only a recycled RelativeLayout row keeps its holder. Every new view gets
@@ -117,26 +117,26 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     }
                     TextView channelSceneCategoryTitleTv = (TextView) convertView.findViewById(R.id.title);
                     TextView channelSceneCategoryDescriptionTv = (TextView) convertView.findViewById(R.id.description);
-                    channelSceneCategoryTitleTv.setText(playlogEvent.name);
-                    channelSceneCategoryDescriptionTv.setText(playlogEvent.label);
-                    channelSceneCategoryTitleTv.setTag(playlogEvent);
-                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(playlogEvent.level);
+                    channelSceneCategoryTitleTv.setText(category.name);
+                    channelSceneCategoryDescriptionTv.setText(category.label);
+                    channelSceneCategoryTitleTv.setTag(category);
+                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(category.iconResId);
                     convertView.setTag(channelSceneCategoryViewHolder);
                 }
                 return convertView;
             default:
-                // Scene rows: the footer (`enabled`) and header (`enabled2`) come from the owner
+                // Scene rows: the footer (`footer`) and header (`header`) come from the owner
                 // view, or are returned as is when the recycled view already fits. Regular rows
                 // are TextViews.
-                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
+                SceneItem scene = (SceneItem) getItem(position);
                 int contentLayout = this.layoutResId;
                 ChannelSceneView channelSceneView = (ChannelSceneView) this.owner;
                 TextView channelSceneTitleTv;
                 if (convertView == null) {
-                    if (playlogToggle.enabled) {
+                    if (scene.footer) {
                         return ChannelSceneView.footerOf(channelSceneView);
                     }
-                    if (playlogToggle.enabled2) {
+                    if (scene.header) {
                         return ChannelSceneView.headerOf(channelSceneView);
                     }
                     convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
@@ -145,26 +145,26 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     // non-TextView as the footer. In every other mismatch the owner view supplies
                     // the row.
                     if (convertView instanceof RelativeLayout) {
-                        if (playlogToggle.enabled) {
+                        if (scene.footer) {
                             return ChannelSceneView.footerOf(channelSceneView);
                         }
-                        if (playlogToggle.enabled2) {
+                        if (scene.header) {
                             return convertView;
                         }
                         // A regular row never reuses a non-TextView, so a new one is inflated.
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
-                    } else if (playlogToggle.enabled) {
+                    } else if (scene.footer) {
                         return convertView;
                     } else {
-                        if (playlogToggle.enabled2) {
+                        if (scene.header) {
                             return ChannelSceneView.headerOf(channelSceneView);
                         }
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     }
-                } else if (playlogToggle.enabled) {
+                } else if (scene.footer) {
                     return ChannelSceneView.footerOf(channelSceneView);
                 } else {
-                    if (playlogToggle.enabled2) {
+                    if (scene.header) {
                         return ChannelSceneView.headerOf(channelSceneView);
                     }
                 }
@@ -173,9 +173,9 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 }
                 // The regular row layout's root must be a TextView, or this cast fails.
                 channelSceneTitleTv = (TextView) convertView;
-                channelSceneTitleTv.setText(playlogToggle.name);
-                // The row's tag is the toggle itself.
-                convertView.setTag(playlogToggle);
+                channelSceneTitleTv.setText(scene.name);
+                // The row's tag is the scene item itself.
+                convertView.setTag(scene);
                 return convertView;
         }
     }

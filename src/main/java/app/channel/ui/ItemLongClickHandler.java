@@ -47,7 +47,7 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                     item = (MenuItem) item2;
                     // Only non-footer items (flag clear) open the group menu. Without a callback
                     // the press is not consumed.
-                    if (item != null && !item.enabled) {
+                    if (item != null && !item.footer) {
                         UiCallback uiCallback = (UiCallback) this.target;
                         if (uiCallback != null) {
                             uiCallback.showMessage(13, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_CHANNEL_GROUP_LONG_TAP_MENU");

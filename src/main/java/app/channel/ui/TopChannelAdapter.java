@@ -18,7 +18,7 @@ import com.galreno.smart.sumahodeusen.view.ChannelTopView;
 import java.util.ArrayList;
 
 /**
- * Rows for the top group list. An item with `enabled` set is the footer, which the owner view
+ * Rows for the top group list. An item with `footer` set is the footer, which the owner view
  * supplies.
  */
 public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
@@ -38,16 +38,16 @@ public final class TopChannelAdapter extends ArrayAdapter<MenuItem> {
         int contentLayout = this.layoutResId;
         ChannelTopView channelTopView = this.owner;
         if (convertView == null) {
-            if (topChannel.enabled) {
+            if (topChannel.footer) {
                 return ChannelTopView.footerViewOf(channelTopView);
             }
             convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
         } else if (!(convertView instanceof RelativeLayout)) {
-            if (topChannel.enabled) {
+            if (topChannel.footer) {
                 return convertView;
             }
             convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
-        } else if (topChannel.enabled) {
+        } else if (topChannel.footer) {
             return ChannelTopView.footerViewOf(channelTopView);
         } else {
             topChannelViewHolder = (TopChannelViewHolder) convertView.getTag();

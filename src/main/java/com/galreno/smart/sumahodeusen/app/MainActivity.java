@@ -6,8 +6,8 @@ import app.channel.DateFolderFilter;
 import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 
 import app.channel.ui.CheckedChangeListener;
 import app.channel.ui.ClickDispatcher;
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onPlaylistLoaded(PlaylogToggle toggles, ArrayList arrayList) {
+    public final void onPlaylistLoaded(SceneItem toggles, ArrayList arrayList) {
         ContentFragment channelFragment = (ContentFragment) getFragment(1);
         if (channelFragment != null) {
             channelFragment.showProgramList(toggles, arrayList);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList music, PlaylogEvent event) {
+    public final void onItemsLoaded(ArrayList music, SceneCategory event) {
         ContentFragment channelTabFragment = (ContentFragment) getFragment(1);
         if (channelTabFragment != null) {
             channelTabFragment.showSearchResults(music, event);

@@ -6,7 +6,7 @@ import app.channel.FileLogStore;
 import app.channel.MenuStore;
 import app.channel.PlaylogDatabase;
 import app.channel.PlaylogDbHelper;
-import app.channel.PlaylogEvent;
+import app.channel.SceneCategory;
 import app.channel.ChannelState;
 
 import app.core.AppContext;
@@ -191,7 +191,7 @@ public class UsenApplication extends Application {
             final Iterator iterator = searchItems.iterator();
             int n = 0;
             while (iterator.hasNext()) {
-                ((PlaylogEvent)iterator.next()).level = MenuStore.iconResIds[n];
+                ((SceneCategory)iterator.next()).iconResId = MenuStore.iconResIds[n];
                 ++n;
             }
             core.playlistState = playlistState;

@@ -62,7 +62,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    public void setIcon(String str, String str2, ImageView imageView) {}
 
    /**
-    * Copies the list and appends an enabled MenuItem as the last row, so 3 channels give 4 rows.
+    * Copies the list and appends a footer MenuItem as the last row, so 3 channels give 4 rows.
     * The adapter works on the second copy, which lets refresh restore the original order.
     */
    public void setChannelGroup(String groupCode, List list, UiCallback listener, AdapterView.OnItemClickListener itemClickListener) {
@@ -70,7 +70,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
       this.listener = listener;
       this.originalList = new ArrayList(list);
       var footer = new MenuItem();
-      footer.enabled = true;
+      footer.footer = true;
       this.originalList.add(footer);
       this.currentList = new ArrayList(this.originalList);
       var adapter = new ChannelGenreAdapter(this, this.getContext(), this.currentList);

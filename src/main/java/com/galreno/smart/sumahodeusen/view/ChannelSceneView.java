@@ -1,7 +1,7 @@
 package com.galreno.smart.sumahodeusen.view;
 
 import app.channel.MenuItem;
-import app.channel.PlaylogEvent;
+import app.channel.SceneCategory;
 
 import app.ui.UiCallback;
 
@@ -23,7 +23,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     public ListView listView;
     public UiCallback listener;
     public ArrayList scenes;
-    public PlaylogEvent sceneInfo;
+    public SceneCategory sceneInfo;
 
     public ChannelSceneView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +44,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     /**
-     * sceneInfo must be set before this runs. Its label becomes the header text, and level is used
+     * sceneInfo must be set before this runs. Its label becomes the header text, and iconResId is used
      * as the image resource id.
      */
     private View getHeaderView() {
@@ -53,14 +53,14 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
         var genreNameTextView = (TextView)headerView.findViewById(2131230829);
         var iconView = (ImageView)headerView.findViewById(2131230827);
         genreNameTextView.setText(this.sceneInfo.label);
-        iconView.setImageResource(this.sceneInfo.level);
+        iconView.setImageResource(this.sceneInfo.iconResId);
         return headerView;
     }
 
     /**
      * Returns null until sceneInfo has been assigned.
      */
-    public PlaylogEvent getSceneCategoryInfo() {
+    public SceneCategory getSceneCategoryInfo() {
         return this.sceneInfo;
     }
 

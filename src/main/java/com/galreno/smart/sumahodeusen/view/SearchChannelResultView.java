@@ -2,7 +2,7 @@ package com.galreno.smart.sumahodeusen.view;
 
 import app.channel.MenuItem;
 import app.channel.Channel;
-import app.channel.PlaylogToggle;
+import app.channel.SceneItem;
 
 import app.channel.ui.WebPageClient;
 import app.channel.ui.SpinnerSelectListener;
@@ -77,7 +77,7 @@ public class SearchChannelResultView extends RelativeLayout {
     }
 
 
-    public final void bindData(int fragmentNum, int viewType, String title, MenuItem primaryInfo, MenuItem secondaryInfo, PlaylogToggle tertiaryInfo, ArrayList items, ChannelListAdapter adapter, UiCallback uiCallback, ChannelListAdapter scrollListener, WebPageClient webViewClient) {
+    public final void bindData(int fragmentNum, int viewType, String title, MenuItem primaryInfo, MenuItem secondaryInfo, SceneItem tertiaryInfo, ArrayList items, ChannelListAdapter adapter, UiCallback uiCallback, ChannelListAdapter scrollListener, WebPageClient webViewClient) {
         this.viewType = viewType;
         this.title = title;
         this.primaryInfo = primaryInfo;
