@@ -18,37 +18,37 @@ import java.util.List;
 public final class DropDownAdapter extends ArrayAdapter
 {
     @Override
-    public final View getDropDownView(int i, View view, ViewGroup viewgroup)
+    public final View getDropDownView(int position, View view, ViewGroup viewgroup)
     {
-        BaseEntry menuitem = (MenuItem)getItem(i);
+        BaseEntry item = (MenuItem)getItem(position);
         // Recycled views are reused as they are. Only a null view is built by the superclass, and
         // the layout must be a bare TextView or the cast fails.
         if (view == null)
         {
-            view = super.getDropDownView(i, view, viewgroup);
+            view = super.getDropDownView(position, view, viewgroup);
         }
         TextView textview = (TextView)view;
-        textview.setText(menuitem.name);
-        textview.setTag(menuitem);
-        return ((View) (view));
+        textview.setText(item.name);
+        textview.setTag(item);
+        return view;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup viewgroup)
     {
-        BaseEntry menuitem = (MenuItem)getItem(i);
+        BaseEntry item = (MenuItem)getItem(position);
         if (view == null)
         {
-            view = super.getView(i, view, viewgroup);
+            view = super.getView(position, view, viewgroup);
         }
         TextView textview = (TextView)view;
-        textview.setText(menuitem.name);
-        textview.setTag(menuitem);
-        return ((View) (view));
+        textview.setText(item.name);
+        textview.setTag(item);
+        return view;
     }
 
-    public DropDownAdapter(Context context, int i, List list)
+    public DropDownAdapter(Context context, int resource, List list)
     {
-        super(context, i, list);
+        super(context, resource, list);
     }
 }

@@ -41,14 +41,14 @@ public final class FavoriteListAdapter extends ChannelListAdapter {
      * recycled ones, is reset to full opacity.
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        boolean z = false;
-        View view2 = super.getView(i, view, viewGroup);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        boolean dragged = false;
+        View row = super.getView(position, view, viewGroup);
         FavoriteListView favoriteListView = this.favoriteListView;
-        if (i == favoriteListView.selectedPosition) {
-            z = true;
+        if (position == favoriteListView.selectedPosition) {
+            dragged = true;
         }
-        view2.setAlpha(!z ? 1.0f : 0.0f);
-        return view2;
+        row.setAlpha(!dragged ? 1.0f : 0.0f);
+        return row;
     }
 }

@@ -50,30 +50,30 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Position 0 gives type 0, 1 gives 1, and 2, 3 and so on give 2.
-        if (i < 1) {
+        if (position < 1) {
             return 0;
         }
-        if (i > 1) {
+        if (position > 1) {
             return 2;
         }
         return 1;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         String description = "";
-        QueueTrack item = getItem(i);
+        QueueTrack item = getItem(position);
 
         LayoutInflater layoutInflater = this.inflater;
         PlayView playView = this.playView;
-        if (getItemViewType(i) == 0) {
+        if (getItemViewType(position) == 0) {
             if (view == null) {
                 view = layoutInflater.inflate(this.headerLayoutRes, viewGroup, false);
             }
             ((ImageView) view.findViewById(R.id.prev_button)).setVisibility(View.VISIBLE);
-        } else if (getItemViewType(i) == 1) {
+        } else if (getItemViewType(position) == 1) {
             if (view == null) {
                 view = layoutInflater.inflate(this.playingLayoutRes, viewGroup, false);
             }
@@ -116,13 +116,13 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
             ((TextView) view.findViewById(R.id.song_artist)).setText("");
             // A position without a matching drawable resolves to id 0, which clears the
             // background.
-            view.setBackgroundResource(playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_layout_bg_next_"), "drawable", getContext().getPackageName()));
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.playlist_next_stamp);
+            view.setBackgroundResource(playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_layout_bg_next_"), "drawable", getContext().getPackageName()));
+            ImageView nextStamp = (ImageView) view.findViewById(R.id.playlist_next_stamp);
             // The "next" stamp appears only on the first upcoming row.
-            if (i == 2) {
-                imageView2.setVisibility(View.VISIBLE);
+            if (position == 2) {
+                nextStamp.setVisibility(View.VISIBLE);
             } else {
-                imageView2.setVisibility(View.GONE);
+                nextStamp.setVisibility(View.GONE);
             }
         }
 
@@ -131,16 +131,16 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
             textView.setText(item.title);
             // Upcoming rows take a text colour chosen by position. Rows 0 and 1 keep the colours
             // from their layouts.
-            if (i > 1) {
-                textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_song_title_next"), "color", getContext().getPackageName())));
+            if (position > 1) {
+                textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_list_song_title_next"), "color", getContext().getPackageName())));
             }
             description += item.title;
         }
         if (item.artist != null) {
             TextView artistView = (TextView) view.findViewById(R.id.song_artist);
             artistView.setText(item.artist);
-            if (i > 1) {
-                artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_artist_next"), "color", getContext().getPackageName())));
+            if (position > 1) {
+                artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_list_artist_next"), "color", getContext().getPackageName())));
             }
             description += " " + item.artist;
         }
@@ -154,7 +154,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
         } else {
             PlaybackManager core = ((PlayerActivity) playView.callback).controller;
             int flag = core.settingsState.number;
-            core.fetchPlayInfo(item, i);
+            core.fetchPlayInfo(item, position);
         }
 
         // The row's tag is the entry's contentsId.
@@ -170,7 +170,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
     }
 
     @Override
-    public final boolean isEnabled(int i) {
+    public final boolean isEnabled(int position) {
         return false;
     }
 }

@@ -20,22 +20,21 @@ public final class StringArrayAdapter extends ArrayAdapter
     public int textViewId;
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup viewgroup)
     {
-        String s = (String)getItem(i);
+        String text = (String)getItem(position);
         // Inflate only when nothing is recycled. Passing false keeps the row detached so the list
         // attaches it itself.
         if (view == null)
         {
-            i = layoutRes;
-            view = inflater.inflate(i, viewgroup, false);
+            view = inflater.inflate(layoutRes, viewgroup, false);
         }
-        ((TextView)view.findViewById(textViewId)).setText(s);
+        ((TextView)view.findViewById(textViewId)).setText(text);
         return view;
     }
 
-    public StringArrayAdapter(Context context, int i, int j, List list)
+    public StringArrayAdapter(Context context, int resource, int textViewResourceId, List list)
     {
-        super(context, i, j, list);
+        super(context, resource, textViewResourceId, list);
     }
 }
