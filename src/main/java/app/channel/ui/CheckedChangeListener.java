@@ -26,13 +26,13 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
     public final int mode;
     public final Object owner;
 
-    public CheckedChangeListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public CheckedChangeListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int buttonId) {
         switch (this.mode) {
             case 0: {
                 OffTimerView offTimerView = (OffTimerView) this.owner;
@@ -48,7 +48,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // Each radio maps to a duration in milliseconds. For example, 900_000 is 15
                 // minutes, 1_800_000 is 30 and 5_400_000 is 90. Any id not listed falls back to
                 // 10_800_000, which is 3 hours.
-                switch (i) {
+                switch (buttonId) {
                     case R.id.offtimer_quarter_hour: {
                         PlaybackManager.sessionTimeoutMillis = 900_000L;
                         break;
@@ -106,7 +106,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // Starts as the home id, so the default branch re-checks home. Every branch ends
                 // by checking checkedId on tabGroup.
                 int checkedId = R.id.btm1;
-                switch (i) {
+                switch (buttonId) {
                     case R.id.btm3: {
                         activity.fragmentController.selectTab(activity.getFragment(3));
                         tabButton.setBackgroundResource(R.drawable.tab_bg_right_off);
@@ -153,12 +153,12 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 break;
             }
             default: {
-                RadioButton radioButton = radioGroup.findViewById(i);
+                RadioButton radioButton = radioGroup.findViewById(buttonId);
                 // Acts only when the reported button is actually checked.
                 if (radioButton.isChecked()) {
                     WebPageFragment web = (WebPageFragment) this.owner;
                     MainActivity activity = (MainActivity) web.getActivity();
-                    if (i == R.id.info_radio) {
+                    if (buttonId == R.id.info_radio) {
                         web.altWebView.setVisibility(View.VISIBLE);
                         web.mainWebView.setVisibility(View.GONE);
 

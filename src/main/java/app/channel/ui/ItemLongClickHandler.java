@@ -26,9 +26,9 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
         MenuItem item;
         switch (this.kind) {
             default:
-                Object item2 = parent.getItemAtPosition(position);
-                if (item2 instanceof Channel) {
-                    Channel channel = (Channel) item2;
+                Object clicked = parent.getItemAtPosition(position);
+                if (clicked instanceof Channel) {
+                    Channel channel = (Channel) clicked;
                     FavoriteChannelFragment fragment = (FavoriteChannelFragment) this.target;
                     fragment.pendingItem = channel;
                     // Checked channels get no menu. The selection is cleared again and the press
@@ -42,9 +42,9 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 }
                 break;
             case 0:
-                item2 = parent.getItemAtPosition(position);
-                if (item2 instanceof MenuItem) {
-                    item = (MenuItem) item2;
+                clicked = parent.getItemAtPosition(position);
+                if (clicked instanceof MenuItem) {
+                    item = (MenuItem) clicked;
                     // Only non-footer items (flag clear) open the group menu. Without a callback
                     // the press is not consumed.
                     if (item != null && !item.footer) {

@@ -19,7 +19,7 @@ public final class OverlayClickListener
         // the failed URL and shows the WebView again.
         switch (mode)
         {
-        case 0: // '\0'
+        case 0:
             settingswebview = webView;
             settingswebview.settingsListener.hideWebView();
             return;
@@ -33,15 +33,15 @@ public final class OverlayClickListener
         settingswebview.retryButton.setOnClickListener(null);
         settingswebview.retryButton = null;
         settingswebview.webView.loadUrl(settingswebview.url);
-        settingswebview.webView.setVisibility(0);
+        settingswebview.webView.setVisibility(View.VISIBLE);
         // Resetting loaded lets a new failure during the reload raise a fresh overlay.
         settingswebview.loaded = false;
         settingswebview.url = null;
     }
 
-    public OverlayClickListener(SettingsWebView settingswebview, int i)
+    public OverlayClickListener(SettingsWebView webView, int mode)
     {
-        mode = i;
-        webView = settingswebview;
+        this.mode = mode;
+        this.webView = webView;
     }
 }
