@@ -38,45 +38,45 @@ public final class MessageDispatcher implements Handler.Callback {
                 // Lookup, state change and removal happen under the map's lock, so other holders
                 // of that lock see a consistent entry.
                 synchronized (((n_2)target).a) {
-                    final zzo mKey = (zzo)message.obj;
-                    final m_2 o = (m_2)((n_2)target).a.get(mKey);
+                    final zzo key = (zzo)message.obj;
+                    final m_2 connection = (m_2)((n_2)target).a.get(key);
                     // Only entries in state 3 are disconnected. The component name falls back from
                     // the stored one to the key's, then to the key's package with class "unknown".
                     // checkNotNull throws if that package is null.
-                    if (o != null && o.e == 3) {
-                        String.valueOf(mKey);
+                    if (connection != null && connection.e == 3) {
+                        String.valueOf(key);
                         new Exception();
-                        ComponentName i = o.i;
-                        if (i == null) {
-                            i = mKey.zza();
+                        ComponentName componentName = connection.i;
+                        if (componentName == null) {
+                            componentName = key.zza();
                         }
-                        if (i == null) {
-                            final String zzc = mKey.zzc();
-                            Preconditions.checkNotNull(zzc);
-                            i = new ComponentName(zzc, "unknown");
+                        if (componentName == null) {
+                            final String packageName = key.zzc();
+                            Preconditions.checkNotNull(packageName);
+                            componentName = new ComponentName(packageName, "unknown");
                         }
-                        o.onServiceDisconnected(i);
+                        connection.onServiceDisconnected(componentName);
                     }
                     return true;
                 }
             }
             case 0:{
                 synchronized (((n_2)target).a) {
-                    final zzo mKey2 = (zzo)message.obj;
-                    final m_2 o2 = (m_2)((n_2)target).a.get(mKey2);
+                    final zzo key = (zzo)message.obj;
+                    final m_2 connection = (m_2)((n_2)target).a.get(key);
                     // An entry is dropped only when d is empty. If it is still bound, it is
                     // unbound first and moved to state 2.
-                    if (o2 != null && o2.d.isEmpty()) {
-                        if (o2.f) {
-                            final zzo h = o2.h;
+                    if (connection != null && connection.d.isEmpty()) {
+                        if (connection.f) {
+                            final zzo boundKey = connection.h;
                             // Removes any queued what=1 message for this key, so no disconnect is
                             // handled after the unbind.
-                            o2.j.c.removeMessages(1, h);
-                            o2.j.e.unbindService(o2.j.b, o2);
-                            o2.f = false;
-                            o2.e = 2;
+                            connection.j.c.removeMessages(1, boundKey);
+                            connection.j.e.unbindService(connection.j.b, connection);
+                            connection.f = false;
+                            connection.e = 2;
                         }
-                        ((n_2)target).a.remove(mKey2);
+                        ((n_2)target).a.remove(key);
                     }
                     return true;
                 }
@@ -91,27 +91,27 @@ public final class MessageDispatcher implements Handler.Callback {
                 return processMessage(message);
             }
             case 0: {
-                final ThumbnailView mView = (ThumbnailView)target;
-                mView.titleView.setText(mView.channelTitle);
+                final ThumbnailView thumbnailView = (ThumbnailView)target;
+                thumbnailView.titleView.setText(thumbnailView.channelTitle);
                 // A TextView marquee only scrolls while the view is selected.
-                mView.titleView.setSelected(true);
-                mView.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                thumbnailView.titleView.setSelected(true);
+                thumbnailView.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // Returning false lets the Handler's own handleMessage run as well.
                 return false;
             }
             default: {
-                final c mInstance = (c)target;
+                final c client = (c)target;
                 int arg1 = message.arg1;
-                Log.isLoggable("MessengerIpcClient", 3);
+                Log.isLoggable("MessengerIpcClient", Log.DEBUG);
                 final f_2 pendingRequest;
-                synchronized(mInstance) {
-                    pendingRequest = (f_2) mInstance.h.get(arg1);
+                synchronized(client) {
+                    pendingRequest = (f_2) client.h.get(arg1);
                     // An unknown or already completed request id is consumed without action.
                     if (pendingRequest == null) {
                         return true;
                     }
-                    mInstance.h.remove(arg1);
-                    mInstance.c();
+                    client.h.remove(arg1);
+                    client.c();
                 }
                 final Bundle data = message.getData();
                 // A reply marked "unsupported" fails the request with code 4. Any other reply

@@ -20,9 +20,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
     public final int mode;
     public final Object owner;
 
-    public SpinnerSelectListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public SpinnerSelectListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
             case 1: {
                 A_2 list;
                 // Position -1 means no selection and is ignored.
-                if (position != -1 && (list = ((PopupHost) this.owner).list) != null) {
+                if (position != AdapterView.INVALID_POSITION && (list = ((PopupHost) this.owner).list) != null) {
                     list.setListSelectionHidden(false);
                     break;
                 }
@@ -68,7 +68,6 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
-        int i = this.mode;
     }
 
     private final void onSelectionChanged(AdapterView adapterView) {

@@ -23,13 +23,13 @@ public final class ViewTouchHandler implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                // Consumes ACTION_DOWN (0), since returning false there stops the rest of the
-                // gesture from arriving. ACTION_UP (1) flips the switch opposite to the current
+                // Consumes ACTION_DOWN, since returning false there stops the rest of the
+                // gesture from arriving. ACTION_UP flips the switch opposite to the current
                 // timer state. Other actions pass through.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     return true;
                 }
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 OffTimerView offTimerView = (OffTimerView) this.target;
@@ -47,22 +47,22 @@ public final class ViewTouchHandler implements View.OnTouchListener {
                 // A press inside the bounds of the showing popup schedules resizeTask after 250
                 // ms. A release removes it, so only a hold of at least 250 ms lets it run.
                 // Returning false lets the touch continue to the view.
-                if (action == 0 && popupHost.popup != null && popupHost.popup.isShowing() && x >= 0 && x < popupHost.popup.getWidth() && y >= 0 && y < popupHost.popup.getHeight()) {
+                if (action == MotionEvent.ACTION_DOWN && popupHost.popup != null && popupHost.popup.isShowing() && x >= 0 && x < popupHost.popup.getWidth() && y >= 0 && y < popupHost.popup.getHeight()) {
                     popupHost.handler.postDelayed(popupHost.resizeTask, 250);
                 }
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     popupHost.handler.removeCallbacks(popupHost.resizeTask);
                 }
                 return false;
             default:
-                // Only the release (ACTION_UP, 1) opens the page; the other events of the tap are
+                // Only the release (ACTION_UP) opens the page; the other events of the tap are
                 // consumed so the release arrives.
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://service.example/contract_i/"));
                 // setFlags replaces any flags already on the intent rather than adding to them.
-                intent.setFlags(131072);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 ((LoginActivity) this.target).startActivity(intent);
                 return true;
         }
