@@ -3,6 +3,7 @@ package app.channel.ui;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -13,6 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import app.ui.WebCompat;
+
+import com.galreno.smart.sumahodeusen.R;
 
 import com.galreno.smart.sumahodeusen.view.SettingsWebView;
 
@@ -29,39 +32,38 @@ public final class SettingsWebViewClient extends WebViewClient
 
     public final SettingsWebView webView;
 
-    public SettingsWebViewClient(SettingsWebView settingswebview)
+    public SettingsWebViewClient(SettingsWebView webView)
     {
         super();
-        webView = settingswebview;
+        this.webView = webView;
     }
 
     @Override
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView webview, String url)
     {
-        super.onPageFinished(webview, s);
+        super.onPageFinished(webview, url);
         SettingsWebView settingswebview = webView;
         // The null check stops repeated onPageFinished calls from stacking a second overlay after
         // one failure.
         if (settingswebview.loaded && settingswebview.errorContainer == null)
         {
             LayoutInflater layoutinflater = (LayoutInflater)settingswebview.context.getSystemService("layout_inflater");
-            settingswebview.errorContainer = (ViewGroup)layoutinflater.inflate(0x7f0a005e, settingswebview.loadingContainer, false);
-            settingswebview.retryButton = (Button)settingswebview.errorContainer.findViewById(0x7f080160);
+            settingswebview.errorContainer = (ViewGroup)layoutinflater.inflate(R.layout.web_retry_overlay, settingswebview.loadingContainer, false);
+            settingswebview.retryButton = (Button)settingswebview.errorContainer.findViewById(R.id.retry_button);
             settingswebview.retryButton.setOnClickListener(settingswebview.viewAction);
             settingswebview.loadingContainer.addView(settingswebview.errorContainer);
-            // 4 is View.INVISIBLE, which keeps the WebView's layout space while the overlay covers
-            // it. Retry sets it back to 0, VISIBLE.
-            settingswebview.webView.setVisibility(4);
+            // View.INVISIBLE keeps the WebView's layout space while the overlay covers
+            // it. Retry sets it back to VISIBLE.
+            settingswebview.webView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
-        int level = SettingsWebView.DEFAULT_FLAG;
         webView.loaded = true;
-        // s1 is the failing URL, kept so that retry reloads exactly that address.
-        webView.url = s1;
+        // The failing URL is kept so that retry reloads exactly that address.
+        webView.url = failingUrl;
     }
 
     @Override
@@ -71,7 +73,6 @@ public final class SettingsWebViewClient extends WebViewClient
         // marks it failed and becomes the retry target.
         if (Build.VERSION.SDK_INT >= 23 && webresourcerequest.isForMainFrame())
         {
-            int level = SettingsWebView.DEFAULT_FLAG;
             WebCompat.handleWebError(webresourceerror);
             webresourcerequest.getUrl().toString();
             SettingsWebView settingswebview = webView;
@@ -81,27 +82,25 @@ public final class SettingsWebViewClient extends WebViewClient
     }
 
     @Override
-    public final void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler, String s, String s1)
+    public final void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler, String host, String realm)
     {
         // Credentials come from AppContext under the keys user and pass. A missing key passes null
         // to proceed.
         HashMap hashmap = AppContext.basicAuthCredentials();
-        s = (String)hashmap.get("user");
-        s1 = (String)hashmap.get("pass");
-        httpauthhandler.proceed(s, s1);
+        String user = (String)hashmap.get("user");
+        String password = (String)hashmap.get("pass");
+        httpauthhandler.proceed(user, password);
     }
 
     @Override
     public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
     {
-        int level = SettingsWebView.DEFAULT_FLAG;
         super.onReceivedSslError(webview, sslerrorhandler, sslerror);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url)
     {
-        int level = SettingsWebView.DEFAULT_FLAG;
-        return super.shouldOverrideUrlLoading(webview, s);
+        return super.shouldOverrideUrlLoading(webview, url);
     }
 }

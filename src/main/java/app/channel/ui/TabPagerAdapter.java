@@ -30,15 +30,15 @@ public final class TabPagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-        androidx.fragment.app.Fragment f = (androidx.fragment.app.Fragment) object;
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) object;
         // One transaction is opened lazily and shared by later calls.
         if(this.currentTransaction == null) {
             androidx.fragment.app.FragmentManager managerImpl = this.fragmentManager;
             managerImpl.getClass();
             this.currentTransaction = managerImpl.beginTransaction();
         }
-        this.currentTransaction.detach(f);
-        if(f == this.currentPrimary) {
+        this.currentTransaction.detach(fragment);
+        if(fragment == this.currentPrimary) {
             this.currentPrimary = null;
         }
     }
@@ -58,8 +58,7 @@ public final class TabPagerAdapter extends PagerAdapter {
         // Tag example: container id 42 and position 1 give android:switcher:42:1.
         androidx.fragment.app.Fragment frag = manager.findFragmentByTag(("android:switcher:" + container.getId() + ":" + id));
         if(frag != null) {
-            FragmentTransaction fragmentTransaction = this.currentTransaction;
-            fragmentTransaction.attach(frag);
+            this.currentTransaction.attach(frag);
 
         }
         else {
@@ -89,7 +88,7 @@ public final class TabPagerAdapter extends PagerAdapter {
     @Override
     public final void startUpdate(ViewGroup container) {
         // Tags embed the container id, so a container without one is rejected.
-        if(container.getId() == -1) {
+        if(container.getId() == View.NO_ID) {
             throw new IllegalStateException(("ViewPager with adapter " + this + " requires a view id"));
         }
     }
@@ -108,15 +107,15 @@ public final class TabPagerAdapter extends PagerAdapter {
     // The selected page gets menu and user visibility; the one before it loses them.
     @Override
     public final void setPrimaryItem(ViewGroup container, int position, Object object) {
-        androidx.fragment.app.Fragment f = (androidx.fragment.app.Fragment) object;
-        if(f != this.currentPrimary) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) object;
+        if(fragment != this.currentPrimary) {
             if(this.currentPrimary != null) {
                 this.currentPrimary.setMenuVisibility(false);
                 this.currentPrimary.setUserVisibleHint(false);
             }
-            f.setMenuVisibility(true);
-            f.setUserVisibleHint(true);
-            this.currentPrimary = f;
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
+            this.currentPrimary = fragment;
         }
     }
 
