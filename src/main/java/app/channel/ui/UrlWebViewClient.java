@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -64,7 +65,6 @@ public final class UrlWebViewClient extends WebViewClient {
      * Returns true when the URL was handled here and the WebView must not load it itself.
      */
     public final boolean handleUrl(String url) {
-        Object w = host;
         switch(mode) {
             case 0:
                 // An unparsable URL leaves parsed null and is not treated as start_play.
@@ -75,7 +75,7 @@ public final class UrlWebViewClient extends WebViewClient {
                 catch(URISyntaxException ignored) {
                 }
                 boolean startPlay = "start_play".equals(parsed == null ? null : parsed.getAuthority());
-                ChannelDetailView detailView = (ChannelDetailView)w;
+                ChannelDetailView detailView = (ChannelDetailView)host;
                 if(startPlay) {
                     String query;
                     // The channel code is written in parentheses within the query
@@ -113,10 +113,10 @@ public final class UrlWebViewClient extends WebViewClient {
                 else if("channel_detail".equals(Uri.parse(url).getAuthority())) {
                     String channel = Uri.parse(url).getQueryParameter("ch");
                     PlayerActivity activity = (PlayerActivity)detailView.listener;
-                    ((PlayerActivity)activity).channelId = channel;
+                    activity.channelId = channel;
                     activity.toolbar.setTitle(activity.controller.findChannelOrDefault(channel).title);
                     ChannelDetailView child = (ChannelDetailView)activity.viewFlipper.getChildAt(1);
-                    String channelId = ((PlayerActivity)activity).channelId;
+                    String channelId = activity.channelId;
                     PlaybackManager controller = activity.controller;
                     child.load(channelId, controller.playlistState.currentGroup.code, controller.online, controller.containsChannel(channelId), activity.controller.hasSessionId(), activity);
                 }
@@ -136,7 +136,7 @@ public final class UrlWebViewClient extends WebViewClient {
                 return true;
             default:
                 Uri uri = Uri.parse(url);
-                WebPageFragment fragment = (WebPageFragment)w;
+                WebPageFragment fragment = (WebPageFragment)host;
                 // Custom-scheme links: start_play plays channel ch with s and cref, while
                 // channel_detail opens the player screen in detail state with play=false.
                 if("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
@@ -146,13 +146,13 @@ public final class UrlWebViewClient extends WebViewClient {
                         String location = uri.getQueryParameter("cref");
                         fragment.getActivity();
                         PlaybackManager controller = UsenApplication.core;
-                        Channel ch2 = controller.findChannelOrDefault(channel);
-                        Channel ch1 = controller.playlistState.currentGroup;
+                        Channel requested = controller.findChannelOrDefault(channel);
+                        Channel current = controller.playlistState.currentGroup;
                         // Unknown channels are ignored. Asking for the channel already playing
                         // sends nothing. Otherwise any running playback is stopped first.
-                        if(ch2 != null) {
+                        if(requested != null) {
                             if(controller.online) {
-                                if(ch2.code.equals(ch1.code)) {
+                                if(requested.code.equals(current.code)) {
                                     return true;
                                 }
                                 controller.sendStopCommand();
@@ -189,64 +189,62 @@ public final class UrlWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView hostObj, String ch) {
-        Object w = host;
+    public final void onPageFinished(WebView view, String url) {
         switch(mode) {
             case 0:
-                super.onPageFinished(hostObj, ch);
-                ChannelDetailView detail = (ChannelDetailView)w;
+                super.onPageFinished(view, url);
+                ChannelDetailView detail = (ChannelDetailView)host;
                 // isFavorite is set by onReceivedError. The null check adds the retry overlay only
                 // once, and the web view is hidden (INVISIBLE) behind it.
-                if(((ChannelDetailView)detail).isFavorite) {
+                if(detail.isFavorite) {
                     if(detail.controlContainer == null) {
                         LayoutInflater layoutInflater = (LayoutInflater)detail.getContext().getSystemService("layout_inflater");
                         detail.controlContainer = ((ViewGroup)layoutInflater.inflate(R.layout.web_retry_overlay, detail.webContainer, false));
-                        detail.actionButton = ((Button)((ChannelDetailView)detail).controlContainer.findViewById(R.id.retry_button));
+                        detail.actionButton = ((Button)detail.controlContainer.findViewById(R.id.retry_button));
                         detail.actionButton.setOnClickListener(detail.webViewClient);
                         detail.webContainer.addView(detail.controlContainer);
-                        detail.webView.setVisibility(4);
+                        detail.webView.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
             default:
-                super.onPageFinished(hostObj, ch);
-                WebPageFragment fragment = (WebPageFragment)w;
+                super.onPageFinished(view, url);
+                WebPageFragment fragment = (WebPageFragment)host;
                 // The error overlay is added once after updateFlag is set, and skipped while the
                 // fragment has no activity. It sits below the toolbar, and both web views are
                 // hidden.
                 if(fragment.getActivity() != null && fragment.updateFlag && fragment.overlayView == null) {
                     fragment.overlayView = ((ViewGroup)((LayoutInflater)fragment.getActivity().getSystemService
                             ("layout_inflater")).inflate(R.layout.webview_error_overlay, fragment.rootView, false));
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                    layoutParams.addRule(3, R.id.toolbar);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
                     fragment.rootView.addView(fragment.overlayView, layoutParams);
-                    fragment.mainWebView.setVisibility(4);
-                    fragment.altWebView.setVisibility(4);
+                    fragment.mainWebView.setVisibility(View.INVISIBLE);
+                    fragment.altWebView.setVisibility(View.INVISIBLE);
                 }
                 return;
         }
     }
 
     @Override
-    public final void onReceivedError(WebView hostObj, int errorCode, String url, String ch) {
-        Object w = host;
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         switch(mode) {
             case 0:
                 // The failed URL is resolved and kept for the retry button, and the overlay itself
                 // appears in onPageFinished.
-                String target = resolveUrl(Uri.parse(ch));
-                ChannelDetailView detail = (ChannelDetailView)w;
-                ((ChannelDetailView)detail).channelId = target;
+                String target = resolveUrl(Uri.parse(failingUrl));
+                ChannelDetailView detail = (ChannelDetailView)host;
+                detail.channelId = target;
                 detail.isFavorite = true;
                 return;
             default:
-                ((WebPageFragment)w).updateFlag = true;
+                ((WebPageFragment)host).updateFlag = true;
                 return;
         }
     }
 
     @Override
-    public final void onReceivedHttpAuthRequest(WebView hostObj, HttpAuthHandler handler, String u, String info) {
+    public final void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String hostName, String realm) {
         switch(mode) {
             case 0:
                 // Both modes answer HTTP auth with the same stored basic credentials.
@@ -261,79 +259,76 @@ public final class UrlWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedSslError(WebView hostObj, SslErrorHandler sslError, SslError error) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         switch(mode) {
             case 0:
-                super.onReceivedSslError(hostObj, sslError, error);
+                super.onReceivedSslError(view, handler, error);
                 return;
             default:
-                super.onReceivedSslError(hostObj, sslError, error);
+                super.onReceivedSslError(view, handler, error);
                 return;
         }
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView hostObj, String ch) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean flag;
-        Object w = host;
         switch(mode) {
             case 0:
-                flag = handleUrl(ch) || super.shouldOverrideUrlLoading(hostObj, ch);
+                flag = handleUrl(url) || super.shouldOverrideUrlLoading(view, url);
                 return flag;
             default:
-                if((((WebPageFragment)w).getActivity()) == null || !handleUrl(ch)) {
+                if((((WebPageFragment)host).getActivity()) == null || !handleUrl(url)) {
                     flag = false;
                 }
                 else {
                     flag = true;
                 }
-                flag = flag || super.shouldOverrideUrlLoading(hostObj, ch);
+                flag = flag || super.shouldOverrideUrlLoading(view, url);
                 return flag;
         }
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView hostObj, WebResourceRequest req) {
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
         boolean flag;
-        Object w = host;
         switch(mode) {
             case 0:
                 // URL handling here is limited to API 24 and up. Below that this overload is not
                 // delivered, and the String overload handles it.
-                flag = (24 > Build.VERSION.SDK_INT || !handleUrl(req.getUrl().toString())) ? false : true;
-                flag = flag || super.shouldOverrideUrlLoading(hostObj, req);
+                flag = (Build.VERSION_CODES.N > Build.VERSION.SDK_INT || !handleUrl(req.getUrl().toString())) ? false : true;
+                flag = flag || super.shouldOverrideUrlLoading(view, req);
                 return flag;
             default:
-                flag = ((WebPageFragment)w).getActivity() != null && 24 <= Build.VERSION.SDK_INT && handleUrl(req.getUrl().toString());
-                flag = flag || super.shouldOverrideUrlLoading(hostObj, req);
+                flag = ((WebPageFragment)host).getActivity() != null && Build.VERSION_CODES.N <= Build.VERSION.SDK_INT && handleUrl(req.getUrl().toString());
+                flag = flag || super.shouldOverrideUrlLoading(view, req);
                 return flag;
         }
     }
 
     @Override
-    public final void onReceivedError(WebView hostObj, WebResourceRequest request, WebResourceError error) {
-        Object w = host;
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         switch(mode) {
             case 0:
                 // This overload is only delivered from API 23. Older systems use the String-based
                 // onReceivedError. A failed subresource leaves the page as it is.
-                if(23 > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
+                if(Build.VERSION_CODES.M > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
                     return;
                 }
                 WebCompat.handleWebError(error);
-                String ch = request.getUrl().toString();
+                String failingUrl = request.getUrl().toString();
                 String resolved = resolveUrl(request.getUrl());
-                ChannelDetailView detail = (ChannelDetailView)w;
-                ((ChannelDetailView)detail).channelId = resolved;
+                ChannelDetailView detail = (ChannelDetailView)host;
+                detail.channelId = resolved;
                 detail.isFavorite = true;
                 return;
             default:
-                if(23 > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
+                if(Build.VERSION_CODES.M > Build.VERSION.SDK_INT || !request.isForMainFrame()) {
                     return;
                 }
                 WebCompat.handleWebError(error);
-                ch = request.getUrl().toString();
-                ((WebPageFragment)w).updateFlag = true;
+                failingUrl = request.getUrl().toString();
+                ((WebPageFragment)host).updateFlag = true;
                 return;
         }
     }
