@@ -52,8 +52,8 @@ public final class WebPageClient extends WebViewClient {
     /**
      * hasError and errorUrl keep their defaults here: false and null.
      */
-    public WebPageClient(ContentFragment contentFragment, int i) {
-        this.mode = i;
+    public WebPageClient(ContentFragment contentFragment, int mode) {
+        this.mode = mode;
         this.owner = contentFragment;
     }
 
@@ -63,13 +63,12 @@ public final class WebPageClient extends WebViewClient {
      * Links to the app's own web host stay in the WebView, and any other link is handed to an
      * external viewer through ACTION_VIEW.
      */
-    public final boolean handleUrl(String str) {
+    public final boolean handleUrl(String url) {
         switch (this.mode) {
             case 0: {
-                int i = PlayView.INITIAL_STATE;
                 PlayView playView = (PlayView) this.owner;
 
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
                     if ("start_play".equals(uri.getAuthority())) {
                         ((PlayerActivity) playView.callback).openChannel(uri.getQueryParameter("ch"), uri.getQueryParameter("s"), uri.getQueryParameter("cref"));
@@ -105,14 +104,14 @@ public final class WebPageClient extends WebViewClient {
                     activity.viewFlipper.showNext();
                     activity.refreshTitleLabel();
                 } else {
-                    Uri parse = Uri.parse(str);
+                    Uri link = Uri.parse(url);
                     // Unlike isAppHost, this comparison is case-sensitive. A URL without a host
                     // gives null, which never matches, so such a link is opened externally.
-                    if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
+                    if (Uri.parse("https://web.service.example").getHost().equals(link.getHost())) {
                         return false;
                     }
                     try {
-                        ((PlayerActivity) playView.callback).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        ((PlayerActivity) playView.callback).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         // No installed app opens this link, so it stays unopened.
                         e.printStackTrace();
@@ -123,16 +122,16 @@ public final class WebPageClient extends WebViewClient {
             case 1: {
                 ChannelFragment2 channelFragment = (ChannelFragment2) this.owner;
 
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
                     if ("start_play".equals(uri.getAuthority())) {
-                        String chId = uri.getQueryParameter("ch");
+                        String channelCode = uri.getQueryParameter("ch");
                         String song = uri.getQueryParameter("s");
-                        String xtra = uri.getQueryParameter("cref");
+                        String cref = uri.getQueryParameter("cref");
 
                         channelFragment.getActivity();
                         PlaybackManager core = UsenApplication.core;
-                        Channel foundChannel = core.findChannelOrDefault(chId);
+                        Channel foundChannel = core.findChannelOrDefault(channelCode);
                         Channel currentChannel = core.playlistState.currentGroup;
                         // Nothing plays when no channel is found. Tapping the channel already
                         // playing while online does nothing. Otherwise a running stream is stopped
@@ -145,7 +144,7 @@ public final class WebPageClient extends WebViewClient {
                                 }
                                 core.sendStopCommand();
                             }
-                            core.playChannel(chId, song, xtra);
+                            core.playChannel(channelCode, song, cref);
                         }
                     } else if ("channel_detail".equals(uri.getAuthority())) {
                         // Unlike mode 0, this starts a new PlayerActivity with the detail extras.
@@ -159,12 +158,12 @@ public final class WebPageClient extends WebViewClient {
                         channelFragment.startActivity(intent);
                     }
                 } else {
-                    Uri parse = Uri.parse(str);
-                    if (Uri.parse("https://web.service.example").getHost().equals(parse.getHost())) {
+                    Uri link = Uri.parse(url);
+                    if (Uri.parse("https://web.service.example").getHost().equals(link.getHost())) {
                         return false;
                     }
                     try {
-                        channelFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        channelFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -174,16 +173,16 @@ public final class WebPageClient extends WebViewClient {
             default: {
                 WebSliderFragment sliderFragment = (WebSliderFragment) this.owner;
 
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 if ("com.galreno.smart.sumahodeusen".equals(uri.getScheme())) {
                     if ("start_play".equals(uri.getAuthority())) {
-                        String chId = uri.getQueryParameter("ch");
+                        String channelCode = uri.getQueryParameter("ch");
                         String song = uri.getQueryParameter("s");
-                        String xtra = uri.getQueryParameter("cref");
+                        String cref = uri.getQueryParameter("cref");
 
                         sliderFragment.getActivity();
                         PlaybackManager core = UsenApplication.core;
-                        Channel foundChannel = core.findChannelOrDefault(chId);
+                        Channel foundChannel = core.findChannelOrDefault(channelCode);
                         Channel currentChannel = core.playlistState.currentGroup;
                         if (foundChannel != null) {
                             if (core.online) {
@@ -192,7 +191,7 @@ public final class WebPageClient extends WebViewClient {
                                 }
                                 core.sendStopCommand();
                             }
-                            core.playChannel(chId, song, xtra);
+                            core.playChannel(channelCode, song, cref);
                         }
                     } else if ("channel_detail".equals(uri.getAuthority())) {
                         Intent intent = new Intent(sliderFragment.getActivity().getApplicationContext(), PlayerActivity.class);
@@ -204,12 +203,12 @@ public final class WebPageClient extends WebViewClient {
                         sliderFragment.startActivity(intent);
                     }
                 } else {
-                    Uri parse = Uri.parse(str);
-                    if (Uri.parse("https://app.vendor.example").getHost().equals(parse.getHost())) {
+                    Uri link = Uri.parse(url);
+                    if (Uri.parse("https://app.vendor.example").getHost().equals(link.getHost())) {
                         return false;
                     }
                     try {
-                        sliderFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        sliderFragment.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -220,15 +219,15 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.mode) {
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
 
                 PlayView playView = (PlayView) this.owner;
                 // The view is hidden when the page that just finished is the one recorded as
                 // failed. Otherwise it is visible only in select mode outside list mode.
-                if (!this.hasError || !str.equals((String) this.errorUrl)) {
+                if (!this.hasError || !url.equals(this.errorUrl)) {
                     if (playView.listMode || !playView.selectMode) {
                         playView.webView.setVisibility(View.GONE);
                     } else {
@@ -240,7 +239,7 @@ public final class WebPageClient extends WebViewClient {
                 break;
             }
             case 1: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
 
                 ChannelFragment2 fragment = (ChannelFragment2) this.owner;
                 // On the first finished page after an error, and only while attached, the overlay
@@ -254,7 +253,7 @@ public final class WebPageClient extends WebViewClient {
                 break;
             }
             default: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
 
                 WebSliderFragment fragment = (WebSliderFragment) this.owner;
                 if (!(fragment.getActivity() == null || !this.hasError || this.errorUrl != null)) {
@@ -268,12 +267,11 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (this.mode) {
             case 0: {
-                int i2 = PlayView.INITIAL_STATE;
                 this.hasError = true;
-                this.errorUrl = str2;
+                this.errorUrl = failingUrl;
                 break;
             }
             case 1:
@@ -287,11 +285,11 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
+    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         // AppContext credentials go only to the app's own host, matched case-insensitively. Any
         // other host gets the default WebViewClient handling, which cancels the request.
-        if (!isAppHost(str)) {
-            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, str, str2);
+        if (!isAppHost(host)) {
+            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
             return;
         }
         switch (this.mode) {
@@ -320,11 +318,9 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-                int i2 = PlayView.INITIAL_STATE;
                 webResourceResponse.getStatusCode();
                 webResourceRequest.getUrl().toString();
                 this.hasError = true;
@@ -366,7 +362,6 @@ public final class WebPageClient extends WebViewClient {
                 // Available from API 23 and called for subresources too. Mode 0 records the URL,
                 // while the other modes only set the flag, and only for the page itself.
                 if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
-                    int i = PlayView.INITIAL_STATE;
                     WebCompat.handleWebError(webResourceError);
                     webResourceRequest.getUrl().toString();
                     this.hasError = true;
@@ -396,15 +391,15 @@ public final class WebPageClient extends WebViewClient {
     }
 
     @Override 
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (this.mode) {
             case 0:
                 // The String overload is the path WebView uses before API 24.
-                return handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
+                return handleUrl(url) || super.shouldOverrideUrlLoading(webView, url);
             case 1:
-                return ((ChannelFragment2) this.owner).getActivity() != null && handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
+                return ((ChannelFragment2) this.owner).getActivity() != null && handleUrl(url) || super.shouldOverrideUrlLoading(webView, url);
             default:
-                return ((WebSliderFragment) this.owner).getActivity() != null && handleUrl(str) || super.shouldOverrideUrlLoading(webView, str);
+                return ((WebSliderFragment) this.owner).getActivity() != null && handleUrl(url) || super.shouldOverrideUrlLoading(webView, url);
         }
     }
 }
