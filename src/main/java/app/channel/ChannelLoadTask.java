@@ -1,6 +1,5 @@
 package app.channel;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -43,10 +42,10 @@ public final class ChannelLoadTask extends AsyncTask {
   public Object view;
 
   @Override
-  public final void onPostExecute(Object obj) {
+  public final void onPostExecute(Object result) {
     switch (mode) {
       case 0:
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = (Bitmap) result;
         String imagePath = this.url;
         if (bitmap != null) {
           ImageView imageView = (ImageView) view;
@@ -57,13 +56,13 @@ public final class ChannelLoadTask extends AsyncTask {
             imageView.setTag(R.string.cv_logo_tag_key_has_logo, Boolean.valueOf(true));
           }
         }
-        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
-        PlaybackManager core2 = UsenApplication.core;
+        UsenApplication app = (UsenApplication) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
+        PlaybackManager controller = UsenApplication.core;
         // This is posted whether or not decoding worked, so completion is always reported.
-        core2.handler.post(new ChannelUpdateRunnable(14, core2, imagePath));
+        controller.handler.post(new ChannelUpdateRunnable(14, controller, imagePath));
         break;
       default:
-        ArrayList results = (ArrayList) obj;
+        ArrayList results = (ArrayList) result;
         String channelRef = this.cref;
         PlaybackManager core = ((FavoriteChannelApi) view).tracker;
         core.getClass();
@@ -95,11 +94,11 @@ public final class ChannelLoadTask extends AsyncTask {
   }
 
   @Override
-  public final Object doInBackground(Object[] objArr) {
+  public final Object doInBackground(Object[] params) {
     Object result;
     switch (mode) {
       case 0:
-        Integer[] numArr = (Integer[]) objArr;
+        Integer[] iconParams = (Integer[]) params;
         ((ChannelManager) holder).getClass();
         File iconFile = new File(cref);
         if (iconFile.exists()) {
@@ -113,7 +112,7 @@ public final class ChannelLoadTask extends AsyncTask {
         }
         return result;
       default:
-        Integer[] nos = (Integer[]) objArr;
+        Integer[] fetchParams = (Integer[]) params;
         ChannelManager client = (ChannelManager) holder;
         try {
           // A refused request gives null. The connection is closed on every path.
