@@ -47,17 +47,17 @@ public final class ChannelSyncTask extends AsyncTask {
   public Object result;
 
   @Override
-  public final void onPostExecute(Object obj) {
+  public final void onPostExecute(Object outcome) {
     switch (mode) {
       case 0:
-        ArrayList events = (ArrayList) obj;
-        UsenApplication app = (UsenApplication) (Context) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
+        ArrayList scenes = (ArrayList) outcome;
+        UsenApplication app = (UsenApplication) ((ChannelRepository) ((ChannelManager) holder).fourth).extra;
         PlaybackManager core = UsenApplication.core;
-        core.handler.post(new DispatchRunnable(core, events, (SceneCategory) target, 9));
-        super.onPostExecute(events);
+        core.handler.post(new DispatchRunnable(core, scenes, (SceneCategory) target, 9));
+        super.onPostExecute(scenes);
         break;
       default:
-        Integer val = (Integer) obj;
+        Integer code = (Integer) outcome;
         Map headers = ((HttpResult) ((PlayerClient) target).fourth).headers;
         String dbVersion = null;
         if (headers != null) {
@@ -68,31 +68,31 @@ public final class ChannelSyncTask extends AsyncTask {
             dbVersion = (String) header.get(0);
           }
         }
-        PlaybackManager callback = ((FavoriteChannelApi) result).tracker;
-        MenuStore client = callback.playlistState;
-        ChannelRepository musicInfo = callback.localStorage;
+        PlaybackManager controller = ((FavoriteChannelApi) result).tracker;
+        MenuStore menuStore = controller.playlistState;
+        ChannelRepository repository = controller.localStorage;
         boolean dbRenewed = false;
         try {
           // Results 0 (no content) and 1 (replaced) count as renewed; 2 and 3 do not. Only 0 also
           // clears dirty and posts the callback.
-          switch (val.intValue()) {
+          switch (code.intValue()) {
             case 0:
-              client.dirty = false;
-              callback.handler.post(new CallbackRunnable(callback, false, 1));
+              menuStore.dirty = false;
+              controller.handler.post(new CallbackRunnable(controller, false, 1));
               dbRenewed = true;
               break;
             case 1:
               dbRenewed = true;
               break;
           }
-          if (dbRenewed || musicInfo.getChannelDbVersion() != null) {
-            musicInfo.openDatabase();
-            // The size is read before reloading and compared with callback.dbSize, so a changed
+          if (dbRenewed || repository.getChannelDbVersion() != null) {
+            repository.openDatabase();
+            // The size is read before reloading and compared with controller.dbSize, so a changed
             // file is noticed even when the version is equal.
-            long dbSize = callback.appContext.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db")).length();
-            client.groups = musicInfo.getAllChannels();
-            client.subGroups = musicInfo.getFreeChannels();
-            ArrayList itemList = musicInfo.getMenuItems();
+            long dbSize = controller.appContext.getDatabasePath(AppContext.getPreferences().getString("database_name", "usen_data.db")).length();
+            menuStore.groups = repository.getAllChannels();
+            menuStore.subGroups = repository.getFreeChannels();
+            ArrayList itemList = repository.getMenuItems();
             // Every static list must be a non-null ArrayList here, because mergeItems iterates
             // each one.
             if (itemList.size() != 0) {
@@ -101,20 +101,20 @@ public final class ChannelSyncTask extends AsyncTask {
               MenuStore.mergeItems(itemList, (ArrayList) MenuStore.pinnedItems);
               MenuStore.mergeItems(itemList, (ArrayList) MenuStore.historyItems);
             }
-            callback.loadSceneList();
+            controller.loadSceneList();
             // The header version is saved only after a renewal, and only when no version is
             // stored, the stored one differs, or the file size changed.
-            if (dbVersion != null && dbRenewed && (musicInfo.getChannelDbVersion() == null || dbSize != callback.dbSize || !musicInfo.getChannelDbVersion().equals(dbVersion))) {
-              ((ChannelManager) musicInfo.owner).getClass();
+            if (dbVersion != null && dbRenewed && (repository.getChannelDbVersion() == null || dbSize != controller.dbSize || !repository.getChannelDbVersion().equals(dbVersion))) {
+              ((ChannelManager) repository.owner).getClass();
               SharedPreferences.Editor editor = AppContext.getPreferences().edit();
               editor.putString("ch_db_version", dbVersion);
               editor.apply();
-              client.dirty = false;
+              menuStore.dirty = false;
             }
           }
         } catch (UsenMusicPlayerException e) {
           e.printStackTrace();
-          ((ChannelManager) musicInfo.owner).getClass();
+          ((ChannelManager) repository.owner).getClass();
           // On failure the stored version is removed and the result is reported as not renewed.
           SharedPreferences.Editor editor = AppContext.getPreferences().edit();
           editor.remove("ch_db_version");
@@ -122,30 +122,30 @@ public final class ChannelSyncTask extends AsyncTask {
           String version = AppContext.getPreferences().getString("ch_db_version", null);
           dbRenewed = false;
         }
-        ((ChannelManager) musicInfo.owner).getClass();
+        ((ChannelManager) repository.owner).getClass();
         String lastChannel = AppContext.getPreferences().getString("last_channel", "");
-        Channel channel = callback.findChannelOrDefault(lastChannel);
-        client.currentGroup = channel;
+        Channel channel = controller.findChannelOrDefault(lastChannel);
+        menuStore.currentGroup = channel;
         // Once ready, a pending play starts at most once and the listener is told the outcome. The
-        // first completion instead marks the callback ready and posts either callback 0 or delayed
+        // first completion instead marks the controller ready and posts either callback 0 or delayed
         // action 6.
-        if (callback.isReady()) {
-          if (client.loaded) {
-            client.loaded = false;
-            callback.playChannel(channel.code, null, null);
+        if (controller.isReady()) {
+          if (menuStore.loaded) {
+            menuStore.loaded = false;
+            controller.playChannel(channel.code, null, null);
           }
-          PlaybackCallback listener = callback.listener;
+          PlaybackCallback listener = controller.listener;
           if (listener != null) {
             listener.onConfirmResult(dbRenewed);
             break;
           }
         } else {
-          callback.ready = true;
-          Handler handler = callback.handler;
-          if (dbRenewed || musicInfo.getChannelDbVersion() == null) {
-            handler.post(new CallbackRunnable(callback, dbRenewed, 0));
+          controller.ready = true;
+          Handler handler = controller.handler;
+          if (dbRenewed || repository.getChannelDbVersion() == null) {
+            handler.post(new CallbackRunnable(controller, dbRenewed, 0));
           } else {
-            handler.post(new DelayedAction(callback, 6));
+            handler.post(new DelayedAction(controller, 6));
           }
         }
         break;
@@ -153,10 +153,10 @@ public final class ChannelSyncTask extends AsyncTask {
   }
 
   @Override
-  public final Object doInBackground(Object[] objArr) {
+  public final Object doInBackground(Object[] params) {
     switch (mode) {
       case 0:
-        Integer[] numArr = (Integer[]) objArr;
+        Integer[] sceneParams = (Integer[]) params;
         String sql = "select sc.ch_scene_no, sc.ch_scene_name, sc.icon_path from t_ch_middle_scene as msc inner join m_ch_scene sc on msc.ch_scene_no = sc.ch_scene_no and msc.middle_scene_code = ? order by sc.sort_id asc";
         SQLiteDatabase db = (SQLiteDatabase) ((ChannelManager) holder).first;
         // Rows come back in scene sort_id order. The list returned is the same object held in
@@ -175,7 +175,7 @@ public final class ChannelSyncTask extends AsyncTask {
           cursor.close();
         }
       default:
-        String[] regionIds = (String[]) objArr;
+        String[] downloadParams = (String[]) params;
         ChannelManager client = (PlayerClient) target;
         // 0: no content, 1: database replaced, 2: failed, 3: write error
         int returnCode = 2;
@@ -212,11 +212,11 @@ public final class ChannelSyncTask extends AsyncTask {
     }
   }
 
-  public ChannelSyncTask(ChannelManager event, SceneCategory param) {
+  public ChannelSyncTask(ChannelManager manager, SceneCategory category) {
     this.mode = 0;
-    this.holder = event;
+    this.holder = manager;
     this.result = new ArrayList();
-    this.target = param;
+    this.target = category;
   }
 
   /**
