@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -92,7 +93,7 @@ public final class FileLogStore implements Callable2 {
      */
     public final boolean isStateful() {
         ColorStateList colorStateList;
-        if (((Shader) this.first) != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
+        if (this.first != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
             return false;
         }
         return true;
@@ -104,7 +105,7 @@ public final class FileLogStore implements Callable2 {
      */
     public final void openLog() {
         File file = (File) this.first;
-        if (((QueueFile) this.second) == null) {
+        if (this.second == null) {
             try {
                 this.second = new QueueFile(file);
             } catch (IOException e) {
@@ -141,9 +142,9 @@ public final class FileLogStore implements Callable2 {
                     message = "..." + message.substring(message.length() - keep);
                 }
                 // Line breaks become spaces so each entry is one timestamped line.
-                String replaceAll = message.replaceAll("\r", " ").replaceAll("\n", " ");
+                String singleLine = message.replaceAll("\r", " ").replaceAll("\n", " ");
                 // Locale.US keeps the timestamp in ASCII digits.
-                byte[] bytes = String.format(Locale.US, "%d %s%n", Long.valueOf(timestamp), replaceAll).getBytes("UTF-8");
+                byte[] bytes = String.format(Locale.US, "%d %s%n", Long.valueOf(timestamp), singleLine).getBytes("UTF-8");
                 ((QueueFile) this.second).add(bytes);
                 // Drop the oldest entries until the file fits the size limit.
                 while (!((QueueFile) this.second).isEmpty() && ((QueueFile) this.second).usedBytes() > maxSize) {
@@ -228,10 +229,10 @@ public final class FileLogStore implements Callable2 {
         this.first = list;
     }
 
-    public FileLogStore(int number, Interceptor interceptor, FabricDefaults crashlyticsKit) {
+    public FileLogStore(int number, Interceptor interceptor, FabricDefaults defaults) {
         this.number = number;
         this.first = interceptor;
-        this.second = crashlyticsKit;
+        this.second = defaults;
     }
 
     public FileLogStore() {
@@ -242,11 +243,11 @@ public final class FileLogStore implements Callable2 {
         XmlResourceParser xml = resources.getXml(id);
         AttributeSet attrs = Xml.asAttributeSet(xml);
         int next;
-        // The loop skips to the first START_TAG (2) or stops at END_DOCUMENT (1).
+        // The loop skips to the first START_TAG or stops at END_DOCUMENT.
         do {
             next = xml.next();
-        } while (next != 2 && next != 1);
-        if (next != 2) {
+        } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
+        if (next != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         String name = xml.getName();
@@ -259,10 +260,10 @@ public final class FileLogStore implements Callable2 {
             // The shader stays null, so isStateful can report this result.
             return new FileLogStore(null, colorStateList, colorStateList.getDefaultColor());
         }
-        String name2 = xml.getName();
-        if (!name2.equals("gradient")) {
+        String tagName = xml.getName();
+        if (!tagName.equals("gradient")) {
             String positionDescription = xml.getPositionDescription();
-            throw new XmlPullParserException(positionDescription + ": invalid gradient color tag " + name2);
+            throw new XmlPullParserException(positionDescription + ": invalid gradient color tag " + tagName);
         }
         // Each value is read only if the XML names that attribute, and otherwise defaults to 0.
         // The indices follow the order of viewAttrs.
@@ -287,20 +288,20 @@ public final class FileLogStore implements Callable2 {
         ArrayList<Integer> colors = new ArrayList<>(20);
         while (true) {
             int itemType = xml.next();
-            if (itemType == 1) {
+            if (itemType == XmlPullParser.END_DOCUMENT) {
                 break;
             }
             int depth = xml.getDepth();
-            // An END_TAG (3) above the item depth closes <gradient> and ends the scan.
-            if (depth < innerDepth && itemType == 3) {
+            // An END_TAG above the item depth closes <gradient> and ends the scan.
+            if (depth < innerDepth && itemType == XmlPullParser.END_TAG) {
                 break;
             }
-            if (itemType == 2 && depth <= innerDepth && xml.getName().equals("item")) {
+            if (itemType == XmlPullParser.START_TAG && depth <= innerDepth && xml.getName().equals("item")) {
                 TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.buttonAttrs);
-                boolean hasValue = itemArray.hasValue(0);
-                boolean hasValue2 = itemArray.hasValue(1);
+                boolean hasColor = itemArray.hasValue(0);
+                boolean hasOffset = itemArray.hasValue(1);
                 // Every <item> must give both a color and an offset.
-                if (!hasValue || !hasValue2) {
+                if (!hasColor || !hasOffset) {
                     String message = xml.getPositionDescription()
                             + ": <item> tag requires a 'color' attribute and a 'offset' attribute!";
                     throw new XmlPullParserException(message);
