@@ -1,7 +1,7 @@
 package answers;
 
 import app.bluetooth.ChannelManager;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.CommonUtils;
 import app.common.NamedThreadFactory;
 import app.common.SessionInfo;
@@ -53,7 +53,7 @@ public final class AnswersController
     {
         ChannelManager metadataCollector = new ChannelManager(context, sessionInfo, versionCode, versionName);
         app.lifecycle.KitHelper filesProvider = new app.lifecycle.KitHelper(9, context, new Dispatcher(kit, 1), false);
-        CrashlyticsKit requestFactory = new CrashlyticsKit(Fabric.getLogger());
+        FabricDefaults requestFactory = new FabricDefaults(Fabric.getLogger());
         Dispatcher lifecycleHolder = new Dispatcher(context);
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Answers Events Handler", new java.util.concurrent.atomic.AtomicLong(1L)));
         CommonUtils.registerExecutor("Answers Events Handler", executor);
@@ -127,7 +127,7 @@ public final class AnswersController
      */
     public final void logActivityEvent(Activity activity, EventType eventType) {
         {
-            CrashlyticsKit logger = Fabric.getLogger();
+            FabricDefaults logger = Fabric.getLogger();
             eventType.name();
             logger.isLoggable(Log.DEBUG, "Answers");
             Map details = Collections.singletonMap("activity", activity.getClass().getName());

@@ -30,9 +30,9 @@ import app.ui.scroll.ScrollHelper;
 
 import app.ui.scroll.ScrollState;
 
-import app.channel.FavoriteTask;
+import app.channel.InvalidClsFileFilter;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 
 import app.lifecycle.Dispatcher;
 
@@ -272,7 +272,7 @@ public final class BackgroundTask implements Runnable {
         File[] crashFiles = manager.listFiles(filter);
         HashSet<String> completeSessionIds = new HashSet<String>();
         for(File file : crashFiles) {
-          CrashlyticsKit logger = Fabric.getLogger();
+          FabricDefaults logger = Fabric.getLogger();
           Objects.toString(file);
           logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
           completeSessionIds.add(CrashFileManager.sessionIdFromFile(file));
@@ -281,15 +281,15 @@ public final class BackgroundTask implements Runnable {
           Dispatcher dispatcher  = manager.dispatcher;
           File tmpDir = new File(dispatcher.getDirectory(), "invalidClsFiles");
           if (!tmpDir.exists()) { tmpDir.mkdir(); }
-          File[] fileList = manager.listFiles(new FavoriteTask(completeSessionIds, 3));
+          File[] fileList = manager.listFiles(new InvalidClsFileFilter(completeSessionIds, 3));
           for(File file : fileList) {
-            CrashlyticsKit logger = Fabric.getLogger();
+            FabricDefaults logger = Fabric.getLogger();
             Objects.toString(file);
             logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
             File newFile = new File(tmpDir, file.getName());
             // A file that cannot be moved is deleted instead.
             if (!file.renameTo(newFile)) {
-              CrashlyticsKit failureLogger = Fabric.getLogger();
+              FabricDefaults failureLogger = Fabric.getLogger();
               file.toString();
               failureLogger.isLoggable(Log.DEBUG, "CrashlyticsCore");
               file.delete();

@@ -2,8 +2,8 @@ package app.bluetooth;
 
 import app.channel.Channel;
 import app.channel.MenuItem;
-import app.channel.PlaylogToggle;
-import app.channel.ui.CrashlyticsKit;
+import app.channel.SceneItem;
+import app.lifecycle.FabricDefaults;
 import app.network.DispatchRunnable;
 import app.network.HttpResult;
 import app.query.QueryTask;
@@ -458,7 +458,7 @@ public class ChannelManager implements com.google.android.gms.location.LocationR
 
         limitAdTracking = null;
         if ( session.collectIdentifiers ) {
-            if ( !CrashlyticsKit.shouldUseFirebaseAppId(session.context) ) {
+            if ( !FabricDefaults.shouldUseFirebaseAppId(session.context) ) {
                 result = session.getAdvertisingInfo();
                 if ( result != null ) {
                     limitAdTracking = result.limitAdTracking;
@@ -674,7 +674,7 @@ public class ChannelManager implements com.google.android.gms.location.LocationR
      * any other type posts an empty list with the same task code as type 0. fourth must be a
      * ChannelRepository whose extra is the UsenApplication, or the cast throws
      */
-    public void dispatchQuery( MenuItem genre, MenuItem category, PlaylogToggle scene, String text, int type
+    public void dispatchQuery( MenuItem genre, MenuItem category, SceneItem scene, String text, int type
     ){
         switch ( type ) {
 

@@ -1,7 +1,7 @@
 package app.channel;
 
 import app.buffer.ByteBlock;
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.gradient.GradientColorStops;
 import app.interceptor.Interceptor;
 import app.lifecycle.Fabric;
@@ -31,11 +31,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Each field's type depends on the constructor used: File, QueueFile and size limit for the log
- * methods; Shader, ColorStateList and color from inflate; and a LogEntry list, text and index for
+ * methods; Shader, ColorStateList and color from inflate; and a QueueTrack list, text and index for
  * the item lookups. Calling a method meant for another role fails its cast.
  */
 public final class FileLogStore implements CrashLogStore {
@@ -92,7 +93,7 @@ public final class FileLogStore implements CrashLogStore {
      */
     public final boolean isStateful() {
         ColorStateList colorStateList;
-        if (((Shader) this.first) != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
+        if (this.first != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
             return false;
         }
         return true;
@@ -104,11 +105,11 @@ public final class FileLogStore implements CrashLogStore {
      */
     public final void openLog() {
         File file = (File) this.first;
-        if (((QueueFile) this.second) == null) {
+        if (this.second == null) {
             try {
                 this.second = new QueueFile(file);
             } catch (IOException e) {
-                CrashlyticsKit logger = Fabric.getLogger();
+                FabricDefaults logger = Fabric.getLogger();
                 Objects.toString(file);
                 logger.logError("CrashlyticsCore");
             }
@@ -141,9 +142,9 @@ public final class FileLogStore implements CrashLogStore {
                     message = "..." + message.substring(message.length() - keep);
                 }
                 // Line breaks become spaces so each entry is one timestamped line.
-                String replaceAll = message.replaceAll("\r", " ").replaceAll("\n", " ");
+                String singleLine = message.replaceAll("\r", " ").replaceAll("\n", " ");
                 // Locale.US keeps the timestamp in ASCII digits.
-                byte[] bytes = String.format(Locale.US, "%d %s%n", Long.valueOf(timestamp), replaceAll).getBytes("UTF-8");
+                byte[] bytes = String.format(Locale.US, "%d %s%n", Long.valueOf(timestamp), singleLine).getBytes("UTF-8");
                 ((QueueFile) this.second).add(bytes);
                 // Drop the oldest entries until the file fits the size limit.
                 while (!((QueueFile) this.second).isEmpty() && ((QueueFile) this.second).usedBytes() > maxSize) {
@@ -167,7 +168,7 @@ public final class FileLogStore implements CrashLogStore {
      * This is null when there is no entry at the current index.
      */
     public Bitmap currentBitmap() {
-        LogEntry entry = currentItem();
+        QueueTrack entry = currentItem();
         if (entry == null) {
             return null;
         }
@@ -178,13 +179,13 @@ public final class FileLogStore implements CrashLogStore {
      * number is the current index. The result is null when the list is null or the index is
      * outside it, as the -1 of an empty now playing list is.
      */
-    public LogEntry currentItem() {
+    public QueueTrack currentItem() {
         ArrayList list = (ArrayList) this.first;
         if (list != null) {
             int size = list.size();
             int index = this.number;
             if (0 <= index && size > index) {
-                return (LogEntry) ((ArrayList) this.first).get(index);
+                return (QueueTrack) ((ArrayList) this.first).get(index);
             }
         }
         return null;
@@ -193,29 +194,29 @@ public final class FileLogStore implements CrashLogStore {
     /**
      * This is null when the current index is 0.
      */
-    public LogEntry previousItem() {
+    public QueueTrack previousItem() {
         ArrayList list = (ArrayList) this.first;
         if (list != null) {
             int index = this.number;
             if (index > 0) {
                 index--;
-                return (LogEntry) list.get(index);
+                return (QueueTrack) list.get(index);
             }
         }
         return null;
     }
 
     /**
-     * Only the first entry whose accountId, sessionId and uniqueId all match is updated. Each
+     * Only the first entry whose title, artist and startTime all match is updated. Each
      * item's ids must be non-null for the equals calls.
      */
-    public void setBitmap(LogEntry entry, Bitmap bitmap) {
+    public void setBitmap(QueueTrack entry, Bitmap bitmap) {
         ArrayList list = (ArrayList) this.first;
         if (list == null) {
             return;
         }
-        for (LogEntry item : (ArrayList<LogEntry>) list) {
-            if (item.accountId.equals(entry.accountId) && item.sessionId.equals(entry.sessionId) && item.uniqueId.equals(entry.uniqueId)) {
+        for (QueueTrack item : (ArrayList<QueueTrack>) list) {
+            if (item.title.equals(entry.title) && item.artist.equals(entry.artist) && item.startTime.equals(entry.startTime)) {
                 item.bitmap = bitmap;
                 break;
             }
@@ -228,10 +229,10 @@ public final class FileLogStore implements CrashLogStore {
         this.first = list;
     }
 
-    public FileLogStore(int number, Interceptor interceptor, CrashlyticsKit crashlyticsKit) {
+    public FileLogStore(int number, Interceptor interceptor, FabricDefaults defaults) {
         this.number = number;
         this.first = interceptor;
-        this.second = crashlyticsKit;
+        this.second = defaults;
     }
 
     public FileLogStore() {
@@ -242,11 +243,11 @@ public final class FileLogStore implements CrashLogStore {
         XmlResourceParser xml = resources.getXml(id);
         AttributeSet attrs = Xml.asAttributeSet(xml);
         int next;
-        // The loop skips to the first START_TAG (2) or stops at END_DOCUMENT (1).
+        // The loop skips to the first START_TAG or stops at END_DOCUMENT.
         do {
             next = xml.next();
-        } while (next != 2 && next != 1);
-        if (next != 2) {
+        } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
+        if (next != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         String name = xml.getName();
@@ -259,10 +260,10 @@ public final class FileLogStore implements CrashLogStore {
             // The shader stays null, so isStateful can report this result.
             return new FileLogStore(null, colorStateList, colorStateList.getDefaultColor());
         }
-        String name2 = xml.getName();
-        if (!name2.equals("gradient")) {
+        String tagName = xml.getName();
+        if (!tagName.equals("gradient")) {
             String positionDescription = xml.getPositionDescription();
-            throw new XmlPullParserException(positionDescription + ": invalid gradient color tag " + name2);
+            throw new XmlPullParserException(positionDescription + ": invalid gradient color tag " + tagName);
         }
         // Each value is read only if the XML names that attribute, and otherwise defaults to 0.
         // The indices follow the order of gradientColorAttrs.
@@ -287,20 +288,20 @@ public final class FileLogStore implements CrashLogStore {
         ArrayList<Integer> colors = new ArrayList<>(20);
         while (true) {
             int itemType = xml.next();
-            if (itemType == 1) {
+            if (itemType == XmlPullParser.END_DOCUMENT) {
                 break;
             }
             int depth = xml.getDepth();
-            // An END_TAG (3) above the item depth closes <gradient> and ends the scan.
-            if (depth < innerDepth && itemType == 3) {
+            // An END_TAG above the item depth closes <gradient> and ends the scan.
+            if (depth < innerDepth && itemType == XmlPullParser.END_TAG) {
                 break;
             }
-            if (itemType == 2 && depth <= innerDepth && xml.getName().equals("item")) {
+            if (itemType == XmlPullParser.START_TAG && depth <= innerDepth && xml.getName().equals("item")) {
                 TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorItemAttrs);
-                boolean hasValue = itemArray.hasValue(0);
-                boolean hasValue2 = itemArray.hasValue(1);
+                boolean hasColor = itemArray.hasValue(0);
+                boolean hasOffset = itemArray.hasValue(1);
                 // Every <item> must give both a color and an offset.
-                if (!hasValue || !hasValue2) {
+                if (!hasColor || !hasOffset) {
                     String message = xml.getPositionDescription()
                             + ": <item> tag requires a 'color' attribute and a 'offset' attribute!";
                     throw new XmlPullParserException(message);

@@ -2,12 +2,12 @@ package app.command;
 
 import app.channel.Channel;
 import app.channel.DatabaseHelper;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
-import app.channel.PlaylogToggle;
-import app.channel.PlaylogEvent;
+import app.channel.SceneItem;
+import app.channel.SceneCategory;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
@@ -210,16 +210,16 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                 Channel channel = UsenApplication.core.playlistState.currentGroup;
                 JSONObject reply = new JSONObject();
                 JSONArray list = new JSONArray();
-                // contents_id carries startTime, which request 12 in handleCommand matches against
+                // contents_id carries contentsId, which request 12 in handleCommand matches against
                 // its key to find the entry. Changing this field breaks that lookup. jacket_pos is
                 // the item's position in this list.
                 int size = upcomingItems.size();
                 for (int position = 0; position < size; position++) {
-                    LogEntry logEntry = (LogEntry) upcomingItems.get(position);
+                    QueueTrack logEntry = (QueueTrack) upcomingItems.get(position);
                     JSONObject item = new JSONObject();
-                    item.put("title", logEntry.accountId);
-                    item.put("artist", logEntry.sessionId);
-                    item.put("contents_id", logEntry.startTime);
+                    item.put("title", logEntry.title);
+                    item.put("artist", logEntry.artist);
+                    item.put("contents_id", logEntry.contentsId);
                     item.put("jacket_pos", position);
                     list.put(item);
                 }
@@ -277,7 +277,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         Cursor cursor = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
                         try {
                             while (cursor.moveToNext()) {
-                                PlaylogToggle playlogToggle = new PlaylogToggle();
+                                SceneItem playlogToggle = new SceneItem();
                                 playlogToggle.groupCode = cursor.getString(0);
                                 playlogToggle.name = cursor.getString(1);
                                 playlogToggle.iconPath = cursor.getString(2);
@@ -290,7 +290,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         JSONArray list = new JSONArray();
                         Iterator iterator = scenes.iterator();
                         while (iterator.hasNext()) {
-                            PlaylogToggle scene = (PlaylogToggle) iterator.next();
+                            SceneItem scene = (SceneItem) iterator.next();
                             JSONObject item = new JSONObject();
                             item.put("name", scene.name);
                             // Each scene is advertised with ch_type 444 and has_next_ch true, so
@@ -411,7 +411,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         JSONObject firstGroup = new JSONObject();
                         firstGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_purpose));
                         JSONArray firstSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) primaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) primaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);
@@ -425,7 +425,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         JSONObject secondGroup = new JSONObject();
                         secondGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_place));
                         JSONArray secondSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) secondaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) secondaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);
@@ -439,7 +439,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         JSONObject thirdGroup = new JSONObject();
                         thirdGroup.put("title", UsenApplication.appContext.getString(R.string.scene_section_mood));
                         JSONArray thirdSection = new JSONArray();
-                        for (PlaylogEvent sceneEntry : (ArrayList<PlaylogEvent>) tertiaryScenes) {
+                        for (SceneCategory sceneEntry : (ArrayList<SceneCategory>) tertiaryScenes) {
                             JSONObject entry = new JSONObject();
                             entry.put("name", sceneEntry.name);
                             entry.put("detail", sceneEntry.label);
@@ -717,17 +717,17 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
      * SettingsController is built only while cache is still null. It must run before loadSettings,
      * which reads cache as SettingsController.
      */
-    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, CrashlyticsKit crashlyticsKit, String buildVersion, String displayVersion, String protocolAndHost, NetworkInfo settingsCallback) {
+    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, FabricDefaults crashlyticsKit, String buildVersion, String displayVersion, String protocolAndHost, NetworkInfo settingsCallback) {
         if (this.initialized) {
             return;
         }
         if (((SettingsController) this.cache) == null) {
             PrefixedContext context = kit.context;
             String appId = sessionInfo.appId;
-            String apiKey = CrashlyticsKit.getApiKey(context);
+            String apiKey = FabricDefaults.getApiKey(context);
             String packageName = sessionInfo.getInstallerPackageName();
-            CrashlyticsKit settingsParser = new CrashlyticsKit(0);
-            CrashlyticsKit cacheParser = new CrashlyticsKit(0);
+            FabricDefaults settingsParser = new FabricDefaults(0);
+            FabricDefaults cacheParser = new FabricDefaults(0);
             Dispatcher dispatcher = new Dispatcher(3, kit);
             String appIdentifier = CommonUtils.getAppIdentifier(context);
             Locale locale = Locale.US;
@@ -809,24 +809,24 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
             ChunkRequest chunkRequest = new ChunkRequest(request);
             ((RemoteItemSource) this.gate).getClass();
             Iterator it = RemoteItemSource.getUpcomingItems().iterator();
-            LogEntry logEntry;
+            QueueTrack logEntry;
             while (true) {
                 if (!it.hasNext()) {
                     logEntry = null;
                     break;
                 }
-                logEntry = (LogEntry) it.next();
-                if (TextUtils.equals(logEntry.startTime, chunkRequest.key)) {
+                logEntry = (QueueTrack) it.next();
+                if (TextUtils.equals(logEntry.contentsId, chunkRequest.key)) {
                     break;
                 }
             }
-            // An unknown key, or an entry without loginTime, is answered with status 2 and no
+            // An unknown key, or an entry without jacketUrl, is answered with status 2 and no
             // data.
-            if (logEntry != null && logEntry.loginTime != null) {
+            if (logEntry != null && logEntry.jacketUrl != null) {
                 String lookupValue = RemoteItemSource.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
-                    String jacketUrl = logEntry.loginTime;
+                    String jacketUrl = logEntry.jacketUrl;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
                     ((RemoteItemSource) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;

@@ -1,6 +1,6 @@
 package app.command;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.common.AbstractSpiCall;
 import app.common.CommonUtils;
 import app.lifecycle.Fabric;
@@ -50,7 +50,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
     private static final String ICON_HASH = "icon_hash";
     private static final String INSTANCE_PARAM = "instance";
 
-    public CrashlyticsHttpClient(Kit kit, String protocolAndHost, String url, CrashlyticsKit requestFactory, int method, int requestType) {
+    public CrashlyticsHttpClient(Kit kit, String protocolAndHost, String url, FabricDefaults requestFactory, int method, int requestType) {
         super(kit, protocolAndHost, url, requestFactory, method);
         this.requestType = requestType;
     }
@@ -70,7 +70,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
 
             Fabric.getLogger()
                 .isLoggable(Log.DEBUG, "Fabric");
-            final CrashlyticsKit logger = Fabric.getLogger();
+            final FabricDefaults logger = Fabric.getLogger();
             queryParams.toString();
             logger.isLoggable(Log.DEBUG, "Fabric");
 
@@ -81,7 +81,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
         } finally {
 
             if (httpRequest != null) {
-                final CrashlyticsKit logger = Fabric.getLogger();
+                final FabricDefaults logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
                 logger.isLoggable(Log.DEBUG, "Fabric");
             }
@@ -231,7 +231,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                 // files become report[file0], report[file1] and report[file2], and zero files add
                 // no part.
                 if (report.getFiles().length == 1) {
-                    final CrashlyticsKit logger = Fabric.getLogger();
+                    final FabricDefaults logger = Fabric.getLogger();
                     report.getFileName();
                     report.getIdentifier();
                     logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
@@ -244,7 +244,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                     int i = 0;
                     while (i < fileCount) {
                         final File file = files[i];
-                        final CrashlyticsKit logger = Fabric.getLogger();
+                        final FabricDefaults logger = Fabric.getLogger();
                         file.getName();
                         report.getIdentifier();
                         logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
@@ -259,7 +259,7 @@ public final class CrashlyticsHttpClient extends AbstractSpiCall implements Sett
                         .isLoggable(Log.DEBUG, "CrashlyticsCore");
                 final int statusCode = httpRequest.getStatusCode();
 
-                final CrashlyticsKit logger = Fabric.getLogger();
+                final FabricDefaults logger = Fabric.getLogger();
                 httpRequest.getHeader("X-REQUEST-ID");
                 logger.isLoggable(Log.DEBUG, "CrashlyticsCore");
 

@@ -2,7 +2,7 @@ package app.drawable;
 
 import app.bluetooth.ChannelManager;
 import app.cache.CacheHolder;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.ui.PlaybackManager;
 import app.tab.Tab;
@@ -73,7 +73,7 @@ public final class RemoteItemSource implements zaq, zzb, TabListener {
 
     // Returns the entries from one before the current position up to five after it
     public static ArrayList getUpcomingItems() {
-        ArrayList<LogEntry> upcomingEntries = null;
+        ArrayList<QueueTrack> upcomingEntries = null;
         PlaybackManager core = UsenApplication.core;
         ArrayList entries = (ArrayList) core.settingsState.first;
         if (entries != null && entries.size() != 0) {
@@ -86,7 +86,7 @@ public final class RemoteItemSource implements zaq, zzb, TabListener {
                     if (i >= ((ArrayList) core.settingsState.first).size()) {
                         break;
                     }
-                    upcomingEntries.add((LogEntry)((ArrayList) core.settingsState.first).get(i));
+                    upcomingEntries.add((QueueTrack)((ArrayList) core.settingsState.first).get(i));
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class RemoteItemSource implements zaq, zzb, TabListener {
     }
 
     public boolean isEnabled(Object obj) {
-        return ((MenuItem) obj).enabled;
+        return ((MenuItem) obj).footer;
     }
 
     @Override

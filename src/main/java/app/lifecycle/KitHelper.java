@@ -4,7 +4,6 @@ import app.command.VersionProvider;
 
 import answers.SessionEventFileManager;
 import app.bluetooth.ChannelRepository;
-import app.channel.ui.CrashlyticsKit;
 import app.common.QueueFile;
 
 import android.app.Application;
@@ -72,7 +71,7 @@ public class KitHelper implements QueueFile.ElementReader, VersionProvider {
      * "session_analytics.tap" in the kit's files directory; full files go to
      * "session_analytics_to_send" there.
      */
-    public SessionEventFileManager openEventFiles(CrashlyticsKit logger) throws IOException {
+    public SessionEventFileManager openEventFiles(FabricDefaults logger) throws IOException {
         File directory = ((Dispatcher) second).getDirectory();
         if (directory == null) {
             throw new IOException("No files directory for Answers events");

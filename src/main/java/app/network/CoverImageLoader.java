@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.FileLogStore;
 import app.update.ChannelUpdateRunnable;
 import app.ui.PlaybackManager;
@@ -23,7 +23,7 @@ import app.ui.PlaybackManager;
 // アルバムカバー画像ローダー
 public final class CoverImageLoader extends Thread {
 	public FavoriteChannelApi owner;
-	public LogEntry request;
+	public QueueTrack request;
 	public int index;
 
 	/**
@@ -89,8 +89,8 @@ public final class CoverImageLoader extends Thread {
 		// リクエストを開始する
 		ByteArrayOutputStream bos = null;
 		try {
-			// Asks for the 300 size variant of the URL held in loginTime.
-			bos = downloadBytes(request.loginTime + "?size=300");
+			// Asks for the 300 size variant of the URL held in jacketUrl.
+			bos = downloadBytes(request.jacketUrl + "?size=300");
 		}
 		catch (UsenMusicPlayerException e) {
 			// ignore
@@ -108,10 +108,10 @@ public final class CoverImageLoader extends Thread {
 			FileLogStore logStore = callback.settingsState;
 			logStore.setBitmap(request, bitmap);
 			// 再生中の曲に対してコマンド送出
-			if (callback.online && null != request.startTime && null != logStore.currentItem() && null != logStore.currentItem().startTime && request.startTime.equals(logStore.currentItem().startTime)) {
+			if (callback.online && null != request.contentsId && null != logStore.currentItem() && null != logStore.currentItem().contentsId && request.contentsId.equals(logStore.currentItem().contentsId)) {
 				String channelCode = callback.playlistState.currentGroup.code;
-				String artist = request.sessionId;
-				String song = request.accountId;
+				String artist = request.artist;
+				String song = request.title;
 				Bitmap art = logStore.currentBitmap();
 				callback.playerControl.updateNowPlaying(channelCode, artist, song, art);
 			}

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import app.channel.LogEntry;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.QueueTrack;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.command.AnalyticsSettings;
@@ -86,7 +86,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 		second = key;
 	}
 
-	public DispatchRunnable(PlaybackManager callback, LogEntry nextPlaylog, Bitmap bitmap, int reason) {
+	public DispatchRunnable(PlaybackManager callback, QueueTrack nextPlaylog, Bitmap bitmap, int reason) {
 		super();
 		// kind is always 12 here, the cover image callback.
 		kind = 12;
@@ -236,14 +236,14 @@ public final class DispatchRunnable extends Object implements Runnable {
 			PlaybackCallback listener9 = ((PlaybackManager)first).listener;
 			// Listener callbacks are skipped when no listener is registered.
 			if (listener9 != null) {
-				listener9.onItemsLoaded((ArrayList)second, (PlaylogEvent)third);
+				listener9.onItemsLoaded((ArrayList)second, (SceneCategory)third);
 			}
 			break;
 		case 10:
 			PlaybackCallback listener10 = ((PlaybackManager)first).listener;
 			if (listener10 != null) {
 				ArrayList list10 = (ArrayList)third;
-				listener10.onPlaylistLoaded((PlaylogToggle)second, list10);
+				listener10.onPlaylistLoaded((SceneItem)second, list10);
 			}
 			break;
 		case 11:
@@ -256,7 +256,7 @@ public final class DispatchRunnable extends Object implements Runnable {
 			PlaybackCallback listener12 = ((PlaybackManager)first).listener;
 			if (listener12 != null) {
 				Bitmap bitmap12 = (Bitmap)third;
-				listener12.onImageLoaded((LogEntry)second, bitmap12);
+				listener12.onImageLoaded((QueueTrack)second, bitmap12);
 			}
 			break;
 		default:

@@ -22,7 +22,7 @@ import app.bluetooth.BluetoothHelper;
 import app.bluetooth.ChannelManager;
 import app.channel.Channel;
 import app.channel.FileLogStore;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuStore;
 import app.command.CommandHandler;
 import app.ui.PlaybackManager;
@@ -63,7 +63,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         // With no result, failed is 1 and position falls back to 0.
         int failed = 0;
         int position;
-        ArrayList<LogEntry> items;
+        ArrayList<QueueTrack> items;
         if (indexedList != null) {
             items = indexedList.items;
             position = indexedList.position;
@@ -76,10 +76,10 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         CommandHandler commandHandler = (CommandHandler)api.playbackManager.playerApp.bluetoothRemote.first;
         // Only a curr_pos inside the nowplaying list names a track.
         if (commandHandler.initialized && items != null && 0 <= position && position < items.size() && items.get(position) != null) {
-            LogEntry current = UsenApplication.core.settingsState.currentItem();
-            // Command 13 is sent only when the track's startTime (filled from contents_id) differs
+            QueueTrack current = UsenApplication.core.settingsState.currentItem();
+            // Command 13 is sent only when the track's contentsId (filled from contents_id) differs
             // from the stored current entry.
-            if (current == null || !TextUtils.equals(current.startTime, items.get(position).startTime)) {
+            if (current == null || !TextUtils.equals(current.contentsId, items.get(position).contentsId)) {
                 try {
                     JSONObject command = new JSONObject();
                     command.put("cmd_id", 13);
@@ -115,9 +115,9 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                     fileLogStore.first = null;
                     fileLogStore.number = -1;
                 }
-                LogEntry entry = fileLogStore.currentItem();
+                QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.artist, entry.title, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -127,11 +127,11 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 if (!reload || currentGroup == null || !stationId.equals(currentGroup.code)) break;
                 // Keep already loaded jacket images for tracks that are still listed
                 if (items != null && items.size() != 0 && fileLogStore.first != null) {
-                    for (LogEntry item : items) {
-                        for (LogEntry cached : (ArrayList<LogEntry>)fileLogStore.first) {
+                    for (QueueTrack item : items) {
+                        for (QueueTrack cached : (ArrayList<QueueTrack>)fileLogStore.first) {
                             // A match needs title, artist and stime to agree. The scan stops at
                             // the first match even when its bitmap is null.
-                            if (item.accountId.equals(cached.accountId) && item.sessionId.equals(cached.sessionId) && item.uniqueId.equals(cached.uniqueId)) {
+                            if (item.title.equals(cached.title) && item.artist.equals(cached.artist) && item.startTime.equals(cached.startTime)) {
                                 Bitmap bitmap = cached.bitmap;
                                 if (bitmap != null) {
                                     item.bitmap = bitmap;
@@ -147,14 +147,14 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
                 // The jacket is fetched only for a current entry with no bitmap loaded and a
                 // non-empty jacket value.
                 if (fileLogStore.currentBitmap() == null && fileLogStore.currentItem() != null) {
-                    String jacket = fileLogStore.currentItem().loginTime;
+                    String jacket = fileLogStore.currentItem().jacketUrl;
                     if (jacket != null && jacket.length() > 0) {
                         playbackManager.fetchPlayInfo(fileLogStore.currentItem(), fileLogStore.number);
                     }
                 }
-                LogEntry entry = fileLogStore.currentItem();
+                QueueTrack entry = fileLogStore.currentItem();
                 if (entry != null) {
-                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.sessionId, entry.accountId, fileLogStore.currentBitmap());
+                    mediaPlaybackController.showNotification(menuStore.currentGroup.title, entry.artist, entry.title, fileLogStore.currentBitmap());
                 } else {
                     mediaPlaybackController.showNotification(null, null, null, null);
                 }
@@ -169,7 +169,7 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
      * UsenMusicPlayerException.
      */
     public final IndexedList fetchNowPlaying() throws UsenMusicPlayerException {
-        ArrayList<LogEntry> tracks;
+        ArrayList<QueueTrack> tracks;
         int position;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream)this.client.first, "UTF-8"));
@@ -194,26 +194,26 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * Field mapping: stime to uniqueId, contents_id to startTime, title to accountId, artist to
-     * sessionId, jacket to loginTime. etime and cd_no must exist, but their values are not kept.
+     * Field mapping: stime to startTime, contents_id to contentsId, title to title, artist to
+     * artist, jacket to jacketUrl. etime and cd_no must exist, but their values are not kept.
      * One entry with an empty title or artist makes the whole result null.
      */
-    public final ArrayList<LogEntry> parseTracks(JSONArray jSONArray) throws JSONException {
+    public final ArrayList<QueueTrack> parseTracks(JSONArray jSONArray) throws JSONException {
         int length = jSONArray.length();
-        ArrayList<LogEntry> tracks = new ArrayList<LogEntry>();
+        ArrayList<QueueTrack> tracks = new ArrayList<QueueTrack>();
         for (int i = 0; i < length; ++i) {
             // Each element must be a JSON object, or the cast throws.
             JSONObject jSONObject = (JSONObject)jSONArray.get(i);
-            LogEntry logEntry = new LogEntry();
-            logEntry.contentId = this.stationId;
-            logEntry.uniqueId = jSONObject.getString("stime");
+            QueueTrack logEntry = new QueueTrack();
+            logEntry.stationId = this.stationId;
+            logEntry.startTime = jSONObject.getString("stime");
             jSONObject.getString("etime");
-            logEntry.startTime = jSONObject.getString("contents_id");
+            logEntry.contentsId = jSONObject.getString("contents_id");
             jSONObject.getString("cd_no");
-            logEntry.accountId = jSONObject.getString("title");
-            logEntry.sessionId = jSONObject.getString("artist");
-            logEntry.loginTime = jSONObject.getString("jacket");
-            if ("".equals(logEntry.accountId) || "".equals(logEntry.sessionId)) {
+            logEntry.title = jSONObject.getString("title");
+            logEntry.artist = jSONObject.getString("artist");
+            logEntry.jacketUrl = jSONObject.getString("jacket");
+            if ("".equals(logEntry.title) || "".equals(logEntry.artist)) {
                 logEntry = null;
             }
             if (logEntry == null) {

@@ -21,9 +21,9 @@ import androidx.fragment.app.FragmentTransaction;
 import app.channel.Channel;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
-import app.channel.PlaylogEvent;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
+import app.channel.SceneCategory;
 import app.channel.ui.ChannelDragHandler;
 import app.channel.ui.ChannelSceneAdapter;
 import app.channel.ui.ClickDispatcher;
@@ -102,7 +102,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
 
   public MenuItem selectedGroup, selectedCategory;
 
-  public PlaylogEvent selectedScene;
+  public SceneCategory selectedScene;
 
   public MenuItem selectedSubScene;
 
@@ -516,23 +516,23 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showSearchResults(List results, PlaylogEvent sceneInfo) {
+  public final void showSearchResults(List results, SceneCategory sceneInfo) {
     dismissProgressDialog();
 
     {
       sceneView.sceneInfo = sceneInfo;
       sceneView.listener = this;
-      // Copied, then a header toggle (enabled2) goes in at index 0 and a tail toggle (enabled) at
+      // Copied, then a header item (header) goes in at index 0 and a tail item (footer) at
       // the end. The list holds results.size() + 2 rows, e.g. 5 results give 7.
       sceneView.scenes = new ArrayList(results);
       {
-        PlaylogToggle initial = new PlaylogToggle();
-        initial.enabled2 = true;
+        SceneItem initial = new SceneItem();
+        initial.header = true;
         sceneView.scenes.add(0, initial);
       }
       {
-        PlaylogToggle tail = new PlaylogToggle();
-        tail.enabled = true;
+        SceneItem tail = new SceneItem();
+        tail.footer = true;
         sceneView.scenes.add(sceneView.scenes.size(), tail);
       }
 
@@ -553,7 +553,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showProgramList(PlaylogToggle programInfo, ArrayList channels) {
+  public final void showProgramList(SceneItem programInfo, ArrayList channels) {
     dismissProgressDialog();
 
     // フッター表示用
@@ -745,7 +745,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
         selectedSubScene = null;
         setTitleRes(getResources().getIdentifier("screen_name_scene_" + selectedScene.groupCode,
             "string", getActivity().getPackageName()));
-        PlaylogEvent category = sceneView.getSceneCategoryInfo();
+        SceneCategory category = sceneView.getSceneCategoryInfo();
         sceneView.setVisibility(View.VISIBLE);
 
         searchResultView.setVisibility(View.GONE);
@@ -964,7 +964,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     topView.items = items;
     // フッター表示用
     MenuItem footer = new MenuItem();
-    footer.enabled = true;
+    footer.footer = true;
     items.add(footer);
     // A separate display copy, so sorting can reorder it while items keeps the order that
     // handleClick restores.

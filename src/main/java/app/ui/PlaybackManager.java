@@ -39,7 +39,7 @@ import app.channel.ChannelSyncTask;
 import model.DeviceId;
 import app.channel.FileLogStore;
 import app.channel.LabelValue;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
 import model.PurchaseResult;
@@ -345,8 +345,8 @@ public final class PlaybackManager {
      * Starts at most 10 cover loads while attempts is under 10. Requests beyond that are dropped
      * silently.
      */
-    public final void fetchPlayInfo(LogEntry playLog, int index) {
-        String contentId = playLog.contentId;
+    public final void fetchPlayInfo(QueueTrack playLog, int index) {
+        String contentId = playLog.stationId;
         FavoriteChannelApi task = this.networkLoader;
         if (task.coverLoadCount < 10) {
             CoverImageLoader download = new CoverImageLoader();

@@ -1,6 +1,6 @@
 package crash.report;
 
-import app.channel.ui.CrashlyticsKit;
+import app.lifecycle.FabricDefaults;
 import app.lifecycle.Fabric;
 
 import android.util.Log;
@@ -17,10 +17,10 @@ public final class CrashlyticsUncaughtExceptionHandler implements Thread.Uncaugh
     public final Thread.UncaughtExceptionHandler defaultHandler;
     public final AtomicBoolean handlingException;
     public final CrashlyticsCore crashlyticsCore;
-    public final CrashlyticsKit logger;
+    public final FabricDefaults logger;
     public final boolean handleSilently;
 
-    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticsCore, CrashlyticsKit logger, boolean handleSilently, Thread.UncaughtExceptionHandler defaultHandler)
+    public CrashlyticsUncaughtExceptionHandler(CrashlyticsCore crashlyticsCore, FabricDefaults logger, boolean handleSilently, Thread.UncaughtExceptionHandler defaultHandler)
     {
         handlingException = new AtomicBoolean(false);
         this.crashlyticsCore = crashlyticsCore;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 
 import com.galreno.smart.sumahodeusen.R;
 import com.galreno.smart.sumahodeusen.view.ChannelSceneCategoryView;
@@ -19,8 +19,8 @@ import com.galreno.smart.sumahodeusen.view.ChannelSceneView;
 import java.util.ArrayList;
 
 /**
- * Adapter for two scene lists. Kind 0 mixes String headings and PlaylogEvent rows. Kind 1 holds
- * PlaylogToggle rows, where `enabled` marks the footer and `enabled2` the header.
+ * Adapter for two scene lists. Kind 0 mixes String headings and SceneCategory rows. Kind 1 holds
+ * SceneItem rows, where `footer` marks the footer and `header` the header.
  */
 public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
     public final int kind;
@@ -28,43 +28,43 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
     public final int layoutResId;
 
     public ChannelSceneAdapter(ChannelSceneCategoryView channelSceneCategoryView, Context context, ArrayList<Object> objects) {
-        super(context, 2131361825, objects);
+        super(context, R.layout.channel_group_item, objects);
         this.kind = 0;
         this.owner = channelSceneCategoryView;
-        this.layoutResId = 2131361825;
+        this.layoutResId = R.layout.channel_group_item;
     }
 
     public ChannelSceneAdapter(ChannelSceneView channelSceneView, Context context, ArrayList<Object> objects) {
-        super(context, 2131361836, objects);
+        super(context, R.layout.channel_scene_item, objects);
         this.kind = 1;
         this.owner = channelSceneView;
-        this.layoutResId = 2131361836;
+        this.layoutResId = R.layout.channel_scene_item;
     }
 
     @Override
     public final boolean isEnabled(int position) {
-        boolean b = true;
+        boolean selectable = true;
         switch (this.kind) {
             case 0:
-                // Only PlaylogEvent rows without the flag are selectable. Headings and the footer
+                // Only SceneCategory rows without the flag are selectable. Headings and the footer
                 // never are.
-                if (getItem(position) instanceof PlaylogEvent) {
-                    if (((PlaylogEvent) getItem(position)).enabled) {
-                        b = false;
+                if (getItem(position) instanceof SceneCategory) {
+                    if (((SceneCategory) getItem(position)).footer) {
+                        selectable = false;
                     }
-                    if (b) {
+                    if (selectable) {
                         return super.isEnabled(position);
                     }
                 }
                 return false;
             default:
                 // Header and footer rows can't be selected. Every item here must be a
-                // PlaylogToggle, or the cast fails.
-                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
-                if (playlogToggle.enabled2 || playlogToggle.enabled) {
-                    b = false;
+                // SceneItem, or the cast fails.
+                SceneItem scene = (SceneItem) getItem(position);
+                if (scene.header || scene.footer) {
+                    selectable = false;
                 }
-                if (b) {
+                if (selectable) {
                     return super.isEnabled(position);
                 }
                 return false;
@@ -80,32 +80,32 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                 // replaced.
                 if (item instanceof String) {
                     if (convertView == null) {
-                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.channel_scene_section, parent, false);
                     } else if (!(convertView instanceof TextView)) {
-                        convertView = LayoutInflater.from(getContext()).inflate(2131361833, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(R.layout.channel_scene_section, parent, false);
                     }
                     ((TextView) convertView).setText((String) item);
                     // Headings carry no tag, so a later row recycling this view starts with a new
                     // holder.
                     convertView.setTag(null);
-                } else if (item instanceof PlaylogEvent) {
-                    PlaylogEvent playlogEvent = (PlaylogEvent) item;
+                } else if (item instanceof SceneCategory) {
+                    SceneCategory category = (SceneCategory) item;
                     int contentLayout = this.layoutResId;
                     ChannelSceneCategoryView channelSceneCategoryView = (ChannelSceneCategoryView) this.owner;
                     ChannelSceneCategoryViewHolder channelSceneCategoryViewHolder = null;
                     // An event with the flag set is the footer and always comes from the owner
                     // view. All other events need a RelativeLayout row.
                     if (convertView == null) {
-                        if (playlogEvent.enabled) {
+                        if (category.footer) {
                             return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                         }
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     } else if (!(convertView instanceof RelativeLayout)) {
-                        if (playlogEvent.enabled) {
+                        if (category.footer) {
                             return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                         }
                         convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
-                    } else if (playlogEvent.enabled) {
+                    } else if (category.footer) {
                         return ChannelSceneCategoryView.footerOf(channelSceneCategoryView);
                     } else {
                         // Only a recycled RelativeLayout row keeps its holder. Every new view gets
@@ -115,67 +115,67 @@ public final class ChannelSceneAdapter extends ArrayAdapter<Object> {
                     if (channelSceneCategoryViewHolder == null) {
                         channelSceneCategoryViewHolder = new ChannelSceneCategoryViewHolder();
                     }
-                    TextView channelSceneCategoryTitleTv2 = (TextView) convertView.findViewById(R.id.title);
-                    TextView channelSceneCategoryDescriptionTv2 = (TextView) convertView.findViewById(R.id.description);
-                    channelSceneCategoryTitleTv2.setText(playlogEvent.name);
-                    channelSceneCategoryDescriptionTv2.setText(playlogEvent.label);
-                    channelSceneCategoryTitleTv2.setTag(playlogEvent);
-                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(playlogEvent.level);
+                    TextView channelSceneCategoryTitleTv = (TextView) convertView.findViewById(R.id.title);
+                    TextView channelSceneCategoryDescriptionTv = (TextView) convertView.findViewById(R.id.description);
+                    channelSceneCategoryTitleTv.setText(category.name);
+                    channelSceneCategoryDescriptionTv.setText(category.label);
+                    channelSceneCategoryTitleTv.setTag(category);
+                    ((ImageView) convertView.findViewById(R.id.logo)).setImageResource(category.iconResId);
                     convertView.setTag(channelSceneCategoryViewHolder);
                 }
                 return convertView;
             default:
-                // Scene rows: the footer (`enabled`) and header (`enabled2`) come from the owner
+                // Scene rows: the footer (`footer`) and header (`header`) come from the owner
                 // view, or are returned as is when the recycled view already fits. Regular rows
                 // are TextViews.
-                PlaylogToggle playlogToggle = (PlaylogToggle) getItem(position);
-                int contentLayout2 = this.layoutResId;
+                SceneItem scene = (SceneItem) getItem(position);
+                int contentLayout = this.layoutResId;
                 ChannelSceneView channelSceneView = (ChannelSceneView) this.owner;
                 TextView channelSceneTitleTv;
                 if (convertView == null) {
-                    if (playlogToggle.enabled) {
+                    if (scene.footer) {
                         return ChannelSceneView.footerOf(channelSceneView);
                     }
-                    if (playlogToggle.enabled2) {
+                    if (scene.header) {
                         return ChannelSceneView.headerOf(channelSceneView);
                     }
-                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                 } else if (!(convertView instanceof TextView)) {
                     // A recycled RelativeLayout is reused as the header, and any other
                     // non-TextView as the footer. In every other mismatch the owner view supplies
                     // the row.
                     if (convertView instanceof RelativeLayout) {
-                        if (playlogToggle.enabled) {
+                        if (scene.footer) {
                             return ChannelSceneView.footerOf(channelSceneView);
                         }
-                        if (playlogToggle.enabled2) {
+                        if (scene.header) {
                             return convertView;
                         }
                         // A regular row never reuses a non-TextView, so a new one is inflated.
-                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
-                    } else if (playlogToggle.enabled) {
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
+                    } else if (scene.footer) {
                         return convertView;
                     } else {
-                        if (playlogToggle.enabled2) {
+                        if (scene.header) {
                             return ChannelSceneView.headerOf(channelSceneView);
                         }
-                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                        convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                     }
-                } else if (playlogToggle.enabled) {
+                } else if (scene.footer) {
                     return ChannelSceneView.footerOf(channelSceneView);
                 } else {
-                    if (playlogToggle.enabled2) {
+                    if (scene.header) {
                         return ChannelSceneView.headerOf(channelSceneView);
                     }
                 }
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout2, parent, false);
+                    convertView = LayoutInflater.from(getContext()).inflate(contentLayout, parent, false);
                 }
                 // The regular row layout's root must be a TextView, or this cast fails.
                 channelSceneTitleTv = (TextView) convertView;
-                channelSceneTitleTv.setText(playlogToggle.name);
-                // The row's tag is the toggle itself.
-                convertView.setTag(playlogToggle);
+                channelSceneTitleTv.setText(scene.name);
+                // The row's tag is the scene item itself.
+                convertView.setTag(scene);
                 return convertView;
         }
     }

@@ -36,45 +36,45 @@ public final class MessageDispatcher implements Handler.Callback {
                 // Lookup, state change and removal happen under the map's lock, so other holders
                 // of that lock see a consistent entry.
                 synchronized (((ServiceBindingRegistry)target).bindings) {
-                    final zzo mKey = (zzo)message.obj;
-                    final ServiceBinding o = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(mKey);
+                    final zzo key = (zzo)message.obj;
+                    final ServiceBinding connection = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(key);
                     // Only entries in state 3 are disconnected. The component name falls back from
                     // the stored one to the key's, then to the key's package with class "unknown".
                     // checkNotNull throws if that package is null.
-                    if (o != null && o.state == 3) {
-                        String.valueOf(mKey);
+                    if (connection != null && connection.state == 3) {
+                        String.valueOf(key);
                         new Exception();
-                        ComponentName i = o.componentName;
-                        if (i == null) {
-                            i = mKey.zza();
+                        ComponentName componentName = connection.componentName;
+                        if (componentName == null) {
+                            componentName = key.zza();
                         }
-                        if (i == null) {
-                            final String zzc = mKey.zzc();
-                            Preconditions.checkNotNull(zzc);
-                            i = new ComponentName(zzc, "unknown");
+                        if (componentName == null) {
+                            final String packageName = key.zzc();
+                            Preconditions.checkNotNull(packageName);
+                            componentName = new ComponentName(packageName, "unknown");
                         }
-                        o.onServiceDisconnected(i);
+                        connection.onServiceDisconnected(componentName);
                     }
                     return true;
                 }
             }
             case 0:{
                 synchronized (((ServiceBindingRegistry)target).bindings) {
-                    final zzo mKey2 = (zzo)message.obj;
-                    final ServiceBinding o2 = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(mKey2);
+                    final zzo key = (zzo)message.obj;
+                    final ServiceBinding connection = (ServiceBinding)((ServiceBindingRegistry)target).bindings.get(key);
                     // An entry is dropped only when clients is empty. If it is still bound, it is
                     // unbound first and moved to state 2.
-                    if (o2 != null && o2.clients.isEmpty()) {
-                        if (o2.bound) {
-                            final zzo h = o2.key;
+                    if (connection != null && connection.clients.isEmpty()) {
+                        if (connection.bound) {
+                            final zzo boundKey = connection.key;
                             // Removes any queued what=1 message for this key, so no disconnect is
                             // handled after the unbind.
-                            o2.registry.handler.removeMessages(1, h);
-                            o2.registry.tracker.unbindService(o2.registry.context, o2);
-                            o2.bound = false;
-                            o2.state = 2;
+                            connection.registry.handler.removeMessages(1, boundKey);
+                            connection.registry.tracker.unbindService(connection.registry.context, connection);
+                            connection.bound = false;
+                            connection.state = 2;
                         }
-                        ((ServiceBindingRegistry)target).bindings.remove(mKey2);
+                        ((ServiceBindingRegistry)target).bindings.remove(key);
                     }
                     return true;
                 }
@@ -89,27 +89,27 @@ public final class MessageDispatcher implements Handler.Callback {
                 return processMessage(message);
             }
             case 0: {
-                final ThumbnailView mView = (ThumbnailView)target;
-                mView.titleView.setText(mView.channelTitle);
+                final ThumbnailView thumbnailView = (ThumbnailView)target;
+                thumbnailView.titleView.setText(thumbnailView.channelTitle);
                 // A TextView marquee only scrolls while the view is selected.
-                mView.titleView.setSelected(true);
-                mView.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                thumbnailView.titleView.setSelected(true);
+                thumbnailView.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // Returning false lets the Handler's own handleMessage run as well.
                 return false;
             }
             default: {
-                final MessengerIpcClient mInstance = (MessengerIpcClient)target;
+                final MessengerIpcClient client = (MessengerIpcClient)target;
                 int arg1 = message.arg1;
-                Log.isLoggable("MessengerIpcClient", 3);
+                Log.isLoggable("MessengerIpcClient", Log.DEBUG);
                 final PendingRequest pendingRequest;
-                synchronized(mInstance) {
-                    pendingRequest = (PendingRequest) mInstance.pendingRequests.get(arg1);
+                synchronized(client) {
+                    pendingRequest = (PendingRequest) client.pendingRequests.get(arg1);
                     // An unknown or already completed request id is consumed without action.
                     if (pendingRequest == null) {
                         return true;
                     }
-                    mInstance.pendingRequests.remove(arg1);
-                    mInstance.unbindIfIdle();
+                    client.pendingRequests.remove(arg1);
+                    client.unbindIfIdle();
                 }
                 final Bundle data = message.getData();
                 // A reply marked "unsupported" fails the request with code 4. Any other reply

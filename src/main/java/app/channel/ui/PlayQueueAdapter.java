@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.usen.codes.StatusCodes;
 import app.ui.PlaybackManager;
 
@@ -28,14 +28,14 @@ import java.util.List;
  * three view types, so recycled views never mix layouts. Rows are disabled, so only the jacket
  * image reacts to taps.
  */
-public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
+public final class PlayQueueAdapter extends ArrayAdapter<QueueTrack> {
     public final PlayView playView;
     public final int headerLayoutRes;
     public final LayoutInflater inflater;
     public final int nextLayoutRes;
     public final int playingLayoutRes;
 
-    public PlayQueueAdapter(PlayView playView, Context context, List<LogEntry> list) {
+    public PlayQueueAdapter(PlayView playView, Context context, List<QueueTrack> list) {
         super(context, 0, list);
         this.playView = playView;
         this.inflater = ((Activity) context).getLayoutInflater();
@@ -50,30 +50,30 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Position 0 gives type 0, 1 gives 1, and 2, 3 and so on give 2.
-        if (i < 1) {
+        if (position < 1) {
             return 0;
         }
-        if (i > 1) {
+        if (position > 1) {
             return 2;
         }
         return 1;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         String description = "";
-        LogEntry item = getItem(i);
+        QueueTrack item = getItem(position);
 
         LayoutInflater layoutInflater = this.inflater;
         PlayView playView = this.playView;
-        if (getItemViewType(i) == 0) {
+        if (getItemViewType(position) == 0) {
             if (view == null) {
                 view = layoutInflater.inflate(this.headerLayoutRes, viewGroup, false);
             }
             ((ImageView) view.findViewById(R.id.prev_button)).setVisibility(View.VISIBLE);
-        } else if (getItemViewType(i) == 1) {
+        } else if (getItemViewType(position) == 1) {
             if (view == null) {
                 view = layoutInflater.inflate(this.playingLayoutRes, viewGroup, false);
             }
@@ -100,7 +100,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             }
             // A known song or artist overrides the no-playlist text. The description restarts from
             // the fixed now-playing prefix, and the title and artist are appended below it.
-            if (item.accountId != null || item.sessionId != null) {
+            if (item.title != null || item.artist != null) {
                 playDetail.setVisibility(View.VISIBLE);
                 if (!anim.isRunning()) {
                     anim.start();
@@ -116,49 +116,49 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
             ((TextView) view.findViewById(R.id.song_artist)).setText("");
             // A position without a matching drawable resolves to id 0, which clears the
             // background.
-            view.setBackgroundResource(playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_layout_bg_next_"), "drawable", getContext().getPackageName()));
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.playlist_next_stamp);
+            view.setBackgroundResource(playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_layout_bg_next_"), "drawable", getContext().getPackageName()));
+            ImageView nextStamp = (ImageView) view.findViewById(R.id.playlist_next_stamp);
             // The "next" stamp appears only on the first upcoming row.
-            if (i == 2) {
-                imageView2.setVisibility(View.VISIBLE);
+            if (position == 2) {
+                nextStamp.setVisibility(View.VISIBLE);
             } else {
-                imageView2.setVisibility(View.GONE);
+                nextStamp.setVisibility(View.GONE);
             }
         }
 
-        if (item.accountId != null) {
+        if (item.title != null) {
             TextView textView = (TextView) view.findViewById(R.id.song_title1);
-            textView.setText(item.accountId);
+            textView.setText(item.title);
             // Upcoming rows take a text colour chosen by position. Rows 0 and 1 keep the colours
             // from their layouts.
-            if (i > 1) {
-                textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_song_title_next"), "color", getContext().getPackageName())));
+            if (position > 1) {
+                textView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_list_song_title_next"), "color", getContext().getPackageName())));
             }
-            description += item.accountId;
+            description += item.title;
         }
-        if (item.sessionId != null) {
+        if (item.artist != null) {
             TextView artistView = (TextView) view.findViewById(R.id.song_artist);
-            artistView.setText(item.sessionId);
-            if (i > 1) {
-                artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(i, "player_list_artist_next"), "color", getContext().getPackageName())));
+            artistView.setText(item.artist);
+            if (position > 1) {
+                artistView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), playView.getResources().getIdentifier(StatusCodes.appendInt(position, "player_list_artist_next"), "color", getContext().getPackageName())));
             }
-            description += " " + item.sessionId;
+            description += " " + item.artist;
         }
 
         ImageView jacket = (ImageView) view.findViewById(R.id.jacket_photo);
         Bitmap bitmap = item.bitmap;
         if (bitmap != null) {
             jacket.setImageBitmap(bitmap);
-        } else if (item.loginTime == null || item.loginTime.length() <= 0) {
+        } else if (item.jacketUrl == null || item.jacketUrl.length() <= 0) {
             jacket.setImageBitmap(BitmapFactory.decodeResource(playView.getResources(), R.drawable.sumahodeusen_usen_404));
         } else {
             PlaybackManager core = ((PlayerActivity) playView.callback).controller;
             int flag = core.settingsState.number;
-            core.fetchPlayInfo(item, i);
+            core.fetchPlayInfo(item, position);
         }
 
-        // The row's tag is the entry's startTime.
-        view.setTag(item.startTime);
+        // The row's tag is the entry's contentsId.
+        view.setTag(item.contentsId);
         view.setContentDescription(description);
         jacket.setOnClickListener(new ClickHandler(this, item));
         return view;
@@ -170,7 +170,7 @@ public final class PlayQueueAdapter extends ArrayAdapter<LogEntry> {
     }
 
     @Override
-    public final boolean isEnabled(int i) {
+    public final boolean isEnabled(int position) {
         return false;
     }
 }

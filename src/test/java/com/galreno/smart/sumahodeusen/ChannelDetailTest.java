@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import com.galreno.smart.sumahodeusen.app.MainActivity;
 import com.galreno.smart.sumahodeusen.app.PlayerActivity;
@@ -219,7 +219,7 @@ public class ChannelDetailTest {
         openDetail(player);
         player.findViewById(R.id.channel_detail_play_button).performClick();
         service.waitFor(() -> UsenApplication.core.online && UsenApplication.core.settingsState.currentItem() != null, 20000);
-        LogEntry track = UsenApplication.core.settingsState.currentItem();
+        QueueTrack track = UsenApplication.core.settingsState.currentItem();
         String title = UsenApplication.core.playlistState.currentGroup.title;
 
         buttonWithText(player.viewFlipper, R.string.share).performClick();
@@ -227,11 +227,11 @@ public class ChannelDetailTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(title) && text.contains(track.accountId + "/" + track.sessionId));
+        assertTrue(text, text.contains(title) && text.contains(track.title + "/" + track.artist));
 
         buttonWithText(player.viewFlipper, R.string.buy_song).performClick();
         Intent shop = shadowOf(player.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
-        assertEquals("http://www.sample.example/ecredirect/?jc=1&song_cd=" + track.startTime, shop.getDataString());
+        assertEquals("http://www.sample.example/ecredirect/?jc=1&song_cd=" + track.contentsId, shop.getDataString());
     }
 }

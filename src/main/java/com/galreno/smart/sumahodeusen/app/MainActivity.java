@@ -3,11 +3,11 @@ package com.galreno.smart.sumahodeusen.app;
 import app.channel.AccountInfo;
 import app.channel.Channel;
 import app.channel.DateFolderFilter;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 import app.channel.MenuItem;
 import app.channel.MenuStore;
-import app.channel.PlaylogEvent;
-import app.channel.PlaylogToggle;
+import app.channel.SceneCategory;
+import app.channel.SceneItem;
 
 import app.channel.ui.CheckedChangeListener;
 import app.channel.ui.ClickDispatcher;
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onPlaylistLoaded(PlaylogToggle toggles, ArrayList arrayList) {
+    public final void onPlaylistLoaded(SceneItem toggles, ArrayList arrayList) {
         ContentFragment channelFragment = (ContentFragment) getFragment(1);
         if (channelFragment != null) {
             channelFragment.showProgramList(toggles, arrayList);
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList music, PlaylogEvent event) {
+    public final void onItemsLoaded(ArrayList music, SceneCategory event) {
         ContentFragment channelTabFragment = (ContentFragment) getFragment(1);
         if (channelTabFragment != null) {
             channelTabFragment.showSearchResults(music, event);
@@ -769,12 +769,12 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     /**
-     * Cover art is applied only when the loaded entry has the same accountId as the current entry,
+     * Cover art is applied only when the loaded entry has the same title as the current entry,
      * so an image for a replaced entry is dropped.
      */
     @Override
-    public final void onImageLoaded(LogEntry entry, Bitmap bitmap) {
-        if (this.controller.settingsState.currentItem() != null && entry.accountId == this.controller.settingsState.currentItem().accountId) {
+    public final void onImageLoaded(QueueTrack entry, Bitmap bitmap) {
+        if (this.controller.settingsState.currentItem() != null && entry.title == this.controller.settingsState.currentItem().title) {
             this.thumbnailView.setCoverArt(bitmap);
         }
     }

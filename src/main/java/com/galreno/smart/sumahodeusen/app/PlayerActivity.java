@@ -5,7 +5,7 @@ import androidx.core.view.ViewCompat;
 import app.channel.AccountInfo;
 import app.channel.Channel;
 import app.channel.FileLogStore;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import app.channel.ui.PlayQueueAdapter;
 import app.channel.ui.PlayCallback;
@@ -243,15 +243,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * song_cd carries the current entry's startTime. It is left empty when offline or when no
+     * song_cd carries the current entry's contentsId. It is left empty when offline or when no
      * entry is current.
      */
     public void onEcBtnClick(final View view) {
         Uri uri;
         if (this.controller.online) {
-            final LogEntry current = this.controller.settingsState.currentItem();
+            final QueueTrack current = this.controller.settingsState.currentItem();
             if (current != null) {
-                uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.startTime);
+                uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=" + current.contentsId);
             }
             else {
                 uri = Uri.parse("http://www.sample.example/ecredirect/?jc=1&song_cd=");
@@ -298,7 +298,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             this.songCode = null;
             this.controller.requestPresentTime(this.channelId);
         }
-        LogEntry previous;
+        QueueTrack previous;
         ArrayList payload;
         int capacity;
         if (view.getId() != R.id.channel_detail_play_button) {
@@ -389,9 +389,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final Channel currentGroup = this.controller.playlistState.currentGroup;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        final LogEntry current = this.controller.settingsState.currentItem();
+        final QueueTrack current = this.controller.settingsState.currentItem();
         if (this.controller.online && current != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.accountId + "/" + current.sessionId + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
+            intent.putExtra(Intent.EXTRA_TEXT, "SAMPLE RADIO\u306e " + currentGroup.title + " \u30c1\u30e3\u30f3\u30cd\u30eb\u3067 " + current.title + "/" + current.artist + " \u3092\u8074\u3044\u3066\u3044\u307e\u3059\n" + "http://www.sample.example");
         }
         else {
             intent.putExtra(Intent.EXTRA_TEXT, "SAMPLE RADIO\u3092\u697d\u3057\u3093\u3067\u3044\u307e\u3059\uff01\n" + "http://www.sample.example");
@@ -449,11 +449,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /**
      * The bitmap is stored in the settings state first. The list and dialog are updated only when
      * online and the adapter has items. Rows are found by their tag, which is the entry's
-     * startTime.
+     * contentsId.
      */
     @Override
-    public final void onImageLoaded(final LogEntry log, final Bitmap bitmap) {
-        final String accountId = log.accountId;
+    public final void onImageLoaded(final QueueTrack log, final Bitmap bitmap) {
+        final String accountId = log.title;
         this.controller.settingsState.setBitmap(log, bitmap);
         if (this.controller.online) {
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
@@ -463,17 +463,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (arrayAdapter != null && arrayAdapter.getCount() != 0) {
                     // The entry at playView.headerCount feeds the dialog. The dialog is cleared
                     // when that entry lacks its account, session or unique id.
-                    final LogEntry currentLog = (LogEntry)arrayAdapter.getItem(playView.headerCount);
-                    if (currentLog != null && currentLog.accountId != null && currentLog.sessionId != null && currentLog.uniqueId != null) {
-                        for (final LogEntry anotherLog : (ArrayList<LogEntry>)playView.visibleItems) {
-                            if (log.startTime.equals(anotherLog.startTime)) {
-                                final View viewWithTag = playView.listView.findViewWithTag(log.startTime);
+                    final QueueTrack currentLog = (QueueTrack)arrayAdapter.getItem(playView.headerCount);
+                    if (currentLog != null && currentLog.title != null && currentLog.artist != null && currentLog.startTime != null) {
+                        for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playView.visibleItems) {
+                            if (log.contentsId.equals(anotherLog.contentsId)) {
+                                final View viewWithTag = playView.listView.findViewWithTag(log.contentsId);
                                 if (viewWithTag != null) {
                                     ((ImageView)viewWithTag.findViewById(R.id.jacket_photo)).setImageBitmap(anotherLog.bitmap);
                                 }
                             }
                         }
-                        ((PlayerActivity)playView.callback).updateDialogInfo(currentLog.accountId, currentLog.sessionId, currentLog.bitmap);
+                        ((PlayerActivity)playView.callback).updateDialogInfo(currentLog.title, currentLog.artist, currentLog.bitmap);
                     }
                     else {
                         ((PlayerActivity)playView.callback).updateDialogInfo(null, null, null);
@@ -484,8 +484,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * stationId must be non-null. Entries are compared field by field, so accountId, sessionId and
-     * uniqueId must be non-null in the new list.
+     * stationId must be non-null. Entries are compared field by field, so title, artist and
+     * startTime must be non-null in the new list.
      */
     @Override
     public final void onListResult(int position, final String stationId, ArrayList list) {
@@ -496,9 +496,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // For the current group's list, bitmaps already loaded are copied onto entries matching on
         // all three ids, so images are not fetched again. Null bitmaps are never copied over.
         if (stationId.equals(currentGroup.code) && playlist != null && list != null) {
-            for (final LogEntry log : (ArrayList<LogEntry>)list) {
-                for (final LogEntry anotherLog : (ArrayList<LogEntry>)playlist) {
-                    if (log.accountId.equals(anotherLog.accountId) && log.sessionId.equals(anotherLog.sessionId) && log.uniqueId.equals(anotherLog.uniqueId)) {
+            for (final QueueTrack log : (ArrayList<QueueTrack>)list) {
+                for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playlist) {
+                    if (log.title.equals(anotherLog.title) && log.artist.equals(anotherLog.artist) && log.startTime.equals(anotherLog.startTime)) {
                         final Bitmap bitmap = anotherLog.bitmap;
                         if (bitmap == null) {
                             continue;
@@ -518,7 +518,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
             final boolean online = this.controller.online;
-            final LogEntry previous = settingsState.previousItem();
+            final QueueTrack previous = settingsState.previousItem();
             // Items are loaded into the view only while online.
             if (online) {
                 playView.loadItems(true, list, previous, position);

@@ -6,7 +6,7 @@ import app.channel.FileLogStore;
 import app.channel.MenuStore;
 import app.channel.PlaylogDatabase;
 import app.channel.PlaylogDbHelper;
-import app.channel.PlaylogEvent;
+import app.channel.SceneCategory;
 import app.channel.ChannelState;
 
 import app.core.AppContext;
@@ -193,7 +193,7 @@ public class UsenApplication extends Application {
             final Iterator iterator = searchItems.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                ((PlaylogEvent)iterator.next()).level = MenuStore.iconResIds[index];
+                ((SceneCategory)iterator.next()).iconResId = MenuStore.iconResIds[index];
                 ++index;
             }
             core.playlistState = playlistState;

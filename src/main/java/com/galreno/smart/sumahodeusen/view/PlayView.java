@@ -1,7 +1,7 @@
 package com.galreno.smart.sumahodeusen.view;
 
 import app.channel.Channel;
-import app.channel.LogEntry;
+import app.channel.QueueTrack;
 
 import app.channel.ui.WebPageClient;
 import app.channel.ui.PlayQueueAdapter;
@@ -54,7 +54,7 @@ public class PlayView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean isFavorite, PlayCallback callback, ArrayList entries, LogEntry previousEntry, int position) {
+    public final void bind(boolean selectMode, String sessionId, Channel currentItem, boolean listMode, boolean fallbackMode, boolean isFavorite, PlayCallback callback, ArrayList entries, QueueTrack previousEntry, int position) {
         this.currentItem = currentItem;
         this.listMode = listMode;
         this.callback = callback;
@@ -62,11 +62,11 @@ public class PlayView extends RelativeLayout {
         this.sessionId = sessionId;
         this.fallbackMode = fallbackMode;
 
-        // Seven empty LogEntry rows fill the default adapter until real entries exist. They are
+        // Seven empty QueueTrack rows fill the default adapter until real entries exist. They are
         // rebuilt on every bind.
         this.placeholders = new ArrayList(7);
         for (int i = 0; i < 7; i++) {
-            this.placeholders.add(new LogEntry());
+            this.placeholders.add(new QueueTrack());
         }
         this.adapter = new PlayQueueAdapter(this, getContext(), this.placeholders);
         // The default adapter is set only when the list has none. A later bind replaces
@@ -123,7 +123,7 @@ public class PlayView extends RelativeLayout {
         this.toggleButton.setEnabled(true);
     }
 
-    public final void loadItems(boolean selectMode, List entries, LogEntry previousEntry,int pos) {
+    public final void loadItems(boolean selectMode, List entries, QueueTrack previousEntry,int pos) {
         // Outside selectMode the placeholder adapter is put back and the loading layout keeps its
         // visibility.
         if (!selectMode) {
@@ -147,8 +147,8 @@ public class PlayView extends RelativeLayout {
             // Current entry plus up to five following ones
             for (int i = pos; i <= pos+5&&entries.size()>i; i++) {
                 // With pos 3 and 6 entries this adds indices 3 to 5. With 20 entries it adds 3
-                // to 8. The elements must be LogEntry.
-                LogEntry entry = (LogEntry) entries.get(i);
+                // to 8. The elements must be QueueTrack.
+                QueueTrack entry = (QueueTrack) entries.get(i);
                 itemList.add(entry);
             }
         }
