@@ -3,7 +3,6 @@ package app.receivers;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import app.channel.MenuStore;
 import app.ui.PlaybackManager;
 import com.galreno.smart.sumahodeusen.app.UsenApplication;
 

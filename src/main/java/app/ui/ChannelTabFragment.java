@@ -23,7 +23,6 @@ import app.channel.MenuItem;
 import app.channel.MenuStore;
 import app.channel.SceneCategory;
 import app.channel.SceneItem;
-import app.channel.SceneCategory;
 import app.channel.ui.ChannelDragHandler;
 import app.channel.ui.ChannelSceneAdapter;
 import app.channel.ui.ClickDispatcher;

@@ -346,7 +346,7 @@ public final class PlaybackManager {
      * silently.
      */
     public final void fetchPlayInfo(QueueTrack playLog, int index) {
-        String contentId = playLog.stationId;
+        String stationId = playLog.stationId;
         FavoriteChannelApi task = this.networkLoader;
         if (task.coverLoadCount < 10) {
             CoverImageLoader download = new CoverImageLoader();

@@ -47,7 +47,7 @@ import app.lifecycle.Dispatcher;
 import app.bluetooth.ListenerAdapter;
 
 /**
- * The Bluetooth remote control (issue 17). The remote device is played here: Robolectric's
+ * The Bluetooth remote control. The remote device is played here: Robolectric's
  * Bluetooth shadows carry the RFCOMM connection the app listens for, and the remote's part writes
  * and reads real JKPP frames on the shadowed socket's streams.
  */

@@ -453,7 +453,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public final void onImageLoaded(final QueueTrack log, final Bitmap bitmap) {
-        final String accountId = log.title;
+        final String title = log.title;
         this.controller.settingsState.setBitmap(log, bitmap);
         if (this.controller.online) {
             final PlayView playView = (PlayView)this.viewFlipper.getChildAt(0);
@@ -462,7 +462,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 final ArrayAdapter arrayAdapter = (PlayQueueAdapter)listView.getAdapter();
                 if (arrayAdapter != null && arrayAdapter.getCount() != 0) {
                     // The entry at playView.headerCount feeds the dialog. The dialog is cleared
-                    // when that entry lacks its account, session or unique id.
+                    // when that entry lacks its title, artist or start time.
                     final QueueTrack currentLog = (QueueTrack)arrayAdapter.getItem(playView.headerCount);
                     if (currentLog != null && currentLog.title != null && currentLog.artist != null && currentLog.startTime != null) {
                         for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playView.visibleItems) {

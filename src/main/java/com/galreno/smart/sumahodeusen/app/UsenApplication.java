@@ -14,7 +14,6 @@ import app.core.AppContext;
 import com.galreno.smart.sumahodeusen.R;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
