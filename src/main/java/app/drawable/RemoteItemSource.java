@@ -30,10 +30,10 @@ public final class RemoteItemSource implements zaq, zzb, TabListener {
         MenuItem groupFilter = null;
         MenuItem genreFilter = new MenuItem();
         genreFilter.groupCode = query.groupCode;
-        String queryStr = query.subGroupCode;
-        if (null != queryStr) {
+        String subGroupCode = query.subGroupCode;
+        if (null != subGroupCode) {
             groupFilter = new MenuItem();
-            groupFilter.groupCode = queryStr;
+            groupFilter.groupCode = subGroupCode;
         }
         PlaybackManager core = UsenApplication.core;
         ArrayList channels = null;
@@ -114,7 +114,7 @@ public final class RemoteItemSource implements zaq, zzb, TabListener {
         return ((MenuItem) obj).order;
     }
 
-    public boolean isEnabled(Object obj) {
+    public boolean isFooter(Object obj) {
         return ((MenuItem) obj).footer;
     }
 

@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public final void showDialog (int id, String code) {
         // A non-empty code must resolve to a message, first from preferences, then from the
         // built-in table; otherwise nothing is shown. An empty code still shows a dialog with a
-        // null message unless the channel is ready.
+        // null message unless the Bluetooth remote is ready.
         String message = null;
         if ( ! TextUtils.isEmpty(code)) {
             message = controller.localStorage.getMessage(code);
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         UsenApplication application = (UsenApplication) getApplication ();
         BluetoothHelper bluetoothRemote = application.bluetoothRemote;
-        // While the channel is ready the code goes out as an event. A code outside the event table
+        // While the Bluetooth remote is ready the code goes out as an event. A code outside the event table
         // keeps reason 0, so it is sent and also shown locally.
         if (bluetoothRemote.isReady()) {
             if (TextUtils.isEmpty(code)) return;
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onPlaylistLoaded(SceneItem toggle, ArrayList data) {
+    public void onPlaylistLoaded(SceneItem sceneItem, ArrayList data) {
         // DO NOTHING
     }
 
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
         UsenApplication application = (UsenApplication) getApplication ();
         BluetoothHelper bluetoothRemote = application.bluetoothRemote;
-        // The progress view is shown while the channel is ready, which matches back being ignored
+        // The progress view is shown while the Bluetooth remote is ready, which matches back being ignored
         // in that state.
         setProgressVisibility(bluetoothRemote.isReady() ? View.VISIBLE : View.GONE);
         IntentFilter connectionFilter = new IntentFilter();
@@ -589,9 +589,9 @@ public abstract class BaseActivity extends FragmentActivity implements
     public void onBackPressed () {
         UsenApplication application = (UsenApplication) this.getApplication().getApplicationContext();
         BluetoothHelper bluetoothRemote = application.bluetoothRemote;
-        // Back is ignored while the channel is ready.
+        // Back is ignored while the Bluetooth remote is ready.
         if (bluetoothRemote.isReady()) {
-            // back is ignored while the channel info is ready
+            // back is ignored while the Bluetooth remote is ready
         } else {
             super.onBackPressed ();
         }
@@ -720,7 +720,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     @Override
     public void onItemsLoaded(ArrayList list,
-                              SceneCategory event) {
+                              SceneCategory sceneCategory) {
     }
 
     @Override

@@ -25,9 +25,9 @@ public abstract class ContentFragment extends BaseFragment {
     public abstract void showSearchResults(List list, SceneCategory last);
 
     /**
-     * Override to show a program list for the given toggle.
+     * Override to show a program list for the given scene item.
      */
-    public abstract void showProgramList(SceneItem toggle, ArrayList list);
+    public abstract void showProgramList(SceneItem sceneItem, ArrayList list);
 
     /**
      * Override to show the list for the given group key.

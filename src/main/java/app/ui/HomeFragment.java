@@ -184,22 +184,22 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showSearchResults(List checkedItems, SceneCategory event) {
+    public final void showSearchResults(List checkedItems, SceneCategory sceneCategory) {
 
         // Unlike the channel events, this goes to the current page whatever its type, as long as
         // it is a ContentFragment.
         Fragment fragment = currentFragment();
-        ((ContentFragment) fragment).showSearchResults(checkedItems, event);
+        ((ContentFragment) fragment).showSearchResults(checkedItems, sceneCategory);
     }
 
     @Override
-    public final void showProgramList(SceneItem toggle, ArrayList metaList) {
+    public final void showProgramList(SceneItem sceneItem, ArrayList metaList) {
 
         ContentFragment fragment = (ContentFragment) currentFragment();
 
         if (fragment instanceof ChannelFragment) {
 
-            fragment.showProgramList(toggle, metaList);
+            fragment.showProgramList(sceneItem, metaList);
         }
     }
 

@@ -121,16 +121,16 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     ArrayList sceneItems = new ArrayList<>();
                     // Section order is purpose, place, then mood.
                     sceneItems.add(sceneView.getContext().getString(R.string.scene_section_purpose));
-                    for (SceneCategory event : (ArrayList<SceneCategory>) purposeItems) {
-                        sceneItems.add(event);
+                    for (SceneCategory sceneCategory : (ArrayList<SceneCategory>) purposeItems) {
+                        sceneItems.add(sceneCategory);
                     }
                     sceneItems.add(sceneView.getContext().getString(R.string.scene_section_place));
-                    for (SceneCategory event : (ArrayList<SceneCategory>) placeItems) {
-                        sceneItems.add(event);
+                    for (SceneCategory sceneCategory : (ArrayList<SceneCategory>) placeItems) {
+                        sceneItems.add(sceneCategory);
                     }
                     sceneItems.add(sceneView.getContext().getString(R.string.scene_section_mood));
-                    for (SceneCategory event : (ArrayList<SceneCategory>) moodItems) {
-                        sceneItems.add(event);
+                    for (SceneCategory sceneCategory : (ArrayList<SceneCategory>) moodItems) {
+                        sceneItems.add(sceneCategory);
                     }
                     // Footer row ending the scene list.
                     MenuItem footer = new SceneCategory();

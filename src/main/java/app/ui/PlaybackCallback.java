@@ -38,7 +38,7 @@ public interface PlaybackCallback
 	void onSearchResult(ArrayList list, String mode, String text);
 	void onNamedListLoaded(String tab, ArrayList channels);
 	void onDataLoaded(UpdateInfo info);
-	void onPlaylistLoaded(SceneItem mode, ArrayList channels);
-	void onItemsLoaded(ArrayList channels, SceneCategory mode);
+	void onPlaylistLoaded(SceneItem sceneItem, ArrayList channels);
+	void onItemsLoaded(ArrayList channels, SceneCategory sceneCategory);
 	void onListResult(int listType, String message, ArrayList channels);
 }

@@ -133,7 +133,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showProgramList(final SceneItem toggle, final ArrayList list) {
+    public final void showProgramList(final SceneItem sceneItem, final ArrayList list) {
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class WebSliderFragment extends ContentFragment implements View.OnC
     }
 
     @Override
-    public final void showSearchResults(final List list, final SceneCategory event) {
+    public final void showSearchResults(final List list, final SceneCategory sceneCategory) {
     }
 
     @Override

@@ -271,10 +271,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onPlaylistLoaded(SceneItem toggles, ArrayList arrayList) {
+    public final void onPlaylistLoaded(SceneItem sceneItem, ArrayList arrayList) {
         ContentFragment channelFragment = (ContentFragment) getFragment(1);
         if (channelFragment != null) {
-            channelFragment.showProgramList(toggles, arrayList);
+            channelFragment.showProgramList(sceneItem, arrayList);
         }
     }
 
@@ -462,7 +462,6 @@ public class MainActivity extends BaseActivity implements ActionListener {
         // the views exist, and onResume sends the user to the splash screen.
         if (this.controller.isReady() && this.controller.hasSessionId()) {
             this.controller.listener = this;
-            ChannelManager fragmentController = this.fragmentController;
             boolean isCourseMissing = UsenApplication.core.isCourseMissing();
             // All four tab fragments are added in one transaction and all start hidden. Fragments
             // the manager already holds, such as after recreation, are reused rather than added
@@ -711,10 +710,10 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList music, SceneCategory event) {
+    public final void onItemsLoaded(ArrayList music, SceneCategory sceneCategory) {
         ContentFragment channelTabFragment = (ContentFragment) getFragment(1);
         if (channelTabFragment != null) {
-            channelTabFragment.showSearchResults(music, event);
+            channelTabFragment.showSearchResults(music, sceneCategory);
         }
     }
 

@@ -494,7 +494,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         final FileLogStore settingsState = controller.settingsState;
         final ArrayList playlist = (ArrayList)settingsState.first;
         // For the current group's list, bitmaps already loaded are copied onto entries matching on
-        // all three ids, so images are not fetched again. Null bitmaps are never copied over.
+        // title, artist and start time, so images are not fetched again. Null bitmaps are never copied over.
         if (stationId.equals(currentGroup.code) && playlist != null && list != null) {
             for (final QueueTrack log : (ArrayList<QueueTrack>)list) {
                 for (final QueueTrack anotherLog : (ArrayList<QueueTrack>)playlist) {
