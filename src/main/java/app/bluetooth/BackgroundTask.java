@@ -338,17 +338,17 @@ public final class BackgroundTask implements Runnable {
         break;
       }
       case 11: {
-        com.google.android.gms.common.api.internal.QueuedOperations b = (com.google.android.gms.common.api.internal.QueuedOperations) target;
+        com.google.android.gms.common.api.internal.QueuedOperations operations = (com.google.android.gms.common.api.internal.QueuedOperations) target;
         // The lock is released even if the call throws.
-        b.lock.lock();
-        try { com.google.android.gms.common.api.internal.QueuedOperations.runQueued(b);
-        } finally { b.lock.unlock(); }
+        operations.lock.lock();
+        try { com.google.android.gms.common.api.internal.QueuedOperations.runQueued(operations);
+        } finally { operations.lock.unlock(); }
         break;
       }
       case 12: {
-        com.google.android.gms.tasks.CancelListenerHolder g = (com.google.android.gms.tasks.CancelListenerHolder) target;
+        com.google.android.gms.tasks.CancelListenerHolder holder = (com.google.android.gms.tasks.CancelListenerHolder) target;
         // The listener is read and invoked under the lock. A null listener is skipped.
-        synchronized (g.lock) { OnCanceledListener o = (OnCanceledListener) g.listener; if (o != null) { o.onCanceled();} }
+        synchronized (holder.lock) { OnCanceledListener listener = (OnCanceledListener) holder.listener; if (listener != null) { listener.onCanceled();} }
         break;
       }
       case 13: {

@@ -93,7 +93,7 @@ public final class FileLogStore implements CrashLogStore {
      */
     public final boolean isStateful() {
         ColorStateList colorStateList;
-        if (this.first != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
+        if (((Shader) this.first) != null || ((colorStateList = (ColorStateList) this.second) == null || !colorStateList.isStateful())) {
             return false;
         }
         return true;
@@ -105,7 +105,7 @@ public final class FileLogStore implements CrashLogStore {
      */
     public final void openLog() {
         File file = (File) this.first;
-        if (this.second == null) {
+        if (((QueueFile) this.second) == null) {
             try {
                 this.second = new QueueFile(file);
             } catch (IOException e) {

@@ -215,11 +215,11 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                 // the item's position in this list.
                 int size = upcomingItems.size();
                 for (int position = 0; position < size; position++) {
-                    QueueTrack logEntry = (QueueTrack) upcomingItems.get(position);
+                    QueueTrack track = (QueueTrack) upcomingItems.get(position);
                     JSONObject item = new JSONObject();
-                    item.put("title", logEntry.title);
-                    item.put("artist", logEntry.artist);
-                    item.put("contents_id", logEntry.contentsId);
+                    item.put("title", track.title);
+                    item.put("artist", track.artist);
+                    item.put("contents_id", track.contentsId);
                     item.put("jacket_pos", position);
                     list.put(item);
                 }
@@ -277,11 +277,11 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
                         Cursor cursor = ((DatabaseHelper) channelManager2.third).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(menuItem.groupCode)});
                         try {
                             while (cursor.moveToNext()) {
-                                SceneItem playlogToggle = new SceneItem();
-                                playlogToggle.groupCode = cursor.getString(0);
-                                playlogToggle.name = cursor.getString(1);
-                                playlogToggle.iconPath = cursor.getString(2);
-                                scenes.add(playlogToggle);
+                                SceneItem sceneItem = new SceneItem();
+                                sceneItem.groupCode = cursor.getString(0);
+                                sceneItem.name = cursor.getString(1);
+                                sceneItem.iconPath = cursor.getString(2);
+                                scenes.add(sceneItem);
                             }
                         } finally {
                             cursor.close();
@@ -717,7 +717,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
      * SettingsController is built only while cache is still null. It must run before loadSettings,
      * which reads cache as SettingsController.
      */
-    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, FabricDefaults crashlyticsKit, String buildVersion, String displayVersion, String protocolAndHost, NetworkInfo settingsCallback) {
+    public synchronized void initSettings(Kit kit, SessionInfo sessionInfo, FabricDefaults requestFactory, String buildVersion, String displayVersion, String protocolAndHost, NetworkInfo settingsCallback) {
         if (this.initialized) {
             return;
         }
@@ -732,7 +732,7 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
             String appIdentifier = CommonUtils.getAppIdentifier(context);
             Locale locale = Locale.US;
             String settingsUrl = String.format(locale, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", appId);
-            CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, protocolAndHost, settingsUrl, crashlyticsKit, 1, 0);
+            CrashlyticsHttpClient crashlyticsHttpClient = new CrashlyticsHttpClient(kit, protocolAndHost, settingsUrl, requestFactory, 1, 0);
             this.cache = new SettingsController(kit, new AppRequestInfo(apiKey, SessionInfo.getDeviceModel(), SessionInfo.sanitize(Build.VERSION.INCREMENTAL), SessionInfo.sanitize(Build.VERSION.RELEASE), sessionInfo.getInstallationId(), CommonUtils.encodeHex(CommonUtils.getIdentifierFromContext(context)), displayVersion, buildVersion, StatusCodes.toSegment(StatusCodes.classifyPackage(packageName)), appIdentifier), settingsParser, cacheParser, dispatcher, crashlyticsHttpClient, settingsCallback);
         }
         this.initialized = true;
@@ -809,24 +809,24 @@ public final class CommandHandler implements VersionProvider, ConnectionCallback
             ChunkRequest chunkRequest = new ChunkRequest(request);
             ((RemoteItemSource) this.gate).getClass();
             Iterator it = RemoteItemSource.getUpcomingItems().iterator();
-            QueueTrack logEntry;
+            QueueTrack track;
             while (true) {
                 if (!it.hasNext()) {
-                    logEntry = null;
+                    track = null;
                     break;
                 }
-                logEntry = (QueueTrack) it.next();
-                if (TextUtils.equals(logEntry.contentsId, chunkRequest.key)) {
+                track = (QueueTrack) it.next();
+                if (TextUtils.equals(track.contentsId, chunkRequest.key)) {
                     break;
                 }
             }
             // An unknown key, or an entry without jacketUrl, is answered with status 2 and no
             // data.
-            if (logEntry != null && logEntry.jacketUrl != null) {
+            if (track != null && track.jacketUrl != null) {
                 String lookupValue = RemoteItemSource.lookupValue(chunkRequest);
                 if (lookupValue == null) {
                     // Not cached yet: load it in the background and report a pending state.
-                    String jacketUrl = logEntry.jacketUrl;
+                    String jacketUrl = track.jacketUrl;
                     BluetoothHelper callback = new BluetoothHelper(this, chunkRequest);
                     ((RemoteItemSource) this.cache).getClass();
                     CacheHolder cacheHolder = CacheHolder.instance;

@@ -204,23 +204,23 @@ public final class NowPlayingTask extends AsyncTask<Object, Object, Object> {
         for (int i = 0; i < length; ++i) {
             // Each element must be a JSON object, or the cast throws.
             JSONObject jSONObject = (JSONObject)jSONArray.get(i);
-            QueueTrack logEntry = new QueueTrack();
-            logEntry.stationId = this.stationId;
-            logEntry.startTime = jSONObject.getString("stime");
+            QueueTrack track = new QueueTrack();
+            track.stationId = this.stationId;
+            track.startTime = jSONObject.getString("stime");
             jSONObject.getString("etime");
-            logEntry.contentsId = jSONObject.getString("contents_id");
+            track.contentsId = jSONObject.getString("contents_id");
             jSONObject.getString("cd_no");
-            logEntry.title = jSONObject.getString("title");
-            logEntry.artist = jSONObject.getString("artist");
-            logEntry.jacketUrl = jSONObject.getString("jacket");
-            if ("".equals(logEntry.title) || "".equals(logEntry.artist)) {
-                logEntry = null;
+            track.title = jSONObject.getString("title");
+            track.artist = jSONObject.getString("artist");
+            track.jacketUrl = jSONObject.getString("jacket");
+            if ("".equals(track.title) || "".equals(track.artist)) {
+                track = null;
             }
-            if (logEntry == null) {
+            if (track == null) {
                 tracks = null;
                 break;
             }
-            tracks.add(logEntry);
+            tracks.add(track);
         }
         return tracks;
     }

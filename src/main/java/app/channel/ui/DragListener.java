@@ -1,7 +1,7 @@
 package app.channel.ui;
 
 /**
- * Drag-to-reorder hooks of a SortableListView. FabricDefaults returns the first argument unchanged.
+ * Drag-to-reorder hooks of a SortableListView. FabricDefaults returns the first argument unchanged from onDragStart and onDragMove.
  */
 public interface DragListener {
     int onDragStart(int row);
