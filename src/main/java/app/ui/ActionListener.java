@@ -5,8 +5,8 @@ package app.ui;
  */
 public interface ActionListener {
 
-    void clearItems();
+    void onEditStart();
 
-    void showEmpty();
+    void onEditEnd();
 
 }

@@ -18,14 +18,14 @@ public final class ChannelFragment extends ChannelTabFragment
 	 * below, or these calls throw ClassCastException.
 	 */
 	@Override
-	public final void showEmpty() {
+	public final void onEditEnd() {
 		this.sortMode = false;
-		((UiCallback) getParentFragment()).showEmpty();
+		((UiCallback) getParentFragment()).onEditEnd();
 	}
 
 	@Override
-	public final void clearItems() {
-		((UiCallback) getParentFragment()).clearItems();
+	public final void onEditStart() {
+		((UiCallback) getParentFragment()).onEditStart();
 	}
 
 	@Override

@@ -273,11 +273,11 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void hideDialog() {
+  public final void closeSearchWord() {
     topView.setVisibility(View.VISIBLE);
     searchWordView.setVisibility(View.GONE);
     setToolbarButtonVisibility(View.GONE);
-    // The same pop as in showTitle; it pairs with the push in onTouch.
+    // The same pop as in searchByWord; it pairs with the push in onTouch.
     screenStack.remove(screenStack.size() - 1);
   }
 
@@ -288,14 +288,14 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public void clearItems() {
-    ((ActionListener) getActivity()).clearItems();
+  public void onEditStart() {
+    ((ActionListener) getActivity()).onEditStart();
   }
 
   @Override
-  public void showEmpty() {
+  public void onEditEnd() {
     sortMode = false;
-    ((ActionListener) getActivity()).showEmpty();
+    ((ActionListener) getActivity()).onEditEnd();
   }
 
   @Override
@@ -310,7 +310,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showItems(String menuType, ArrayList menuItems) {
+  public final void saveMenu(String menuType, ArrayList menuItems) {
     MenuStore menuStore = UsenApplication.core.playlistState;
     JSONArray array = new JSONArray();
     PrintWriter writer = null;
@@ -357,7 +357,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   }
 
   @Override
-  public final void showTitle(String word) {
+  public final void searchByWord(String word) {
     // The tag must match the one dismissProgressDialog looks up, so the dialog closes when results
     // arrive.
     showMessage(0, "DIALOG_FRAGMENT_TAG_CHANNEL_FRAGMENT_PROGRESS");
@@ -583,7 +583,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Must be set before showTitle or selectItem runs.
+    // Must be set before searchByWord or selectItem runs.
     dataStore = UsenApplication.core;
   }
 
@@ -683,7 +683,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
           topAdapter.notifyDataSetChanged();
           topView.listView.invalidateViews();
           topView.listView.finishDrag();
-          topView.showEmpty();
+          topView.onEditEnd();
           return true;
         case SCREEN_STATE_GENRE_LIST:
         case SCREEN_STATE_CHANNEL_LIST_FOR_CATEGORY:
@@ -861,7 +861,7 @@ public class ChannelTabFragment extends ContentFragment implements UiCallback, V
     searchWordView.setup(this, getActivity().getComponentName());
     searchWordView.setVisibility(View.VISIBLE);
     topView.setVisibility(View.GONE);
-    // Pushes the search word state. hideDialog, showTitle or back pops it.
+    // Pushes the search word state. closeSearchWord, searchByWord or back pops it.
     screenStack.add(SCREEN_STATE_TOP_SEARCH_WORD);
     // The header button is shown only on the search word screen.
     setToolbarButtonVisibility(View.VISIBLE);

@@ -61,13 +61,13 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * Tab buttons are enabled again so switching tabs is possible once editing ends.
      */
     @Override
-    public final void onEmpty() {
+    public final void onEditEnd() {
         for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
             this.tabGroup.getChildAt(i).setEnabled(true);
         }
 
         this.isEditing = false;
-        ((ActionListener) this.getActivity()).showEmpty();
+        ((ActionListener) this.getActivity()).onEditEnd();
     }
 
     /**
@@ -75,12 +75,12 @@ public final class FavoriteChannelFragment extends BaseFragment implements Favor
      * set by onDialogResult from startDrag's result, not here.
      */
     @Override
-    public final void onClear() {
+    public final void onEditStart() {
         for (int i = 0, count = this.tabGroup.getChildCount(); i < count; ++i) {
             this.tabGroup.getChildAt(i).setEnabled(false);
         }
 
-        ((ActionListener) this.getActivity()).clearItems();
+        ((ActionListener) this.getActivity()).onEditStart();
     }
 
     /**

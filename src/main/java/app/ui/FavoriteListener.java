@@ -1,13 +1,13 @@
 package app.ui;
 
 /**
- * Told when editing a favorite list starts (onClear) and ends (onEmpty). FavoriteListView passes
+ * Told when editing a favorite list starts (onEditStart) and ends (onEditEnd). FavoriteListView passes
  * both on to its listener, the fragment that shows it.
  */
 public interface FavoriteListener {
 
-    void onEmpty();
+    void onEditEnd();
 
-    void onClear();
+    void onEditStart();
 
 }

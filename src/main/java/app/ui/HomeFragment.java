@@ -215,7 +215,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showItems(String menuType, ArrayList menuItems) {
+    public final void saveMenu(String menuType, ArrayList menuItems) {
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void showTitle(String word) {
+    public final void searchByWord(String word) {
     }
 
     @Override
@@ -269,7 +269,7 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
     }
 
     @Override
-    public final void clearItems() {
+    public final void onEditStart() {
 
         // The tab buttons are disabled together with the activity's input, so the page can't be
         // switched by tab meanwhile.
@@ -277,21 +277,21 @@ public final class HomeFragment extends ContentFragment implements View.OnTouchL
             tabGroup.getChildAt(index).setEnabled(false);
         }
 
-        ((ActionListener) getActivity()).clearItems();
+        ((ActionListener) getActivity()).onEditStart();
     }
 
     @Override
-    public final void showEmpty() {
+    public final void onEditEnd() {
 
         for (int index = 0; index < tabGroup.getChildCount(); index++) {
             tabGroup.getChildAt(index).setEnabled(true);
         }
 
-        ((ActionListener) getActivity()).showEmpty();
+        ((ActionListener) getActivity()).onEditEnd();
     }
 
     @Override
-    public final void hideDialog() {
+    public final void closeSearchWord() {
     }
 
     @Override

@@ -11,17 +11,17 @@ import java.util.ArrayList;
  * null for the other.
  */
 public interface UiCallback {
-    void showItems(String menuType,
+    void saveMenu(String menuType,
                    ArrayList menuItems);
     void selectItem(MenuItem group,
                     MenuItem category);
     void setIcon(String iconName,
                  String iconUrl,
                  ImageView view);
-    void hideDialog();
-    void clearItems();
+    void closeSearchWord();
+    void onEditStart();
     void showMessage(int dialogId,
                      String tag);
-    void showTitle(String word);
-    void showEmpty();
+    void searchByWord(String word);
+    void onEditEnd();
 }

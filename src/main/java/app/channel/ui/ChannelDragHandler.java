@@ -180,7 +180,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 for (i = 0; i < count; i++) {
                     savedItems.add(genreView.currentList.get(i));
                 }
-                genreView.showItems(genreView.groupName, savedItems);
+                genreView.saveMenu(genreView.groupName, savedItems);
                 ChannelGenreAdapter adapter = (ChannelGenreAdapter) genreView.listView.getAdapter();
                 adapter.clear();
                 adapter.addAll(genreView.currentList);
@@ -188,7 +188,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 genreView.listView.invalidateViews();
                 // The snapshot is a copy, so later edits to `currentList` don't reach it.
                 genreView.originalList = new ArrayList(genreView.currentList);
-                genreView.showEmpty();
+                genreView.onEditEnd();
                 break;
             case 1:
                 ChannelTopView topView = (ChannelTopView) this.owner;
@@ -202,14 +202,14 @@ public final class ChannelDragHandler extends DragSortCallback {
                     savedGroups.add(topView.groups.get(i));
                 }
                 // The top list is always saved under the fixed group name "A".
-                topView.showItems(topGroup, savedGroups);
+                topView.saveMenu(topGroup, savedGroups);
                 TopChannelAdapter topAdapter = (TopChannelAdapter) topView.listView.getAdapter();
                 topAdapter.clear();
                 topAdapter.addAll(topView.groups);
                 topAdapter.notifyDataSetChanged();
                 topView.listView.invalidateViews();
                 topView.items = new ArrayList(topView.groups);
-                topView.showEmpty();
+                topView.onEditEnd();
                 break;
             default:
                 int savedCount;
@@ -243,7 +243,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 favoriteAdapter.addAll(favoriteView.displayedItems);
                 favoriteAdapter.notifyDataSetChanged();
                 favoriteView.favorites = new ArrayList(favoriteView.displayedItems);
-                favoriteView.onEmpty();
+                favoriteView.onEditEnd();
                 break;
         }
         return super.onDrop(start, end);
@@ -262,7 +262,7 @@ public final class ChannelDragHandler extends DragSortCallback {
                 genreView.dragPosition = start;
                 genreView.currentList = new ArrayList(genreView.originalList);
                 genreView.listView.invalidateViews();
-                genreView.clearItems();
+                genreView.onEditStart();
                 break;
             case 1:
                 ChannelTopView topView = (ChannelTopView) this.owner;
@@ -272,14 +272,14 @@ public final class ChannelDragHandler extends DragSortCallback {
                 topView.pendingPosition = start;
                 topView.groups = new ArrayList(topView.items);
                 topView.listView.invalidateViews();
-                topView.clearItems();
+                topView.onEditStart();
                 break;
             default:
                 FavoriteListView favoriteView = (FavoriteListView) this.owner;
                 favoriteView.selectedPosition = start;
                 favoriteView.displayedItems = new ArrayList(favoriteView.favorites);
                 favoriteView.invalidateViews();
-                favoriteView.onClear();
+                favoriteView.onEditStart();
                 break;
         }
         return start;

@@ -244,13 +244,13 @@ public class MainActivity extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public final void showEmpty() {
+    public final void onEditEnd() {
         ((Button) this.thumbnailLayout.findViewById(R.id.connect)).setVisibility(View.GONE);
         this.thumbnailView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void clearItems() {
+    public final void onEditStart() {
         ((Button) this.thumbnailLayout.findViewById(R.id.connect)).setVisibility(View.VISIBLE);
         this.thumbnailView.setVisibility(View.GONE);
     }

@@ -57,7 +57,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void hideDialog() {
+   public void closeSearchWord() {
    } // empty method
 
    @Override
@@ -91,10 +91,10 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void showItems(String tag, ArrayList list) {
+   public void saveMenu(String tag, ArrayList list) {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
-         uiCallback.showItems(tag, list);
+         uiCallback.saveMenu(tag, list);
       }
    }
 
@@ -109,20 +109,20 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
    @Override
-   public void showTitle(String title) {
+   public void searchByWord(String title) {
    }
 
    @Override
-   public void showEmpty() {
+   public void onEditEnd() {
       UiCallback uiCallback = this.listener;
       if (uiCallback != null) {
-         uiCallback.showEmpty();
+         uiCallback.onEditEnd();
       }
    }
 
    /**
     * Discards any reordering, rebuilds from originalList including the footer row, ends any drag,
-    * and then forwards showEmpty.
+    * and then forwards onEditEnd.
     */
    public void refresh() {
       this.dragPosition = -1;
@@ -133,7 +133,7 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
       adapter.notifyDataSetChanged();
       this.listView.invalidateViews();
       this.listView.finishDrag();
-      this.showEmpty();
+      this.onEditEnd();
    }
 
    @Override
@@ -180,9 +180,9 @@ public class ChannelGenreView extends RelativeLayout implements AbsListView.OnSc
    }
 
     @Override
-    public void clearItems() {
+    public void onEditStart() {
        if (listener != null) {
-            listener.clearItems();
+            listener.onEditStart();
        }
     }
 }

@@ -45,21 +45,21 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    }
 
    @Override
-   public void hideDialog() {
+   public void closeSearchWord() {
    } // empty method
 
    @Override
-   public void showEmpty() {} // empty method
+   public void onEditEnd() {} // empty method
 
    @Override
-   public void clearItems() {
+   public void onEditStart() {
    } // empty method
 
    @Override
    public void setIcon(String name, String code, ImageView imageView) {}
 
    @Override
-   public void showItems(String tag, ArrayList list) {
+   public void saveMenu(String tag, ArrayList list) {
    } // empty method
 
    /**
@@ -75,7 +75,7 @@ public class ChannelSceneCategoryView extends RelativeLayout implements UiCallba
    }
 
    @Override
-   public void showTitle(String title) {
+   public void searchByWord(String title) {
    } // empty method
 
    @Override

@@ -67,18 +67,18 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     @Override
-    public void hideDialog() {
+    public void closeSearchWord() {
     } // empty method
 
     @Override
     public void setIcon(String name, String code, ImageView imageView) {}
 
     @Override
-    public void showEmpty() {
+    public void onEditEnd() {
     } // empty method
 
     @Override
-    public void showItems(String tag, ArrayList list) {
+    public void saveMenu(String tag, ArrayList list) {
     } // empty method
 
     /**
@@ -93,7 +93,7 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     @Override
-    public void showTitle(String title) {
+    public void searchByWord(String title) {
     } // empty method
 
     @Override
@@ -108,6 +108,6 @@ public class ChannelSceneView extends RelativeLayout implements UiCallback {
     }
 
     @Override
-    public void clearItems() {
+    public void onEditStart() {
     }
 }

@@ -22,7 +22,7 @@ import app.ui.UiCallback;
 
 /**
  * Hosts the top channel list. Once scrolling stops it asks the listener to load logos for the
- * visible rows. Of the UiCallback calls, only showMessage, showItems, showEmpty and clearItems are
+ * visible rows. Of the UiCallback calls, only showMessage, saveMenu, onEditEnd and onEditStart are
  * passed on to the listener, and only when it is set.
  */
 public class ChannelTopView extends RelativeLayout implements AbsListView.OnScrollListener, UiCallback {
@@ -123,13 +123,13 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
     }
 
     @Override
-    public final void hideDialog() {
+    public final void closeSearchWord() {
     }
 
     @Override
-    public final void showItems(String tag, ArrayList list) {
+    public final void saveMenu(String tag, ArrayList list) {
         if (listener != null) {
-            listener.showItems(tag, list);
+            listener.saveMenu(tag, list);
         }
     }
 
@@ -138,20 +138,20 @@ public class ChannelTopView extends RelativeLayout implements AbsListView.OnScro
     }
 
     @Override
-    public final void showEmpty() {
+    public final void onEditEnd() {
         if (listener!=null) {
-            listener.showEmpty();
+            listener.onEditEnd();
         }
     }
 
     @Override
-    public final void clearItems() {
+    public final void onEditStart() {
         if (listener != null) {
-            listener.clearItems();
+            listener.onEditStart();
         }
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void searchByWord(String title) {
     }
 }

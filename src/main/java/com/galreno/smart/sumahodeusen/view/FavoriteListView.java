@@ -11,7 +11,7 @@ import app.ui.ChannelListAdapter;
 import app.ui.FavoriteListener;
 
 /**
- * A sortable list showing favorites. It passes onEmpty and onClear on to listener when one is set.
+ * A sortable list showing favorites. It passes onEditEnd and onEditStart on to listener when one is set.
  */
 public class FavoriteListView extends SortableListView implements FavoriteListener {
 
@@ -38,20 +38,20 @@ public class FavoriteListView extends SortableListView implements FavoriteListen
         adapter.notifyDataSetChanged();
         invalidateViews();
         // This is called after every reload, whether or not favorites is empty.
-        onEmpty();
+        onEditEnd();
     }
 
     @Override
-    public final void onEmpty() {
+    public final void onEditEnd() {
         if (this.listener != null) {
-            this.listener.onEmpty();
+            this.listener.onEditEnd();
         }
     }
 
     @Override
-    public final void onClear() {
+    public final void onEditStart() {
         if (this.listener != null) {
-            this.listener.onClear();
+            this.listener.onEditStart();
         }
     }
 }

@@ -202,7 +202,7 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
             // the dialog is hidden, the text is cleared and the keyboard is closed.
             case R.id.done_button:
                 if (listener != null) {
-                    listener.hideDialog();
+                    listener.closeSearchWord();
                     searchEditText.setText("");
                     Context ctx = getContext();
                     InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -252,7 +252,7 @@ public class SearchChannelWordView extends RelativeLayout implements View.OnClic
                     Context ctx = getContext();
                     InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    listener.showTitle(query);
+                    listener.searchByWord(query);
                 }
                 break;
 
